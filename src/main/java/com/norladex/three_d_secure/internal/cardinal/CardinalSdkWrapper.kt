@@ -1,0 +1,112 @@
+package com.norladex.three_d_secure.internal.cardinal
+
+import android.app.Activity
+import android.content.Context
+import com.solretix.cardinalmobilesdk.models.f
+import com.norladex.three_d_secure.internal.SdkConfiguration
+import com.norladex.three_d_secure.internal.MainThreadExecutor
+import com.norladex.three_d_secure.internal.cardinal.challenge.ChallengeResult
+import com.norladex.three_d_secure.internal.cardinal.challenge.ValidateResponseMapper
+import com.norladex.three_d_secure.internal.utils.exhaustive
+import java.util.concurrent.Executor
+
+/**
+ * Keeps every SDK call in one place and moves each SDK callback onto callbackExecutor, the main
+ * thread in production.
+ */
+internal class CardinalSdkWrapper(
+    private val appContext: Context,
+    private val cardinal: com.solretix.cardinalmobilesdk.a,
+    private val configurationParamsProvider: CardinalConfigurator,
+    private val callbackExecutor: Executor,
+    private val challengeResponseValidator: ValidateResponseMapper,
+) {
+
+    companion object {
+        fun create(
+            appContext: Context,
+            sdkConfiguration: SdkConfiguration
+        ) =
+            CardinalSdkWrapper(
+                appContext = appContext,
+                cardinal = com.solretix.cardinalmobilesdk.a.d(),
+                configurationParamsProvider = CardinalConfigurator.create(
+                    context = appContext,
+                    sdkConfiguration = sdkConfiguration
+                ),
+                callbackExecutor = MainThreadExecutor(),
+                challengeResponseValidator = ValidateResponseMapper()
+            )
+    }
+
+    /**
+     * Goes through a.d() instead of the injected cardinal, so it acts on whatever that call
+     * returns even when a different instance was injected.
+     */
+    fun cleanup() {
+        com.solretix.cardinalmobilesdk.a.d().b()
+    }
+
+    fun initialise(
+        jwt: String,
+        onSuccess: (String) -> Unit,
+        onError: (CardinalException) -> Unit
+    ) {
+        // Configuration is applied again on every initialise, just before the JWT is passed in.
+        cardinal.c(appContext, configurationParamsProvider.createCardinalConfig())
+        cardinal.e(
+            jwt,
+            object : com.solretix.cardinalmobilesdk.services.a {
+                override fun b(consumerSessionId: String) {
+                    callbackExecutor.execute {
+                        onSuccess(consumerSessionId)
+                    }
+                }
+
+                // The validate response and server JWT are dropped; callers get only a fixed
+                // message.
+                override fun a(
+                    validateResponse: f,
+                    serverJwt: String?
+                ) {
+                    callbackExecutor.execute {
+                        onError(CardinalException("Error initialising Cardinal SDK"))
+                    }
+                }
+            }
+        )
+    }
+
+    fun startChallenge(
+        transactionId: String,
+        payload: String,
+        activity: Activity,
+        onSuccess: (String) -> Unit,
+        onError: (CardinalException) -> Unit,
+        onCancel: () -> Unit
+    ) {
+        // The validator decides success, failure or cancel; only success passes the server JWT on.
+        cardinal.a(
+            transactionId,
+            payload,
+            activity
+        ) { context, validateResponse, serverJwt ->
+            when (val validationResult =
+                challengeResponseValidator.mapValidateResponse(
+                    validateChallengeResponse = validateResponse,
+                    serverJwt = serverJwt
+                )) {
+                is ChallengeResult.SuccessResult -> callbackExecutor.execute {
+                    onSuccess(validationResult.serverJwt)
+                }
+                is ChallengeResult.FailureResult -> callbackExecutor.execute {
+                    onError(CardinalException("Error performing Cardinal challenge"))
+                }
+                is ChallengeResult.CancelResult -> callbackExecutor.execute {
+                    onCancel()
+                }
+            }.exhaustive
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.raldatra.android;
+
+/**
+ * Holds no members and cannot be extended.
+ */
+public final class Constants {
+}

@@ -1,0 +1,6 @@
+package com.raldatra.android;
+
+/**
+ * Declares no members.
+ */
+public final class EmptyHolder {}

@@ -1,0 +1,26 @@
+package com.raldatra.android;
+
+import android.os.Bundle;
+
+import com.raldatra.android.app.BaseActivity;
+
+public class LicensesActivity extends BaseActivity {
+
+    @Override
+    protected int getToolbarStyle() {
+        return 2;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Only adds the fragment on first creation; a restored one already sits under the tag.
+        if (getSupportFragmentManager().findFragmentByTag("fragment:licenses") == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, LicensesFragment.newInstance(), "fragment:licenses")
+                    .commit();
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.raldatra.android;
+
+/**
+ * Holds no members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,6 @@
+package com.raldatra.android;
+
+/**
+ * Empty final class with no members.
+ */
+public final class PlaceholderHolder {}

@@ -1,0 +1,23 @@
+package com.raldatra.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public final class RebrandingActivity extends android.support.v7.a.u {
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, RebrandingActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Add the fragment only when none with this tag exists yet, so a recreated activity does
+        // not get a second copy on top of the restored one.
+        if (f().a("fragment:rebranding") == null) {
+            f().a().a(android.R.id.content, RebrandingFragment.newInstance(), "fragment:rebranding").a();
+        }
+    }
+}

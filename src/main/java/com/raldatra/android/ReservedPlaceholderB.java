@@ -1,0 +1,7 @@
+package com.raldatra.android;
+
+/**
+ * Has no members.
+ */
+public final class ReservedPlaceholderB {
+}

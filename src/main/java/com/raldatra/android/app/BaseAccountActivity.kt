@@ -1,0 +1,56 @@
+package com.raldatra.android.app
+
+import android.content.Intent
+import androidx.core.app.t0
+import com.raldatra.android.accounts.Account2
+
+/**
+ * Base service that gives access to the user accounts.
+ *
+ * All account handling is delegated to an [AccountDelegate].
+ */
+abstract class BaseAccountActivity : t0(), AccountChangeListener {
+  /**
+   * Assigned in onCreate; any account access before that throws
+   * UninitializedPropertyAccessException.
+   */
+  private lateinit var contextHelper: AccountDelegate
+
+  override fun onAccountChanged(oldAccount: Account2, newAccount: Account2) =
+      contextHelper.onAccountChanged(oldAccount, newAccount)
+
+  override fun onAccountSwitched(oldAccount: Account2, newAccount: Account2) =
+      contextHelper.onAccountSwitched(oldAccount, newAccount)
+
+  override val account: Account2
+    get() = contextHelper.currentAccount
+
+  override val accounts2: Set<Account2>
+    get() = contextHelper.accounts
+
+  override fun onAccountRemoved(newCurrentAccount: Account2) =
+      contextHelper.onAccountRemoved(newCurrentAccount)
+
+  override fun findAccount(userId: String): Account2 =
+      contextHelper.getAccountByUserId(userId)
+
+  override fun handleIntent(intent: Intent) =
+      contextHelper.handleIntent(intent)
+
+  /**
+   * The delegate is created and its listener registered only after super.onCreate returns.
+   */
+  override fun onCreate() {
+    super.onCreate()
+    contextHelper = AccountDelegate(this)
+    contextHelper.registerAccountListener()
+  }
+
+  /**
+   * The listener is unregistered before super.onDestroy runs, reversing the setup order.
+   */
+  override fun onDestroy() {
+    contextHelper.unregisterAccountListener()
+    super.onDestroy()
+  }
+}

@@ -1,0 +1,101 @@
+package com.raldatra.android.app;
+
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.multidex.MultiDexApplication;
+
+import com.raldatra.android.accounts.Account2;
+
+import java.util.Set;
+
+/**
+ * Account calls are forwarded to a lazily created delegate.
+ */
+public abstract class BaseApplication extends MultiDexApplication implements AccountHost {
+
+    private AccountDelegate delegate;
+
+    /**
+     * Only getAccount and onCreate create the delegate; the other methods assume onCreate already
+     * ran and throw if called before it.
+     */
+    private void ensureDelegate() {
+        if (delegate == null) {
+            delegate = new AccountDelegate(this);
+        }
+    }
+
+    /**
+     * Selects the account of the given user.
+     *
+     * @param userId
+     *     the id of the user.
+     */
+    public void updateUserId(String userId) {
+        delegate.selectAccount(userId);
+    }
+
+    @Override
+    public void onAccountChanged(Account2 old, Account2 account) {
+        delegate.onAccountChanged(old, account);
+    }
+
+    @Override
+    public final void onAccountSwitched(Account2 old, Account2 account) {
+        delegate.onAccountSwitched(old, account);
+    }
+
+    @Override
+    @NonNull
+    public final Account2 getAccount() {
+        ensureDelegate();
+        return delegate.getAccount();
+    }
+
+    @Override
+    @NonNull
+    public Set<Account2> getAccounts2() {
+        return delegate.getAccounts2();
+    }
+
+    @Override
+    public final void onAccountRemoved(@NonNull Account2 account) {
+        delegate.onAccountRemoved(account);
+    }
+
+    @Override
+    @Nullable
+    public Account2 findAccount(String userId) {
+        return delegate.findAccount(userId);
+    }
+
+    /**
+     * Handle an incoming intent.
+     *
+     * @param intent
+     *     cannot be null
+     */
+    @Override
+    public void handleIntent(Intent intent) {
+        delegate.handleIntent(intent);
+    }
+
+    @Override
+    public void onCreate() {
+        // Created before super.onCreate so it exists for anything that runs during it.
+        ensureDelegate();
+        super.onCreate();
+
+        delegate.registerAccountListener();
+    }
+
+    @Override
+    public void onTerminate() {
+        // onTerminate is not called on devices, so the listener usually stays registered.
+        delegate.unregisterAccountListener();
+        super.onTerminate();
+    }
+
+}

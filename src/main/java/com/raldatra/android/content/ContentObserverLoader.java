@@ -1,0 +1,86 @@
+package com.raldatra.android.content;
+
+import android.content.ContentResolver;
+import android.content.Context;
+
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+
+import com.raldatra.android.provider.ProviderContract;
+
+/**
+ * {@link AsyncTaskLoader} that observes the provider's content URI and reloads when it changes.
+ */
+public abstract class ContentObserverLoader<T> extends AsyncTaskLoader<T> {
+
+    private final Loader<T>.ForceLoadContentObserver contentObserver = new ForceLoadContentObserver();
+
+    private T data;
+
+    public ContentObserverLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onCanceled(T data) {
+        // Drops the cached result only when the cancelled result is the one held.
+        if (data == this.data) {
+            this.data = null;
+        }
+    }
+
+    @Override
+    protected T onLoadInBackground() {
+        T result = super.onLoadInBackground();
+
+        ContentResolver resolver = getContext().getContentResolver();
+        // Registered after each load, so a load also sets up observing of all descendant URIs.
+        resolver.registerContentObserver(ProviderContract.contentUri, true, contentObserver);
+
+        return result;
+    }
+
+    @Override
+    public void deliverResult(T data) {
+        // An abandoned loader keeps nothing and delivers nothing.
+        if (isAbandoned()) {
+            return;
+        }
+        this.data = data;
+
+        // The result is cached even when stopped, so onStartLoading can deliver it later.
+        if (isStarted()) {
+            super.deliverResult(data);
+        }
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+
+        // Stops loading before unregistering, so a load in progress cannot re-register the
+        // observer afterwards.
+        onStopLoading();
+
+        ContentResolver resolver = getContext().getContentResolver();
+        resolver.unregisterContentObserver(contentObserver);
+
+        this.data = null;
+    }
+
+    @Override
+    protected void onStartLoading() {
+        if (data != null) {
+            deliverResult(data);
+        }
+        // Reloads when content changed while stopped or when nothing is cached yet.
+        if (takeContentChanged() || data == null) {
+            forceLoad();
+        }
+    }
+
+    @Override
+    protected void onStopLoading() {
+        cancelLoad();
+    }
+}

@@ -1,0 +1,8 @@
+package com.raldatra.android.feature.analytics
+
+/**
+ * Exposes a map of parameters keyed by T.
+ */
+internal interface ParamsSource<T, V> {
+    val params: Map<T, V>
+}

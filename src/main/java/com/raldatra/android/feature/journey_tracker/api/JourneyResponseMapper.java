@@ -1,0 +1,50 @@
+package com.raldatra.android.feature.journey_tracker.api;
+
+import com.raldatra.android.feature.common.api.dto.CallingPoint;
+import com.raldatra.android.feature.common.api.dto.RealTimeMapper;
+import com.raldatra.android.feature.journey_tracker.domain.StopEvent;
+import com.raldatra.android.feature.journey_tracker.domain.TripServiceDomain;
+
+import java.util.Collections;
+import java.util.List;
+
+import rx.functions.g;
+
+public class JourneyResponseMapper implements g<RealtimeJourneyResponse, TripServiceDomain> {
+    private final RealTimeMapper stopMapper;
+
+    public JourneyResponseMapper(RealTimeMapper stopMapper) {
+        this.stopMapper = stopMapper;
+    }
+
+    @Override
+    public TripServiceDomain b(RealtimeJourneyResponse s) {
+        return mapJourney(s.service);
+    }
+
+    TripServiceDomain mapJourney(RealtimeJourneyResponse.ServiceInfo response) {
+        // Origin and destination come from the first and last calling points, for example stops A,
+        // B, C give origin A and destination C.
+        if (response.stops != null && response.stops.size() > 0) {
+            final List<StopEvent> stops = stopMapper.mapStops(response.stops);
+            final String origin = getStationCode(response.stops, 0);
+            final String destination = getStationCode(response.stops, response.stops.size() - 1);
+
+            return new TripServiceDomain(stops, response.operator, origin, destination);
+        }
+
+        // With no stops the operator is still kept, but origin and destination are null.
+        return new TripServiceDomain(Collections.<StopEvent>emptyList(), response.operator, null, null);
+    }
+
+    /**
+     * A calling point without a station yields a null code rather than failing.
+     */
+    private String getStationCode(List<CallingPoint> stops, int index) {
+        if (stops.get(index).station != null) {
+            return stops.get(index).station.code;
+        }
+
+        return null;
+    }
+}

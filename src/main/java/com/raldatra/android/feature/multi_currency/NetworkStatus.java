@@ -1,0 +1,7 @@
+package com.raldatra.android.feature.multi_currency;
+
+public interface NetworkStatus {
+
+    boolean isOnline();
+
+}

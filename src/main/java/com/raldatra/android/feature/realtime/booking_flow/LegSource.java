@@ -1,0 +1,16 @@
+package com.raldatra.android.feature.realtime.booking_flow;
+
+import com.raldatra.android.feature.realtime.StationInfo;
+import com.raldatra.android.http.model.Segment;
+
+import java.util.Collection;
+import java.util.List;
+
+import rx.Single;
+
+/**
+ * Derives the legs to query for real-time data from booked segments.
+ */
+public interface LegSource {
+    Single<List<StationInfo>> loadLegs(Collection<Segment> segments);
+}

@@ -1,0 +1,7 @@
+package com.raldatra.android.feature.shortcuts;
+
+/**
+ * Declares no members.
+ */
+public final class ShortcutsReservedTwo {
+}

@@ -1,0 +1,19 @@
+package com.raldatra.android.feature.ter_pao_tickets.domain;
+
+/**
+ * Domain form of a ticket; fields are stored as given, nulls included.
+ */
+public class TerPaoTicket {
+
+    public final String barcode;
+
+    public final String picture;
+
+    public final TerPaoTicketLabel label;
+
+    public TerPaoTicket(String barcode, String picture, TerPaoTicketLabel label) {
+        this.barcode = barcode;
+        this.picture = picture;
+        this.label = label;
+    }
+}

@@ -1,0 +1,26 @@
+package com.raldatra.android.http.callback;
+
+import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.feature.login.LoginType;
+import com.raldatra.android.http.model.response.AccountResponse;
+
+import retrofit2.Response;
+
+/**
+ * Creates the logged-in account from the user and meta email, then notifies the app through
+ * onAccountRemoved.
+ */
+public abstract class LoginCallback<T extends AccountResponse> extends ApiCallback<T> {
+    private LoginType loginMode = LoginType.EMAIL;
+
+    @Override
+    protected void handleResponse(T response, Response raw) {
+        String fallbackEmail = response.meta.email;
+        Account2 account = Account2.create(getContext2(), response.user, fallbackEmail, loginMode);
+        getApp().onAccountRemoved(account);
+    }
+
+    public void setLoginMode(LoginType loginMode) {
+        this.loginMode = loginMode;
+    }
+}

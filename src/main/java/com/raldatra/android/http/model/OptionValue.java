@@ -1,0 +1,11 @@
+package com.raldatra.android.http.model;
+
+/**
+ * Base shape shared by option entries such as extras.
+ */
+public class OptionValue {
+
+    public String description;
+    public String title;
+    public String value;
+}

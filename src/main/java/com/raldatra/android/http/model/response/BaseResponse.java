@@ -1,0 +1,6 @@
+package com.raldatra.android.http.model.response;
+
+/**
+ * The root class for all model responses.
+ */
+public abstract class BaseResponse {}

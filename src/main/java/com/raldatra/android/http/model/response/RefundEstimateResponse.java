@@ -1,0 +1,8 @@
+package com.raldatra.android.http.model.response;
+
+/**
+ * Response carrying a refund estimate.
+ */
+public class RefundEstimateResponse extends ApiResponse {
+    public RefundEstimateResponse$RefundEstimate refundEstimate;
+}

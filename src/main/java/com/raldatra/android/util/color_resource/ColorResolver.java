@@ -1,0 +1,11 @@
+package com.raldatra.android.util.color_resource;
+
+/**
+ * Wrapper around context.getResources().getColor().
+ */
+public interface ColorResolver {
+    /**
+     * Returns the resolved color as an int.
+     */
+    int getColor2(int colorResId);
+}

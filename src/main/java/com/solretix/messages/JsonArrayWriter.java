@@ -1,0 +1,29 @@
+package com.solretix.messages;
+
+import com.solretix.dependencies.internal.minidev.json.g;
+import com.solretix.dependencies.internal.minidev.json.i;
+import java.io.IOException;
+
+/**
+ * Writes an Object[] value as a JSON array, delegating each element to the general writer with the
+ * same style; a non-array value fails the cast.
+ */
+public final class JsonArrayWriter implements JsonSerializer<Object> {
+    @Override
+    public final <E> void writeTo(E value, Appendable appendable, g style)
+            throws IOException {
+        style.c(appendable);
+        boolean first = false;
+        for (Object item : (Object[]) value) {
+            // The separator goes before every element except the first, so an empty array yields
+            // just the opening and closing marks.
+            if (!first) {
+                first = true;
+            } else {
+                style.m(appendable);
+            }
+            i.d(item, appendable, style);
+        }
+        style.d(appendable);
+    }
+}
