@@ -1,6 +1,6 @@
 package com.raldatra.android.util;
 
-import static com.raldatra.android.util.Preconditions.checkNotNullObject;
+import static com.raldatra.android.util.ObjectUtils.checkNotNullObject;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;

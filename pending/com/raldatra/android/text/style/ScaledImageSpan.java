@@ -1,6 +1,6 @@
 package com.raldatra.android.text.style;
 
-import static com.raldatra.android.util.Preconditions.checkNotNullObject;
+import static com.raldatra.android.util.ObjectUtils.checkNotNullObject;
 
 import android.content.Context;
 import android.graphics.Canvas;

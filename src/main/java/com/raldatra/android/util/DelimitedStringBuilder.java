@@ -1,6 +1,6 @@
 package com.raldatra.android.util;
 
-import static com.raldatra.android.util.Preconditions.checkNotNullWithMessage;
+import static com.raldatra.android.util.ObjectUtils.checkNotNullWithMessage;
 
 import android.text.TextUtils;
 

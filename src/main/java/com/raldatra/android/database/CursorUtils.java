@@ -1,0 +1,162 @@
+package com.raldatra.android.database;
+
+import android.database.Cursor;
+
+import com.raldatra.android.util.date.DateComponents;
+import com.raldatra.android.util.date.Instant;
+import com.raldatra.android.util.date.ZonedInstant;
+
+/**
+ * Reads typed values from cursor columns, by index or by name. A SQL NULL (or, by name, a column
+ * the cursor does not hold) reads as null; booleans are stored as integers, non-zero being true.
+ * Dates are stored as epoch milliseconds, their zones as UTC offsets in milliseconds.
+ */
+public final class CursorUtils {
+
+    private CursorUtils() {
+    }
+
+    static int index(Cursor cursor, String column) {
+        return cursor.getColumnIndex(column);
+    }
+
+    static boolean isNullAt(Cursor cursor, int column) {
+        return column < 0 || cursor.isNull(column);
+    }
+
+    // region Cursor state
+
+    public static boolean isEmpty(Cursor cursor) {
+        return cursor == null || cursor.getCount() == 0;
+    }
+
+    public static boolean moveToFirst(Cursor cursor) {
+        return cursor != null && cursor.moveToFirst();
+    }
+
+    public static void close(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+
+    /** Closes the cursor, ignoring a failure while closing. */
+    public static void closeQuietly(Cursor cursor) {
+        try {
+            close(cursor);
+        } catch (RuntimeException ignored) {
+            // Nothing to do: the cursor is given up either way.
+        }
+    }
+
+    // endregion
+
+    // region By index
+
+    /** True for NULL and for an empty string. */
+    public static boolean isEmpty(Cursor cursor, int column) {
+        if (isNullAt(cursor, column)) {
+            return true;
+        }
+        String value = cursor.getString(column);
+        return value == null || value.isEmpty();
+    }
+
+    public static String getString(Cursor cursor, int column) {
+        return isNullAt(cursor, column) ? null : cursor.getString(column);
+    }
+
+    public static Integer getInteger(Cursor cursor, int column) {
+        return isNullAt(cursor, column) ? null : cursor.getInt(column);
+    }
+
+    public static Long getLong(Cursor cursor, int column) {
+        return isNullAt(cursor, column) ? null : cursor.getLong(column);
+    }
+
+    public static Double getDoubleOrNull(Cursor cursor, int column) {
+        return isNullAt(cursor, column) ? null : cursor.getDouble(column);
+    }
+
+    /** False for NULL. */
+    public static boolean getBoolean(Cursor cursor, int column) {
+        return !isNullAt(cursor, column) && cursor.getInt(column) != 0;
+    }
+
+    public static boolean isTrue(Cursor cursor, int column) {
+        return getBoolean(cursor, column);
+    }
+
+    public static Instant getInstant(Cursor cursor, int column) {
+        return isNullAt(cursor, column) ? null : Instant.of(cursor.getLong(column));
+    }
+
+    public static DateComponents getDateComponents(Cursor cursor, int column) {
+        return isNullAt(cursor, column) ? null : DateComponents.fromMillis(cursor.getLong(column));
+    }
+
+    /** The instant of the first column in the offset of the second (0 when the offset is NULL). */
+    public static ZonedInstant getZonedInstant(Cursor cursor, int millisColumn, int offsetColumn) {
+        if (isNullAt(cursor, millisColumn)) {
+            return null;
+        }
+        int offset = isNullAt(cursor, offsetColumn) ? 0 : cursor.getInt(offsetColumn);
+        return ZonedInstant.of(cursor.getLong(millisColumn), offset);
+    }
+
+    // endregion
+
+    // region By name
+
+    public static String getString(Cursor cursor, String column) {
+        return getString(cursor, index(cursor, column));
+    }
+
+    public static Integer getInteger(Cursor cursor, String column) {
+        return getInteger(cursor, index(cursor, column));
+    }
+
+    /** 0 for NULL. */
+    public static int getInt(Cursor cursor, String column) {
+        Integer value = getInteger(cursor, column);
+        return value != null ? value : 0;
+    }
+
+    /** 0 for NULL. */
+    public static long getLong(Cursor cursor, String column) {
+        Long value = getLong(cursor, index(cursor, column));
+        return value != null ? value : 0L;
+    }
+
+    /** 0 for NULL. */
+    public static double getDouble(Cursor cursor, String column) {
+        Double value = getDoubleOrNull(cursor, index(cursor, column));
+        return value != null ? value : 0d;
+    }
+
+    public static boolean getBoolean(Cursor cursor, String column) {
+        return getBoolean(cursor, index(cursor, column));
+    }
+
+    public static Instant getInstant(Cursor cursor, String column) {
+        return getInstant(cursor, index(cursor, column));
+    }
+
+    public static Instant getDateTime(Cursor cursor, String column) {
+        return getInstant(cursor, column);
+    }
+
+    public static DateComponents getDateComponents(Cursor cursor, String column) {
+        return getDateComponents(cursor, index(cursor, column));
+    }
+
+    public static DateComponents getDate(Cursor cursor, String column) {
+        return getDateComponents(cursor, column);
+    }
+
+    public static ZonedInstant getZonedInstant(Cursor cursor, String millisColumn, String offsetColumn) {
+        return getZonedInstant(cursor, index(cursor, millisColumn), index(cursor, offsetColumn));
+    }
+
+    // endregion
+}
