@@ -71,6 +71,13 @@ public abstract class CursorPredicate {
      */
     public static final CursorPredicate IS_NOT_NULL = IS_NULL.negate();
 
+    public static final CursorPredicate IS_TRUE = new CursorPredicate() {
+        @Override
+        public boolean test(Cursor cursor, int column) {
+            return CursorUtils.getBoolean(cursor, column);
+        }
+    };
+
     public static final CursorPredicate IS_EMPTY = new CursorPredicate() {
         @Override
         public boolean test(Cursor cursor, int column) {
