@@ -2,7 +2,7 @@ package com.raldatra.android.database;
 
 import android.database.Cursor;
 
-import com.raldatra.android.widget.SectionIndexer;
+import com.raldatra.android.widget.CursorSectionIndexer;
 
 /**
  * Presents one row per section of the wrapped cursor; getSectionCursor() returns the rows of the
@@ -10,11 +10,11 @@ import com.raldatra.android.widget.SectionIndexer;
  */
 public class SectionCursor extends ExtrasCursor {
 
-    private final SectionIndexer indexer;
+    private final CursorSectionIndexer indexer;
 
     public SectionCursor(final Cursor cursor, final int columnIndex) {
         super(cursor);
-        indexer = new SectionIndexer(cursor, columnIndex);
+        indexer = new CursorSectionIndexer(cursor, columnIndex);
     }
 
     public Cursor getSectionCursor() {

@@ -13,8 +13,8 @@ public final class PlayServicesUtils {
     }
 
     public static int getErrorCode(Context context) {
-        final com.google.android.gms.common.h playServices = com.google.android.gms.common.h.p();
-        return playServices.i(context);
+        final com.google.android.gms.common.GoogleApiAvailability playServices = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        return playServices.isGooglePlayServicesAvailable(context);
     }
 
     public static boolean isGooglePlayServicesAvailable(Context context) {
@@ -22,9 +22,9 @@ public final class PlayServicesUtils {
         return getErrorCode(context) == 0;
     }
 
-    public static void showErrorToast(Context context, com.google.android.gms.common.b connectionResult) {
-        final com.google.android.gms.common.h playServices = com.google.android.gms.common.h.p();
-        Toast.makeText(context, playServices.g(connectionResult.h0()), Toast.LENGTH_LONG).show();
+    public static void showErrorToast(Context context, com.google.android.gms.common.ConnectionResult connectionResult) {
+        final com.google.android.gms.common.GoogleApiAvailability playServices = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        Toast.makeText(context, playServices.getErrorString(connectionResult.getErrorCode()), Toast.LENGTH_LONG).show();
     }
 
 }

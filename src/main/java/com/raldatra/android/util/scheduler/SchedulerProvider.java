@@ -1,6 +1,6 @@
 package com.raldatra.android.util.scheduler;
 
-import rx.f;
+import rx.Scheduler;
 
 /**
  * Supplies the schedulers used for background work and for delivering results, so callers can swap
@@ -8,7 +8,7 @@ import rx.f;
  */
 public interface SchedulerProvider {
 
-    f io();
+    Scheduler io();
 
-    f mainThread();
+    Scheduler mainThread();
 }

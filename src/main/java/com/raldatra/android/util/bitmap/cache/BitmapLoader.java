@@ -10,7 +10,9 @@ import android.widget.ImageView;
 
 import com.raldatra.android.util.scheduler.SchedulerProvider;
 
-import rx.i;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 
 public class BitmapLoader implements ImageViewLoader {
 
@@ -47,18 +49,18 @@ public class BitmapLoader implements ImageViewLoader {
         return inSampleSize;
     }
 
-    private rx.c<Drawable> createDecodeObservable(final Resources resources, final int resourceId,
+    private Observable<Drawable> createDecodeObservable(final Resources resources, final int resourceId,
                                                           final int width, final int height) {
-        return rx.c.e(new rx.c.a<Drawable>() {
+        return Observable.create(new Observable.OnSubscribe<Drawable>() {
             @Override
-            public void b(i<? super Drawable> subscriber) {
+            public void call(Subscriber<? super Drawable> subscriber) {
                 Bitmap bitmap = decodeBitmap(resources, resourceId, width, height);
                 // Bitmaps without a nine-patch chunk get a null chunk here, which
                 // NinePatchDrawable draws as a plain bitmap.
-                subscriber.d(new NinePatchDrawable(resources, bitmap, bitmap.getNinePatchChunk(), new Rect(), null));
+                subscriber.onNext(new NinePatchDrawable(resources, bitmap, bitmap.getNinePatchChunk(), new Rect(), null));
                 // Cached after emission, so the view is updated before the cache entry exists.
                 memoryCache.put(String.valueOf(resourceId), bitmap);
-                subscriber.a();
+                subscriber.onCompleted();
             }
         });
     }
@@ -99,15 +101,15 @@ public class BitmapLoader implements ImageViewLoader {
             // Decoding runs on io and the view is set on the main thread; errors are swallowed and
             // the view is left unchanged.
             createDecodeObservable(resources, resourceId, width, height)
-                    .S(scheduler.io())
-                    .E(scheduler.mainThread())
-                    .N(new rx.d<Drawable>() {
+                    .subscribeOn(scheduler.io())
+                    .observeOn(scheduler.mainThread())
+                    .subscribe(new Observer<Drawable>() {
                            @Override
-                           public void a() {
+                           public void onCompleted() {
                            }
 
                            @Override
-                           public void d(Drawable drawable) {
+                           public void onNext(Drawable drawable) {
                                view.setImageDrawable(drawable);
                            }
 

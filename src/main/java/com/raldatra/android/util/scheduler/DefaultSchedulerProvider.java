@@ -1,6 +1,6 @@
 package com.raldatra.android.util.scheduler;
 
-import rx.f;
+import rx.Scheduler;
 
 public class DefaultSchedulerProvider implements SchedulerProvider {
 
@@ -12,13 +12,13 @@ public class DefaultSchedulerProvider implements SchedulerProvider {
     }
 
     @Override
-    public f io() {
-        return rx.schedulers.a.c();
+    public Scheduler io() {
+        return rx.schedulers.Schedulers.io();
     }
 
     @Override
-    public f mainThread() {
-        return rx.android.schedulers.a.b();
+    public Scheduler mainThread() {
+        return rx.android.schedulers.AndroidSchedulers.mainThread();
     }
 
     /**
