@@ -7,7 +7,6 @@ import android.text.style.CharacterStyle;
 import android.text.style.StyleSpan;
 import android.widget.TextView;
 
-import com.raldatra.android.text.CharSequenceNormalizer;
 
 /**
  * Highlights the first case-insensitive match of a query inside a text, after normalizing both.
@@ -23,7 +22,7 @@ public class SubstringHighlighter {
         @Override
         public final CharSequence normalize(CharSequence source) {
             if (!TextUtils.isEmpty(source)) {
-                return CharSequenceNormalizer.normalize(source);
+                return com.raldatra.android.text.TextNormalizer.normalize(source);
             } else {
                 return source;
             }
