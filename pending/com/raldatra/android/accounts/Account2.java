@@ -46,8 +46,20 @@ public abstract class Account2 {
         return ConcreteAccount.fromUser(context, user, authToken, loginType);
     }
 
-    public static Account2 fromAccountName(Context context, String accountName, String authToken, LoginType loginType) {
-        return ConcreteAccount.fromAccountName(context, accountName, authToken, loginType);
+    public static Account2 fromAccountName(Context context, String accountName, String userId, LoginType loginType) {
+        return ConcreteAccount.fromAccountName(context, accountName, userId, loginType);
+    }
+
+    public static Account2 create(Context context, User user, String authToken, LoginType loginType) {
+        return fromUser(context, user, authToken, loginType);
+    }
+
+    public static Account2 create(Context context, String accountName, String userId, LoginType loginType) {
+        return fromAccountName(context, accountName, userId, loginType);
+    }
+
+    public static Account2 createEmpty(Context context) {
+        return getVisitor(context);
     }
 
     public void setNames(String primaryName, String secondaryName) {
@@ -102,7 +114,7 @@ public abstract class Account2 {
         return secondaryName;
     }
 
-    public PreferenceStoreBase getPreferenceStore() {
+    public PreferenceStoreBase getPreferences() {
         return preferenceStore;
     }
 
@@ -171,6 +183,80 @@ public abstract class Account2 {
     public abstract boolean isPnrsStale();
 
     public abstract void markPnrsSyncStale();
+
+    // The callers across the app use these names for the members above.
+
+    public String getName() {
+        return getAccountName();
+    }
+
+    public void setName(String accountName) {
+        setAccountName(accountName);
+    }
+
+    public String getId() {
+        return getUserId();
+    }
+
+    public AccountInfo getInfo() {
+        return getAccount();
+    }
+
+    public AccountInfo getAndroidAccount() {
+        return getAccount();
+    }
+
+    public boolean isLoggedIn() {
+        return isAuthenticated();
+    }
+
+    public boolean isSignedIn() {
+        return isAuthenticated();
+    }
+
+    public boolean isActive() {
+        return isAuthenticated();
+    }
+
+    public boolean isAnonymous() {
+        return isVisitor();
+    }
+
+    public boolean isGuest() {
+        return isVisitor();
+    }
+
+    public boolean hasUser() {
+        return getUser() != null;
+    }
+
+    public ApiClient getApi() {
+        return apiClient;
+    }
+
+    public ApiClient getApiService() {
+        return apiClient;
+    }
+
+    public CompanionManager getSyncer() {
+        return getSyncController();
+    }
+
+    public String getAccessToken() {
+        return getAuthToken();
+    }
+
+    public void setAccessToken(String accessToken) {
+        setAuthToken(accessToken);
+    }
+
+    public long getAccessTokenTimestamp() {
+        return getLastAuthTokenRefreshTimestamp();
+    }
+
+    public void delete() {
+        signOut();
+    }
 
     /**
      * A listener to listen to user updates.

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.raldatra.android.util.Logger;
-import com.google.firebase.crashlytics.h;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ public class AccountProvider implements AccountStore {
         }
     }
 
-    public static AccountProvider create(Context context) {
+    public static AccountProvider getStore(Context context) {
         return new AccountProvider(AccountManager.get(context));
     }
 
@@ -164,7 +164,7 @@ public class AccountProvider implements AccountStore {
         if (account == null) {
             // A missing account is logged as a non-fatal report instead of throwing, and the
             // method returns false.
-            h.b().e("account " + accountName + " not found");
+            FirebaseCrashlytics.getInstance().log("account " + accountName + " not found");
             return false;
         }
 

@@ -45,14 +45,13 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
  * An authenticated account backed by the account store, persisting its state in per-user
  * preferences and watching the provider for user and data changes.
  */
-public class ConcreteAccount extends Account {
+public class ConcreteAccount extends Account2 {
 
     private static final long STALE_DELAY_MS = TimeUnit.MINUTES.toMillis(5);
     /**
@@ -142,7 +141,7 @@ public class ConcreteAccount extends Account {
      * Listeners are weakly held, so a listener is not kept alive just by registering; cleared
      * entries are pruned on each walk.
      */
-    private final List<WeakReference<AccountListener>> listeners = new ArrayList<WeakReference<AccountListener>>();
+    private final List<WeakReference<UserListener>> listeners = new ArrayList<WeakReference<UserListener>>();
     private String authToken;
     /**
      * A flag indicating if the current {@link #authToken} is unusable and a new one is needed.
@@ -232,7 +231,7 @@ public class ConcreteAccount extends Account {
             final String authToken,
             final LoginType loginType) {
 
-        this(context, AccountProvider.getAccountStore(context.getApplicationContext()), user, accountName, userId, authToken, loginType);
+        this(context, AccountProvider.getStore(context.getApplicationContext()), user, accountName, userId, authToken, loginType);
     }
 
     /**
@@ -261,26 +260,28 @@ public class ConcreteAccount extends Account {
     }
 
     /**
-     * Refreshes the user and, on success, queues push unregistration; a null or empty token does
+     * Deletes the server session of the token and, on success, queues push unregistration; a null or empty token does
      * nothing.
      */
     private void refreshUserWithToken(final String authToken) {
 
         if (!TextUtils.isEmpty(authToken)) {
-            api().refreshUser(authToken).enqueue(
-                    new ApiCallback() {
+            getApiClient().deleteCurrentSession(authToken).enqueue(
+                    new ApiCallback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        protected void handleResponse(ResponseBody body, Response raw) {
                             // Unregistration happens only on a successful response; failures and
                             // errors are silently ignored.
-                            if (response != null && response.isSuccessful()) {
-                                // Unregister from push notifications if the Play Services are available
-                                if (PlayServicesUtils.isAvailable(ConcreteAccount.this.context)) {
-                                    final Intent intent = FcmRegistrationService.createUnregistrationIntent(
-                                            ConcreteAccount.this.context, ConcreteAccount.this.getUserId());
-                                    FcmRegistrationService.enqueueRegistration(ConcreteAccount.this.context, intent);
-                                }
+                            // Unregister from push notifications if the Play Services are available
+                            if (PlayServicesUtils.isAvailable(ConcreteAccount.this.context)) {
+                                final Intent intent = FcmRegistrationService.createUnregistrationIntent(
+                                        ConcreteAccount.this.context, ConcreteAccount.this.getUserId());
+                                FcmRegistrationService.enqueueRegistration(ConcreteAccount.this.context, intent);
                             }
+                        }
+
+                        @Override
+                        protected void onRequestFinished(boolean success) {
                         }
                     });
         }
@@ -333,16 +334,16 @@ public class ConcreteAccount extends Account {
 
         // Notify all our listeners that the user data is complete.
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            final WeakReference<AccountListener> listenerRef = listeners.get(i);
+            final WeakReference<UserListener> listenerRef = listeners.get(i);
 
-            final AccountListener listener = listenerRef.get();
+            final UserListener listener = listenerRef.get();
             if (listener == null) {
                 listeners.remove(i);
             } else {
                 synchronized (LOCK) {
                     // Each callback runs while holding the shared lock, so it must not block on
                     // another thread that needs it.
-                    listener.onUserChanged(user);
+                    listener.onUserUpdated(user);
                 }
             }
         }
@@ -505,10 +506,10 @@ public class ConcreteAccount extends Account {
     }
 
     @Override
-    public void removeListener(final AccountListener listener) {
+    public void removeListener(final UserListener listener) {
         // Compares by identity and prunes cleared references in the same pass.
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            final AccountListener inner = listeners.get(i).get();
+            final UserListener inner = listeners.get(i).get();
             if (inner == null || inner == listener) {
                 listeners.remove(i);
             }
@@ -695,14 +696,14 @@ public class ConcreteAccount extends Account {
     }
 
     @Override
-    public void addListener(final AccountListener listener) {
+    public void addListener(final UserListener listener) {
         // Walks backwards to prune cleared entries while checking for a duplicate; a listener is
         // only ever held once.
         int i = listeners.size() - 1;
         boolean contains = false;
         while (i >= 0) {
-            final WeakReference<AccountListener> listenerRef = listeners.get(i);
-            AccountListener s = listenerRef.get();
+            final WeakReference<UserListener> listenerRef = listeners.get(i);
+            UserListener s = listenerRef.get();
             if (s == null) {
                 listeners.remove(i);
             } else if (s == listener) {
@@ -712,7 +713,7 @@ public class ConcreteAccount extends Account {
         }
 
         if (!contains) {
-            listeners.add(new WeakReference<AccountListener>(listener));
+            listeners.add(new WeakReference<UserListener>(listener));
         }
     }
 

@@ -11,7 +11,7 @@ import com.raldatra.android.sync.FirstSyncState;
  * A simple class to represent a non-authenticated entity.
  */
 /* package */
-class VisitorAccount extends Account {
+class VisitorAccount extends Account2 {
 
     /**
      * One shared instance per process; the first caller's context is kept for its whole life.
@@ -78,7 +78,7 @@ class VisitorAccount extends Account {
     }
 
     @Override
-    public void removeListener(final AccountListener listener) {
+    public void removeListener(final UserListener listener) {
         // Listeners are ignored for a visitor
     }
 
@@ -177,7 +177,7 @@ class VisitorAccount extends Account {
     }
 
     @Override
-    public void addListener(final AccountListener listener) {
+    public void addListener(final UserListener listener) {
         // Listeners are ignored for a visitor
     }
 

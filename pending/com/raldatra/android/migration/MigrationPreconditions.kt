@@ -13,9 +13,9 @@ class MigrationPreconditions(
     /**
      * When the account has no user, both checks return false.
      */
-    fun isMigrationNeeded(): Boolean = captainContext.account.user?.hasOrganization() ?: false
+    fun isMigrationNeeded(): Boolean = captainContext.account?.user?.hasOrganization() ?: false
 
-    fun isMigrated(): Boolean = captainContext.account.user?.migrated ?: false
+    fun isMigrated(): Boolean = captainContext.account?.user?.migrated ?: false
 
     fun isSgpAppInstalled(): Boolean = sgpAppRedirectHelper.isSgpInstalled()
 }

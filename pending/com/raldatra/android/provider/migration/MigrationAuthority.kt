@@ -7,6 +7,6 @@ class MigrationAuthority : ProviderUris() {
         /**
          * This is the authority that the provider's URI matcher pairs with the "migration" path.
          */
-        val authority: String = ProviderUris.buildAuthority("migration")
+        val authority: String = ProviderUris.providerAuthority("migration")
     }
 }

@@ -26,7 +26,7 @@ class UserUriPermissions(private val sgpPackageNameProvider: MigrationStore) {
     fun grantAccess(context: Context) {
         forEachUser(context) { userId ->
             context.grantUriPermission(
-                    sgpPackageNameProvider.getAuthority(),
+                    sgpPackageNameProvider.packageName,
                     createUserUri(context, userId),
                     Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
