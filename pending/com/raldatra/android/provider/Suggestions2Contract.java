@@ -37,7 +37,7 @@ public final class Suggestions2Contract extends ProviderUris {
             }
 
             // Remove accents
-            info = gcardone.junidecode.a.a(info);
+            info = net.gcardone.junidecode.Junidecode.unidecode(info);
             // Make sure everything is in lowercase
             info = info.toLowerCase(Locale.ROOT);
             // Remove everything but letters

@@ -95,7 +95,7 @@ public final class TrainDatabaseHelper extends VersionedDatabaseHelper {
         final Context appContext = getContext().getApplicationContext();
         // This cast assumes the application object is always a CaptainApplication.
         for (final Account2 account : ((CaptainApplication) appContext).getAccounts2()) {
-            if (account.requiresResync()) {
+            if (account.isAuthenticated()) {
                 // Mark the first sync as failed and request a new sync.
                 account.setFirstSyncState(FirstSyncState.FAILED);
                 SyncRequests.requestSync(account.getAccount());

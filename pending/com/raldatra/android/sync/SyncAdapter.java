@@ -71,7 +71,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private Account2 findAccount(Account account) {
         // Matches on account name only; returns null if no Account2 has that name.
         for (Account2 acc : app.getAccounts2()) {
-            if (acc.getName().equals(account.name)) {
+            if (acc.getAccountName().equals(account.name)) {
                 return acc;
             }
         }
@@ -93,14 +93,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // Stores below version 4101, including a missing value read as 0, force a full pnrs and
         // user resync.
         if (currentVersion < 4101) {
-            account.resetPnrsSync();
-            account.setPnrsUpdateId(null);
+            account.markPnrsSyncStale();
+            account.setLastPnrsSyncSince(null);
             spec = SyncSpec.pnrsFullAppSpec();
         }
 
         if (currentVersion < 4101) {
-            account.resetUserSync();
-            account.setUserUpdateId(null);
+            account.markUserSyncStale();
+            account.setLastUserSyncSince(null);
             spec = spec != null
                     ? SyncSpec.merge(spec, SyncSpec.fullAppSync())
                     : SyncSpec.fullAppSync();
@@ -118,7 +118,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private void broadcastFirstSyncState(FirstSyncState state) {
         Intent intent = new Intent("com.raldatra.android.action.FIRST_SYNC_STATE")
                 .putExtra("com.raldatra.android.extra.FIRST_SYNC_STATE", state.getValue());
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -126,7 +126,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      */
     private void broadcastLoadMoreCompleted() {
         Intent intent = new Intent("com.raldatra.android.action.LOAD_MORE_COMPLETED");
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void syncAccount(Context context, Account2 account, Bundle extras, SyncResult syncResult) {
@@ -162,12 +162,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // uploading, and stored pnrs sync progress is reset.
             if (uploadCounts.uploadCount > 0) {
                 spec = SyncSpec.merge(spec, SyncSpec.pnrsAppSpec());
-                account.resetPnrsSync();
+                account.markPnrsSyncStale();
             }
 
             if (uploadCounts.pendingCount > 0) {
                 spec = SyncSpec.merge(spec, SyncSpec.userRefreshApp());
-                account.resetUserSync();
+                account.markUserSyncStale();
             }
         }
 
@@ -187,14 +187,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             // If it is a full user sync reset the stored user state
             if (spec.hasUserFull()) {
-                account.resetUserSync();
-                account.setUserUpdateId(null);
+                account.markUserSyncStale();
+                account.setLastUserSyncSince(null);
             }
 
             // If it is a full pnrs sync reset the stored pnrs state
             if (spec.hasPnrsFull()) {
-                account.resetPnrsSync();
-                account.setPnrsUpdateId(null);
+                account.markPnrsSyncStale();
+                account.setLastPnrsSyncSince(null);
             }
 
             // run the downloading synchronization
@@ -245,7 +245,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 FirstSyncState finalState;
                 // && binds tighter than ||: the first sync fails if the account never synced, or
                 // if detail was requested but not synced.
-                if (spec.needsDetail() && !account.isDetailSynced() || !account.isSynced()) {
+                if (spec.needsDetail() && !account.hasUserSyncTime() || !account.hasPnrsSyncTime()) {
                     finalState = FirstSyncState.FAILED;
                 } else {
                     finalState = FirstSyncState.SUCCEED;
@@ -272,7 +272,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         // Some pnrs still need a refresh: retry later
-        Intent intent = PnrsRefreshReceiver.createIntent(context, account.getName());
+        Intent intent = PnrsRefreshReceiver.createIntent(context, account.getAccountName());
         // enable the PnrsRefreshReceiver to receive the retry broadcast from our retrier.
         PnrsRefreshReceiver.setEnabled(context, true);
         IntentRetrier retrier = new IntentRetrier(
@@ -297,7 +297,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         // Skip accounts that must not be synced.
-        if (!account.isSyncable()) {
+        if (!account.isAuthenticated()) {
             return;
         }
 

@@ -81,7 +81,7 @@ public final class SyncRequests {
      * @param account the account to sync.
      * @see SyncSpec#defaultSpec()
      */
-    public static void requestDefaultSync(AccountInfo account) {
+    public static void requestSpecQ(AccountInfo account) {
         requestSync(account, true, SyncSpec.defaultSpec());
     }
 
@@ -112,7 +112,7 @@ public final class SyncRequests {
      * @param account the account to sync.
      * @see SyncSpec#pnrsAppSpec()
      */
-    public static void requestPnrsAppSync(AccountInfo account) {
+    public static void requestSpecA(AccountInfo account) {
         requestSync(account, true, SyncSpec.pnrsAppSpec());
     }
 
@@ -122,7 +122,7 @@ public final class SyncRequests {
      * @param account the account to sync.
      * @see SyncSpec#pnrsPushSpec()
      */
-    public static void requestPnrsPushSync(AccountInfo account) {
+    public static void requestPnrsSync(AccountInfo account) {
         requestSync(account, true, SyncSpec.pnrsPushSpec());
     }
 
@@ -132,7 +132,7 @@ public final class SyncRequests {
      * @param account the account to sync.
      * @see SyncSpec#pnrsFullPushSpec()
      */
-    public static void requestPnrsFullPushSync(AccountInfo account) {
+    public static void requestForcedPnrsSync(AccountInfo account) {
         requestSync(account, true, SyncSpec.pnrsFullPushSpec());
     }
 
@@ -159,7 +159,7 @@ public final class SyncRequests {
      * @param account the account to sync.
      * @see SyncSpec#userRefreshApp()
      */
-    public static void requestUserRefreshAppSync(AccountInfo account) {
+    public static void requestSpecU(AccountInfo account) {
         requestSync(account, true, SyncSpec.userRefreshApp());
     }
 
@@ -179,7 +179,7 @@ public final class SyncRequests {
      * @param account the account to sync.
      * @see SyncSpec#fullPushSync()
      */
-    public static void requestFullPushSync(AccountInfo account) {
+    public static void requestForcedUserSync(AccountInfo account) {
         requestSync(account, true, SyncSpec.fullPushSync());
     }
 
@@ -189,7 +189,7 @@ public final class SyncRequests {
      * @param account the account to sync.
      * @see SyncSpec#allPushRefresh()
      */
-    public static void requestAllPushRefreshSync(AccountInfo account) {
+    public static void requestFullSync(AccountInfo account) {
         requestSync(account, true, SyncSpec.allPushRefresh());
     }
 
@@ -199,7 +199,17 @@ public final class SyncRequests {
      * @param account the account to sync.
      * @see SyncSpec#fullAppRefresh()
      */
-    public static void requestFullAppRefreshSync(AccountInfo account) {
+    public static void requestLanguageSync(AccountInfo account) {
+        requestSync(account, true, SyncSpec.fullAppRefresh());
+    }
+
+    /**
+     * Starts an immediate full sync, e.g. after the local data was wiped.
+     *
+     * @param account the account to sync.
+     * @see SyncSpec#fullAppRefresh()
+     */
+    public static void requestSync(AccountInfo account) {
         requestSync(account, true, SyncSpec.fullAppRefresh());
     }
 
@@ -209,7 +219,7 @@ public final class SyncRequests {
      * @param account the account to sync.
      * @see SyncSpec#fullPushRefresh()
      */
-    public static void requestFullPushRefreshSync(AccountInfo account) {
+    public static void requestForcedFullSync(AccountInfo account) {
         requestSync(account, true, SyncSpec.fullPushRefresh());
     }
 
@@ -219,7 +229,7 @@ public final class SyncRequests {
      * @param account the account to sync.
      * @see SyncSpec#fullUserRefresh()
      */
-    public static void requestFullUserRefreshSync(AccountInfo account) {
+    public static void requestSpecG(AccountInfo account) {
         requestSync(account, true, SyncSpec.fullUserRefresh());
     }
 }

@@ -212,11 +212,11 @@ public final class SyncSpec {
     }
 
     private static boolean isUserSyncForced(Bundle extras, Account2 account) {
-        return hasForceOrInitFlag(extras) || account.isUserSyncForced();
+        return hasForceOrInitFlag(extras) || account.isUserStale();
     }
 
     private static boolean isPnrsSyncForced(Bundle extras, Account2 account) {
-        return hasForceOrInitFlag(extras) || account.isPnrsSyncForced();
+        return hasForceOrInitFlag(extras) || account.isPnrsStale();
     }
 
     // ***********************

@@ -72,12 +72,12 @@ public final class SyncTriggerManager {
                 synchronized (SyncTriggerManager.class) {
                     if (currentAccount != null) {
                         if (NetworkUtils.isConnected(SyncTriggerManager.this.context)) {
-                            if (currentAccount.isLoggedIn()) {
+                            if (currentAccount.isAuthenticated()) {
                                 // On the first run after the app starts, the stored user update id
                                 // is cleared so the user data is fetched in full.
                                 if (pendingRefresh) {
                                     // The app was just started: reset the user update id first
-                                    currentAccount.setUserUpdateId(null);
+                                    currentAccount.setLastUserSyncSince(null);
                                 }
                                 SyncRequests.requestSpecQ(currentAccount.getAccount());
                                 pendingRefresh = false;
@@ -194,7 +194,7 @@ public final class SyncTriggerManager {
         cancelScheduledSync();
         // currentAccount must be non-null here. No sync is posted while one is running, or for an
         // account that is neither logged in nor a visitor.
-        if (!syncInProgress && (currentAccount.isLoggedIn() || currentAccount.isVisitor())) {
+        if (!syncInProgress && (currentAccount.isAuthenticated() || currentAccount.isVisitor())) {
             if (delayMillis > 0) {
                 handler.postDelayed(syncRunnable, delayMillis);
             } else {

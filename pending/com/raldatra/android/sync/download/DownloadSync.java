@@ -83,7 +83,7 @@ public final class DownloadSync {
      * fails or comes back unsuccessful. A successful empty body still counts as handled.
      */
     private boolean syncPnrs() throws MalformedJsonException, MalformedURLException, UnknownHostException {
-        Response<BookingMetaResponse> response = api.getOrders(request.requestContext, account.getPnrsSyncState()).execute();
+        Response<BookingMetaResponse> response = api.getOrders(request.requestContext, account.getLastPnrsSyncSince()).execute();
 
         if (response == null || !response.isSuccessful()) {
             return false;
@@ -99,7 +99,7 @@ public final class DownloadSync {
             account.markPnrsSynced();
             // The new state is taken from the response meta, so later calls ask only for changes
             // after this response.
-            account.setPnrsSyncState(model.meta.syncState);
+            account.setLastPnrsSyncSince(model.meta.since);
         }
         return true;
     }
@@ -109,7 +109,7 @@ public final class DownloadSync {
      * model, so it still reaches the diff and the "synced" mark.
      */
     private boolean syncOrders() throws MalformedJsonException, MalformedURLException, UnknownHostException {
-        Response<MetaAccountResponse> response = api.getSearchResults(request.requestContext, account.getOrdersSyncState()).execute();
+        Response<MetaAccountResponse> response = api.getSearchResults(request.requestContext, account.getLastUserSyncSince()).execute();
 
         if (response == null || !response.isSuccessful()) {
             return false;
@@ -125,18 +125,18 @@ public final class DownloadSync {
 
         if (model != null) {
             PreferenceSuggestionsDiff diff = PreferenceSuggestionsDiff.create(account, resolver, cache);
-            diff.syncWithOptions(model, syncResult, false, request.includesUserFull());
+            diff.syncWithOptions(model, syncResult, false, request.hasUserFull());
             // Service status is published after the diff, so it is skipped whenever the diff
             // throws.
             notifyServiceStatus(model);
 
-            SyncResponse sync = model.sync;
+            SyncResponse sync = model.meta;
             // The sync state is kept when the response has no sync block, for example on a 204.
             // The synced mark is still set.
             if (sync != null) {
-                account.setOrdersSyncState(sync.syncState);
+                account.setLastUserSyncSince(sync.since);
             }
-            account.markOrdersSynced();
+            account.markUserSynced();
         }
         return true;
     }
@@ -220,7 +220,7 @@ public final class DownloadSync {
         // Local broadcasts from concurrent callers on this instance are serialized. The status
         // manager is updated first, so receivers can read the new value from it.
         synchronized (this) {
-            LocalBroadcastManager.getInstance(context).d(
+            LocalBroadcastManager.getInstance(context).sendBroadcast(
                     new Intent("com.raldatra.android.action.SERVICE_STATUS_CHANGED")
                             .putExtra("com.raldatra.android.extra.STATUS_MESSAGE", message)
                             .putExtra("com.raldatra.android.extra.STATUS_LINK", link)

@@ -77,7 +77,7 @@ public abstract class UploadSync {
      */
     public int sync(SyncResult syncResult) {
         conflictCount = 0;
-        Cursor cursor = queryElement(account.getId());
+        Cursor cursor = queryElement(account.getUserId());
         if (CursorUtils2.hasRows(cursor)) {
             List<String> elementIdsToDelete = new ArrayList<>(cursor.getCount());
             // The element id column must be in the projection, or getColumnIndex returns -1.
