@@ -164,7 +164,7 @@ public class ConcreteAccount extends Account2 {
     private final AccountStore accountStore;
 
     /* package */
-    static ConcreteAccount fromAccountName(
+    public static ConcreteAccount fromAccountName(
             final Context context,
             final String accountName,
             final String userId,
@@ -174,7 +174,7 @@ public class ConcreteAccount extends Account2 {
     }
 
     /* package */
-    static ConcreteAccount fromUser(
+    public static ConcreteAccount fromUser(
             final Context context,
             final User user,
             final String authToken,
@@ -406,7 +406,7 @@ public class ConcreteAccount extends Account2 {
         FileUtils.deleteRecursively(context.getCacheDir());
 
         // Drop our configuration
-        getPreferences().clearAll();
+        getPreferences().clear2();
 
         IntentRetrier.sendRetryBroadcast(context, PnrsRefreshReceiver.createIntent(context, accountName));
 

@@ -562,7 +562,7 @@ public final class ProviderContract extends ProviderUris {
          * @param seatType    Type of the seats, {@link SeatType#SEAT} when {@code null}.
          * @param seatNumbers Seat numbers of the reservations.
          */
-        public static String describeSeats(Context context, String carNumber, SeatType seatType, List<String> seatNumbers) {
+        public static String describeCoach(Context context, String carNumber, SeatType seatType, List<String> seatNumbers) {
             final Resources resources = context.getResources();
             // A null type is treated as a seat, so the quantity label below always has a type to
             // use.
@@ -577,7 +577,7 @@ public final class ProviderContract extends ProviderUris {
             if (carNumber == null) {
                 // Without a car number, only seats are listed, with a label pluralised by count.
                 // Null entries are not filtered on this path.
-                return seatType.getQuantityLabel(context, seatNumbers.size()) + " " + StringUtils.joinList(context, seatNumbers);
+                return seatType.getLabel(context, seatNumbers.size()) + " " + StringUtils.joinList(context, seatNumbers);
             }
             if (seatNumbers == null) {
                 // A null list gives the car label alone. A non-null list whose entries are all
@@ -587,7 +587,7 @@ public final class ProviderContract extends ProviderUris {
             // Null seat numbers are dropped before counting, so the plural label agrees with the
             // seats actually listed.
             final List<String> filteredSeatNumbers = Stream.of(seatNumbers)
-                    .filter(Predicate.notNull())
+                    .filter(Predicate.nonNull())
                     .collect(Collectors.toList());
             final StringBuilder builder = new StringBuilder();
             builder.append(resources.getQuantityString(R.plurals.ui_pnr_coach, 1));
@@ -595,15 +595,15 @@ public final class ProviderContract extends ProviderUris {
             builder.append(carNumber);
             if (!filteredSeatNumbers.isEmpty()) {
                 builder.append(", ");
-                builder.append(seatType.getQuantityLabel(context, filteredSeatNumbers.size()));
+                builder.append(seatType.getLabel(context, filteredSeatNumbers.size()));
                 builder.append(' ');
                 builder.append(StringUtils.joinList(context, filteredSeatNumbers));
             }
             return builder.toString();
         }
 
-        public static CharSequence describeSeatGroups(Context context,
-                List<SegmentOptionsFragment.Segment.SeatGroup> seatGroups) {
+        public static CharSequence describeCoachGroups(Context context,
+                List<SegmentOptionsFragment.OptionGroup.SeatChoice> seatGroups) {
             if (seatGroups == null) {
                 return null;
             }
@@ -612,7 +612,7 @@ public final class ProviderContract extends ProviderUris {
             // Keeps each car once, in the order of its first seat group
             final Map<String, List<String>> carNumberSeatNumbers = new LinkedHashMap<>();
 
-            for (SegmentOptionsFragment.Segment.SeatGroup seatGroup : seatGroups) {
+            for (SegmentOptionsFragment.OptionGroup.SeatChoice seatGroup : seatGroups) {
                 List<String> seatNumbers = carNumberSeatNumbers.get(seatGroup.carNumber);
                 if (seatNumbers == null) {
                     seatNumbers = new ArrayList<>();
@@ -624,7 +624,7 @@ public final class ProviderContract extends ProviderUris {
             for (Map.Entry<String, List<String>> entry : carNumberSeatNumbers.entrySet()) {
                 // A null car number becomes one map key of its own, so all its seats are described
                 // together without a car.
-                seatGroupDescriptions.add(describeSeats(context, entry.getKey(), null, entry.getValue()));
+                seatGroupDescriptions.add(describeCoach(context, entry.getKey(), null, entry.getValue()));
             }
 
             if (!seatGroupDescriptions.isEmpty()) {
@@ -655,7 +655,7 @@ public final class ProviderContract extends ProviderUris {
                 if (seatGroupSeatNumbers == null) {
                     continue;
                 }
-                seatGroupDescriptions.add(describeSeats(context,
+                seatGroupDescriptions.add(describeCoach(context,
                         carNumbers.get(i),
                         seatTypes.get(i),
                         seatGroupSeatNumbers));
@@ -768,12 +768,12 @@ public final class ProviderContract extends ProviderUris {
             }
         }
 
-        public static String describeSeatDetails(Context context, String seatNumber, ReservationStatus status,
+        public static String describeSeatLines(Context context, String seatNumber, ReservationStatus status,
                 List<String> carNumbers, List<SeatType> seatTypes, List<List<String>> seatNumbers, boolean separateLine) {
             return formatSeatDetails(context, seatNumber, status, carNumbers, seatTypes, seatNumbers, separateLine, false);
         }
 
-        public static String describeSeatDetailsInline(Context context, String seatNumber, ReservationStatus status,
+        public static String describeSeatInline(Context context, String seatNumber, ReservationStatus status,
                 List<String> carNumbers, List<SeatType> seatTypes, List<List<String>> seatNumbers) {
             return formatSeatDetails(context, seatNumber, status, carNumbers, seatTypes, seatNumbers, false, true);
         }

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.raldatra.android.R;
 import com.raldatra.android.content.ContentProviderBase;
 import com.raldatra.android.content.ImmutableStringMap;
 import com.raldatra.android.content.UriParameters;
@@ -21,6 +22,16 @@ import com.raldatra.android.util.Logger;
 import com.raldatra.android.util.ObjectUtils;
 import com.raldatra.android.util.SetUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
 
@@ -174,7 +185,81 @@ public class SuggestionsProvider extends ContentProviderBase {
         // helper.
         return new DatabaseOpenHelper(context,
                 "suggestions.db",
-                null, 8701);
+                null, 8701) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                createStations(context, db);
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                // The suggestions are read-only data shipped with the app: rebuild them.
+                db.execSQL("DROP TABLE IF EXISTS Stations");
+                createStations(context, db);
+            }
+        };
+    }
+
+    /**
+     * Builds the Stations table from the bundled station list (R.raw.seed_stations) and one view
+     * per locale of {@link SuggestionsViewLocale}, whose info falls back to English.
+     */
+    private static void createStations(Context context, SQLiteDatabase db) {
+        final String[] languages = {"de", "en", "es", "fr", "it"};
+        StringBuilder columns = new StringBuilder();
+        for (String language : languages) {
+            columns.append(", info_").append(language).append(" TEXT, normalized_info_").append(language).append(" TEXT");
+        }
+        db.execSQL("CREATE TABLE Stations (id TEXT PRIMARY KEY, name TEXT, normalized_name TEXT, slug TEXT, parent_id TEXT,"
+                + " is_sellable INTEGER, latitude REAL, longitude REAL, suggestion_score REAL, realtime_enabled_carriers TEXT,"
+                + " country TEXT" + columns + ")");
+        for (SuggestionsViewLocale locale : SuggestionsViewLocale.values()) {
+            String language = locale.name().substring(0, 2).toLowerCase(Locale.ROOT);
+            if (!Arrays.asList(languages).contains(language)) {
+                language = "en";
+            }
+            db.execSQL("DROP VIEW IF EXISTS " + locale.viewName);
+            db.execSQL("CREATE VIEW " + locale.viewName + " AS SELECT s.id AS id,"
+                    + " COALESCE(s.info_" + language + ", s.info_en) AS info,"
+                    + " COALESCE(s.normalized_info_" + language + ", s.normalized_info_en) AS normalized_info,"
+                    + " s.is_sellable AS is_sellable, s.latitude AS latitude, s.longitude AS longitude, s.name AS name,"
+                    + " s.normalized_name AS normalized_name, s.parent_id AS parent_id, p.name AS parent_name,"
+                    + " p.slug AS parent_slug, s.slug AS slug, s.suggestion_score AS suggestion_score,"
+                    + " s.realtime_enabled_carriers AS realtime_enabled_carriers, s.country AS country"
+                    + " FROM Stations s LEFT JOIN Stations p ON s.parent_id = p.id");
+        }
+
+        JsonArray stations;
+        try (Reader reader = new InputStreamReader(context.getResources().openRawResource(R.raw.seed_stations), StandardCharsets.UTF_8)) {
+            stations = new Gson().fromJson(reader, JsonArray.class);
+        } catch (IOException e) {
+            throw new IllegalStateException("Unable to read the station list", e);
+        }
+        for (JsonElement element : stations) {
+            JsonObject station = element.getAsJsonObject();
+            ContentValues values = new ContentValues();
+            values.put("id", string(station, "id"));
+            values.put("name", string(station, "name"));
+            values.put("normalized_name", SuggestionsContract.StationSuggestions.normalize(string(station, "name")));
+            values.put("slug", string(station, "slug"));
+            values.put("parent_id", string(station, "parent_id"));
+            values.put("is_sellable", station.has("is_sellable") && station.get("is_sellable").getAsBoolean() ? 1 : 0);
+            values.put("latitude", string(station, "latitude"));
+            values.put("longitude", string(station, "longitude"));
+            values.put("suggestion_score", string(station, "score"));
+            values.put("country", string(station, "country"));
+            for (String language : languages) {
+                String info = string(station, "info_" + language);
+                values.put("info_" + language, info);
+                values.put("normalized_info_" + language, SuggestionsContract.StationSuggestions.normalize(info));
+            }
+            db.insertOrThrow("Stations", null, values);
+        }
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement element = object.get(name);
+        return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
     @Override

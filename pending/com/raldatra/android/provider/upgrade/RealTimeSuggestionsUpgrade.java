@@ -16,7 +16,7 @@ public final class RealTimeSuggestionsUpgrade extends DatabaseSchema {
     }
 
     @Override
-    public SchemaChanges build() {
+    public SchemaChanges getChanges() {
         SQLiteDatabase db = getDatabase();
 
         // SegmentsRealTime

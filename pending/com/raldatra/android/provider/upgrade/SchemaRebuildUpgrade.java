@@ -22,7 +22,7 @@ public class SchemaRebuildUpgrade extends DatabaseSchema {
      * step.
      */
     @Override
-    public SchemaChanges build() {
+    public SchemaChanges getChanges() {
         SQLiteDatabase db = getDatabase();
         // Renaming first frees the name for the new definition while keeping the old rows readable
         // for the copy. If the CREATE ran first it would fail because the name is already taken.

@@ -15,7 +15,7 @@ public final class TravelDocumentPassengersUpgrade extends DatabaseSchema {
     }
 
     @Override
-    public SchemaChanges build() {
+    public SchemaChanges getChanges() {
         final SQLiteDatabase db = getDatabase();
 
         // Nothing stops the same document and passenger pair from being stored twice, because only

@@ -25,13 +25,13 @@ public final class UpgradeFactory {
             // Some versions only bump the number and carry no schema change, but they still need a
             // case so the upgrade chain has no gaps.
             case 3:
-                return new NoOpUpgradeV3(db);
+                return new NoChangesUpgrade(db);
             case 4:
                 return new AddSegmentFormattedSeatingColumnUpgrade(db);
             case 5:
                 return new AddSegmentSeatNoiseConfortColumnUpgrade(db);
             case 6:
-                return new NoOpUpgradeV6(db);
+                return new NoChangesUpgrade(db);
             case 7:
                 return new RebuildSegmentsTableUpgrade(db);
             case 8:
@@ -63,9 +63,9 @@ public final class UpgradeFactory {
             case 21:
                 return new StationsLatLongUpgrade(db);
             case 22:
-                return new NoChangeUpgradeV22(db);
+                return new NoChangeUpgradeTwo(db);
             case 23:
-                return new NoChangeUpgradeV23(db);
+                return new NoChangeUpgradeThree(db);
             case 24:
                 return new SegmentsIdColumnUpgrade(db);
             case 25:
@@ -75,7 +75,7 @@ public final class UpgradeFactory {
             case 27:
                 return new RebuildPnrsTableUpgrade(db);
             case 28:
-                return new NoOpUpgradeV28(db);
+                return new NoChangesUpgrade(db);
             case 29:
                 return new AddSegmentSeatTypeColumnUpgrade(db);
             case 30:
@@ -133,11 +133,11 @@ public final class UpgradeFactory {
             case 56:
                 return new AddPnrPublicTokenColumnUpgrade(db);
             case 57:
-                return new NoOpUpgradeV57(db);
+                return new RebuildIndexesUpgrade(db);
             case 58:
-                return new NoOpUpgradeV58(db);
+                return new RecreateIndexesUpgrade(db);
             case 59:
-                return new NoOpUpgradeV59(db);
+                return new RefreshIndexesUpgrade(db);
             case 60:
                 return new RealTimeSuggestionsUpgrade(db);
             case 61:
@@ -165,7 +165,7 @@ public final class UpgradeFactory {
             case 72:
                 return new CardEffectiveDateUpgrade(db);
             case 73:
-                return new NoChangeUpgradeV73(db);
+                return new NoChangeUpgradeFour(db);
             case 74:
                 return new UserThirdPartyIdUpgrade(db);
             case 75:

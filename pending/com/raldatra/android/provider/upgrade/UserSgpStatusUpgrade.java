@@ -11,7 +11,7 @@ public final class UserSgpStatusUpgrade extends DatabaseSchema {
     }
 
     @Override
-    public SchemaChanges build() {
+    public SchemaChanges getChanges() {
         SQLiteDatabase db = getDatabase();
         // ADD COLUMN leaves the new column NULL on every existing user row, because no default is
         // given.

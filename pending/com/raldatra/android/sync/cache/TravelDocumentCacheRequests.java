@@ -62,7 +62,7 @@ public class TravelDocumentCacheRequests {
         @Override
         public TravelDocument map(Cursor cursor) {
             return Stream.of(
-                CursorQuery.of(((SectionCursor) cursor).getSection())
+                CursorQuery.of(((SectionCursor) cursor).getSectionCursor())
                     .map(TravelDocument.FROM_CURSOR)
             )
             .sorted(TravelDocument.TYPE_COMPARATOR)
@@ -120,14 +120,14 @@ public class TravelDocumentCacheRequests {
                 .forEach(new Consumer<TravelDocument>() {
                     @Override
                     public void accept(TravelDocument travelDocument) {
-                        final File targetFile = cache.fileFor("travel_documents", travelDocument.type.value, travelDocument.id);
+                        final File targetFile = cache.fileFor("travel_documents", travelDocument.type.extension, travelDocument.id);
 
                         // request the file once, if refresh is forced or it isn't cached yet
                         if (forceRefresh || !cachedFiles.contains(targetFile)) {
                             // Two segments may map to the same file; seen makes sure only one
                             // download is queued for it.
                             if (!seen.contains(targetFile)) {
-                                requests.add(HttpFileCache.CacheRequest.ofUrl("travel_documents", travelDocument.type.value, travelDocument.id, travelDocument.url));
+                                requests.add(HttpFileCache.CacheRequest.ofUrl("travel_documents", travelDocument.type.extension, travelDocument.id, travelDocument.url));
                             }
                         }
 

@@ -17,7 +17,7 @@ import java.util.List;
 public final class OrderConverter extends TypeConverter<Order> {
 
     /**
-     * Only the id column exists; the links to Pnr are emitted as graph references in getRefs.
+     * Only the id column exists; the links to Pnr are emitted as graph references in getLinks.
      */
     public static final String[] ORDER_COLUMNS = {
             "order_id"};
@@ -42,10 +42,10 @@ public final class OrderConverter extends TypeConverter<Order> {
     }
 
     @Override
-    public List<GraphItemReference> getRefs(final Order model) {
+    public List<GraphItemReference> getLinks(final Order model) {
         // The Pnr links are appended to the list the base class returns, so its references are
         // kept.
-        final List<GraphItemReference> graphItemReferences = super.getRefs(model);
+        final List<GraphItemReference> graphItemReferences = super.getLinks(model);
 
         final List<String> pnrIds = model.pnrIds;
         // A null pnrIds list adds nothing. An empty one adds nothing either.

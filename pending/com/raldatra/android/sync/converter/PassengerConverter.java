@@ -57,9 +57,9 @@ public class PassengerConverter extends TypeConverter<Passenger> {
     }
 
     @Override
-    public List<GraphItemReference> getRefs(final Passenger model) {
+    public List<GraphItemReference> getLinks(final Passenger model) {
         // Card and identification document links are appended after the base class references.
-        final List<GraphItemReference> graphItemReferences = super.getRefs(model);
+        final List<GraphItemReference> graphItemReferences = super.getLinks(model);
 
         final List<String> cardIds = model.cardIds;
         // A null list is skipped, so passengers without cards add no Card references.

@@ -68,10 +68,10 @@ public class PnrConverter extends TypeConverter<PnrModel> {
     }
 
     @Override
-    public List<GraphItemReference> getRefs(final PnrModel model) {
+    public List<GraphItemReference> getLinks(final PnrModel model) {
         // Folder, Inquiry and Proof links are appended after the base class references, in that
         // order.
-        final List<GraphItemReference> graphItemReferences = super.getRefs(model);
+        final List<GraphItemReference> graphItemReferences = super.getLinks(model);
 
         final List<String> folderIds = model.folderIds;
         // A null list adds nothing.

@@ -58,21 +58,21 @@ public class SuggestedStationConverter extends TypeConverter<SuggestedStationPla
     }
 
     @Override
-    public GraphItem getRelationRef(final SuggestedStationPlaceholder model) {
+    public GraphItem itemOf(final SuggestedStationPlaceholder model) {
         throw new IllegalStateException("There is no corresponding "
                 + BaseModel.class.getSimpleName() + " for SuggestedStation, therefore," +
                 " this class should be used only for local graph");
     }
 
     @Override
-    public List<GraphItemReference> getRefs(final SuggestedStationPlaceholder model) {
+    public List<GraphItemReference> getLinks(final SuggestedStationPlaceholder model) {
         throw new IllegalStateException("There is no corresponding "
                 + BaseModel.class.getSimpleName() + " for SuggestedStation, therefore," +
                 " this class should be used only for local graph");
     }
 
     @Override
-    public List<GraphItemReference> getReverseRefs(final SuggestedStationPlaceholder model) {
+    public List<GraphItemReference> getLinksFromItem(final SuggestedStationPlaceholder model) {
         throw new IllegalStateException("There is no corresponding "
                 + BaseModel.class.getSimpleName() + " for SuggestedStation, therefore," +
                 " this class should be used only for local graph");

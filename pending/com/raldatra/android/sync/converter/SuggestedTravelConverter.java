@@ -61,21 +61,21 @@ public class SuggestedTravelConverter extends TypeConverter<SuggestedTravelPlace
     }
 
     @Override
-    public GraphItem getRelationRef(final SuggestedTravelPlaceholder model) {
+    public GraphItem itemOf(final SuggestedTravelPlaceholder model) {
         throw new IllegalStateException("There is no corresponding "
                 + BaseModel.class.getSimpleName() + " for SuggestedTravel, therefore," +
                 " this class should be used only for local graph");
     }
 
     @Override
-    public List<GraphItemReference> getRefs(final SuggestedTravelPlaceholder model) {
+    public List<GraphItemReference> getLinks(final SuggestedTravelPlaceholder model) {
         throw new IllegalStateException("There is no corresponding "
                 + BaseModel.class.getSimpleName() + " for SuggestedTravel, therefore," +
                 " this class should be used only for local graph");
     }
 
     @Override
-    public List<GraphItemReference> getReverseRefs(final SuggestedTravelPlaceholder model) {
+    public List<GraphItemReference> getLinksFromItem(final SuggestedTravelPlaceholder model) {
         throw new IllegalStateException("There is no corresponding "
                 + BaseModel.class.getSimpleName() + " for SuggestedTravel, therefore," +
                 " this class should be used only for local graph");

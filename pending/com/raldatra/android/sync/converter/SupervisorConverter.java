@@ -38,7 +38,7 @@ public class SupervisorConverter extends TypeConverter<Supervisor> {
     public List<Supervisor> extractItems(final BaseResponse response) {
         // Only account responses carry supervisors.
         if (response instanceof AccountBaseResponse) {
-            return ((AccountBaseResponse) response).supervisors;
+            return ((AccountBaseResponse) response).participants;
         }
 
         return super.extractItems(response);

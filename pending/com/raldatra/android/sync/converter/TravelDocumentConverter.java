@@ -14,7 +14,7 @@ import java.util.List;
 public class TravelDocumentConverter extends TypeConverter<TravelDocument> {
 
     /**
-     * Index 1 holds segment ids. It is filled from a list through getRelationIds, not from
+     * Index 1 holds segment ids. It is filled from a list through getColumnValues, not from
      * getColumnValue.
      */
     public static final String[] TRAVEL_DOCUMENT_COLUMNS = {
@@ -29,7 +29,7 @@ public class TravelDocumentConverter extends TypeConverter<TravelDocument> {
     @Override
     protected void initReferenceTypes(SparseArray<String> refs) {
         // Column 1 refers to Segment. This must stay consistent with isManagedRelationship and
-        // getRelationIds.
+        // getColumnValues.
         refs.put(1, "Segment");
     }
 
@@ -65,14 +65,14 @@ public class TravelDocumentConverter extends TypeConverter<TravelDocument> {
     }
 
     @Override
-    protected List<String> getRelationIds(final TravelDocument model, int columnIndexId) {
+    protected List<String> getColumnValues(final TravelDocument model, int columnIndexId) {
         // Case 1 must match the Segment column and its refs key.
         switch (columnIndexId) {
             case 1:
                 return model.segmentIds;
 
             default:
-                return super.getRelationIds(model, columnIndexId);
+                return super.getColumnValues(model, columnIndexId);
         }
     }
 }

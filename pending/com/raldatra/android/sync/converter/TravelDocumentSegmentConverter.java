@@ -20,7 +20,7 @@ public class TravelDocumentSegmentConverter extends RelationConverter {
 
   @Override
   public Uri getContentUri() {
-    return TravelDocumentsSegments.travelDocumentSegmentsUri;
+    return TravelDocumentsSegments.travelDocumentsSegmentsUri;
   }
 
   @Override

@@ -57,7 +57,7 @@ public abstract class SuggestionsDiff<T extends BaseResponse> extends SyncDiffOp
             // One delete is counted, however many rows it removes.
             ++result.stats.numDeletes;
             // The asSyncAdapter URI is used so the provider can tell these writes come from sync.
-            operations.add(newDelete(SyncAdapter.asSyncAdapter(SuggestedStations.suggestedStationsUri, null))
+            operations.add(newDelete(SyncAdapter.withOptionalPath(SuggestedStations.suggestedStationsUri, null))
                     .withSelection("suggested_station_user_id = ?", suggestionArgs)
                     .build()
             );
@@ -68,7 +68,7 @@ public abstract class SuggestionsDiff<T extends BaseResponse> extends SyncDiffOp
                 for (int i = 0; i < suggestions.suggestedStationIds.size(); ++i) {
                     ++result.stats.numInserts;
                     ++result.stats.numEntries;
-                    operations.add(newInsert(SyncAdapter.asSyncAdapter(SuggestedStations.suggestedStationsUri, null))
+                    operations.add(newInsert(SyncAdapter.withOptionalPath(SuggestedStations.suggestedStationsUri, null))
                             .withValue("suggested_station_order", i)
                             .withValue("suggested_station_station_id", suggestions.suggestedStationIds.get(i))
                             .withValue("suggested_station_user_id", suggestions.id)
@@ -91,7 +91,7 @@ public abstract class SuggestionsDiff<T extends BaseResponse> extends SyncDiffOp
             }
 
             ++result.stats.numDeletes;
-            operations.add(newDelete(SyncAdapter.asSyncAdapter(SuggestedTravels.suggestedTravelsUri, null))
+            operations.add(newDelete(SyncAdapter.withOptionalPath(SuggestedTravels.suggestedTravelsUri, null))
                     .withSelection("suggested_travel_user_id = ?", suggestionArgs)
                     .build()
             );
@@ -103,7 +103,7 @@ public abstract class SuggestionsDiff<T extends BaseResponse> extends SyncDiffOp
                     ++result.stats.numInserts;
                     ++result.stats.numEntries;
                     final User.SuggestedTravel suggestion = suggestions.suggestedTravels.get(i);
-                    operations.add(newInsert(SyncAdapter.asSyncAdapter(SuggestedTravels.suggestedTravelsUri, null))
+                    operations.add(newInsert(SyncAdapter.withOptionalPath(SuggestedTravels.suggestedTravelsUri, null))
                             .withValue("suggested_travel_order", i)
                             .withValue("suggested_travel_departure_station_id", suggestion.departureStationId)
                             .withValue("suggested_travel_arrival_station_id", suggestion.arrivalStationId)

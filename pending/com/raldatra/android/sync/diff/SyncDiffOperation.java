@@ -123,7 +123,7 @@ public abstract class SyncDiffOperation<T extends BaseResponse> {
         final long start = System.currentTimeMillis();
         if (!operations.isEmpty()) {
             try {
-                resolver.applyBatch(ProviderContract.authority, operations);
+                resolver.applyBatch(ProviderContract.baseSegment, operations);
                 // One notification on the authority root follows the whole batch rather than one
                 // per row.
                 resolver.notifyChange(ProviderContract.authorityUri, null, false);
@@ -152,7 +152,7 @@ public abstract class SyncDiffOperation<T extends BaseResponse> {
             if (differ.hasErrors()) {
                 throw new GraphDiffException(issues);
             } else if (!issues.isEmpty()) {
-                FirebaseCrashlytics.getInstance().e(issues.toString());
+                FirebaseCrashlytics.getInstance().log(issues.toString());
             }
 
             final ArrayList<ContentProviderOperation> operations = new ArrayList<>();

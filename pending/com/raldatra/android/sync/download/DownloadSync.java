@@ -21,7 +21,7 @@ import com.raldatra.android.http.model.Organization;
 import com.raldatra.android.http.model.SyncResponse;
 import com.raldatra.android.http.model.response.BookingMetaResponse;
 import com.raldatra.android.http.model.response.MetaAccountResponse;
-import com.raldatra.android.provider.DataContract;
+import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.sync.SyncSpec;
 import com.raldatra.android.sync.cache.HttpFileCache;
 import com.raldatra.android.sync.diff.PreferenceSuggestionsDiff;
@@ -178,7 +178,7 @@ public final class DownloadSync {
 
         try {
             cursor = resolver.query(
-                    DataContract.Pnrs.pnrsUri,
+                    ProviderContract.Pnrs.pnrsUri,
                     PnrProjection.PNR_COLUMNS,
                     "pnr_needs_refresh != 0",
                     null,

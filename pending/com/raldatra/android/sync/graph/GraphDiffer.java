@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import static com.raldatra.android.sync.SyncUtils.withOptionalPath;
+import static com.raldatra.android.sync.SyncAdapter.withOptionalPath;
 import static com.raldatra.android.sync.graph.GraphIssues.error;
 import static com.raldatra.android.sync.graph.GraphIssues.itemWarning;
 import static com.raldatra.android.sync.graph.GraphIssues.listWarning;

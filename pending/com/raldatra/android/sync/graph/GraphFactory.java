@@ -50,13 +50,13 @@ import com.raldatra.android.sync.converter.TripConverter;
 import com.raldatra.android.sync.converter.UserConverter;
 
 /**
- * Builds NonEmptyGraph instances, either from the local provider tables or from HTTP responses.
+ * Builds DataGraph instances, either from the local provider tables or from HTTP responses.
  * The type strings passed in ("Pnr", "Traveller", "Organizations" and so on) must match across
  * these builders so that items from both sources get the same (type, id) keys.
  */
 public class GraphFactory {
 
-	public static NonEmptyGraph loadDefaultGraph(final ContentResolver contentResolver) {
+	public static DataGraph loadDefaultGraph(final ContentResolver contentResolver) {
 		return loadGraph(contentResolver, false, false);
 	}
 
@@ -66,7 +66,7 @@ public class GraphFactory {
 	 * and so on). Stations are always queried, whatever the flags, so every graph keeps its
 	 * stations. With both flags set, only stations carry rows.
 	 */
-	public static NonEmptyGraph loadGraph(final ContentResolver contentResolver, final boolean minimal, final boolean ignoreUser) {
+	public static DataGraph loadGraph(final ContentResolver contentResolver, final boolean minimal, final boolean ignoreUser) {
 		String[] keyColumns;
 
 		keyColumns = AddressConverter.keyColumns;
@@ -93,46 +93,46 @@ public class GraphFactory {
 		keyColumns = IdentificationDocumentConverter.keyColumns;
 		final Cursor identificationDocuments = queryOrEmpty(contentResolver, ProviderContract.IdentificationDocuments.rawUri(), keyColumns, ignoreUser);
 
-		keyColumns = InquiryConverter.keyColumns;
+		keyColumns = InquiryConverter.INQUIRY_COLUMNS;
 		final Cursor inquiries = queryOrEmpty(contentResolver, ProviderContract.Inquiries.rawUri(), keyColumns, minimal);
 
-		keyColumns = OrderConverter.keyColumns;
+		keyColumns = OrderConverter.ORDER_COLUMNS;
 		final Cursor orders = queryOrEmpty(contentResolver, ProviderContract.Orders.rawUri(), keyColumns, minimal);
 
-		keyColumns = OrganizationConverter.keyColumns;
+		keyColumns = OrganizationConverter.ORGANIZATION_COLUMNS;
 		final Cursor organizations = queryOrEmpty(contentResolver, ProviderContract.Organizations.rawUri(), keyColumns, ignoreUser);
 
-		keyColumns = ParticipantConverter.keyColumns;
+		keyColumns = ParticipantConverter.PARTICIPANT_COLUMNS;
 		final Cursor participants = queryOrEmpty(contentResolver, ProviderContract.Participants.rawUri(), keyColumns, minimal);
 
-		keyColumns = PassengerConverter.keyColumns;
+		keyColumns = PassengerConverter.PASSENGER_COLUMNS;
 		final Cursor passengers = queryOrEmpty(contentResolver, ProviderContract.Passengers.rawUri(), keyColumns, ignoreUser);
 
-		keyColumns = PaymentCardConverter.keyColumns;
+		keyColumns = PaymentCardConverter.PAYMENT_CARD_COLUMNS;
 		final Cursor paymentCards = queryOrEmpty(contentResolver, ProviderContract.PaymentCards.rawUri(), keyColumns, ignoreUser);
 
-		keyColumns = PnrConverter.keyColumns;
+		keyColumns = PnrConverter.PNR_COLUMNS;
 		final Cursor pnrs = queryOrEmpty(contentResolver, ProviderContract.Pnrs.rawUri(), keyColumns, minimal);
 
-		keyColumns = ProofConverter.keyColumns;
+		keyColumns = ProofConverter.PROOF_COLUMNS;
 		final Cursor proofs = queryOrEmpty(contentResolver, ProviderContract.Proofs.rawUri(), keyColumns, minimal);
 
-		keyColumns = SegmentConverter.keyColumns;
+		keyColumns = SegmentConverter.SEGMENT_COLUMNS;
 		final Cursor segments = queryOrEmpty(contentResolver, ProviderContract.Segments.rawUri(), keyColumns, minimal);
 
-		keyColumns = StationConverter.keyColumns;
+		keyColumns = StationConverter.STATION_COLUMNS;
 		final Cursor stations = queryOrEmpty(contentResolver, ProviderContract.Stations.rawUri(), keyColumns, false);
 
-		keyColumns = SuggestedStationConverter.keyColumns;
+		keyColumns = SuggestedStationConverter.SUGGESTED_STATION_COLUMNS;
 		final Cursor suggestedStations = queryOrEmpty(contentResolver, ProviderContract.SuggestedStations.rawUri(), keyColumns, ignoreUser);
 
-		keyColumns = SuggestedTravelConverter.keyColumns;
+		keyColumns = SuggestedTravelConverter.SUGGESTED_TRAVEL_COLUMNS;
 		final Cursor suggestedTravels = queryOrEmpty(contentResolver, ProviderContract.SuggestedTravels.rawUri(), keyColumns, ignoreUser);
 
-		keyColumns = SupervisorConverter.keyColumns;
+		keyColumns = SupervisorConverter.SUPERVISOR_COLUMNS;
 		final Cursor supervisors = queryOrEmpty(contentResolver, ProviderContract.Supervisors.rawUri(), keyColumns, ignoreUser);
 
-		keyColumns = TravelDocumentConverter.keyColumns;
+		keyColumns = TravelDocumentConverter.TRAVEL_DOCUMENT_COLUMNS;
 		final Cursor documents = queryOrEmpty(contentResolver, ProviderContract.TravelDocumentsSegments.rawUri(), keyColumns, minimal);
 		// The travel document rows are read through a SectionCursor built over the raw query
 		// cursor with section 0, and that wrapper is what gets loaded as "TravelDocument".
@@ -150,7 +150,7 @@ public class GraphFactory {
 		// The root type is "Pnr" even when ignoreUser is false and user rows are loaded too.
 		// Cursors are read in the order listed, and pending relations are cleared only after all
 		// of them have been loaded.
-		final NonEmptyGraph graph = buildGraph(
+		final DataGraph graph = buildGraph(
 			"Pnr",
 			new Pair<>(addresses, "Address"),
 			new Pair<>(afterSalesCharges, "AfterSalesCharge"),
@@ -215,8 +215,8 @@ public class GraphFactory {
 	 * be matched whatever order the pairs come in. An empty varargs array yields a graph holding
 	 * only its root type.
 	 */
-	static NonEmptyGraph buildGraph(final String rootType, final Pair<Cursor, String>... cursorTypes) {
-		final NonEmptyGraph graph = new NonEmptyGraph(rootType);
+	static DataGraph buildGraph(final String rootType, final Pair<Cursor, String>... cursorTypes) {
+		final DataGraph graph = new DataGraph(rootType);
 		for (Pair<Cursor, String> pair : cursorTypes) {
 			graph.loadFromCursor(pair.first, pair.second);
 		}
@@ -241,8 +241,8 @@ public class GraphFactory {
 	 * Rooted at "Card". Addresses, identification documents and stations travel with the cards so
 	 * that relations among them can be matched before pending ones are cleared.
 	 */
-	public static NonEmptyGraph buildCardGraph(final CardsResponse cardsResponse) {
-		NonEmptyGraph graph = new NonEmptyGraph("Card");
+	public static DataGraph buildCardGraph(final CardsResponse cardsResponse) {
+		DataGraph graph = new DataGraph("Card");
 		graph.loadFromModels(cardsResponse.addresses, "Address");
 		graph.loadFromModels(cardsResponse.getCards(), "Card");
 		graph.loadFromModels(cardsResponse.identificationDocuments, "IdentificationDocument");
@@ -255,8 +255,8 @@ public class GraphFactory {
 	 * Only payment cards are loaded, and clearPendingRelations is not called here, unlike the
 	 * other builders.
 	 */
-	public static NonEmptyGraph buildPaymentCardGraph(final PaymentCardResponse paymentCardResponse) {
-		NonEmptyGraph graph = new NonEmptyGraph("PaymentCard");
+	public static DataGraph buildPaymentCardGraph(final PaymentCardResponse paymentCardResponse) {
+		DataGraph graph = new DataGraph("PaymentCard");
 		graph.loadFromModels(paymentCardResponse.getPaymentCards(), "PaymentCard");
 		return graph;
 	}
@@ -266,8 +266,8 @@ public class GraphFactory {
 	 * matching the travellers table rather than the passengers table. This keeps them keyed the
 	 * same way as in loadGraph.
 	 */
-	private static NonEmptyGraph buildPnrGraph(final BookingBaseResponse response) {
-		NonEmptyGraph graph = new NonEmptyGraph("Pnr");
+	private static DataGraph buildPnrGraph(final BookingBaseResponse response) {
+		DataGraph graph = new DataGraph("Pnr");
 
 		graph.loadFromModels(response.conditions, "Condition");
 		graph.loadFromModels(response.cuis, "Cui");
@@ -287,15 +287,15 @@ public class GraphFactory {
 		return graph;
 	}
 
-	public static NonEmptyGraph buildPnrGraphFromBook(final BookResponse bookResponse) {
+	public static DataGraph buildPnrGraphFromBook(final BookResponse bookResponse) {
 		return buildPnrGraph(bookResponse);
 	}
 
-	public static NonEmptyGraph buildPnrGraphFromCancelBooking(final CancelBookingResponse cancelBookingResponse) {
+	public static DataGraph buildPnrGraphFromCancelBooking(final CancelBookingResponse cancelBookingResponse) {
 		return buildPnrGraph(cancelBookingResponse);
 	}
 
-	public static NonEmptyGraph buildPnrGraphFromExchange(final ExchangeResponse exchangeResponse) {
+	public static DataGraph buildPnrGraphFromExchange(final ExchangeResponse exchangeResponse) {
 		return buildPnrGraph(exchangeResponse);
 	}
 
@@ -303,8 +303,8 @@ public class GraphFactory {
 	 * Unlike buildPnrGraph, this one loads inquiries through getInquiries() and loads no orders or
 	 * proofs.
 	 */
-	public static NonEmptyGraph buildPnrGraphFromInquiry(final InquiryResponse inquiryResponse) {
-		NonEmptyGraph graph = new NonEmptyGraph("Pnr");
+	public static DataGraph buildPnrGraphFromInquiry(final InquiryResponse inquiryResponse) {
+		DataGraph graph = new DataGraph("Pnr");
 
 		graph.loadFromModels(inquiryResponse.conditions, "Condition");
 		graph.loadFromModels(inquiryResponse.cuis, "Cui");
@@ -322,15 +322,15 @@ public class GraphFactory {
 		return graph;
 	}
 
-	public static NonEmptyGraph buildPnrGraphFromOrder(final OrderResponse orderResponse) {
+	public static DataGraph buildPnrGraphFromOrder(final OrderResponse orderResponse) {
 		return buildPnrGraph(orderResponse);
 	}
 
-	public static NonEmptyGraph buildPnrGraphFromBookingMeta(final BookingMetaResponse paymentResponse) {
+	public static DataGraph buildPnrGraphFromBookingMeta(final BookingMetaResponse paymentResponse) {
 		return buildPnrGraph(paymentResponse);
 	}
 
-	public static NonEmptyGraph buildPnrGraphFromPayment(final PaymentResponse paymentResponse) {
+	public static DataGraph buildPnrGraphFromPayment(final PaymentResponse paymentResponse) {
 		return buildPnrGraph(paymentResponse);
 	}
 
@@ -338,8 +338,8 @@ public class GraphFactory {
 	 * Rooted at "User". Participants are loaded under the type "Supervisor", and organizations
 	 * under the plural "Organizations", which is the same string loadGraph uses for that table.
 	 */
-	public static NonEmptyGraph buildUserGraph(final AccountBaseResponse response) {
-		NonEmptyGraph graph = new NonEmptyGraph("User");
+	public static DataGraph buildUserGraph(final AccountBaseResponse response) {
+		DataGraph graph = new DataGraph("User");
 
 		graph.loadFromModels(response.getUsers(), "User");
 		graph.loadFromModels(response.addresses, "Address");
@@ -357,11 +357,11 @@ public class GraphFactory {
 		return graph;
 	}
 
-	public static NonEmptyGraph buildUserGraphFromAccount(final AccountResponse response) {
+	public static DataGraph buildUserGraphFromAccount(final AccountResponse response) {
 		return buildUserGraph(response);
 	}
 
-	public static NonEmptyGraph buildUserGraphFromMetaAccount(final MetaAccountResponse response) {
+	public static DataGraph buildUserGraphFromMetaAccount(final MetaAccountResponse response) {
 		return buildUserGraph(response);
 	}
 }

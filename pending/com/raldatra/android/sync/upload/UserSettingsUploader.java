@@ -15,7 +15,7 @@ import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 import java.util.List;
 
-import retrofit2.f0;
+import retrofit2.Response;
 
 public class UserSettingsUploader extends UpdatedUploadSync {
 
@@ -39,8 +39,8 @@ public class UserSettingsUploader extends UpdatedUploadSync {
     }
 
     @Override
-    protected f0 buildRequest(Cursor data, SyncResult syncResult) throws MalformedJsonException, MalformedURLException, UnknownHostException {
-        UserRequest.UserRequestBuilder requestBuilder = UserRequest.builder();
+    protected Response buildRequest(Cursor data, SyncResult syncResult) throws MalformedJsonException, MalformedURLException, UnknownHostException {
+        UserRequest.UserBuilder requestBuilder = UserRequest.builder();
         // Bits of sync_updated_mask tell which settings were changed locally
         int updatedMask = data.getInt(1);
 
@@ -60,7 +60,7 @@ public class UserSettingsUploader extends UpdatedUploadSync {
             requestBuilder.setWantsProofOfTravel(CursorUtils.isTrue(data, 4));
         }
 
-        return httpClient.updateUser(requestBuilder.build()).o();
+        return httpClient.updateUser(requestBuilder.build()).execute();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class UserSettingsUploader extends UpdatedUploadSync {
             // Resetting the mask marks every setting as uploaded; a local change made after the
             // read would be cleared too.
             values.put("sync_updated_mask", 0);
-            resolver.update(ProviderContract.Users.USERS_URI, values, "user_id = ?", new String[] { uuids.get(0) });
+            resolver.update(ProviderContract.Users.usersUri, values, "user_id = ?", new String[] { uuids.get(0) });
         }
     }
 }
