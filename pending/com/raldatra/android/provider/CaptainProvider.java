@@ -1147,9 +1147,7 @@ public class CaptainProvider extends ContentProviderBase {
             case TRAVEL_DOCUMENTS_SEGMENTS: {
                 insertRow(uri, db, values, "TravelDocuments_Segments");
                 notifyChange();
-                // The ids are read from the keys "travel_document_id" and "segment_id". These are
-                // not the travel_document_segment_* column names used by buildMatchQuery.
-                return TravelDocumentsSegments.forIds(values.getAsString("travel_document_id"), values.getAsString("segment_id"));
+                return TravelDocumentsSegments.forIds(values.getAsString("travel_document_segment_travel_document_id"), values.getAsString("travel_document_segment_segment_id"));
             }
             case TRAVELLERS: {
                 insertRow(uri, db, values, "Travellers");
