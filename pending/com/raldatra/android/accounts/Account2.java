@@ -194,6 +194,20 @@ public abstract class Account2 {
         setAccountName(accountName);
     }
 
+    /**
+     * The account is named by the user's email, so a new email renames it.
+     */
+    public void setEmail(String email) {
+        setAccountName(email);
+    }
+
+    /**
+     * A professional account is one signed in through its company's single sign-on.
+     */
+    public boolean isPro() {
+        return loginType == LoginType.SSO;
+    }
+
     public String getId() {
         return getUserId();
     }

@@ -24,7 +24,7 @@ public final class SyncRequests {
 
     // formats the first day of the month preceding the given date
     private static String formatPreviousMonth(ZonedInstant date) {
-        final Calendar calendar = CalendarUtils.calendarAt(date.instant);
+        final Calendar calendar = CalendarUtils.calendarAt(date.millis);
         // The month is moved back before the day is set to 1, so a date of 2021-03-31 gives
         // 2021-02-01 rather than overflowing from an invalid February 31.
         calendar.add(Calendar.MONTH, -1);

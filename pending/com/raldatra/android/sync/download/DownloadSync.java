@@ -83,7 +83,7 @@ public final class DownloadSync {
      * fails or comes back unsuccessful. A successful empty body still counts as handled.
      */
     private boolean syncPnrs() throws MalformedJsonException, MalformedURLException, UnknownHostException {
-        Response<BookingMetaResponse> response = api.getOrders(request.requestContext, account.getLastPnrsSyncSince()).execute();
+        Response<BookingMetaResponse> response = api.getPnrs(request.requestContext, account.getLastPnrsSyncSince()).execute();
 
         if (response == null || !response.isSuccessful()) {
             return false;
@@ -109,7 +109,7 @@ public final class DownloadSync {
      * model, so it still reaches the diff and the "synced" mark.
      */
     private boolean syncOrders() throws MalformedJsonException, MalformedURLException, UnknownHostException {
-        Response<MetaAccountResponse> response = api.getSearchResults(request.requestContext, account.getLastUserSyncSince()).execute();
+        Response<MetaAccountResponse> response = api.getUser(request.requestContext, account.getLastUserSyncSince()).execute();
 
         if (response == null || !response.isSuccessful()) {
             return false;
@@ -199,7 +199,7 @@ public final class DownloadSync {
     private boolean loadMorePnrs() throws MalformedJsonException, MalformedURLException, UnknownHostException {
         // The date may be absent from the extras, in which case null is passed to the request.
         String beforeDate = extras.getString("com.raldatra.android.extra.LOAD_MORE_PNRS_BEFORE_DATE");
-        Response<BookingMetaResponse> response = api.getUserById(request.requestContext, beforeDate).execute();
+        Response<BookingMetaResponse> response = api.getPnrsByDate(request.requestContext, beforeDate).execute();
 
         if (response == null || !response.isSuccessful()) {
             return false;
@@ -240,7 +240,7 @@ public final class DownloadSync {
             return false;
         }
 
-        Response<BookingMetaResponse> response = api.getUsersByIds(request.requestContext, pnrIds).execute();
+        Response<BookingMetaResponse> response = api.getPnrsByIds(request.requestContext, pnrIds).execute();
 
         if (response == null || !response.isSuccessful()) {
             return false;
