@@ -50,10 +50,10 @@ public final class ApiBaseUrlInterceptor implements Interceptor {
 
     public HttpUrl buildBaseUrl() {
         return new HttpUrl.Builder()
-                .A(config.scheme)
-                .q(config.host)
-                .w(getPort(config))
-                .c("api/v5_1/")
+                .scheme(config.scheme)
+                .host(config.host)
+                .port(getPort(config))
+                .addPathSegments("api/v5_1/")
                 .build();
     }
 
@@ -78,9 +78,9 @@ public final class ApiBaseUrlInterceptor implements Interceptor {
 
         HttpUrl newUrl = request.url()
                 .newBuilder()
-                .A(config.scheme)
-                .q(config.host)
-                .w(getPort(config))
+                .scheme(config.scheme)
+                .host(config.host)
+                .port(getPort(config))
                 .build();
 
         request = request.newBuilder().url(newUrl).build();

@@ -58,7 +58,7 @@ import com.raldatra.android.http.model.response.IdentificationResponse;
 import com.raldatra.android.http.model.response.MetaAccountResponse;
 import com.raldatra.android.http.model.response.PassengerResponse;
 import com.raldatra.android.http.model.response.PaymentCardResponse;
-import com.raldatra.android.http.model.response.PaymentItemsResponse;
+import com.raldatra.android.http.model.response.ConfirmationResponse;
 import com.raldatra.android.http.model.response.PaymentResponse;
 import com.raldatra.android.http.model.response.TripDetailsResponse;
 import com.raldatra.android.http.model.response.VerificationResponse;
@@ -91,6 +91,12 @@ public final class ApiClient implements ApiService, ApiServices {
      * The singleton JSON-Gson instance that will be used when communicating with the server.
      */
     public static final Gson GSON = JsonConverterFactory.GSON;
+
+    /**
+     * The JSON reader and writer, under the name the models and adapters call it by.
+     */
+    public static final class JsonParser extends com.raldatra.android.http.JsonParser {
+    }
 
     /**
      * The server API instances.
@@ -127,11 +133,11 @@ public final class ApiClient implements ApiService, ApiServices {
         // The base URL, the token-specific HTTP client and the JSON converter are all fixed here;
         // a client built for one token never switches to another.
         final Retrofit restAdapter = new Retrofit.Builder()
-            .d(ApiBaseUrlInterceptor.getInstance(app).buildBaseUrl())
-            .g(ClientFactory.getInstance(context, authToken).getClient())
+            .baseUrl(ApiBaseUrlInterceptor.getInstance(app).buildBaseUrl())
+            .client(ClientFactory.getInstance(context, authToken).getClient())
             .addConverterFactory(JsonConverterFactory.INSTANCE)
-            .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
-            .e();
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .build();
 
         // Both services come from the same adapter, so they share headers, interceptors and the
         // converter.
@@ -173,31 +179,31 @@ public final class ApiClient implements ApiService, ApiServices {
         return builder.toString();
     }
 
-    public Call<ResponseBody> getAppToken(final String id) {
+    public Call<ResponseBody> deleteCard(final String id) {
         return apiService.deleteCard(NotificationSource.APP, id);
     }
 
-    public Call<BookingMetaResponse> getUserProfile(final String expand) {
+    public Call<BookingMetaResponse> deleteInquiry(final String expand) {
         return apiService.deleteInquiry(NotificationSource.USER, expand);
     }
 
-    public Call<ResponseBody> postAppToken(final String id) {
+    public Call<ResponseBody> deletePassenger(final String id) {
         return apiService.deletePassenger(NotificationSource.APP, id);
     }
 
-    public Call<ResponseBody> putAppData(final String id) {
+    public Call<ResponseBody> deletePaymentCard(final String id) {
         return apiService.deletePaymentCard(NotificationSource.APP, id);
     }
 
-    public Call<ResponseBody> deleteAppData(final String data) {
+    public Call<ResponseBody> deletePnr(final String data) {
         return apiService.deletePnr(NotificationSource.APP, data);
     }
 
-    public Call<ExchangeResponse> getUserBooking(final String confirmationCode) {
+    public Call<ExchangeResponse> getExchange(final String confirmationCode) {
         return apiService.getExchange(NotificationSource.USER, confirmationCode);
     }
 
-    public Call<IncidentsResponse> getAppConfig() {
+    public Call<IncidentsResponse> getIncidents() {
         return apiService.getIncidents(NotificationSource.APP);
     }
 
@@ -216,7 +222,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param id The order ID.
      * @return The call to perform the server request.
      */
-    public Call<OrderResponse> getTrips(final NotificationSource source, final String id) {
+    public Call<OrderResponse> getOrder(final NotificationSource source, final String id) {
         return apiService.getOrder(source, id);
     }
 
@@ -227,7 +233,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param date If set, only PNRs since this date will be returned.
      * @return The call to perform the server request.
      */
-    public Call<BookingMetaResponse> getOrders(final NotificationSource source, final String date) {
+    public Call<BookingMetaResponse> getPnrs(final NotificationSource source, final String date) {
         // A null date loads the full list; any other value, including an empty string, asks only
         // for changes since that date.
         if (date == null) {
@@ -244,7 +250,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param ids The PNR IDs.
      * @return The call to perform the server request.
      */
-    public Call<BookingMetaResponse> getUsersByIds(final NotificationSource source, final List<String> ids) {
+    public Call<BookingMetaResponse> getPnrsByIds(final NotificationSource source, final List<String> ids) {
         return apiService.getPnrsByIds(source, ids);
     }
 
@@ -255,7 +261,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param date The date, as a string.
      * @return The call to perform the server request.
      */
-    public Call<BookingMetaResponse> getUserById(final NotificationSource source, final String date) {
+    public Call<BookingMetaResponse> getPnrsByDate(final NotificationSource source, final String date) {
         return apiService.getPnrsByDate(source, date);
     }
 
@@ -266,7 +272,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param lastUpdated If set, only changes since this date will be returned.
      * @return The call to perform the server request.
      */
-    public Call<MetaAccountResponse> getSearchResults(final NotificationSource source, final String lastUpdated) {
+    public Call<MetaAccountResponse> getUser(final NotificationSource source, final String lastUpdated) {
         // As with the order list, null means a full reload and any non-null value means an
         // incremental fetch.
         if (lastUpdated == null) {
@@ -449,7 +455,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @return the call to perform the server request
      */
     @Override
-    public Call<SeatMapResponse> getSeatMap(final SeatMapRequest seatMapRequest) {
+    public Call<SeatMapResponse> fetchSeatMap(final SeatMapRequest seatMapRequest) {
         return seatMapService.fetchSeatMap(NotificationSource.USER, seatMapRequest);
     }
 
@@ -473,7 +479,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param bookingRequest The booking details.
      * @return The call to perform the server request.
      */
-    public Call<BookResponse> getAccountInfo(final BookingRequest bookingRequest) {
+    public Call<BookResponse> bookTrip(final BookingRequest bookingRequest) {
         return apiService.bookTrip(NotificationSource.USER, bookingRequest);
     }
 
@@ -493,7 +499,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param source The change request.
      * @return The call to perform the server request.
      */
-    public Call<MetaResponse> getAlerts(final PasswordChangeRequest source) {
+    public Call<MetaResponse> changeEmail(final PasswordChangeRequest source) {
         return apiService.changeEmail(NotificationSource.USER, source);
     }
 
@@ -515,7 +521,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param source The change request.
      * @return The call to perform the server request.
      */
-    public Call<MetaResponse> getAlertsByFilter(final PasswordRequest source) {
+    public Call<MetaResponse> changePassword(final PasswordRequest source) {
         return apiService.changePassword(NotificationSource.USER, source);
     }
 
@@ -535,7 +541,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param cardCode The value to check.
      * @return The call to perform the server request.
      */
-    public Call<EmailCheckResponse> getCardInfo(final String cardCode) {
+    public Call<EmailCheckResponse> checkSsoEmail(final String cardCode) {
         return apiService.checkSsoEmail(NotificationSource.USER, cardCode);
     }
 
@@ -599,7 +605,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param cancellationRequest the cancellation request
      * @return The call to perform the server request.
      */
-    public Call<CancelBookingResponse> updateCardWithToken(
+    public Call<CancelBookingResponse> updateOrderCancellation(
         final String reservationId,
         final String itemId,
         final CancellationRequest cancellationRequest
@@ -613,7 +619,7 @@ public final class ApiClient implements ApiService, ApiServices {
         );
     }
 
-    public Call<ExchangeResponse> updateProfile(
+    public Call<ExchangeResponse> updateExchange(
         final String confirmationCode,
         final ExchangeRequest exchangeRequest
     ) {
@@ -651,7 +657,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param paymentRequest the data to confirm the payment
      * @return The call to perform the server request.
      */
-    public Call<PaymentResponse> updateSettings(
+    public Call<PaymentResponse> confirmPaymentByCard(
         final String orderId,
         final PaymentOrderRequest paymentRequest
     ) {
@@ -666,7 +672,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param paymentRequest the data to confirm the payment
      * @return The call to perform the server request.
      */
-    public Call<PaymentResponse> updateAddress(
+    public Call<PaymentResponse> confirmPaymentByToken(
         final String orderCode,
         final CreditCardPaymentRequest paymentRequest
     ) {
@@ -681,7 +687,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param paymentRequest the data to confirm the payment
      * @return The call to perform the server request.
      */
-    public Call<PaymentResponse> updatePhone(
+    public Call<PaymentResponse> confirmPayment(
         final String orderCode,
         final CvvPaymentRequest paymentRequest
     ) {
@@ -695,7 +701,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param cancellationRequest The cancellation request.
      * @return The call to perform the server request.
      */
-    public Call<CancellationResponse> createTicket(
+    public Call<CancellationResponse> createCancellation(
         final PartCancellationRequest cancellationRequest
     ) {
 
@@ -709,7 +715,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param cancellationRequest The cancellation request.
      * @return The call to perform the server request.
      */
-    public Call<CancellationResponse> createTicketForUser(
+    public Call<CancellationResponse> createOrderCancellation(
         final String tripCode,
         final PartCancellationRequest cancellationRequest
     ) {
@@ -727,7 +733,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param passengerCardRequest The card attributes.
      * @return The call to perform the server request.
      */
-    public Call<CardsResponse> createOrder(
+    public Call<CardsResponse> createCard(
         final PassengerCardRequest passengerCardRequest
     ) {
 
@@ -740,7 +746,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param exchangeRequest The exchange request.
      * @return The call to perform the server request.
      */
-    public Call<ExchangeResponse> createPayment(final ExchangeRequest2 exchangeRequest) {
+    public Call<ExchangeResponse> createExchange(final ExchangeRequest2 exchangeRequest) {
         return apiService.createExchange(NotificationSource.USER, exchangeRequest);
     }
 
@@ -750,7 +756,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param identificationDocumentRequest The document attributes.
      * @return The call to perform the server request.
      */
-    public Call<IdentificationResponse> createRefund(
+    public Call<IdentificationResponse> createIdentificationDocument(
         final PassengerDocumentRequest identificationDocumentRequest
     ) {
 
@@ -766,7 +772,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param inquiryRequest The inquiry data.
      * @return The call to perform the server request.
      */
-    public Call<InquiryResponse> createSubscription(final InquiryRequest inquiryRequest) {
+    public Call<InquiryResponse> createInquiry(final InquiryRequest inquiryRequest) {
         return apiService.createInquiry(NotificationSource.USER, inquiryRequest);
     }
 
@@ -776,7 +782,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param passengerRequest The passenger attributes.
      * @return The call to perform the server request.
      */
-    public Call<PassengerResponse> createCheckout(
+    public Call<PassengerResponse> createPassenger(
         final PassengerRequest2 passengerRequest
     ) {
 
@@ -789,7 +795,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param searchRequest the data to verify the payment
      * @return The call to perform the server request.
      */
-    public Call<VerificationResponse> postPaymentQuote(final PaymentRequest2 searchRequest) {
+    public Call<ConfirmationResponse> postPaymentQuote(final PaymentRequest searchRequest) {
         // The user agent is read from the device each time, so it reflects the current app state
         // at call time.
         final String userAgent = DeviceInfo.getUserAgentInfo(app);
@@ -802,7 +808,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param searchRequest the payment data
      * @return The call to perform the server request.
      */
-    public Call<PaymentItemsResponse> searchJourneys(final PaymentRequest searchRequest) {
+    public Call<VerificationResponse> postPaymentWithItems(final PaymentRequest2 searchRequest) {
         final String userAgent = DeviceInfo.getUserAgentInfo(app);
         return apiService.postPaymentWithItems(NotificationSource.USER, userAgent, searchRequest);
     }
@@ -813,7 +819,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param searchRequest the data to verify the payment
      * @return The call to perform the server request.
      */
-    public Call<VerificationResponse> searchCities(final PaymentCardRequest2 searchRequest) {
+    public Call<VerificationResponse> postPayment(final PaymentCardRequest2 searchRequest) {
         final String userAgent = DeviceInfo.getUserAgentInfo(app);
         return apiService.postPayment(NotificationSource.USER, userAgent, searchRequest);
     }
@@ -824,7 +830,7 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param getStationsRequest the payment card data
      * @return The call to perform the server request.
      */
-    public Call<PaymentCardResponse> getStations(final CardRequest getStationsRequest) {
+    public Call<PaymentCardResponse> createPaymentCard(final CardRequest getStationsRequest) {
         return apiService.createPaymentCard(NotificationSource.USER, getStationsRequest);
     }
 
@@ -834,12 +840,11 @@ public final class ApiClient implements ApiService, ApiServices {
      * @param userAgent the value sent with the request
      * @return The call to perform the server request.
      */
-    public Call<ResponseBody> getCountries(final String userAgent) {
+    public Call<ResponseBody> deleteAccount(final String userAgent) {
         // This check has no effect; the user agent is passed on whether it is empty or not.
         if (!TextUtils.isEmpty(userAgent)) {
         }
 
-        // Despite the method name, this deletes the user account.
         return apiService.deleteAccount(NotificationSource.USER, userAgent);
     }
 }

@@ -11,7 +11,7 @@ import rx.Single;
  */
 public interface ApiService {
 
-    Single<MetaAccountResponse> search(UserRequest requestBody);
+    Single<MetaAccountResponse> updateUserRx(UserRequest requestBody);
 
     Single<RatesResponse> getCurrencies();
 }

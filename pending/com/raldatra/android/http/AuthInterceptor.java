@@ -6,18 +6,19 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.raldatra.android.CaptainApplication;
-import com.raldatra.android.accounts.Account;
-import com.raldatra.android.http.model.request.RequestContext;
+import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.http.model.request.NotificationSource;
 import com.raldatra.android.http.model.response.MetaResponse;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.u;
-import okhttp3.v;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class AuthInterceptor implements v {
+public class AuthInterceptor implements Interceptor {
 
     /**
      * The maximum time we allow tokens to live, before they get refreshed.
@@ -34,33 +35,33 @@ public class AuthInterceptor implements v {
     }
 
     @Nullable
-    private String requestAccessToken(final v.a chain, final a0 request, final String token) {
+    private String requestAccessToken(final Interceptor.Chain chain, final Request request, final String token) throws IOException {
         // The token refresh goes to the account endpoint under the current base URL, reusing the
         // client headers of the original request.
-        final u url = ApiBaseUrlInterceptor.getInstance(application).getBaseUrl().l()
-                .b("account")
-                .f();
-        final a0 accessTokenRequest = new a0.a()
-                .c()
-                .f("Accept", "application/json")
-                .f("Accept-Language", request.d("Accept-Language"))
-                .f(
+        final HttpUrl url = ApiBaseUrlInterceptor.getInstance(application).buildBaseUrl().newBuilder()
+                .addPathSegment("account")
+                .build();
+        final Request accessTokenRequest = new Request.Builder()
+                .get()
+                .header("Accept", "application/json")
+                .header("Accept-Language", request.header("Accept-Language"))
+                .header(
                         "Authorization",
                         CaptainApi.AuthorizationHeader.tokenValue(token))
-                .f("User-Agent", request.d("User-Agent"))
-                .f("X-CT-Client-Id", request.d("X-CT-Client-Id"))
-                .f("X-CT-Request-Context", RequestContext.APP.value)
-                .r(url)
-                .a();
+                .header("User-Agent", request.header("User-Agent"))
+                .header("X-CT-Client-Id", request.header("X-CT-Client-Id"))
+                .header("X-CT-Request-Context", NotificationSource.APP.label)
+                .url(url)
+                .build();
         // Sent through the same chain, so later interceptors still apply to the refresh call.
-        final c0 accessTokenResponse = chain.a(accessTokenRequest);
-        if (accessTokenResponse.r() && accessTokenResponse.a() != null) {
+        final Response accessTokenResponse = chain.proceed(accessTokenRequest);
+        if (accessTokenResponse.isSuccessful() && accessTokenResponse.body() != null) {
             final MetaResponse metaResponse =
-                    ApiClient.GSON.i(accessTokenResponse.a().b(), MetaResponse.class);
+                    ApiClient.GSON.fromJson(accessTokenResponse.body().charStream(), MetaResponse.class);
             accessTokenResponse.close(); // this also releases the underlying connection
-            // A null meta access token or an unsuccessful response both yield null, which the
+            // A null meta token or an unsuccessful response both yield null, which the
             // caller stores as the new token.
-            return metaResponse == null ? null : metaResponse.meta.accessToken;
+            return metaResponse == null ? null : metaResponse.meta.token;
         } else {
             accessTokenResponse.close();
 
@@ -72,11 +73,11 @@ public class AuthInterceptor implements v {
     /**
      * Accounts that are not signed in, or have a negative timestamp, are never treated as expired.
      */
-    private boolean isTokenExpired(final Account account) {
-        if (!account.isSignedIn()) {
+    private boolean isTokenExpired(final Account2 account) {
+        if (!account.isAuthenticated()) {
             return false;
         }
-        final long tokenTimeMillis = account.getAccessTokenTimestamp();
+        final long tokenTimeMillis = account.getLastAuthTokenRefreshTimestamp();
         if (tokenTimeMillis < 0) {
             return false;
         }
@@ -86,40 +87,44 @@ public class AuthInterceptor implements v {
     }
 
     @Override
-    public c0 intercept(final v.a chain) {
-        final a0 incomingRequest = chain.r();
-        final Account account = application.findAccount(accountName);
+    public Response intercept(final Interceptor.Chain chain) throws IOException {
+        final Request incomingRequest = chain.request();
+        final Account2 account = application.findAccount(accountName);
+        // A client key that names no account (the ticket file cache) sends its requests unsigned.
+        if (account == null) {
+            return chain.proceed(incomingRequest);
+        }
 
         // Synchronizing keeps concurrent requests from refreshing the same token more than once at
         // the same time.
         synchronized (this) {
             // Refresh the access token only if it is too old
             if (isTokenExpired(account)) {
-                final String token = requestAccessToken(chain, incomingRequest, account.getAccessToken());
+                final String token = requestAccessToken(chain, incomingRequest, account.getAuthToken());
                 // The result is stored even when the refresh failed, replacing the old token with
                 // null.
-                account.setAccessToken(token);
+                account.setAuthToken(token);
             }
         }
 
         // When we have a token : we need to sign the request with it
-        a0 outboundRequest = incomingRequest;
-        if (account.isSignedIn()) {
-            final String token = account.getAccessToken();
+        Request outboundRequest = incomingRequest;
+        if (account.isAuthenticated()) {
+            final String token = account.getAuthToken();
             // An empty token leaves the request unsigned instead of sending an empty Authorization
             // value.
             if (!TextUtils.isEmpty(token)) {
-                outboundRequest = outboundRequest.i()
-                        .f("Authorization", CaptainApi.AuthorizationHeader.tokenValue(token))
-                        .a();
+                outboundRequest = outboundRequest.newBuilder()
+                        .header("Authorization", CaptainApi.AuthorizationHeader.tokenValue(token))
+                        .build();
             }
         }
 
-        final c0 response = chain.a(outboundRequest);
+        final Response response = chain.proceed(outboundRequest);
 
         // Anonymous accounts never trigger sign-out on 401; the response is still returned to the
         // caller.
-        if (response.e() == 401 && !account.isAnonymous()) {
+        if (response.code() == 401 && !account.isVisitor()) {
             // Unauthorized: ask the app to sign out
             application.getApplicationContext().sendBroadcast(new Intent("signout"));
         }

@@ -22,10 +22,10 @@ public class ClientFactory {
         final OkHttpClientFactory factory = new OkHttpClientFactory();
         // The base client is copied through its builder so that the base URL interceptor can be
         // added without changing the original client.
-        OkHttpClient.Builder builder = factory.createClient(context, authToken).F();
+        OkHttpClient.Builder builder = factory.createClient(context, authToken).newBuilder();
 
-        builder.a(ApiBaseUrlInterceptor.getInstance(context));
-        this.client = builder.c();
+        builder.addInterceptor(ApiBaseUrlInterceptor.getInstance(context));
+        this.client = builder.build();
 
     }
 

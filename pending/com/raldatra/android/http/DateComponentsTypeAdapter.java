@@ -4,6 +4,10 @@ import androidx.annotation.NonNull;
 
 import com.raldatra.android.util.date.DateComponents;
 import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 /**
  * Reads and writes DateComponents as a single JSON string, round-tripping through
@@ -12,13 +16,13 @@ import com.google.gson.TypeAdapter;
 class DateComponentsTypeAdapter extends TypeAdapter<DateComponents> {
 
     @Override
-    public DateComponents read(@NonNull com.google.gson.stream.a in) throws com.google.gson.stream.d {
-        final String date = in.I();
-        return DateComponents.parse(date);
+    public DateComponents read(@NonNull JsonReader in) throws IOException {
+        final String date = in.nextString();
+        return DateComponents.parse2(date);
     }
 
     @Override
-    public void write(@NonNull com.google.gson.stream.c out, @NonNull DateComponents value) {
-        out.S(value.format());
+    public void write(@NonNull JsonWriter out, @NonNull DateComponents value) throws IOException {
+        out.value(value.format2());
     }
 }

@@ -41,7 +41,7 @@ public final class HostInterceptor implements Interceptor {
         Request request = chain.request();
         HttpUrl newUrl = request.url()
                 .newBuilder()
-                .q(config.host)
+                .host(config.host)
                 .build();
 
         request = request.newBuilder().url(newUrl).build();

@@ -4,6 +4,10 @@ import androidx.annotation.NonNull;
 
 import com.raldatra.android.util.date.Instant;
 import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 /**
  * Gson type adapter to keep a custom instant type echo'd between the app and the backend
@@ -11,14 +15,14 @@ import com.google.gson.TypeAdapter;
 class InstantTypeAdapter extends TypeAdapter<Instant> {
 
     @Override
-    public Instant read(@NonNull com.google.gson.stream.a in) throws com.google.gson.stream.d {
-        // The whole instant is carried as one JSON string, so Instant.parse must accept whatever
-        // Instant.format produces.
-        return Instant.parse(in.I());
+    public Instant read(@NonNull JsonReader in) throws IOException {
+        // The whole instant is carried as one JSON string, so Instant.parse3 must accept whatever
+        // Instant.format3 produces.
+        return Instant.parse3(in.nextString());
     }
 
     @Override
-    public void write(@NonNull com.google.gson.stream.c out, @NonNull Instant instant) {
-        out.S(instant.format());
+    public void write(@NonNull JsonWriter out, @NonNull Instant instant) throws IOException {
+        out.value(instant.format3());
     }
 }

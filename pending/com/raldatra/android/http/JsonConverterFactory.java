@@ -3,7 +3,7 @@ package com.raldatra.android.http;
 import com.raldatra.android.http.model.PaymentSystem;
 import com.raldatra.android.http.model.TravelDocument;
 import com.raldatra.android.http.model.User;
-import com.raldatra.android.http.model.request.Selection;
+import com.raldatra.android.http.model.request.ExtraValue;
 import com.raldatra.android.http.model.response.BookingBaseResponse;
 import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.date.Instant;
@@ -17,13 +17,11 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import com.google.gson.stream.MalformedJsonException;
 
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
-import java.net.MalformedURLException;
-import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,7 +49,7 @@ public final class JsonConverterFactory extends Converter.Factory {
      */
     private static final List<? extends ResponseTransformer<BookingBaseResponse>> responseTransformers = Collections.singletonList(
         new AttachmentFilter());
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.g("application/json; charset=UTF-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private JsonConverterFactory() {}
@@ -60,13 +58,13 @@ public final class JsonConverterFactory extends Converter.Factory {
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // The adapter is looked up once per Retrofit method type and reused for every call of that
         // method.
-        TypeAdapter adapter = GSON.getAdapter(TypeToken.b(type));
+        TypeAdapter adapter = GSON.getAdapter(TypeToken.get(type));
         return new JsonRequestConverter(adapter);
     }
 
     @Override
-    public Converter<ResponseBody, ?> d(Type type, Annotation[] annotations, Retrofit retrofit) {
-        TypeAdapter adapter = GSON.getAdapter(TypeToken.b(type));
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        TypeAdapter adapter = GSON.getAdapter(TypeToken.get(type));
         return new JsonParser(adapter);
     }
 
@@ -81,7 +79,7 @@ public final class JsonConverterFactory extends Converter.Factory {
         public GsonFactory() {
             gson = new GsonBuilder();
             register(DateComponents.class, new DateComponentsTypeAdapter());
-            register(Selection.class, new ExtraValueTypeAdapter());
+            register(ExtraValue.class, new ExtraValueTypeAdapter());
             register(Instant.class, new InstantTypeAdapter());
             register(PaymentSystem.class, new ReservationSystemTypeAdapter());
             register(User.SuggestedTravel.class, new SuggestedTravelTypeAdapter());
@@ -89,7 +87,7 @@ public final class JsonConverterFactory extends Converter.Factory {
         }
 
         public Gson build() {
-            return gson.b();
+            return gson.create();
         }
 
         public GsonFactory register(Type type, TypeAdapter adapter) {
@@ -152,18 +150,18 @@ public final class JsonConverterFactory extends Converter.Factory {
         }
 
         @Override
-        public RequestBody convert(T object) {
+        public RequestBody convert(T object) throws IOException {
             Buffer buffer = new Buffer();
 
-            OutputStreamWriter writer = new OutputStreamWriter(buffer.g1(), UTF8);
-            JsonWriter jsonWriter = GSON.s(writer);
+            OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF8);
+            JsonWriter jsonWriter = GSON.newJsonWriter(writer);
 
             adapter.write(jsonWriter, object);
             // Closing flushes the writer into the buffer; reading the buffer before this could
             // give a truncated body.
             jsonWriter.close();
 
-            return RequestBody.d(JSON_MEDIA_TYPE, buffer.v());
+            return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
         }
     }
 
@@ -176,8 +174,8 @@ public final class JsonConverterFactory extends Converter.Factory {
         }
 
         @Override
-        public T convert(ResponseBody body) throws MalformedJsonException, MalformedURLException, UnknownHostException {
-            final JsonReader jsonReader = GSON.r(body.b());
+        public T convert(ResponseBody body) throws IOException {
+            final JsonReader jsonReader = GSON.newJsonReader(body.charStream());
             final T value;
             try {
                 value = adapter.read(jsonReader);

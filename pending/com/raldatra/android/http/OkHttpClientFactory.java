@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.raldatra.android.CaptainApplication;
+import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.app.Installation;
 import com.raldatra.android.util.LocaleUtils;
 import com.raldatra.android.util.LocaleUtils2;
@@ -59,19 +60,19 @@ public final class OkHttpClientFactory {
             Request request = chain.request();
 
             Request.Builder builder = request.newBuilder();
-            builder.f("User-Agent", userAgent);
+            builder.header("User-Agent", userAgent);
 
             // The client id header is left out when the installation id is null or empty, so the
             // server sees no blank id.
             String clientId = Installation.getId(application);
             if (!TextUtils.isEmpty(clientId)) {
-                builder.f("X-CT-Client-Id", clientId);
+                builder.header("X-CT-Client-Id", clientId);
             }
 
             // The locale is read on each request, so a language change applies to the next call
             // without a new client.
             Locale currentLocale = LocaleUtils.getCurrentLocale(application);
-            builder.f("Accept-Language", LocaleUtils2.formatLocaleTag(currentLocale));
+            builder.header("Accept-Language", LocaleUtils2.formatLocaleTag(currentLocale));
 
             request = builder.build();
             return chain.proceed(request);
@@ -94,11 +95,12 @@ public final class OkHttpClientFactory {
             Response response = chain.proceed(chain.request());
             if (response != null) {
                 String status = response.header("X-CT-Status");
-                if (status != null) {
+                // The ticket file cache's client ("CACHE") has no account to ask for incidents.
+                Account2 account = application.findAccount(authToken);
+                if (status != null && account != null) {
                     // Only responses that carry the header affect the service status; others pass
                     // through unchanged.
-                    ServiceStatusManager.getInstance(application)
-                            .handleStatus(status, application.findAccount(authToken));
+                    ServiceStatusManager.getInstance(application).handleStatus(status, account);
                 }
             }
 
@@ -118,17 +120,17 @@ public final class OkHttpClientFactory {
 
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         // Both timeouts are 90 seconds, long enough for slow search responses.
-        okBuilder.e(90, TimeUnit.SECONDS);
-        okBuilder.J(90, TimeUnit.SECONDS);
+        okBuilder.connectTimeout(90, TimeUnit.SECONDS);
+        okBuilder.readTimeout(90, TimeUnit.SECONDS);
 
         // This interceptor is added before the others, so it sees the request before the identity,
         // status and auth interceptors run.
-        okBuilder.a(application.getIxbeNiaInterceptor());
+        okBuilder.addInterceptor(application.getIxbeNiaInterceptor());
 
         okBuilder
-                .a(new UserAgentInterceptor())
-                .a(new ServiceStatusInterceptor(authToken))
-                .a(new AuthInterceptor(application, authToken));
+                .addInterceptor(new UserAgentInterceptor())
+                .addInterceptor(new ServiceStatusInterceptor(authToken))
+                .addInterceptor(new AuthInterceptor(application, authToken));
 
         withDefaults(okBuilder);
 

@@ -2,26 +2,30 @@ package com.raldatra.android.http;
 
 import androidx.annotation.NonNull;
 
-import com.raldatra.android.http.model.ReservationSystem;
+import com.raldatra.android.http.model.PaymentSystem;
 import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 /**
- * Gson type adapter for {@link ReservationSystem}.
+ * Gson type adapter for {@link PaymentSystem}.
  */
-class ReservationSystemTypeAdapter extends TypeAdapter<ReservationSystem> {
+class ReservationSystemTypeAdapter extends TypeAdapter<PaymentSystem> {
 
     @Override
-    public ReservationSystem read(@NonNull com.google.gson.stream.a in) throws com.google.gson.stream.d {
-        final String value = in.I();
+    public PaymentSystem read(@NonNull JsonReader in) throws IOException {
+        final String value = in.nextString();
         // The raw string goes straight to fromValue, so unknown values are handled by
-        // ReservationSystem, not here.
-        return ReservationSystem.fromValue(value);
+        // PaymentSystem, not here.
+        return PaymentSystem.fromValue(value);
     }
 
     @Override
-    public void write(@NonNull com.google.gson.stream.c out, @NonNull ReservationSystem reservationSystem) {
+    public void write(@NonNull JsonWriter out, @NonNull PaymentSystem reservationSystem) throws IOException {
         // Writing goes through toValue, which should stay the inverse of fromValue for round
         // trips.
-        out.S(ReservationSystem.toValue(reservationSystem));
+        out.value(PaymentSystem.toValue(reservationSystem));
     }
 }

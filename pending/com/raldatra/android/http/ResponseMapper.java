@@ -74,7 +74,7 @@ public final class ResponseMapper {
             return null;
         }
 
-        return JsonConverterFactory.GSON.l(errorJson, type);
+        return JsonConverterFactory.GSON.fromJson(errorJson, type);
     }
 
     public static <T> Result<T> toResult(final Response<T> response) {
@@ -83,26 +83,26 @@ public final class ResponseMapper {
             return Result.errorWithStringRes(R.string.ui_errors_http_noNetwork, 0);
         }
 
-        final int statusCode = response.b();
-        if (response.e()) {
+        final int statusCode = response.code();
+        if (response.isSuccessful()) {
             // A RuntimeException here is recorded and turned into a generic error rather than
             // crashing the caller.
             try {
-                return Result.success(response.a(), statusCode);
+                return Result.success(response.body(), statusCode);
             } catch (RuntimeException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return Result.errorWithStringRes(R.string.ui_errors_http_generic, statusCode);
             }
         } else if (HttpStatusCodes.isClientError(statusCode)) {
             try {
-                final ResponseBody errorBody = response.d();
+                final ResponseBody errorBody = response.errorBody();
                 if (errorBody == null) {
                     return Result.errorWithStringRes(R.string.ui_errors_http_generic, statusCode);
                 }
 
                 // The error body can only be read once; every parse attempt below reuses this
                 // string.
-                final String error = errorBody.m();
+                final String error = errorBody.string();
                 ResponseErrors body = null;
                 // 422 is parsed only as validation errors; if that fails, the code falls back to
                 // the generic message without trying the other error formats.

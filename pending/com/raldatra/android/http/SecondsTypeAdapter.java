@@ -5,6 +5,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,24 +20,24 @@ import java.util.concurrent.TimeUnit;
 public final class SecondsTypeAdapter extends TypeAdapter<Long> {
 
     @Override
-    public Long read(@NonNull com.google.gson.stream.a in) throws com.google.gson.stream.d {
+    public Long read(@NonNull JsonReader in) throws IOException {
         // A JSON null is consumed and mapped to a null Long rather than being converted.
-        if (in.L() == com.google.gson.stream.b.NULL) {
-            in.G();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         } else {
             // Seconds become milliseconds, e.g. 90 becomes 90000.
-            return TimeUnit.SECONDS.toMillis(in.w());
+            return TimeUnit.SECONDS.toMillis(in.nextLong());
         }
     }
 
     @Override
-    public void write(@NonNull com.google.gson.stream.c out, @Nullable Long value) {
+    public void write(@NonNull JsonWriter out, @Nullable Long value) throws IOException {
         if (value == null) {
-            out.s();
+            out.nullValue();
         } else {
             // Converting back truncates, so 1500 ms is written as 1 second.
-            out.L(TimeUnit.MILLISECONDS.toSeconds(value));
+            out.value(TimeUnit.MILLISECONDS.toSeconds(value));
         }
     }
 }

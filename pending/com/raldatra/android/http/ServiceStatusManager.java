@@ -48,7 +48,7 @@ public class ServiceStatusManager {
     private final Callback<IncidentsResponse> statusCallback = new Callback<IncidentsResponse>() {
         @Override
         public void onFailure(Call<IncidentsResponse> call, Throwable t) {
-            if (call.w()) {
+            if (call.isCanceled()) {
                 return;
             }
 
@@ -59,7 +59,7 @@ public class ServiceStatusManager {
 
         @Override
         public void onResponse(Call<IncidentsResponse> call, Response<IncidentsResponse> response) {
-            if (call.w()) {
+            if (call.isCanceled()) {
                 return;
             }
 
@@ -95,7 +95,7 @@ public class ServiceStatusManager {
                     .putExtra("com.raldatra.android.extra.FONT_COLOR", fontColor)
                     .putExtra("com.raldatra.android.extra.BG_COLOR", bgColor);
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
-                    .d(intent);
+                    .sendBroadcast(intent);
 
         }
     }
@@ -216,7 +216,7 @@ public class ServiceStatusManager {
                         if (call == null) {
                             // account must not be null here, or this throws; the request is sent
                             // only on the transition to KO.
-                            call = account.getApi().getIncidents();
+                            call = account.getApiClient().getIncidents();
                             call.enqueue(statusCallback);
                         }
                         break;

@@ -37,7 +37,7 @@ class SsoClient(context: Context, userId: String) {
             .baseUrl(baseUrl)
             .client(client)
             .addConverterFactory(ScalarsConverterFactory.create())
-            .addConverterFactory(JsonConverterFactory)
+            .addConverterFactory(JsonConverterFactory.INSTANCE)
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .build()
             .create(MigrationTokenService::class.java)

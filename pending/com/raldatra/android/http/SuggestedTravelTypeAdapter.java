@@ -4,27 +4,31 @@ import androidx.annotation.NonNull;
 
 import com.raldatra.android.http.model.User;
 import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 class SuggestedTravelTypeAdapter extends TypeAdapter<User.SuggestedTravel> {
 
     @Override
-    public User.SuggestedTravel read(@NonNull com.google.gson.stream.a in) throws com.google.gson.stream.d {
+    public User.SuggestedTravel read(@NonNull JsonReader in) throws IOException {
         final User.SuggestedTravel result = new User.SuggestedTravel();
         // A suggested travel is a two-element array of station ids: departure first, then arrival.
-        in.a();
-        result.departureStationId = in.I();
-        result.arrivalStationId = in.I();
+        in.beginArray();
+        result.departureStationId = in.nextString();
+        result.arrivalStationId = in.nextString();
         // More than two elements in the array fail when the array is closed, rather than being
         // ignored.
-        in.f();
+        in.endArray();
         return result;
     }
 
     @Override
-    public void write(@NonNull com.google.gson.stream.c out, @NonNull User.SuggestedTravel value) {
-        out.c()
-                .S(value.departureStationId)
-                .S(value.arrivalStationId)
-                .f();
+    public void write(@NonNull JsonWriter out, @NonNull User.SuggestedTravel value) throws IOException {
+        out.beginArray()
+                .value(value.departureStationId)
+                .value(value.arrivalStationId)
+                .endArray();
     }
 }

@@ -55,29 +55,29 @@ interface OrderApiService {
         fun create(context: CaptainApplication): OrderApiService {
 
             // Create the base URL from the server params, falling back to the scheme's default port
-            val environment = EnvironmentProvider.getServerParams(context)
+            val environment = EnvironmentProvider.getServerEnvironment(context)
             val scheme = environment.scheme
             // Without an explicit port, the scheme's default is used, for example 443 for https
             // and 80 for http.
             val port = environment.port ?: HttpUrl.defaultPort(scheme)
             val baseUrl = HttpUrl.Builder() //
-                .A(scheme) //
-                .q(environment.host) //
-                .w(port) //
-                .c("api/v5_1/") //
+                .scheme(scheme) //
+                .host(environment.host) //
+                .port(port) //
+                .addPathSegments("api/v5_1/") //
                 .build()
 
             // Create the (Ok)HttpClient
-            val client = OkHttpClientFactory().createClient(context, context.account.authToken)
-                .newBuilder().a(ApiBaseUrlInterceptor.get(context))
+            val client = OkHttpClientFactory().createClient(context, context.account.userId)
+                .newBuilder().addInterceptor(ApiBaseUrlInterceptor.getInstance(context))
                 .build()
 
             // Create a Retrofit adapter, using a JSON converter and an RxJava call adapter
             val retrofit =
                 Retrofit.Builder().baseUrl(baseUrl)
-                    .g(client)
+                    .client(client)
                     .addConverterFactory(JsonConverterFactory.INSTANCE)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build()
 
             // Create the service adapter

@@ -58,14 +58,14 @@ public abstract class ApiCallback<T> implements Callback<T> {
     @Override
     public final void onFailure(Call<T> call, Throwable t) {
         // Cancelled calls are dropped silently, with no toast and no onRequestFinished.
-        if (!call.w()) {
+        if (!call.isCanceled()) {
             handleException(t);
         }
     }
 
     @Override
     public final void onResponse(Call<T> call, Response<T> response) {
-        if (call.w()) {
+        if (call.isCanceled()) {
             return;
         }
 
@@ -119,7 +119,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
             return null;
         }
 
-        return JsonConverterFactory.GSON.l(body, type);
+        return JsonConverterFactory.GSON.fromJson(body, type);
     }
 
     /**

@@ -15,9 +15,9 @@ public abstract class LoginCallback<T extends AccountResponse> extends ApiCallba
 
     @Override
     protected void handleResponse(T response, Response raw) {
-        String fallbackEmail = response.meta.email;
-        Account2 account = Account2.create(getContext2(), response.user, fallbackEmail, loginMode);
-        getApp().onAccountRemoved(account);
+        String authToken = response.meta.token;
+        Account2 account = Account2.fromUser(getContext2(), response.user, authToken, loginMode);
+        getApp().onAccountChanged(getApp().getAccount(), account);
     }
 
     public void setLoginMode(LoginType loginMode) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.raldatra.android.R;
 import com.raldatra.android.database.CursorReader;
-import com.raldatra.android.http.Json;
+import com.raldatra.android.http.JsonConverterFactory;
 import com.raldatra.android.text.ResourceFormatter;
 import com.raldatra.android.provider.TrainDescriptions;
 import com.raldatra.android.util.DurationFormatter;
@@ -155,8 +155,8 @@ public final class Segment extends AbstractModel {
         values.put("segment_digest", digest);
         // Extras and the identification document are stored as JSON text and parsed back in
         // fromCursor.
-        values.put("segment_extras", extras == null ? null : Json.gson.toJson(extras));
-        values.put("segment_identification_document", identificationDocument == null ? null : Json.gson.toJson(identificationDocument, IdentificationDocumentDisplay.class));
+        values.put("segment_extras", extras == null ? null : JsonConverterFactory.GSON.toJson(extras));
+        values.put("segment_identification_document", identificationDocument == null ? null : JsonConverterFactory.GSON.toJson(identificationDocument, IdentificationDocumentDisplay.class));
         values.put("segment_is_refundable", isRefundable);
         values.put("segment_formatted_seating", formattedSeating);
         values.put("segment_reservation", reservation == null ? null : reservation.apiValue);
@@ -193,13 +193,13 @@ public final class Segment extends AbstractModel {
             final String extras = cursorReader.getString(cursor, EXTRAS);
             // An empty string counts as no extras, so extras stays null.
             if (!TextUtils.isEmpty(extras)) {
-                result.extras = Json.gson.fromJson(extras, Extra[].class);
+                result.extras = JsonConverterFactory.GSON.fromJson(extras, Extra[].class);
             }
 
             final String identificationDocument = cursorReader.getString(cursor, IDENTIFICATION_DOCUMENT);
             // Unlike extras, only null is skipped here; an empty string goes to Gson.
             if (identificationDocument != null) {
-                result.identificationDocument = Json.gson.fromJson(identificationDocument, IdentificationDocumentDisplay.class);
+                result.identificationDocument = JsonConverterFactory.GSON.fromJson(identificationDocument, IdentificationDocumentDisplay.class);
             }
 
             result.isRefundable = cursorReader.getBoolean(cursor, IS_REFUNDABLE);

@@ -18,6 +18,12 @@ public final class SyncResponse {
     @SerializedName("token")
     public String token;
 
+    /**
+     * The address the account now has, sent back after an email change.
+     */
+    @SerializedName("email")
+    public String email;
+
     @SerializedName("user_created")
     public Boolean userCreated;
 

@@ -62,6 +62,6 @@ class SeatMapRequestFactory {
       seatMapRequest.data.options[currentSegment.id] =
           SeatMapOptionsSegmentData(quote.comfortClassName, selectedExtrasMap)
     }
-    return api.seatMap(seatMapRequest)
+    return api.fetchSeatMap(seatMapRequest)
   }
 }

@@ -26,20 +26,20 @@ public final class RealtimeClient {
         // The base URL is made only from the environment's scheme and host, and each endpoint path
         // is resolved against it.
         final RealtimeEnvironment environment = EnvironmentProvider.getRealtimeEnvironment(context);
-        final HttpUrl baseUrl = new HttpUrl.Builder().A(environment.scheme).q(environment.host).build();
+        final HttpUrl baseUrl = new HttpUrl.Builder().scheme(environment.scheme).host(environment.host).build();
         final OkHttpClientFactory factory = new OkHttpClientFactory();
         // Starts from the shared factory client and adds HostInterceptor to a copy made with
         // newBuilder.
         final OkHttpClient client = factory
                 .createClient(context, id)
                 .newBuilder()
-                .a(HostInterceptor.getInstance(context))
+                .addInterceptor(HostInterceptor.getInstance(context))
                 .build();
         api = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .g(client)
-                .b(JsonConverterFactory.INSTANCE)
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
+                .client(client)
+                .addConverterFactory(JsonConverterFactory.INSTANCE)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()
                 .create(RealtimeApi.class);
     }
