@@ -200,7 +200,7 @@ final class StubState {
                 break;
             case "user":
                 if (n == 1 && "GET".equals(m)) {
-                    return account(requireUser(req), req.q("since"), null);
+                    return account(requireUser(req), req.q("since"));
                 }
                 if (n == 1 && "PUT".equals(m)) {
                     return updateUser(req);
@@ -302,7 +302,9 @@ final class StubState {
                 checkEmailFree(email, str(user, "id"));
                 user.addProperty("email", email);
                 touch(user);
-                return Res.json(metaOnly(null));
+                JsonObject body = metaOnly(String.valueOf(now()));
+                body.getAsJsonObject("meta").addProperty("email", email);
+                return Res.json(body);
             }
             case "PUT password/change": {
                 JsonObject user = requireUser(req);
@@ -370,7 +372,7 @@ final class StubState {
                         touch(pnr);
                     }
                 }
-                return account(user, null, null);
+                return account(user, null);
             }
             default:
                 throw ApiError.notFound("Route " + m + " " + req.path);
@@ -500,7 +502,7 @@ final class StubState {
     // ---------------------------------------------------------------------------------------
     // User and profile (AccountBaseResponse)
 
-    Res account(JsonObject user, String since, String token) {
+    Res account(JsonObject user, String since) {
         long after = parseSince(since);
         if (after > 0 && after >= now()) {
             // Nothing changed since the given point.

@@ -42,6 +42,7 @@ public final class HostInterceptor implements Interceptor {
         HttpUrl newUrl = request.url()
                 .newBuilder()
                 .host(config.host)
+                .port(config.port == null ? HttpUrl.defaultPort(config.scheme) : config.port)
                 .build();
 
         request = request.newBuilder().url(newUrl).build();

@@ -27,6 +27,7 @@ class SsoClient(context: Context, userId: String) {
         val baseUrl = HttpUrl.Builder()
             .scheme(environment.scheme)
             .host(environment.host)
+            .port(environment.port ?: HttpUrl.defaultPort(environment.scheme))
             .build()
         // Reuses the shared client setup for this user, then adds host rewriting.
         val client = OkHttpClientFactory().createClient(context, userId)

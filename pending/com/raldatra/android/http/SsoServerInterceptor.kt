@@ -2,6 +2,7 @@ package com.raldatra.android.http
 
 import android.content.Context
 import com.raldatra.android.config.EnvironmentProvider
+import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -15,8 +16,9 @@ internal class SsoServerInterceptor(private val context: Context) : Interceptor 
         // rather than the one from construction.
         val environment = EnvironmentProvider.getSsoServerParams(context)
         val request = chain.request()
-        val url = request.url().newBuilder()
+        val url = request.url.newBuilder()
             .host(environment.host)
+            .port(environment.port ?: HttpUrl.defaultPort(environment.scheme))
             .build()
         return chain.proceed(request.newBuilder().url(url).build())
     }

@@ -26,7 +26,8 @@ public final class RealtimeClient {
         // The base URL is made only from the environment's scheme and host, and each endpoint path
         // is resolved against it.
         final RealtimeEnvironment environment = EnvironmentProvider.getRealtimeEnvironment(context);
-        final HttpUrl baseUrl = new HttpUrl.Builder().scheme(environment.scheme).host(environment.host).build();
+        final HttpUrl baseUrl = new HttpUrl.Builder().scheme(environment.scheme).host(environment.host)
+                .port(environment.port == null ? HttpUrl.defaultPort(environment.scheme) : environment.port).build();
         final OkHttpClientFactory factory = new OkHttpClientFactory();
         // Starts from the shared factory client and adds HostInterceptor to a copy made with
         // newBuilder.
