@@ -124,7 +124,7 @@ public final class Folder extends BaseModel implements ContentValuesSource {
     public String digest;
 
     @SerializedName("comfort")
-    public Comfort comfort;
+    public Supplement comfort;
 
     /**
      * Whether this folder has round trip fares.

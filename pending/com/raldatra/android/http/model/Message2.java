@@ -71,7 +71,7 @@ public class Message2 {
         // When the type maps to no level, for example a null type, the raw message is returned
         // without colour markup. The message itself is not escaped before being embedded in HTML.
         final Level level = Level.fromStatus(type);
-        return level != null ? "<font color=\"" + androidx.core.content.b.c(context, level.colorRes) +
+        return level != null ? "<font color=\"" + androidx.core.content.ContextCompat.getColor(context, level.colorRes) +
                 "\">" + message + "</font>" : message;
     }
 

@@ -18,7 +18,7 @@ import com.raldatra.android.util.function.ValueMapper;
 
 import java.util.Comparator;
 
-public final class Segment extends AbstractModel {
+public final class Segment extends BaseModel {
     /**
      * Column indexes for fromCursor; index 0 must be the segment id. Each date takes two columns,
      * the instant and its offset.

@@ -181,7 +181,7 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
     @SerializedName("digest")
     public String digest;
 
-    public SegmentDetails disruption;
+    public SegmentRealTime disruption;
 
     @SerializedName("extras")
     public List<Extra> extras;
@@ -267,7 +267,7 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
         segment.travelClass = CursorUtils.getTravelClass(cursor, "segment_travel_class");
         segment.tripId = CursorUtils.getString(cursor, "segment_trip_id");
         // The disruption details are read from the same cursor row.
-        segment.disruption = SegmentDetails.fromCursor(cursor);
+        segment.disruption = SegmentRealTime.fromCursor(cursor);
         segment.transportationMean = CursorUtils.getTransportType(cursor, "segment_transportation_mean");
         return segment;
     }
@@ -313,7 +313,7 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
      * Only a CANCELLATION disruption counts, and only on a non-overnight segment.
      */
     public boolean isCancelled() {
-        return !isOvernight() && disruption != null && disruption.disruptionType == SegmentDetails.DisruptionType.CANCELLATION;
+        return !isOvernight() && disruption != null && disruption.disruptionType == SegmentRealTime.DisruptionType.CANCELLATION;
     }
 
     public boolean isDisrupted(RealTimeWindow realTimeWindow) {
@@ -727,7 +727,7 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
      */
     public boolean isArrivalDelayed() {
         return !isOvernight() && disruption != null &&
-            disruption.disruptionType == SegmentDetails.DisruptionType.DELAY &&
+            disruption.disruptionType == SegmentRealTime.DisruptionType.DELAY &&
             disruption.arrivalDelay != null && disruption.arrivalDelay != 0;
     }
 
@@ -747,7 +747,7 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
      */
     public boolean isDepartureDelayed() {
         return !isOvernight() && disruption != null
-            && disruption.disruptionType == SegmentDetails.DisruptionType.DELAY
+            && disruption.disruptionType == SegmentRealTime.DisruptionType.DELAY
             && disruption.departureDelay != null && disruption.departureDelay != 0;
     }
 }

@@ -47,7 +47,7 @@ public class SeatPreferences {
     public final String zone;
 
     @SerializedName("extras")
-    public final Map<String, ExtraOption> extras;
+    public final Map<String, ExtraValue> extras;
 
     /**
      * cSegmentId is used only as an extras key and is not stored; cSeat is stored only when a seat
@@ -56,7 +56,7 @@ public class SeatPreferences {
     public SeatPreferences(String cComfortClass,
                            Boolean cWomenOnly,
                            Boolean cFaceForward,
-                           Map<String, ExtraOption> logicExtras,
+                           Map<String, ExtraValue> logicExtras,
                            String cSeat,
                            String cSegmentId,
                            String cCarNumber,
@@ -77,7 +77,7 @@ public class SeatPreferences {
         // This entry goes into the caller's map, not the stored copy, so it is not in extras; it
         // throws NullPointerException if logicExtras is null.
         if ("at_positions".equals(cSeat)) {
-            logicExtras.put(cSegmentId == null ? "seat_selection" : cSegmentId, new ExtraOption(1));
+            logicExtras.put(cSegmentId == null ? "seat_selection" : cSegmentId, new ExtraValue(1));
         }
         // Without a seat number the seat type is forced to "no_preference", and any copied
         // "seat_selection" extra is dropped.
