@@ -4,6 +4,33 @@ package com.raldatra.android;
  * Attribute id arrays for styleable resources.
  */
 public final class StyleableAttrIds {
+    // The widgets' styleables, declared in res/values/attrs_widgets.xml.
+    public static final int[] ConstrainedFrameLayout = R.styleable.ConstrainedFrameLayout;
+    public static final int[] ctSectionHeaderView = R.styleable.SectionHeaderView;
+    public static final int[] EdgeEffectHelper = R.styleable.EdgeEffectHelper;
+    public static final int[] EmptyView = R.styleable.EmptyView;
+    public static final int[] FLOATING_HINT_BUTTON = R.styleable.FloatingHintButton;
+    public static final int[] FLOATING_HINT_SPINNER = R.styleable.FloatingHintSpinner;
+    public static final int[] FLOATING_HINT_TEXT_FIELD = R.styleable.FloatingHintTextField;
+    public static final int[] FloatingHintBase = R.styleable.FloatingHintBase;
+    public static final int[] FLOW_LAYOUT = R.styleable.CtFlowLayout;
+    public static final int[] inquiryViewAttrs = R.styleable.InquiryView;
+    public static final int[] NOTICE_LAYOUT = R.styleable.NoticeLayout;
+    public static final int[] NOTICE_VIEW = R.styleable.NoticeView;
+    public static final int[] pageIndicator = R.styleable.PageIndicator;
+    public static final int[] PROGRESS_LABEL = R.styleable.ProgressLabel;
+    public static final int[] QUANTITY_PICKER = R.styleable.QuantityPicker;
+    public static final int[] RadioOptionView = R.styleable.RadioOptionView;
+    public static final int[] RealTimeTextView = R.styleable.RealTimeTextView;
+    public static final int[] ScrollView = R.styleable.ScrollView;
+    public static final int[] SearchView = R.styleable.CtSearchView;
+    public static final int[] SectionLinearLayout = R.styleable.SectionLinearLayout;
+    public static final int[] SEGMENTED_CONTROL_VIEW = R.styleable.SegmentedControlView;
+    public static final int[] StatefulView = R.styleable.StatefulView;
+    public static final int[] StationSearchView = R.styleable.StationSearchView;
+    public static final int[] StepperView = R.styleable.StepperView;
+    public static final int[] TabBarView = R.styleable.TabBarView;
+    public static final int[] TransportationMeansView = R.styleable.TransportationMeansView;
     /**
      * A value read through this array is found by its index, not by its id. For example, the third
      * entry is read at index 2. Inserting an id in the middle shifts the index of every later
