@@ -77,7 +77,7 @@ public final class BookingDetailEditView extends VisitorStoreView {
 				if (date == null) {
 					// With no birth date chosen yet, the picker opens on January 1 of the year the
 					// passenger's age implies, e.g. age 30 in 2024 gives 1994-01-01.
-					date = DateComponents.of(DateComponents.now().getYear() - passenger.age, 1, 1);
+					date = DateComponents.ofDate(DateComponents.now().getYear() - passenger.age, 1, 1);
 				}
 				listener.onBirthDateClick(BookingDetailEditView.this, date);
 			}

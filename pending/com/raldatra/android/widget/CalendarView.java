@@ -168,12 +168,12 @@ public class CalendarView extends FrameLayout
                 DayInfo day = findDayByIndex(virtualViewId);
                 if (day != null && day.isValid())
                 {
-                    node.H0(Integer.toString(day.day));
-                    node.f0(day.label);
-                    node.b0(DayInfo.class.getName());
-                    node.X(day.bounds);
-                    node.a(AccessibilityNodeInfo.ACTION_CLICK);
-                    node.c0(true);
+                    node.setText(Integer.toString(day.day));
+                    node.setContentDescription(day.label);
+                    node.setClassName(DayInfo.class.getName());
+                    node.setBoundsInParent(day.bounds);
+                    node.addAction(AccessibilityNodeInfo.ACTION_CLICK);
+                    node.setClickable(true);
                 }
             }
         }

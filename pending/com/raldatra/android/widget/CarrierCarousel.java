@@ -96,9 +96,9 @@ public class CarrierCarousel extends RecyclerView {
                 }
 
                 @Override
-                protected int d(int dx) {
+                protected int calculateTimeForDeceleration(int dx) {
                     // Dividing by 1.5 shortens the time computed for the deceleration.
-                    return (int) (super.d(dx) / 1.5);
+                    return (int) (super.calculateTimeForDeceleration(dx) / 1.5);
                 }
 
                 @Override
@@ -159,7 +159,7 @@ public class CarrierCarousel extends RecyclerView {
             // The modulo maps the endless position back onto the carrier list, so the carriers
             // repeat in order.
             Carrier carrier = carriers.get(position % carriers.size());
-            holder.imageView.setImageResource(Carrier.getImageResource(carrier));
+            holder.imageView.setImageResource(Carrier.getDetailedIconRes(carrier));
         }
 
         @Override

@@ -39,7 +39,7 @@ public class CheckBox extends CheckableImageView {
                 }
             }
         } else {
-            setImageDrawable(DrawableTinter.getTintedDrawable(context, R.drawable.btn_check));
+            setImageDrawable(DrawableTinter.loadDrawable(context, R.drawable.btn_check));
         }
     }
 

@@ -11,7 +11,7 @@ import com.raldatra.android.text.SemicolonJoiner;
 /**
  * Its accessibility text joins a hint with the field's content.
  */
-public class EditText extends androidx.appcompat.widget.k {
+public class EditText extends androidx.appcompat.widget.AppCompatEditText {
     private String accessibleHint;
 
     public EditText(Context context, AttributeSet attrs) {

@@ -18,7 +18,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import androidx.core.view.h0;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import com.raldatra.android.R;
 import com.raldatra.android.http.model.FlexibilityLevel;
@@ -49,7 +50,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
     private static final int STATE_SHOWN = 4;
     private static final int STATE_SHOWING = 5;
 
-    private final androidx.customview.widget.c dragHelper;
+    private final ViewDragHelper dragHelper;
     private Scroller scroller;
 
     private final View background;
@@ -121,7 +122,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
         searchResultFilters.setOnFilterChangedListener(filterChangedListener);
 
         final DragCallback dragCallback = new DragCallback();
-        dragHelper = androidx.customview.widget.c.m(this, dragCallback);
+        dragHelper = ViewDragHelper.create(this, dragCallback);
         dragCallback.setDragHelper(dragHelper);
 
         subtitleSpan = new TextAppearanceSpan(context, R.style.TextAppearance_Subtitle_Inverse);
@@ -290,7 +291,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
             cancelHinting();
             setState(STATE_SHOWING);
             // Starts a settle animation towards maxY; computeScroll drives it frame by frame.
-            dragHelper.H(searchResultFilters, searchResultFilters.getLeft(), maxY);
+            dragHelper.smoothSlideViewTo(searchResultFilters, searchResultFilters.getLeft(), maxY);
             invalidate();
         } else {
             cancelHinting();
@@ -350,7 +351,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
             cancelHinting();
             setState(STATE_HIDING);
             // Settles the filters up to minY, behind the header clip.
-            dragHelper.H(searchResultFilters, searchResultFilters.getLeft(), minY);
+            dragHelper.smoothSlideViewTo(searchResultFilters, searchResultFilters.getLeft(), minY);
             invalidate();
         } else {
             cancelHinting();
@@ -404,8 +405,8 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
     @Override
     public void computeScroll() {
         // Continues the drag helper's settle animation until it reports done.
-        if (dragHelper.k(true)) {
-            h0.f0(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -479,12 +480,12 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (androidx.core.view.w.a(ev)) {
+        switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             // The gesture ended; cancelling resets the drag helper so a stale pointer does not
             // start the next drag.
-            dragHelper.a();
+            dragHelper.cancel();
             return false;
         case MotionEvent.ACTION_DOWN:
             // Hidden panel: only touches on the header are handled; everything else passes to the
@@ -512,7 +513,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
             break;
         default:
         }
-        return dragHelper.G(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
@@ -637,7 +638,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (androidx.core.view.w.a(ev) == MotionEvent.ACTION_DOWN) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // Same touch rules as onInterceptTouchEvent, so a touch the parent declines here falls
             // through to views below.
             if (state == STATE_HIDDEN && !isTouchInside(filtersHeader, ev)) {
@@ -658,7 +659,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
                 return false;
             }
         }
-        dragHelper.z(ev);
+        dragHelper.processTouchEvent(ev);
         return true;
     }
 
@@ -703,7 +704,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
             indicator.setExpanded(false);
 
             scroller.startScroll(startX, startY, dx, dy, (int) scrollDuration);
-            h0.g0(ExpandableSearchResultFilterView.this, scrollTask);
+            ViewCompat.postOnAnimation(ExpandableSearchResultFilterView.this, scrollTask);
         }
     };
 
@@ -721,7 +722,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
                     // Direction is judged from the last offset so the state tracks the scroll.
                     setState(offset > ExpandableSearchResultFilterView.this.offset ? STATE_SHOWING : STATE_HIDING);
                     applyOffset(offset);
-                    h0.g0(ExpandableSearchResultFilterView.this, scrollTask);
+                    ViewCompat.postOnAnimation(ExpandableSearchResultFilterView.this, scrollTask);
                 } else {
                     // At the end of the hint the panel is left fully hidden.
                     cancelHinting();
@@ -732,20 +733,20 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
         }
     };
 
-    private final class DragCallback extends androidx.customview.widget.c.c_2 {
+    private final class DragCallback extends ViewDragHelper.Callback {
 
-        private androidx.customview.widget.c dragHelper;
+        private ViewDragHelper dragHelper;
 
         private boolean released;
 
         @Override
-        public int a(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             // Horizontal drags are ignored: the child keeps its left edge.
             return child.getLeft();
         }
 
         @Override
-        public int b(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             if (child != searchResultFilters) {
                 return 0;
             }
@@ -754,7 +755,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
         }
 
         @Override
-        public int c(final int pointerId) {
+        public int getOrderedChildIndex(final int pointerId) {
             // Never report an index above the one of the filters view.
             final int backgroundIndex = indexOfChild(searchResultFilters);
             // Caps the result at the filters' child index.
@@ -765,7 +766,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
         }
 
         @Override
-        public int e(View child) {
+        public int getViewVerticalDragRange(View child) {
             if (child != searchResultFilters) {
                 return 0;
             }
@@ -774,7 +775,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
         }
 
         @Override
-        public void j(int newState) {
+        public void onViewDragStateChanged(int newState) {
             // Drag helper states: 0 settled, 1 dragging, 2 settling.
             released = newState == 2 && released;
 
@@ -793,7 +794,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
         }
 
         @Override
-        public void k(View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             if (changedView != searchResultFilters) {
                 return;
             }
@@ -813,7 +814,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
         }
 
         @Override
-        public void l(View releasedChild, float xVelocity, float yVelocity) {
+        public void onViewReleased(View releasedChild, float xVelocity, float yVelocity) {
             // If we don't get this view we have to bail.
             if (releasedChild != searchResultFilters) {
                 return;
@@ -825,19 +826,19 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
 
             setState(downward ? STATE_SHOWING : STATE_HIDING);
             // Settles at the captured pointer's release; computeScroll drives the frames.
-            dragHelper.F(releasedChild.getLeft(), finalTop);
+            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), finalTop);
             invalidate();
 
             released = true;
         }
 
         @Override
-        public boolean m(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             // Only the filters panel can be dragged.
             return child == searchResultFilters;
         }
 
-        void setDragHelper(androidx.customview.widget.c dragHelper) {
+        void setDragHelper(ViewDragHelper dragHelper) {
             this.dragHelper = dragHelper;
         }
     }

@@ -152,7 +152,7 @@ public class FloatingHintAutoCompleteTextView extends FloatingHintBase<AutoCompl
         if (BuildVersion.isLollipopOrLater()) {
             setBackgroundResource(R.drawable.edit_text_material);
         } else {
-            setBackground(DrawableTinter.getTintedDrawable(context, R.drawable.edit_text_material));
+            setBackground(DrawableTinter.loadDrawable(context, R.drawable.edit_text_material));
         }
     }
 

@@ -71,7 +71,7 @@ public class FloatingHintButton extends FloatingHintBase<Button> {
         if (BuildVersion.isLollipopOrLater()) {
             setBackgroundResource(R.drawable.spinner_material);
         } else {
-            setBackground(DrawableTinter.getTintedDrawable(context, R.drawable.spinner_material));
+            setBackground(DrawableTinter.loadDrawable(context, R.drawable.spinner_material));
         }
     }
 

@@ -161,7 +161,7 @@ public class FloatingHintEditText extends FloatingHintBase<EditText> {
         if (BuildVersion.isLollipopOrLater()) {
             setBackgroundResource(R.drawable.edit_text_material);
         } else {
-            setBackground(DrawableTinter.getTintedDrawable(context, R.drawable.edit_text_material));
+            setBackground(DrawableTinter.loadDrawable(context, R.drawable.edit_text_material));
         }
     }
 

@@ -25,7 +25,7 @@ public class FloatingHintListPopupWindow extends FloatingHintButton {
     private android.widget.ListPopupWindow popupWindow;
 
     private ItemAdapter adapter;
-    private SelectionListener selectionListener;
+    private OnItemSelectedListener selectionListener;
 
     private int position = AdapterView.INVALID_POSITION;
     private View.OnTouchListener dragToOpenListener;
@@ -164,7 +164,7 @@ public class FloatingHintListPopupWindow extends FloatingHintButton {
         this.position = AdapterView.INVALID_POSITION;
     }
 
-    public void setOnItemSelectedListener(SelectionListener selectionListener) {
+    public void setOnItemSelectedListener(OnItemSelectedListener selectionListener) {
         this.selectionListener = selectionListener;
     }
 
@@ -175,7 +175,7 @@ public class FloatingHintListPopupWindow extends FloatingHintButton {
     }
 
     /**
-     * INVALID_POSITION clears the text and calls onSelectionCleared. Any other position takes its
+     * INVALID_POSITION clears the text and calls onNothingSelected. Any other position takes its
      * text from the adapter and calls onItemSelected. The listener fires even when the position is
      * unchanged.
      */
@@ -196,15 +196,15 @@ public class FloatingHintListPopupWindow extends FloatingHintButton {
             if (this.position != AdapterView.INVALID_POSITION) {
                 selectionListener.onItemSelected(this, position);
             } else {
-                selectionListener.onSelectionCleared(this);
+                selectionListener.onNothingSelected(this);
             }
         }
     }
 
-    public interface SelectionListener {
+    public interface OnItemSelectedListener {
         void onItemSelected(FloatingHintListPopupWindow view, int position);
 
-        void onSelectionCleared(FloatingHintListPopupWindow view);
+        void onNothingSelected(FloatingHintListPopupWindow view);
     }
 
     public static abstract class ItemAdapter extends BaseAdapter {

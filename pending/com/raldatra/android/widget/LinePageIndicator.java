@@ -34,7 +34,7 @@ public class LinePageIndicator extends View {
         super(context, attrs, defStyle);
 
         selectedColor = Colors.getAccentColor(context);
-        unselectedColor = android.support.v4.content.h.c(context, R.color.ct_dark_gray_10p);
+        unselectedColor = androidx.core.content.ContextCompat.getColor(context, R.color.ct_dark_gray_10p);
         spacing = context.getResources().getDimensionPixelSize(R.dimen.spacing_small);
 
         paint = new Paint();

@@ -308,7 +308,7 @@ public class PaymentCardInputView extends LinearLayout {
                     }
 
                     description = PlaceholderText.fromResource(context, R.string.ui_payment_paymentCard_accessibility_incorrectCardExpiration)
-                        .put("date", DateFormatter.formatMonthYear(context, DateComponents.of(paymentCard.getExpirationYear(), paymentCard.getExpirationMonth(), 1)))
+                        .put("date", DateFormatter.formatMonthYear(context, DateComponents.ofDate(paymentCard.getExpirationYear(), paymentCard.getExpirationMonth(), 1)))
                         .format();
                 }
             }
@@ -323,7 +323,7 @@ public class PaymentCardInputView extends LinearLayout {
                     text.setSpan(errorSpan, 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     description = PlaceholderText.fromResource(context, R.string.ui_payment_paymentCard_accessibility_incorrectCardExpiration)
-                        .put("date", DateFormatter.formatMonthYear(context, DateComponents.of(paymentCard.getExpirationYear(), paymentCard.getExpirationMonth(), 1)))
+                        .put("date", DateFormatter.formatMonthYear(context, DateComponents.ofDate(paymentCard.getExpirationYear(), paymentCard.getExpirationMonth(), 1)))
                         .format();
                 }
             }

@@ -127,12 +127,12 @@ public class QuantityPicker extends LinearLayout {
             } else {
                 int res = a.getResourceId(1, 0);
                 if (res != 0) {
-                    setSubtractDrawable(DrawableTinter.getTintedDrawable(context, res));
+                    setSubtractDrawable(DrawableTinter.loadDrawable(context, res));
                 }
 
                 res = a.getResourceId(0, 0);
                 if (res != 0) {
-                    setAddDrawable(DrawableTinter.getTintedDrawable(context, res));
+                    setAddDrawable(DrawableTinter.loadDrawable(context, res));
                 }
             }
         } finally {

@@ -36,7 +36,7 @@ public class RadioButton extends CheckableImageView {
                 }
             }
         } else {
-            setImageDrawable(DrawableTinter.getTintedDrawable(context, R.drawable.btn_radio));
+            setImageDrawable(DrawableTinter.loadDrawable(context, R.drawable.btn_radio));
         }
     }
 

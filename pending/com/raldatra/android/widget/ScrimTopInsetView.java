@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.view.ae;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowInsets;
@@ -123,7 +123,7 @@ public class ScrimTopInsetView extends View {
         // The top inset is the height painted in onDraw; requestLayout and invalidate are not
         // called here.
         topInset = insets.getSystemWindowInsetTop();
-        ae.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         if (topInsetCallback != null) {
             topInsetCallback.onTopInsetChanged(topInset);
         }

@@ -38,7 +38,7 @@ public final class ScrollView extends android.widget.ScrollView {
         super(TintedContext.wrap(context), attrs, defStyle);
 
         edgeEffectHelper = new EdgeEffectHelper(this);
-        edgeEffectHelper.init(attrs, defStyle);
+        edgeEffectHelper.applyStyledColor(attrs, defStyle);
 
         // Both switches default to true, giving plain scroll view behaviour when no attributes are
         // set.
@@ -86,7 +86,7 @@ public final class ScrollView extends android.widget.ScrollView {
     public int getEdgeEffectColor() {
         // The helper is assigned in the constructor, but the platform constructor can call the
         // overridden setter and getter before that, so both tolerate a null helper.
-        return edgeEffectHelper != null ? edgeEffectHelper.getColor() : 0;
+        return edgeEffectHelper != null ? edgeEffectHelper.getHostColor() : 0;
     }
 
     /**
@@ -195,7 +195,7 @@ public final class ScrollView extends android.widget.ScrollView {
     @Override
     public void setEdgeEffectColor(@ColorInt final int color) {
         if (edgeEffectHelper != null) {
-            edgeEffectHelper.setColor(color);
+            edgeEffectHelper.setHostColor(color);
         }
     }
 

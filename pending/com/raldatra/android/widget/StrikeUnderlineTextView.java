@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-public class StrikeUnderlineTextView extends androidx.appcompat.widget.b0 {
+public class StrikeUnderlineTextView extends androidx.appcompat.widget.AppCompatTextView {
 
     private final Paint strikeoutPaint = new Paint();
     private final Paint underlinePaint = new Paint();

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.q0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.content.ContextCompat;
 
 import com.raldatra.android.R;
@@ -34,7 +34,7 @@ import com.raldatra.android.view.ViewGroupUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class TabBarView extends q0 {
+public final class TabBarView extends LinearLayoutCompat {
 
     static final int INDICATOR_UNDERLINE = 2;
     /**

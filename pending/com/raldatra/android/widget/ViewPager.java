@@ -33,7 +33,7 @@ public final class ViewPager extends androidx.viewpager.widget.ViewPager {
         super(TintedContext.wrap(context), attrs);
 
         edgeEffectDelegate = new EdgeEffectHelper(this);
-        edgeEffectDelegate.applyAttributes(attrs, defStyleAttr);
+        edgeEffectDelegate.applyStyledColor(attrs, defStyleAttr);
     }
 
     /**
@@ -41,12 +41,12 @@ public final class ViewPager extends androidx.viewpager.widget.ViewPager {
      * it horizontal drags.
      */
     @Override
-    public boolean c(int direction) {
-        return (!locked && super.c(direction));
+    public boolean canScrollHorizontally(int direction) {
+        return (!locked && super.canScrollHorizontally(direction));
     }
 
     public int getEdgeEffectColor() {
-        return edgeEffectDelegate != null ? edgeEffectDelegate.getColor() : 0;
+        return edgeEffectDelegate != null ? edgeEffectDelegate.getHostColor() : 0;
     }
 
     public boolean getMeasureChildren() {
@@ -82,11 +82,11 @@ public final class ViewPager extends androidx.viewpager.widget.ViewPager {
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
-            final androidx.viewpager.widget.ViewPager.g layoutParams = (androidx.viewpager.widget.ViewPager.g) child.getLayoutParams();
+            final androidx.viewpager.widget.ViewPager.LayoutParams layoutParams = (androidx.viewpager.widget.ViewPager.LayoutParams) child.getLayoutParams();
 
-            // Only children whose layout params have a false `a` are measured. The pager is sized
+            // Only children whose layout params are not decor views are measured. The pager is sized
             // to the largest of them, within the parent's spec.
-            if (layoutParams != null && !layoutParams.a) {
+            if (layoutParams != null && !layoutParams.isDecor) {
                 measureChild(child, widthMeasureSpec, heightMeasureSpec);
 
                 maxWidth = Math.max(maxWidth, child.getMeasuredWidth());
@@ -118,7 +118,7 @@ public final class ViewPager extends androidx.viewpager.widget.ViewPager {
      */
     public void setEdgeEffectColor(int color) {
         if (edgeEffectDelegate != null) {
-            edgeEffectDelegate.setColor(color);
+            edgeEffectDelegate.setHostColor(color);
         }
     }
 

@@ -31,12 +31,12 @@ public final class ExtraQuantityValueView extends LinearLayout implements Option
         @Override
         public void onClick(final View v) {
             if (callback != null) {
-                callback.onOptionClicked(optionValue);
+                callback.onItemClick(optionValue);
             }
         }
     };
 
-    private final QuantityPicker.OnQuantityChangedListener quantityListener = new QuantityPicker.OnQuantityChangedListener() {
+    private final QuantityPicker.QuantityChangedListener quantityListener = new QuantityPicker.QuantityChangedListener() {
         @Override
         public void onQuantityChanged(final QuantityPicker picker, final int oldVal, final int newVal) {
             // Quantity changes are only reported while the option is checked, so moving the picker
@@ -73,7 +73,7 @@ public final class ExtraQuantityValueView extends LinearLayout implements Option
 
     @Override
     public void updateSelection(final SegmentOptionsFragment.OptionGroup optionGroup) {
-        final Selection selection = optionGroup.extrasSelection.get(optionValue.id);
+        final Selection selection = optionGroup.extrasSelection.get(optionValue.value);
 
         // Checked if the selection is flagged selected or has a positive count. A missing
         // selection means unchecked.
@@ -83,7 +83,7 @@ public final class ExtraQuantityValueView extends LinearLayout implements Option
         checkBox.setChecked(checked);
         // Overrides the enabled state that setEnabled gave the picker: a disabled extra or an
         // unchecked one leaves it disabled.
-        stepPicker.setEnabled(!optionValue.disabled && checked);
+        stepPicker.setEnabled(!optionValue.isDisabled && checked);
         stepPicker.setClickable(checked);
 
         // The picker value falls back from the selection count to the extra's default quantity,
@@ -131,7 +131,7 @@ public final class ExtraQuantityValueView extends LinearLayout implements Option
         // Because && binds tighter than ||, this reads (single and mandatory) or disabled. The
         // first part cannot hold after the check above, so in practice only disabled blocks the
         // click.
-        if (extra.allowsSingle() && extra.isMandatory == Boolean.TRUE || extra.disabled) {
+        if (extra.allowsSingle() && extra.isMandatory == Boolean.TRUE || extra.isDisabled) {
             checkBox.setEnabled(false);
             setClickable(false);
         } else {
@@ -141,7 +141,7 @@ public final class ExtraQuantityValueView extends LinearLayout implements Option
 
         // Runs after the checkbox branch and re-enables the checkbox for a non-disabled extra.
         // updateSelection then sets the picker state last.
-        setEnabled(!extra.disabled);
+        setEnabled(!extra.isDisabled);
         updateSelection(optionGroup);
     }
 

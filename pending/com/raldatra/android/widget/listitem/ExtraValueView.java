@@ -25,7 +25,7 @@ public final class ExtraValueView extends LinearLayout implements OptionItem<Ext
         @Override
         public void onClick(final View v) {
             if (callback != null) {
-                callback.onOptionClicked(optionValue);
+                callback.onItemClick(optionValue);
             }
         }
     };
@@ -58,7 +58,7 @@ public final class ExtraValueView extends LinearLayout implements OptionItem<Ext
     @Override
     public void updateSelection(final SegmentOptionsFragment.OptionGroup optionGroup) {
         // Selections are looked up by extra id, so bind must set optionValue before this runs.
-        Selection selection = optionGroup.extrasSelection.get(optionValue.id);
+        Selection selection = optionGroup.extrasSelection.get(optionValue.value);
 
         final boolean checked = selection != null && ((selection.selected != null
             && selection.selected) || (selection.count != null && selection.count > 0));
@@ -121,9 +121,9 @@ public final class ExtraValueView extends LinearLayout implements OptionItem<Ext
 
         // Must come before the mandatory branch, which may disable the checkbox again after
         // setEnabled enabled it.
-        setEnabled(!extra.disabled);
+        setEnabled(!extra.isDisabled);
 
-        if (!extra.disabled) {
+        if (!extra.isDisabled) {
             // A mandatory extra keeps its checkbox disabled and no click listener is set. The row
             // is made unclickable.
             if (Boolean.TRUE.equals(extra.isMandatory)) {

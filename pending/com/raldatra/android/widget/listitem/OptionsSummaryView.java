@@ -155,7 +155,7 @@ public final class OptionsSummaryView extends LinearLayout {
                     @Override
                     public boolean test(Extra extra) {
                         // Only extras that are both selected and priced count toward the total.
-                        return quote.extrasSelection.get(extra.code) != null && extra.cents != null;
+                        return quote.extrasSelection.get(extra.value) != null && extra.cents != null;
                     }
                 });
 
@@ -163,7 +163,7 @@ public final class OptionsSummaryView extends LinearLayout {
                     total = stream.map(new Mapper<Extra, Integer>() {
                         @Override
                         public Integer apply(Extra extra) {
-                            final Selection selection = quote.extrasSelection.get(extra.code);
+                            final Selection selection = quote.extrasSelection.get(extra.value);
                             final int nearestValue;
 
                             // The per-extra multiplier is the carrier count for positioned
@@ -187,7 +187,7 @@ public final class OptionsSummaryView extends LinearLayout {
                 final Stream<Price2> stream = Stream.of(leg.options.zones).filter(new Predicate<Price2>() {
                     @Override
                     public boolean test(Price2 zone) {
-                        return TextUtils.equals(zone.code, quote.zoneId) && zone.cents != null;
+                        return TextUtils.equals(zone.value, quote.zoneId) && zone.cents != null;
                     }
                 });
 

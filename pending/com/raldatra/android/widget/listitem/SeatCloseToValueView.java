@@ -37,7 +37,7 @@ public final class SeatCloseToValueView extends RadioOptionView implements Optio
         @Override
         public void onClick(View v) {
             if (callback != null) {
-                callback.onOptionSelected(value);
+                callback.onItemClick(value);
             }
         }
     };
@@ -74,7 +74,7 @@ public final class SeatCloseToValueView extends RadioOptionView implements Optio
         SegmentOptionsFragment.OptionGroup.SeatChoice closeToSeat = segmentOption.closeToSeat;
 
         // Checked only when the bound filter's type equals the group's current seat preference.
-        setChecked(value.type.equals(segmentOption.seatPreference));
+        setChecked(value.value.equals(segmentOption.seatPreference));
 
         // The watcher is detached around setText so restoring saved values does not echo back as a
         // user edit; it is re-added afterwards.
@@ -103,7 +103,7 @@ public final class SeatCloseToValueView extends RadioOptionView implements Optio
     @Override
     public void bindValue(TransitFilters option, SegmentOptionsFragment.OptionGroup segmentOption) {
         // This row only accepts the "close_to" filter; every other type throws.
-        if (!"close_to".equals(option.type)) {
+        if (!"close_to".equals(option.value)) {
             throw new IllegalArgumentException("The Seat parameter must have a Seat.CLOST_TO value");
         }
 
@@ -111,7 +111,7 @@ public final class SeatCloseToValueView extends RadioOptionView implements Optio
         this.value = option;
 
         setText(value.title);
-        setEnabled(!value.disabled);
+        setEnabled(!value.isDisabled);
 
         // bindState runs last so its setText calls see the new value and enablement.
         bindState(segmentOption);

@@ -39,11 +39,11 @@ public final class SeatValueView extends RelativeLayout implements OptionItem<Tr
             if (callback != null) {
                 // "at_positions" shows a spinner and disables the row before notifying, since
                 // selection triggers a load; the caller must call hideLoading when done.
-                if ("at_positions".equals(value.type)) {
+                if ("at_positions".equals(value.value)) {
                     showLoading();
                 }
 
-                callback.onOptionSelected(value);
+                callback.onItemClick(value);
             }
         }
     };
@@ -67,7 +67,7 @@ public final class SeatValueView extends RelativeLayout implements OptionItem<Tr
     @Override
     public void bindState(SegmentOptionsFragment.OptionGroup segmentOption) {
         // Checked only when the bound filter's type equals the group's seat preference.
-        radioButton.setChecked(value.type.equals(segmentOption.seatPreference));
+        radioButton.setChecked(value.value.equals(segmentOption.seatPreference));
     }
 
     /**
@@ -86,7 +86,7 @@ public final class SeatValueView extends RelativeLayout implements OptionItem<Tr
     @Override
     public void bindValue(TransitFilters option, SegmentOptionsFragment.OptionGroup segmentOption) {
         // The "close_to" filter is rejected here; it belongs to SeatCloseToValueView.
-        if ("close_to".equals(option.type)) {
+        if ("close_to".equals(option.value)) {
             throw new IllegalArgumentException("The Seat parameter must not have a Seat.CLOSE_TO value");
         }
 
@@ -97,7 +97,7 @@ public final class SeatValueView extends RelativeLayout implements OptionItem<Tr
         TextViewHelper.setTextOrHide(descriptionView, value.description);
 
         // Overrides any enabled state left over from a previous loading spinner.
-        setEnabled(!value.disabled);
+        setEnabled(!value.isDisabled);
 
         bindState(segmentOption);
     }

@@ -356,12 +356,12 @@ public class SegmentView extends LinearLayout {
             final List<String> extras = new ArrayList<>(segment.extras.size());
             for (int i = 0, size = segment.extras.size(); i < size; i++) {
                 final Extra extra = segment.extras.get(i);
-                if (!TextUtils.isEmpty(extra.label)) {
+                if (!TextUtils.isEmpty(extra.title)) {
                     final String extraLabel;
                     if (extra.quantity == null || extra.quantity <= 1) {
-                        extraLabel = extra.label;
+                        extraLabel = extra.title;
                     } else {
-                        extraLabel = extra.label + " (" + extra.quantity + ")";
+                        extraLabel = extra.title + " (" + extra.quantity + ")";
                     }
                     extras.add(extraLabel);
                 }

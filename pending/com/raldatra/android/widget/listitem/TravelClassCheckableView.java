@@ -54,7 +54,7 @@ public class TravelClassCheckableView extends LinearLayout {
         // otherwise the unavailable reason is shown.
         if (isClickable()) {
             CharSequence priceText = CurrencyFormatter
-                    .formatCurrencySpanned(context, bestAvailableFolder.localAmount.value, bestAvailableFolder.localCurrency);
+                    .formatCurrencySpanned(context, bestAvailableFolder.localAmount.cents, bestAvailableFolder.localCurrency);
             totalPrice.setText(priceText);
         } else {
             totalPrice.setText(groupedFolder.getUnavailableReason(travelClass, false));

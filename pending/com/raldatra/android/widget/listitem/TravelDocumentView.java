@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import rx.h;
+import rx.SingleSubscriber;
 
 public class TravelDocumentView extends LinearLayout {
 
@@ -281,10 +281,10 @@ public class TravelDocumentView extends LinearLayout {
 
                     // Load the ticket off the main thread, then fill the views; the reader is closed either way
                     loader.load()
-                        .w(schedulerProvider.io())
-                        .p(schedulerProvider.mainThread())
-                        .n(modelMapper::toModel)
-                        .u(new h<TerPaoTicketViewModel>() {
+                        .subscribeOn(schedulerProvider.io())
+                        .observeOn(schedulerProvider.mainThread())
+                        .map(modelMapper::toModel)
+                        .subscribe(new SingleSubscriber<TerPaoTicketViewModel>() {
                             @Override
                             public void onError(Throwable e) {
                                 // The reader is closed on error here and after a successful
@@ -293,7 +293,7 @@ public class TravelDocumentView extends LinearLayout {
                             }
 
                             @Override
-                            public void e(TerPaoTicketViewModel viewModel) {
+                            public void onSuccess(TerPaoTicketViewModel viewModel) {
                                 final BitmapDrawable barcode = createBarcode(BarcodeFormat.AZTEC, viewModel.barcode, size);
                                 if (barcode != null) {
                                     terPaoBarcode.setImageDrawable(barcode);

@@ -9,7 +9,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-import androidx.collection.e;
+import androidx.collection.LruCache;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
@@ -231,7 +231,7 @@ public class DrawableTinter {
         drawable.setColorFilter(filter);
     }
 
-    private static class ColorFilterCache extends e<Integer, PorterDuffColorFilter> {
+    private static class ColorFilterCache extends LruCache<Integer, PorterDuffColorFilter> {
         public ColorFilterCache(int maxSize) {
             super(maxSize);
         }
@@ -241,11 +241,11 @@ public class DrawableTinter {
         }
 
         PorterDuffColorFilter lookup(int color, PorterDuff.Mode mode) {
-            return c(hashFilterKey(color, mode));
+            return get(hashFilterKey(color, mode));
         }
 
         PorterDuffColorFilter store(int color, PorterDuff.Mode mode, PorterDuffColorFilter filter) {
-            return d(hashFilterKey(color, mode), filter);
+            return put(hashFilterKey(color, mode), filter);
         }
     }
 }
