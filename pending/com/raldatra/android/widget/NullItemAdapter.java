@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Adapter with exactly one row whose item is null, for lists that show a single fixed view.
  */
-public abstract class NullItemAdapter extends SimpleListAdapter<Void> {
+public abstract class NullItemAdapter extends SectionAdapter2<Void> {
     private static List<Void> NULL_ITEMS = Collections.singletonList(null);
 
     public NullItemAdapter(final Context context) {
