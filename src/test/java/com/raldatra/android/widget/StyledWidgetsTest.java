@@ -11,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The widgets read their styled attributes by index from the declare-styleables in attrs_widgets.xml. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StyledWidgetsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
