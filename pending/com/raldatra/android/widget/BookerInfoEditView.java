@@ -308,7 +308,7 @@ public final class BookerInfoEditView extends VisitorStoreView {
         public void onBookClick();
     }
 
-    public final class BookerAdapter extends FloatingHintListPopupWindow.Adapter {
+    public final class BookerAdapter extends FloatingHintListPopupWindow.ItemAdapter {
         private List<Journey> bookers;
 
         @Override
@@ -350,7 +350,7 @@ public final class BookerInfoEditView extends VisitorStoreView {
         }
 
         @Override
-        public CharSequence getItemLabel(int position) {
+        public CharSequence getItemText(int position) {
             Journey item = getItem(position);
             if (item == Journey.EMPTY) {
                 // noinspection ConstantConditions

@@ -159,7 +159,7 @@ public final class BookingPhoneEditView extends VisitorStoreView {
 		private List<Journey> passengers;
 
 		@Override
-		public CharSequence getTitle(int position) {
+		public CharSequence getItemText(int position) {
 			final Journey passenger = passengerAdapter.getItem(position);
 			return Stations.joinWords(passenger.origin, passenger.title);
 		}
@@ -184,7 +184,7 @@ public final class BookingPhoneEditView extends VisitorStoreView {
 			final TextView view =
 					(TextView) (reuse == null ? LayoutInflater.from(getContext())
 											.inflate(R.layout.list_item_text_spinner_drop_down, parent, false) : reuse);
-			view.setText(getTitle(position));
+			view.setText(getItemText(position));
 			return view;
 		}
 

@@ -87,7 +87,7 @@ public class FloatingHintAutoCompleteTextView extends FloatingHintBase<AutoCompl
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             // The floating hint is shown exactly when there is text, so clearing the field hides
             // it again.
-            setFloatingHintShown(!TextUtils.isEmpty(charSequence));
+            setFloatingHintActive(!TextUtils.isEmpty(charSequence));
 
             updateClearButtonVisibility();
             if (textWatchers != null) {

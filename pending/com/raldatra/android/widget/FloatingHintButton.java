@@ -30,7 +30,7 @@ public class FloatingHintButton extends FloatingHintBase<Button> {
     private final TextWatcher textWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            setFloatingHintShown(!TextUtils.isEmpty(s));
+            setFloatingHintActive(!TextUtils.isEmpty(s));
         }
     };
 

@@ -88,7 +88,7 @@ public class FloatingHintEditText extends FloatingHintBase<EditText> {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            setFloatingHintShown(!TextUtils.isEmpty(charSequence));
+            setFloatingHintActive(!TextUtils.isEmpty(charSequence));
 
             updateIconVisibility();
             if (textWatchers != null) {

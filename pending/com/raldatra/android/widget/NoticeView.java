@@ -90,7 +90,7 @@ public class NoticeView extends LinearLayout {
 
             // The view therefore starts with a notice built from XML attributes, even without a
             // text attribute.
-            setNotice(Notice.builder().level(level).text(text).build());
+            setNotice(Notice.builder().setLevel(level).setText(text).build());
         } finally {
             if (a != null) {
                 a.recycle();

@@ -91,7 +91,7 @@ public class PaymentCardExpandedView extends LinearLayout {
             this.paymentCard = paymentCard;
             // Expects a non-null card: its type sets the CVV length, and a null card would fail
             // here.
-            cvvEdit.setMaxLength(paymentCard.type.cvvLength);
+            cvvEdit.setMaxLength(paymentCard.type.cvcLength);
             // The CVV field is hidden for business cards, which isValid accepts without one.
             cvvEdit.setVisibility(this.paymentCard.isBusiness() ? GONE : VISIBLE);
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.raldatra.android.R;
-import com.raldatra.android.model.PaymentCardInput;
+import com.raldatra.android.model.PaymentCard;
 
 /**
  * A simple layout containing the payment card details inputs and a message view.
@@ -23,7 +23,7 @@ public class PaymentCardInputLayout extends LinearLayout {
     private PaymentCardInputView.PaymentCardListener inputListener = new PaymentCardInputView.PaymentCardListener() {
 
         @Override
-        public void onPaymentCardChanged(PaymentCardInput paymentCard) {
+        public void onPaymentCardChanged(PaymentCard paymentCard) {
             // Input changes are passed on to the outer callback; they are dropped while none is
             // set.
             if (callback != null) {
@@ -58,7 +58,7 @@ public class PaymentCardInputLayout extends LinearLayout {
      *
      * @return the input payment card.
      */
-    public PaymentCardInput getPaymentCardInput() {
+    public PaymentCard getPaymentCardInput() {
         return inputView.getPaymentCardInput();
     }
 
@@ -90,6 +90,6 @@ public class PaymentCardInputLayout extends LinearLayout {
          *
          * @param paymentCard the input payment card.
          */
-        void onInputChanged(PaymentCardInput paymentCard);
+        void onInputChanged(PaymentCard paymentCard);
     }
 }

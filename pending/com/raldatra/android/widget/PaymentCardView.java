@@ -111,7 +111,7 @@ public class PaymentCardView extends LinearLayout {
         if (!paymentCard.isExpired()) {
             notices.add(
                 Notice.builder()
-                    .setMessage(context.getString(R.string.ui_payment_means_warningPaymentCardExpired))
+                    .setText(context.getString(R.string.ui_payment_means_warningPaymentCardExpired))
                     .setLevel(Notice.Level.WARNING)
                     .build()
             );

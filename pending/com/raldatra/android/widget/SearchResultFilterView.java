@@ -99,7 +99,7 @@ public final class SearchResultFilterView extends RecyclerView {
 
             FilterItem filterItem = filterItems.get(position);
             filterItem.setSelected(true);
-            filterAdapter.notifyItemsChanged();
+            filterAdapter.notifyDataSetChanged();
 
             // This runs with no null check, so a click before setOnFilterChangedListener throws.
             filterChangedListener.onFlexibilityChanged(filterItem.flexibility);
@@ -119,7 +119,7 @@ public final class SearchResultFilterView extends RecyclerView {
                     .build();
             amountText = amountSpan.toString();
         } else {
-            String text = CurrencyFormatter.formatCurrencySpanned(getContext(), amount, currency.isoCode);
+            CharSequence text = CurrencyFormatter.formatCurrencySpanned(getContext(), amount, currency.isoCode);
             CharSequence amountSpan = PlaceholderText.fromResource(getContext(), R.string.ui_search_results_filters_tickets_from)
                     .put("amount", text)
                     .build();
@@ -151,7 +151,7 @@ public final class SearchResultFilterView extends RecyclerView {
                 FlexibilityLevel.NON_FLEXIBLE,
                 currencyConverter.convertAmount(nonFlexiblePrice, baseCurrency));
 
-        filterAdapter.notifyItemsChanged();
+        filterAdapter.notifyDataSetChanged();
     }
 
     public FlexibilityLevel getFlexibility() {
@@ -169,7 +169,7 @@ public final class SearchResultFilterView extends RecyclerView {
             filterItem.setSelected(flexibility == filterItem.flexibility);
         }
 
-        filterAdapter.notifyItemsChanged();
+        filterAdapter.notifyDataSetChanged();
     }
 
     public void setOnFilterChangedListener(OnFilterChangedListener filterChangedListener) {

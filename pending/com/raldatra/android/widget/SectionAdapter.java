@@ -127,7 +127,7 @@ public class SectionAdapter extends BaseAdapter implements SectionMapper {
     }
 
     @Override
-    public void setAdapterListener(SectionMapper mapper) {
+    public void setWrapper(SectionMapper mapper) {
         helper.setWrapper(mapper);
     }
 
@@ -163,7 +163,7 @@ public class SectionAdapter extends BaseAdapter implements SectionMapper {
         }
 
         // Registering the observer makes the child's data changes mark this adapter dirty.
-        adapter.setAdapterListener(this);
+        adapter.setWrapper(this);
         adapter.registerDataSetObserver(childObserver);
 
         // Cache child data
@@ -194,16 +194,16 @@ public class SectionAdapter extends BaseAdapter implements SectionMapper {
     }
 
     @Override
-    public void attachToListView(ListView listView) {
+    public void setListView(ListView listView) {
         for (int i = 0; i < childCount; i++) {
-            children[i].attachToListView(listView);
+            children[i].setListView(listView);
         }
     }
 
     @Override
-    public void detachAll() {
+    public void detachListView() {
         for (int i = 0; i < childCount; i++) {
-            children[i].detachAll();
+            children[i].detachListView();
         }
     }
 
@@ -260,10 +260,10 @@ public class SectionAdapter extends BaseAdapter implements SectionMapper {
     }
 
     @Override
-    public View getCachedView(int position, View cachedView) {
+    public View getContentView(int position, View cachedView) {
         refreshCounts();
         final SectionItem item = findChildAt(position);
-        return item.adapter.getCachedView(item.position, cachedView);
+        return item.adapter.getContentView(item.position, cachedView);
     }
 
     @Override

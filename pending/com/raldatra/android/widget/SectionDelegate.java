@@ -1,6 +1,7 @@
 package com.raldatra.android.widget;
 
 import android.view.View;
+import android.widget.SectionIndexer;
 
 import com.raldatra.android.util.ObjectUtils;
 
@@ -32,6 +33,17 @@ final class SectionDelegate {
             // The list view is given the wrapper position, since that is what it displays.
             listView.onContentViewBound(resolvedPosition, view);
         }
+    }
+
+    /**
+     * The section of a row: the adapter's own index when it is a section indexer, otherwise one
+     * section for all rows; -1 outside the rows.
+     */
+    public int getSectionForPosition(int position) {
+        if (position < 0 || position >= adapter.getCount()) {
+            return -1;
+        }
+        return adapter instanceof SectionIndexer ? ((SectionIndexer) adapter).getSectionForPosition(position) : 0;
     }
 
     public void detachListView() {

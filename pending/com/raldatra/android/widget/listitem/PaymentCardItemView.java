@@ -33,7 +33,7 @@ public final class PaymentCardItemView extends FrameLayout {
     public void prepareTransition() {
         if (BuildVersion.isAtLeastLollipop()) {
             setTransitionName(getContext().getString(R.string.transitionName_payment_selectedItemParent));
-            cardView.prepareTransition();
+            cardView.updateTransitionName();
         }
     }
 

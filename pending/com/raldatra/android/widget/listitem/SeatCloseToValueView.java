@@ -70,7 +70,7 @@ public final class SeatCloseToValueView extends RadioOptionView implements Optio
     }
 
     @Override
-    public void bindState(SegmentOptionsFragment.OptionGroup segmentOption) {
+    public void updateSelection(SegmentOptionsFragment.OptionGroup segmentOption) {
         SegmentOptionsFragment.OptionGroup.SeatChoice closeToSeat = segmentOption.closeToSeat;
 
         // Checked only when the bound filter's type equals the group's current seat preference.
@@ -101,20 +101,20 @@ public final class SeatCloseToValueView extends RadioOptionView implements Optio
     }
 
     @Override
-    public void bindValue(TransitFilters option, SegmentOptionsFragment.OptionGroup segmentOption) {
+    public void bind(TransitFilters option, SegmentOptionsFragment.OptionGroup segmentOption) {
         // This row only accepts the "close_to" filter; every other type throws.
         if (!"close_to".equals(option.value)) {
             throw new IllegalArgumentException("The Seat parameter must have a Seat.CLOST_TO value");
         }
 
-        // value must be set before bindState, which dereferences it.
+        // value must be set before updateSelection, which dereferences it.
         this.value = option;
 
         setText(value.title);
         setEnabled(!value.isDisabled);
 
-        // bindState runs last so its setText calls see the new value and enablement.
-        bindState(segmentOption);
+        // updateSelection runs last so its setText calls see the new value and enablement.
+        updateSelection(segmentOption);
     }
 
     @Override

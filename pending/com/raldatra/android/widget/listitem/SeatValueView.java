@@ -65,7 +65,7 @@ public final class SeatValueView extends RelativeLayout implements OptionItem<Tr
     }
 
     @Override
-    public void bindState(SegmentOptionsFragment.OptionGroup segmentOption) {
+    public void updateSelection(SegmentOptionsFragment.OptionGroup segmentOption) {
         // Checked only when the bound filter's type equals the group's seat preference.
         radioButton.setChecked(value.value.equals(segmentOption.seatPreference));
     }
@@ -84,7 +84,7 @@ public final class SeatValueView extends RelativeLayout implements OptionItem<Tr
     }
 
     @Override
-    public void bindValue(TransitFilters option, SegmentOptionsFragment.OptionGroup segmentOption) {
+    public void bind(TransitFilters option, SegmentOptionsFragment.OptionGroup segmentOption) {
         // The "close_to" filter is rejected here; it belongs to SeatCloseToValueView.
         if ("close_to".equals(option.value)) {
             throw new IllegalArgumentException("The Seat parameter must not have a Seat.CLOSE_TO value");
@@ -99,7 +99,7 @@ public final class SeatValueView extends RelativeLayout implements OptionItem<Tr
         // Overrides any enabled state left over from a previous loading spinner.
         setEnabled(!value.isDisabled);
 
-        bindState(segmentOption);
+        updateSelection(segmentOption);
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class SeatValueView extends RelativeLayout implements OptionItem<Tr
 
         radioButton = (RadioButton) findViewById(R.id.radio);
         // The radio only mirrors state; clicks go to the whole row, and no state is saved so
-        // restore cannot override bindState.
+        // restore cannot override updateSelection.
         radioButton.setClickable(false);
         radioButton.setSaveEnabled(false);
 
