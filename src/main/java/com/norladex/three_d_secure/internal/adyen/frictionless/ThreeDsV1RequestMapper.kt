@@ -1,0 +1,29 @@
+package com.norladex.three_d_secure.internal.adyen.frictionless
+
+internal class ThreeDsV1RequestMapper : RequestMapper {
+    /**
+     * Return type narrows FrictionlessRequest to V1AuthenticationDto; deviceChannel is always the
+     * literal "app".
+     */
+    override fun map(requestDomain: AdyenAuthDomain): V1AuthenticationDto {
+        return  V1AuthenticationDto(
+            deviceChannel = "app",
+            appInfo = AppInfoDto(
+                sdkApplicationId = requestDomain.sdkApplicationId,
+                sdkTransactionId = requestDomain.sdkTransactionId,
+                sdkDeviceData = requestDomain.sdkDeviceData,
+                sdkReferenceNumber = requestDomain.sdkReferenceNumber,
+                sdkEphemeralPublicKey = with(requestDomain.sdkEphemeralKey){
+                    // Copies the key type, curve and coordinates into the DTO, which serialises
+                    // them as kty, crv, x and y.
+                    AdyenSdkEphemeralKeyDto(
+                        keyType = getKty()!!,
+                        curve = getCrv()!!,
+                        xCoordinate = getXCoordinate()!!,
+                        yCoordinate = getYCoordinate()!!,
+                    )
+                },
+            ),
+        )
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Adyen 3DS2 Android SDK (com.adyen.threeds2, not served by the registry): only the members the 3-D Secure SDK calls.
+package com.adyen.threeds2.exception;
+
+public final class SDKNotInitializedException extends RuntimeException {
+    public SDKNotInitializedException(String message) {
+        super(message);
+    }
+}
