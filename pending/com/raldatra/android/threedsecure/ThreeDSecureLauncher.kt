@@ -31,7 +31,7 @@ class ThreeDSecureLauncher(private val threeDSecure: ThreeDSecureClient) {
         override fun onError(error: ThreeDSecureException) = callback.onResult(SecureResult.Error(error))
       })
 
-  fun getSdkVersion(): String = threeDSecure.sdkInformation
+  fun getSdkVersion(): String = threeDSecure.getSdkInformation()
 
   interface Callback {
     fun onResult(result: SecureResult)

@@ -31,13 +31,13 @@ class ThreeDSecureUiCustomizer internal constructor(
     val v2Customisation = V2ChallengeUiCustomisation(
         ToolbarCustomisation(
             textColor = colors.getColor2(R.color.ct_text_primary),
-            title = strings.getStringFromId(R.string.payment_security)
+            title = strings.getString(R.string.payment_security)
         ),
         ButtonCustomisation(
             // primary button style
             textSize = dimens.getDimen(R.dimen.three_d_secure_v2_primary_button_text_size),
             textColor = colors.getColor2(R.color.ct_white),
-            backgroundColour = colors.getColor2(R.color.ct_mint),
+            backgroundColor = colors.getColor2(R.color.ct_mint),
             cornerRadius = dimens.getDimen(R.dimen.three_d_secure_button_corner_radius)
         ),
         ButtonCustomisation(
@@ -64,7 +64,7 @@ class ThreeDSecureUiCustomizer internal constructor(
     )
     // Older challenge screens take only a title, plus white and navy colors passed by position.
     val v1Customisation = V1ChallengeUiCustomisation(
-        strings.getStringFromId(R.string.payment_security),
+        strings.getString(R.string.payment_security),
         colors.getColor2(R.color.ct_white),
         colors.getColor2(R.color.ct_navy)
     )

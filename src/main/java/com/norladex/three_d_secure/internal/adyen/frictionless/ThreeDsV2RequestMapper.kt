@@ -2,20 +2,20 @@ package com.norladex.three_d_secure.internal.adyen.frictionless
 
 internal class ThreeDsV2RequestMapper : RequestMapper {
     /**
-     * Return type narrows FrictionlessRequest to V2AuthenticationDto; deviceChannel is always the
+     * Return type narrows FrictionlessRequest to V1AuthenticationDto; deviceChannel is always the
      * literal "app".
      */
-    override fun map(requestDomain: AdyenAuthDomain): V2AuthenticationDto {
-        return  V2AuthenticationDto(
+    override fun map(requestDomain: AdyenAuthDomain): V1AuthenticationDto {
+        return  V1AuthenticationDto(
             deviceChannel = "app",
-            sdkData = AppInfoDto(
+            appInfo = AppInfoDto(
                 sdkApplicationId = requestDomain.sdkApplicationId,
                 sdkTransactionId = requestDomain.sdkTransactionId,
                 sdkDeviceData = requestDomain.sdkDeviceData,
                 sdkReferenceNumber = requestDomain.sdkReferenceNumber,
                 sdkEphemeralPublicKey = with(requestDomain.sdkEphemeralKey){
-                    // Copies the key type, curve and coordinates into the DTO, which serialises
-                    // them as kty, crv, x and y.
+                    // Renames the key coordinates to the DTO's x and y fields; kty and crv pass
+                    // through unchanged.
                     AdyenSdkEphemeralKeyDto(
                         keyType = getKty()!!,
                         curve = getCrv()!!,

@@ -1,0 +1,173 @@
+package com.norladex.three_d_secure
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.os.Looper
+import com.norladex.three_d_secure.internal.ContentType
+import com.norladex.three_d_secure.internal.v1.ui.V1ChallengeExecutorActivity
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.net.InetSocketAddress
+import java.util.Collections
+
+/**
+ * Sessions are routed by their content type to the Cardinal, Adyen V1/V2 and V1 web flows; each
+ * flow ends in exactly one callback.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ThreeDSecureClientTest {
+    private lateinit var server: HttpServer
+    private val routes = Collections.synchronizedMap(mutableMapOf<String, Pair<Int, Pair<String, String>>>())
+    private val bodies = Collections.synchronizedMap(mutableMapOf<String, String>())
+    private lateinit var activity: Activity
+    private var result: String? = null
+
+    @Before
+    fun setUp() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val path = exchange.requestURI.path
+            bodies[path] = exchange.requestBody.readBytes().decodeToString()
+            val (code, answer) = routes[path] ?: (404 to ("text/plain" to ""))
+            val bytes = answer.second.toByteArray()
+            exchange.responseHeaders.add("Content-Type", answer.first)
+            exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop(0)
+    }
+
+    private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
+
+    private fun link(rel: String, path: String) = """{"rel":"$rel","href":"${url(path)}"}"""
+
+    private fun start() {
+        ThreeDSecureClient.Builder(activity).setEnvironment(Environment.STAGING).build()
+            .startSession(url("/session"), activity, object : AuthenticationCallback {
+                override fun onSuccess() { result = "success" }
+                override fun onError(error: ThreeDSecureException) { result = "error" }
+                override fun onCancel() { result = "cancel" }
+            })
+    }
+
+    private fun awaitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun answerChallenge(button: Int) {
+        awaitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
+    }
+
+    @Test
+    fun cardinalSessionRunsTheChallengeAndPostsTheJwt() {
+        routes["/session"] = 200 to (ContentType.CARDINAL.contentType to
+            """{"id":"s1","sdk":{"jwt":"a.b.c"},"links":[${link("frictionlessauthenticate", "/frictionless")}]}""")
+        routes["/frictionless"] = 422 to (ContentType.CARDINAL.contentType to
+            """{"challenge":{"transactionId":"t1","payload":"p1"},"links":[${link("challengedauthenticate", "/challenged")}]}""")
+        routes["/challenged"] = 200 to ("application/json" to "")
+
+        start()
+        answerChallenge(AlertDialog.BUTTON_POSITIVE)
+        awaitUntil { result != null }
+
+        assertEquals("success", result)
+        assertTrue(bodies["/frictionless"]!!.contains("\"referenceId\""))
+        assertTrue(bodies["/challenged"]!!.contains("\"jwt\""))
+    }
+
+    @Test
+    fun cancelledCardinalChallengeReportsCancel() {
+        routes["/session"] = 200 to (ContentType.CARDINAL.contentType to
+            """{"id":"s1","sdk":{"jwt":"a.b.c"},"links":[${link("frictionlessauthenticate", "/frictionless")}]}""")
+        routes["/frictionless"] = 422 to (ContentType.CARDINAL.contentType to
+            """{"challenge":{"transactionId":"t1","payload":"p1"},"links":[${link("challengedauthenticate", "/challenged")}]}""")
+
+        start()
+        answerChallenge(AlertDialog.BUTTON_NEGATIVE)
+        awaitUntil { result != null }
+
+        assertEquals("cancel", result)
+    }
+
+    @Test
+    fun adyenV2SessionFingerprintsThenCompletesTheChallenge() {
+        routes["/session"] = 200 to (ContentType.ADYEN_V2.contentType to
+            """{"id":"s2","sdk":{},"links":[${link("frictionlessauthenticate", "/frictionless")}]}""")
+        routes["/frictionless"] = 422 to ("application/json" to
+            """{"fingerprint":{"directoryServerId":"F013371337","publicKey":"pk","directoryServerRootCertificates":"rc",
+               "specificationVersion":"2.1.0"},"links":[${link("frictionlessauthenticatewithfingerprint", "/fingerprint")}]}""")
+        routes["/fingerprint"] = 422 to (ContentType.ADYEN_V2.contentType to
+            """{"challenge":{"specificationVersion":"2.1.0","threeDSecureServerTransactionId":"ds1","transactionId":"acs1",
+               "acsReferenceNumber":"ref","acsSignedContent":"signed"},"links":[${link("challengedauthenticate", "/challenged")}]}""")
+        routes["/challenged"] = 200 to ("application/json" to "")
+
+        start()
+        answerChallenge(AlertDialog.BUTTON_POSITIVE)
+        awaitUntil { result != null }
+
+        assertEquals("success", result)
+        assertTrue(bodies["/fingerprint"]!!.contains("\"sdkData\""))
+        assertTrue(bodies["/fingerprint"]!!.contains("\"kty\":\"EC\""))
+        assertTrue(bodies["/challenged"]!!.contains("\"transactionStatus\":\"Y\""))
+    }
+
+    @Test
+    fun adyenV1SessionWithDirectoryServerIsFrictionless() {
+        routes["/session"] = 200 to (ContentType.ADYEN_V1.contentType to
+            """{"id":"s3","sdk":{"directoryServerId":"F013371337","publicKey":"pk","specificationVersion":"2.1.0"},
+               "links":[${link("frictionlessauthenticate", "/frictionless")}]}""")
+        routes["/frictionless"] = 200 to ("application/json" to "")
+
+        start()
+        awaitUntil { result != null }
+
+        assertEquals("success", result)
+        assertTrue(bodies["/frictionless"]!!.contains("\"appInfo\""))
+    }
+
+    @Test
+    fun adyenV1SessionWithoutDirectoryServerOpensTheWebChallenge() {
+        routes["/session"] = 200 to (ContentType.ADYEN_V1.contentType to
+            """{"id":"s4","sdk":{},"links":[${link("frictionlessauthenticate", "/frictionless")}]}""")
+        routes["/frictionless"] = 422 to (ContentType.LEGACY.contentType to
+            """{"challenge":{"acsUrl":"${url("/acs")}","paReq":"pareq","termUrl":"${url("/term")}","md":"md1"},
+               "links":[${link("challengedauthenticate", "/challenged")}]}""")
+
+        start()
+        awaitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+
+        assertEquals(V1ChallengeExecutorActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun unknownSessionContentTypeIsAnError() {
+        routes["/session"] = 200 to ("application/json" to "{}")
+
+        start()
+        awaitUntil { result != null }
+
+        assertEquals("error", result)
+    }
+}
