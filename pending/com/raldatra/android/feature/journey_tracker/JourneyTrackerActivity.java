@@ -54,12 +54,12 @@ public class JourneyTrackerActivity extends BaseActivity {
         // The tag check keeps a second fragment from being added when the activity is recreated
         // and the fragment manager has already restored the first.
         if (getSupportFragmentManager().findFragmentByTag("fragment:journeyTrackerFragment") == null) {
-            getSupportFragmentManager().m()
-                    .c(R.id.content, JourneyTrackerFragment.newInstance(
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, JourneyTrackerFragment.newInstance(
                             (TrackingContext) intent.getParcelableExtra("com.raldatra.android.extra.SOURCE_TRACKING"),
                             getIntent().getBooleanExtra("com.raldatra.android.extra.from_live_departures", false)),
                             "fragment:journeyTrackerFragment")
-                    .i();
+                    .commit();
         }
     }
 }

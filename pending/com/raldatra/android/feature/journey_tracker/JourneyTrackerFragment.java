@@ -53,7 +53,7 @@ public class JourneyTrackerFragment extends BaseFragment2 {
      * configuration, so it does not hold on to the activity.
      */
     private JourneyTrackerApi createJourneyApi() {
-        RealtimeClient client = RealtimeClient.getInstance(getCaptainActivity().getApplicationContext(), getAccount().getRealtimeConfig());
+        RealtimeClient client = RealtimeClient.getInstance(getCaptainActivity().getApplicationContext(), getAccount().getAuthToken());
         return new RealtimeJourneyTrackerApi(client.getApi(),
                 new ContextDateFormatter(getContext()),
                 new JourneyResponseMapper(new RealTimeMapper()));

@@ -8,9 +8,9 @@ import com.raldatra.android.feature.journey_tracker.domain.TripServiceDomain;
 import java.util.Collections;
 import java.util.List;
 
-import rx.functions.g;
+import rx.functions.Func1;
 
-public class JourneyResponseMapper implements g<RealtimeJourneyResponse, TripServiceDomain> {
+public class JourneyResponseMapper implements Func1<RealtimeJourneyResponse, TripServiceDomain> {
     private final RealTimeMapper stopMapper;
 
     public JourneyResponseMapper(RealTimeMapper stopMapper) {
@@ -18,7 +18,7 @@ public class JourneyResponseMapper implements g<RealtimeJourneyResponse, TripSer
     }
 
     @Override
-    public TripServiceDomain b(RealtimeJourneyResponse s) {
+    public TripServiceDomain call(RealtimeJourneyResponse s) {
         return mapJourney(s.service);
     }
 
@@ -26,7 +26,7 @@ public class JourneyResponseMapper implements g<RealtimeJourneyResponse, TripSer
         // Origin and destination come from the first and last calling points, for example stops A,
         // B, C give origin A and destination C.
         if (response.stops != null && response.stops.size() > 0) {
-            final List<StopEvent> stops = stopMapper.mapStops(response.stops);
+            final List<StopEvent> stops = stopMapper.mapAll(response.stops);
             final String origin = getStationCode(response.stops, 0);
             final String destination = getStationCode(response.stops, response.stops.size() - 1);
 
@@ -41,8 +41,8 @@ public class JourneyResponseMapper implements g<RealtimeJourneyResponse, TripSer
      * A calling point without a station yields a null code rather than failing.
      */
     private String getStationCode(List<CallingPoint> stops, int index) {
-        if (stops.get(index).station != null) {
-            return stops.get(index).station.code;
+        if (stops.get(index).location != null) {
+            return stops.get(index).location.code;
         }
 
         return null;

@@ -25,17 +25,17 @@ public class RealtimeJourneyTrackerApi implements JourneyTrackerApi {
     public Single<TripServiceDomain> loadJourney(final JourneyRequest request) {
         // The date is formatted inside the deferred callable, so the request fields are read only
         // when the Single is subscribed, and each subscription issues a fresh fetch.
-        return Single.d(new Callable<Single<RealtimeJourneyResponse>>() {
+        return Single.defer(new Callable<Single<RealtimeJourneyResponse>>() {
 
             @Override
             public Single<RealtimeJourneyResponse> call() {
                 // The date goes to the realtime API as a "yyyy-MM-dd" string, for example
                 // 2017-03-09.
                 final String yyyymmdd = dateFormatter.format("yyyy-MM-dd", request.date);
-                return realtimeApi.fetchCallingPattern(request.trainNumber, request.stationCode, yyyymmdd);
+                return realtimeApi.fetchCallingPattern(request.trainNumber, request.carrierName, yyyymmdd);
             }
 
-        }).n(mapper);
+        }).map(mapper);
 
     }
 

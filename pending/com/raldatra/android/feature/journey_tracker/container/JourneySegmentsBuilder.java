@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Single;
-import rx.functions.f;
+import rx.functions.Func0;
 
 import static com.raldatra.android.lang.StringUtils.isEmpty;
 import static java.lang.Math.abs;
@@ -75,7 +75,7 @@ public class JourneySegmentsBuilder implements JourneySegmentsManager {
     @Override
     public Single<List<JourneySegmentModel>> createSegments(final JourneyTrackerDomain journey) {
         // Segments are built lazily on subscription.
-        return Single.k(new f<List<JourneySegmentModel>>() {
+        return Single.fromCallable(new Func0<List<JourneySegmentModel>>() {
             @Override
             public List<JourneySegmentModel> call() {
                 // A single-leg journey goes through its own path, which also requires at least one
@@ -111,7 +111,7 @@ public class JourneySegmentsBuilder implements JourneySegmentsManager {
     }
 
     private boolean isTrackable(JourneyLegDomain leg) {
-        return operatorFilter.isEligible(leg.transportationMean, leg.carrier, leg.origin.scheduledTime);
+        return operatorFilter.isTrainEligible(leg.transportationMean, leg.carrier, leg.origin.scheduledTime);
     }
 
 
@@ -258,15 +258,16 @@ public class JourneySegmentsBuilder implements JourneySegmentsManager {
     }
 
     private boolean isArrivalInPast(JourneySegmentModel segment) {
-        return segment.getBestArrivalTime() != null && dateChecker.isPast(segment.getBestArrivalTime());
+        return segment.getBestArrivalTime() != null && dateChecker.isInPast(segment.getBestArrivalTime());
     }
 
     private boolean isDelayed(StopEvent stopEvent) {
-        return stopEvent.departure != null && stopEvent.departure.scheduledTime != null && dateChecker.isToday(stopEvent.departure.scheduledTime);
+        return stopEvent.departure != null && stopEvent.departure.time != null && dateChecker.isToday(stopEvent.departure.time);
     }
 
     private boolean isCancelled(StopTime time) {
-        return time.status != null && time.status.cancelled;
+        // The real-time detail carries the cancellation in its estimated flag (see RealTimeMapper).
+        return time.isEstimated();
     }
 
     private boolean matchesStation(StopEvent stop, String stationCode) {
@@ -280,25 +281,24 @@ public class JourneySegmentsBuilder implements JourneySegmentsManager {
 
     private void applyDeparture(JourneySegmentModel segment, StopEvent originStop) {
         if (originStop.departure != null) {
-            if (originStop.departure.status != null) {
-                // When a status is present, its realTime is assumed to be non-null.
-                segment.departureRealTime = originStop.departure.status.realTime.time;
+            if (originStop.departure.hasStatus()) {
+                segment.departureRealTime = originStop.departure.detail.status.time;
             }
 
-            if (originStop.departure.scheduledTime != null) {
-                segment.departureScheduledTime = originStop.departure.scheduledTime;
+            if (originStop.departure.time != null) {
+                segment.departureScheduledTime = originStop.departure.time;
             }
         }
     }
 
     private void applyArrival(JourneySegmentModel segment, StopEvent destinationStop) {
         if (destinationStop.arrival != null) {
-            if (destinationStop.arrival.status != null) {
-                segment.arrivalRealTime = destinationStop.arrival.status.realTime.time;
+            if (destinationStop.arrival.hasStatus()) {
+                segment.arrivalRealTime = destinationStop.arrival.detail.status.time;
             }
 
-            if (destinationStop.arrival.scheduledTime != null) {
-                segment.arrivalScheduledTime = destinationStop.arrival.scheduledTime;
+            if (destinationStop.arrival.time != null) {
+                segment.arrivalScheduledTime = destinationStop.arrival.time;
             }
         }
     }

@@ -28,7 +28,7 @@ public class JourneyTrackerPresenter2 implements JourneyTrackerPresenter {
     private final JourneySegmentsManager mapper;
     final List<SegmentPresenter> segmentPresenters = new ArrayList<>();
     JourneyTrackerDomain journeyTracker;
-    rx.j subscription;
+    rx.Subscription subscription;
     private final JourneyLegStatusSource legLoader;
     List<JourneySegmentModel> segmentModels;
     boolean destinationFixEnabled;
@@ -65,20 +65,20 @@ public class JourneyTrackerPresenter2 implements JourneyTrackerPresenter {
         // Emits one inner observable per leg index, from 0 up to legs.size() - 1; with three legs
         // that is 0, 1, 2. The result completes once every leg is loaded, and no value is passed
         // on.
-        return rx.c.I(0, journeyTracker.legs.size()).c(createLegLoader()).Y();
+        return rx.Observable.range(0, journeyTracker.legs.size()).concatMap(createLegLoader()).toCompletable();
     }
 
-    private rx.functions.g<Integer, rx.c<List<JourneySegmentModel>>> createLegLoader() {
-        return new rx.functions.g<Integer, rx.c<List<JourneySegmentModel>>>() {
+    private rx.functions.Func1<Integer, rx.Observable<List<JourneySegmentModel>>> createLegLoader() {
+        return new rx.functions.Func1<Integer, rx.Observable<List<JourneySegmentModel>>>() {
             @Override
-            public rx.c<List<JourneySegmentModel>> b(final Integer legId) {
+            public rx.Observable<List<JourneySegmentModel>> call(final Integer legId) {
                 // Only the last leg is flagged, and only when there is more than one leg; with
                 // three legs that is index 2. A single-leg journey never gets the flag, so
                 // refreshCollapsedLegs is not called for it.
                 return legLoader
                         .fetchStatus(journeyTracker.legs.get(legId))
-                        .A()
-                        .C(createLegMapper(legId, journeyTracker.legs.size() > 1 && legId == journeyTracker.legs.size() - 1));
+                        .toObservable()
+                        .map(createLegMapper(legId, journeyTracker.legs.size() > 1 && legId == journeyTracker.legs.size() - 1));
             }
         };
     }
@@ -86,22 +86,22 @@ public class JourneyTrackerPresenter2 implements JourneyTrackerPresenter {
     private void loadJourneySegments() {
         // A new load starts only when there is no subscription or the previous one has finished,
         // so repeated refreshes while loading are ignored.
-        if (subscription == null || subscription.t()) {
+        if (subscription == null || subscription.isUnsubscribed()) {
             view.hideSegments();
             subscription = loadLegs()
-                    .p(schedulerProvider.io())
-                    .k(schedulerProvider.mainThread())
-                    .n(
-                            new rx.functions.a() {
+                    .subscribeOn(schedulerProvider.io())
+                    .observeOn(schedulerProvider.mainThread())
+                    .subscribe(
+                            new rx.functions.Action0() {
                                 @Override
                                 public void call() {
                                     updateSegmentPresenters();
                                     view.notifyDataChanged();
                                 }
                             },
-                            new rx.functions.b<Throwable>() {
+                            new rx.functions.Action1<Throwable>() {
                                 @Override
-                                public void b(Throwable throwable) {
+                                public void call(Throwable throwable) {
                                     // The error path rebinds the presenters and stops the refresh
                                     // indicator just like success, so the spinner never stays on
                                     // after a failed leg.
@@ -115,11 +115,11 @@ public class JourneyTrackerPresenter2 implements JourneyTrackerPresenter {
     private void mapJourneyToSegments() {
         mapper
                 .createSegments(journeyTracker)
-                .w(schedulerProvider.io())
-                .p(schedulerProvider.mainThread())
-                .u(new rx.h<List<JourneySegmentModel>>() {
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.mainThread())
+                .subscribe(new rx.SingleSubscriber<List<JourneySegmentModel>>() {
                     @Override
-                    public void e(List<JourneySegmentModel> segmentModels) {
+                    public void onSuccess(List<JourneySegmentModel> segmentModels) {
                         // The field is set before the null/empty check, so a later reload can read
                         // a null list here.
                         JourneyTrackerPresenter2.this.segmentModels = segmentModels;
@@ -130,21 +130,21 @@ public class JourneyTrackerPresenter2 implements JourneyTrackerPresenter {
                         // updateSegmentPresenters indexes segmentPresenters by the model position,
                         // so the two lists must stay the same length.
                         loadJourneySegments();
-                        c();
+                        unsubscribe();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Logger.logErrorWithThrowable(logTag, "error mapping the Journey info Model", e);
-                        c();
+                        unsubscribe();
                     }
                 });
     }
 
-    private rx.functions.g<TripServiceDomain, List<JourneySegmentModel>> createLegMapper(final Integer legId, final boolean isLastLeg) {
-        return new rx.functions.g<TripServiceDomain, List<JourneySegmentModel>>() {
+    private rx.functions.Func1<TripServiceDomain, List<JourneySegmentModel>> createLegMapper(final Integer legId, final boolean isLastLeg) {
+        return new rx.functions.Func1<TripServiceDomain, List<JourneySegmentModel>>() {
             @Override
-            public List<JourneySegmentModel> b(TripServiceDomain serviceDTO) {
+            public List<JourneySegmentModel> call(TripServiceDomain serviceDTO) {
                 JourneyLegDomain leg = journeyTracker.legs.get(legId);
                 // This must run before updateSegment, because it may replace leg.destination,
                 // which the mapper then reads from the same leg.
@@ -193,19 +193,12 @@ public class JourneyTrackerPresenter2 implements JourneyTrackerPresenter {
 
     @Override
     public void saveState(ValueBundle out) {
-        // The bundle passed in is read here despite the name, and it uses the same keys that
-        // restoreState writes.
-        if (out.contains("bundle:journeyTrackerDomain")) {
-            journeyTracker = (JourneyTrackerDomain) out.get("bundle:journeyTrackerDomain");
+        // Null values are skipped, so restoreState later sees the key as missing rather than null.
+        if (journeyTracker != null) {
+            out.put("bundle:journeyTrackerDomain", journeyTracker);
         }
-        if (out.contains("bundle:journeyTrackerModel")) {
-            segmentModels = (List<JourneySegmentModel>) out.get("bundle:journeyTrackerModel");
-        }
-        // Presenters are rebuilt only when both the domain and the models were found, so a partial
-        // bundle leaves the view unbound.
-        if (journeyTracker != null && segmentModels != null) {
-            view.setMessage(mapper.getDurationAndChanges(journeyTracker));
-            createSegmentPresenters();
+        if (segmentModels != null) {
+            out.put("bundle:journeyTrackerModel", segmentModels);
         }
     }
 
@@ -216,12 +209,17 @@ public class JourneyTrackerPresenter2 implements JourneyTrackerPresenter {
 
     @Override
     public void restoreState(ValueBundle in) {
-        // Null values are skipped, so saveState later sees the key as missing rather than null.
-        if (journeyTracker != null) {
-            in.put("bundle:journeyTrackerDomain", journeyTracker);
+        if (in.contains("bundle:journeyTrackerDomain")) {
+            journeyTracker = (JourneyTrackerDomain) in.get("bundle:journeyTrackerDomain");
         }
-        if (segmentModels != null) {
-            in.put("bundle:journeyTrackerModel", segmentModels);
+        if (in.contains("bundle:journeyTrackerModel")) {
+            segmentModels = (List<JourneySegmentModel>) in.get("bundle:journeyTrackerModel");
+        }
+        // Presenters are rebuilt only when both the domain and the models were found, so a partial
+        // bundle leaves the view unbound.
+        if (journeyTracker != null && segmentModels != null) {
+            view.setMessage(mapper.getDurationAndChanges(journeyTracker));
+            createSegmentPresenters();
         }
     }
 

@@ -8,11 +8,11 @@ import com.raldatra.android.util.date.ZonedInstant;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class JourneyTrackerDomain$$Parcelable implements Parcelable, org.parceler.d<JourneyTrackerDomain> {
+public class JourneyTrackerDomain$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<JourneyTrackerDomain> {
   private JourneyTrackerDomain journeyTrackerDomain$$0;
   public static final Creator<JourneyTrackerDomain$$Parcelable> CREATOR = new Creator<JourneyTrackerDomain$$Parcelable>() {
     public JourneyTrackerDomain$$Parcelable createFromParcel(Parcel parcel$$1) {
-      return new JourneyTrackerDomain$$Parcelable(JourneyTrackerDomain$$Parcelable.read(parcel$$1, new org.parceler.a()));
+      return new JourneyTrackerDomain$$Parcelable(JourneyTrackerDomain$$Parcelable.read(parcel$$1, new org.parceler.IdentityCollection()));
     }
 
     public JourneyTrackerDomain$$Parcelable[] newArray(int size) {
@@ -29,15 +29,15 @@ public class JourneyTrackerDomain$$Parcelable implements Parcelable, org.parcele
   }
 
   public void writeToParcel(Parcel parcel$$0, int flags) {
-    write(this.journeyTrackerDomain$$0, parcel$$0, flags, new org.parceler.a());
+    write(this.journeyTrackerDomain$$0, parcel$$0, flags, new org.parceler.IdentityCollection());
   }
 
-  public static void write(JourneyTrackerDomain journeyTrackerDomain$$1, Parcel parcel$$2, int flags, org.parceler.a identityMap$$0) {
-    int x$$0_vIdentity$$0 = identityMap$$0.c(journeyTrackerDomain$$1);
+  public static void write(JourneyTrackerDomain journeyTrackerDomain$$1, Parcel parcel$$2, int flags, org.parceler.IdentityCollection identityMap$$0) {
+    int x$$0_vIdentity$$0 = identityMap$$0.getKey(journeyTrackerDomain$$1);
     if (x$$0_vIdentity$$0 != -1) {
       parcel$$2.writeInt(x$$0_vIdentity$$0);
     } else {
-      parcel$$2.writeInt(identityMap$$0.e(journeyTrackerDomain$$1));
+      parcel$$2.writeInt(identityMap$$0.put(journeyTrackerDomain$$1));
       // Times go through the platform Parcelable, with null allowed, in departure-then-arrival
       // order.
       parcel$$2.writeParcelable(journeyTrackerDomain$$1.scheduledDepartureTime, flags);
@@ -57,15 +57,15 @@ public class JourneyTrackerDomain$$Parcelable implements Parcelable, org.parcele
     }
   }
 
-  public static JourneyTrackerDomain read(Parcel parcel$$3, org.parceler.a identityMap$$1) {
+  public static JourneyTrackerDomain read(Parcel parcel$$3, org.parceler.IdentityCollection identityMap$$1) {
     int identity$$1 = parcel$$3.readInt();
-    if (identityMap$$1.a(identity$$1)) {
-      if (identityMap$$1.d(identity$$1)) {
-        throw new org.parceler.e("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap$$1.containsKey(identity$$1)) {
+      if (identityMap$$1.isReserved(identity$$1)) {
+        throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (JourneyTrackerDomain) identityMap$$1.b(identity$$1);
+      return (JourneyTrackerDomain) identityMap$$1.get(identity$$1);
     } else {
-      int key$$2 = identityMap$$1.g();
+      int key$$2 = identityMap$$1.reserve();
       JourneyTrackerDomain journeyTrackerDomain$$3;
       ZonedInstant t$$1 = (ZonedInstant) parcel$$3.readParcelable(JourneyTrackerDomain$$Parcelable.class.getClassLoader());
       ZonedInstant t$$2 = (ZonedInstant) parcel$$3.readParcelable(JourneyTrackerDomain$$Parcelable.class.getClassLoader());
@@ -85,8 +85,8 @@ public class JourneyTrackerDomain$$Parcelable implements Parcelable, org.parcele
       }
 
       journeyTrackerDomain$$3 = new JourneyTrackerDomain(t$$1, t$$2, arrayList$$3);
-      identityMap$$1.f(key$$2, journeyTrackerDomain$$3);
-      identityMap$$1.f(identity$$1, journeyTrackerDomain$$3);
+      identityMap$$1.put(key$$2, journeyTrackerDomain$$3);
+      identityMap$$1.put(identity$$1, journeyTrackerDomain$$3);
       return journeyTrackerDomain$$3;
     }
   }

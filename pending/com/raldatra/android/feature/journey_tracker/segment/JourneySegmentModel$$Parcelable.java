@@ -11,7 +11,7 @@ import com.raldatra.android.util.date.ZonedInstant;
 /**
  * Parcelable wrapper for {@link JourneySegmentModel}.
  */
-public class JourneySegmentModel$$Parcelable implements Parcelable, org.parceler.d<JourneySegmentModel> {
+public class JourneySegmentModel$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<JourneySegmentModel> {
   private JourneySegmentModel journeySegmentModel;
 
   public JourneySegmentModel$$Parcelable(JourneySegmentModel model) {
@@ -25,20 +25,20 @@ public class JourneySegmentModel$$Parcelable implements Parcelable, org.parceler
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    JourneySegmentModel$$Parcelable.write(journeySegmentModel, parcel, flags, new org.parceler.a());
+    JourneySegmentModel$$Parcelable.write(journeySegmentModel, parcel, flags, new org.parceler.IdentityCollection());
   }
 
   /**
    * Each model already in the identity map is written once; later appearances write only its id.
    * This keeps shared references shared and stops cycles.
    */
-  public static void write(JourneySegmentModel model, Parcel parcel, int flags, org.parceler.a identityMap) {
-    int identity = identityMap.c(model);
+  public static void write(JourneySegmentModel model, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+    int identity = identityMap.getKey(model);
     if (identity != -1) {
       parcel.writeInt(identity);
       return;
     }
-    parcel.writeInt(identityMap.e(model));
+    parcel.writeInt(identityMap.put(model));
 
     // The field order here must match read() exactly. Any field added or reordered has to change
     // in both methods.
@@ -58,21 +58,21 @@ public class JourneySegmentModel$$Parcelable implements Parcelable, org.parceler
     parcel.writeString(model.cancellationNotice);
   }
 
-  public static JourneySegmentModel read(Parcel parcel, org.parceler.a identityMap) {
+  public static JourneySegmentModel read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
     int identity = parcel.readInt();
     // The id was seen earlier in this parcel, so the instance already built is reused instead of
     // reading fields that were never written again.
-    if (identityMap.a(identity)) {
-      if (identityMap.d(identity)) {
-        throw new org.parceler.e("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
+        throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (JourneySegmentModel) identityMap.b(identity);
+      return (JourneySegmentModel) identityMap.get(identity);
     }
     JourneySegmentModel model = new JourneySegmentModel();
     // The new instance is registered before its fields are read, so nested references back to it
     // resolve to this same object.
-    int reservation = identityMap.g();
-    identityMap.f(reservation, model);
+    int reservation = identityMap.reserve();
+    identityMap.put(reservation, model);
     model.isExpanded = parcel.readInt() == 1;
 
     model.changeAt = SegmentChangeAtModel$$Parcelable.read(parcel, identityMap);
@@ -97,7 +97,7 @@ public class JourneySegmentModel$$Parcelable implements Parcelable, org.parceler
     model.cancellationNotice = parcel.readString();
     // Binds the written id to the finished instance, so later back-references in the stream return
     // it.
-    identityMap.f(identity, model);
+    identityMap.put(identity, model);
     return model;
   }
 
@@ -106,7 +106,7 @@ public class JourneySegmentModel$$Parcelable implements Parcelable, org.parceler
     public JourneySegmentModel$$Parcelable createFromParcel(Parcel parcel) {
       // Each top-level read starts with a fresh identity map, so ids never carry over between
       // parcels.
-      return new JourneySegmentModel$$Parcelable(read(parcel, new org.parceler.a()));
+      return new JourneySegmentModel$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
     }
 
     @Override

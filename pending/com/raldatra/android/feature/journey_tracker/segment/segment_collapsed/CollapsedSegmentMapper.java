@@ -172,7 +172,7 @@ public class CollapsedSegmentMapper {
                                StopEvent firstLegEvent,
                                boolean hasDeparted) {
         if (hasStatus(firstLegEvent.arrival)) {
-            switch (firstLegEvent.arrival.detail.status.state) {
+            switch (firstLegEvent.arrival.detail.status.delayStatus) {
                 case Actual:
                     setOnTimeDeparture(segment.collapsedLeg);
                     break;
@@ -197,7 +197,7 @@ public class CollapsedSegmentMapper {
                              StopEvent destinationStopEvent,
                              boolean hasArrived) {
         if (hasStatus(destinationStopEvent.departure)) {
-            switch (destinationStopEvent.departure.detail.status.state) {
+            switch (destinationStopEvent.departure.detail.status.delayStatus) {
                 case Actual:
                     setOnTimeArrival(segment.collapsedLeg);
                     break;
@@ -219,7 +219,7 @@ public class CollapsedSegmentMapper {
      */
     private boolean hasStatus(StopTime stopTime) {
         return hasStopEvent(stopTime) &&
-                stopTime.detail.status.state != null;
+                stopTime.detail.status.delayStatus != null;
     }
 
     private String formatPlatform(String platform) {
@@ -318,7 +318,7 @@ public class CollapsedSegmentMapper {
         // A null carrier never counts as known, so the eligibility check is never called with
         // null.
         return isTrain(leg) && leg.carrier != null &&
-                carrierConfig.isKnownCarrier(leg.carrier);
+                carrierConfig.isCarrierSupported(leg.carrier);
     }
 
     private boolean isTrain(JourneyLegDomain leg) {

@@ -81,7 +81,7 @@ public class ExpandedSegmentModel$$Parcelable implements android.os.Parcelable, 
             // A reserved key means this model is still being built higher up the stack, so the
             // data refers back to itself.
             if (identityMap.isReserved(identity)) {
-                throw new org.parceler.ParcelerException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             return (com.raldatra.android.feature.journey_tracker.segment.segment_expanded.ExpandedSegmentModel) identityMap.get(identity);
         }

@@ -76,9 +76,9 @@ public class ExpandedSegmentPresenter implements ExpandedSegmentBinder {
                     // Only the first user row reflects whether the earlier points are expanded.
                     if (index == 0) {
                         if (model.earlierCallingPointsExpanded) {
-                            pointView.onEarlierPointsExpanded();
+                            pointView.updateUserRouteDrawable();
                         } else {
-                            pointView.onEarlierPointsCollapsed();
+                            pointView.updateRouteDrawable();
                         }
                     }
                 }

@@ -18,7 +18,7 @@ import com.raldatra.android.util.scheduler.DefaultSchedulerProvider;
  * Binds one calling-point row to the views found under the root passed in; every view is looked up
  * once, in the constructor.
  */
-public class SingleCallingPointView2 implements CallingPointView {
+public class SingleCallingPointView2 implements SingleCallingPointDisplay {
 
   private final View root;
 
@@ -73,7 +73,7 @@ public class SingleCallingPointView2 implements CallingPointView {
   }
 
   @Override
-  public void setStatusText(String label) {
+  public void setTimeDescription(String label) {
     statusView.setText(label);
   }
 
@@ -88,18 +88,18 @@ public class SingleCallingPointView2 implements CallingPointView {
   }
 
   @Override
-  public void setCallingPointTextColor(int color) {
+  public void setTimeAndStationColor(int color) {
     timeView.setTextColor(color);
     stationView.setTextColor(color);
   }
 
   @Override
-  public void showStatus() {
+  public void showTimeDescription() {
     statusView.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void setListener(SingleCallingPointView fragment) {
+  public void setPresenter(SingleCallingPointView fragment) {
     this.listener = fragment;
   }
 
@@ -108,19 +108,19 @@ public class SingleCallingPointView2 implements CallingPointView {
    * only the icon's visibility follows the flag.
    */
   @Override
-  public void showTrainAtStation(boolean visible) {
+  public void setTrainOnStation(boolean visible) {
     loadAnimation();
     trainAtStationIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
     trainAtStationGlow.startAnimation(glowAnimation);
   }
 
   @Override
-  public void setCallingTime(String timeLabel) {
+  public void setTime(String timeLabel) {
     timeView.setText(timeLabel);
   }
 
   @Override
-  public void setMainIcon(int res) {
+  public void setRouteDrawable(int res) {
     getImageCache().loadInto(root.getResources(), res, icon);
   }
 
@@ -128,29 +128,29 @@ public class SingleCallingPointView2 implements CallingPointView {
    * The same flag sets both station and time to bold or back to the default typeface.
    */
   @Override
-  public void setTextBold(boolean isOnNewPlatform) {
+  public void setUserConnectedVisible(boolean isOnNewPlatform) {
     stationView.setTypeface(isOnNewPlatform ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
     timeView.setTypeface(isOnNewPlatform ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
   }
 
   /**
-   * Same pattern as showTrainAtStation: a new animation each call, and the glow is started
+   * Same pattern as setTrainOnStation: a new animation each call, and the glow is started
    * whatever the flag.
    */
   @Override
-  public void showTrainAfterStation(boolean visible) {
+  public void setTrainDeparted(boolean visible) {
     loadAnimation();
     trainAfterStationIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
     trainAfterStationGlow.startAnimation(glowAnimation);
   }
 
   @Override
-  public void setStatusTextColor(int color) {
+  public void setRealTimeInfoColor(int color) {
     statusView.setTextColor(color);
   }
 
   @Override
-  public void setPlatformText(String platformLabel) {
+  public void setPlatform(String platformLabel) {
     platformView.setText(platformLabel);
   }
 
@@ -159,7 +159,7 @@ public class SingleCallingPointView2 implements CallingPointView {
    * status is toggled.
    */
   @Override
-  public void hideStatus() {
+  public void hideTimeDescription() {
     statusView.setVisibility(View.INVISIBLE);
   }
 
