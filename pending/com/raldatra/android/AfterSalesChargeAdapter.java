@@ -76,7 +76,7 @@ public final class AfterSalesChargeAdapter extends SectionCursorAdapter {
     @Override
     public View newHeaderView(Context context, Cursor cursor, ViewGroup parent) {
         final SectionHeaderView headerView = new SectionHeaderView(context);
-        androidx.core.view.h0.y0(headerView, 2);
+        androidx.core.view.ViewCompat.setImportantForAccessibility(headerView, 2);
         return headerView;
     }
 

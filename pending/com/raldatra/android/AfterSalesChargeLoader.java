@@ -24,8 +24,8 @@ public final class AfterSalesChargeLoader extends CursorLoader {
         super(context);
 
         setUri(ProviderContract.Users.afterSalesChargesUri(accountId));
-        N(AFTER_SALES_COLUMNS);
-        O("after_sales_charge_is_paid = 0");
-        Q("after_sales_charge_published_at DESC, after_sales_charge_id ASC");
+        setProjection(AFTER_SALES_COLUMNS);
+        setSelection("after_sales_charge_is_paid = 0");
+        setSortOrder("after_sales_charge_published_at DESC, after_sales_charge_id ASC");
     }
 }

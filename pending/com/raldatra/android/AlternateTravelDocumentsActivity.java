@@ -30,10 +30,10 @@ public final class AlternateTravelDocumentsActivity extends BaseActivity {
       FragmentManager fragmentManager = this.getSupportFragmentManager();
       // After a configuration change the fragment manager restores the tagged fragment, so a new
       // one is only added on the first creation.
-      if (fragmentManager.f0("fragment:alternateTravelDocuments") == null) {
+      if (fragmentManager.findFragmentByTag("fragment:alternateTravelDocuments") == null) {
          Intent intent = this.getIntent();
          AlternateTravelDocumentsFragment fragment = AlternateTravelDocumentsFragment.newInstance(intent.getStringExtra("com.raldatra.android.extra.PNR_ID"), (TrackingContext)intent.getParcelableExtra("com.raldatra.android.extra.SOURCE_TRACKING"));
-         fragmentManager.m().c(R.id.content, fragment, "fragment:alternateTravelDocuments").i();
+         fragmentManager.beginTransaction().add(R.id.content, fragment, "fragment:alternateTravelDocuments").commit();
       }
    }
 

@@ -305,7 +305,7 @@ public final class AlternateTravelDocumentsFragment extends BaseFragment2 {
         CharSequence title = PlaceholderText.fromPlurals(context, R.plurals.ui_pnr_alternateTravelDocument_title, folder.getAllCards().size())
             .put("origDestDesc", ProviderContract.Stations.formatRoute(context, departureName, arrivalName, hasReturnTrip))
             .build();
-        activity.getSupportActionBar().G(title);
+        activity.getSupportActionBar().setTitle(title);
     }
 
     private void refreshUi() {
@@ -366,7 +366,7 @@ public final class AlternateTravelDocumentsFragment extends BaseFragment2 {
         autoRefresher = new InactivityMonitor(getActivity());
         autoRefresher.setCondition(refreshListener);
 
-        getLoaderManager().d(LOADER_FOLDER, null, folderLoaderCallbacks);
+        getLoaderManager().initLoader(LOADER_FOLDER, null, folderLoaderCallbacks);
     }
 
     @Override

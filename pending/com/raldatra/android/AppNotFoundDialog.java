@@ -32,15 +32,15 @@ public final class AppNotFoundDialog extends BaseFragment {
         // The message joins the app name and the Play Store hint with a space. The search action
         // opens a Play Store search for searchTerm, which can differ from the displayed name.
         return new AlertDialog.Builder(getActivity())
-            .d(true)
-            .i(DelimitedStringBuilder.of(" ").append(appName).append(getString(R.string.ui_appNotFound_searchPlayStore)).toString())
-            .l(R.string.ui_appNotFound_actionSearch, new DialogInterface.OnClickListener() {
+            .setCancelable(true)
+            .setMessage(DelimitedStringBuilder.of(" ").append(appName).append(getString(R.string.ui_appNotFound_searchPlayStore)).toString())
+            .setPositiveButton(R.string.ui_appNotFound_actionSearch, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityUtils.launchActivityForResult(getActivity(), NetworkUtils.buildPlayStoreSearchIntent(searchTerm));
                 }
             })
-            .j(R.string.ui_cancel, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.ui_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Dismissal is explicit here, because launching the search does not close the
@@ -48,6 +48,6 @@ public final class AppNotFoundDialog extends BaseFragment {
                     dismiss();
                 }
             })
-            .a();
+            .create();
     }
 }

@@ -410,8 +410,8 @@ public class CartInquiriesFragment extends BaseFragment2 {
 
         // Loaders are started only here, after the activity exists, since their callbacks use
         // getActivity() and the account.
-        getLoaderManager().d(150730, null, loaderCallbacks);
-        getLoaderManager().d(150731, null, loaderCallbacks);
+        getLoaderManager().initLoader(150730, null, loaderCallbacks);
+        getLoaderManager().initLoader(150731, null, loaderCallbacks);
     }
 
     @Override
@@ -625,7 +625,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
     private void refreshIfVisible() {
         if (pendingReload && isVisible()) {
             // Restarting, rather than initializing, forces a fresh query of the inquiries only.
-            getLoaderManager().f(150731, null, loaderCallbacks);
+            getLoaderManager().restartLoader(150731, null, loaderCallbacks);
             pendingReload = false;
         }
     }
@@ -709,7 +709,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
         @Override
         public View newHeaderView(Context context, Cursor cursor, ViewGroup parent) {
             SectionHeaderView view = new SectionHeaderView(context);
-            androidx.core.view.h0.y0(view, 2);
+            androidx.core.view.ViewCompat.setImportantForAccessibility(view, 2);
             return view;
         }
 

@@ -49,12 +49,12 @@ public final class DuplicateWarningDialogFragment extends BaseFragment {
         int messageId = args.getInt("arg:messageId");
         int titleId = args.getInt("arg:titleId");
 
-        return new androidx.appcompat.app.b.a(getActivity())
-                .d(true)
-                .n(titleId)
-                .h(messageId)
-                .f(R.drawable.ic_notice_warning)
-                .l(R.string.ui_cart_duplicates_actionContinue, new DialogInterface.OnClickListener() {
+        return new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                .setCancelable(true)
+                .setTitle(titleId)
+                .setMessage(messageId)
+                .setIcon(R.drawable.ic_notice_warning)
+                .setPositiveButton(R.string.ui_cart_duplicates_actionContinue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (actionListener != null) {
@@ -62,13 +62,13 @@ public final class DuplicateWarningDialogFragment extends BaseFragment {
                         }
                     }
                 })
-                .j(R.string.ui_cart_duplicates_actionCheck, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.ui_cart_duplicates_actionCheck, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();
                     }
                 })
-                .a();
+                .create();
     }
 
     public interface DuplicateActionListener {

@@ -31,7 +31,7 @@ public final class ExchangeLoader extends ContentObserverLoader<Exchange> {
     }
 
     @Override
-    public Exchange loadInBackground2() {
+    public Exchange loadInBackground() {
         Cursor cursor = null;
         try {
             // Sorting by id makes "first row" deterministic if several rows match.

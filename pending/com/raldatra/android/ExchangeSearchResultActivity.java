@@ -8,7 +8,7 @@ import com.raldatra.android.util.tracking.TrackingContext;
 
 public final class ExchangeSearchResultActivity extends SearchActivity {
     public static Intent createIntent(Context context, Order order, TrackingContext loggingContext) {
-        // The order's data is attached through addOrderExtras from the search activity.
-        return addOrderExtras(new Intent(context, ExchangeSearchResultActivity.class), order, loggingContext);
+        // The order's data is attached through putSearchParams from the search activity.
+        return putSearchParams(new Intent(context, ExchangeSearchResultActivity.class), order, loggingContext);
     }
 }

@@ -354,8 +354,8 @@ public final class ExchangeSummaryFragment extends BaseFragment2 {
         super.onActivityCreated(savedInstanceState);
 
         // Loaders start only here, after onCreate has read the ids their factories depend on.
-        getLoaderManager().d(LOADER_DETAILS, null, detailsLoaderCallbacks);
-        getLoaderManager().d(LOADER_PNR, null, pnrLoaderCallbacks);
+        getLoaderManager().initLoader(LOADER_DETAILS, null, detailsLoaderCallbacks);
+        getLoaderManager().initLoader(LOADER_PNR, null, pnrLoaderCallbacks);
     }
 
     @Override

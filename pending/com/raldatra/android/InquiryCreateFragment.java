@@ -189,7 +189,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(InquiryResponse response, retrofit2.f0 httpResponse) {
+        protected void handleResponse(InquiryResponse response, retrofit2.Response<InquiryResponse> httpResponse) {
             new InquiryCompletionTask(getContext(), getApp().getAccount(), syncListener).execute(response);
         }
     };
@@ -286,8 +286,8 @@ public final class InquiryCreateFragment extends BaseFragment2 {
         super.onActivityCreated(savedInstanceState);
         // PNRs load first so the expiration date and the created or conflict checks arrive
         // independently of the supervisor list.
-        getLoaderManager().d(Loaders.PNRS, null, loaderCallbacks);
-        getLoaderManager().d(Loaders.SUPERVISORS, null, loaderCallbacks);
+        getLoaderManager().initLoader(Loaders.PNRS, null, loaderCallbacks);
+        getLoaderManager().initLoader(Loaders.SUPERVISORS, null, loaderCallbacks);
     }
 
     @Override

@@ -183,7 +183,7 @@ public final class OrderFragment extends BaseFragment {
 
         // The same id has to be used in every loader callback check, otherwise results are
         // ignored.
-        getLoaderManager().d(160715, null, loaderCallbacks);
+        getLoaderManager().initLoader(160715, null, loaderCallbacks);
 
         updateActionBarIcon();
 

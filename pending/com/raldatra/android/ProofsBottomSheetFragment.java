@@ -56,9 +56,9 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
         }
     }
 
-    private final BottomSheetBehavior.g sheetCallback = new BottomSheetBehavior.g() {
+    private final BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void b(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             // The last known state is kept so it can be restored after a reload.
             behavior = newState;
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
@@ -67,7 +67,7 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
             // Do nothing
         }
     };
@@ -79,7 +79,7 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public androidx.loader.content.c<Cursor> createLoader(int id, Bundle args) {
+        public androidx.loader.content.Loader<Cursor> createLoader(int id, Bundle args) {
             // Only loader 6102016 is handled; other ids yield null.
             if (id != 6102016) {
                 return null;
@@ -88,12 +88,12 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
             return createProofsLoader();
         }
 
-        private androidx.loader.content.c<Cursor> createProofsLoader() {
-            return new androidx.loader.content.b(getContext(), ProviderContract.Proofs.CONTENT_URI, ProofQueryConstants.projection, ProofQueryConstants.selection, new String[]{pnrId}, "proof_created_at ASC");
+        private androidx.loader.content.Loader<Cursor> createProofsLoader() {
+            return new androidx.loader.content.CursorLoader(getContext(), ProviderContract.Proofs.CONTENT_URI, ProofQueryConstants.projection, ProofQueryConstants.selection, new String[]{pnrId}, "proof_created_at ASC");
         }
 
         @Override
-        public androidx.loader.content.c<Cursor> createAccountLoader(int id, Bundle args, Account2 account) {
+        public androidx.loader.content.Loader<Cursor> createAccountLoader(int id, Bundle args, Account2 account) {
             if (id != 6102016) {
                 return null;
             }
@@ -102,22 +102,22 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public void a(androidx.loader.content.c<Cursor> loader, Cursor cursor) {
-            if (loader.k() == 6102016) {
+        public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
+            if (loader.getId() == 6102016) {
                 showProofs(cursor);
                 // Once proofs are shown, the sheet returns to its remembered state, expanded by
                 // default.
-                getBottomSheetBehavior().z0(behavior);
+                getBottomSheetBehavior().setState(behavior);
             }
         }
 
         @Override
-        public void c(androidx.loader.content.c<Cursor> loader) {
-            if (loader.k() == 6102016) {
+        public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+            if (loader.getId() == 6102016) {
                 showProofs(null);
                 // After a reset the sheet is hidden and stays hidden on the next load.
                 behavior = BottomSheetBehavior.STATE_HIDDEN;
-                getBottomSheetBehavior().z0(BottomSheetBehavior.STATE_HIDDEN);
+                getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         }
     };
@@ -219,10 +219,10 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getLoaderManager().d(6102016, null, loaderCallbacks);
+        getLoaderManager().initLoader(6102016, null, loaderCallbacks);
         // The sheet starts hidden and is raised only once proofs have loaded.
-        getBottomSheetBehavior().z0(BottomSheetBehavior.STATE_HIDDEN);
-        getBottomSheetBehavior().n0(sheetCallback);
+        getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
+        getBottomSheetBehavior().addBottomSheetCallback(sheetCallback);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
         super.onSaveInstanceState(outState);
 
         // Saves the live sheet state, not the cached field.
-        outState.putInt("state:behavior", getBottomSheetBehavior().f0());
+        outState.putInt("state:behavior", getBottomSheetBehavior().getState());
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class RefuseInquiryFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(InquiryResponse response, retrofit2.f0 raw) {
+        protected void handleResponse(InquiryResponse response, retrofit2.Response<InquiryResponse> raw) {
             // The response is stored by a background task before the listener is told; both
             // outcomes end refusing.
             new InquiryCompletionTask(getContext2(), getApp().getAccount(), taskListener)

@@ -18,7 +18,7 @@ import com.raldatra.android.util.stream.Stream;
 /**
  * Loads segment rows for a user, grouped into nested PNR, folder and trip sections.
  */
-public final class SegmentsLoader extends androidx.loader.content.b {
+public final class SegmentsLoader extends androidx.loader.content.CursorLoader {
     private static final String[] projection = new String[]{
             "segment_id",
             "segment_identification_document",
@@ -58,23 +58,23 @@ public final class SegmentsLoader extends androidx.loader.content.b {
     public SegmentsLoader(Context context, String userId, String pnrId) {
         super(context);
         // When pnrId is empty, no filter is added and segments of every PNR are loaded.
-        R(ProviderContract.Users.segmentOptionsUri(userId));
-        N(projection);
+        setUri(ProviderContract.Users.segmentOptionsUri(userId));
+        setProjection(projection);
 
         if (!TextUtils.isEmpty(pnrId)) {
             // Excludes the given PNR from the result.
-            O("pnr_id != ?");
-            P(new String[]{pnrId});
+            setSelection("pnr_id != ?");
+            setSelectionArgs(new String[]{pnrId});
         }
 
         // The order matches the section nesting: PNR, then folder by absolute departure time, then
         // trip, then traveller.
-        Q("pnr_sort_date ASC, pnr_id ASC, (folder_departure_date + folder_departure_timezone) ASC, folder_id ASC, trip_id ASC, traveller_first_name COLLATE LOCALIZED ASC, traveller_id ASC");
+        setSortOrder("pnr_sort_date ASC, pnr_id ASC, (folder_departure_date + folder_departure_timezone) ASC, folder_id ASC, trip_id ASC, traveller_first_name COLLATE LOCALIZED ASC, traveller_id ASC");
     }
 
     @Override
-    public Cursor H() {
-        Cursor cursor = super.H();
+    public Cursor loadInBackground() {
+        Cursor cursor = super.loadInBackground();
         // A null cursor is passed through unchanged.
         if (cursor == null) {
             return null;

@@ -36,16 +36,16 @@ public class TravelDocumentActivity extends BaseActivity {
         tracker = new InactivityMonitor(this);
 
         Intent intent = getIntent();
-        getSupportActionBar().G(intent.getStringExtra("com.raldatra.android.extra.TITLE"));
+        getSupportActionBar().setTitle(intent.getStringExtra("com.raldatra.android.extra.TITLE"));
 
         FragmentManager fm = getSupportFragmentManager();
 
         // After recreation the fragment manager already holds the tagged fragment, so a second
         // copy is not added.
-        if (fm.f0("fragment:travelDocument") == null) {
+        if (fm.findFragmentByTag("fragment:travelDocument") == null) {
             TravelDocumentFragment fragment = TravelDocumentFragment.newInstance((TrackingContext) intent.getParcelableExtra("com.raldatra.android.extra.SOURCE_TRACKING"),
                     intent.getStringExtra("com.raldatra.android.extra.TRAVEL_DOCUMENT_ID"));
-            fm.m().c(R.id.content, fragment, "fragment:travelDocument").i();
+            fm.beginTransaction().add(R.id.content, fragment, "fragment:travelDocument").commit();
         }
     }
 

@@ -23,7 +23,7 @@ public class TripListLoader extends ContentObserverLoader<List<OrderBookingModel
     }
 
     @Override
-    public List<OrderBookingModel> H() {
+    public List<OrderBookingModel> loadInBackground() {
         final List<OrderBookingModel> bookings = new ArrayList<>();
         for (TripQuery trip : trips) {
             bookings.add(trip.load());

@@ -1,7 +1,7 @@
 package com.raldatra.android.feature.obb_tickets_generation;
 
-import retrofit2.http.o;
-import retrofit2.http.s;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import rx.Completable;
 
@@ -10,6 +10,6 @@ public interface ObbTicketsApi {
     /**
      * The POST has no body, and its completion carries no value.
      */
-    @o("api/v5_1/travel_documents/{uuid}/fetch")
-    Completable fetchTravelDocument(@s("uuid") String uuid);
+    @POST("api/v5_1/travel_documents/{uuid}/fetch")
+    Completable fetchTravelDocument(@Path("uuid") String uuid);
 }

@@ -8,11 +8,11 @@ import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.android.http.JsonConverterFactory;
 import com.raldatra.android.http.OkHttpClientFactory;
 
-import okhttp3.u;
-import okhttp3.y;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
-import retrofit2.adapter.rxjava.i;
-import retrofit2.g0;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.Retrofit;
 
 /**
  * Interact with the travel_documents API.
@@ -32,22 +32,22 @@ public final class ObbTicketsServiceProvider {
      */
     private ObbTicketsServiceProvider(Context context, String userAgent) {
         ServerEnvironment env = EnvironmentProvider.getServerEnvironment(context);
-        u baseUrl = new u.a().A(env.scheme).q(env.host).f();
+        HttpUrl baseUrl = new HttpUrl.Builder().scheme(env.scheme).host(env.host).build();
 
         // Extends the shared client with ApiBaseUrlInterceptor, on top of whatever createClient
         // already configures.
-        y okHttpClient = new OkHttpClientFactory()
-                .createClient(context, userAgent).F()
-                .a(ApiBaseUrlInterceptor.getInstance(context))
-                .c();
+        OkHttpClient okHttpClient = new OkHttpClientFactory()
+                .createClient(context, userAgent).newBuilder()
+                .addInterceptor(ApiBaseUrlInterceptor.getInstance(context))
+                .build();
 
-        service = new g0.b()
-                .d(baseUrl)
-                .g(okHttpClient)
-                .b(JsonConverterFactory.INSTANCE)
-                .a(i.d())
-                .e()
-                .b(ObbTicketsApi.class);
+        service = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(okHttpClient)
+                .addConverterFactory(JsonConverterFactory.INSTANCE)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build()
+                .create(ObbTicketsApi.class);
     }
 
     /**

@@ -67,8 +67,8 @@ public final class WifiConnectivityChecker {
      */
     public boolean canCheckInternet(TrainSegment segment) {
         return isWithinCheckWindow(segment) &&
-                segment.onboardServices.internetCheckUrl != null &&
-                !segment.onboardServices.internetCheckUrl.isEmpty();
+                segment.onboardServices.wifiStatusUrl != null &&
+                !segment.onboardServices.wifiStatusUrl.isEmpty();
     }
 
     public boolean isWithinCheckWindow(TrainSegment segment) {

@@ -30,26 +30,26 @@ public class DisruptionStoreWriter implements DisruptionWriter {
     public Completable saveDisruptions(Collection<TrainSegment> tickets, final RealTimeWindow realTimeWindow) {
         // Builds a record for each ticket from the window and applies each non-null one to the
         // store.
-        return rx.c.w(tickets)
-                .C(new rx.functions.g<TrainSegment, SegmentRealTime>() {
+        return rx.Observable.from(tickets)
+                .map(new rx.functions.Func1<TrainSegment, SegmentRealTime>() {
                     @Override
-                    public SegmentRealTime b(TrainSegment ticket) {
+                    public SegmentRealTime call(TrainSegment ticket) {
                         RealTimeInfo arrivalRealTime = realtimeProvider.getArrival(realTimeWindow, ticket);
                         RealTimeInfo departureRealTime = realtimeProvider.getDeparture(realTimeWindow, ticket);
                         return disruptionBuilder.buildDisruption(arrivalRealTime, departureRealTime, ticket);
                     }
-                }).n(new rx.functions.g<SegmentRealTime, Boolean>() {
+                }).filter(new rx.functions.Func1<SegmentRealTime, Boolean>() {
                     @Override
-                    public Boolean b(SegmentRealTime segmentRealTime) {
+                    public Boolean call(SegmentRealTime segmentRealTime) {
                         // Tickets without a reportable disruption yield null and are not written.
                         return segmentRealTime != null;
                     }
-                }).k(new rx.functions.b<SegmentRealTime>() {
+                }).doOnNext(new rx.functions.Action1<SegmentRealTime>() {
                     @Override
-                    public void b(SegmentRealTime disruption) {
+                    public void call(SegmentRealTime disruption) {
                         // The store is updated without notification for each record.
                         store.applyWithoutNotify(disruption);
                     }
-                }).Y();
+                }).toCompletable();
     }
 }

@@ -30,31 +30,31 @@ public class RealtimeUpdater implements RealtimeStatusSource {
 
     @Override
     public Single<RealTimeWindow> loadStatus(final List<TripTickets> trips) {
-        return realtimeLoader.loadTrainRealtime(trips).i(new rx.functions.g<List<StationInfo>, Single<RealTimeWindow>>() {
+        return realtimeLoader.loadTrainRealtime(trips).flatMap(new rx.functions.Func1<List<StationInfo>, Single<RealTimeWindow>>() {
             @Override
-            public Single<RealTimeWindow> b(List<StationInfo> realtimeTrains) {
+            public Single<RealTimeWindow> call(List<StationInfo> realtimeTrains) {
                 // With no trackable trains there is nothing to ask for, so the disruption lookup
                 // is skipped and an empty window is used.
                 if (realtimeTrains.size() == 0) {
-                    return Single.m(RealTimeWindow.EMPTY);
+                    return Single.just(RealTimeWindow.EMPTY);
                 } else {
                     return disruptionRepository.fetchDisruptions(realtimeTrains)
-                            .s(new rx.functions.g<Throwable, RealTimeWindow>() {
+                            .onErrorReturn(new rx.functions.Func1<Throwable, RealTimeWindow>() {
                                 @Override
-                                public RealTimeWindow b(Throwable throwable) {
+                                public RealTimeWindow call(Throwable throwable) {
                                     // Fall back to an empty window when the disruptions can't be fetched
                                     return RealTimeWindow.EMPTY;
                                 }
                             });
                 }
             }
-        }).i(new rx.functions.g<RealTimeWindow, Single<? extends RealTimeWindow>>() {
+        }).flatMap(new rx.functions.Func1<RealTimeWindow, Single<? extends RealTimeWindow>>() {
             @Override
-            public Single<? extends RealTimeWindow> b(final RealTimeWindow realtime) {
+            public Single<? extends RealTimeWindow> call(final RealTimeWindow realtime) {
                 // Every ticket of every trip is passed on, even tickets whose trains were filtered
                 // out, so that their stored status can be written too.
                 Collection<TrainSegment> tickets = ticketCollector.collectTickets(trips);
-                return disruptionWriter.saveDisruptions(tickets, realtime).r(new rx.functions.f<RealTimeWindow>() {
+                return disruptionWriter.saveDisruptions(tickets, realtime).toSingle(new rx.functions.Func0<RealTimeWindow>() {
                     @Override
                     public RealTimeWindow call() {
                         // The window is emitted only after the disruptions have been saved.

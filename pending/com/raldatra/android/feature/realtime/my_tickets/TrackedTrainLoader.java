@@ -39,7 +39,7 @@ public class TrackedTrainLoader implements RealtimeTrainLoader {
         List<StationInfo> realTimeTrains = new ArrayList<StationInfo>();
         for (TrainSegment track : trains) {
             Carrier carrier = track.carrier;
-            if (carrier != null && journeyTracker.hasSupportedCarrier(carrier) && track.transportationMean == TransportType.TRAIN) {
+            if (carrier != null && journeyTracker.isSupported(carrier) && track.transportationMean == TransportType.TRAIN) {
                 realTimeTrains.add(new StationInfo(track.carrier.name(), track.trainNumber, track.departureStationId, track.arrivalStationId, track.departureDate));
             }
         }
@@ -50,7 +50,7 @@ public class TrackedTrainLoader implements RealtimeTrainLoader {
     public Single<List<StationInfo>> loadTrainRealtime(final List<TripTickets> trips) {
         // The work runs only when the returned Single is subscribed, not when this method is
         // called.
-        return Single.k(new Callable<List<StationInfo>>() {
+        return Single.fromCallable(new Callable<List<StationInfo>>() {
             @Override
             public List<StationInfo> call() {
                 // A linked map keeps the first-seen order of trains while dropping duplicates.

@@ -1,5 +1,7 @@
 package com.raldatra.android.feature.ter_pao_tickets.domain;
 
+import com.raldatra.android.feature.ter_pao_tickets.interactor.TerPaoTicketLabelDto;
+
 /**
  * Domain form of a ticket; fields are stored as given, nulls included.
  */
@@ -9,9 +11,9 @@ public class TerPaoTicket {
 
     public final String picture;
 
-    public final TerPaoTicketLabel label;
+    public final TerPaoTicketLabelDto label;
 
-    public TerPaoTicket(String barcode, String picture, TerPaoTicketLabel label) {
+    public TerPaoTicket(String barcode, String picture, TerPaoTicketLabelDto label) {
         this.barcode = barcode;
         this.picture = picture;
         this.label = label;

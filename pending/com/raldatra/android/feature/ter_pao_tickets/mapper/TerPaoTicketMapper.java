@@ -3,7 +3,6 @@ package com.raldatra.android.feature.ter_pao_tickets.mapper;
 import androidx.annotation.NonNull;
 
 import com.raldatra.android.feature.ter_pao_tickets.domain.TerPaoTicket;
-import com.raldatra.android.feature.ter_pao_tickets.domain.TerPaoTicketLabel;
 import com.raldatra.android.feature.ter_pao_tickets.interactor.TerPaoTicketDto;
 import com.raldatra.android.feature.ter_pao_tickets.interactor.TerPaoTicketLabelDto;
 
@@ -12,7 +11,7 @@ public class TerPaoTicketMapper {
     @NonNull
     public TerPaoTicket toDomain(@NonNull TerPaoTicketDto dto) {
         TerPaoTicketLabelDto label = dto.label;
-        final TerPaoTicketLabel domainLabel = new TerPaoTicketLabel(
+        final TerPaoTicketLabelDto domainLabel = new TerPaoTicketLabelDto(
             label.journey, label.direction, label.travelClass, label.passengerTypes, label.periodOfUse, label.customerName,
             label.customerBirthdate, label.price, label.fareName, label.fare, label.distance, label.purchaseDate, label.vias
         );

@@ -1,12 +1,13 @@
 package com.raldatra.android.feature.ter_pao_tickets.mapper;
 
+import com.raldatra.android.feature.ter_pao_tickets.interactor.TerPaoTicketLabelDto;
+
 import android.graphics.Bitmap;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
 import com.raldatra.android.feature.ter_pao_tickets.domain.TerPaoTicket;
-import com.raldatra.android.feature.ter_pao_tickets.domain.TerPaoTicketLabel;
 import com.raldatra.android.feature.ter_pao_tickets.model.TerPaoTicketViewModel;
 import com.raldatra.android.text.format.ListFormatSource;
 import com.raldatra.android.util.bitmap.decoder.BitmapDecoder;
@@ -35,7 +36,7 @@ public class TerPaoTicketModelMapper {
         // Flag 0 is Base64.DEFAULT; the decoded bytes are sampled down to width x height so a
         // large picture is not loaded at full size.
         final Bitmap ticketImage = bitmapDecoder.decodeSampled(Base64.decode(ticket.picture, 0), width, height);
-        final TerPaoTicketLabel terPaoTicketLabel = ticket.label;
+        final TerPaoTicketLabelDto terPaoTicketLabel = ticket.label;
         return new TerPaoTicketViewModel(
             ticketImage, ticket.barcode, terPaoTicketLabel.customerName, terPaoTicketLabel.customerBirthdate, dateFormatter.formatList(terPaoTicketLabel.periodOfUse),
             dateFormatter.formatList(terPaoTicketLabel.passengerTypes), terPaoTicketLabel.purchaseDate, terPaoTicketLabel.direction, terPaoTicketLabel.price, terPaoTicketLabel.fare,
