@@ -29,7 +29,8 @@ import com.raldatra.android.http.callback.ApiCallback;
 import com.raldatra.android.http.model.Inquiry;
 import com.raldatra.android.http.model.Stations;
 import com.raldatra.android.http.model.User;
-import com.raldatra.android.http.model.request.CreateInquiryRequest;
+import com.raldatra.android.http.model.request.InquiryRequest;
+import com.raldatra.android.http.model.request.NotificationSource;
 import com.raldatra.android.http.model.response.InquiryResponse;
 import com.raldatra.android.lang.StringUtils;
 import com.raldatra.android.provider.ProviderContract;
@@ -189,7 +190,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(InquiryResponse response, retrofit2.Response<InquiryResponse> httpResponse) {
+        protected void handleResponse(InquiryResponse response, retrofit2.Response httpResponse) {
             new InquiryCompletionTask(getContext(), getApp().getAccount(), syncListener).execute(response);
         }
     };
@@ -374,13 +375,13 @@ public final class InquiryCreateFragment extends BaseFragment2 {
 
         setLoading(true);
 
-        CreateInquiryRequest request = CreateInquiryRequest.builder()
-                .pnrIds(pnrIds)
-                .reason(reasonField.getText().toString())
-                .supervisorId(supervisorId)
+        InquiryRequest request = InquiryRequest.builder()
+                .setPnrIds(pnrIds)
+                .setReason(reasonField.getText().toString())
+                .setSupervisorId(supervisorId)
                 .build();
         // loading is set before enqueueing so a second tap cannot send a duplicate request.
-        getCurrentAccount().getApi().createInquiry(request).enqueue(requestCallback);
+        getCurrentAccount().getApi().createInquiry(NotificationSource.USER, request).enqueue(requestCallback);
     }
 
     private String getSupervisorIdAt(int position) {
@@ -424,10 +425,10 @@ public final class InquiryCreateFragment extends BaseFragment2 {
         if (DateComparisons.isToday(expirationDate)) {
             // Non-breaking spaces keep the date and time together on one line when the sentence
             // wraps.
-            final CharSequence expirationDateTime = StringUtils.nonBreaking(PlaceholderText.from(activity, R.string.ui_inquiries_create_availableUntilTodayDateTime)
+            final CharSequence expirationDateTime = StringUtils.nonBreaking(PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilTodayDateTime)
                     .put("expirationTime", expirationTime)
                     .formatString());
-            final CharSequence text = PlaceholderText.from(activity, R.string.ui_inquiries_create_availableUntilToday)
+            final CharSequence text = PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilToday)
                     .put("expirationDateTime", expirationDateTime)
                     .format();
             // The highlight is placed where the formatted date-time first occurs in the full
@@ -443,14 +444,14 @@ public final class InquiryCreateFragment extends BaseFragment2 {
                     0);
             return spannable;
         } else if (DateComparisons.isTomorrow(expirationDate)) {
-            final CharSequence expirationDateTime = StringUtils.nonBreaking(PlaceholderText.from(activity, R.string.ui_inquiries_create_availableUntilTomorrowDateTime)
+            final CharSequence expirationDateTime = StringUtils.nonBreaking(PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilTomorrowDateTime)
                     .put("expirationTime", expirationTime)
                     .formatString());
-            return PlaceholderText.from(activity, R.string.ui_inquiries_create_availableUntilTomorrow)
+            return PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilTomorrow)
                     .put("expirationDateTime", expirationDateTime)
                     .format();
         } else {
-            return PlaceholderText.from(activity, R.string.ui_inquiries_create_availableUntilX)
+            return PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilX)
                     .put("expirationDate", StringUtils.nonBreaking(DateFormatter.formatDate(activity, expirationDate)))
                     .put("expirationTime", StringUtils.nonBreaking(expirationTime))
                     .format();

@@ -172,7 +172,7 @@ public class InquiryDetailsFragment extends BaseFragment {
 
     private void updateHeader() {
         final FragmentActivity activity = getActivity();
-        headerPrimaryView.setText(HtmlUtils.fromHtml(PlaceholderText.from(activity, R.string.ui_inquiries_details_header).put("requester", inquiry.getInquiry().getRequesterName()).format()));
+        headerPrimaryView.setText(HtmlUtils.fromHtml(PlaceholderText.fromResource(activity, R.string.ui_inquiries_details_header).put("requester", inquiry.getInquiry().getRequesterName()).format()));
         headerSecondaryView.setText(inquiry.getUser().buildSummary(activity, dateFormatter.clear()));
     }
 
@@ -203,8 +203,8 @@ public class InquiryDetailsFragment extends BaseFragment {
         final String expirationTime = DateFormatter.formatHourMinute(context, expiration);
 
         if (DateComparisons.isInPast(expiration)) {
-            final CharSequence expirationDateTime = StringUtils.wrap(PlaceholderText.from(context, R.string.ui_inquiries_details_availableUntilTodayDateTime).put("expirationTime", expirationTime).format());
-            final CharSequence expirationText = PlaceholderText.from(context, R.string.ui_inquiries_details_availableUntilToday).put("expirationDateTime", expirationDateTime).build();
+            final CharSequence expirationDateTime = StringUtils.wrap(PlaceholderText.fromResource(context, R.string.ui_inquiries_details_availableUntilTodayDateTime).put("expirationTime", expirationTime).format());
+            final CharSequence expirationText = PlaceholderText.fromResource(context, R.string.ui_inquiries_details_availableUntilToday).put("expirationDateTime", expirationDateTime).build();
             // The wrapped date-time is found again inside the built text so that only that part
             // gets the highlight span. This relies on the resource text containing it unchanged.
             final int index = TextUtils.indexOf(expirationText, expirationDateTime);
@@ -216,12 +216,12 @@ public class InquiryDetailsFragment extends BaseFragment {
         }
 
         if (DateComparisons.isBeforeTomorrow(expiration)) {
-            final String expirationDateTime = StringUtils.wrap(PlaceholderText.from(context, R.string.ui_inquiries_details_availableUntilTomorrowDateTime).put("expirationTime", expirationTime).format());
-            return PlaceholderText.from(context, R.string.ui_inquiries_details_availableUntilTomorrow).put("expirationDateTime", expirationDateTime).build();
+            final String expirationDateTime = StringUtils.wrap(PlaceholderText.fromResource(context, R.string.ui_inquiries_details_availableUntilTomorrowDateTime).put("expirationTime", expirationTime).format());
+            return PlaceholderText.fromResource(context, R.string.ui_inquiries_details_availableUntilTomorrow).put("expirationDateTime", expirationDateTime).build();
         }
 
         final String expirationDate = DateFormatter.formatShortWeekdayDay(context, expiration);
-        return PlaceholderText.from(context, R.string.ui_inquiries_details_availableUntilX).put("expirationDate", StringUtils.wrap(expirationDate)).put("expirationTime", StringUtils.wrap(expirationTime)).build();
+        return PlaceholderText.fromResource(context, R.string.ui_inquiries_details_availableUntilX).put("expirationDate", StringUtils.wrap(expirationDate)).put("expirationTime", StringUtils.wrap(expirationTime)).build();
     }
 
     /**

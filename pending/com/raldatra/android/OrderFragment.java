@@ -719,7 +719,7 @@ public final class OrderFragment extends BaseFragment {
         }
     }
 
-    private static final class TicketsAdapter extends RemoteLabelledCursorAdapter {
+    private static final class TicketsAdapter extends TicketCursorAdapter {
 
         public TicketsAdapter(Context context) {
             super(context, ticketColumns);

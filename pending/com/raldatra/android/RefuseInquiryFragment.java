@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.raldatra.android.app.BaseActivity;
 import com.raldatra.android.app.BaseFragment2;
 import com.raldatra.android.http.callback.ApiCallback;
+import com.raldatra.android.http.model.request.NotificationSource;
 import com.raldatra.android.http.model.request.RefusalRequest;
 import com.raldatra.android.http.model.response.InquiryResponse;
 import com.raldatra.android.sync.task.CompletionTask;
@@ -69,7 +70,7 @@ public final class RefuseInquiryFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(InquiryResponse response, retrofit2.Response<InquiryResponse> raw) {
+        protected void handleResponse(InquiryResponse response, retrofit2.Response raw) {
             // The response is stored by a background task before the listener is told; both
             // outcomes end refusing.
             new InquiryCompletionTask(getContext2(), getApp().getAccount(), taskListener)
@@ -118,9 +119,9 @@ public final class RefuseInquiryFragment extends BaseFragment2 {
         setRefusing(true);
 
         RefusalRequest request = RefusalRequest.builder()
-                .reason(reasonField.getText().toString())
+                .setRefusalReason(reasonField.getText().toString())
                 .build();
-        getAccount().getApi().refuseInquiry(inquiryId, request).enqueue(responseCallback);
+        getAccount().getApi().refuseInquiry(NotificationSource.USER, inquiryId, request).enqueue(responseCallback);
     }
 
     private void setRefusing(boolean refusing) {

@@ -41,7 +41,7 @@ import java.util.List;
  * Binds ticket rows grouped by "folder_id". Each row cursor may be a SectionCursor whose section
  * holds travellers, and each traveller cursor may in turn hold that traveller's segments.
  */
-public class TicketCursorAdapter extends SectionCursorAdapter {
+public abstract class TicketCursorAdapter extends SectionCursorAdapter {
 
     private final CursorColumns columns;
     private final CursorColumns projectionMap;
