@@ -1,17 +1,17 @@
 package app.qrcode.writer;
 
-import zxing.BarcodeFormat;
-import zxing.EncodeHintType;
-import zxing.Writer;
-import zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import app.qrcode.level.ErrorCorrectionLevel;
 
-import encoder.ByteMatrix;
-import encoder.Encoder;
-import encoder.QRCode;
+import app.barcode.qr.matrix.ByteMatrix;
+import app.barcode.qr.matrix.Encoder;
+import app.barcode.qr.matrix.QRCode;
 
 import java.util.Map;
 
@@ -19,6 +19,12 @@ import java.util.Map;
  * This object renders a QR Code as a BitMatrix.
  */
 public final class QrCodeWriter implements Writer {
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+            throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
 
     @Override
     public BitMatrix encode(String contents,
