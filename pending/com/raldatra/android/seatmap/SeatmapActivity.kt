@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.raldatra.android.R
-import com.raldatra.android.feature.multi_currency.MultiCurrencyFactory
+import com.raldatra.android.feature.multi_currency.CurrencyFactory
 import com.raldatra.android.feature.multi_currency.api.interactor.CurrencyStore
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
@@ -47,7 +47,7 @@ class SeatmapActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // This is assigned before setContent so that the footer can read defaultCurrency on the
         // first composition; reading a lateinit before assignment throws.
-        defaultCurrencyPersistenceInteractor = MultiCurrencyFactory.createDefaultCurrencyInteractor(baseContext)
+        defaultCurrencyPersistenceInteractor = CurrencyFactory.createCurrencyListInteractor(baseContext)
         // The activity cannot run without a SeatMapResponse under KEY_RESPONSE. If the extra is
         // missing, the !! throws and the activity fails in onCreate.
         val response = intent.extras?.getParcelable<SeatMapResponse>(KEY_RESPONSE)!!
@@ -119,17 +119,17 @@ class SeatmapActivity : ComponentActivity() {
             // option, optionIndex stays whatever the view model holds.
             if (uiState.deckSelection.size > 1) {
                 DeckSelector(
-                    options = uiState.deckSelection,
-                    selectedId = viewModel.optionIndex,
-                    onSelect = { viewModel.selectOption(it) },
+                    seats = uiState.deckSelection,
+                    selectedIndex = viewModel.optionIndex,
+                    onSelected = { viewModel.selectOption(it) },
                 )
             }
-            // Carriages with no deck whose decktIndex equals the selected option are dropped. The
+            // Carriages with no deck whose deckIndex equals the selected option are dropped. The
             // list indices used below therefore count only the carriages shown for the current
             // deck, not all carriages.
             val carWithDeck =
                 uiState.carriages.mapNotNull { c ->
-                    c.decks.find { d -> d.decktIndex == viewModel.optionIndex }?.let { c.carName to it }
+                    c.decks.find { d -> d.deckIndex == viewModel.optionIndex }?.let { c.carName to it }
                 }
             val lazyListState = rememberLazyListState()
             LazyColumn(
@@ -138,40 +138,39 @@ class SeatmapActivity : ComponentActivity() {
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 // Each carriage adds two LazyColumn items, a sticky header then its seat layout,
-                // so carriage i's layout sits at item 2*i+1. The header's click scrolls to index +
-                // 1, which matches that position only for the first carriage.
+                // so carriage i's layout sits at item 2*i+1, where the header's click scrolls.
                 carWithDeck.forEachIndexed { index, (carName, deck) ->
                     stickyHeader {
                         val scope = rememberCoroutineScope()
-                        CarriageHeader(
-                            name =
+                        DeckStickyHeader(
+                            title =
                                 "${getString(R.string.ui_seatmap_carriage)} $carName",
-                            carriage = deck,
+                            deck = deck,
                             onClick = {
                                 // The carriage's seat layout is the item right after its header
-                                scope.launch { lazyListState.animateScrollToItem(index + 1) }
+                                scope.launch { lazyListState.animateScrollToItem(2 * index + 1) }
                             },
                         )
                     }
                     item {
-                        CarriageContent(
+                        Deck(
                             modifier =
                                 Modifier
                                     .padding(top = 8.dp)
                                     .background(Color.White),
-                            carriage = deck,
-                            onSelect = { viewModel.selectSeat(it) },
+                            deck = deck,
+                            onSeatClicked = { viewModel.selectSeat(it) },
                         )
                     }
                 }
             }
-            // remainingSeats is the passenger count, which is one seat per passenger id, not the
+            // seatCount is the passenger count, which is one seat per passenger id, not the
             // number of seats still to choose.
-            SelectionFooter(
-                remainingSeats = uiState.passengerIds.size,
+            SeatSelection(
+                seatCount = uiState.passengerIds.size,
                 selectedSeats = viewModel.selectedSeats,
-                defaultCurrency = defaultCurrencyPersistenceInteractor.defaultCurrency,
-                onConfirm = { finishWithSeats(viewModel.selectedSeats) },
+                domain = defaultCurrencyPersistenceInteractor.baseCurrency,
+                onClick = { finishWithSeats(viewModel.selectedSeats) },
             )
         }
     }

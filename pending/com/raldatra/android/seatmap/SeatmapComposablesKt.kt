@@ -31,19 +31,19 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.raldatra.android.R
-import com.raldatra.android.feature.multi_currency.CurrencyExchange
+import com.raldatra.android.feature.multi_currency.CurrencyConverter
 import com.raldatra.android.feature.multi_currency.api.CurrencyDomain
 import com.raldatra.android.seatmap.ui.theme.DeckSelectorBackground
 import com.raldatra.android.seatmap.ui.theme.ProceedButtonColor
 import com.raldatra.android.seatmap.ui.theme.SeatCountTextColor
-import com.raldatra.android.text.format.PriceFormatter
+import com.raldatra.android.text.format.CurrencyFormatter
 
 /**
  * Clickable header for one deck, showing its title and one icon per decoration kind present on
  * that deck.
  */
 @Composable
-private fun DeckStickyHeader(
+fun DeckStickyHeader(
     title: String,
     deck: CarriageDeck,
     onClick: () -> Unit,
@@ -78,15 +78,15 @@ private fun DeckStickyHeader(
                 ElementKind.EmptySpace,
                 ElementKind.Unknown
             )
-            // Only Decoration entries count. distinct() gives one icon per kind, in order of first
+            // Only CarriageDecoration entries count. distinct() gives one icon per kind, in order of first
             // appearance, however many times that kind occurs.
-            deck.decorations
-                .filterIsInstance<Decoration>()
+            deck.placements
+                .filterIsInstance<CarriageDecoration>()
                 .map { it.type }
                 .distinct()
                 .filter { !hiddenKinds.contains(it) }
                 .forEach { kind ->
-                    DecorationIcon(modifier = Modifier.padding(end = 8.dp), kind = kind)
+                    DecorationIcon(modifier = Modifier.padding(end = 8.dp), type = kind)
                 }
         }
     }
@@ -96,7 +96,7 @@ private fun DeckStickyHeader(
  * Bottom bar with the selected-seat count, the converted total price and the proceed button.
  */
 @Composable
-private fun SeatSelection(
+fun SeatSelection(
     seatCount: Int,
     selectedSeats: List<SelectableSeat>,
     domain: CurrencyDomain,
@@ -118,15 +118,15 @@ private fun SeatSelection(
             )
             Text(text = seatsSelectionText, color = SeatCountTextColor)
 
-            val exchange = CurrencyExchange()
+            val exchange = CurrencyConverter()
             // Sums over the selected seats only. For example, seats at 1250 and 800 cents give
             // 2050, and an empty selection gives 0.
-            val totalPrice = selectedSeats.sumOf { it.selectedPrice.priceInCents }
-            val exchangedPrice = exchange.exchange(totalPrice.toInt(), domain)
+            val totalPrice = selectedSeats.sumOf { it.selectedPrice.cents }
+            val exchangedPrice = exchange.convertAmount(totalPrice.toInt(), domain)
             // Negative exchanged totals are clamped to zero, so the label never shows a negative
             // price.
             Text(
-                text = PriceFormatter.format(LocalContext.current, maxOf(exchangedPrice, 0), domain.isoCode).toString(),
+                text = CurrencyFormatter.formatCurrency(LocalContext.current, maxOf(exchangedPrice, 0), domain.isoCode),
                 fontSize = 20.sp,
                 fontWeight = FontWeight.ExtraBold,
             )
@@ -195,7 +195,7 @@ private fun DeckOption(deckOption: DeckOptionItem, isSelected: Boolean) {
 }
 
 @Composable
-private fun DeckSelector(
+fun DeckSelector(
     seats: List<DeckOptionItem>,
     selectedIndex: Long,
     onSelected: (Long) -> Unit,

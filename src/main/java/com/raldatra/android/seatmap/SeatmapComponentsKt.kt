@@ -27,6 +27,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import com.raldatra.android.R
 import com.raldatra.android.seatmap.ui.theme.colorAmber
 import com.raldatra.android.seatmap.ui.theme.colorGrey
@@ -34,7 +35,7 @@ import com.raldatra.android.seatmap.ui.theme.colorSand
 import com.raldatra.android.seatmap.ui.theme.colorSeatNumber
 import com.raldatra.android.seatmap.ui.theme.colorSelectedSeat
 import com.raldatra.android.seatmap.ui.theme.colorSelectedSeatStroke
-import com.raldatra.android.seatmap.ui.theme.seatColors
+import com.raldatra.android.seatmap.ui.theme.palette
 
 @Composable
 fun Deck(modifier: Modifier = Modifier, deck: CarriageDeck, onSeatClicked: (SelectableSeat) -> Unit = EmptySeatClickHandler) {
@@ -91,8 +92,8 @@ fun Seat(modifier: Modifier = Modifier, placement: Placement, seatSize: Dp, onSe
     }
 
     // Placements may span several cells, so their size scales with seatSize.
-    val width = (seatSize * placement.width)
-    val height = (seatSize * placement.height)
+    val width = (seatSize * placement.width.toFloat())
+    val height = (seatSize * placement.height.toFloat())
     // About 13.6% is trimmed from each side; for example a 44dp seat loses 6dp per side, leaving
     // 32dp.
     val marginHorizontal = width * 0.1364f
@@ -108,7 +109,8 @@ fun Seat(modifier: Modifier = Modifier, placement: Placement, seatSize: Dp, onSe
 
     when (placement) {
         is SelectableSeat -> AvailableSeat(modifier.then(withoutMargins).then(realMarginTopLeft), width, height, rotation, placement, onSeatClicked)
-        is UnselectableSeat -> UnavailableSeat(modifier.then(withoutMargins).then(realMarginTopLeft), width, height, rotation)
+        is UnavailableCarriageSeat -> UnavailableSeat(modifier.then(withoutMargins).then(realMarginTopLeft), width, height, rotation)
+        else -> Unit
     }
 }
 
@@ -124,27 +126,27 @@ private fun AvailableSeat(modifier: Modifier, width: Dp, height: Dp, rotation: F
             indication = null,
             onClick = { onSeatClicked(seat) }
         ),
-        color = Color.d()
+        color = Color.Transparent
     ) {
         // Only the seat shape rotates. The number box after it stays upright.
         Box(Modifier.rotate(rotation)) {
             // If seat is selected change background color
             SeatBackground(
-                Modifier.width(width).padding(top = 0.1f * height).align(Alignment.a()),
+                Modifier.width(width).padding(top = 0.1f * height).align(Alignment.BottomCenter),
                 if (seat.isSelected) colorSelectedSeat else colorAmber,
-                if (seat.isSelected) colorSelectedSeatStroke else Color.f()
+                if (seat.isSelected) colorSelectedSeatStroke else Color.White
             )
 
             BackSeat(
-                Modifier.fillMaxWidth().height(height * 0.3f).align(Alignment.h()),
-                if (seat.isSelected) colorSelectedSeat else seatColors[0]
+                Modifier.fillMaxWidth().height(height * 0.3f).align(Alignment.TopCenter),
+                if (seat.isSelected) colorSelectedSeat else palette[0]
             )
         }
 
-        Box(Modifier.padding(height * 0.1364f), contentAlignment = Alignment.b()) {
+        Box(Modifier.padding(height * 0.1364f), contentAlignment = Alignment.Center) {
             // On a selected seat the number switches colour so it stays readable on the selected
             // background.
-            SeatmapText(seat.seatNumber, color = if (seat.isSelected) Color.f() else colorSeatNumber)
+            SeatmapText(seat.seatNumber, color = if (seat.isSelected) Color.White else colorSeatNumber)
         }
     }
 }
@@ -154,14 +156,14 @@ private fun UnavailableSeat(modifier: Modifier, width: Dp, height: Dp, rotation:
     // Unavailable seats get no click handler, so tapping them does nothing.
     Box(modifier.rotate(rotation)) {
         // Set background of unavailable seat
-        SeatBackground(Modifier.width(width).padding(top = 0.1f * height).align(Alignment.a()), colorAmber, colorSand)
+        SeatBackground(Modifier.width(width).padding(top = 0.1f * height).align(Alignment.BottomCenter), colorAmber, colorSand)
         // Set the unavailable seat vector
         Icon(
             painterResource(R.drawable.unavailable_seat),
-            null, Modifier.matchParentSize().align(Alignment.b()).padding(0.09f * height), colorAmber
+            null, Modifier.matchParentSize().align(Alignment.Center).padding(0.09f * height), colorAmber
         )
         // Draw back seat
-        BackSeat(Modifier.fillMaxWidth().height(0.3f * height).align(Alignment.h()), colorAmber)
+        BackSeat(Modifier.fillMaxWidth().height(0.3f * height).align(Alignment.TopCenter), colorAmber)
     }
 }
 
@@ -218,8 +220,8 @@ fun Decoration(modifier: Modifier = Modifier, decoration: CarriageDecoration, se
         else -> {
             // Here the width and height are used unrounded, unlike the outlined kinds above, which
             // truncate to whole cells.
-            val gridWidth = seatSize * decoration.width
-            val gridHeight = seatSize * decoration.height
+            val gridWidth = seatSize * decoration.width.toFloat()
+            val gridHeight = seatSize * decoration.height.toFloat()
 
             // Inset the card by 6dp on each side of its cell
             val margin = Modifier.offset(6.dp, 6.dp)
@@ -262,7 +264,7 @@ fun DecorationIcon(modifier: Modifier = Modifier, type: ElementKind) {
 
     if (icon != null) {
         // The icon is centred in the card at a fixed 20dp height, whatever the cell size.
-        Box(modifier, contentAlignment = Alignment.b()) {
+        Box(modifier, contentAlignment = Alignment.Center) {
             Icon(
                 modifier = Modifier.height(20.dp),
                 painter = painterResource(icon),

@@ -9,7 +9,7 @@ sealed class SeatmapUiState {
 
     object Idle : SeatmapUiState()
     data class Showing(
-        val deckSelection: List<DeckOption>,
+        val deckSelection: List<DeckOptionItem>,
         val carriages: List<Carriage>,
         val passengerIds: List<String>
     ) : SeatmapUiState()

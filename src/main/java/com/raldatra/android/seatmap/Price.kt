@@ -34,11 +34,11 @@ data class Price(
         @JvmField
         val CREATOR: Parcelable.Creator<Price> = object : Parcelable.Creator<Price> {
             override fun createFromParcel(parcel: Parcel) = Price(
-                    id = parcel.readString(),
+                    id = parcel.readString()!!,
                     cents = parcel.readLong(),
-                    currency = parcel.readString(),
+                    currency = parcel.readString()!!,
                     extra = parcel.readString(),
-                    passengerIDS = parcel.createStringArrayList())
+                    passengerIDS = parcel.createStringArrayList()!!)
 
             override fun newArray(size: Int) = arrayOfNulls<Price>(size)
         }

@@ -29,7 +29,7 @@ data class Decoration(
         @JvmField
         val CREATOR: Parcelable.Creator<Decoration> = object : Parcelable.Creator<Decoration> {
             override fun createFromParcel(parcel: Parcel) = Decoration(
-                    type = ElementTypeDto.valueOf(parcel.readString()),
+                    type = ElementTypeDto.valueOf(parcel.readString()!!),
                     direction = parcel.readLong(),
                     column = parcel.readLong(),
                     row = parcel.readLong(),

@@ -30,3 +30,15 @@ val colorNavyDark = Color(0xFF2332C4)
  */
 val palette = arrayListOf(
     colorSeven, Color(0xFFD58000), Color(0xFFA80274), Color(0xFFB8B82E), Color(0xFFB01919))
+
+/**
+ * Roles the seat map screens draw with, each taken from the colours above: a selected seat in sky
+ * with a navy outline (its number turns white), seat numbers and the seat count in grey, the
+ * proceed button in sky and the deck selector track in light grey.
+ */
+val colorSelectedSeat = colorSky
+val colorSelectedSeatStroke = colorNavyDark
+val colorSeatNumber = colorGrey
+val SeatCountTextColor = colorGrey
+val ProceedButtonColor = colorSky
+val DeckSelectorBackground = colorLight

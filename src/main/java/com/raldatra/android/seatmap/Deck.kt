@@ -38,7 +38,7 @@ data class Deck(
             override fun createFromParcel(parcel: Parcel) = Deck(
                     order = parcel.readLong(),
                     referenceStretch = parcel.readLong(),
-                    name = parcel.readString(),
+                    name = parcel.readString()!!,
                     rows = parcel.readLong(),
                     columns = parcel.readLong(),
                     seats = MutableList(parcel.readInt()) { Seat.CREATOR.createFromParcel(parcel) },

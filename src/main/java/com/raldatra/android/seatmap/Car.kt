@@ -29,7 +29,7 @@ data class Car(
         @JvmField
         val CREATOR: Parcelable.Creator<Car> = object : Parcelable.Creator<Car> {
             override fun createFromParcel(parcel: Parcel) = Car(
-                    carName = parcel.readString(),
+                    carName = parcel.readString()!!,
                     carNumber = parcel.readString(),
                     decks = MutableList(parcel.readInt()) { Deck.CREATOR.createFromParcel(parcel) },
                     order = parcel.readLong(),

@@ -9,7 +9,7 @@ object FloorDrawer : (DrawScope) -> Unit {
      */
     override operator fun invoke(drawScope: DrawScope) = with(drawScope) {
         drawRect(
-            color = Color.d(),
+            color = Color.Transparent,
         )
     }
 }

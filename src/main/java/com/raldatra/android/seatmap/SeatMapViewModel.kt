@@ -80,17 +80,17 @@ class SeatMapViewModel : ViewModel() {
             )
 
             CarriageDecoration(
-                kind = decoration.type.toElementKind(),
+                type = decoration.type.toElementKind(),
                 placement = placement
             )
         }
 
         return CarriageDeck(
-            level = deck.order,
+            deckIndex = deck.order,
             rows = deck.rows,
             columns = deck.columns,
-            _placements = listOf(seats, decorations).flatten(),
-            availablePrices = priceList.map { it.toPriceOption() }
+            placements = listOf(seats, decorations).flatten(),
+            prices = priceList.map { it.toPriceOption() }
         )
     }
 
@@ -114,7 +114,7 @@ class SeatMapViewModel : ViewModel() {
 
                 Carriage(
                     carName = car.carName,
-                    _decks = decks,
+                    decks = decks,
                 )
             }
         }
@@ -124,7 +124,7 @@ class SeatMapViewModel : ViewModel() {
      * Deck orders are sorted so the first option is the lowest level, which load picks as the
      * default.
      */
-    private fun buildDeckLevels(levels: List<Long>) = levels.sorted().map { level -> DeckOption(index = level) }
+    private fun buildDeckLevels(levels: List<Long>) = levels.sorted().map { level -> DeckOptionItem(index = level) }
 
     private fun SeatMapResponse.toUiState(): SeatmapUiState {
         // Passenger ids come from prices, deduplicated; a passenger with no price gets no seat
