@@ -37,7 +37,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
 
     private com.raldatra.android.model.VisitorStore visitorStore;
     private com.raldatra.android.model.BookingModel bookingModel;
-    private DataSearchResultFragment searchResultsFragment;
+    private SearchResultsFragment searchResultsFragment;
 
     private StatefulView stateView;
     private StepperView stepper;
@@ -46,21 +46,21 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     private OnBookListener bookListener;
 
     /**
-     * Reacts to the outcome of the booking run by the shared DataSearchResultFragment, which
+     * Reacts to the outcome of the booking run by the shared SearchResultsFragment, which
      * bindSearchResults attaches and detaches.
      */
-    private final DataSearchResultFragment.Listener searchResultsListener = new DataSearchResultFragment.SimpleListener() {
+    private final SearchResultsFragment.SearchListener searchResultsListener = new SearchResultsFragment.SearchListenerAdapter() {
 
         @Override
-        public void onBookSucceeded() {
+        public void onBookingSucceeded() {
             // Opening the order also finishes the hosting activity, so nothing after this should
             // rely on the screen staying open.
-            startOrderActivity(searchResultsFragment.getOrderId());
+            startOrderActivity(searchResultsFragment.getBookingId());
             stateView.announceForAccessibility(getString(R.string.ui_bookingDetails_accessibility_bookSuccessful));
         }
 
         @Override
-        public void onBookFailed(String errorMessage) {
+        public void onBookingFailed(String errorMessage) {
             // An empty message shows no toast, but the navigation and loading state below are
             // still reset.
             if (!TextUtils.isEmpty(errorMessage) && getActivity() != null) {
@@ -256,7 +256,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
      * listener twice.
      */
     public void bindSearchResults() {
-        DataSearchResultFragment newBookingFragment = (DataSearchResultFragment) getFragmentManager().findFragmentByTag("fragment:dataSearchResult");
+        SearchResultsFragment newBookingFragment = (SearchResultsFragment) getFragmentManager().findFragmentByTag("fragment:dataSearchResult");
 
         if (searchResultsFragment != newBookingFragment) {
             if (searchResultsFragment != null) {
@@ -388,7 +388,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
 
         // This reads searchResultsFragment without a null check, so the results fragment must be
         // bound by the time the action bar is set up.
-        if (searchResultsFragment.isBooking()) {
+        if (searchResultsFragment.isBookingInProgress()) {
             activity.disableNavigation();
         } else {
             activity.enableNavigation();
@@ -431,7 +431,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
             return;
         }
 
-        boolean isBooking = searchResultsFragment.isBooking();
+        boolean isBooking = searchResultsFragment.isBookingInProgress();
         if (isBooking) {
             activity.showProgress();
             activity.disableNavigation();

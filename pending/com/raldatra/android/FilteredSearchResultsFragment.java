@@ -196,8 +196,8 @@ public class FilteredSearchResultsFragment extends BaseFragment2 {
         }
 
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
 
             // Keep the tab bar selection in sync with the displayed page
             final TabBarView.Tab tab = tabBar.getTabAt(position);
@@ -332,9 +332,9 @@ public class FilteredSearchResultsFragment extends BaseFragment2 {
         if (listFragment != null && listFragment.isVisible()) {
             listContainer.setVisibility(View.GONE);
 
-            final FragmentTransaction transaction = getChildFragmentManager().m();
-            transaction.p(listFragment);
-            transaction.i();
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.hide(listFragment);
+            transaction.commit();
         }
     }
 
@@ -493,16 +493,16 @@ public class FilteredSearchResultsFragment extends BaseFragment2 {
         listContainer.setVisibility(View.VISIBLE);
 
         final FragmentManager childFragmentManager = getChildFragmentManager();
-        final FragmentTransaction transaction = childFragmentManager.m();
+        final FragmentTransaction transaction = childFragmentManager.beginTransaction();
         // Looks up the list fragment by tag first so a recreated fragment is reused instead of
         // added twice.
-        listFragment = (SearchResultListFragment) childFragmentManager.f0(TAG_LIST);
+        listFragment = (SearchResultListFragment) childFragmentManager.findFragmentByTag(TAG_LIST);
         if (listFragment == null) {
             listFragment = SearchResultListFragment.newInstance(sourceTracking, departureDate, singleJourney);
-            transaction.c(R.id.search_list, listFragment, TAG_LIST);
+            transaction.add(R.id.search_list, listFragment, TAG_LIST);
         }
-        transaction.x(listFragment);
-        transaction.i();
+        transaction.show(listFragment);
+        transaction.commit();
     }
 
     private void showTabs() {
@@ -521,10 +521,10 @@ public class FilteredSearchResultsFragment extends BaseFragment2 {
     }
 
     private TabBarView.Tab addTab(int icon, String tag, int tabId, boolean selected) {
-        final Fragment fragment = getChildFragmentManager().f0(tag);
+        final Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
         final TabEntry tabEntry = new TabEntry(tag, fragment);
         final TabBarView.Tab tab = tabBar.newTab()
-                .setIcon(AppCompatResources.b(getContext(), icon))
+                .setIcon(AppCompatResources.getDrawable(getContext(), icon))
                 .setTabId(tabId)
                 .setTag(tabEntry);
         tabBar.appendTab(tab, selected);
@@ -866,7 +866,7 @@ public class FilteredSearchResultsFragment extends BaseFragment2 {
         viewPager.setAdapter(pagerAdapter);
         // Keeps both tab pages alive so switching tabs does not recreate them.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.b(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         viewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.spacing_huge));
 
         // Shows results that were set before the view existed.

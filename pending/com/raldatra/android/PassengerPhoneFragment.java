@@ -230,7 +230,7 @@ public class PassengerPhoneFragment extends BaseFragment2 {
                                                 .phone(passenger.phone)
                                                 .build();
         // The request body holds only the phone. The passenger is named by id in the call itself.
-        getAccount().getApiClient().updatePassenger(passenger.id, body).m0(apiCallback);
+        getAccount().getApiClient().updatePassenger(passenger.id, body).enqueue(apiCallback);
     }
 
     /**

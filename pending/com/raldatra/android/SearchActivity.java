@@ -431,11 +431,11 @@ public abstract class SearchActivity extends BaseActivity {
         if (bookingDetailsFragment == null) {
             bookingDetailsFragment = BookingDetailsFragment.newInstance(searchParams, trackingSource);
             // pop all until root fragment
-            fm.X0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            fm.m().addToBackStack("fragment:bookingDetails")
-                    .t(R.id.content, bookingDetailsFragment, "fragment:bookingDetails")
-                    .w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .i();
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.beginTransaction().addToBackStack("fragment:bookingDetails")
+                    .replace(R.id.content, bookingDetailsFragment, "fragment:bookingDetails")
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
         }
 
         bookingDetailsFragment.setBookListener(bookingDetailsListener);
@@ -469,9 +469,9 @@ public abstract class SearchActivity extends BaseActivity {
                         searchParams.passengers);
             }
 
-            manager.m().t(R.id.content, inwardResultFragment, "fragment:inwardSearchResult")
-                    .w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .i();
+            manager.beginTransaction().replace(R.id.content, inwardResultFragment, "fragment:inwardSearchResult")
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
         }
 
         inwardResultFragment.setCallbacks(inwardResultListener);
@@ -492,10 +492,10 @@ public abstract class SearchActivity extends BaseActivity {
                     trackingSource,
                     dataFragment.getLanguage2(),
                     organizationId);
-            fm.m().addToBackStack("fragment:managementInfo")
-                    .t(R.id.content, managementInfoFragment, "fragment:managementInfo")
-                    .w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .i();
+            fm.beginTransaction().addToBackStack("fragment:managementInfo")
+                    .replace(R.id.content, managementInfoFragment, "fragment:managementInfo")
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
         }
         managementInfoFragment.setListener(managementInfoListener);
     }
@@ -510,10 +510,10 @@ public abstract class SearchActivity extends BaseActivity {
         passengerNamesFragment = (PassengerNamesFragment) fm.findFragmentByTag("fragment:passengerNames");
         if (passengerNamesFragment == null) {
             passengerNamesFragment = PassengerNamesFragment.newInstance(requirementsCount, currentStep, ids);
-            fm.m().addToBackStack("fragment:passengerNames")
-                    .t(R.id.content, passengerNamesFragment, "fragment:passengerNames")
-                    .w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .i();
+            fm.beginTransaction().addToBackStack("fragment:passengerNames")
+                    .replace(R.id.content, passengerNamesFragment, "fragment:passengerNames")
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
         }
 
         passengerNamesFragment.setListener(passengerNamesListener);
@@ -525,10 +525,10 @@ public abstract class SearchActivity extends BaseActivity {
         phoneFragment = (PassengerPhoneFragment) fm.findFragmentByTag("fragment:passengerPhone");
         if (phoneFragment == null) {
             phoneFragment = PassengerPhoneFragment.newInstance(requirementsCount, currentStep, ids, requiresDocuments, trackingSource);
-            fm.m().addToBackStack("fragment:passengerPhone")
-                    .t(R.id.content, phoneFragment, "fragment:passengerPhone")
-                    .w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .i();
+            fm.beginTransaction().addToBackStack("fragment:passengerPhone")
+                    .replace(R.id.content, phoneFragment, "fragment:passengerPhone")
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
         }
 
         phoneFragment.setListener(passengerPhoneListener);
@@ -541,10 +541,10 @@ public abstract class SearchActivity extends BaseActivity {
         if (birthDateFragment == null) {
             birthDateFragment = PassengerBirthDateFragment.newInstance(requirementsCount, currentStep, passengerIds, updateAll, trackingSource);
 
-            manager.m().addToBackStack("fragment:passengersBirthDate")
-                    .t(R.id.content, birthDateFragment, "fragment:passengersBirthDate")
-                    .w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .i();
+            manager.beginTransaction().addToBackStack("fragment:passengersBirthDate")
+                    .replace(R.id.content, birthDateFragment, "fragment:passengersBirthDate")
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
         }
 
         birthDateFragment.setListener(birthDateListener);
@@ -559,10 +559,10 @@ public abstract class SearchActivity extends BaseActivity {
         documentsFragment = (PassengerIdentificationFragment) fm.findFragmentByTag("fragment:passengersIdentificationDocument");
         if (documentsFragment == null) {
             documentsFragment = PassengerIdentificationFragment.newInstance(requirementsCount, currentStep, ids, documents, trackingSource);
-            fm.m().addToBackStack("fragment:passengersIdentificationDocument")
-                    .t(R.id.content, documentsFragment, "fragment:passengersIdentificationDocument")
-                    .w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .i();
+            fm.beginTransaction().addToBackStack("fragment:passengersIdentificationDocument")
+                    .replace(R.id.content, documentsFragment, "fragment:passengersIdentificationDocument")
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
         }
 
         documentsFragment.setDocumentsCallback(documentsListener);
@@ -647,30 +647,30 @@ public abstract class SearchActivity extends BaseActivity {
             return resultFragment.handleBackPressed();
         } else if (passengerNamesFragment != null && passengerNamesFragment.isDisplayed()) {
             passengerNamesFragment.clearPendingPassengers();
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             return true;
         } else if (phoneFragment != null && phoneFragment.isDisplayed()) {
             phoneFragment.clearPhoneNumbers();
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             return true;
         } else if (birthDateFragment != null && birthDateFragment.isDisplayed()) {
             birthDateFragment.clearBirthDates();
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             return true;
         } else if (documentsFragment != null && documentsFragment.isDisplayed()) {
             documentsFragment.clearDocuments();
             dataFragment.setOptions(null);
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             return true;
         } else if (bookingDetailsFragment != null && bookingDetailsFragment.isDisplayed()) {
             // Booking details handles back within its own pages first, and only leaves when it is
             // on its first page.
             if (!bookingDetailsFragment.goToPreviousPage()) {
-                getSupportFragmentManager().V0();
+                getSupportFragmentManager().popBackStack();
             }
             return true;
         } else if (managementInfoFragment != null && managementInfoFragment.isDisplayed()) {
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             return true;
         }
 
@@ -690,23 +690,23 @@ public abstract class SearchActivity extends BaseActivity {
             resultFragment.onDiscardClicked(discardDoneBar);
         } else if (phoneFragment != null && phoneFragment.isDisplayed()) {
             phoneFragment.clearPhoneNumbers();
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             bookingRequirementsCount = 0;
         } else if (birthDateFragment != null && birthDateFragment.isDisplayed()) {
             birthDateFragment.clearBirthDates();
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             bookingRequirementsCount = 0;
         } else if (documentsFragment != null && documentsFragment.isDisplayed()) {
             documentsFragment.clearDocuments();
             dataFragment.setOptions(null);
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             bookingRequirementsCount = 0;
         } else if (passengerNamesFragment != null && passengerNamesFragment.isDisplayed()) {
             passengerNamesFragment.clearPendingPassengers();
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             bookingRequirementsCount = 0;
         } else if (managementInfoFragment != null && managementInfoFragment.isDisplayed()) {
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             bookingRequirementsCount = 0;
         }
     }
@@ -781,7 +781,7 @@ public abstract class SearchActivity extends BaseActivity {
             return;
         }
 
-        tr = fm.m().u(true);
+        tr = fm.beginTransaction().setReorderingAllowed(true);
 
         // The data fragment has no view and holds the search state. It is created before any
         // result fragment reads from it.
@@ -795,7 +795,7 @@ public abstract class SearchActivity extends BaseActivity {
         if (outwardResultFragment == null && inwardResultFragment == null) {
             outwardResultFragment = SearchResultFragment.newInstanceFromStations(searchParams,
                     trackingSource);
-            tr.c(R.id.content,
+            tr.add(R.id.content,
                     outwardResultFragment, "fragment:outwardSearchResult");
         }
 
@@ -826,10 +826,10 @@ public abstract class SearchActivity extends BaseActivity {
             managementInfoFragment.setListener(managementInfoListener);
         }
 
-        fm.h(backStackListener);
+        fm.addOnBackStackChangedListener(backStackListener);
 
-        if (!tr.q()) {
-            tr.i();
+        if (!tr.isEmpty()) {
+            tr.commit();
         }
 
         // Passengers are loaded on every creation, because the list is not saved in the instance
@@ -859,7 +859,7 @@ public abstract class SearchActivity extends BaseActivity {
             // Up on booking details leaves it completely, unlike back, which first steps through
             // its pages.
             if (bookingDetailsFragment != null && bookingDetailsFragment.isDisplayed()) {
-                getSupportFragmentManager().V0();
+                getSupportFragmentManager().popBackStack();
                 return true;
             }
             if (resultFragment != null && resultFragment.onUpPressed()) {
@@ -1007,7 +1007,7 @@ public abstract class SearchActivity extends BaseActivity {
         public void onDone() {
             // After a step saves data, passengers are reloaded from the provider, so the next
             // step's checks see the new values.
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             passengers = loadPassengers(searchParams.passengerIds);
             refreshFragments(false);
         }
@@ -1016,7 +1016,7 @@ public abstract class SearchActivity extends BaseActivity {
     private final PassengerPhoneFragment.PhoneListener passengerPhoneListener = new PassengerPhoneFragment.PhoneListener() {
         @Override
         public void onPhoneNumbersSaved() {
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             passengers = loadPassengers(searchParams.passengerIds);
             refreshFragments(false);
         }
@@ -1025,14 +1025,14 @@ public abstract class SearchActivity extends BaseActivity {
     private final PassengerBirthDateFragment.BirthDateListener birthDateListener = new PassengerBirthDateFragment.BirthDateListener() {
         @Override
         public void onNoPassengersLeft() {
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             passengers = loadPassengers(searchParams.passengerIds);
             refreshFragments(false);
         }
 
         @Override
         public void onSkipRequested() {
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             passengers = loadPassengers(searchParams.passengerIds);
             // A skip sets cancelAges, so the birthdate step is not offered again in this pass.
             refreshFragments(true);
@@ -1043,7 +1043,7 @@ public abstract class SearchActivity extends BaseActivity {
     private final PassengerIdentificationFragment.DocumentsCollectedListener documentsListener = new PassengerIdentificationFragment.DocumentsCollectedListener() {
         @Override
         public void onDocumentsCollected(Map<CarrierDocumentRule, List<Identification>> result) {
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             // The collected documents are stored before refreshing, so hasUnselectedPassengers no
             // longer counts this step.
             dataFragment.setOptions(result);
@@ -1054,7 +1054,7 @@ public abstract class SearchActivity extends BaseActivity {
     final ManagementInformationFragment.ManagementInformationListener managementInfoListener = new ManagementInformationFragment.ManagementInformationListener() {
         @Override
         public void onResult(List<KeyValuePair> pairs) {
-            getSupportFragmentManager().V0();
+            getSupportFragmentManager().popBackStack();
             // Storing the answers makes hasPendingRequirements false, which ends the management
             // info step.
             dataFragment.setPassengerInfos(pairs);

@@ -533,7 +533,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
             updateList();
 
             if (googleApiClient != null) {
-                googleApiClient.t();
+                googleApiClient.reconnect();
             }
         }
     }
@@ -549,7 +549,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         super.onStart();
 
         if (googleApiClient != null) {
-            googleApiClient.g();
+            googleApiClient.connect();
         }
     }
 
@@ -558,7 +558,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         // The client is disconnected before super.onStop, mirroring onStart so it is connected
         // only while the fragment is started.
         if (googleApiClient != null) {
-            googleApiClient.h();
+            googleApiClient.disconnect();
         }
 
         super.onStop();

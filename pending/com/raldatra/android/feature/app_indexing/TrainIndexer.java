@@ -10,7 +10,9 @@ import com.raldatra.android.text.PlaceholderText;
 import com.raldatra.android.util.ObjectUtils;
 import com.raldatra.android.util.PlayServicesUtils;
 import com.raldatra.android.util.uri.TrainsUriBuilder;
-import com.google.firebase.appindexing.g;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.builders.Actions;
 
 /**
  * Indexes the train search request for the Google app indexable API.
@@ -34,7 +36,7 @@ public final class TrainIndexer {
         return station;
     }
 
-    private com.google.firebase.appindexing.a buildAction(Order order) {
+    private Action buildAction(Order order) {
         // The origin and destination are built from these Order fields exactly as named, and the
         // URL carries them.
         final Uri url = new TrainsUriBuilder(activity).setOrigin(buildRequest(order.id, order.firstName,
@@ -43,7 +45,7 @@ public final class TrainIndexer {
 
         // The title and URL must match between index and remove, since both rebuild the action
         // from the same order.
-        return com.google.firebase.appindexing.builders.a.a(PlaceholderText.fromResource(activity,
+        return Actions.newView(PlaceholderText.fromResource(activity,
             R.string.ui_appIndexing_trains_title).put("departureStation", order.firstName).put
             ("arrivalStation", order.arrivalCode).format(), url.toString());
     }
@@ -68,7 +70,7 @@ public final class TrainIndexer {
         }
 
         // The application context is used for the indexing client, not the activity.
-        g.b(activity.getApplicationContext()).c(buildAction(order));
+        FirebaseUserActions.getInstance(activity.getApplicationContext()).start(buildAction(order));
     }
 
     /**
@@ -83,7 +85,7 @@ public final class TrainIndexer {
             return;
         }
 
-        g.b(activity.getApplicationContext()).a(buildAction(order));
+        FirebaseUserActions.getInstance(activity.getApplicationContext()).end(buildAction(order));
     }
 
 }

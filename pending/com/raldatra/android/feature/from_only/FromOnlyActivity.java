@@ -62,16 +62,16 @@ public class FromOnlyActivity extends BaseActivity {
         // Skipped on recreation because the fragment manager restores the existing tagged
         // fragment.
         if (getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_FROM_ONLY) == null) {
-            getSupportFragmentManager().m()
-                    .c(R.id.content, FromOnlyFragment.newInstance(stationId, stationName, sourceTracking), TAG_FRAGMENT_FROM_ONLY)
-                    .k();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, FromOnlyFragment.newInstance(stationId, stationName, sourceTracking), TAG_FRAGMENT_FROM_ONLY)
+                    .commitNow();
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The title is built from the station name in the intent. If that extra is missing,
             // null is passed in for the placeholder.
-            actionBar.G(
+            actionBar.setTitle(
                     PlaceholderText.fromResource(this, R.string.ui_fromOnly_fromStation)
                             .put("station", stationName)
                             .format()

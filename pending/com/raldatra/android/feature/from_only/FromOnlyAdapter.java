@@ -45,7 +45,7 @@ public class FromOnlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.l()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
                 // The carrier in the header subtitle is fixed, whatever the items are.

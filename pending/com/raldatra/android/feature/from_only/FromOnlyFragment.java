@@ -125,8 +125,8 @@ public class FromOnlyFragment extends BaseFragment2 implements FromOnlyView {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        dividerItemDecoration.setDrawable(ContextCompat.e(getContext(), R.drawable.spacer_medium));
-        recyclerView.h(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.spacer_medium));
+        recyclerView.addItemDecoration(dividerItemDecoration);
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
         // With saved state, the presenter restores what it had instead of starting a new load.
         // Loading is only shown on a fresh start.

@@ -88,7 +88,7 @@ public class FromOnlyItemViewImpl implements FromOnlyItemView {
         if (!TextUtils.isEmpty(serviceOperator)) {
             // The operator name is upper-cased to match a Carrier constant. An unknown operator
             // throws IllegalArgumentException.
-            Drawable drawable = ContextCompat.e(context, Carrier.getOutlinedIconRes(Carrier.valueOf(serviceOperator.toUpperCase())));
+            Drawable drawable = ContextCompat.getDrawable(context, Carrier.getOutlinedIconRes(Carrier.valueOf(serviceOperator.toUpperCase())));
             logoView.setImageDrawable(drawable);
         }
     }
@@ -110,11 +110,11 @@ public class FromOnlyItemViewImpl implements FromOnlyItemView {
             case DELAYED:
                 // A null time is not handled here, so DELAYED needs a real departure time.
                 realTimeView.setText(formatTime(realDepartureTime));
-                realTimeView.setTextColor(ContextCompat.c(context, R.color.tl_text_red));
+                realTimeView.setTextColor(ContextCompat.getColor(context, R.color.tl_text_red));
                 break;
             case ON_TIME:
                 realTimeView.setText(context.getString(R.string.ui_search_results_onTime));
-                realTimeView.setTextColor(ContextCompat.c(context, R.color.tl_storm));
+                realTimeView.setTextColor(ContextCompat.getColor(context, R.color.tl_storm));
                 break;
             case CANCELLED:
                 cancelView.setVisibility(View.VISIBLE);

@@ -10,8 +10,8 @@ import com.raldatra.android.util.scheduler.SchedulerProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.h;
-import rx.j;
+import rx.SingleSubscriber;
+import rx.Subscription;
 
 /**
  * Drives the screen for one station: loads its departures, hands them to the view and keeps them
@@ -30,7 +30,7 @@ public class FromOnlyPresenter {
      * Held so cancel() can stop a load still in flight; each load() replaces it without stopping
      * the previous one.
      */
-    j subscription;
+    Subscription subscription;
 
     String stationId;
 
@@ -52,9 +52,9 @@ public class FromOnlyPresenter {
     /**
      * Shows results before the items, and leaves the old items in place when the load fails.
      */
-    private final h<List<FromOnlyItemModel>> itemsSubscriber = new h<List<FromOnlyItemModel>>() {
+    private final SingleSubscriber<List<FromOnlyItemModel>> itemsSubscriber = new SingleSubscriber<List<FromOnlyItemModel>>() {
         @Override
-        public void e(List<FromOnlyItemModel> from_only_items) {
+        public void onSuccess(List<FromOnlyItemModel> from_only_items) {
             view.showResults();
             items.clear();
             items.addAll(from_only_items);
@@ -71,8 +71,8 @@ public class FromOnlyPresenter {
     public void cancel() {
         // Skips a subscription that was never made or is already stopped, so cancel() can be
         // called at any time.
-        if ((subscription != null) && !subscription.t()) {
-            subscription.c();
+        if ((subscription != null) && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 
@@ -103,9 +103,9 @@ public class FromOnlyPresenter {
         // thread where the view is updated.
         subscription = api
                 .fetch(trainKey)
-                .n(itemMapper)
-                .w(scheduler.io())
-                .p(scheduler.mainThread())
-                .u(itemsSubscriber);
+                .map(itemMapper)
+                .subscribeOn(scheduler.io())
+                .observeOn(scheduler.mainThread())
+                .subscribe(itemsSubscriber);
     }
 }

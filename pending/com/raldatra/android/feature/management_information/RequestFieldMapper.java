@@ -1,6 +1,6 @@
 package com.raldatra.android.feature.management_information;
 
-import com.raldatra.android.feature.management_information.controls.ControlValue;
+import com.raldatra.android.feature.management_information.controls.SelectedMiData;
 import com.raldatra.android.feature.management_information.controls.FormControl;
 import com.raldatra.android.http.model.request.KeyValuePair;
 
@@ -12,23 +12,23 @@ import java.util.List;
  */
 final class RequestFieldMapper {
 
-  private List<ControlValue> extractValues(List<FormControl> controls) {
+  private List<SelectedMiData> extractValues(List<FormControl> controls) {
     final int size = controls.size();
-    List<ControlValue> controlValues = new ArrayList<>();
+    List<SelectedMiData> controlValues = new ArrayList<>();
     for (int i = 0; i < size; ++i) {
-      ControlValue value = controls.get(i).getResult();
+      SelectedMiData value = controls.get(i).getResult();
       controlValues.add(value);
     }
     return controlValues;
   }
 
   public List<KeyValuePair> toRequestFields(List<FormControl> controls) {
-    List<ControlValue> values = extractValues(controls);
+    List<SelectedMiData> values = extractValues(controls);
     List<KeyValuePair> fields = new ArrayList<>();
-    for (ControlValue value : values) {
+    for (SelectedMiData value : values) {
       // A null value is sent as an empty string, so every control always yields a pair.
-      String text = value.value == null ? "" : value.value;
-      fields.add(new KeyValuePair(value.key, text));
+      String text = value.getValue() == null ? "" : value.getValue();
+      fields.add(new KeyValuePair(value.getKey(), text));
     }
     return fields;
   }

@@ -9,13 +9,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import rx.functions.g;
+import rx.functions.Func1;
 
 /**
  * Turns a service list into a response for one station, keeping only the services the converter
  * can map.
  */
-public class FromOnlyResponseMapper implements g<ServiceList, FromOnlyResponse> {
+public class FromOnlyResponseMapper implements Func1<ServiceList, FromOnlyResponse> {
 
     private final ServiceMapper converter;
     private final String stationId;
@@ -41,7 +41,7 @@ public class FromOnlyResponseMapper implements g<ServiceList, FromOnlyResponse> 
     }
 
     @Override
-    public FromOnlyResponse b(ServiceList serviceList) {
+    public FromOnlyResponse call(ServiceList serviceList) {
         List<RealTimeDetails> result = new ArrayList<>();
 
         // A null list or a null services field gives an empty response rather than an error.

@@ -21,18 +21,18 @@ public class RealtimeFromOnlyApi implements FromOnlyApi {
 
     @Override
     public Single<FromOnlyResponse> fetch(TrainKey trainKey) {
-        return realtimeSource.fetchDepartures(trainKey.serviceKey).b(responseTransformer(trainKey));
+        return realtimeSource.fetchDepartures(trainKey.serviceKey).compose(responseTransformer(trainKey));
     }
 
     /**
      * Builds a new mapper for each call so the response carries the station of the key that was
      * asked for.
      */
-    private Single.j<ServiceList, FromOnlyResponse> responseTransformer(final TrainKey trainKey) {
-        return new Single.j<ServiceList, FromOnlyResponse>() {
+    private Single.Transformer<ServiceList, FromOnlyResponse> responseTransformer(final TrainKey trainKey) {
+        return new Single.Transformer<ServiceList, FromOnlyResponse>() {
             @Override
-            public Single<FromOnlyResponse> b(Single<ServiceList> single) {
-                return single.n(mapperFactory.create(trainKey.serviceKey));
+            public Single<FromOnlyResponse> call(Single<ServiceList> single) {
+                return single.map(mapperFactory.create(trainKey.serviceKey));
             }
         };
     }

@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import rx.functions.g;
+import rx.functions.Func1;
 
 /**
  * Builds a row model for each realtime detail, all tagged with the response's station.
  */
-public class FromOnlyItemMapper implements g<FromOnlyResponse, List<FromOnlyItemModel>> {
+public class FromOnlyItemMapper implements Func1<FromOnlyResponse, List<FromOnlyItemModel>> {
     @Override
-    public List<FromOnlyItemModel> b(FromOnlyResponse response) {
+    public List<FromOnlyItemModel> call(FromOnlyResponse response) {
         List<FromOnlyItemModel> items = new ArrayList<>();
 
         for (Iterator<RealTimeDetails> it = response.items.iterator(); it.hasNext(); ) {

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.parceler.a;
-import org.parceler.d;
-import org.parceler.e;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 public class FromOnlyItemModel$$Parcelable
-    implements Parcelable, d<FromOnlyItemModel>
+    implements Parcelable, ParcelWrapper<FromOnlyItemModel>
 {
     private FromOnlyItemModel model;
 
@@ -31,7 +31,7 @@ public class FromOnlyItemModel$$Parcelable
         = new Parcelable.Creator<FromOnlyItemModel$$Parcelable>() {
             @Override
             public FromOnlyItemModel$$Parcelable createFromParcel(Parcel parcel) {
-                return new FromOnlyItemModel$$Parcelable(FromOnlyItemModel$$Parcelable.read(parcel, new a()));
+                return new FromOnlyItemModel$$Parcelable(FromOnlyItemModel$$Parcelable.read(parcel, new IdentityCollection()));
             }
 
             @Override
@@ -40,17 +40,17 @@ public class FromOnlyItemModel$$Parcelable
             }
         };
 
-    public static FromOnlyItemModel read(Parcel parcel, a identityCache) {
+    public static FromOnlyItemModel read(Parcel parcel, IdentityCollection identityCache) {
         int identity = parcel.readInt();
-        if (identityCache.a(identity)) {
-            if (identityCache.d(identity)) {
-                throw new e("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityCache.containsKey(identity)) {
+            if (identityCache.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (FromOnlyItemModel) identityCache.b(identity);
+            return (FromOnlyItemModel) identityCache.get(identity);
         }
         FromOnlyItemModel model;
         {
-            int id0 = identityCache.g();
+            int id0 = identityCache.reserve();
             // The fields are read in the order write() puts them. Adding or moving a field means
             // changing both methods together.
             String string1 = parcel.readString();
@@ -81,15 +81,15 @@ public class FromOnlyItemModel$$Parcelable
                 typedObject0, typedObject1, string3,
                 string4, string5, arrayList0,
                 string6, string7);
-            identityCache.f(id0, model);
-            identityCache.f(identity, model);
+            identityCache.put(id0, model);
+            identityCache.put(identity, model);
         }
         return model;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(model, parcel, flags, new a());
+        write(model, parcel, flags, new IdentityCollection());
     }
 
     @Override
@@ -101,12 +101,12 @@ public class FromOnlyItemModel$$Parcelable
      * Writes the fields in the order the constructor's arguments take; read() depends on that same
      * order.
      */
-    public static void write(FromOnlyItemModel model, Parcel parcel, int flags, a identityCache) {
-        int identity = identityCache.c(model);
+    public static void write(FromOnlyItemModel model, Parcel parcel, int flags, IdentityCollection identityCache) {
+        int identity = identityCache.getKey(model);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityCache.e(model));
+            parcel.writeInt(identityCache.put(model));
             parcel.writeString(model.stationId);
             parcel.writeString(model.flag);
             parcel.writeParcelable(model.scheduledTime, flags);

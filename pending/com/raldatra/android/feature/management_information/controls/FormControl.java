@@ -21,7 +21,7 @@ public interface FormControl {
 
   public void bindModel(FormField model);
 
-  public ControlValue getResult();
+  public SelectedMiData getResult();
 
   public ValidationResult validate();
 

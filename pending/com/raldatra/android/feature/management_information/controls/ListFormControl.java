@@ -74,10 +74,10 @@ public class ListFormControl implements FormControl {
   }
 
   @Override
-  public ControlValue getResult() {
+  public SelectedMiData getResult() {
     // Reads the tag rather than the text, so it stays null until setValue has stored a value.
     String value = (String) view.getValueTag();
-    return new ControlValue(model.key, value);
+    return new SelectedMiData(model.key, value);
 
   }
 

@@ -70,9 +70,9 @@ public class TextFormControl implements FormControl {
   }
 
   @Override
-  public ControlValue getResult() {
+  public SelectedMiData getResult() {
     String value = view.getText();
-    return new ControlValue(model.key, value);
+    return new SelectedMiData(model.key, value);
   }
 
   @Override

@@ -52,7 +52,7 @@ public class ListOptionsActivity extends BaseActivity {
 
     FragmentManager fm = getSupportFragmentManager();
 
-    Fragment optionsFragment = fm.f0("fragment:fragment_list_kind_picker");
+    Fragment optionsFragment = fm.findFragmentByTag("fragment:fragment_list_kind_picker");
     // After a recreation the fragment manager already holds the fragment, so it is only added on
     // first creation to avoid duplicates.
     if (optionsFragment == null) {
@@ -65,9 +65,9 @@ public class ListOptionsActivity extends BaseActivity {
                   "com.raldatra.android.extra.select_option"),
               intent.getStringExtra("com.raldatra.android.extra.select_value"));
       fm
-          .m()
-          .c(R.id.content, optionsFragment, "fragment:fragment_list_kind_picker")
-          .i();
+          .beginTransaction()
+          .add(R.id.content, optionsFragment, "fragment:fragment_list_kind_picker")
+          .commit();
     }
   }
 }
