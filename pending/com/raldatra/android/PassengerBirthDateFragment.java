@@ -150,7 +150,7 @@ public class PassengerBirthDateFragment extends BaseFragment {
 
     private final Passenger passengerFormatter = new Passenger();
 
-    private final ApiCallback<okhttp3.d0> saveCallback = new ApiCallback<okhttp3.d0>() {
+    private final ApiCallback<okhttp3.ResponseBody> saveCallback = new ApiCallback<okhttp3.ResponseBody>() {
 
         private boolean failed;
 
@@ -161,7 +161,7 @@ public class PassengerBirthDateFragment extends BaseFragment {
         }
 
         @Override
-        protected void handleResponse(okhttp3.d0 r, retrofit2.f0 response) {
+        protected void handleResponse(okhttp3.ResponseBody r, retrofit2.Response response) {
 
             // Counts each response that reached this handler, so the total of passengers left can
             // be reduced by it once the whole batch has been saved.
@@ -682,7 +682,7 @@ public class PassengerBirthDateFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The picker dialog can outlive a recreation, so its callback is set again to point at
         // this instance.
-        getLoaderManager().d(1302191406, null, loaderCallbacks);
+        getLoaderManager().initLoader(1302191406, null, loaderCallbacks);
 
         final DatePickerDialogFragment dialog = (DatePickerDialogFragment) getFragmentManager().findFragmentByTag(DATE_PICKER_TAG);
         if (dialog != null) {

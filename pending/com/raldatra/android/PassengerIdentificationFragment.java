@@ -452,7 +452,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getLoaderManager().d(LOADER_ID_PNR_STORE, null, loaderCallbacks);
+        getLoaderManager().initLoader(LOADER_ID_PNR_STORE, null, loaderCallbacks);
 
         // A date picker may already exist after recreation,
         // transfer the callback to it

@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.d0;
-import retrofit2.f0;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * Lists passengers that still need name verification and pushes the edited names to the server one
@@ -58,7 +58,7 @@ public final class PassengerNamesFragment extends BaseFragment2 {
     private static final String ARG_BOOKING_REQUIREMENTS_POSITION = "arg:bookingRequirementsPosition";
 
     /**
-     * This value is compared against loader.k() in every callback, so only this loader's results
+     * This value is compared against loader.getId() in every callback, so only this loader's results
      * change the cursor state.
      */
     private static final int LOADER_PASSENGERS = 1609151611;
@@ -98,7 +98,7 @@ public final class PassengerNamesFragment extends BaseFragment2 {
 
             // Dropping the cursor also resets both counters, so a later count adjustment never
             // uses a stale updatedCount.
-            if (loader.k() == LOADER_PASSENGERS) {
+            if (loader.getId() == LOADER_PASSENGERS) {
                 cursor = null;
                 cursorCount = 0;
                 updatedCount = 0;
@@ -150,7 +150,7 @@ public final class PassengerNamesFragment extends BaseFragment2 {
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             super.onLoadFinished(loader, data);
 
-            if (loader.k() == LOADER_PASSENGERS) {
+            if (loader.getId() == LOADER_PASSENGERS) {
                 cursor = data;
                 cursorCount = cursor != null ? cursor.getCount() : 0;
                 // A fresh load already leaves out the passengers updated so far, so the update
@@ -176,7 +176,7 @@ public final class PassengerNamesFragment extends BaseFragment2 {
     };
 
     private Passenger currentPassenger;
-    private final ApiCallback<d0> updateCallback = new ApiCallback<d0>() {
+    private final ApiCallback<ResponseBody> updateCallback = new ApiCallback<ResponseBody>() {
         // This flag is set only when a network error is reported and is never cleared afterwards.
         // From then on every finished request keeps its pending entry, which leaves it available
         // for a retry.
@@ -221,7 +221,7 @@ public final class PassengerNamesFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(d0 json, f0 response) {
+        protected void handleResponse(ResponseBody json, Response response) {
             // The count goes up before the local write, so it counts server successes even if the
             // provider update changes nothing.
             updatedCount += 1;
@@ -382,7 +382,7 @@ public final class PassengerNamesFragment extends BaseFragment2 {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().d(LOADER_PASSENGERS, null, loaderCallbacks);
+        getLoaderManager().initLoader(LOADER_PASSENGERS, null, loaderCallbacks);
     }
 
     @Override

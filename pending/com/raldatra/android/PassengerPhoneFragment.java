@@ -38,8 +38,8 @@ import com.raldatra.android.widget.ListBackedAdapter;
 
 import java.util.List;
 
-import okhttp3.d0;
-import retrofit2.f0;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * Lets the user pick one of the booking's passengers and save a phone number for them. The chosen
@@ -75,7 +75,7 @@ public class PassengerPhoneFragment extends BaseFragment2 {
         }
     };
 
-    private final ApiCallback<d0> apiCallback = new ApiCallback<d0>() {
+    private final ApiCallback<ResponseBody> apiCallback = new ApiCallback<ResponseBody>() {
 
         @Override
         protected void onRequestFinished(boolean success) {
@@ -91,7 +91,7 @@ public class PassengerPhoneFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(d0 response, f0 networkResponse) {
+        protected void handleResponse(ResponseBody response, Response networkResponse) {
             // Update locally the passenger phone.
             ContentValues values = passenger.buildContentValues(false, false);
             // The local row is written only after the server accepts the change, so the stored
@@ -112,7 +112,7 @@ public class PassengerPhoneFragment extends BaseFragment2 {
 
             // The passenger list is dropped on reset so that updateViews hides the form and stops
             // reading stale rows.
-            if (loader.k() == 140603) {
+            if (loader.getId() == 140603) {
                 passengers = null;
                 updateViews();
             }
@@ -139,7 +139,7 @@ public class PassengerPhoneFragment extends BaseFragment2 {
         public void a(Loader<List<Passenger>> loader, List<Passenger> data) {
             super.a(loader, data);
 
-            if (loader.k() == 140603) {
+            if (loader.getId() == 140603) {
                 passengers = data;
                 updateViews();
             }
@@ -314,7 +314,7 @@ public class PassengerPhoneFragment extends BaseFragment2 {
         super.onActivityCreated(savedInstanceState);
 
         LoaderManager loaderManager = getLoaderManager();
-        loaderManager.d(140603, null, loaderCallbacks);
+        loaderManager.initLoader(140603, null, loaderCallbacks);
     }
 
     @Override

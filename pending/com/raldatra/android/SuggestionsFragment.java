@@ -21,10 +21,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.raldatra.android.Suggestions.CandidateSet;
-import com.raldatra.android.Suggestions.Suggestion;
-import com.raldatra.android.Suggestions.SuggestionRequest;
-import com.raldatra.android.Suggestions.SuggestionResult;
+import com.raldatra.android.SuggestionLoader.CandidateSet;
+import com.raldatra.android.SuggestionLoader.Suggestion;
+import com.raldatra.android.SuggestionLoader.SuggestionRequest;
+import com.raldatra.android.SuggestionLoader.SuggestionResult;
 import com.raldatra.android.app.AccountLoaderCallbacks;
 import com.raldatra.android.app.ActivityUtils;
 import com.raldatra.android.app.BaseFragment2;
@@ -136,7 +136,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
 
                 @Override
                 public void onLoaderReset(Loader<SuggestionResult> loader) {
-                    switch (loader.k()) {
+                    switch (loader.getId()) {
                         case LOADER_SUGGESTIONS:
                             suggestionsAdapter.updateSuggestions(null, null);
                             updateList();
@@ -146,7 +146,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
 
                 @Override
                 public void onLoadFinished(Loader<SuggestionResult> loader, SuggestionResult data) {
-                    switch (loader.k()) {
+                    switch (loader.getId()) {
                         case LOADER_SUGGESTIONS:
                             suggestionsAdapter.updateSuggestions(data.suggestions, data.query);
                             updateList();
@@ -166,7 +166,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
                 @Override
                 public void onLoaderReset(Loader<SuggestionResult> loader) {
                     super.onLoaderReset(loader);
-                    switch (loader.k()) {
+                    switch (loader.getId()) {
                         case LOADER_SUGGESTIONS:
                             suggestionsAdapter.updateSuggestions(null, null);
                             updateList();
@@ -197,7 +197,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
                 @Override
                 public void onLoadFinished(Loader<SuggestionResult> loader, SuggestionResult data) {
                     super.onLoadFinished(loader, data);
-                    switch (loader.k()) {
+                    switch (loader.getId()) {
                         case LOADER_SUGGESTIONS:
                             suggestionsAdapter.updateSuggestions(data.suggestions, data.query);
                             updateList();
@@ -616,9 +616,9 @@ public final class SuggestionsFragment extends BaseFragment2 {
         // Anonymous and authenticated accounts use different loaders under the same id; an account
         // that is neither starts no load and the list keeps its previous state.
         if (account.isAnonymous()) {
-            getLoaderManager().f(LOADER_SUGGESTIONS, args, suggestionsLoaderCallbacks);
+            getLoaderManager().restartLoader(LOADER_SUGGESTIONS, args, suggestionsLoaderCallbacks);
         } else if (account.isAuthenticated()) {
-            getLoaderManager().f(LOADER_SUGGESTIONS, args, accountSuggestionsLoaderCallbacks);
+            getLoaderManager().restartLoader(LOADER_SUGGESTIONS, args, accountSuggestionsLoaderCallbacks);
         }
     }
 
