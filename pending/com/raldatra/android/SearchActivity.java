@@ -253,7 +253,7 @@ public abstract class SearchActivity extends BaseActivity {
         DocumentSelection documentSelection = new DocumentSelection(dataFragment, IdentificationDocumentMetadata.get(this));
         // Each flag is evaluated with the same DocumentSelection calls as refreshFragments. If the
         // two drift apart, the step numbers shown to the user go wrong.
-        Map<CarrierDocumentRule, List<Identification>> options = dataFragment.getOptions();
+        Map<CarrierDocumentRule, List<Identification>> options = dataFragment.getOptionsMap();
 
         boolean needsNames = documentSelection.hasAnyDocument(passengers);
         boolean needsDocumentNumbers = documentSelection.hasDocumentsWithName(passengers);
@@ -301,7 +301,7 @@ public abstract class SearchActivity extends BaseActivity {
      */
     private void refreshFragments(boolean cancelAges) {
         DocumentSelection documentSelection = new DocumentSelection(dataFragment, IdentificationDocumentMetadata.get(this));
-        Map<CarrierDocumentRule, List<Identification>> options = dataFragment.getOptions();
+        Map<CarrierDocumentRule, List<Identification>> options = dataFragment.getOptionsMap();
 
         boolean needsNames = documentSelection.hasAnyDocument(passengers);
         boolean needsDocumentNumbers = documentSelection.hasDocumentsWithName(passengers);
@@ -382,7 +382,7 @@ public abstract class SearchActivity extends BaseActivity {
      */
     private boolean hasRequirements(boolean skipAges) {
         DocumentSelection documentSelection = new DocumentSelection(dataFragment, IdentificationDocumentMetadata.get(this));
-        Map<CarrierDocumentRule, List<Identification>> options = dataFragment.getOptions();
+        Map<CarrierDocumentRule, List<Identification>> options = dataFragment.getOptionsMap();
 
         return documentSelection.hasAnyDocument(passengers)
                 || documentSelection.hasDocumentsWithName(passengers)
@@ -414,7 +414,7 @@ public abstract class SearchActivity extends BaseActivity {
     private boolean hasPendingRequirements() {
         final User user = getAccount().getUser();
         final List<KeyValuePair> passengerInfos = dataFragment.getPassengerInfos();
-        final FormField[] formFields = dataFragment.getFormFields();
+        final FormField[] formFields = dataFragment.getPassengers();
         return isCardValid(user)
                && hasBookingRequirements(formFields)
                && !hasPassengerAssignments(passengerInfos);
@@ -772,11 +772,11 @@ public abstract class SearchActivity extends BaseActivity {
 
         // Finish if a restored result fragment has no results left to show
         if (dataFragment != null
-                && !dataFragment.isReady()
+                && !dataFragment.isSearching()
                 && ((outwardResultFragment != null
-                && dataFragment.getOutwardResults().isEmpty())
+                && dataFragment.getOutwardResults().getGroups().isEmpty())
                 || (inwardResultFragment != null
-                && dataFragment.getReturnResults().isEmpty()))) {
+                && dataFragment.getReturnResults().getGroups().isEmpty()))) {
             finish();
             return;
         }

@@ -59,7 +59,7 @@ import java.util.Map;
  * row), with the journeys recomputed against the current search info and response before they are
  * shown.
  */
-public class SearchResultListFragment extends BaseFragment2 implements ActionListener {
+public class SearchResultListFragment extends BaseFragment2 implements SearchResultsPage {
 
     private View noticeContainer;
     private NoticeView noticeView;
@@ -385,7 +385,7 @@ public class SearchResultListFragment extends BaseFragment2 implements ActionLis
     }
 
     @Override
-    public void onRefresh() {
+    public void onTabShown() {
         // no op
     }
 

@@ -346,7 +346,7 @@ public class SearchResultsFragment extends BaseFragment2 {
                 .replaceExtras(extras)
                 .putExtra("com.raldatra.android.extra.ERROR", error);
 
-        LocalBroadcastManager.getInstance(getActivity()).d(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     /**
@@ -380,9 +380,9 @@ public class SearchResultsFragment extends BaseFragment2 {
                 // search is loaded.
                 if (outwardResults.getMeta() != null) {
                     if (returnResults.getMeta() == null) {
-                        outwardResults.loadDetails(data);
+                        outwardResults.mergeTripDetails(data);
                     } else {
-                        returnResults.loadDetails(data);
+                        returnResults.mergeTripDetails(data);
                     }
                 }
             }
@@ -902,7 +902,7 @@ public class SearchResultsFragment extends BaseFragment2 {
         if (!hasFolder(folderId)) {
             final ApiCallback<TripDetailsResponse> callback = createFolderCallback(folderId);
             final Call<TripDetailsResponse> call =
-                    apiClient.getTripDetails(
+                    apiClient.getFolder(
                         searchId,
                         folderId,
                         direction,
@@ -919,7 +919,7 @@ public class SearchResultsFragment extends BaseFragment2 {
     public void searchTrips(SearchRequest request) {
         if (!searching) {
             searching = true;
-            searchCall = apiClient.search(request);
+            searchCall = apiClient.searchTrains(request);
             searchCall.enqueue(outwardCallback);
         }
     }
@@ -930,7 +930,7 @@ public class SearchResultsFragment extends BaseFragment2 {
             // The return search is made for the chosen outward folder, with the journey names
             // taken from the outward results.
             final Map<String, String> journeys = outwardResults.getJourneyNamesFor(folderId);
-            pagedCall = apiClient.searchReturn(
+            pagedCall = apiClient.getOutwardFolderResults(
                     searchId,
                     folderId,
                     journeys,
@@ -950,12 +950,12 @@ public class SearchResultsFragment extends BaseFragment2 {
     public void loadNextPageFiltered(String searchId, String folderId) {
         if (currentSession != null && !currentSession.nextLoading) {
             if(folderId == null) {
-                loadNextCall = apiClient.getNextResults(
+                loadNextCall = apiClient.getNextSearchResults(
                         searchId,
                         currencyInteractor.getBaseCurrency().isoCode);
             } else {
                 final Map<String, String> journeys = outwardResults.getJourneyNamesFor(folderId);
-                loadNextCall = apiClient.getNextReturnResults(
+                loadNextCall = apiClient.getNextFolderResults(
                         searchId,
                         folderId,
                         journeys,
@@ -978,12 +978,12 @@ public class SearchResultsFragment extends BaseFragment2 {
     public void loadPreviousPageFiltered(String searchId, String folderId) {
         if (currentSession != null && !currentSession.previousLoading) {
             if(folderId == null) {
-                loadPreviousCall = apiClient.getPreviousResults(
+                loadPreviousCall = apiClient.getPreviousSearchResults(
                         searchId,
                         currencyInteractor.getBaseCurrency().isoCode);
             } else {
                 final Map<String, String> journeys = outwardResults.getJourneyNamesFor(folderId);
-                loadPreviousCall = apiClient.getPreviousReturnResults(
+                loadPreviousCall = apiClient.getPreviousFolderResults(
                         searchId,
                         folderId,
                         journeys,
@@ -1200,23 +1200,23 @@ public class SearchResultsFragment extends BaseFragment2 {
         // earlier poll is unsubscribed first, so only the latest segments are polled.
         if (!segments.isEmpty() && LeanplumVariables.realTimeInBookingFlowEnabled) {
             DefaultSchedulerProvider schedulerProvider = DefaultSchedulerProvider.getInstance();
-            RxUtils.unsubscribe(realTimeSubscription);
-            realTimeSubscription = realTimeLoader.poll(schedulerProvider.io())
-                    .u(new Func1<Long, Single<RealTimeWindow>>() {
+            RxUtils.unsubscribeIfNeeded(realTimeSubscription);
+            realTimeSubscription = realTimeLoader.ticks(schedulerProvider.io())
+                    .flatMapSingle(new Func1<Long, Single<RealTimeWindow>>() {
                         @Override
                         public Single<RealTimeWindow> call(Long aLong) {
                             return realTimeRepository.load(segments);
                         }
                     })
-                    .E(schedulerProvider.mainThread())
-                    .R(new Action1<RealTimeWindow>() {
+                    .observeOn(schedulerProvider.mainThread())
+                    .subscribe(new Action1<RealTimeWindow>() {
                            @Override
                            public void call(RealTimeWindow realTimeWindow) {
                                realTimeStore.update(realTimeWindow);
 
                                GoogleAnalyticsTracker
                                        .getInstance(getContext())
-                                       .logEvent(
+                                       .trackEvent(
                                                EventCategory.REAL_TIME,
                                                !realTimeWindow.isOffered()
                                                        ? EventAction.NOT_OFFERED
@@ -1239,7 +1239,7 @@ public class SearchResultsFragment extends BaseFragment2 {
         super.onPause();
         // Polling runs only while the fragment is resumed; onResume() restarts it with the last
         // results.
-        RxUtils.unsubscribe(realTimeSubscription);
+        RxUtils.unsubscribeIfNeeded(realTimeSubscription);
     }
 
     @Override

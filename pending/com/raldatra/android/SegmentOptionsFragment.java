@@ -141,7 +141,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
     private TextView extrasPrice;
     private ViewGroup extrasContainer;
 
-    private SeatmapOptionTracker seatMapTracker;
+    private SeatingOptionsTracker seatMapTracker;
 
     // Resources
     private SeatValueView seatView;
@@ -172,7 +172,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             if("at_positions".equals(item.value)){
                 SeatMapRequestFactory factory = new SeatMapRequestFactory();
                 Call<SeatMapResponse> mapCall;
-                mapCall = factory.createSeatMapCall(getAccount().getAccessToken(), tripModel, segment, searchContext, options.name);
+                mapCall = factory.createSeatMapCall(getAccount().getApiClient(), tripModel, segment, searchContext, options.name);
                 mapCall.enqueue( new Callback<SeatMapResponse>() {
                     @Override
                     public void onFailure(Call<SeatMapResponse> call, Throwable t) {
@@ -873,7 +873,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
 
         currencyInteractor = CurrencyFactory.createCurrencyListInteractor(getContext());
         currencyFormatter = new CurrencyConverter();
-        seatMapTracker = new SeatmapOptionTracker(new GaTracker(requireContext()));
+        seatMapTracker = new SeatingOptionsTracker(new GaTracker(requireContext()));
 
     }
 
