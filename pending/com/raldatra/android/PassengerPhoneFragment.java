@@ -443,7 +443,7 @@ public class PassengerPhoneFragment extends BaseFragment2 {
                 placeholderFor = R.string.ui_search_results_passengerPhone_explanation_moreThanOnePassenger;
             }
 
-            CharSequence message = PlaceholderText.fromPlurals(getActivity(), placeholderFor, passengers != null ? passengers.size() : 0)
+            CharSequence message = PlaceholderText.fromResource(getActivity(), placeholderFor)
                                                   .build();
 
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
