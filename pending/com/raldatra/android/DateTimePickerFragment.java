@@ -126,7 +126,7 @@ public final class DateTimePickerFragment extends BaseFragment2 {
         final TextView text = (TextView) view.findViewById(R.id.text);
         text.setText(formatHour(hour));
         text.setBackground(DrawableFactory.createOutlinedBackground(getContext()));
-        text.setTextColor(androidx.core.content.b.d(getActivity(), R.color.calendar_view_hour_of_day));
+        text.setTextColor(androidx.core.content.ContextCompat.getColorStateList(getActivity(), R.color.calendar_view_hour_of_day));
         hoursContainer.addView(view);
     }
 

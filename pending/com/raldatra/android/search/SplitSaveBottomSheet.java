@@ -59,8 +59,8 @@ public class SplitSaveBottomSheet extends BottomSheetDialogFragment {
             // screen instead of wrapping its content.
             sheet.setMinimumHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet);
-            behavior.v0(Resources.getSystem().getDisplayMetrics().heightPixels);
-            behavior.z0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
