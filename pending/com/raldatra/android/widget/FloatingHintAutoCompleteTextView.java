@@ -87,7 +87,7 @@ public class FloatingHintAutoCompleteTextView extends FloatingHintBase<AutoCompl
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             // The floating hint is shown exactly when there is text, so clearing the field hides
             // it again.
-            setFloatingHintShown(!TextUtils.isEmpty(charSequence));
+            setFloatingHintActive(!TextUtils.isEmpty(charSequence));
 
             updateClearButtonVisibility();
             if (textWatchers != null) {
@@ -152,7 +152,7 @@ public class FloatingHintAutoCompleteTextView extends FloatingHintBase<AutoCompl
         if (BuildVersion.isLollipopOrLater()) {
             setBackgroundResource(R.drawable.edit_text_material);
         } else {
-            setBackground(DrawableTinter.getTintedDrawable(context, R.drawable.edit_text_material));
+            setBackground(DrawableTinter.loadDrawable(context, R.drawable.edit_text_material));
         }
     }
 
