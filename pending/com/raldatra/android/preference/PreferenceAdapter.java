@@ -19,7 +19,7 @@ public class PreferenceAdapter extends
     /**
      * Keeps ids stable per key. Items that share a key share an id.
      */
-    private final Map<CharSequence, Long> idsByKey = new androidx.collection.a<>();
+    private final Map<CharSequence, Long> idsByKey = new androidx.collection.ArrayMap<>();
 
     private long nextId = 0;
 

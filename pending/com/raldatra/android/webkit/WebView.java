@@ -26,7 +26,7 @@ public class WebView extends android.webkit.WebView {
         // The wrapped context is what the superclass sees; attributes are still read from the
         // given style.
         super(TintedContext.wrap(context), attrs, defStyle);
-        edgeEffectHelper.applyAttributes(attrs, defStyle);
+        edgeEffectHelper.applyStyledColor(attrs, defStyle);
     }
 
     /**
@@ -35,7 +35,7 @@ public class WebView extends android.webkit.WebView {
     public int getEdgeEffectColor() {
         // The null check covers calls made by the superclass constructor before field initializers
         // have run.
-        return edgeEffectHelper != null ? edgeEffectHelper.getColor() : 0;
+        return edgeEffectHelper != null ? edgeEffectHelper.getHostColor() : 0;
     }
 
     /**
@@ -45,7 +45,7 @@ public class WebView extends android.webkit.WebView {
      */
     public void setEdgeEffectColor(int color) {
         if (edgeEffectHelper != null) {
-            edgeEffectHelper.setColor(color);
+            edgeEffectHelper.setHostColor(color);
         }
     }
 }

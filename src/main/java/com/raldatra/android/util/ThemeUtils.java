@@ -86,7 +86,7 @@ public final class ThemeUtils {
      */
     public static void setTaskDescription(Activity activity, int color) {
         Resources res = activity.getResources();
-        Bitmap bitmap = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher_trainline);
+        Bitmap bitmap = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher);
         String label = res.getString(R.string.app_name);
         ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(label, bitmap, color);
         activity.setTaskDescription(taskDescription);

@@ -2,7 +2,6 @@ package com.raldatra.android.util.date;
 
 import android.content.Context;
 
-import com.raldatra.android.text.format.DateFormatUtils;
 import com.raldatra.android.text.format.DurationFormatter;
 
 import java.text.DateFormat;
@@ -44,7 +43,7 @@ public class ContextDateFormatter implements DateFormatter
     @Override
     public String formatDate(ZonedInstant when)
     {
-        return DateFormatUtils.formatHourMinuteAt(context, when);
+        return com.raldatra.android.text.format.DateFormatter.formatHourMinuteAt(context, when);
     }
 
 }
