@@ -59,7 +59,7 @@ public abstract class AccountAwareObserver {
         context.getContentResolver().registerContentObserver(ProviderContract.contentUri, true, contentObserver);
     }
 
-    final AccountsModule.Listener accountListener = new AccountsModule.Listener() {
+    final AccountsModule.AccountChangeListener accountListener = new AccountsModule.AccountChangeListener() {
         @Override
         public void onAccountChanged(Account2 oldAccount, Account2 newAccount) {
             updateAccount(newAccount);

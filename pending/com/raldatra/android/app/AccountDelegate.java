@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.raldatra.android.accounts.Account;
+import com.raldatra.android.accounts.Account2;
 
 import java.util.Set;
 
@@ -25,7 +25,7 @@ final class AccountDelegate implements AccountChangeListener {
      */
     private AccountsModule.AccountChangeListener accountListener = new AccountsModule.AccountChangeListener() {
         @Override
-        public void onAccountChanged(Account oldAccount, Account newAccount) {
+        public void onAccountChanged(Account2 oldAccount, Account2 newAccount) {
             contextHelper.getCaptainContext().onAccountSwitched(oldAccount, newAccount);
         }
     };
@@ -36,7 +36,7 @@ final class AccountDelegate implements AccountChangeListener {
     }
 
     @Override
-    public void onAccountChanged(Account oldAccount, Account newAccount) {
+    public void onAccountChanged(Account2 oldAccount, Account2 newAccount) {
         // No-op
     }
 
@@ -79,22 +79,22 @@ final class AccountDelegate implements AccountChangeListener {
      * Forwards to {@link AccountChangeListener#onAccountChanged} of the CaptainContext.
      */
     @Override
-    public void onAccountSwitched(Account oldAccount, Account newAccount) {
+    public void onAccountSwitched(Account2 oldAccount, Account2 newAccount) {
         contextHelper.getCaptainContext().onAccountChanged(oldAccount, newAccount);
     }
 
     @Override
-    public Account getAccount() {
+    public Account2 getAccount() {
         return accountManager.getCurrentAccount();
     }
 
     @Override
-    public Set<Account> getAccounts() {
+    public Set<Account2> getAccounts2() {
         return accountManager.getAccounts();
     }
 
     @Override
-    public void onAccountRemoved(Account template) {
+    public void onAccountRemoved(Account2 template) {
         accountManager.setCurrentAccount(template);
     }
 
@@ -103,17 +103,17 @@ final class AccountDelegate implements AccountChangeListener {
      * name, it falls back to the default account and never returns an unmatched null.
      */
     @Override
-    public Account findAccount(String accountName) {
-        for (Account account : getAccounts()) {
+    public Account2 findAccount(String accountName) {
+        for (Account2 account : getAccounts2()) {
             if (account.getName().equals(accountName)) {
                 return account;
             }
         }
-        return Account.getDefault(contextHelper.getContext());
+        return Account2.createEmpty(contextHelper.getContext());
     }
 
     @Override
     public void handleIntent(Intent intent) {
-        LocalBroadcastManager.getInstance(contextHelper.getContext()).d(intent);
+        LocalBroadcastManager.getInstance(contextHelper.getContext()).sendBroadcast(intent);
     }
 }

@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * Account calls are forwarded to a lazily created delegate.
  */
-public abstract class BaseApplication extends MultiDexApplication implements AccountHost {
+public abstract class BaseApplication extends MultiDexApplication implements AccountChangeListener {
 
     private AccountDelegate delegate;
 

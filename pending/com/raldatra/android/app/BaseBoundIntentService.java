@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.raldatra.android.util.LogUtils;
 import com.raldatra.android.util.ObjectUtils;
-import com.raldatra.android.util.stream.Condition;
-import com.raldatra.android.util.stream.ListStream;
+import com.raldatra.android.util.stream.Predicate;
+import com.raldatra.android.util.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -103,7 +103,7 @@ public abstract class BaseBoundIntentService extends BaseService {
                 // live report it and rethrow it on the pool thread.
                 if (!isCancelled()) {
                     LogUtils.logError(LOG_TAG, "An error occurred while processing the Intent", ex);
-                    com.a.a.a_2.a(ex);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
                     throw ex;
                 } else {
                     LogUtils.logDebug(LOG_TAG, "Task#" + getTaskId() + " cancelled before crashing");
@@ -230,11 +230,11 @@ public abstract class BaseBoundIntentService extends BaseService {
         executor.execute(task);
     }
 
-    public boolean anyMatch(Condition<Task> predicate) {
+    public boolean anyMatch(Predicate<Task> predicate) {
         synchronized (tasks) {
             // The predicate runs on a copy taken under the lock, so a concurrent removal cannot
             // change the values being scanned.
-            return ListStream.of(new ArrayList<>(tasks.values())).anyMatch(predicate);
+            return Stream.of(new ArrayList<>(tasks.values())).anyMatch(predicate);
         }
     }
 

@@ -64,7 +64,7 @@ public abstract class BottomSheetDialogFragment extends BaseFragment implements 
         };
 
         public BottomSheetDialog(@NonNull Context context) {
-            super(context, R.style.Theme_CaptainTrain_BottomSheet);
+            super(context, R.style.Theme_App_BottomSheet);
             // Removes the window title so only the sheet layout shows.
             this.supportRequestWindowFeature(1);
         }
@@ -84,8 +84,8 @@ public abstract class BottomSheetDialogFragment extends BaseFragment implements 
             // Each call replaces the stored behavior, so only the last content view set is
             // reachable from getBottomSheetBehavior.
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-            bottomSheetBehavior.n0(bottomSheetCallback);
-            bottomSheetBehavior.t0(true);
+            bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
+            bottomSheetBehavior.setHideable(true);
 
             if (layoutParams == null) {
                 bottomSheet.addView(view);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
-import com.raldatra.android.accounts.Account;
+import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.companion.CompanionFlag;
 import com.raldatra.android.content.CompanionReceiver;
 import com.raldatra.android.content.UserPreferences;
@@ -25,7 +25,7 @@ public final class CompanionManager {
 
     private static final Object LOCK = new Object();
     /**
-     * Keyed by account name, so a later Account object with the same name reuses the first
+     * Keyed by account name, so a later Account2 object with the same name reuses the first
      * instance and the account it was built with.
      */
     private static final Map<String, CompanionManager> instances = new ArrayMap<>();
@@ -62,20 +62,20 @@ public final class CompanionManager {
         }
     };
 
-    private final Account account;
+    private final Account2 account;
     private final Context context;
 
     private PendingAction pendingSync;
     private PendingAction pendingUpdate;
     private CompanionScheduler companionService;
 
-    private CompanionManager(Context context, Account account) {
+    private CompanionManager(Context context, Account2 account) {
         this.context = context;
         this.account = account;
         this.companionService = CompanionScheduler.instance;
     }
 
-    public static void cancelCompanions(Context context, Account account) {
+    public static void cancelCompanions(Context context, Account2 account) {
         // Cancel the entry of every stored companion state of this account
         final Map<String, CompanionFlag> companionStates = readCompanionStates(account);
 
@@ -91,7 +91,7 @@ public final class CompanionManager {
      *
      * @throws NullPointerException when the given account is null.
      */
-    public static CompanionManager getInstance(Context context, Account account) {
+    public static CompanionManager getInstance(Context context, Account2 account) {
         synchronized (LOCK) {
             final String accountName = account.getName();
             CompanionManager instance = instances.get(accountName);
@@ -106,7 +106,7 @@ public final class CompanionManager {
         }
     }
 
-    private static Map<String, CompanionFlag> readCompanionStates(Account account) {
+    private static Map<String, CompanionFlag> readCompanionStates(Account2 account) {
         final String json = account.getPreferences().readString("prefs:companionState");
 
         // Missing or empty stored state yields an empty mutable map instead of a parse call.
@@ -114,10 +114,10 @@ public final class CompanionManager {
             return new HashMap<>();
         }
 
-        return UserPreferences.GSON.m(json, UserPreferences.MAP_TYPE);
+        return UserPreferences.GSON.fromJson(json, UserPreferences.MAP_TYPE);
     }
 
-    public static void release(Context context, Account account) {
+    public static void release(Context context, Account2 account) {
         synchronized (LOCK) {
             instances.remove(account.getName());
             // Also cancels the account's companion notifications. A later getInstance builds a

@@ -2,7 +2,7 @@ package com.raldatra.android.app;
 
 import android.content.Intent;
 
-import com.raldatra.android.accounts.Account;
+import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.model.User;
 import com.raldatra.android.util.tracking.TrackingPath;
 
@@ -34,7 +34,7 @@ public interface FragmentCallbacks {
     /**
      * Notify the account has changed.
      */
-    void onCurrentAccountChanged(Account oldAccount, Account newAccount);
+    void onCurrentAccountChanged(Account2 oldAccount, Account2 newAccount);
 
     /**
      * Notify the user related to the current account has been changed.
@@ -44,7 +44,7 @@ public interface FragmentCallbacks {
     /**
      * Forwards an account change to {@link #onCurrentAccountChanged}.
      */
-    void notifyAccountChanged(Account oldAccount, Account newAccount);
+    void notifyAccountChanged(Account2 oldAccount, Account2 newAccount);
 
     boolean isTracked();
 

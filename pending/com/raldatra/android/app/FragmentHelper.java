@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.raldatra.android.accounts.Account;
+import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.analytics.ga.GoogleAnalyticsTracker;
 import com.raldatra.android.http.model.User;
 import com.raldatra.android.util.Logger;
@@ -75,7 +75,7 @@ final class FragmentHelper implements FragmentCallbacks {
      * Returns null when there is no activity, no account or no user attached to the account.
      */
     private String getUserTrackingId() {
-        final Account account = getCurrentAccount();
+        final Account2 account = getCurrentAccount();
 
         if (account != null && account.hasUser()) {
             final User user = account.getUser();
@@ -142,7 +142,7 @@ final class FragmentHelper implements FragmentCallbacks {
         // Children are only forwarded the intent once the fragment is added, as the child manager
         // is unusable before.
         if (fragment.isAdded()) {
-            List<Fragment> fragments = fragment.getChildFragmentManager().s0();
+            List<Fragment> fragments = fragment.getChildFragmentManager().getFragments();
 
             if (fragments != null) {
                 for (Fragment child : fragments) {
@@ -194,17 +194,17 @@ final class FragmentHelper implements FragmentCallbacks {
         updateVisibility(true);
     }
 
-    public Account getCurrentAccount() {
+    public Account2 getCurrentAccount() {
         BaseActivity activity = holder.getCallbacks().getCaptainActivity();
         return activity != null ? activity.getAccount() : null;
     }
 
     @Override
-    public void onCurrentAccountChanged(Account oldAccount, Account newAccount) {
+    public void onCurrentAccountChanged(Account2 oldAccount, Account2 newAccount) {
         if (debug) {
             Logger.logDebug(TAG, "[" + holder.getFragment() + "] onCurrentAccountChanged" +
-                    " - oldAccount=" + (oldAccount != null ? oldAccount.getDescription() : null)
-                    + " newAccount=" + (newAccount != null ? newAccount.getDescription() : null));
+                    " - oldAccount=" + (oldAccount != null ? oldAccount.getName() : null)
+                    + " newAccount=" + (newAccount != null ? newAccount.getName() : null));
         }
     }
 
@@ -220,7 +220,7 @@ final class FragmentHelper implements FragmentCallbacks {
     }
 
     @Override
-    public void notifyAccountChanged(Account oldAccount, Account newAccount) {
+    public void notifyAccountChanged(Account2 oldAccount, Account2 newAccount) {
         holder.getCallbacks().onCurrentAccountChanged(oldAccount, newAccount);
     }
 
@@ -305,7 +305,7 @@ final class FragmentHelper implements FragmentCallbacks {
         final Fragment fragment = holder.getFragment();
 
         if (fragment.isAdded()) {
-            List<Fragment> fragments = fragment.getChildFragmentManager().s0();
+            List<Fragment> fragments = fragment.getChildFragmentManager().getFragments();
 
             if (fragments != null) {
                 for (Fragment child : fragments) {
@@ -391,7 +391,7 @@ final class FragmentHelper implements FragmentCallbacks {
         if (pendingUserUpdate) {
             // Assumes the activity has a current account at start; a null account would throw
             // here.
-            Account account = getCaptainActivity().getAccount();
+            Account2 account = getCaptainActivity().getAccount();
             dispatchUserUpdate(account.hasUser() ? account.getUser() : null);
         }
     }

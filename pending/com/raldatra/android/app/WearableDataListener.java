@@ -84,9 +84,9 @@ public class WearableDataListener extends WearableListenerService {
 
         // Event types other than changed and deleted are skipped.
         for (DataEvent event : dataEvents) {
-            Uri uri = event.s().a0();
+            Uri uri = event.getDataItem().a0();
             // The DataMap is built for deleted events too, before dispatching on the type.
-            DataMap dataItem = DataMapItem.fromDataItem(event.s()).b();
+            DataMap dataItem = DataMapItem.fromDataItem(event.getDataItem()).b();
 
             switch (event.getType()) {
                 case DataEvent.TYPE_CHANGED:
@@ -101,19 +101,19 @@ public class WearableDataListener extends WearableListenerService {
     }
 
     @Override
-    public void p(Node node) {
-        super.p(node);
+    public void onPeerConnected(Node node) {
+        super.onPeerConnected(node);
         if (debug) {
             Logger.logDebug(tag, "onPeerConnected(" + node + ")");
         }
     }
 
     @Override
-    public void q(Node node) {
+    public void onPeerDisconnected(Node node) {
         // Logged before super here, unlike the other callbacks, which call super first.
         if (debug) {
             Logger.logDebug(tag, "onPeerDisconnected(" + node + ")");
         }
-        super.q(node);
+        super.onPeerDisconnected(node);
     }
 }
