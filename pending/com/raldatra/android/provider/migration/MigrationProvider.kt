@@ -1,17 +1,52 @@
 package com.raldatra.android.provider.migration
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.UriMatcher
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import com.raldatra.android.util.scheduler.DefaultSchedulerProvider
 
 class MigrationProvider(
     private val sgpAppValidator: SgpAppValidator,
     private val encryptionHelper: EncryptionHelper,
     private val migrationInteractor: MigrationInteractor,
     private val uriPermissionGranter: UserUriPermissions
-) {
+) : ContentProvider() {
+
+    /**
+     * The system creates the provider with no arguments: the partner app is checked by package
+     * and certificate, tokens come from the SSO server and are sent RSA-encrypted.
+     */
+    constructor() : this(
+        CallerSignatureValidator(MigrationStore(), CertificateFingerprint()),
+        RsaEncryptionHelper(),
+        SsoMigrationTokenProvider(SsoClientFactoryImpl(), DefaultSchedulerProvider.getInstance()),
+        UserUriPermissions(MigrationStore())
+    )
+
+    override fun onCreate(): Boolean = true
+
+    override fun query(
+        uri: Uri,
+        projection: Array<String>?,
+        selection: String?,
+        selectionArgs: Array<String>?,
+        sortOrder: String?
+    ): Cursor? = query(context!!, uri, selectionArgs)
+
+    override fun getType(uri: Uri): String? = null
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? =
+        throw UnsupportedOperationException("MigrationProvider is readonly")
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int =
+        throw UnsupportedOperationException("MigrationProvider is readonly")
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int =
+        throw UnsupportedOperationException("MigrationProvider is readonly")
 
     /**
      * Code 100 is the only match; every other URI maps to NO_MATCH.
