@@ -183,7 +183,7 @@ public final class OrderFragment extends BaseFragment {
 
         // The same id has to be used in every loader callback check, otherwise results are
         // ignored.
-        getLoaderManager().d(160715, null, loaderCallbacks);
+        getLoaderManager().initLoader(160715, null, loaderCallbacks);
 
         updateActionBarIcon();
 
@@ -719,7 +719,7 @@ public final class OrderFragment extends BaseFragment {
         }
     }
 
-    private static final class TicketsAdapter extends RemoteLabelledCursorAdapter {
+    private static final class TicketsAdapter extends TicketCursorAdapter {
 
         public TicketsAdapter(Context context) {
             super(context, ticketColumns);
