@@ -115,9 +115,8 @@ public final class SuggestionsProvider2 extends ContentProviderBase {
         if (cursor != null) {
             final ContentResolver contentResolver = getResolver();
             if (contentResolver != null) {
-                // Cursors register for SuggestionsContract's URI while changes are queued on
-                // Suggestions2Contract's URI.
-                cursor.setNotificationUri(contentResolver, SuggestionsContract.suggestionsUri);
+                // Cursors register for the URI that changes are queued on.
+                cursor.setNotificationUri(contentResolver, Suggestions2Contract.suggestions2Uri);
             }
         }
 
