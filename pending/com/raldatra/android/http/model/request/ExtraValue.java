@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.raldatra.android.os.ParcelUtils;
-import com.raldatra.android.os.ParcelableCreator;
+import com.raldatra.android.os.DefaultLoaderCreator;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ExtraValue implements Parcelable {
 
-    public static final ParcelableCreator<ExtraValue> CREATOR = new ParcelableCreator<ExtraValue>() {
+    public static final DefaultLoaderCreator<ExtraValue> CREATOR = new DefaultLoaderCreator<ExtraValue>() {
         @Override
         public ExtraValue createFromParcel(Parcel source, ClassLoader loader) {
             return new ExtraValue(source, loader);
