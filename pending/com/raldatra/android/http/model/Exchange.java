@@ -82,7 +82,7 @@ public final class Exchange extends BaseModel implements ContentValuesSource {
         exchange.messages = ApiClient.GSON.fromJson(CursorUtils.getString(cursor, "exchange_messages"), Message2.MESSAGE_LIST_TYPE);
         exchange.penaltyCents = CursorUtils.getInteger(cursor, "exchange_penalty_cents");
         exchange.pnrIds = ApiClient.GSON.fromJson(CursorUtils.getString(cursor, "exchange_pnr_ids"), STRING_LIST_TYPE);
-        exchange.status = CursorUtils.getExchangeStatus(cursor, "exchange_status");
+        exchange.status = ExchangeStatus.fromValue(CursorUtils.getString(cursor, "exchange_status"));
         return exchange;
     }
 

@@ -77,8 +77,8 @@ public final class Folder extends BaseModel implements ContentValuesSource {
         folder.departureStationId = CursorUtils.getString(cursor, "folder_departure_station_id");
         folder.departureUrbanTransport = CursorUtils.getBoolean(cursor, "folder_departure_urban_transport");
         // Direction is stored through Direction.toValue and read back with
-        // CursorUtils.getDirection, so the two conversions must stay in step.
-        folder.direction = CursorUtils.getDirection(cursor, "folder_direction");
+        // Direction.fromValue, so the two conversions must stay in step.
+        folder.direction = Direction.fromValue(CursorUtils.getString(cursor, "folder_direction"));
         folder.pnrId = CursorUtils.getString(cursor, "folder_pnr_id");
         return folder;
     }

@@ -73,7 +73,7 @@ public class IdentificationDocument extends BaseModel implements ContentValuesSo
         identificationDocument.expirationDate = CursorUtils.getDateComponents(cursor, "identification_document_expiration_date");
         identificationDocument.number = CursorUtils.getString(cursor, "identification_document_number");
         identificationDocument.passengerId = CursorUtils.getString(cursor, "identification_document_passenger_id");
-        identificationDocument.type = CursorUtils.getIdentificationDocumentType(cursor, "identification_document_type");
+        identificationDocument.type = IdentificationDocumentType.fromValue(CursorUtils.getString(cursor, "identification_document_type"));
         identificationDocument.userId = CursorUtils.getString(cursor, "identification_document_user_id");
         return identificationDocument;
     }

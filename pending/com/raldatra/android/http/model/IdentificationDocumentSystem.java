@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.raldatra.android.R;
 import com.raldatra.android.text.ResourceFormatter;
-import com.raldatra.android.util.function.ValueMapper;
+import com.raldatra.android.util.stream.Mapper;
 import com.raldatra.android.util.ApiValues;
 
 /**
@@ -36,7 +36,7 @@ public enum IdentificationDocumentSystem {
     /**
      * Maps a system to its API string, for serialising lists.
      */
-    public static final ValueMapper<IdentificationDocumentSystem, String> GET_API_VALUE_FUNCTION = new ValueMapper<IdentificationDocumentSystem, String>() {
+    public static final Mapper<IdentificationDocumentSystem, String> GET_API_VALUE_FUNCTION = new Mapper<IdentificationDocumentSystem, String>() {
         @Override
         public String apply(IdentificationDocumentSystem value) {
             return value.apiValue;
@@ -45,7 +45,7 @@ public enum IdentificationDocumentSystem {
     /**
      * Unknown strings map to null, so mapped results may contain null entries.
      */
-    public static final ValueMapper<String, IdentificationDocumentSystem> FROM_API_VALUE_FUNCTION = new ValueMapper<String, IdentificationDocumentSystem>() {
+    public static final Mapper<String, IdentificationDocumentSystem> FROM_API_VALUE_FUNCTION = new Mapper<String, IdentificationDocumentSystem>() {
         @Override
         public IdentificationDocumentSystem apply(String value) {
             return get(value);

@@ -55,7 +55,7 @@ public final class Inquiry extends BaseModel implements ContentValuesSource {
       new CursorPredicate() {
         @Override
         public boolean test(Cursor pCursor, int pColumn) {
-          final InquiryStatus s = CursorUtils.getInquiryStatusAt(pCursor, pColumn);
+          final InquiryStatus s = InquiryStatus.fromApiValue(CursorUtils.getString(pCursor, pColumn));
           return s == InquiryStatus.ACCEPTED || s == InquiryStatus.PENDING;
         }
       };
@@ -126,7 +126,7 @@ public final class Inquiry extends BaseModel implements ContentValuesSource {
     trip.reason = CursorUtils.getString(pCursor, "inquiry_reason");
     trip.refusalReason = CursorUtils.getString(pCursor, "inquiry_refusal_reason");
     trip.requesterId = CursorUtils.getString(pCursor, "inquiry_requester_id");
-    trip.status = CursorUtils.getInquiryStatus(pCursor, "inquiry_status");
+    trip.status = InquiryStatus.fromApiValue(CursorUtils.getString(pCursor, "inquiry_status"));
     trip.supervisorId = CursorUtils.getString(pCursor, "inquiry_supervisor_id");
     return trip;
   }

@@ -59,12 +59,12 @@ public final class Order extends BaseModel implements ContentValuesSource {
         order.id = CursorUtils.getString(cursor, "order_id");
         order.email = CursorUtils.getString(cursor, "order_email");
         order.firstName = CursorUtils.getString(cursor, "order_first_name");
-        order.gender = CursorUtils.getGender(cursor, "order_gender");
+        order.gender = Gender.fromValue(CursorUtils.getString(cursor, "order_gender"));
         order.lastName = CursorUtils.getString(cursor, "order_last_name");
         // The payment instant is rebuilt from two columns, the epoch millis and the offset, as
         // written by toContentValues.
         order.paymentDate = CursorUtils.getZonedInstant(cursor, "order_payment_date", "order_payment_timezone");
-        order.status = CursorUtils.getOrderStatus(cursor, "order_status");
+        order.status = OrderStatus.fromWireValue(CursorUtils.getString(cursor, "order_status"));
         order.thirdPartyId = CursorUtils.getString(cursor, "order_third_party_id");
         // PNR IDs are not stored in the database.
         return order;

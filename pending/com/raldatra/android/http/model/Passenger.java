@@ -139,7 +139,7 @@ public final class Passenger extends BaseModel implements ContentValuesSource {
         object.birthDate = CursorUtils.getDate(cursor, "passenger_birth_date");
         object.email = CursorUtils.getString(cursor, "passenger_email");
         object.firstName = CursorUtils.getString(cursor, "passenger_first_name");
-        object.gender = CursorUtils.getGender(cursor, "passenger_gender");
+        object.gender = Gender.fromValue(CursorUtils.getString(cursor, "passenger_gender"));
         object.isEgo = CursorUtils.getBoolean(cursor, "passenger_is_ego");
         object.isPeer = CursorUtils.getBoolean(cursor, "passenger_is_peer");
         object.isReadOnly = CursorUtils.getBoolean(cursor, "passenger_is_read_only");

@@ -126,7 +126,7 @@ public final class PaymentCard extends BaseModel implements ContentValuesSource 
         object.label = CursorUtils.getString(cursor, "payment_card_label");
         object.lastDigits = CursorUtils.getString(cursor, "payment_card_last_digits");
         object.organizationId = CursorUtils.getString(cursor, "payment_card_organization_id");
-        object.type = CursorUtils.getCardType(cursor, "payment_card_type");
+        object.type = CardType.fromValue(CursorUtils.getString(cursor, "payment_card_type"));
         object.usedCount = CursorUtils.getInteger(cursor, "payment_card_used_count");
         object.userId = CursorUtils.getString(cursor, "payment_card_user_id");
         return object;

@@ -223,7 +223,7 @@ public final class PnrModel extends BaseModel implements ContentValuesSource {
         );
         pnr.revision = CursorUtils.getString(cursor, "pnr_revision");
         pnr.sortDate = CursorUtils.getInstant(cursor, "pnr_sort_date");
-        pnr.system = CursorUtils.getPaymentSystem(cursor, "pnr_reservation_system");
+        pnr.system = PaymentSystem.fromValue(CursorUtils.getString(cursor, "pnr_reservation_system"));
         // Shares its decoding with TERMS_OF_TRANSPORTATION_READER, so both read the same column
         // the same way.
         pnr.termsOfTransportation = readTermsOfTransportation(cursor);
@@ -258,7 +258,7 @@ public final class PnrModel extends BaseModel implements ContentValuesSource {
                                                  Cursor cursor, CursorColumns columns) {
         final boolean paid = columns.isPaid(cursor, 1);
         final Instant ticketExpirationDate = columns.getTicketTimeLimit(cursor, 3);
-        final PaymentSystem system = columns.getPaymentSystem(cursor, 2);
+        final PaymentSystem system = PaymentSystem.fromValue(columns.getString(cursor, 2));
         return buildExpirationText(context, colorSpan, output, paid, ticketExpirationDate, system, false);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.raldatra.android.R;
-import com.raldatra.android.util.function.ValueMapper;
+import com.raldatra.android.util.stream.Mapper;
 import com.raldatra.android.util.ApiValues;
 
 public enum ReservationSystem {
@@ -19,7 +19,7 @@ public enum ReservationSystem {
     THELLO("thello", R.string.ui_android_cart_from_thello, R.string.ui_android_payment_systems_thello),
     TRENITALIA("trenitalia", R.string.ui_android_cart_from_trenitalia, R.string.ui_android_payment_systems_trenitalia);
 
-    public static final ValueMapper<ReservationSystem, String> GET_API_VALUE_FUNCTION = new ValueMapper<ReservationSystem, String>() {
+    public static final Mapper<ReservationSystem, String> GET_API_VALUE_FUNCTION = new Mapper<ReservationSystem, String>() {
         @Override
         public String apply(ReservationSystem input) {
             return input.apiValue;

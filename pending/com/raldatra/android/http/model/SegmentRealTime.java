@@ -26,7 +26,7 @@ public final class SegmentRealTime implements ContentValuesSource {
     public static final CursorPredicate cancellationFilter = new CursorPredicate() {
         @Override
         public boolean test(Cursor pCursor, int pColumn) {
-            return CursorUtils.getDisruptionTypeAt(pCursor, pColumn) == DisruptionType.CANCELLATION;
+            return DisruptionType.fromApiValue(CursorUtils.getString(pCursor, pColumn)) == DisruptionType.CANCELLATION;
         }
     };
 
@@ -98,7 +98,7 @@ public final class SegmentRealTime implements ContentValuesSource {
         rt.departureDelay = CursorUtils.getLong(pCursor, departureDelayColumn);
         rt.departurePlatform = CursorUtils.getString(pCursor, departurePlatformColumn);
         rt.digest = CursorUtils.getString(pCursor, digestColumn);
-        rt.disruptionType = CursorUtils.getDisruptionType(pCursor, disruptionTypeColumn);
+        rt.disruptionType = DisruptionType.fromApiValue(CursorUtils.getString(pCursor, disruptionTypeColumn));
         return rt;
     }
 

@@ -241,9 +241,9 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
         segment.arrivalDate = CursorUtils.getZonedInstant(cursor, "segment_arrival_date", "segment_arrival_timezone");
         segment.arrivalStationId = CursorUtils.getString(cursor, "segment_arrival_station_id");
         segment.boardingPeriod = CursorUtils.getInteger(cursor, "segment_boarding_period");
-        segment.brand = CursorUtils.getTrainBrand(cursor, "segment_brand");
+        segment.brand = TrainBrand.fromValue(CursorUtils.getString(cursor, "segment_brand"));
         segment.car = CursorUtils.getString(cursor, "segment_car");
-        segment.carrier = CursorUtils.getCarrier(cursor, "segment_carrier");
+        segment.carrier = Carrier.fromSerializedName(CursorUtils.getString(cursor, "segment_carrier"));
         segment.co2Emission = CursorUtils.getInteger(cursor, "segment_co2_emission");
         segment.conditionId = CursorUtils.getString(cursor, "segment_condition_id");
         segment.cuiId = CursorUtils.getString(cursor, "segment_cui_id");
@@ -258,17 +258,17 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
         segment.isRefundable = CursorUtils.getBoolean(cursor, "segment_is_refundable");
         segment.onboardServices = gson.fromJson(CursorUtils.getString(cursor, "segment_onboard_services"), WifiInfo2.class);
         segment.formattedSeating = CursorUtils.getString(cursor, "segment_formatted_seating");
-        segment.reservation = CursorUtils.getReservationStatus(cursor, "segment_reservation");
+        segment.reservation = ReservationStatus.fromValue(CursorUtils.getString(cursor, "segment_reservation"));
         segment.seat = CursorUtils.getString(cursor, "segment_seat");
         segment.seatNoiseComfort = CursorUtils.getString(cursor, "segment_seat_noise_comfort");
-        segment.seatType = CursorUtils.getSeatType(cursor, "segment_seat_type");
+        segment.seatType = SeatType.fromValue(CursorUtils.getString(cursor, "segment_seat_type"));
         segment.trainName = CursorUtils.getString(cursor, "segment_train_name");
         segment.trainNumber = CursorUtils.getString(cursor, "segment_train_number");
-        segment.travelClass = CursorUtils.getTravelClass(cursor, "segment_travel_class");
+        segment.travelClass = PnrTravelClass.fromValue(CursorUtils.getString(cursor, "segment_travel_class"));
         segment.tripId = CursorUtils.getString(cursor, "segment_trip_id");
         // The disruption details are read from the same cursor row.
         segment.disruption = SegmentRealTime.fromCursor(cursor);
-        segment.transportationMean = CursorUtils.getTransportType(cursor, "segment_transportation_mean");
+        segment.transportationMean = TransportType.parse(CursorUtils.getString(cursor, "segment_transportation_mean"));
         return segment;
     }
 

@@ -116,8 +116,8 @@ public final class TravelDocument extends BaseModel implements ContentValuesSour
         returnValue.id = CursorUtils.getString(cursor, "travel_document_id");
         returnValue.fileName = CursorUtils.getString(cursor, "travel_document_filename");
         returnValue.label = CursorUtils.getString(cursor, "travel_document_label");
-        returnValue.journeyType = CursorUtils.getTravelDocumentDirection(cursor, "travel_document_journey_type");
-        returnValue.type = CursorUtils.getTravelDocumentType(cursor, "travel_document_type");
+        returnValue.journeyType = TravelDocumentDirection.fromApiValue(CursorUtils.getString(cursor, "travel_document_journey_type"));
+        returnValue.type = TravelDocumentType.fromWireValue(CursorUtils.getString(cursor, "travel_document_type"));
         returnValue.url = CursorUtils.getString(cursor, "travel_document_url");
         // These two column names have no "travel_document_" prefix, unlike the others, and must
         // match that exact spelling.

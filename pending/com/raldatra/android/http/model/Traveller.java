@@ -129,7 +129,7 @@ public final class Traveller extends BaseModel implements ContentValuesSource {
         Traveller traveller = new Traveller();
         traveller.id = CursorUtils.getString(cursor, "traveller_id");
         traveller.firstName = CursorUtils.getString(cursor, "traveller_first_name");
-        traveller.gender = CursorUtils.getGender(cursor, "traveller_gender");
+        traveller.gender = Gender.fromValue(CursorUtils.getString(cursor, "traveller_gender"));
         traveller.owned = CursorUtils.getBoolean(cursor, "traveller_is_owned");
         traveller.lastName = CursorUtils.getString(cursor, "traveller_last_name");
         traveller.originalId = CursorUtils.getString(cursor, "traveller_passenger_id");

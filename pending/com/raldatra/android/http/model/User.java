@@ -241,7 +241,7 @@ public final class User extends BaseModel implements ContentValuesSource {
         object.concurId = CursorUtils.getString(cursor, "user_concur_id");
         object.email = CursorUtils.getString(cursor, "user_email");
         object.firstName = CursorUtils.getString(cursor, "user_first_name");
-        object.flexibilityFilter = CursorUtils.getFlexibilityLevel(cursor, "user_flexibility_filter");
+        object.flexibilityFilter = FlexibilityLevel.fromString(CursorUtils.getString(cursor, "user_flexibility_filter"));
         object.godparentToken = CursorUtils.getString(cursor, "user_godparent_token");
         object.isConfirmed = CursorUtils.getBoolean(cursor, "user_is_email_confirmed");
         object.lastName = CursorUtils.getString(cursor, "user_last_name");
