@@ -226,6 +226,11 @@ final class StubState {
                     return deletePnr(req, p.get(1));
                 }
                 break;
+            case "proofs":
+                if (n == 2 && "GET".equals(m)) {
+                    return proofFile(p.get(1));
+                }
+                break;
             case "travel_documents":
                 if (n == 3 && "fetch".equals(p.get(2)) && "POST".equals(m)) {
                     JsonObject doc = travelDocuments.get(p.get(1));
@@ -1136,6 +1141,21 @@ final class StubState {
             return Res.text("text/html; charset=utf-8", "<html><body><h1>" + code + "</h1><p>" + content + "</p></body></html>");
         }
         return Res.text(type, content);
+    }
+
+    /** A purchase or refund receipt, as a PDF naming the booking and its amount. */
+    private Res proofFile(String id) {
+        JsonObject proof = proofs.get(id);
+        if (proof == null) {
+            throw ApiError.notFound("Proof");
+        }
+        JsonObject pnr = pnrs.get(str(proof, "pnr_id"));
+        String line = str(proof, "type") + " " + (pnr == null ? "" : str(pnr, "code") + " "
+                + pnr.get("cents").getAsInt() / 100 + "." + String.format("%02d", pnr.get("cents").getAsInt() % 100)
+                + " " + str(pnr, "currency")) + " " + str(proof, "created_at");
+        String text = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+                + "2 0 obj<</Type/Pages/Kids[]/Count 0>>endobj\n% " + line + "\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+        return new Res(200, "application/pdf", text.getBytes(StandardCharsets.US_ASCII));
     }
 
     // ---------------------------------------------------------------------------------------
