@@ -30,7 +30,7 @@ public class FloatingHintButton extends FloatingHintBase<Button> {
     private final TextWatcher textWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            setFloatingHintShown(!TextUtils.isEmpty(s));
+            setFloatingHintActive(!TextUtils.isEmpty(s));
         }
     };
 
@@ -71,7 +71,7 @@ public class FloatingHintButton extends FloatingHintBase<Button> {
         if (BuildVersion.isLollipopOrLater()) {
             setBackgroundResource(R.drawable.spinner_material);
         } else {
-            setBackground(DrawableTinter.getTintedDrawable(context, R.drawable.spinner_material));
+            setBackground(DrawableTinter.loadDrawable(context, R.drawable.spinner_material));
         }
     }
 
