@@ -76,7 +76,7 @@ public final class Stations {
      * segments or a single digest gives false.
      */
     public static boolean hasMultipleStations(List<TrainSegment> segments, final OrderBookingModel orderBooking) {
-        final Map<Object, List<Condition>> groupedById =
+        final Map<String, List<Condition>> groupedById =
                 Stream.of(segments)
                         .map(new Mapper<TrainSegment, Condition>() {
                             @Override

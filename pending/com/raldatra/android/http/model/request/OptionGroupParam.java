@@ -1,7 +1,7 @@
 package com.raldatra.android.http.model.request;
 
 import android.content.Context;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 
 import com.raldatra.android.R;
@@ -11,7 +11,7 @@ import com.raldatra.android.http.model.Segment;
 import com.raldatra.android.http.model.Zone;
 import com.raldatra.android.text.TextFormatter;
 import com.raldatra.android.provider.Placements;
-import com.raldatra.android.util.predicate.Predicate;
+import com.raldatra.android.util.stream.Predicate;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
