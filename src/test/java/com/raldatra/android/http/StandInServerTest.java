@@ -20,7 +20,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import retrofit2.Converter;
@@ -39,11 +38,6 @@ public class StandInServerTest {
         base = StubServer.start();
     }
 
-    @AfterClass
-    public static void stop() {
-        StubServer.stop();
-    }
-
     private static JsonObject call(String method, String path, String token, String json) throws Exception {
         Request.Builder request = new Request.Builder().url(base + "api/v5_1/" + path)
                 .method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
@@ -58,7 +52,8 @@ public class StandInServerTest {
     }
 
     private static String signUp(String email) throws Exception {
-        return call("POST", "account/signup", null, "{\"email\":\"" + email + "\",\"password\":\"secret123\","
+        // The server may be shared with other tests in this JVM, so each run takes a new address.
+        return call("POST", "account/signup", null, "{\"email\":\"" + System.nanoTime() + email + "\",\"password\":\"secret123\","
                 + "\"first_name\":\"Ana\",\"last_name\":\"Lopez\"}").getAsJsonObject("meta").get("token").getAsString();
     }
 
