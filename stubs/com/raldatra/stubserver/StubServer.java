@@ -6,11 +6,12 @@
  * every answer from the request, in the JSON shapes the app's own models read.
  *
  * Start it with StubServer.start() (idempotent; returns the base URL "http://127.0.0.1:<port>/"),
- * stop it with StubServer.stop(). The app's config.EnvironmentProvider points the booking,
- * realtime and SSO environments at scheme "http", host "127.0.0.1" and StubServer.port().
+ * stop it with StubServer.stop(). start() points the app's config.EnvironmentProvider (booking,
+ * realtime and SSO environments) at scheme "http", host "127.0.0.1" and StubServer.port().
  */
 package com.raldatra.stubserver;
 
+import com.raldatra.android.config.EnvironmentProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -76,6 +77,9 @@ public final class StubServer {
         });
         server.setExecutor(executor);
         server.start();
+        // The app's own environment setting now names this server for the booking API, realtime
+        // and SSO alike.
+        EnvironmentProvider.useLocalServer("127.0.0.1", server.getAddress().getPort());
         return baseUrl;
     }
 
