@@ -847,35 +847,45 @@ final class StubBooking {
         out.addProperty("id", id);
         out.addProperty("status", str(payment, "status"));
         if (verify) {
-            out.addProperty("verification_url", st.baseUrl + "3ds/" + id);
-            out.addProperty("verification_form", threeDsForm(id, amount));
+            // Only the form: the app then runs the issuer's pages in its web view (the in-app SDK
+            // flow, which a verification_url starts, needs a 3-D Secure server of its own).
+            out.addProperty("verification_form", "<form method=\"post\" action=\"" + st.baseUrl + "3ds/" + id + "\">"
+                    + "<input type=\"hidden\" name=\"payment_id\" value=\"" + id + "\"/></form>");
         }
         JsonObject body = new JsonObject();
         body.add("payment", out);
         return Res.json(201, body);
     }
 
-    private String threeDsForm(String paymentId, int amount) {
-        return "<form method=\"post\" action=\"" + st.baseUrl + "3ds/" + paymentId + "\">"
-                + "<p>Confirm the payment of " + amount / 100 + "." + String.format("%02d", amount % 100) + " EUR</p>"
-                + "<input type=\"text\" name=\"code\"/><button type=\"submit\">OK</button></form>";
+    /** The issuer's challenge: a code to type, the two last digits of the amount in cents. */
+    private String threeDsChallenge(String paymentId, int amount) {
+        return "<html><body><form method=\"post\" action=\"" + st.baseUrl + "3ds/" + paymentId + "\">"
+                + "<p>Confirm the payment of " + amount / 100 + "." + String.format("%02d", amount % 100) + " EUR:"
+                + " type the last two digits of the amount.</p>"
+                + "<input type=\"text\" name=\"code\"/><button type=\"submit\">OK</button></form></body></html>";
     }
 
-    /** The issuer's page: GET shows the form, POST with the code the amount ends in approves. */
+    /**
+     * The issuer's pages: without a code they show the challenge; with one they approve or refuse
+     * and show the result as JSON {payment_id, status} in the element with id "response".
+     */
     Res threeDSecure(Req req) {
         JsonObject payment = payments.get(req.seg(1));
         if (payment == null) {
             throw ApiError.notFound("Payment");
         }
         int amount = payment.get("cents").getAsInt();
-        if ("GET".equals(req.method)) {
-            return Res.text("text/html; charset=utf-8", "<html><body>" + threeDsForm(str(payment, "id"), amount) + "</body></html>");
+        List<String> codes = StubServer.parseQuery(req.rawBody).get("code");
+        if ("GET".equals(req.method) || codes == null) {
+            return Res.text("text/html; charset=utf-8", threeDsChallenge(str(payment, "id"), amount));
         }
-        String code = StubServer.parseQuery(req.rawBody).getOrDefault("code", new ArrayList<>()).stream().findFirst().orElse("");
-        boolean ok = code.equals(String.format("%02d", amount % 100)) || code.equals("1234");
+        boolean ok = codes.get(0).trim().equals(String.format("%02d", amount % 100));
         payment.addProperty("verified", ok);
         payment.addProperty("status", ok ? "waiting_for_confirmation" : "error");
-        return Res.text("text/html; charset=utf-8", "<html><body><p id=\"result\">" + (ok ? "success" : "error") + "</p></body></html>");
+        JsonObject result = new JsonObject();
+        result.addProperty("payment_id", str(payment, "id"));
+        result.addProperty("status", ok ? "success" : "error");
+        return Res.text("text/html; charset=utf-8", "<html><body><pre id=\"response\">" + result + "</pre></body></html>");
     }
 
     private Res confirm(Req req, String id) {

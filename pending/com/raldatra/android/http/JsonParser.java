@@ -1,5 +1,6 @@
 package com.raldatra.android.http;
 
+import java.io.Reader;
 import java.lang.reflect.Type;
 
 /**
@@ -25,6 +26,10 @@ public class JsonParser {
         if (json == null || json.isEmpty()) {
             return null;
         }
+        return JsonConverterFactory.GSON.fromJson(json, type);
+    }
+
+    public static <T> T fromJson(Reader json, Class<T> type) {
         return JsonConverterFactory.GSON.fromJson(json, type);
     }
 
