@@ -107,7 +107,7 @@ public class CarrierCarousel extends RecyclerView {
                 }
 
                 @Override
-                protected int i() {
+                protected int getHorizontalSnapPreference() {
                     // Snaps the target item to the start edge, matching the offset used by
                     // scrollToPosition.
                     return SNAP_TO_START;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.raldatra.android.R;
-import com.raldatra.android.Colors;
+import com.raldatra.android.ThemeColors;
 
 public class LinePageIndicator extends View {
 
@@ -33,7 +33,7 @@ public class LinePageIndicator extends View {
     public LinePageIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        selectedColor = Colors.getAccentColor(context);
+        selectedColor = ThemeColors.getAccentColor(context);
         unselectedColor = androidx.core.content.ContextCompat.getColor(context, R.color.ct_dark_gray_10p);
         spacing = context.getResources().getDimensionPixelSize(R.dimen.spacing_small);
 

@@ -290,12 +290,12 @@ public class SectionAdapter extends BaseAdapter implements SectionMapper {
     }
 
     @Override
-    public boolean isPinnedAt(int position) {
+    public boolean isLastInSection(int position) {
         return helper.isLastInSection(position);
     }
 
     @Override
-    public boolean isSelectableAt(int position) {
+    public boolean isFirstInSection(int position) {
         return helper.isFirstInSection(position);
     }
 

@@ -42,6 +42,11 @@ public interface OptionItem<T extends SelectableOption> {
     void bind(T optionValue, SegmentOptionsFragment.OptionGroup optionGroup);
 
     /**
+     * @return the option bound to the current view.
+     */
+    T getOptionValue();
+
+    /**
      * @return the current view.
      */
     View getView();
