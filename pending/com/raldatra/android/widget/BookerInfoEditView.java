@@ -181,7 +181,7 @@ public final class BookerInfoEditView extends VisitorStoreView {
 
     @Override
     protected void onStoreAttached() {
-        passengerAdapter.setBookers(getVisitorStore().getBookers());
+        passengerAdapter.setBookers(getVisitorStore().getReminders());
     }
 
     @Override
@@ -193,18 +193,18 @@ public final class BookerInfoEditView extends VisitorStoreView {
 
     @Override
     public void refresh() {
-        getVisitorStore().setBookerInfo(getBookerInfo());
+        getVisitorStore().setFocus(getBookerInfo());
     }
 
     @Override
     protected void onDataChanged() {
-        BookingSummary bookingSummary = getVisitorStore().getBookerInfo();
+        BookingSummary bookingSummary = getVisitorStore().getFocus();
         if (bookingSummary != null) {
             Journey booker = bookingSummary.journey;
             if (booker == Journey.EMPTY) {
                 // The other-booker entry is always last in the adapter.
                 passengerSpinner.setPosition(passengerAdapter.getCount() - 1);
-                genderSpinner.setPosition(genderAdapter.getPosition(bookingSummary.gender));
+                genderSpinner.setPosition(genderAdapter.getPosition(bookingSummary.carrier));
                 firstNameField.setText(bookingSummary.pnrCode);
                 lastNameField.setText(bookingSummary.title);
             } else if (booker != null) {

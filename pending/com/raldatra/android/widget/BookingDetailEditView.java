@@ -179,8 +179,8 @@ public final class BookingDetailEditView extends VisitorStoreView {
 	@Override
 	protected void onStoreAttached() {
 		// Collect data.
-		passenger = getVisitorStore().getPassengers().get(position);
-		documents = getVisitorStore().getTravelCards(passenger);
+		passenger = getVisitorStore().getSessions().get(position);
+		documents = getVisitorStore().getBookings(passenger);
 	}
 
 	@Override
@@ -192,13 +192,13 @@ public final class BookingDetailEditView extends VisitorStoreView {
 	@Override
 	public void refresh() {
 		// Update data.
-		getVisitorStore().putBookingDetail(getBookingDetail());
+		getVisitorStore().saveReminder(getBookingDetail());
 	}
 
 	@Override
 	protected void onDataChanged() {
 		// Get data.
-		Journey bookingDetail = getVisitorStore().getBookingDetail(passenger.id);
+		Journey bookingDetail = getVisitorStore().getReminder(passenger.id);
 
 		// Print data.
 		Context context = getContext();

@@ -68,7 +68,7 @@ public final class BookingPhoneEditView extends VisitorStoreView {
 	protected void onStoreAttached() {
 		// The passenger list comes from the booking details already in the store, so those must be
 		// stored first.
-		passengerAdapter.setPassengers(getVisitorStore().getBookingDetails());
+		passengerAdapter.setPassengers(getVisitorStore().getReminders());
 	}
 
 	@Override
@@ -79,12 +79,12 @@ public final class BookingPhoneEditView extends VisitorStoreView {
 
 	@Override
 	public void refresh() {
-		getVisitorStore().putBookingPhone(getBookingPhone());
+		getVisitorStore().setHighlight(getBookingPhone());
 	}
 
 	@Override
 	protected void onDataChanged() {
-		final JourneyRef phone = getVisitorStore().getBookingPhone();
+		final JourneyRef phone = getVisitorStore().getHighlight();
 		if (phone != null) {
 			final Journey passenger = phone.journey;
 			if (passenger != null) {
