@@ -112,7 +112,7 @@ public class ProximityService extends Service implements GoogleApiClient.Connect
 
     private void checkGmsLocation() {
         try {
-            Class.forName("com.google.android.gms.location.i");
+            Class.forName("com.google.android.gms.location.LocationListener");
             gmsLocationAvailable = true;
         } catch (Exception e) {
             Logger.error(appContext, "ProximitySDK", "Can't locate gms.location.LocationListener");
@@ -1224,7 +1224,7 @@ public class ProximityService extends Service implements GoogleApiClient.Connect
                 if (DebugFlags.debug) {
                     Logger.info(appContext, "ProximitySDK", String.format(Locale.US,
                             "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d",
-                            locationRequest.L(), locationRequest.J(), locationRequest.I()));
+                            locationRequest.getPriority(), locationRequest.getInterval(), locationRequest.getFastestInterval()));
                 }
                 lr = locationRequest;
             } else {
@@ -1234,7 +1234,7 @@ public class ProximityService extends Service implements GoogleApiClient.Connect
                 if (DebugFlags.debug) {
                     Logger.info(appContext, "ProximitySDK", String.format(Locale.US,
                             "mTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d",
-                            backgroundLocationRequest.L(), backgroundLocationRequest.J(), backgroundLocationRequest.I()));
+                            backgroundLocationRequest.getPriority(), backgroundLocationRequest.getInterval(), backgroundLocationRequest.getFastestInterval()));
                 }
                 lr = backgroundLocationRequest;
             }
@@ -1267,7 +1267,7 @@ public class ProximityService extends Service implements GoogleApiClient.Connect
                     if (DebugFlags.debug) {
                         Logger.info(appContext, "ProximitySDK", String.format(Locale.US,
                                 "mStopTriggerLocationUpdate  (location trace) - Request updates from Fused at priority %d interval %d fastest %d",
-                                backgroundLocationRequest.L(), backgroundLocationRequest.J(), backgroundLocationRequest.I()));
+                                backgroundLocationRequest.getPriority(), backgroundLocationRequest.getInterval(), backgroundLocationRequest.getFastestInterval()));
                     }
                     LocationUpdater.requestUpdates(appContext, backgroundLocationRequest, locationProvider);
                 }
@@ -1659,17 +1659,17 @@ public class ProximityService extends Service implements GoogleApiClient.Connect
     }
 
     protected void createLocationRequest() {
-        locationRequest = LocationRequest.M();
-        locationRequest.e(ProximitySettings.getInstance().getLocationPriority());
-        locationRequest.i(ProximitySettings.getInstance().getLocationInterval());
-        locationRequest.b(ProximitySettings.getInstance().getLocationFastestInterval());
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(ProximitySettings.getInstance().getLocationPriority());
+        locationRequest.setInterval(ProximitySettings.getInstance().getLocationInterval());
+        locationRequest.setFastestInterval(ProximitySettings.getInstance().getLocationFastestInterval());
     }
 
     protected void createBackgroundLocationRequest() {
-        backgroundLocationRequest = LocationRequest.M();
-        backgroundLocationRequest.e(ProximitySettings.getInstance().getBackgroundLocationPriority());
-        backgroundLocationRequest.i(ProximitySettings.getInstance().getBackgroundLocationInterval());
-        backgroundLocationRequest.b(ProximitySettings.getInstance().getBackgroundLocationFastestInterval());
+        backgroundLocationRequest = LocationRequest.create();
+        backgroundLocationRequest.setPriority(ProximitySettings.getInstance().getBackgroundLocationPriority());
+        backgroundLocationRequest.setInterval(ProximitySettings.getInstance().getBackgroundLocationInterval());
+        backgroundLocationRequest.setFastestInterval(ProximitySettings.getInstance().getBackgroundLocationFastestInterval());
     }
 
     private void initWifiManager() {
