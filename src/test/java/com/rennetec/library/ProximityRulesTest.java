@@ -76,9 +76,10 @@ public class ProximityRulesTest {
         new ProximityServiceManager().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
         assertEquals(ProximityService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
+        InstallParams.clear(app);
         new ProximityServiceManager().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=poster&utm_campaign=spring%20sale"));
-        for (int i = 0; i < 200 && InstallParams.load(app) == null; i++) {
+        for (int i = 0; i < 200 && !InstallTracker.getInstance().getParams().containsKey("utm_source"); i++) {
             Thread.sleep(10);
         }
         assertEquals("spring sale", InstallParams.load(app).get("utm_campaign"));
