@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.barcode.core.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import com.raldatra.android.common.CloseOnStopActivity;
-import com.raldatra.android.e.DataUri;
-import com.raldatra.android.g.BarcodeBitmap;
 import com.raldatra.android.g.ScreenKeepAwake;
+import com.raldatra.android.net.DataUri;
+import com.raldatra.android.util.BarcodeBitmapEncoder;
 
 public class BarcodeActivity extends CloseOnStopActivity
 {
@@ -38,7 +38,7 @@ public class BarcodeActivity extends CloseOnStopActivity
             return;
          }
 
-         final DataUri dataUri = DataUri.parse(dataString);
+         final DataUri dataUri = DataUri.parse(dataString, true);
          final int height = bottom - top;
          final int width = right - left;
 
@@ -50,15 +50,15 @@ public class BarcodeActivity extends CloseOnStopActivity
             return;
          }
 
-         final BarcodeBitmap.BarcodeBitmapBuilder builder = new BarcodeBitmap.BarcodeBitmapBuilder(format);
+         final BarcodeBitmapEncoder.Builder builder = new BarcodeBitmapEncoder.Builder(format);
          builder.setBackgroundColor(Color.WHITE);
          builder.setForegroundColor(Color.BLACK);
          // The bitmap is square, sized to the smaller view dimension so it fits both ways.
          builder.setSize(Math.min(height, width));
 
-         final BarcodeBitmap barcode = builder.build();
+         final BarcodeBitmapEncoder barcode = builder.build();
          // new String(byte[]) decodes with the platform default charset.
-         barcodeView.setImageBitmap(barcode.encode(new String(dataUri.getData())));
+         barcodeView.setImageBitmap(barcode.encode(new String(dataUri.getBytes())));
       }
    };
 

@@ -7,49 +7,43 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aj;
-import android.support.v4.app.al;
-import android.support.v4.app.an;
-import android.support.v4.app.aq;
-import android.support.v4.app.bc;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 
-import com.raldatra.android.a.ReminderNotifier;
-import com.raldatra.android.a.NotifierFactory;
-import com.raldatra.android.a.WearableListenerBase;
-import com.raldatra.android.d.TextBuilder;
-import com.raldatra.android.e.LogTags;
+import androidx.core.app.NotificationCompat;
+
+import com.raldatra.android.common.DataEventListener;
+import com.raldatra.android.common.NotificationSender;
+import com.raldatra.android.common.NotificationSenderFactory;
 import com.raldatra.android.e.UriIdReader;
 import com.raldatra.android.e.UriPathReader;
-import com.google.android.gms.wearable.j;
+import com.raldatra.android.text.SpannedBuilder;
+import com.raldatra.android.util.LogUtils;
+import com.google.android.gms.wearable.DataMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class WearableListenerService extends WearableListenerBase {
+public class WearableListenerService extends DataEventListener {
 
-  private static final String TAG = LogTags.makeLogTag(WearableListenerService.class);
+  private static final String TAG = LogUtils.makeLogTag(WearableListenerService.class.getSimpleName());
 
   public WearableListenerService() {
     super(TAG);
-    // Redelivery is requested so an intent interrupted by the process being killed is delivered
-    // again.
-    setIntentRedelivery(true);
   }
 
-  private ReminderNotifier notifier;
+  private NotificationSender notifier;
 
   @Override
   public void onCreate() {
     super.onCreate();
-    notifier = NotifierFactory.create(this);
+    notifier = NotificationSenderFactory.create(this);
   }
 
   @Override
-  protected void handleShowReminder(Uri uri, j dataMap) {
+  protected void onDataEventChanged2(Uri uri, DataMap dataMap) {
     // Only the "show-reminder" path produces a notification; any other path, or a null one, is
     // ignored.
     final String path = UriPathReader.getPath(uri);
@@ -66,39 +60,39 @@ public class WearableListenerService extends WearableListenerBase {
           return;
         }
 
-        final String pnrId = dataMap.c("arg:pnrId");
-        final String folderId = dataMap.c("arg:folderId");
-        final String aztec = dataMap.c("arg:aztecDataUri");
+        final String pnrId = dataMap.getString("arg:pnrId");
+        final String folderId = dataMap.getString("arg:folderId");
+        final String aztec = dataMap.getString("arg:aztecDataUri");
 
         Bundle extras = new Bundle();
         // The "android.showWhen" extra set to false hides the timestamp, although the departure
         // time is still passed as the notification time.
         extras.putBoolean("android.showWhen", false);
 
-        final Notification notification = new aq(this).a(true)
-            .a(extras)
-            .a(dataMap.b("arg:departureWhen"))
-            .c(1)
-            .b(-1)
-            .a(R.drawable.ic_launcher)
-            .a(buildReminderTitle(dataMap))
-            .b(buildReminderText(dataMap))
-            .a(createDismissAction(notificationId))
-            .a(new bc().a(
+        final Notification notification = new NotificationCompat.Builder(this).setAutoCancel(true)
+            .addExtras(extras)
+            .setWhen(dataMap.getLong("arg:departureWhen"))
+            .setPriority(1)
+            .setDefaults(-1)
+            .setSmallIcon(R.drawable.ic_launcher)
+            .setContentTitle(buildReminderTitle(dataMap))
+            .setContentText(buildReminderText(dataMap))
+            .setDeleteIntent(createDismissAction(notificationId))
+            .extend(new NotificationCompat.WearableExtender().setBackground(
                     BitmapFactory.decodeResource(getResources(), R.drawable.skyline))
-                    .a(buildActions(aztec, pnrId, folderId)))
-            .b();
+                    .addActions(buildActions(aztec, pnrId, folderId)))
+            .build();
 
-        // The tag and the id 51966 together identify the notification. handleDismissReminder must
+        // The tag and the id 51966 together identify the notification. onDataEventDeleted2 must
         // use the same pair, and reusing a tag replaces the earlier notification.
-        notifier.show(notificationId, 51966, notification);
+        notifier.postNotification(notificationId, 51966, notification);
         return;
       }
     }
   }
 
   @Override
-  protected void handleDismissReminder(Uri uri, j dataMap) {
+  protected void onDataEventDeleted2(Uri uri, DataMap dataMap) {
     // Dismissal uses the same "show-reminder" URI that was used to show the reminder, so the id
     // read here is the tag passed to notifier.show.
     final String path = UriPathReader.getPath(uri);
@@ -113,44 +107,44 @@ public class WearableListenerService extends WearableListenerBase {
           return;
         }
 
-        // The id 51966 must match the one used in handleShowReminder, or the cancel finds nothing.
-        notifier.cancel(notificationId, 51966);
+        // The id 51966 must match the one used in onDataEventChanged2, or the cancel finds nothing.
+        notifier.cancelNotification(notificationId, 51966);
         return;
       }
     }
   }
 
-  private CharSequence buildReminderTitle(j dataMap) {
+  private CharSequence buildReminderTitle(DataMap dataMap) {
     // The spans are pushed and then popped in reverse order, so both size and colour cover only
     // the station names.
-    return new TextBuilder().pushSpan(new AbsoluteSizeSpan(
+    return new SpannedBuilder().openSpan(new AbsoluteSizeSpan(
             getResources().getDimensionPixelSize(R.dimen.font_size_large)))
-        .pushSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)))
-        .append(dataMap.c("arg:departureStationName"))
-        .append('-')
-        .append(dataMap.c("arg:arrivalStationName"))
-        .popSpan()
-        .popSpan()
+        .openSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)))
+        .append(dataMap.getString("arg:departureStationName"))
+        .appendChar('-')
+        .append(dataMap.getString("arg:arrivalStationName"))
+        .closeSpan()
+        .closeSpan()
         .build();
   }
 
-  private CharSequence buildReminderText(j dataMap) {
+  private CharSequence buildReminderText(DataMap dataMap) {
     final Resources res = getResources();
     // Each group of spans is popped before the next is pushed. The departure line is medium size,
     // and the train and seat lines are small.
-    return new TextBuilder().pushSpan(new AbsoluteSizeSpan(res.getDimensionPixelSize(R.dimen.font_size_medium)))
-        .pushSpan(new ForegroundColorSpan(res.getColor(R.color.gray)))
-        .append(getString(R.string.departs_x, dataMap.c("arg:departureTime")))
-        .append('\n')
-        .popSpan()
-        .popSpan()
-        .pushSpan(new AbsoluteSizeSpan(res.getDimensionPixelSize(R.dimen.font_size_small)))
-        .pushSpan(new ForegroundColorSpan(res.getColor(R.color.gray)))
-        .append(dataMap.c("arg:trainName"))
-        .append('\n')
-        .append(dataMap.c("arg:seatDescription"))
-        .popSpan()
-        .popSpan()
+    return new SpannedBuilder().openSpan(new AbsoluteSizeSpan(res.getDimensionPixelSize(R.dimen.font_size_medium)))
+        .openSpan(new ForegroundColorSpan(res.getColor(R.color.gray)))
+        .append(getString(R.string.departs_x, dataMap.getString("arg:departureTime")))
+        .appendChar('\n')
+        .closeSpan()
+        .closeSpan()
+        .openSpan(new AbsoluteSizeSpan(res.getDimensionPixelSize(R.dimen.font_size_small)))
+        .openSpan(new ForegroundColorSpan(res.getColor(R.color.gray)))
+        .append(dataMap.getString("arg:trainName"))
+        .appendChar('\n')
+        .append(dataMap.getString("arg:seatDescription"))
+        .closeSpan()
+        .closeSpan()
         .build();
   }
 
@@ -161,8 +155,8 @@ public class WearableListenerService extends WearableListenerBase {
     return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
-  private List<aj> buildActions(String aztec, String pnrId, String folderId) {
-    final List<aj> actions = new ArrayList<>();
+  private List<NotificationCompat.Action> buildActions(String aztec, String pnrId, String folderId) {
+    final List<NotificationCompat.Action> actions = new ArrayList<>();
 
     // The barcode action is added only when aztec data exists. The open action is always added and
     // comes last.
@@ -173,20 +167,20 @@ public class WearableListenerService extends WearableListenerBase {
     return Collections.unmodifiableList(actions);
   }
 
-  private aj createBarcodeAction(String aztecData) {
+  private NotificationCompat.Action createBarcodeAction(String aztecData) {
     final Intent intent = BarcodeActivity.createIntent(this, aztecData);
     final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
         PendingIntent.FLAG_UPDATE_CURRENT);
-    // The barcode action is built with a.(true) and the open action with a.(false); this flag is
-    // the only difference between the two builders.
-    return new al(R.drawable.ic_action_show_barcode, getString(R.string.display_barcode),
-        pendingIntent).a(new an().a(true)).b();
+    // The barcode action hints that it launches an activity and the open action that it does not;
+    // this flag is the only difference between the two builders.
+    return new NotificationCompat.Action.Builder(R.drawable.ic_action_show_barcode, getString(R.string.display_barcode),
+        pendingIntent).extend(new NotificationCompat.Action.WearableExtender().setHintLaunchesActivity(true)).build();
   }
 
-  private aj createOpenAction(String pnrId, String folderId) {
+  private NotificationCompat.Action createOpenAction(String pnrId, String folderId) {
     final Intent intent = ReminderActionsService.createOpenIntent(this, pnrId, folderId);
     final PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return new al(R.drawable.ic_action_open_reminder, getString(R.string.open_on_phone),
-        pendingIntent).a(new an().a(false)).b();
+    return new NotificationCompat.Action.Builder(R.drawable.ic_action_open_reminder, getString(R.string.open_on_phone),
+        pendingIntent).extend(new NotificationCompat.Action.WearableExtender().setHintLaunchesActivity(false)).build();
   }
 }

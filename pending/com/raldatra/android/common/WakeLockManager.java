@@ -1,7 +1,7 @@
 package com.raldatra.android.common;
 
-import static com.raldatra.android.g.AppLog.logWarning;
-import static com.raldatra.android.g.AppLog.truncateTag;
+import static com.raldatra.android.util.Logger.truncateTag;
+import static com.raldatra.android.util.Logger.warn;
 
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +103,7 @@ public final class WakeLockManager {
             } else {
                 // This is reached when the id was already released or the process restarted and
                 // lost the table.
-                logWarning(TAG, "No active wake lock id #" + id);
+                warn(TAG, "No active wake lock id #" + id);
             }
         }
     }

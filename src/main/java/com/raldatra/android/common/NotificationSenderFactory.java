@@ -3,7 +3,7 @@ package com.raldatra.android.common;
 import android.app.Notification;
 import android.content.Context;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationManagerCompat;
 
 public final class NotificationSenderFactory {
     /**
@@ -13,17 +13,17 @@ public final class NotificationSenderFactory {
     public static NotificationSender create(Context context) {
         // Looked up once per create call and captured by the anonymous sender, so each sender
         // keeps its own manager.
-        final g notificationManager = g.a(context);
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         return new NotificationSender() {
             @Override
             public void cancelNotification(String tag, int id) {
                 // The tag and id pair must match the one used to post, or nothing is cancelled.
-                notificationManager.a(tag, id);
+                notificationManager.cancel(tag, id);
             }
 
             @Override
             public void postNotification(String tag, int id, Notification notification) {
-                notificationManager.a(tag, id, notification);
+                notificationManager.notify(tag, id, notification);
             }
         };
     }

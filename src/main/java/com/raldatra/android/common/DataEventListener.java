@@ -1,16 +1,16 @@
 package com.raldatra.android.common;
 
-import static com.raldatra.android.g.AppLog.logInfo;
-import static com.raldatra.android.g.Preconditions.requireNonNull;
+import static com.raldatra.android.util.Logger.logInfo;
+import static com.raldatra.android.util.ObjectUtils.checkNotNullObject;
 
 import android.net.Uri;
 
-import com.google.android.gms.wearable.g;
-import com.google.android.gms.wearable.h;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.o;
-import com.google.android.gms.wearable.t;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.util.Iterator;
 
@@ -18,7 +18,7 @@ import java.util.Iterator;
  * Extend this service if your service only listens to data events: it dispatches changed and
  * deleted events and logs them.
  */
-public class DataEventListener extends t {
+public class DataEventListener extends WearableListenerService {
 
     /**
      * Never set in the shown code, so it stays false and the logInfo calls below only run if a
@@ -31,18 +31,18 @@ public class DataEventListener extends t {
      * The tag is required because every log line of this listener uses it.
      */
     public DataEventListener(String logTag) {
-        requireNonNull(logTag);
+        checkNotNullObject(logTag);
         this.logTag = logTag;
     }
 
-    private void dispatchChanged(Uri uri, k dataMap) {
+    private void dispatchChanged(Uri uri, DataMap dataMap) {
         if (loggingEnabled) {
             logInfo(logTag, "onDataEventChanged(" + uri + ", " + dataMap + ")");
         }
         onDataEventChanged2(uri, dataMap);
     }
 
-    private void dispatchDeleted(Uri uri, k dataMap) {
+    private void dispatchDeleted(Uri uri, DataMap dataMap) {
         if (loggingEnabled) {
             logInfo(logTag, "onDataEventDeleted(" + uri + ", " + dataMap + ")");
         }
@@ -50,21 +50,21 @@ public class DataEventListener extends t {
     }
 
     @Override
-    public void a(o peer) {
+    public void onPeerConnected(Node peer) {
         // The super call runs before logging on connect, while on disconnect it runs after, so the
         // log always falls between the two states.
-        super.a(peer);
+        super.onPeerConnected(peer);
         if (loggingEnabled) {
             logInfo(logTag, "onPeerConnected(" + peer + ")");
         }
     }
 
     @Override
-    public void b(o peer) {
+    public void onPeerDisconnected(Node peer) {
         if (loggingEnabled) {
             logInfo(logTag, "onPeerDisconnected(" + peer + ")");
         }
-        super.b(peer);
+        super.onPeerDisconnected(peer);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DataEventListener extends t {
     /**
      * Called for each changed data item; subclasses override it.
      */
-    protected void onDataEventChanged2(Uri uri, k dataMap) {
+    protected void onDataEventChanged2(Uri uri, DataMap dataMap) {
         // Subclasses must override this: the default throws a NullPointerException for any changed
         // item.
         throw null;
@@ -87,28 +87,28 @@ public class DataEventListener extends t {
     /**
      * Called for each deleted data item; subclasses override it.
      */
-    protected void onDataEventDeleted2(Uri uri, k dataMap) {
+    protected void onDataEventDeleted2(Uri uri, DataMap dataMap) {
         // Subclasses must override this too, or every deleted item ends in a NullPointerException.
         throw null;
     }
 
     @Override
-    public void a(h dataEvents) {
-        super.a(dataEvents);
+    public void onDataChanged(DataEventBuffer dataEvents) {
+        super.onDataChanged(dataEvents);
 
         if (loggingEnabled) {
             logInfo(logTag, "onDataChanged: " + dataEvents);
         }
 
-        // The raw iterator is cast to g for each element; any other event type is skipped by the
+        // The raw iterator is cast to DataEvent for each element; any other event type is skipped by the
         // switch, with no error.
         for (Iterator iterator = dataEvents.iterator(); iterator.hasNext();) {
-            g event = (g) iterator.next();
-            Uri uri = event.h().f();
+            DataEvent event = (DataEvent) iterator.next();
+            Uri uri = event.getDataItem().getUri();
             // The data map is built for both changed and deleted events, so a deleted item still
             // reaches its handler with a map.
-            k dataMap = l.a(event.h()).a();
-            switch (event.b()) {
+            DataMap dataMap = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
+            switch (event.getType()) {
             // changed
             case 1:
                 dispatchChanged(uri, dataMap);
