@@ -63,7 +63,7 @@ public class CurrencyDefaultSelector {
 
     private void saveSelection(CurrencySource state, CurrencyDomain domain) {
         preferenceStore.setBaseCurrency(domain);
-        preferenceStore.setCurrencySettingState(state.label);
+        preferenceStore.setBaseCode(state.label);
     }
 
     /**
@@ -82,7 +82,7 @@ public class CurrencyDefaultSelector {
     public void load() {
 
         // A MANUAL choice is never overwritten.
-        if (preferenceStore.getCurrencySettingState().equals(CurrencySource.MANUAL.label)) {
+        if (preferenceStore.getBaseCode().equals(CurrencySource.MANUAL.label)) {
             return;
         }
         CurrencyRates cachedRates = cache.getCachedRates();
@@ -92,8 +92,8 @@ public class CurrencyDefaultSelector {
         if (cachedRates != null) {
             selectDeviceCurrency(cachedRates);
         } else {
-            subscription = api.refreshRates().w(scheduler.io()).p(scheduler.mainThread())
-                    .u(new rx.SingleSubscriber<CurrencyRates>() {
+            subscription = api.refreshRates().subscribeOn(scheduler.io()).observeOn(scheduler.mainThread())
+                    .subscribe(new rx.SingleSubscriber<CurrencyRates>() {
                         @Override
                         public void onSuccess(CurrencyRates currencyRates) {
                             selectDeviceCurrency(currencyRates);

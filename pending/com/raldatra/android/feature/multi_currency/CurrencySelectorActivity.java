@@ -35,7 +35,7 @@ public class CurrencySelectorActivity extends BaseActivity {
         CurrencySelectorFragment fragment = (CurrencySelectorFragment) fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = CurrencySelectorFragment.newInstance();
-            fragmentManager.m().c(R.id.content, fragment, tag).i();
+            fragmentManager.beginTransaction().add(R.id.content, fragment, tag).commit();
         }
     }
 }

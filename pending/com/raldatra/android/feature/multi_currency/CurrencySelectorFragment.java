@@ -48,7 +48,7 @@ public class CurrencySelectorFragment extends BaseFragment2 implements CurrencyS
     private rx.functions.Action1<CurrencyRow> onCurrencySelected = new rx.functions.Action1<CurrencyRow>() {
         @Override
         public void call(CurrencyRow currencyRow) {
-            GoogleAnalyticsTracker.getInstance(getContext()).trackCurrencySwitch(currencyRow.code);
+            GoogleAnalyticsTracker.getInstance(getContext()).trackCurrencySwitch(currencyRow.isoCode);
             presenter.savePreferredCurrency(currencies, currencyRow);
             presenter.syncPreferredCurrency(currencyRow);
         }
@@ -99,7 +99,7 @@ public class CurrencySelectorFragment extends BaseFragment2 implements CurrencyS
 
     private RecyclerView initRecyclerView(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.currency_selector_recycler_view);
-        recyclerView.h(new androidx.recyclerview.widget.i(getContext(), 1));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1));
         return recyclerView;
     }
 

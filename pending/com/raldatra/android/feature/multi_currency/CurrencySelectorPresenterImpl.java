@@ -28,7 +28,7 @@ public class CurrencySelectorPresenterImpl implements CurrencySelectorPresenter 
     private final CurrencyStore preferenceStore;
     private final CurrencyRowMapper mapper;
     private final NetworkStatus networkStatus;
-    rx.subscriptions.b subscriptions;
+    rx.subscriptions.CompositeSubscription subscriptions;
     private final SchedulerProvider scheduler;
     private InstanceLogger logger;
 
@@ -44,7 +44,7 @@ public class CurrencySelectorPresenterImpl implements CurrencySelectorPresenter 
         this.networkStatus = networkStatus;
         this.scheduler = scheduler;
         this.logger = logger;
-        subscriptions = new rx.subscriptions.b();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     /**
@@ -58,8 +58,8 @@ public class CurrencySelectorPresenterImpl implements CurrencySelectorPresenter 
 
     @Override
     public void start() {
-        rx.Subscription subscription = currencyApi.refreshRates().w(scheduler.io()).p(scheduler.mainThread())
-                .u(new rx.SingleSubscriber<CurrencyRates>() {
+        rx.Subscription subscription = currencyApi.refreshRates().subscribeOn(scheduler.io()).observeOn(scheduler.mainThread())
+                .subscribe(new rx.SingleSubscriber<CurrencyRates>() {
                     @Override
                     public void onSuccess(CurrencyRates currencyRates) {
                         displayCurrencies(currencyRates);
@@ -83,23 +83,23 @@ public class CurrencySelectorPresenterImpl implements CurrencySelectorPresenter 
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
     public void stop() {
         if (subscriptions != null) {
-            subscriptions.b();
+            subscriptions.clear();
         }
     }
 
     @Override
     public void syncPreferredCurrency(CurrencyRow active) {
-        UserRequest userRequest = mapper.buildRequest(active.code);
+        UserRequest userRequest = mapper.buildRequest(active.isoCode);
         // The request carries only the chosen code. Its response is not used beyond deciding to
         // finish.
-        rx.Subscription subscription = currencyApi.fetchRates(userRequest).w(scheduler.io()).p(scheduler.mainThread())
-                .u(new rx.SingleSubscriber<MetaAccountResponse>() {
+        rx.Subscription subscription = currencyApi.fetchRates(userRequest).subscribeOn(scheduler.io()).observeOn(scheduler.mainThread())
+                .subscribe(new rx.SingleSubscriber<MetaAccountResponse>() {
                     @Override
                     public void onSuccess(MetaAccountResponse meta) {
                         view.finishWithResult();
@@ -113,14 +113,14 @@ public class CurrencySelectorPresenterImpl implements CurrencySelectorPresenter 
                         view.finishWithResult();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
     public void savePreferredCurrency(List<CurrencyDomain> currencies, CurrencyRow active) {
         preferenceStore.setBaseCurrency(mapper.findDomainByRow(currencies, active));
         // MANUAL stops CurrencyDefaultSelector.load from replacing this choice later.
-        preferenceStore.setCurrencySettingState(CurrencySource.MANUAL.label);
+        preferenceStore.setBaseCode(CurrencySource.MANUAL.label);
     }
 
 }

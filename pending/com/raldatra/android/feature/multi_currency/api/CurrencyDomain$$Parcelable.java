@@ -34,13 +34,13 @@ public class CurrencyDomain$$Parcelable implements android.os.Parcelable, org.pa
     public static void write(CurrencyDomain currencyDomain$Parcel, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identity) {
         // A known instance is written as its existing key alone, so shared references stay shared
         // after reading.
-        int identityKey = identity.c(currencyDomain$Parcel);
+        int identityKey = identity.getKey(currencyDomain$Parcel);
         if (identityKey != -1) {
             parcel.writeInt(identityKey);
         } else {
             // A new instance gets a key first, then its fields; read must consume them in this
             // same order: key, isoCode, rate.
-            int newIdentityKey = identity.e(currencyDomain$Parcel);
+            int newIdentityKey = identity.put(currencyDomain$Parcel);
             parcel.writeInt(newIdentityKey);
             parcel.writeString(currencyDomain$Parcel.isoCode);
             parcel.writeFloat(currencyDomain$Parcel.rate);
@@ -61,24 +61,24 @@ public class CurrencyDomain$$Parcelable implements android.os.Parcelable, org.pa
         int id = parcel.readInt();
         // A key seen before resolves to the instance already built instead of reading fields
         // again.
-        if (identity.a(id)) {
+        if (identity.containsKey(id)) {
             // A key that is reserved but not yet filled means the object refers to itself during
             // construction, which cannot be resolved.
-            if (identity.d(id)) {
+            if (identity.isReserved(id)) {
                 throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (CurrencyDomain) identity.b(id);
+            return (CurrencyDomain) identity.get(id);
         }
         // Reserve a slot before reading fields so nested references during construction can be
         // detected.
-        int reservedKey = identity.g();
+        int reservedKey = identity.reserve();
         String isocode$CurrencyDomain = parcel.readString();
         float rate$CurrencyDomain = parcel.readFloat();
         CurrencyDomain currencyDomain = new CurrencyDomain(isocode$CurrencyDomain, rate$CurrencyDomain);
         // Register under both the reserved key and the written key so either lookup finds the
         // finished instance.
-        identity.f(reservedKey, currencyDomain);
-        identity.f(id, currencyDomain);
+        identity.put(reservedKey, currencyDomain);
+        identity.put(id, currencyDomain);
         return currencyDomain;
     }
 

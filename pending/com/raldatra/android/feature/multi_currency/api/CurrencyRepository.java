@@ -27,7 +27,7 @@ public class CurrencyRepository implements CurrencyService {
     @Override
     public Single<CurrencyRates> refreshRates() {
         return remoteInteractor.fetchCurrencyRates()
-            .f(new Action1<CurrencyRates>() {
+            .doOnSuccess(new Action1<CurrencyRates>() {
                 @Override
                 public void call(CurrencyRates rates) {
                     cache.saveRates(rates);
@@ -37,7 +37,7 @@ public class CurrencyRepository implements CurrencyService {
                 }
             })
             // falls back to the locally stored rates when the request fails
-            .q(cache.loadRates());
+            .onErrorResumeNext(cache.loadRates());
     }
 
     @Override

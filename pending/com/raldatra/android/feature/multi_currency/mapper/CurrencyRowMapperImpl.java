@@ -26,7 +26,7 @@ public class CurrencyRowMapperImpl implements CurrencyRowMapper {
             // Base matching ignores case here but is case-sensitive in findDomainByRow and
             // CurrencyRepository.
             final boolean isBase = isoCode.equalsIgnoreCase(base.isoCode);
-            rows.add(new CurrencyRow(nameProvider.getDisplayName(domain), isoCode, isBase));
+            rows.add(new CurrencyRow(nameProvider.call(domain), isoCode, isBase));
         }
         return rows;
     }
@@ -34,7 +34,7 @@ public class CurrencyRowMapperImpl implements CurrencyRowMapper {
     @Override
     public UserRequest buildRequest(String currencyCode) {
         return UserRequest.builder()
-            .currency(currencyCode)
+            .setPreferredCurrency(currencyCode)
             .build();
     }
 

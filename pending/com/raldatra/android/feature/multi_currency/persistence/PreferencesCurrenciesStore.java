@@ -24,13 +24,13 @@ public class PreferencesCurrenciesStore implements CurrenciesStore {
         // yet.
         if (json == null || json.length() == 0 || json.equals("null")) return null;
 
-        return gson.l(json, PersistedCurrencies.class);
+        return gson.fromJson(json, PersistedCurrencies.class);
     }
 
     @Override
     public void saveCurrencies(PersistedCurrencies currencies) {
         // Writes through a separately built Gson rather than the injected one. apply() saves
         // asynchronously.
-        preferences.edit().putString("prefs:currencies", new com.google.gson.e().b().u(currencies)).apply();
+        preferences.edit().putString("prefs:currencies", new com.google.gson.GsonBuilder().create().toJson(currencies)).apply();
     }
 }

@@ -30,7 +30,7 @@ public class PreferencesCurrencySettings implements CurrencySettingsStore {
             return DEFAULT_CURRENCY;
         }
 
-        CurrencyRate rate = gson.l(json, CurrencyRate.class);
+        CurrencyRate rate = gson.fromJson(json, CurrencyRate.class);
         // If the stored JSON has no currency code, the default currency is used instead of a
         // partial value.
         if (rate.currencyCode == null) return DEFAULT_CURRENCY;
@@ -51,6 +51,6 @@ public class PreferencesCurrencySettings implements CurrencySettingsStore {
     @Override
     public void setCurrency(CurrencyRate currencyInfo) {
         // Uses its own Gson instance, the same way the currencies store does.
-        preferences.edit().putString("prefs:currency", new com.google.gson.e().b().u(currencyInfo)).apply();
+        preferences.edit().putString("prefs:currency", new com.google.gson.GsonBuilder().create().toJson(currencyInfo)).apply();
     }
 }

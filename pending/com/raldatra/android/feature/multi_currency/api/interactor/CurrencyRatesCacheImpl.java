@@ -25,7 +25,7 @@ public class CurrencyRatesCacheImpl implements CurrencyRatesCache {
     @Override
     public Single<CurrencyRates> loadRates() {
         // The store is read lazily on each subscription, not when the Single is built.
-        return Single.k(new Callable<CurrencyRates>() {
+        return Single.fromCallable(new Callable<CurrencyRates>() {
             @Override
             public CurrencyRates call() throws CurrencyRatesUnavailableException {
                 PersistedCurrencies currencies = store.getCurrencies();

@@ -23,7 +23,7 @@ public class RemoteCurrencyInteractor {
     public Single<CurrencyRates> fetchCurrencyRates() {
         // The raw response is mapped to CurrencyRates, sorted by ISO code.
         return client.getCurrencies()
-            .n(responseMapper);
+            .map(responseMapper);
     }
 
     public Single<MetaAccountResponse> sendRequest(UserRequest request) {
