@@ -40,7 +40,7 @@ class CardPaymentCallback extends PaymentFragment.PaymentCallback<VerificationRe
                 paymentFragment.handleCardVerification(response);
                 break;
             case WAITING_FOR_CONFIRMATION: {
-                paymentFragment.confirmationCall = paymentFragment.paymentApi.updatePhone(response.payment.id, buildRequest
+                paymentFragment.confirmationCall = paymentFragment.paymentApi.confirmPayment(response.payment.id, buildRequest
                         (paymentFragment.state.threeDsRequest));
                 paymentFragment.confirmationCall.enqueue(paymentFragment.confirmationCallback);
                 break;

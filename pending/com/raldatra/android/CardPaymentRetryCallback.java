@@ -48,7 +48,7 @@ class CardPaymentRetryCallback extends PaymentFragment.PaymentCallback<Verificat
                 paymentFragment.handleCardVerification(response);
                 break;
             case WAITING_FOR_CONFIRMATION: {
-                paymentFragment.confirmationCall = paymentFragment.paymentApi.updateAddress(response.payment.id, buildRequest
+                paymentFragment.confirmationCall = paymentFragment.paymentApi.confirmPaymentByToken(response.payment.id, buildRequest
                         (paymentFragment.state.selectedItem));
                 paymentFragment.confirmationCall.enqueue(paymentFragment.confirmationCallback);
                 break;

@@ -37,7 +37,7 @@ class FreePaymentCallback extends PaymentFragment.PaymentCallback<ConfirmationRe
         PaymentBase.PaymentEntryStatus status = response.payment.status;
         switch (status) {
             case WAITING_FOR_CONFIRMATION: {
-                paymentFragment.confirmationCall = paymentFragment.paymentApi.updateSettings(response.payment.id, buildRequest
+                paymentFragment.confirmationCall = paymentFragment.paymentApi.confirmPaymentByCard(response.payment.id, buildRequest
                         ());
                 paymentFragment.confirmationCall.enqueue(paymentFragment.confirmationCallback);
                 break;

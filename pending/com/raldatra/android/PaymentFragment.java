@@ -364,7 +364,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         @Override
         public void onCardInputConfirmed(PaymentCard card) {
             state.selectedItem = card;
-            createCardCall = paymentApi.searchJourneys(buildPaymentRequestWithCard(card));
+            createCardCall = paymentApi.postPaymentWithItems(buildPaymentRequestWithCard(card));
             createCardCall.enqueue(cardPaymentRetryCallback);
             setStage(STAGE_LOADING);
         }
@@ -372,7 +372,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         @Override
         public void onPaymentConfirmed() {
             state.selectedItem = null;
-            createCardCall = paymentApi.searchJourneys(buildPaymentRequestWithCard(null));
+            createCardCall = paymentApi.postPaymentWithItems(buildPaymentRequestWithCard(null));
             createCardCall.enqueue(cardPaymentRetryCallback);
             setStage(STAGE_LOADING);
         }
@@ -384,14 +384,14 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
             // find the CVV for the follow-up call.
             state.threeDsRequest = new PendingCardPayment(paymentCard, cvv);
             // This call is not kept in a field, so onDestroy cannot cancel it.
-            paymentApi.searchCities(buildPaymentCardRequest(paymentCard, cvv)).enqueue(cardPaymentCallback);
+            paymentApi.postPayment(buildPaymentCardRequest(paymentCard, cvv)).enqueue(cardPaymentCallback);
             setStage(STAGE_LOADING);
         }
 
         @Override
         public void onPaymentSkipped() {
             state.selectedItem = null;
-            createPaymentCall = paymentApi.searchTrains(buildPaymentRequest());
+            createPaymentCall = paymentApi.postPaymentQuote(buildPaymentRequest());
             createPaymentCall.enqueue(freePaymentCallback);
             setStage(STAGE_LOADING);
         }
@@ -469,7 +469,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
                     .holder(card.holder)
                     .number(card.number)
                     .build();
-            cardSaveCall = paymentApi.getStations(request);
+            cardSaveCall = paymentApi.createPaymentCard(request);
             cardSaveCall.enqueue(cardSaveResponseCallback);
             setStage(STAGE_SAVING);
         }
@@ -532,7 +532,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
                     .cvv(state.threeDsRequest.reference)
                     .refundInfo(cart.getRefundInfo())
                     .build();
-            confirmationCall = paymentApi.updatePhone(state.paymentId, request);
+            confirmationCall = paymentApi.confirmPayment(state.paymentId, request);
             confirmationCall.enqueue(confirmationCallback);
         } else {
             CreditCardPaymentRequest.CreditCardPaymentRequestBuilder builder = CreditCardPaymentRequest.builder();
@@ -545,7 +545,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
                         .number(card.number)
                         .refundInfo(cart.getRefundInfo());
             }
-            confirmationCall = paymentApi.updateAddress(state.paymentId, builder.build());
+            confirmationCall = paymentApi.confirmPaymentByToken(state.paymentId, builder.build());
             confirmationCall.enqueue(confirmationCallback);
         }
     }
