@@ -107,9 +107,9 @@ public abstract class BasePaymentActivity extends BaseActivity {
                             (TrackingContext) intent.getParcelableExtra("com.raldatra.android.extra.SOURCE_TRACKING")
                     );
 
-            manager.m()
-                    .c(R.id.content, fragment, "fragment:payment")
-                    .i();
+            manager.beginTransaction()
+                    .add(R.id.content, fragment, "fragment:payment")
+                    .commit();
         }
     }
 

@@ -934,7 +934,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         }
 
         if (!TextUtils.isEmpty(title)) {
-            host.getSupportActionBar().G(title);
+            host.getSupportActionBar().setTitle(title);
         } else {
             host.getSupportActionBar().F(R.string.ui_payment_title);
         }

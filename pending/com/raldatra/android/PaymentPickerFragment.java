@@ -805,7 +805,7 @@ public class PaymentPickerFragment extends BaseFragment2 {
         // Guests have no saved cards, so the loader is never started; onViewCreated shows the
         // scene directly instead.
         if (!getAccount().isGuest()) {
-            getLoaderManager().d(LOADER_PAYMENT_CARDS,
+            getLoaderManager().initLoader(LOADER_PAYMENT_CARDS,
                     null, loaderCallbacks);
         }
     }
