@@ -936,7 +936,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         if (!TextUtils.isEmpty(title)) {
             host.getSupportActionBar().setTitle(title);
         } else {
-            host.getSupportActionBar().F(R.string.ui_payment_title);
+            host.getSupportActionBar().setTitle(R.string.ui_payment_title);
         }
     }
 

@@ -9,7 +9,7 @@ import com.raldatra.android.http.model.Direction
 import com.raldatra.android.http.model.Folder
 import com.raldatra.android.http.model.TrainSegment
 import com.raldatra.android.http.model.response.PaymentResponse
-import com.google.android.gms.analytics.h
+import com.google.android.gms.analytics.HitBuilders
 
 internal class PaymentHitBuilder(
     hitBuildersWrapper: HitBuildersWrapper,
@@ -31,21 +31,21 @@ internal class PaymentHitBuilder(
             addTravelParams(this)
         }
 
-    override val hitType: String get() = "purchase"
+    val hitType: String get() = "purchase"
 
     public override val productDimensions: Map<Int, String>
         get() = mutableMapOf<Int, String>().apply {
             // Counts travellers with distinct original ids, so the same person appearing twice
             // counts once.
-            val passengerTypes = paymentResponse.getTravellers()
+            val passengerTypes = paymentResponse.getPassengers()
                 .distinctBy { it.originalId }
                 .size
             put(57, passengerTypes.toString())
         }
 
-    public override val hit: h
-        get() = super.hit.apply {
-            g(
+    override fun build(): HitBuilders.ScreenViewBuilder =
+        super.build().apply {
+            setProductAction(
                 paymentTrackingProduct.buildTransaction()
             )
         }
@@ -85,7 +85,7 @@ internal class PaymentHitBuilder(
         output[58] = regions.joinToString(",")
     }
 
-    fun getTransportationMode(hasTrain: Boolean, hasCoach: Boolean) = EcommerceHits.getTransportationModeString(hasTrain, hasCoach)
+    fun getTransportationMode(hasTrain: Boolean, hasCoach: Boolean) = EcommerceHits.getTransportLabel(hasTrain, hasCoach)
 
     /**
      * Anything other than exactly one direction, including no folders at all, is reported as

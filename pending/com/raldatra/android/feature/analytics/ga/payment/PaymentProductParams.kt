@@ -11,7 +11,7 @@ class PaymentProductParams(private val payment: PaymentResponse.PaymentDetails) 
     }
 
     fun buildTransaction(): ProductAction = ProductAction("purchase")
-        .b(payment.id)
-        .c(payment.cents.toDouble() / 100)
+        .setTransactionId(payment.id)
+        .setTransactionRevenue(payment.cents.toDouble() / 100)
         .setTransactionAffiliation(Locale.getDefault().country)
 }
