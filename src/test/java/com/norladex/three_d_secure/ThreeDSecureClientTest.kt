@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.os.Looper
 import com.norladex.three_d_secure.internal.ContentType
+import com.norladex.three_d_secure.internal.v1.ui.V1ChallengeActivity
 import com.norladex.three_d_secure.internal.v1.ui.V1ChallengeExecutorActivity
+import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -147,18 +149,35 @@ class ThreeDSecureClientTest {
     }
 
     @Test
-    fun adyenV1SessionWithoutDirectoryServerOpensTheWebChallenge() {
+    fun adyenV1SessionWithoutDirectoryServerRunsTheWebChallenge() {
         routes["/session"] = 200 to (ContentType.ADYEN_V1.contentType to
             """{"id":"s4","sdk":{},"links":[${link("frictionlessauthenticate", "/frictionless")}]}""")
         routes["/frictionless"] = 422 to (ContentType.LEGACY.contentType to
             """{"challenge":{"acsUrl":"${url("/acs")}","paReq":"pareq","termUrl":"${url("/term")}","md":"md1"},
                "links":[${link("challengedauthenticate", "/challenged")}]}""")
+        routes["/challenged"] = 200 to ("application/json" to "")
 
         start()
         awaitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val executorIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(V1ChallengeExecutorActivity::class.java.name, executorIntent.component!!.className)
+        val executor = Robolectric.buildActivity(V1ChallengeExecutorActivity::class.java, executorIntent).setup().get()
+        val challengeIntent = shadowOf(executor).nextStartedActivity
+        val challenge = Robolectric.buildActivity(V1ChallengeActivity::class.java, challengeIntent).setup().get()
 
-        assertEquals(V1ChallengeExecutorActivity::class.java.name,
-            shadowOf(activity).nextStartedActivity.component!!.className)
+        // The web view posts PaReq, TermUrl and MD to the ACS; reaching TermUrl completes the challenge.
+        val webView = challenge.findViewById<WebView>(R.id.webView)
+        val form = shadowOf(webView).lastLoadDataWithBaseURL.data
+        assertTrue(form.contains("action='${url("/acs")}'") && form.contains("value='pareq'") && form.contains("value='md1'"))
+        val client = shadowOf(webView).webViewClient
+        client.onPageStarted(webView, url("/term"), null)
+        client.onPageFinished(webView, url("/term"))
+        assertTrue(challenge.isFinishing)
+        shadowOf(executor).receiveResult(challengeIntent, shadowOf(challenge).resultCode, shadowOf(challenge).resultIntent)
+        awaitUntil { result != null }
+
+        assertEquals("success", result)
+        assertTrue(bodies.containsKey("/challenged"))
     }
 
     @Test
