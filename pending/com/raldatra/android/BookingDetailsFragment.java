@@ -33,7 +33,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         void onBook();
     }
 
-    private com.raldatra.android.util.tracking.SourceTracking sourceTracking;
+    private com.raldatra.android.util.tracking.TrackingContext sourceTracking;
 
     private com.raldatra.android.model.VisitorStore visitorStore;
     private com.raldatra.android.model.BookingModel bookingModel;
@@ -237,14 +237,15 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
      * Only the station names, the return date and the tracking source are kept in the arguments.
      * They are enough to rebuild the title after re-creation.
      */
-    public static BookingDetailsFragment newInstance(com.raldatra.android.model.SearchQuery search, com.raldatra.android.util.tracking.SourceTracking sourceTracking) {
+    public static BookingDetailsFragment newInstance(com.raldatra.android.model.Order search, com.raldatra.android.util.tracking.TrackingContext sourceTracking) {
         BookingDetailsFragment fragment = new BookingDetailsFragment();
         Bundle args = new Bundle();
-        args.putString("arg:departureStationName", search.departureStationName);
-        args.putString("arg:arrivalStationName", search.arrivalStationName);
+        // The search parameters keep the origin's name in firstName and the destination's in arrivalCode.
+        args.putString("arg:departureStationName", search.firstName);
+        args.putString("arg:arrivalStationName", search.arrivalCode);
         // updateTitle checks only whether a return date is present, to pick the round-trip
         // wording.
-        args.putParcelable("arg:returnDate", search.returnDate);
+        args.putParcelable("arg:returnDate", search.arrivalDate);
         args.putParcelable("arg:sourceTracking", sourceTracking);
         fragment.setArguments(args);
         return fragment;
@@ -275,8 +276,8 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     }
 
     @Override
-    public com.raldatra.android.util.tracking.TrackingScreen getTrackingScreen() {
-        return sourceTracking.getScreen().child("bookingDetails");
+    public com.raldatra.android.util.tracking.TrackingPath getTrackingScreen() {
+        return sourceTracking.getPath().append("bookingDetails");
     }
 
     @Override
@@ -301,7 +302,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         bindSearchResults();
 
         Bundle args = getArguments();
-        sourceTracking = (com.raldatra.android.util.tracking.SourceTracking) args.getParcelable("arg:sourceTracking");
+        sourceTracking = (com.raldatra.android.util.tracking.TrackingContext) args.getParcelable("arg:sourceTracking");
         visitorStore = com.raldatra.android.model.VisitorStore.getInstance();
         bookingModel = new com.raldatra.android.model.BookingModel(searchResultsFragment, com.raldatra.android.metadata.MetadataStore.get(getContext()));
     }
@@ -373,7 +374,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     }
 
     private void setupActionBar() {
-        com.raldatra.android.app.BaseActivity activity = getBaseActivity();
+        com.raldatra.android.app.BaseActivity activity = getCaptainActivity();
         View view = getView();
         if (activity == null || view == null) {
             return;
@@ -396,7 +397,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     }
 
     private void updateTitle() {
-        com.raldatra.android.app.BaseActivity activity = getBaseActivity();
+        com.raldatra.android.app.BaseActivity activity = getCaptainActivity();
         Bundle args = getArguments();
 
         CharSequence stationNames = com.raldatra.android.provider.DataContract.Routes.formatDescription(
@@ -413,11 +414,11 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     }
 
     private void setCloseIcon() {
-        if (getBaseActivity() == null) {
+        if (getCaptainActivity() == null) {
             return;
         }
 
-        ActionBar supportActionBar = getBaseActivity().getSupportActionBar();
+        ActionBar supportActionBar = getCaptainActivity().getSupportActionBar();
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_navigation_close);
     }
 
@@ -426,7 +427,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
      * booking runs, stepping in either direction and editing the booker page are disabled.
      */
     private void updateNavigation() {
-        com.raldatra.android.app.BaseActivity activity = getBaseActivity();
+        com.raldatra.android.app.BaseActivity activity = getCaptainActivity();
         if (activity == null) {
             return;
         }
@@ -464,7 +465,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
             return;
         }
 
-        activity.startActivity(OrderActivity.createIntent(activity, orderId, getSourceTracking()));
+        activity.startActivity(OrderActivity.orderIntent(activity, orderId, sourceTracking));
         activity.finish();
     }
 

@@ -16,7 +16,7 @@ import androidx.collection.ArrayMap;
 
 import com.raldatra.android.app.TaskIntentService;
 import com.raldatra.android.http.ApiClient;
-import com.raldatra.android.http.ApiResults;
+import com.raldatra.android.http.ResponseMapper;
 import com.raldatra.android.http.model.Address2;
 import com.raldatra.android.http.model.CarrierDocumentRule;
 import com.raldatra.android.http.model.request.Identification;
@@ -263,7 +263,7 @@ public final class BookingRequirementsService extends TaskIntentService {
             // so one request never inherits another's id.
             String identificationDocumentId;
             Response<IdentificationResponse> response;
-            ApiResults.Result<IdentificationResponse> result;
+            ResponseMapper.Result<IdentificationResponse> result;
             List<String> errorMessages;
 
             for (PassengerDocumentRequest request : requests) {
@@ -273,7 +273,7 @@ public final class BookingRequirementsService extends TaskIntentService {
                 // identify, or an id already held on the request.
                 if (request.hasDetails()) {
                     response = null;
-                    // An IOException leaves response null, and ApiResults.toResult then yields an
+                    // An IOException leaves response null, and ResponseMapper.toResult then yields an
                     // unsuccessful result, so network errors follow the same error path as API
                     // errors.
                     try {
@@ -281,7 +281,7 @@ public final class BookingRequirementsService extends TaskIntentService {
                     } catch (IOException e) {
                         // handled in the finally block with a null response
                     } finally {
-                        result = ApiResults.toResult(response);
+                        result = ResponseMapper.toResult(response);
                         if (result.isSuccessful()) {
                             // create the identification doc
                             identificationDocumentId = insertIdentificationDocument(result.value);
@@ -298,12 +298,12 @@ public final class BookingRequirementsService extends TaskIntentService {
                     response = null;
                     try {
                         response = apiClient
-                                .identifyPassenger(request.firstName, request.country)
+                                .updateIdentificationDocument(request.firstName, request.country)
                                 .execute();
                     } catch (IOException e) {
                         // handled in the finally block with a null response
                     } finally {
-                        result = ApiResults.toResult(response);
+                        result = ResponseMapper.toResult(response);
                         if (result.isSuccessful()) {
                             // Update identification doc
                             identificationDocumentId = updateIdentificationDocument(result.value,

@@ -18,7 +18,7 @@ import com.raldatra.android.analytics.ga.EventCategory;
 import com.raldatra.android.analytics.ga.GoogleAnalyticsTracker;
 import com.raldatra.android.analytics.leanplum.LeanplumVariables;
 import com.raldatra.android.app.BaseFragment2;
-import com.raldatra.android.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.raldatra.android.feature.coach.CheapestFinder;
 import com.raldatra.android.feature.coach.DurationComparator;
 import com.raldatra.android.feature.coach.ServiceFilter;
@@ -805,7 +805,7 @@ public class FilteredSearchResultsFragment extends BaseFragment2 {
         coachPricing = new DurationComparator(checker);
         coachSplitter = new CheapestFinder(checker);
         dateFormatter = new ContextDateFormatter(getContext());
-        currency = CurrencyFactory.createCurrencyListInteractor(getContext()).getCurrency();
+        currency = CurrencyFactory.createCurrencyListInteractor(getContext()).getBaseCurrency();
         currencyFormatter = new CurrencyConverter();
     }
 

@@ -136,7 +136,7 @@ public class PassengerBirthDateFragment extends BaseFragment {
         public void onClick(View v) {
             DateComponents birthDate = button.getDateComponents();
             if (birthDate == null) {
-                birthDate = DateComponents.create(BIRTH_DATE_YEAR_DEFAULT, 1, 1);
+                birthDate = DateComponents.ofDate(BIRTH_DATE_YEAR_DEFAULT, 1, 1);
             }
 
             final DatePickerDialogFragment dialog =
@@ -170,7 +170,7 @@ public class PassengerBirthDateFragment extends BaseFragment {
             // Save the result to the database.
             ContentValues values = pendingBirthDate.toContentValues();
             Uri uri = ProviderContract.Passengers.forId(pendingBirthDate.passengerId);
-            getAttachedContext().getContentResolver().update(uri, values, null, null);
+            getContext2().getContentResolver().update(uri, values, null, null);
         }
 
         @Override
@@ -243,7 +243,7 @@ public class PassengerBirthDateFragment extends BaseFragment {
 
         @Override
         public Account getLoaderAccount() {
-            return getBaseActivity().getCurrentAccount();
+            return getCaptainActivity().getCurrentAccount();
         }
 
         @Override
@@ -333,7 +333,7 @@ public class PassengerBirthDateFragment extends BaseFragment {
         public void onDateSet(int year, int month, int day) {
             // The picker reports a zero-based month while DateComponents is built with a one-based
             // month; for example 5 from the picker becomes June (6).
-            setBirthDate(pendingPassengerId, DateComponents.create(year, month + 1, day));
+            setBirthDate(pendingPassengerId, DateComponents.ofDate(year, month + 1, day));
         }
 
         @Override
@@ -596,7 +596,7 @@ public class PassengerBirthDateFragment extends BaseFragment {
     private void updateLoadingState() {
         if (getView() == null) return;
 
-        final BaseActivity activity = getBaseActivity();
+        final BaseActivity activity = getCaptainActivity();
         if (loading) {
             activity.showProgress();
         } else {

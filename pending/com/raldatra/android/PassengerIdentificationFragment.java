@@ -228,7 +228,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
             if (view != null) {
                 // The picker's month is zero-based, and DateComponents takes one-based months,
                 // e.g. 0 becomes January = 1.
-                view.setDate(pendingPassenger, DateComponents.create(year, monthOfYear + 1, dayOfMonth));
+                view.setDate(pendingPassenger, DateComponents.ofDate(year, monthOfYear + 1, dayOfMonth));
             }
 
             pendingPassenger = null;
@@ -526,7 +526,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
 
         // Setup the UI of the view
         viewPager = (com.raldatra.android.widget.ViewPager) view.findViewById(R.id.view_pager);
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Swiping is disabled so pages are reached only through submission, in order.
         viewPager.setLocked(true);
         viewPager.setAdapter(pagesAdapter);

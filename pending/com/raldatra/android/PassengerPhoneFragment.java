@@ -107,8 +107,8 @@ public class PassengerPhoneFragment extends BaseFragment2 {
     private final LoaderManager.LoaderCallbacks<List<Passenger>> loaderCallbacks = new AccountLoaderCallbacks<List<Passenger>>() {
 
         @Override
-        public void c(Loader<List<Passenger>> loader) {
-            super.c(loader);
+        public void onLoaderReset(Loader<List<Passenger>> loader) {
+            super.onLoaderReset(loader);
 
             // The passenger list is dropped on reset so that updateViews hides the form and stops
             // reading stale rows.
@@ -136,8 +136,8 @@ public class PassengerPhoneFragment extends BaseFragment2 {
         }
 
         @Override
-        public void a(Loader<List<Passenger>> loader, List<Passenger> data) {
-            super.a(loader, data);
+        public void onLoadFinished(Loader<List<Passenger>> loader, List<Passenger> data) {
+            super.onLoadFinished(loader, data);
 
             if (loader.getId() == 140603) {
                 passengers = data;

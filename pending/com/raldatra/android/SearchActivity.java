@@ -650,7 +650,7 @@ public abstract class SearchActivity extends BaseActivity {
             getSupportFragmentManager().popBackStack();
             return true;
         } else if (phoneFragment != null && phoneFragment.isDisplayed()) {
-            phoneFragment.clearPhoneNumbers();
+            phoneFragment.clearPhone();
             getSupportFragmentManager().popBackStack();
             return true;
         } else if (birthDateFragment != null && birthDateFragment.isDisplayed()) {
@@ -689,7 +689,7 @@ public abstract class SearchActivity extends BaseActivity {
         if (resultFragment != null) {
             resultFragment.onDiscardClicked(discardDoneBar);
         } else if (phoneFragment != null && phoneFragment.isDisplayed()) {
-            phoneFragment.clearPhoneNumbers();
+            phoneFragment.clearPhone();
             getSupportFragmentManager().popBackStack();
             bookingRequirementsCount = 0;
         } else if (birthDateFragment != null && birthDateFragment.isDisplayed()) {
@@ -1013,9 +1013,9 @@ public abstract class SearchActivity extends BaseActivity {
         }
     };
 
-    private final PassengerPhoneFragment.PhoneListener passengerPhoneListener = new PassengerPhoneFragment.PhoneListener() {
+    private final PassengerPhoneFragment.Listener passengerPhoneListener = new PassengerPhoneFragment.Listener() {
         @Override
-        public void onPhoneNumbersSaved() {
+        public void onPhoneSaved() {
             getSupportFragmentManager().popBackStack();
             passengers = loadPassengers(searchParams.passengerIds);
             refreshFragments(false);
@@ -1064,7 +1064,7 @@ public abstract class SearchActivity extends BaseActivity {
 
     private final BookingDetailsFragment.OnBookListener bookingDetailsListener = new BookingDetailsFragment.OnBookListener() {
         @Override
-        public void onBookingRequested() {
+        public void onBook() {
             dataFragment.retryBooking();
         }
     };

@@ -202,7 +202,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
     private List<TrainSegment> segments;
 
     private boolean isExchange;
-    private JourneyTrackerEligibility journeyTracker = JourneyTrackerEligibility.getInstance();
+    private JourneyTrackerEligibility journeyTracker = JourneyTrackerEligibility.createDefault();
 
     private boolean isLoading;
     private boolean isUpdating;
@@ -1437,7 +1437,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
         isExchangedPnrARoundTrip = args.getBoolean(ARG_IS_EXCHANGED_PNR_A_ROUND_TRIP);
         sourceTracking       = args.getParcelable(ARG_SOURCE_TRACKING);
 
-        currencyProvider = CurrencyFactory.getCurrencyStore(getContext());
+        currencyProvider = CurrencyFactory.createCurrencyListInteractor(getContext());
         priceFormatter = new CurrencyConverter();
         isExchange = exchangedJourneyType != null;
         accountStore = SessionStore.getInstance();
@@ -1447,8 +1447,8 @@ public class SearchResultDetailFragment extends BaseFragment2 {
         }
 
         if (savedInstanceState != null) {
-            flexibility  = FlexibilityLevel.fromApiValue(savedInstanceState.getString(STATE_FLEXIBILITY));
-            travelClass = PnrTravelClass.fromApiValue(savedInstanceState.getString(STATE_TRAVEL_CLASS));
+            flexibility  = FlexibilityLevel.fromString(savedInstanceState.getString(STATE_FLEXIBILITY));
+            travelClass = PnrTravelClass.fromValue(savedInstanceState.getString(STATE_TRAVEL_CLASS));
             groupedFolder = savedInstanceState.getString(STATE_GROUPED_FOLDER);
         }
     }
@@ -1492,8 +1492,8 @@ public class SearchResultDetailFragment extends BaseFragment2 {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putString(STATE_FLEXIBILITY, FlexibilityLevel.toApiValue(flexibility));
-        outState.putString(STATE_TRAVEL_CLASS, PnrTravelClass.toApiValue(travelClass));
+        outState.putString(STATE_FLEXIBILITY, FlexibilityLevel.toStoredValue(flexibility));
+        outState.putString(STATE_TRAVEL_CLASS, PnrTravelClass.toValue(travelClass));
         if (groupedFolder != null) {
             outState.putString(STATE_GROUPED_FOLDER, groupedFolder);
         }
@@ -1689,7 +1689,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
                     if (passengerCount != 1) {
                         if (getAccount().hasPassengerProfiles()) {
                             if (FlixbusUtils.isFlixbus(representative)) {
-                                text = FlixbusUtils.setupBookButton(bookButton);
+                                text = FlixbusUtils.configureBookButton(bookButton);
                             } else {
                                 bookButton.setWebLinkIconVisibility(false);
                                 text = R.string.ui_search_results_book;
@@ -1698,7 +1698,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
                             text = R.string.ui_search_results_estimateExchange;
                         } else {
                             if (FlixbusUtils.isFlixbus(representative)) {
-                                text = FlixbusUtils.setupBookButton(bookButton);
+                                text = FlixbusUtils.configureBookButton(bookButton);
                             } else {
                                 bookButton.setWebLinkIconVisibility(false);
                                 text = R.string.ui_search_results_addToCart;
@@ -1706,7 +1706,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
                         }
                     } else {
                         if (FlixbusUtils.isFlixbus(representative)) {
-                            text = FlixbusUtils.setupBookButton(bookButton);
+                            text = FlixbusUtils.configureBookButton(bookButton);
                         } else {
                             bookButton.setWebLinkIconVisibility(false);
                             text = R.string.ui_search_results_chooseOutward;

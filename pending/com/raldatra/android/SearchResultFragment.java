@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.raldatra.android.analytics.ga.EventLabel;
 import com.raldatra.android.app.BaseFragment2;
+import com.raldatra.android.feature.flixbus.FlixbusUtils;
 import com.raldatra.android.feature.multi_currency.CurrencyFactory;
 import com.raldatra.android.http.model.Direction;
 import com.raldatra.android.http.model.FlexibilityLevel;
@@ -401,6 +402,11 @@ public class SearchResultFragment extends BaseFragment2 {
 
         @Override
         public void onBookClick(Folder representative) {
+            // Coach journeys sold by the partner are booked on its own pages.
+            if (FlixbusUtils.isFlixbus(representative)) {
+                FlixbusUtils.startBooking(requireContext(), representative, sourceTracking);
+                return;
+            }
             chooseFolder(representative.id);
         }
 

@@ -139,7 +139,7 @@ public class SearchResultListFragment extends BaseFragment2 implements SearchRes
         @Override
         public void onSplitSaveClick(GroupedFolderView folderView) {
             final SplitSaveBottomSheet splitSaveBottomSheet = new SplitSaveBottomSheet();
-            splitSaveBottomSheet.show(getBaseActivity().getSupportFragmentManager(), splitSaveBottomSheet.getTag());
+            splitSaveBottomSheet.show(getCaptainActivity().getSupportFragmentManager(), splitSaveBottomSheet.getTag());
         }
 
         @Override

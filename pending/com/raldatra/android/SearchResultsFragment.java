@@ -318,11 +318,11 @@ public class SearchResultsFragment extends BaseFragment2 {
         if (getAccount().isSessionAccount()) {
             List<Station> stations = data.getStations();
             if (CollectionUtils.isNullOrEmpty(stations)) {
-                return getFallbackLabel();
+                return getTrackingLabel();
             }
             return stations.get(0).name;
         }
-        return getFallbackLabel();
+        return getTrackingLabel();
     }
 
     private void broadcastAction(String action) {

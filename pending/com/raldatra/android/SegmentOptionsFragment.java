@@ -414,7 +414,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             // One row per seat filter, the "close_to" filter getting its own row type
             if (options.isFullyRestricted()) {
                 seatsContainer.setVisibility(View.VISIBLE);
-                for (TransitFilters option : options.options.filters) {
+                for (TransitFilters option : options.options.seats) {
                     OptionItem<TransitFilters> row;
                     // "close_to" filters get a row that lets the user pick a specific car and
                     // seat; every other filter gets a plain row.
@@ -478,7 +478,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             return;
         }
 
-        for (Price2 price : options.options.prices) {
+        for (Price2 price : options.options.zones) {
             final ZoneValueView zone = ZoneValueView.inflate(getActivity(), zonesContainer, zoneListener);
             zone.bind(price, optionGroup);
             zonesContainer.addView(zone);
@@ -689,7 +689,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             return;
         }
 
-        final Price2 zone = Stream.of(options.options.prices)
+        final Price2 zone = Stream.of(options.options.zones)
                 .filter(new Predicate<Price2>() {
                     @Override
                     public boolean test(Price2 entry) {
@@ -1030,7 +1030,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             // The default zone is the code of the first price that passes both filters, or null if
             // none does.
             if (options.isBookable()) {
-                zoneId = Stream.of(options.options.prices)
+                zoneId = Stream.of(options.options.zones)
                         .filter(Price2.inactiveFilter.and(Price2.activeFilter))
                         .map(Price2.codeExtractor)
                         .findFirst();
@@ -1044,7 +1044,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             // The default seat preference is the name of the first filter that passes both
             // filters, or null if none does.
             if (options.isFullyRestricted()) {
-                seatPreference = Stream.of(options.options.filters)
+                seatPreference = Stream.of(options.options.seats)
                         .filter(TransitFilters.DISABLED_FILTER.and(TransitFilters.ENABLED_FILTER))
                         .map(TransitFilters.NAME_FUNCTION)
                         .findFirst();
@@ -1127,12 +1127,12 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             List<String> items = new ArrayList<>();
 
             if(seatChoices != null && !seatChoices.isEmpty()){
-                items.add(Segments.describeCoachGroups(context, seatChoices).toString());
+                items.add(Segments.describeSeatGroups(context, seatChoices).toString());
             }
 
             // Zone
             if (zoneId != null && options.isBookable()) {
-                for (Price2 price : options.options.prices) {
+                for (Price2 price : options.options.zones) {
                     if (zoneId.equals(price.value)) {
                         items.add(price.title);
                         break;
@@ -1142,12 +1142,12 @@ public class SegmentOptionsFragment extends BaseFragment2 {
 
             // Seat preference
             if (seatPreference != null && options.isFullyRestricted()) {
-                for (TransitFilters filter : options.options.filters) {
+                for (TransitFilters filter : options.options.seats) {
                     if (seatPreference.equals(filter.value)) {
                         // Only "close_to" (with a chosen seat) and "no_preference" add a line;
                         // other preferences add nothing here.
                         if ("close_to".equals(seatPreference) && closeToSeat != null) {
-                            String hint = Segments.describeCoach(
+                            String hint = Segments.describeSeats(
                                     context,
                                     closeToSeat.carNumber,
                                     null,
@@ -1196,7 +1196,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             List<String> items = new ArrayList<>();
 
             if(seatChoices != null && !seatChoices.isEmpty()){
-                items.add(Segments.describeCoachGroups(context, seatChoices).toString());
+                items.add(Segments.describeSeatGroups(context, seatChoices).toString());
             }
             return TextUtils.join("\n", items);
         }

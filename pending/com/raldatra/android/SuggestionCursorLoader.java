@@ -258,7 +258,7 @@ public final class SuggestionCursorLoader extends SuggestionLoader {
 
         try {
             // runs the query and parse the items.
-            cursor = getLoaderContext().getContentResolver().query(
+            cursor = getContext().getContentResolver().query(
                     StationsQuery.uriFor(key),
                     StationsQuery.projection,
                     "suggested_station_station_is_sellable = 1",
@@ -288,7 +288,7 @@ public final class SuggestionCursorLoader extends SuggestionLoader {
 
         try {
             // runs the query and parse the items.
-            cursor = getLoaderContext().getContentResolver().query(
+            cursor = getContext().getContentResolver().query(
                     TravelsQuery.uriFor(key),
                     TravelsQuery.projection, // projection
                     TravelsQuery.selection,
@@ -318,7 +318,7 @@ public final class SuggestionCursorLoader extends SuggestionLoader {
         try {
             // copies the ids.
             List<String> stationIds = new ArrayList<>(suggestions.size());
-            Context context = getLoaderContext();
+            Context context = getContext();
 
             for (Suggestion station : suggestions) {
                 stationIds.add(station.id);
@@ -375,11 +375,11 @@ public final class SuggestionCursorLoader extends SuggestionLoader {
     }
 
     @Override
-    public void invalidate() {
+    public void onContentChanged() {
         // Clears the caches for every instance, not just this one.
         stationCache.evictAll();
         travelCache.evictAll();
-        super.invalidate();
+        super.onContentChanged();
     }
 
     private static final class TravelSuggestion {

@@ -124,7 +124,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
                             // location and state are read when the loader is created, so a change
                             // to either takes effect only when this id is next created.
                             final SuggestionRequest request = SuggestionRequest.builder()
-                                    .query2(args != null ? args.getString(ARG_QUERY) : null)
+                                    .query(args != null ? args.getString(ARG_QUERY) : null)
                                     .location(location)
                                     .candidates(state)
                                     .build2();
@@ -181,7 +181,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
                     switch (id) {
                         case LOADER_SUGGESTIONS:
                             final SuggestionRequest request = SuggestionRequest.builder()
-                                    .query2(args != null ? args.getString(ARG_QUERY) : null)
+                                    .query(args != null ? args.getString(ARG_QUERY) : null)
                                     .location(location)
                                     .candidates(state)
                                     .build2();

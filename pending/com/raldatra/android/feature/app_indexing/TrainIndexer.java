@@ -30,8 +30,8 @@ public final class TrainIndexer {
         final Station station = new Station();
 
         station.id = id;
-        station.title = title;
-        station.label = label;
+        station.name = title;
+        station.slug = label;
 
         return station;
     }

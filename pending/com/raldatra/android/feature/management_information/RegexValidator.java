@@ -20,7 +20,7 @@ public class RegexValidator {
    * A null value is tested as an empty string; a pattern that does not compile is logged and
    * counts as no match.
    */
-  public boolean matches2(String pattern, String value) {
+  public boolean matches(String pattern, String value) {
     try {
       Pattern patternObject = Pattern.compile(pattern);
       String input = value == null ? "" : value;
