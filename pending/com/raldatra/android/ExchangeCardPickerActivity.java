@@ -15,7 +15,7 @@ public class ExchangeCardPickerActivity extends CardPickerActivity2 {
     public static Intent createIntent(Context context, List<String> cardIds, TrackingContext loggingContext) {
         // The base picker intent holds the card ids, and setClass points it at the exchange
         // picker.
-        return CardPickerActivity2.createPickerIntent(cardIds, loggingContext).setClass(context, ExchangeCardPickerActivity.class);
+        return CardPickerActivity2.createIntent(cardIds, loggingContext).setClass(context, ExchangeCardPickerActivity.class);
     }
 
 }

@@ -39,6 +39,6 @@ public final class ExchangePassengerAddEditActivity extends PassengerActivity {
      */
     public static Intent createIntentWithIds(Context context, String firstName, String lastName, TrackingContext loggingContext) {
         // The names only prefill a new passenger; despite the method name, no ids are passed.
-        return addNamedPassengerIntent(firstName, lastName, loggingContext).setClass(context, ExchangePassengerAddEditActivity.class);
+        return addPassengerIntent(firstName, lastName, loggingContext).setClass(context, ExchangePassengerAddEditActivity.class);
     }
 }

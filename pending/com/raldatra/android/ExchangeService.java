@@ -300,7 +300,7 @@ public final class ExchangeService extends TaskIntentService {
             Response<ExchangeResponse> response = null;
             try {
 
-                final ExchangeRequest request = ExchangeRequest.builder().setRevision(exchangePnrIdRevision).build();
+                final ExchangeRequest request = ExchangeRequest.builder().setPnrRevision(exchangePnrIdRevision).build();
                 response = apiClient.updateProfile(exchangePnrId, request).execute();
 
             } catch (IOException e) {

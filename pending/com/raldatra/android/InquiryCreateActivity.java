@@ -18,12 +18,12 @@ import java.util.List;
 public final class InquiryCreateActivity extends BaseActivity {
 
     /**
-     * Forwards the fragment's outcome: success returns to home, error simply closes this screen.
+     * Forwards the fragment's outcome: a created inquiry returns to home, a conflict simply closes this screen.
      */
     private final InquiryCreateFragment.CreateInquiryListener listener = new InquiryCreateFragment.CreateInquiryListener() {
 
         @Override
-        public void onSuccess() {
+        public void onInquiryCreated() {
             Context context = InquiryCreateActivity.this;
             // CLEAR_TOP pops any activities above an existing home instance, so the create form
             // does not stay on the back stack after success.
@@ -32,7 +32,7 @@ public final class InquiryCreateActivity extends BaseActivity {
         }
 
         @Override
-        public void onError() {
+        public void onInquiryConflict() {
             finish();
         }
 

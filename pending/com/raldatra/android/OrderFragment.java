@@ -890,9 +890,9 @@ public final class OrderFragment extends BaseFragment {
             // Work runs on the io scheduler and results come back on the main thread. The
             // subscription is kept so onDestroy() can cancel it.
             importSubscription = OrderVisitorFactory.Companion.create(context)
-                    .importOrders(Collections.singletonList(orderId))
-                        .p(scheduler.mainThread())
-                        .w(scheduler.io())
+                    .prepareImport(Collections.singletonList(orderId))
+                        .observeOn(scheduler.mainThread())
+                        .subscribeOn(scheduler.io())
                     .subscribe(importSuccessHandler(application), importErrorHandler());
         } else {
             // Visitors cannot import, so they are sent home instead.
@@ -908,7 +908,7 @@ public final class OrderFragment extends BaseFragment {
                 // leaving. The completion task gets no listener because the activity finishes
                 // right away.
                 new AccountCompletionTask(getContext(), getAccount(), null).execute(response);
-                SyncRequests.requestSync(application.getAccount().getAndroidAccount());
+                SyncRequests.requestDefaultSync(application.getAccount().getAccount());
                 goHome();
             }
         };
@@ -960,8 +960,8 @@ public final class OrderFragment extends BaseFragment {
         // Any running refresh is cancelled, so each load result has only one live subscription.
         cancelExchangeRateUpdate();
         exchangeRateSubscription = currencyRepository.refreshRates()
-                .w(scheduler.io())
-                .p(scheduler.mainThread())
+                .subscribeOn(scheduler.io())
+                .observeOn(scheduler.mainThread())
                 .subscribe(new Action1<CurrencyRates>() {
                     @Override
                     public void call(CurrencyRates currencyRates) {

@@ -152,7 +152,7 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
                     R.layout.list_item_proof, container, false
             );
 
-            final Proof.Type type = CursorUtils.getProofType(cursor, "proof_type");
+            final Proof.ProofType type = CursorUtils.getProofType(cursor, "proof_type");
             final Boolean isExchange = CursorUtils.getBoolean(cursor, "proof_is_exchange");
             final Instant created = CursorUtils.getInstant(cursor, "proof_created_at");
 
@@ -167,7 +167,7 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
         }
     }
 
-    private CharSequence buildSubtitle(Proof.Type type, Boolean isExchange, Instant created) {
+    private CharSequence buildSubtitle(Proof.ProofType type, Boolean isExchange, Instant created) {
         final int resId;
 
         // Exchange wins over type; a null isExchange counts as not an exchange.

@@ -31,6 +31,6 @@ public class AccountCompletionSyncWrapper(private val account: AccountProvider) 
     }
 
     fun syncAccountDetails() {
-        SyncRequests.requestSpecU(account.account.id)
+        SyncRequests.requestUserSync(account.account.account)
     }
 }

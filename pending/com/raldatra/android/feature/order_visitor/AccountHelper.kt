@@ -1,7 +1,7 @@
 package com.raldatra.android.feature.order_visitor
 
 import android.content.Context
-import com.raldatra.android.accounts.Account
+import com.raldatra.android.accounts.Account2
 import com.raldatra.android.app.AccountsModule
 
 public class AccountHelper(context: Context) : AccountProvider {
@@ -9,7 +9,7 @@ public class AccountHelper(context: Context) : AccountProvider {
     /**
      * Read once at construction, so a later account switch is not reflected here.
      */
-    override val account: Account = AccountsModule.getInstance(this.context).currentAccount
+    override val account: Account2 = AccountsModule.getInstance(this.context).currentAccount
 
     fun getStoredContext() = context
 }

@@ -13,20 +13,18 @@ import rx.Single
  */
 class AccountOrderIdsSource(private val accountHelper: AccountHelper) : OrderIdsSource {
 
-    override fun getPnrOrderIdsToRefresh(): Single<List<String>> {
-        return Single.fromCallable { queryPnrOrderIdsToRefresh() }
-    }
+    override val localOrderIds: Single<List<String>>
+        get() = Single.fromCallable { queryPnrOrderIdsToRefresh() }
 
-    override fun getAllOrderIds(): Single<List<String>> {
-        return Single.fromCallable { queryAllOrderIds() }
-    }
+    override val remoteOrderIds: Single<List<String>>
+        get() = Single.fromCallable { queryAllOrderIds() }
 
     fun getPnrOrderIdsFor(nonUpdatedOrderIds: List<String>): Single<List<String>> {
         return Single.fromCallable { queryPnrOrderIdsFor(nonUpdatedOrderIds) }
     }
 
     private fun queryAllOrderIds(): List<String> {
-        val cursor = accountHelper.getContext().contentResolver.query(
+        val cursor = accountHelper.context.contentResolver.query(
             ProviderContract.Orders.ordersUri,
             arrayOf("order_id"),
             null,
@@ -39,7 +37,7 @@ class AccountOrderIdsSource(private val accountHelper: AccountHelper) : OrderIds
     private fun queryPnrOrderIdsToRefresh(): List<String> {
         // Rows whose pnr_needs_refresh is zero or whose pnr_order_id is null are excluded; the
         // result holds the order_id column.
-        val cursor = accountHelper.getApplicationContext().contentResolver.query(
+        val cursor = accountHelper.context.applicationContext.contentResolver.query(
             ProviderContract.Pnrs.pnrsUri,
             arrayOf("order_id"),
             SqlHelper.and(
@@ -53,7 +51,7 @@ class AccountOrderIdsSource(private val accountHelper: AccountHelper) : OrderIds
     }
 
     private fun queryPnrOrderIdsFor(nonUpdatedOrderIds: List<String>): List<String> {
-        val cursor = accountHelper.getContext().contentResolver.query(
+        val cursor = accountHelper.context.contentResolver.query(
             ProviderContract.Pnrs.pnrsUri,
             arrayOf(
                 "order_id",

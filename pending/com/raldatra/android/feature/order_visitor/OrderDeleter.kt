@@ -48,7 +48,7 @@ public class OrderDeleter(private val accountHelper: AccountProvider, private va
         //removed from visitor updated ids
         orderIdsWithoutCurrentPnrIds.removeAll(visitorUpdateIds)
 
-        return Observable.z(orderIdsWithoutCurrentPnrIds)
+        return Observable.just(orderIdsWithoutCurrentPnrIds)
     }
 
     /**
@@ -56,11 +56,11 @@ public class OrderDeleter(private val accountHelper: AccountProvider, private va
      * Crashlytics.
      */
     fun deleteMissingOrders(orderIds: List<String>, pnrsResponse: BookingMetaResponse): Completable =
-        Observable.f({ computeRemovedOrderIds(pnrsResponse, orderIds) })
-            .n({ pnrsIdsToDeleteSet: HashSet<String> -> pnrsIdsToDeleteSet.isNotEmpty() })
+        Observable.defer({ computeRemovedOrderIds(pnrsResponse, orderIds) })
+            .filter({ pnrsIdsToDeleteSet: HashSet<String> -> pnrsIdsToDeleteSet.isNotEmpty() })
             // we get the pnrIds from orderRepository
-            .q { pnrIdsSet -> orderRepository.getPnrOrderIdsFor(pnrIdsSet.toList()).j { result: List<String> -> if (result.isNotEmpty()) applyDeleteDiff(buildDeleteRequest(result)); Completable.b() } }
-            .j { throwable: Throwable -> FirebaseCrashlytics.getInstance().recordException(throwable) }
+            .flatMapCompletable { pnrIdsSet -> orderRepository.getPnrOrderIdsFor(pnrIdsSet.toList()).flatMapCompletable { result: List<String> -> if (result.isNotEmpty()) applyDeleteDiff(buildDeleteRequest(result)); Completable.complete() } }
+            .doOnError { throwable: Throwable -> FirebaseCrashlytics.getInstance().recordException(throwable) }
             .toCompletable()
 
 }

@@ -26,20 +26,20 @@ class OrderImporter(
     fun importOrders(orderIds: List<String>): Subscription {
         // false marks this import as app-initiated, so the request context header is APP.
         return ordersInteractor.importOrders(orderIds, false)
-            .t(
+            .retryWhen(
                  RetryWithDelay(
                     10,
                     timeoutMillis,
                     null
                 )
             )
-            .w(schedulerProvider.io())
+            .subscribeOn(schedulerProvider.io())
             .subscribe({ accountResponse ->
                 accountResponse?.let {
                     // The response is applied to the account before the sync starts, so the sync
                     // works on the imported data; a null response skips both and logs nothing.
-                    accountCompletionSyncWrapper.handleResponse(it)
-                    accountCompletionSyncWrapper.sync()
+                    accountCompletionSyncWrapper.syncAccountResponse(it)
+                    accountCompletionSyncWrapper.syncAccountDetails()
                     logger.logDebug(logTag, "Order Imported Successfully")
                 }
             }, { throwable: Throwable -> onImportError(throwable) })

@@ -54,14 +54,14 @@ public class OrderRefresher(
      */
     private fun fetchAndCombine(orderIds: Observable<List<String>>, shouldForce: Boolean): Observable<Pair<List<String>, BookingMetaResponse>> {
         return orderIds
-            .p({ orderIdsList ->
+            .flatMap({ orderIdsList ->
                 syncWrapper.unsyncAccount()
-                ordersInteractor.getOrders(shouldForce,orderIdsList).A()
+                ordersInteractor.getOrders(shouldForce,orderIdsList).toObservable()
             },
                 { pnrIds, filteredBookingMetaResponse -> Pair(pnrIds, filteredBookingMetaResponse) }
             )
-            .q { pair ->
-                diffPnrOrderOperationWrapper.deleteMissingOrders(pair.first, pair.second).a(Completable.g { syncWrapper.syncAccount() })
+            .flatMapCompletable { pair ->
+                diffPnrOrderOperationWrapper.deleteMissingOrders(pair.first, pair.second).andThen(Completable.fromAction { syncWrapper.syncAccount() })
             }
     }
 
@@ -73,13 +73,13 @@ public class OrderRefresher(
 
         pnrSubscription = orderRepository
             .localOrderIds
-            .A()
-            .n { pnrIds: List<String> -> pnrIds.isNotEmpty() }
-            .b { orderIds -> fetchAndCombine(orderIds, shouldForce) }
-            .g(10L, TimeUnit.MILLISECONDS)
-            .J(4L)
-            .S(scheduler.io())
-            .R({ logSuccess("visitorOrderRefreshPnr") }, createErrorHandler("visitorOrderRefreshPnr"))
+            .toObservable()
+            .filter { pnrIds: List<String> -> pnrIds.isNotEmpty() }
+            .compose { orderIds -> fetchAndCombine(orderIds, shouldForce) }
+            .delay(10L, TimeUnit.MILLISECONDS)
+            .retry(4L)
+            .subscribeOn(scheduler.io())
+            .subscribe({ logSuccess("visitorOrderRefreshPnr") }, createErrorHandler("visitorOrderRefreshPnr"))
     }
 
     /**
@@ -91,11 +91,11 @@ public class OrderRefresher(
 
         ordersSubscription = orderRepository
             .remoteOrderIds
-            .A()
-            .n { onlineOrderIds: List<String> -> onlineOrderIds.isNotEmpty() }
-            .b { orderIds -> fetchAndCombine(orderIds, shouldForce) }
-            .S(scheduler.io())
-            .R({ logSuccess("doSyncOrders") }, createErrorHandler("doSyncOrders"))
+            .toObservable()
+            .filter { onlineOrderIds: List<String> -> onlineOrderIds.isNotEmpty() }
+            .compose { orderIds -> fetchAndCombine(orderIds, shouldForce) }
+            .subscribeOn(scheduler.io())
+            .subscribe({ logSuccess("doSyncOrders") }, createErrorHandler("doSyncOrders"))
     }
 
     companion object

@@ -27,7 +27,7 @@ class OrderVisitorFactory {
 
             // The same AccountHelper is shared so the response handling and the sync act on the
             // one account.
-            val accountCompletionSyncWrapper = AccountCompletionSyncWrapper(accountHelper = accountHelper)
+            val accountCompletionSyncWrapper = AccountCompletionSyncWrapper(account = accountHelper)
 
             return OrderImporter(
                 schedulerProvider = schedulerProvider,

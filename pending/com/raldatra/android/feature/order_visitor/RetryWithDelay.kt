@@ -4,6 +4,7 @@ import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.Scheduler
 import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 /**
  * Resubscribes after each error with delayInMills between tries, up to maxRetryCount times, then
@@ -24,7 +25,7 @@ public class RetryWithDelay(private val maxRetryCount: Int, private val delayInM
         } else {
             retryCount++
             // delay and resubscribe for a retry
-            Observable.W(delayInMills, TimeUnit.MILLISECONDS, testScheduler)
+            Observable.timer(delayInMills, TimeUnit.MILLISECONDS, testScheduler ?: Schedulers.computation())
         }
     }
 }
