@@ -58,7 +58,7 @@ public class OrderRefresher(
                 syncWrapper.unsyncAccount()
                 ordersInteractor.getOrders(shouldForce,orderIdsList).toObservable()
             },
-                { pnrIds, filteredBookingMetaResponse -> Pair(pnrIds, filteredBookingMetaResponse) }
+                { pnrIds, filteredBookingMetaResponse -> Pair<List<String>, BookingMetaResponse>(pnrIds, filteredBookingMetaResponse!!) }
             )
             .flatMapCompletable { pair ->
                 diffPnrOrderOperationWrapper.deleteMissingOrders(pair.first, pair.second).andThen(Completable.fromAction { syncWrapper.syncAccount() })

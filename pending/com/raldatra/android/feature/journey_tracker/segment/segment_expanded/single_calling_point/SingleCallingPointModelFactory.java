@@ -93,8 +93,8 @@ public class SingleCallingPointModelFactory {
             }
         }
         // an em dash stands in for an unknown platform
-        model.platform = stringResolver.getFormattedString(R.string.ui_search_results_platform,
-                Collections.singletonMap("platform", model.platform == null ? "\u2014" : model.platform));
+        model.platform = stringResolver.formatString(R.string.ui_search_results_platform,
+                Collections.<String, Object>singletonMap("platform", model.platform == null ? "\u2014" : model.platform));
     }
 
     /**
