@@ -41,7 +41,8 @@ public final class HostInterceptor implements Interceptor {
         Request request = chain.request();
         HttpUrl newUrl = request.url()
                 .newBuilder()
-                .q(config.host)
+                .host(config.host)
+                .port(config.port == null ? HttpUrl.defaultPort(config.scheme) : config.port)
                 .build();
 
         request = request.newBuilder().url(newUrl).build();
