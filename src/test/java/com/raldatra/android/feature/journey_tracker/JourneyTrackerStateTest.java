@@ -1,0 +1,106 @@
+package com.raldatra.android.feature.journey_tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.Parcel;
+
+import com.raldatra.android.feature.journey_tracker.segment.JourneySegmentModel;
+import com.raldatra.android.feature.journey_tracker.segment.segment_change.SegmentChangeAtModel;
+import com.raldatra.android.feature.journey_tracker.segment.segment_collapsed.CollapsedSegmentModel;
+import com.raldatra.android.feature.journey_tracker.segment.segment_collapsed.SegmentDurationFormatter;
+import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.ExpandedSegmentModel;
+import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.single_calling_point.SingleCallingPointModel;
+import com.raldatra.android.util.bundle.ParcelerBundle;
+import com.raldatra.android.util.date.DateFormatter;
+import com.raldatra.android.util.date.ZonedInstant;
+import com.raldatra.android.util.string_resource.AndroidStringResolver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class JourneyTrackerStateTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void segmentsSavedInTheStateComeBackWithSharedCallingPoints() {
+        SingleCallingPointModel shared = new SingleCallingPointModel();
+        shared.stationName = "Lyon Part-Dieu";
+        shared.trainInfo = SingleCallingPointModel.TrainInfo.TRAIN_ON_STATION;
+        ExpandedSegmentModel expanded = new ExpandedSegmentModel();
+        expanded.duration = "2h";
+        expanded.earlierCallingPoints = new ArrayList<>(Arrays.asList(shared));
+        expanded.userCallingPoints = new ArrayList<>(Arrays.asList(shared));
+        JourneySegmentModel segment = new JourneySegmentModel();
+        segment.legIndex = 1;
+        segment.isExpanded = true;
+        segment.departureScheduledTime = ZonedInstant.of(1_700_000_000_000L, 3_600_000);
+        segment.collapsedLeg = new CollapsedSegmentModel();
+        segment.collapsedLeg.originStation = "Paris Gare de Lyon";
+        segment.changeAt = new SegmentChangeAtModel();
+        segment.changeAt.changeAtLabel = "Change at Lyon";
+        segment.expandedLeg = expanded;
+
+        Bundle state = new Bundle();
+        new ParcelerBundle(state).put("bundle:journeyTrackerModel", Arrays.asList(segment, new JourneySegmentModel()));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        List<JourneySegmentModel> models = (List<JourneySegmentModel>) new ParcelerBundle(restored).get("bundle:journeyTrackerModel");
+        assertEquals(2, models.size());
+        JourneySegmentModel back = models.get(0);
+        assertEquals(1, back.legIndex);
+        assertTrue(back.isExpanded);
+        assertEquals(segment.departureScheduledTime, back.departureScheduledTime);
+        assertEquals("Paris Gare de Lyon", back.collapsedLeg.originStation);
+        assertEquals("Change at Lyon", back.changeAt.changeAtLabel);
+        assertEquals("Lyon Part-Dieu", back.expandedLeg.userCallingPoints.get(0).stationName);
+        assertEquals(SingleCallingPointModel.TrainInfo.TRAIN_ON_STATION, back.expandedLeg.userCallingPoints.get(0).trainInfo);
+        // One calling point listed twice is written once and read back as one instance.
+        assertSame(back.expandedLeg.earlierCallingPoints.get(0), back.expandedLeg.userCallingPoints.get(0));
+    }
+
+    @Test
+    public void segmentLabelCountsIntermediateStopsOrSaysThereAreNone() {
+        SegmentDurationFormatter formatter = new SegmentDurationFormatter(
+                new AndroidStringResolver(RuntimeEnvironment.getApplication()), new MinutesFormatter());
+        ZonedInstant departure = ZonedInstant.of(1_700_000_000_000L, 0);
+        ZonedInstant arrival = ZonedInstant.of(1_700_000_000_000L + TimeUnit.MINUTES.toMillis(95), 0);
+
+        assertEquals("95 min, no stops", formatter.formatStopsLabel(departure, arrival, 1));
+        assertEquals("95 min, 1 stop", formatter.formatStopsLabel(departure, arrival, 2));
+        assertEquals("95 min, 3 stops", formatter.formatStopsLabel(departure, arrival, 4));
+        assertEquals("95 min, stops unknown", formatter.formatDurationLabel(departure, arrival, true));
+        assertEquals("95 min", formatter.formatDurationLabel(departure, arrival, false));
+    }
+
+    private static final class MinutesFormatter implements DateFormatter {
+        @Override
+        public String format(String pattern, ZonedInstant when) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public String formatTime(long millis) {
+            return TimeUnit.MILLISECONDS.toMinutes(millis) + " min";
+        }
+
+        @Override
+        public String formatDate(ZonedInstant when) {
+            throw new UnsupportedOperationException();
+        }
+    }
+}
