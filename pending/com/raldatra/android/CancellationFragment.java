@@ -14,7 +14,6 @@ import com.raldatra.android.app.BaseFragment2;
 import com.raldatra.android.http.callback.ApiCallback;
 import com.raldatra.android.http.model.PnrModel;
 import com.raldatra.android.http.model.request.CancellationRequest;
-import com.raldatra.android.http.model.request.NotificationSource;
 import com.raldatra.android.http.model.request.PartCancellationRequest;
 import com.raldatra.android.http.model.response.CancelBookingResponse;
 import com.raldatra.android.http.model.response.CancellationResponse;
@@ -66,7 +65,7 @@ public final class CancellationFragment extends BaseFragment2 {
     private final ApiCallback<CancelBookingResponse> confirmCallback = new ApiCallback<CancelBookingResponse>() {
         @Override
         protected void handleResponse(CancelBookingResponse response, Response raw) {
-            SyncRequests.requestPnrsAppSync(getAccount().getAccount());
+            SyncRequests.requestSpecA(getAccount().getAndroidAccount());
             Activity activity = getActivity();
             if (activity != null) {
                 activity.setResult(Activity.RESULT_OK);
@@ -204,7 +203,7 @@ public final class CancellationFragment extends BaseFragment2 {
                 .setPart(part.part)
                 .setPassengerIds(part.passengerIds)
                 .build();
-        Call<CancellationResponse> call = getAccount().getApi().createCancellation(NotificationSource.USER, request);
+        Call<CancellationResponse> call = getAccount().getApi().createCancellation(request);
         pendingCall = call;
         call.enqueue(quoteCallback);
         updateViews();
@@ -215,7 +214,7 @@ public final class CancellationFragment extends BaseFragment2 {
             return;
         }
         CancellationRequest request = CancellationRequest.builder().setPnrRevision(pnr.revision).build();
-        Call<CancelBookingResponse> call = getAccount().getApi().updateCancellation(NotificationSource.USER, cancellationId, request);
+        Call<CancelBookingResponse> call = getAccount().getApi().updateCancellation(cancellationId, request);
         pendingCall = call;
         call.enqueue(confirmCallback);
         updateViews();

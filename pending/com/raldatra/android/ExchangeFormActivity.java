@@ -70,7 +70,7 @@ public class ExchangeFormActivity extends BaseActivity implements ContextualTool
     };
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleBackPressed() {
         FragmentManager manager = getSupportFragmentManager();
         SearchFragment searchFragment = (SearchFragment) manager.findFragmentByTag("fragment:search");
         if (searchFragment != null) {
@@ -80,7 +80,7 @@ public class ExchangeFormActivity extends BaseActivity implements ContextualTool
                 return true;
             }
         }
-        return super.handleBackPress();
+        return super.handleBackPressed();
     }
 
     /*

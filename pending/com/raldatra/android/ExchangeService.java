@@ -301,7 +301,7 @@ public final class ExchangeService extends TaskIntentService {
             try {
 
                 final ExchangeRequest request = ExchangeRequest.builder().setPnrRevision(exchangePnrIdRevision).build();
-                response = apiClient.updateProfile(exchangePnrId, request).execute();
+                response = apiClient.updateExchange(exchangePnrId, request).execute();
 
             } catch (IOException e) {
                 // No network.
@@ -376,7 +376,7 @@ public final class ExchangeService extends TaskIntentService {
             boolean shouldRetry = false;
             Response<ExchangeResponse> response = null;
             try {
-                response = apiClient.getUserBooking(exchangePnrId).execute();
+                response = apiClient.getExchange(exchangePnrId).execute();
             } catch (IOException e) {
                 // No network.
             } finally {

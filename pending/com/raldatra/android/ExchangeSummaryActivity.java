@@ -24,14 +24,14 @@ public final class ExchangeSummaryActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleBackPressed() {
         // The fragment gets the first chance to consume back, for example to block leaving while
         // an exchange is in progress; otherwise the default handling runs.
         final Fragment summaryFragment = getSupportFragmentManager().findFragmentByTag("fragment:summary");
         if (summaryFragment instanceof ExchangeSummaryFragment && ((ExchangeSummaryFragment) summaryFragment).handleBackPress()) {
             return true;
         }
-        return super.handleBackPress();
+        return super.handleBackPressed();
     }
 
     @Override

@@ -30,7 +30,6 @@ import com.raldatra.android.http.model.Inquiry;
 import com.raldatra.android.http.model.Stations;
 import com.raldatra.android.http.model.User;
 import com.raldatra.android.http.model.request.InquiryRequest;
-import com.raldatra.android.http.model.request.NotificationSource;
 import com.raldatra.android.http.model.response.InquiryResponse;
 import com.raldatra.android.lang.StringUtils;
 import com.raldatra.android.provider.ProviderContract;
@@ -381,7 +380,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
                 .setSupervisorId(supervisorId)
                 .build();
         // loading is set before enqueueing so a second tap cannot send a duplicate request.
-        getCurrentAccount().getApi().createInquiry(NotificationSource.USER, request).enqueue(requestCallback);
+        getCurrentAccount().getApi().createInquiry(request).enqueue(requestCallback);
     }
 
     private String getSupervisorIdAt(int position) {

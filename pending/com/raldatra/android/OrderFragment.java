@@ -908,7 +908,7 @@ public final class OrderFragment extends BaseFragment {
                 // leaving. The completion task gets no listener because the activity finishes
                 // right away.
                 new AccountCompletionTask(getContext(), getAccount(), null).execute(response);
-                SyncRequests.requestDefaultSync(application.getAccount().getAccount());
+                SyncRequests.requestSync(application.getAccount().getAndroidAccount());
                 goHome();
             }
         };

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.raldatra.android.app.BaseActivity;
 import com.raldatra.android.app.BaseFragment2;
 import com.raldatra.android.http.callback.ApiCallback;
-import com.raldatra.android.http.model.request.NotificationSource;
 import com.raldatra.android.http.model.request.RefusalRequest;
 import com.raldatra.android.http.model.response.InquiryResponse;
 import com.raldatra.android.sync.task.CompletionTask;
@@ -121,7 +120,7 @@ public final class RefuseInquiryFragment extends BaseFragment2 {
         RefusalRequest request = RefusalRequest.builder()
                 .setRefusalReason(reasonField.getText().toString())
                 .build();
-        getAccount().getApi().refuseInquiry(NotificationSource.USER, inquiryId, request).enqueue(responseCallback);
+        getAccount().getApi().refuseInquiry(inquiryId, request).enqueue(responseCallback);
     }
 
     private void setRefusing(boolean refusing) {

@@ -31,6 +31,6 @@ public class AccountCompletionSyncWrapper(private val account: AccountProvider) 
     }
 
     fun syncAccountDetails() {
-        SyncRequests.requestUserSync(account.account.account)
+        SyncRequests.requestSpecU(account.account.androidAccount)
     }
 }
