@@ -208,6 +208,14 @@ public abstract class Account2 {
         return loginType == LoginType.SSO;
     }
 
+    public String getUsername() {
+        return getAccountName();
+    }
+
+    public String getLogin() {
+        return getAccountName();
+    }
+
     public String getId() {
         return getUserId();
     }
@@ -250,6 +258,17 @@ public abstract class Account2 {
 
     public ApiClient getApiService() {
         return apiClient;
+    }
+
+    public ApiClient getService() {
+        return apiClient;
+    }
+
+    /**
+     * The visitor books in an anonymous session.
+     */
+    public boolean isSessionAccount() {
+        return isVisitor();
     }
 
     public CompanionManager getSyncer() {
