@@ -562,7 +562,7 @@ public final class ProviderContract extends ProviderUris {
          * @param seatType    Type of the seats, {@link SeatType#SEAT} when {@code null}.
          * @param seatNumbers Seat numbers of the reservations.
          */
-        public static String describeCoach(Context context, String carNumber, SeatType seatType, List<String> seatNumbers) {
+        public static String describeSeats(Context context, String carNumber, SeatType seatType, List<String> seatNumbers) {
             final Resources resources = context.getResources();
             // A null type is treated as a seat, so the quantity label below always has a type to
             // use.
@@ -602,7 +602,7 @@ public final class ProviderContract extends ProviderUris {
             return builder.toString();
         }
 
-        public static CharSequence describeCoachGroups(Context context,
+        public static CharSequence describeSeatGroups(Context context,
                 List<SegmentOptionsFragment.OptionGroup.SeatChoice> seatGroups) {
             if (seatGroups == null) {
                 return null;
@@ -624,7 +624,7 @@ public final class ProviderContract extends ProviderUris {
             for (Map.Entry<String, List<String>> entry : carNumberSeatNumbers.entrySet()) {
                 // A null car number becomes one map key of its own, so all its seats are described
                 // together without a car.
-                seatGroupDescriptions.add(describeCoach(context, entry.getKey(), null, entry.getValue()));
+                seatGroupDescriptions.add(describeSeats(context, entry.getKey(), null, entry.getValue()));
             }
 
             if (!seatGroupDescriptions.isEmpty()) {
@@ -655,7 +655,7 @@ public final class ProviderContract extends ProviderUris {
                 if (seatGroupSeatNumbers == null) {
                     continue;
                 }
-                seatGroupDescriptions.add(describeCoach(context,
+                seatGroupDescriptions.add(describeSeats(context,
                         carNumbers.get(i),
                         seatTypes.get(i),
                         seatGroupSeatNumbers));
