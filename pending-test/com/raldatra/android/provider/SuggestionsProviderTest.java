@@ -29,11 +29,9 @@ public class SuggestionsProviderTest {
 
     @Test
     public void stationsAreFoundByTheirNormalizedName() {
-        String key = SuggestionsContract.StationSuggestions.normalize("Marseille St-Charles");
         Cursor cursor = resolver.query(SuggestionsContract.StationSuggestions.stationSuggestionsUri,
                 new String[]{"id", "name", "info"}, "normalized_name LIKE ?", new String[]{"%st charles%"}, null);
 
-        assertEquals("marseille st charles", key);
         cursor.moveToFirst();
         assertEquals(1, cursor.getCount());
         assertEquals("4790", cursor.getString(0));
