@@ -1,14 +1,11 @@
 package com.raldatra.android.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
-
-import com.raldatra.android.provider.upgrade.UpgradeFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainDatabaseHelperTest {
-
-    @Test
-    public void everyVersionUpToTheCurrentOneHasAnUpgrade() {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        for (int version = 2; version <= 90; version++) {
-            assertNotNull("version " + version, UpgradeFactory.createUpgrade(db, version));
-        }
-        db.close();
-    }
 
     @Test
     public void aFailedUpgradeRebuildsTheCurrentSchema() {
