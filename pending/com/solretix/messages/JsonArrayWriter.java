@@ -1,7 +1,7 @@
 package com.solretix.messages;
 
-import com.solretix.dependencies.internal.minidev.json.g;
-import com.solretix.dependencies.internal.minidev.json.i;
+import com.solretix.dependencies.internal.minidev.json.JSONStyle;
+import com.solretix.dependencies.internal.minidev.json.JSONValue;
 import java.io.IOException;
 
 /**
@@ -10,9 +10,9 @@ import java.io.IOException;
  */
 public final class JsonArrayWriter implements JsonSerializer<Object> {
     @Override
-    public final <E> void writeTo(E value, Appendable appendable, g style)
+    public final <E> void writeTo(E value, Appendable appendable, JSONStyle style)
             throws IOException {
-        style.c(appendable);
+        style.arrayStart(appendable);
         boolean first = false;
         for (Object item : (Object[]) value) {
             // The separator goes before every element except the first, so an empty array yields
@@ -20,10 +20,10 @@ public final class JsonArrayWriter implements JsonSerializer<Object> {
             if (!first) {
                 first = true;
             } else {
-                style.m(appendable);
+                style.arrayNextElm(appendable);
             }
-            i.d(item, appendable, style);
+            JSONValue.writeJSONString(item, appendable, style);
         }
-        style.d(appendable);
+        style.arrayStop(appendable);
     }
 }
