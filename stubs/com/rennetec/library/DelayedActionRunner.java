@@ -15,7 +15,8 @@ public class DelayedActionRunner implements Runnable {
     }
 
     public static synchronized DelayedActionRunner getInstance(Context context) {
-        if (instance == null) {
+        // One per application (a new application, as in tests, gets its own).
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DelayedActionRunner(context);
         }
         return instance;

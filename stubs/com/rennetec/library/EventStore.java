@@ -19,7 +19,8 @@ public class EventStore {
     }
 
     public static synchronized EventStore getInstance(Context context) {
-        if (instance == null) {
+        // One per application (a new application, as in tests, gets its own).
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new EventStore(context);
         }
         return instance;

@@ -15,14 +15,17 @@ import org.json.JSONObject;
 public class MappedActionStore {
     private static MappedActionStore instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
 
     private MappedActionStore(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences("proximity_mapped_actions", Context.MODE_PRIVATE);
     }
 
     public static synchronized MappedActionStore getInstance(Context context) {
-        if (instance == null) {
+        // One per application (a new application, as in tests, gets its own).
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MappedActionStore(context.getApplicationContext());
         }
         return instance;

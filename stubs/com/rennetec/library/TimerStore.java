@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 public class TimerStore {
     private static TimerStore instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
     private long applicationDataLoadTime;
     private long wifiLoadTime;
@@ -16,12 +17,14 @@ public class TimerStore {
     private boolean dormant;
 
     private TimerStore(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences("proximity_timers", Context.MODE_PRIVATE);
         refresh();
     }
 
     public static synchronized TimerStore getInstance(Context context) {
-        if (instance == null) {
+        // One per application (a new application, as in tests, gets its own).
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new TimerStore(context.getApplicationContext());
         }
         return instance;

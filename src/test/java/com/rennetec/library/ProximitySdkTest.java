@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowScanResult;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,6 +64,12 @@ public class ProximitySdkTest {
         if (path.equals("/sdk/fences")) {
             body = "{\"tracking\":2,\"fences\":[{\"id\":7,\"name\":\"Station\",\"lat\":48.84,\"lng\":2.37,\"radius\":150,"
                     + "\"events\":[{\"id\":70,\"type\":1,\"action\":{\"type\":1,\"params\":{\"uri\":\"https://offers.example/station\"}}}]}]}";
+        } else if (path.equals("/sdk/wifi")) {
+            body = "{\"tracking\":2,\"networks\":[{\"id\":5,\"ssid\":\"CafeWifi\"}]}";
+        } else if (path.equals("/sdk/wifi/CafeWifi")) {
+            body = "{\"id\":5,\"name\":\"Cafe\",\"offer_state\":1,\"dwell\":0,\"events\":["
+                    + "{\"type\":1,\"action\":{\"type\":1,\"params\":{\"uri\":\"https://offers.example/cafe\"}}},"
+                    + "{\"type\":3,\"delay\":60,\"action\":{\"type\":1,\"params\":{\"uri\":\"https://offers.example/bye\"}}}]}";
         } else if (path.startsWith("/sdk/tags/")) {
             String code = path.substring("/sdk/tags/".length());
             body = "{\"id\":" + code.length() + ",\"name\":\"Tag " + code + "\",\"events\":[{\"type\":1,"
@@ -187,5 +196,63 @@ public class ProximitySdkTest {
         } finally {
             controller.destroy();
         }
+    }
+
+    private boolean uploadedSource(String source) {
+        for (JSONObject event : uploaded) {
+            if (source.equals(event.optString("source"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void scan(int level) throws InterruptedException {
+        WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        List<ScanResult> results = new ArrayList<>();
+        results.add(ShadowScanResult.newInstance("CafeWifi", "00:11:22:33:44:55", "[WPA2]", level, 2412));
+        shadowOf(wifi).setScanResults(results);
+        // Scans closer than half a second apart are skipped.
+        Thread.sleep(600);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void wifiVisitEntersDwellsAndExitsWithItsCampaignsAndUploads() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        ServiceController<ProximityService> controller = Robolectric.buildService(ProximityService.class).create()
+                .startCommand(0, 1);
+        ProximityService service = controller.get();
+        try {
+            new WifiLoader(app).schedule(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            WifiNetworkList networks = WifiNetworkList.getInstance(app);
+            await(() -> networks.getNetworkBySsid("CafeWifi") != null);
+
+            // First sighting: looked up on the server, then entered; the enter campaign opens.
+            scan(-50);
+            await(() -> networks.getNetworkBySsid("CafeWifi").getState() == 1);
+            Intent campaign = shadowOf(app).getNextStartedActivity();
+            assertEquals("wifinetwork", campaign.getAction());
+            assertEquals(1, campaign.getIntExtra("state", 0));
+
+            // Seen again after its dwell delay (none): dwelling, with no campaign for dwell.
+            scan(-60);
+            assertEquals(2, networks.getNetworkBySsid("CafeWifi").getState());
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+            // Too weak to count as present: exited; its exit campaign waits for its delay.
+            scan(-99);
+            assertEquals(3, networks.getNetworkBySsid("CafeWifi").getState());
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+            assertEquals(1, DelayedEventQueue.getInstance(app).size());
+
+            service.eventSender.flush(0);
+            await(() -> uploadedSource("swWifiEnter") && uploadedSource("swWifiDwell") && uploadedSource("swWifiExit"));
+        } finally {
+            controller.destroy();
+        }
+        assertEquals(0, DelayedEventQueue.getInstance(app).size());
     }
 }
