@@ -278,7 +278,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
             }
             // getAccount() and getActivity() must still be available when the sync finishes.
             if (cart.hasExchange()) {
-                appContext.startService(ExchangeService.createIntent(appContext, getAccount().getUserId(),
+                appContext.startService(ExchangeService.createGetIntent(appContext, getAccount().getUserId(),
                         cart.getExchangeInfo()));
             }
             if (cart.hasExtras()) {
@@ -883,7 +883,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
 
         boolean hasFocus = (tag == null);
         setUserVisibleHint(hasFocus);
-        invalidateMenu();
+        requireActivity().invalidateMenu();
     }
 
     private void recordPaymentSuccess() {
