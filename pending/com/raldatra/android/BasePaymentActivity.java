@@ -30,11 +30,11 @@ public abstract class BasePaymentActivity extends BaseActivity {
     }
 
     @Override
-    public boolean consumeBackPressed() {
+    public boolean handleBackPressed() {
         final Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment:payment");
         // The back press is consumed when the payment fragment's picker reports it can submit.
         // Otherwise the base activity decides.
-        return (fragment instanceof PaymentFragment && ((PaymentFragment) fragment).canSubmitPicker()) || super.consumeBackPressed();
+        return (fragment instanceof PaymentFragment && ((PaymentFragment) fragment).canSubmitPicker()) || super.handleBackPressed();
     }
 
     @Override

@@ -30,10 +30,10 @@ public final class PaymentActivity extends BasePaymentActivity {
     }
 
     /**
-     * Toolbar style 3 matches the order and PNR screens.
+     * Navigation mode 3 (up) matches the order and PNR screens.
      */
     @Override
-    protected int getToolbarStyle() {
+    protected int getNavigationMode() {
         return 3;
     }
 

@@ -818,11 +818,9 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
             return;
         }
         if (enabled) {
-            baseActivity.enableUpNavigation();
-            baseActivity.enableDrawer();
+            baseActivity.unlockNavigation();
         } else {
-            baseActivity.disableUpNavigation();
-            baseActivity.disableDrawer();
+            baseActivity.lockNavigation();
         }
     }
 

@@ -19,7 +19,7 @@ public class CurrencySelectorActivity extends BaseActivity {
     }
 
     @Override
-    protected int getActivityType() {
+    protected int getNavigationMode() {
         return 2;
     }
 
