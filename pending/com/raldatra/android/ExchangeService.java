@@ -300,8 +300,8 @@ public final class ExchangeService extends TaskIntentService {
             Response<ExchangeResponse> response = null;
             try {
 
-                final ExchangeRequest request = ExchangeRequest.builder().setRevision(exchangePnrIdRevision).build();
-                response = apiClient.updateProfile(exchangePnrId, request).execute();
+                final ExchangeRequest request = ExchangeRequest.builder().setPnrRevision(exchangePnrIdRevision).build();
+                response = apiClient.updateExchange(exchangePnrId, request).execute();
 
             } catch (IOException e) {
                 // No network.
@@ -376,7 +376,7 @@ public final class ExchangeService extends TaskIntentService {
             boolean shouldRetry = false;
             Response<ExchangeResponse> response = null;
             try {
-                response = apiClient.getUserBooking(exchangePnrId).execute();
+                response = apiClient.getExchange(exchangePnrId).execute();
             } catch (IOException e) {
                 // No network.
             } finally {
