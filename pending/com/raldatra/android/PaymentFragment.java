@@ -278,7 +278,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
             }
             // getAccount() and getActivity() must still be available when the sync finishes.
             if (cart.hasExchange()) {
-                appContext.startService(ExchangeService.createIntent(appContext, getAccount().getUserId(),
+                appContext.startService(ExchangeService.createGetIntent(appContext, getAccount().getUserId(),
                         cart.getExchangeInfo()));
             }
             if (cart.hasExtras()) {
@@ -818,11 +818,9 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
             return;
         }
         if (enabled) {
-            baseActivity.enableUpNavigation();
-            baseActivity.enableDrawer();
+            baseActivity.unlockNavigation();
         } else {
-            baseActivity.disableUpNavigation();
-            baseActivity.disableDrawer();
+            baseActivity.lockNavigation();
         }
     }
 
@@ -883,7 +881,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
 
         boolean hasFocus = (tag == null);
         setUserVisibleHint(hasFocus);
-        invalidateMenu();
+        requireActivity().invalidateMenu();
     }
 
     private void recordPaymentSuccess() {
