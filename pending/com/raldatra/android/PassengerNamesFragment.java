@@ -290,7 +290,7 @@ public final class PassengerNamesFragment extends BaseFragment2 {
         passengerContainer.removeAllViews();
         Context context = getContext();
         for (Passenger passenger : CursorQuery.from(cursor).map(Passenger.FROM_CURSOR)) {
-            PassengerNameView view = PassengerNameView.inflate11(context, passengerContainer);
+            PassengerNameView view = PassengerNameView.inflate(context, passengerContainer);
 
             PendingPassenger pendingPassenger = pendingPassengers.get(passenger.id);
             if (pendingPassenger != null) {

@@ -547,7 +547,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
                     .collect(Collectors.groupingBy(Supplement.NAME_EXTRACTOR))
                     .values();
 
-            SegmentComfortClassesView comfortClassesView = SegmentComfortClassesView.inflate2(context, comfortClassContainer);
+            SegmentComfortClassesView comfortClassesView = SegmentComfortClassesView.inflate(context, comfortClassContainer);
             comfortClassesView.setCallback(comfortClassSelectionListener);
             comfortClassesView.setSearchStore(searchStore);
             // The last flag tells the card it covers only part of the journey.
@@ -824,7 +824,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
         Context context = getView().getContext();
         for (TrainSegment segment : segments) {
             Supplement supplement = searchStore.resolveLeg(segment);
-            OptionsSummaryView summary = OptionsSummaryView.inflate10(context, optionsContainer);
+            OptionsSummaryView summary = OptionsSummaryView.inflate(context, optionsContainer);
             summary.bind(segment, unique, searchStore);
             summary.setOnOptionClickListener(optionClickListener);
             summary.setEnabled(!isLoading && !isUpdating);
@@ -973,7 +973,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
             Station departureStation = searchStore.getFare(segment.departureStationId);
             Station arrivalStation = searchStore.getFare(segment.arrivalStationId);
 
-            SegmentStopView stopView = SegmentStopView.inflate3(getContext(), stopsContainer);
+            SegmentStopView stopView = SegmentStopView.inflate(getContext(), stopsContainer);
             stopView.bind(departureStation, arrivalStation, segment, this.segments.size() > 1);
             stopView.setEnabled(!isLoading && !isUpdating);
             stopView.setListener(stopClickListener);

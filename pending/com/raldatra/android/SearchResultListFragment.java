@@ -97,7 +97,7 @@ public class SearchResultListFragment extends BaseFragment2 implements SearchRes
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final SectionAdapter.SectionItem section = sectionAdapter.getSectionItem(position);
+            final SectionAdapter.SectionItem section = sectionAdapter.findChildAt(position);
 
             // Only one direction can load at a time: starting one load disables the other row
             // until the matching setHas* call resets it.
@@ -127,7 +127,7 @@ public class SearchResultListFragment extends BaseFragment2 implements SearchRes
             // mapped through the section adapter before indexing into resultsAdapter.
             final int position = listView.getPositionForView(folderView);
             if (position != AdapterView.INVALID_POSITION) {
-                final SectionAdapter.SectionItem section = sectionAdapter.getSectionItem(position);
+                final SectionAdapter.SectionItem section = sectionAdapter.findChildAt(position);
                 if (section.adapter == resultsAdapter && resultListener != null) {
                     final GroupedFolder journey = resultsAdapter.getItem(section.position);
                     resultListener.onTravelClassSelected(journey, PnrTravelClass.ECONOMY_CLASS);
@@ -146,7 +146,7 @@ public class SearchResultListFragment extends BaseFragment2 implements SearchRes
         public void onFirstClassClick(GroupedFolderView folderView) {
             final int position = listView.getPositionForView(folderView);
             if (position != AdapterView.INVALID_POSITION) {
-                final SectionAdapter.SectionItem section = sectionAdapter.getSectionItem(position);
+                final SectionAdapter.SectionItem section = sectionAdapter.findChildAt(position);
                 if (section.adapter == resultsAdapter && resultListener != null) {
                     final GroupedFolder journey = resultsAdapter.getItem(section.position);
                     resultListener.onTravelClassSelected(journey, PnrTravelClass.FIRST_CLASS);
@@ -158,7 +158,7 @@ public class SearchResultListFragment extends BaseFragment2 implements SearchRes
         public void onProgressClick(GroupedFolderView folderView) {
             final int position = listView.getPositionForView(folderView);
             if (position != AdapterView.INVALID_POSITION) {
-                final SectionAdapter.SectionItem section = sectionAdapter.getSectionItem(position);
+                final SectionAdapter.SectionItem section = sectionAdapter.findChildAt(position);
                 if (section.adapter == resultsAdapter && resultListener != null) {
                     final GroupedFolder journey = resultsAdapter.getItem(section.position);
                     resultListener.onJourneyDetails(journey);
@@ -170,7 +170,7 @@ public class SearchResultListFragment extends BaseFragment2 implements SearchRes
         public void onContentClick(GroupedFolderView folderView) {
             final int position = listView.getPositionForView(folderView);
             if (position != AdapterView.INVALID_POSITION) {
-                final SectionAdapter.SectionItem section = sectionAdapter.getSectionItem(position);
+                final SectionAdapter.SectionItem section = sectionAdapter.findChildAt(position);
                 if (section.adapter == resultsAdapter && resultListener != null) {
                     final GroupedFolder journey = resultsAdapter.getItem(section.position);
                     resultListener.onTravelClassSelected(journey, null);
@@ -430,21 +430,21 @@ public class SearchResultListFragment extends BaseFragment2 implements SearchRes
         resultsAdapter.setItems(getPreparedJourneys());
 
         previousResultsItem = LoadMoreItem.builder(context)
-                .setItemId(-1L)
-                .setText(R.string.ui_search_results_loadPreviousResults)
+                .sectionId(-1L)
+                .textResource(R.string.ui_search_results_loadPreviousResults)
                 .build();
 
         nextResultsItem = LoadMoreItem.builder(context)
-                .generateItemId()
-                .setText(R.string.ui_search_results_loadNextResults)
+                .mergeWithPrevious()
+                .textResource(R.string.ui_search_results_loadNextResults)
                 .build();
 
         // Capacity hint for the sections below. Their order fixes the positions the click handlers
         // rely on.
         sectionAdapter = new SectionAdapter(4);
-        sectionAdapter.addSection(previousResultsItem);
-        sectionAdapter.addSection(resultsAdapter);
-        sectionAdapter.addSection(nextResultsItem);
+        sectionAdapter.addAdapter(previousResultsItem);
+        sectionAdapter.addAdapter(resultsAdapter);
+        sectionAdapter.addAdapter(nextResultsItem);
 
         // Read here and not in onCreate, so trackJourneys sees it only after the view is created;
         // tracking done before that uses the default false.

@@ -1205,20 +1205,20 @@ public class SearchResultsFragment extends BaseFragment2 {
                     .flatMapSingle(new Func1<Long, Single<RealTimeWindow>>() {
                         @Override
                         public Single<RealTimeWindow> call(Long aLong) {
-                            return realTimeRepository.load(segments);
+                            return realTimeRepository.fetch(segments);
                         }
                     })
                     .observeOn(schedulerProvider.mainThread())
                     .subscribe(new Action1<RealTimeWindow>() {
                            @Override
                            public void call(RealTimeWindow realTimeWindow) {
-                               realTimeStore.update(realTimeWindow);
+                               realTimeStore.setRealTime(realTimeWindow);
 
                                GoogleAnalyticsTracker
                                        .getInstance(getContext())
                                        .trackEvent(
                                                EventCategory.REAL_TIME,
-                                               !realTimeWindow.isOffered()
+                                               !realTimeWindow.isNotEmpty()
                                                        ? EventAction.NOT_OFFERED
                                                        : EventAction.OFFERED);
                            }

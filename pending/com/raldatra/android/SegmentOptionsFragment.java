@@ -479,7 +479,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
         }
 
         for (Price2 price : options.options.zones) {
-            final ZoneValueView zone = ZoneValueView.inflate(getActivity(), zonesContainer, zoneListener);
+            final ZoneValueView zone = ZoneValueView.create(getActivity(), zonesContainer, zoneListener);
             zone.bind(price, optionGroup);
             zonesContainer.addView(zone);
         }

@@ -127,7 +127,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
                                     .query(args != null ? args.getString(ARG_QUERY) : null)
                                     .location(location)
                                     .candidates(state)
-                                    .build2();
+                                    .build();
                             loader = new OrderedItemLoader(getActivity(), request);
                             break;
                     }
@@ -184,7 +184,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
                                     .query(args != null ? args.getString(ARG_QUERY) : null)
                                     .location(location)
                                     .candidates(state)
-                                    .build2();
+                                    .build();
 
                             // The cursor loader is scoped to the signed-in user's id, unlike the
                             // anonymous loader above.
@@ -209,7 +209,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final SectionAdapter.SectionItem item = adapter.getSectionItem(position);
+            final SectionAdapter.SectionItem item = adapter.findChildAt(position);
             final Intent i;
             if (item.adapter == fromOnlyAdapter) {
                 // FromOnlyActivity needs both a station id and name; without them the tap does
@@ -327,7 +327,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         if (items != null) {
             if (!items.isEmpty()) {
                 // Bind the adapter to the list.
-                adapter.setSectionVisible(findNearestAdapter, shouldRequestLocationPermission());
+                adapter.setChildEnabled(findNearestAdapter, shouldRequestLocationPermission());
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(itemClickListener);
 
@@ -388,7 +388,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
     // Other methods
     //============================================================
     public void refreshFromOnlyItem() {
-        adapter.setSectionVisible(fromOnlyAdapter, false);
+        adapter.setChildEnabled(fromOnlyAdapter, false);
     }
 
     public void setListener(Listener listener) {
@@ -425,7 +425,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
             return;
         }
 
-        adapter.setSectionVisible(fromOnlyAdapter, true);
+        adapter.setChildEnabled(fromOnlyAdapter, true);
     }
 
     public void showLiveDeparturesItem(String subtitle) {
@@ -434,7 +434,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         fromOnlyAdapter.setText2(subtitle);
-        adapter.setSectionVisible(fromOnlyAdapter, true);
+        adapter.setChildEnabled(fromOnlyAdapter, true);
     }
 
     //============================================================
@@ -580,10 +580,10 @@ public final class SuggestionsFragment extends BaseFragment2 {
         adapter = new SectionAdapter();
         // Section order fixes row order: the from-only row first, then find-nearest, then
         // suggestions; the from-only row starts hidden.
-        adapter.addSection(fromOnlyAdapter);
-        adapter.addSection(findNearestAdapter);
-        adapter.addSection(suggestionsAdapter);
-        adapter.setSectionVisible(fromOnlyAdapter, false);
+        adapter.addAdapter(fromOnlyAdapter);
+        adapter.addAdapter(findNearestAdapter);
+        adapter.addAdapter(suggestionsAdapter);
+        adapter.setChildEnabled(fromOnlyAdapter, false);
 
         // listView is still null here because it is looked up below, so the footer is inflated
         // with no parent; the layout params come from the footer layout alone and attachToRoot is

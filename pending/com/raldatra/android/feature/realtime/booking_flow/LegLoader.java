@@ -5,7 +5,7 @@ import androidx.core.util.Pair;
 import com.raldatra.android.feature.journey_tracker.CarrierWhitelist;
 import com.raldatra.android.feature.realtime.RealTimeChecker;
 import com.raldatra.android.feature.realtime.StationInfo;
-import com.raldatra.android.http.model.Segment;
+import com.raldatra.android.http.model.TrainSegment;
 import com.raldatra.android.http.model.TransportType;
 import com.raldatra.android.util.date.ZonedClock;
 import com.raldatra.android.util.date.ZonedInstant;
@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import rx.Single;
 
 /**
- * Selects the train legs eligible for real-time lookup from booked segments.
+ * Selects the train legs eligible for real-time lookup from search result segments.
  */
 public class LegLoader implements LegSource {
 
@@ -36,7 +36,7 @@ public class LegLoader implements LegSource {
     }
 
     @Override
-    public Single<List<StationInfo>> loadLegs(final Collection<Segment> segments) {
+    public Single<List<StationInfo>> loadLegs(final Collection<TrainSegment> segments) {
 
         // Deferred so selection uses the clock at subscription time, not at call time.
         return Single.fromCallable(new Callable<List<StationInfo>>() {
@@ -47,17 +47,17 @@ public class LegLoader implements LegSource {
         });
     }
 
-    private List<StationInfo> buildLegs(Collection<Segment> segments) {
+    private List<StationInfo> buildLegs(Collection<TrainSegment> segments) {
         // Determine which trains are candidates for real-time
         // retrieval.
         Map<Pair<String, ZonedInstant>, StationInfo> stations = new LinkedHashMap<>();
 
-        for (Segment segment : segments) {
+        for (TrainSegment segment : segments) {
             // Segments with a null carrier or a carrier outside the whitelist are ignored.
-            if (segment.carrier != null && journeyTracker.contains(segment.carrier)) {
+            if (segment.carrier != null && journeyTracker.isSupported(segment.carrier)) {
                 // Empty branches are intentional filters: non-trains, arrived segments and
                 // departure dates without real-time support are skipped.
-                if (segment.transportType != TransportType.TRAIN) {
+                if (segment.transportationMean != TransportType.TRAIN) {
                     // only trains are considered
                 } else if (clock.isPast(segment.arrivalDate)) {
                     // skip segments that are already over

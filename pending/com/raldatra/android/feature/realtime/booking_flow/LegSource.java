@@ -1,7 +1,7 @@
 package com.raldatra.android.feature.realtime.booking_flow;
 
 import com.raldatra.android.feature.realtime.StationInfo;
-import com.raldatra.android.http.model.Segment;
+import com.raldatra.android.http.model.TrainSegment;
 
 import java.util.Collection;
 import java.util.List;
@@ -12,5 +12,5 @@ import rx.Single;
  * Derives the legs to query for real-time data from booked segments.
  */
 public interface LegSource {
-    Single<List<StationInfo>> loadLegs(Collection<Segment> segments);
+    Single<List<StationInfo>> loadLegs(Collection<TrainSegment> segments);
 }

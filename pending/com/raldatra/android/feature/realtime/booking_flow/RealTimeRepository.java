@@ -3,7 +3,7 @@ package com.raldatra.android.feature.realtime.booking_flow;
 import com.raldatra.android.feature.realtime.RealTimeWindow;
 import com.raldatra.android.feature.realtime.StationInfo;
 import com.raldatra.android.feature.realtime.api.disruption.DisruptionSource;
-import com.raldatra.android.http.model.Segment;
+import com.raldatra.android.http.model.TrainSegment;
 
 import java.util.Collection;
 import java.util.List;
@@ -25,7 +25,7 @@ public class RealTimeRepository implements RealTimeSource {
     }
 
     @Override
-    public Single<RealTimeWindow> fetch(Collection<Segment> segments) {
+    public Single<RealTimeWindow> fetch(Collection<TrainSegment> segments) {
         return legLoader.loadLegs(segments).flatMap(new Func1<List<StationInfo>, Single<? extends RealTimeWindow>>() {
             @Override
             public Single<? extends RealTimeWindow> call(List<StationInfo> legs) {
