@@ -9,7 +9,7 @@ import java.util.List;
 import rx.Single;
 
 /**
- * Derives the legs to query for real-time data from booked segments.
+ * Derives the legs to query for real-time data from search result segments.
  */
 public interface LegSource {
     Single<List<StationInfo>> loadLegs(Collection<TrainSegment> segments);
