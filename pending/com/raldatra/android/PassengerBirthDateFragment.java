@@ -524,11 +524,11 @@ public class PassengerBirthDateFragment extends BaseFragment {
         setLoading(true);
         // Create the request that will be sent.
         final PassengerRequest user = PassengerRequest.builder()
-                .birthDate(v.birthDate)
+                .setBirthdate(v.birthDate)
                 .build();
 
         pendingBirthDate = v;
-        getAccount().getApi().updatePassenger(v.passengerId, user).enqueue(saveCallback);
+        getAccount().getApiClient().updatePassenger(v.passengerId, user).enqueue(saveCallback);
     }
 
     private PassengerBirthDate findBirthDate(String passengerId) {

@@ -432,7 +432,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
 
     @Override
     public TrackingPath getTrackingScreen() {
-        return sourceTracking.getTrackingPath().append("identificationDocuments");
+        return sourceTracking.getPath().append("identificationDocuments");
     }
 
     @Override

@@ -317,12 +317,12 @@ public final class PassengerNamesFragment extends BaseFragment2 {
 
         Account2 account = getAccount();
         PassengerRequest request = PassengerRequest.builder()
-            .firstName(currentPassenger.firstName)
-            .lastName(currentPassenger.lastName)
-            .needsVerification(currentPassenger.needsVerification)
+            .setFirstName(currentPassenger.firstName)
+            .setLastName(currentPassenger.lastName)
+            .setNeedsVerification(currentPassenger.needsVerification)
             .build();
 
-        account.getApiService()
+        account.getApiClient()
             .updatePassenger(currentPassenger.id, request)
             .enqueue(updateCallback);
     }

@@ -227,7 +227,7 @@ public class PassengerPhoneFragment extends BaseFragment2 {
     private void updatePassenger(Passenger passenger) {
         setLoading(true);
         PassengerRequest body = PassengerRequest.builder()
-                                                .phone(passenger.phone)
+                                                .setPhone(passenger.phone)
                                                 .build();
         // The request body holds only the phone. The passenger is named by id in the call itself.
         getAccount().getApiClient().updatePassenger(passenger.id, body).enqueue(apiCallback);

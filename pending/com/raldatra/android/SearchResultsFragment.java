@@ -316,7 +316,7 @@ public class SearchResultsFragment extends BaseFragment2 {
      */
     private String resolveStationName(BookResponse data) {
         if (getAccount().isSessionAccount()) {
-            List<Station> stations = data.getStations();
+            List<Station> stations = data.stations;
             if (CollectionUtils.isNullOrEmpty(stations)) {
                 return getTrackingLabel();
             }
@@ -1074,7 +1074,7 @@ public class SearchResultsFragment extends BaseFragment2 {
             request.setMainPassengerId(searchParams.mainPassengerId);
 
             // The call is not kept in a field, so cancelAllCalls() cannot cancel a booking.
-            final Call<BookResponse> call = apiClient.getAccountInfo(request.build());
+            final Call<BookResponse> call = apiClient.bookTrip(request.build());
             call.enqueue(bookingCallback);
         }
     }
@@ -1123,7 +1123,7 @@ public class SearchResultsFragment extends BaseFragment2 {
                 request.setDocumentSelection(appliedDocumentSelection);
             }
             request.setOptions(options);
-            exchangeCall = apiClient.createPayment(request.build());
+            exchangeCall = apiClient.createExchange(request.build());
             exchangeCall.enqueue(exchangeCallback);
         }
     }
