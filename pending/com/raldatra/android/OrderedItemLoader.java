@@ -35,7 +35,7 @@ public final class OrderedItemLoader extends SuggestionLoader {
     private static String buildSelection(Context context) {
         List<String> orderedItems = MetadataStore.getInstance(context).getOrderedIds();
         if (!StringListUtils.isEmpty(orderedItems)) {
-            return SqlHelper.buildInClause("id", orderedItems);
+            return SqlHelper.inClause("id", orderedItems);
         }
         return null;
     }

@@ -411,7 +411,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
             if (!address.isEmpty()) {
                 // Joins all address lines after "name, " with spaces. The blank check above only
                 // decides whether to append; blank entries are still joined.
-                name = Stream.of(station.address).collect(Collectors.joining(" ", name + ", ", null));
+                name = Stream.of(station.address).collect(Collectors.joiningWithAffixes(" ", name + ", ", null));
             }
             Uri geo;
             if (station.latitude != null && station.longitude != null) {
@@ -796,14 +796,14 @@ public class SearchResultDetailFragment extends BaseFragment2 {
         // Hide the summary when no supplement is restricted and every segment has several supplements.
         List<TrainSegment> segments = searchStore.getJourneysByIds(trip.segmentIds);
         if (Stream.of(segments)
-                .map(new Mapper<>() {
+                .map(new Mapper<TrainSegment, Supplement>() {
                     @Override
                     public Supplement apply(TrainSegment segment) {
                         return searchStore.resolveLeg(segment);
                     }
                 })
                 .allMatch(Supplement.IS_NOT_RESTRICTED) &&
-                Stream.of(segments).allMatch(new Predicate<>() {
+                Stream.of(segments).allMatch(new Predicate<TrainSegment>() {
                     @Override
                     public boolean test(TrainSegment segment) {
                         return searchStore.getLegs(segment).size() > 1;
@@ -936,7 +936,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
         TrainSegment previous = null;
         for (TrainSegment segment : segments) {
             SegmentView segmentView = (SegmentView) inflater.inflate(R.layout.list_item_segment, segmentsContainer, false);
-            segmentView.bind(segment,
+            segmentView.bindRealTime(segment,
                     searchStore.getFare(segment.departureStationId),
                     searchStore.getFare(segment.arrivalStationId),
                     previous, null, true, bookingFlowConfig.getRealTime());
@@ -1154,12 +1154,12 @@ public class SearchResultDetailFragment extends BaseFragment2 {
                 TravellersView view = (TravellersView) inflater.inflate(R.layout.list_item_travellers,
                         travellersContainer, false);
 
-                List<Integer> carriers = travellerStream
+                List<String> carriers = travellerStream
                         .map(BaseModel.idExtractor())
                         .collect(Collectors.toList());
 
                 CurrencyDomain baseCurrency = currencyProvider.getBaseCurrency();
-                view.bind(carriers, label,
+                view.setData(carriers, label,
                         priceFormatter.convertAmount(cents, baseCurrency),
                         representative.localCurrency,
                         conditions,

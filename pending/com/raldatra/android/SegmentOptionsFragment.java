@@ -37,7 +37,7 @@ import com.raldatra.android.http.model.Supplement;
 import com.raldatra.android.http.model.TrainSegment;
 import com.raldatra.android.http.model.TransitFilters;
 import com.raldatra.android.http.model.request.SeatPreferences;
-import com.raldatra.android.http.model.request.Selection;
+import com.raldatra.android.http.model.request.ExtraValue;
 import com.raldatra.android.model.TripRepository;
 import com.raldatra.android.os.DefaultLoaderCreator;
 import com.raldatra.android.os.ParcelUtils;
@@ -155,7 +155,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
 
     private final OptionItem.OptionItemListener<Price2> zoneListener = new OptionItem.OptionItemListener<Price2>() {
         @Override
-        public void onItemSelected(Price2 item) {
+        public void onItemClick(Price2 item) {
             onZoneSelected(item);
         }
     };
@@ -168,7 +168,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onSeatClicked(TransitFilters item) {
+        public void onItemClick(TransitFilters item) {
             if("at_positions".equals(item.value)){
                 SeatMapRequestFactory factory = new SeatMapRequestFactory();
                 Call<SeatMapResponse> mapCall;
@@ -233,7 +233,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onExtraToggled(Extra item) {
+        public void onItemClick(Extra item) {
             if (optionGroup.extrasSelection.containsKey(item.value)) {
                 // Mandatory extras stay selected; a toggle on a selected mandatory extra does
                 // nothing.
@@ -652,7 +652,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
                 .map(new Mapper<Extra, Integer>() {
                     @Override
                     public Integer apply(Extra entry) {
-                        Selection selection = optionGroup.extrasSelection.get(entry.value);
+                        ExtraValue selection = optionGroup.extrasSelection.get(entry.value);
                         if("at_positions".equals(optionGroup.seatPreference)){
                             // For positioned seats the extra is charged once per carrier, not by
                             // the selection count. For example, 300 cents with 2 carriers gives
@@ -766,12 +766,12 @@ public class SegmentOptionsFragment extends BaseFragment2 {
         // Clamps into [min, max], for example min 0 and max 4: a request of 6 stores 4 and a
         // request of -1 stores 0.
         quantity = Math.min(Math.max(quantity, extra.min), extra.max);
-        Selection selection = new Selection(quantity);
+        ExtraValue selection = new ExtraValue(quantity);
         optionGroup.extrasSelection.put(extra.value, selection);
     }
 
     private void setSelected(Extra extra) {
-        Selection selection = new Selection(Boolean.TRUE);
+        ExtraValue selection = new ExtraValue(Boolean.TRUE);
         optionGroup.extrasSelection.put(extra.value, selection);
     }
 
@@ -1001,7 +1001,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
         public String segmentId;
 
         public String zoneId;
-        public Map<String, Selection> extrasSelection;
+        public Map<String, ExtraValue> extrasSelection;
         public Boolean womenOnly;
         public Boolean facingForward;
         public String seatPreference;
@@ -1075,14 +1075,14 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             this.extrasSelection = defaultSelection(options);
         }
 
-        private static Map<String, Selection> bundleToSelection(Bundle bundle) {
-            Map<String, Selection> res = null;
+        private static Map<String, ExtraValue> bundleToSelection(Bundle bundle) {
+            Map<String, ExtraValue> res = null;
             if (bundle != null) {
                 res = new ArrayMap<>();
                 for (String key : bundle.keySet()) {
                     if (!TextUtils.isEmpty(key)) {
-                        // Empty keys are skipped; every other value is cast to Selection.
-                        res.put(key, (Selection) bundle.getParcelable(key));
+                        // Empty keys are skipped; every other value is cast to ExtraValue.
+                        res.put(key, (ExtraValue) bundle.getParcelable(key));
                     }
                 }
             }
@@ -1090,8 +1090,8 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             return res;
         }
 
-        private static Map<String, Selection> defaultSelection(Supplement options) {
-            Map<String, Selection> res = new ArrayMap<>();
+        private static Map<String, ExtraValue> defaultSelection(Supplement options) {
+            Map<String, ExtraValue> res = new ArrayMap<>();
             if (options.isLockedByOptions()) {
                 for (Extra entry : options.options.extras) {
                     if (!entry.isDisabled) {
@@ -1099,10 +1099,10 @@ public class SegmentOptionsFragment extends BaseFragment2 {
                             // Extras with no maximum are on/off; they start selected when
                             // mandatory or marked default.
                             if (entry.isMandatory == Boolean.TRUE || entry.isDefault) {
-                                res.put(entry.value, new Selection(true));
+                                res.put(entry.value, new ExtraValue(true));
                             }
                         } else if (entry.defaultQuantity != null && entry.defaultQuantity.intValue() > 0) {
-                            res.put(entry.value, new Selection(entry.defaultQuantity));
+                            res.put(entry.value, new ExtraValue(entry.defaultQuantity));
                         }
                     }
                 }
@@ -1111,11 +1111,11 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             return res;
         }
 
-        private static Bundle selectionToBundle(Map<String, Selection> selection) {
+        private static Bundle selectionToBundle(Map<String, ExtraValue> selection) {
             Bundle bundle = null;
             if (selection != null) {
                 bundle = new Bundle();
-                for (Map.Entry<String, Selection> entry : selection.entrySet()) {
+                for (Map.Entry<String, ExtraValue> entry : selection.entrySet()) {
                     bundle.putParcelable(entry.getKey(), entry.getValue());
                 }
             }
@@ -1177,7 +1177,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             // Extras
             if (extrasSelection != null && options.isLockedByOptions()) {
                 for (Extra extra : options.options.extras) {
-                    Selection selection = extrasSelection.get(extra.value);
+                    ExtraValue selection = extrasSelection.get(extra.value);
                     if (selection != null) {
                         if (Boolean.TRUE.equals(selection.selected)) {
                             items.add(extra.title);

@@ -159,7 +159,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
             new AccountLoaderCallbacks<SuggestionResult>() {
 
                 @Override
-                public Account2 getCurrentAccount() {
+                public Account2 getAccount() {
                     return getCaptainActivity().getAccount();
                 }
 
@@ -683,7 +683,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, int position, ViewGroup parent) {
+        public View createContentView(Context context, int position, ViewGroup parent) {
             final View view = LayoutInflater.from(getContext()).inflate(R.layout.list_item_from_only_live_departure, parent, false);
             view.setTag(new LiveDepartureHolder(view));
             return view;
@@ -711,7 +711,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, int position, ViewGroup parent) {
+        public View createContentView(Context context, int position, ViewGroup parent) {
             return LayoutInflater.from(context).inflate(R.layout.list_item_find_nearest_station, parent, false);
         }
     }
@@ -728,7 +728,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, int position, ViewGroup parent) {
+        public View createContentView(Context context, int position, ViewGroup parent) {
             return LayoutInflater.from(context).inflate(R.layout.list_item_suggestions_empty, parent, false);
         }
     }
@@ -751,11 +751,11 @@ public final class SuggestionsFragment extends BaseFragment2 {
             holder.iconView.setImageResource(getIconRes(suggestion));
 
             holder.titleView.setContentDescription(suggestion.name);
-            highlighter.highlight(holder.titleView, suggestion.name, query);
+            highlighter.setHighlightedText(holder.titleView, suggestion.name, query);
 
             // Stations without a slug collapse the subtitle so the row keeps a single line.
             if (!TextUtils.isEmpty(suggestion.slug)) {
-                highlighter.highlight(holder.subtitleView, suggestion.slug, query);
+                highlighter.setHighlightedText(holder.subtitleView, suggestion.slug, query);
                 holder.subtitleView.setContentDescription(suggestion.slug);
                 holder.subtitleView.setVisibility(View.VISIBLE);
             } else {
@@ -774,7 +774,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         @Override
         public void bindHeaderView(View view, Context context, int position) {
             final SectionHeaderView headerView = (SectionHeaderView) view;
-            if (getHeaderId(position) == 1) {
+            if (getItemIdAt(position) == 1) {
                 headerView.setHeaderText(R.string.ui_suggestion_search_nonSellableStationsTitle);
             } else {
                 headerView.setHeaderText(null);
@@ -782,7 +782,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public long getHeaderId(int position) {
+        public long getItemIdAt(int position) {
             // Sellable items share the Long.MIN_VALUE header id and non-sellable items share id 1,
             // so a header is drawn only where the run of non-sellable items begins, provided the
             // loader returns sellable items first.
@@ -793,11 +793,11 @@ public final class SuggestionsFragment extends BaseFragment2 {
         public View getHeaderView(int position, View view, ViewGroup parent) {
             // Returning null for sellable rows suppresses their header; only the non-sellable
             // group gets a titled header view.
-            return getHeaderId(position) != 1 ? null : super.getHeaderView(position, view, parent);
+            return getItemIdAt(position) != 1 ? null : super.getHeaderView(position, view, parent);
         }
 
         @Override
-        public View newView(Context context, int position, ViewGroup parent) {
+        public View createContentView(Context context, int position, ViewGroup parent) {
             final View view = LayoutInflater.from(context).inflate(R.layout.list_item_suggestion, parent, false);
             final SuggestionHolder holder = new SuggestionHolder();
             holder.iconView = (ImageView) view.findViewById(R.id.icon);
@@ -809,7 +809,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newHeaderView(Context context, int position, ViewGroup parent) {
+        public View createHeaderView(Context context, int position, ViewGroup parent) {
             return new SectionHeaderView(context);
         }
 
