@@ -184,32 +184,32 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
             new BookingDetailEditView.Listener() {
 
                 @Override
-                public void onExpirationDateClick(final BookingDocumentEditView bookingDocumentView, com.raldatra.android.util.date.CalendarDate currentDate) {
+                public void onDocumentExpirationClick(final BookingDocumentEditView bookingDocumentView, com.raldatra.android.util.date.DateComponents currentDate) {
                     // The expiration-date picker writes straight back to the document view that
                     // asked, so it needs no lookup by page.
                     com.raldatra.android.app.DatePickerDialogFragment pickerFragment = com.raldatra.android.app.DatePickerDialogFragment.newInstance(currentDate);
                     pickerFragment.setCallback(new com.raldatra.android.app.DatePickerDialogFragment.Callback() {
 
                         @Override
-                        public void onCleared() {
+                        public void onDateDialogCancelled() {
                             bookingDocumentView.setExpirationDate(null);
                         }
 
                         @Override
                         public void onDateSet(int year, int month, int day) {
-                            // The picker reports months from 0, while CalendarDate expects 1 to
+                            // The picker reports months from 0, while DateComponents expects 1 to
                             // 12. For example, month 0 becomes January (1).
-                            bookingDocumentView.setExpirationDate(com.raldatra.android.util.date.CalendarDate.of(year, month + 1, day));
+                            bookingDocumentView.setExpirationDate(com.raldatra.android.util.date.DateComponents.ofDate(year, month + 1, day));
                         }
                     });
                     pickerFragment.show(getChildFragmentManager(), "fragment:datePicker");
                 }
 
                 @Override
-                public void onBirthDateClick(BookingDetailEditView bookingDetailView, com.raldatra.android.util.date.CalendarDate currentDate) {
+                public void onBirthDateClick(BookingDetailEditView bookingDetailView, com.raldatra.android.util.date.DateComponents currentDate) {
                     // The birth-date callback is a shared field rather than tied to this view. It
                     // finds the target page again from the pager's current item when it fires.
-                    com.raldatra.android.app.DatePickerDialogFragment pickerFragment = com.raldatra.android.app.DatePickerDialogFragment.newInstanceWithNeutralButton(currentDate, false, R.string.ui_passenger_birthdateKnown);
+                    com.raldatra.android.app.DatePickerDialogFragment pickerFragment = com.raldatra.android.app.DatePickerDialogFragment.newInstance(currentDate, false, R.string.ui_passenger_birthdateKnown);
                     pickerFragment.setCallback(birthDateListener);
                     pickerFragment.show(getChildFragmentManager(), "fragment:datePicker");
                 }
@@ -220,7 +220,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         // Clearing the birth date does not set null. It puts back the fixed default date declared
         // below.
         @Override
-        public void onCleared() {
+        public void onDateDialogCancelled() {
             BookingDetailEditView bookingDetailView = (BookingDetailEditView) pagerAdapter.getPageView(viewPager.getCurrentItem());
             bookingDetailView.setBirthDate(defaultBirthDate);
         }
@@ -228,10 +228,10 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         @Override
         public void onDateSet(int year, int month, int day) {
             BookingDetailEditView bookingDetailView = (BookingDetailEditView) pagerAdapter.getPageView(viewPager.getCurrentItem());
-            bookingDetailView.setBirthDate(com.raldatra.android.util.date.CalendarDate.of(year, month + 1, day));
+            bookingDetailView.setBirthDate(com.raldatra.android.util.date.DateComponents.ofDate(year, month + 1, day));
         }
     };
-    private static final com.raldatra.android.util.date.CalendarDate defaultBirthDate = com.raldatra.android.util.date.CalendarDate.of(1982, 1, 1);
+    private static final com.raldatra.android.util.date.DateComponents defaultBirthDate = com.raldatra.android.util.date.DateComponents.ofDate(1982, 1, 1);
 
     /**
      * Only the station names, the return date and the tracking source are kept in the arguments.
@@ -477,7 +477,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     private class BookingPagerAdapter extends PagerAdapter {
 
         private final List<com.raldatra.android.model.Passenger> visitors;
-        private final List<com.raldatra.android.http.model.IdentificationDocumentSystem> identificationDocumentSystems;
+        private final List<com.raldatra.android.http.model.CarrierDocumentRule> identificationDocumentSystems;
         /**
          * Holds only the pages currently instantiated by the pager. Other slots are null.
          */
@@ -492,7 +492,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         private Bundle pageStates = new Bundle();
         private boolean started;
 
-        public BookingPagerAdapter(List<com.raldatra.android.model.Passenger> theVisitors, List<com.raldatra.android.http.model.IdentificationDocumentSystem> theIdentificationDocumentSystems) {
+        public BookingPagerAdapter(List<com.raldatra.android.model.Passenger> theVisitors, List<com.raldatra.android.http.model.CarrierDocumentRule> theIdentificationDocumentSystems) {
             visitors = theVisitors;
             identificationDocumentSystems = theIdentificationDocumentSystems;
             int count = theVisitors.size();

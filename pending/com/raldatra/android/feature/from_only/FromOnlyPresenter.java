@@ -4,6 +4,7 @@ import com.raldatra.android.feature.from_only.api.FromOnlyApi;
 import com.raldatra.android.feature.from_only.model.FromOnlyItemMapper;
 import com.raldatra.android.feature.from_only.model.FromOnlyItemModel;
 import com.raldatra.android.feature.realtime.api.TrainKey;
+import com.raldatra.android.feature.realtime.api.TrainList;
 import com.raldatra.android.util.bundle.ValueBundle;
 import com.raldatra.android.util.scheduler.SchedulerProvider;
 
@@ -97,7 +98,7 @@ public class FromOnlyPresenter {
 
     public void load() {
         // Only the station is known here; the second part of the key is left null.
-        TrainKey trainKey = new TrainKey(stationId, (String) null);
+        TrainKey trainKey = new TrainKey(stationId, (TrainList) null);
 
         // The fetch and mapping run on the io scheduler, and the subscriber runs on the main
         // thread where the view is updated.
