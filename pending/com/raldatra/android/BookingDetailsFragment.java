@@ -91,7 +91,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     private final StepperView.OnStepChangedListener stepperListener = new StepperView.OnStepChangedListener() {
 
         @Override
-        public void onPrevious() {
+        public void onPreviousClick() {
             int position = viewPager.getCurrentItem();
 
             com.raldatra.android.widget.StepEditView view = pagerAdapter.getPageView(position);
@@ -101,7 +101,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         }
 
         @Override
-        public void onNext() {
+        public void onNextClick() {
             int position = viewPager.getCurrentItem();
 
             com.raldatra.android.widget.StepEditView view = pagerAdapter.getPageView(position);
