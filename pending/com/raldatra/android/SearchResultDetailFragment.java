@@ -411,7 +411,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
             if (!address.isEmpty()) {
                 // Joins all address lines after "name, " with spaces. The blank check above only
                 // decides whether to append; blank entries are still joined.
-                name = Stream.of(station.address).collect(Collectors.joining(" ", name + ", ", null));
+                name = Stream.of(station.address).collect(Collectors.joiningWithAffixes(" ", name + ", ", null));
             }
             Uri geo;
             if (station.latitude != null && station.longitude != null) {
@@ -547,7 +547,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
                     .collect(Collectors.groupingBy(Supplement.NAME_EXTRACTOR))
                     .values();
 
-            SegmentComfortClassesView comfortClassesView = SegmentComfortClassesView.inflate2(context, comfortClassContainer);
+            SegmentComfortClassesView comfortClassesView = SegmentComfortClassesView.inflate(context, comfortClassContainer);
             comfortClassesView.setCallback(comfortClassSelectionListener);
             comfortClassesView.setSearchStore(searchStore);
             // The last flag tells the card it covers only part of the journey.
@@ -796,14 +796,14 @@ public class SearchResultDetailFragment extends BaseFragment2 {
         // Hide the summary when no supplement is restricted and every segment has several supplements.
         List<TrainSegment> segments = searchStore.getJourneysByIds(trip.segmentIds);
         if (Stream.of(segments)
-                .map(new Mapper<>() {
+                .map(new Mapper<TrainSegment, Supplement>() {
                     @Override
                     public Supplement apply(TrainSegment segment) {
                         return searchStore.resolveLeg(segment);
                     }
                 })
                 .allMatch(Supplement.IS_NOT_RESTRICTED) &&
-                Stream.of(segments).allMatch(new Predicate<>() {
+                Stream.of(segments).allMatch(new Predicate<TrainSegment>() {
                     @Override
                     public boolean test(TrainSegment segment) {
                         return searchStore.getLegs(segment).size() > 1;
@@ -824,7 +824,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
         Context context = getView().getContext();
         for (TrainSegment segment : segments) {
             Supplement supplement = searchStore.resolveLeg(segment);
-            OptionsSummaryView summary = OptionsSummaryView.inflate10(context, optionsContainer);
+            OptionsSummaryView summary = OptionsSummaryView.inflate(context, optionsContainer);
             summary.bind(segment, unique, searchStore);
             summary.setOnOptionClickListener(optionClickListener);
             summary.setEnabled(!isLoading && !isUpdating);
@@ -936,7 +936,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
         TrainSegment previous = null;
         for (TrainSegment segment : segments) {
             SegmentView segmentView = (SegmentView) inflater.inflate(R.layout.list_item_segment, segmentsContainer, false);
-            segmentView.bind(segment,
+            segmentView.bindRealTime(segment,
                     searchStore.getFare(segment.departureStationId),
                     searchStore.getFare(segment.arrivalStationId),
                     previous, null, true, bookingFlowConfig.getRealTime());
@@ -973,7 +973,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
             Station departureStation = searchStore.getFare(segment.departureStationId);
             Station arrivalStation = searchStore.getFare(segment.arrivalStationId);
 
-            SegmentStopView stopView = SegmentStopView.inflate3(getContext(), stopsContainer);
+            SegmentStopView stopView = SegmentStopView.inflate(getContext(), stopsContainer);
             stopView.bind(departureStation, arrivalStation, segment, this.segments.size() > 1);
             stopView.setEnabled(!isLoading && !isUpdating);
             stopView.setListener(stopClickListener);
@@ -1154,12 +1154,12 @@ public class SearchResultDetailFragment extends BaseFragment2 {
                 TravellersView view = (TravellersView) inflater.inflate(R.layout.list_item_travellers,
                         travellersContainer, false);
 
-                List<Integer> carriers = travellerStream
+                List<String> carriers = travellerStream
                         .map(BaseModel.idExtractor())
                         .collect(Collectors.toList());
 
                 CurrencyDomain baseCurrency = currencyProvider.getBaseCurrency();
-                view.bind(carriers, label,
+                view.setData(carriers, label,
                         priceFormatter.convertAmount(cents, baseCurrency),
                         representative.localCurrency,
                         conditions,

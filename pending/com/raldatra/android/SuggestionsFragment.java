@@ -127,7 +127,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
                                     .query(args != null ? args.getString(ARG_QUERY) : null)
                                     .location(location)
                                     .candidates(state)
-                                    .build2();
+                                    .build();
                             loader = new OrderedItemLoader(getActivity(), request);
                             break;
                     }
@@ -159,7 +159,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
             new AccountLoaderCallbacks<SuggestionResult>() {
 
                 @Override
-                public Account2 getCurrentAccount() {
+                public Account2 getAccount() {
                     return getCaptainActivity().getAccount();
                 }
 
@@ -184,7 +184,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
                                     .query(args != null ? args.getString(ARG_QUERY) : null)
                                     .location(location)
                                     .candidates(state)
-                                    .build2();
+                                    .build();
 
                             // The cursor loader is scoped to the signed-in user's id, unlike the
                             // anonymous loader above.
@@ -209,7 +209,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final SectionAdapter.SectionItem item = adapter.getSectionItem(position);
+            final SectionAdapter.SectionItem item = adapter.findChildAt(position);
             final Intent i;
             if (item.adapter == fromOnlyAdapter) {
                 // FromOnlyActivity needs both a station id and name; without them the tap does
@@ -327,7 +327,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         if (items != null) {
             if (!items.isEmpty()) {
                 // Bind the adapter to the list.
-                adapter.setSectionVisible(findNearestAdapter, shouldRequestLocationPermission());
+                adapter.setChildEnabled(findNearestAdapter, shouldRequestLocationPermission());
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(itemClickListener);
 
@@ -388,7 +388,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
     // Other methods
     //============================================================
     public void refreshFromOnlyItem() {
-        adapter.setSectionVisible(fromOnlyAdapter, false);
+        adapter.setChildEnabled(fromOnlyAdapter, false);
     }
 
     public void setListener(Listener listener) {
@@ -425,7 +425,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
             return;
         }
 
-        adapter.setSectionVisible(fromOnlyAdapter, true);
+        adapter.setChildEnabled(fromOnlyAdapter, true);
     }
 
     public void showLiveDeparturesItem(String subtitle) {
@@ -434,7 +434,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         fromOnlyAdapter.setText2(subtitle);
-        adapter.setSectionVisible(fromOnlyAdapter, true);
+        adapter.setChildEnabled(fromOnlyAdapter, true);
     }
 
     //============================================================
@@ -580,10 +580,10 @@ public final class SuggestionsFragment extends BaseFragment2 {
         adapter = new SectionAdapter();
         // Section order fixes row order: the from-only row first, then find-nearest, then
         // suggestions; the from-only row starts hidden.
-        adapter.addSection(fromOnlyAdapter);
-        adapter.addSection(findNearestAdapter);
-        adapter.addSection(suggestionsAdapter);
-        adapter.setSectionVisible(fromOnlyAdapter, false);
+        adapter.addAdapter(fromOnlyAdapter);
+        adapter.addAdapter(findNearestAdapter);
+        adapter.addAdapter(suggestionsAdapter);
+        adapter.setChildEnabled(fromOnlyAdapter, false);
 
         // listView is still null here because it is looked up below, so the footer is inflated
         // with no parent; the layout params come from the footer layout alone and attachToRoot is
@@ -683,7 +683,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, int position, ViewGroup parent) {
+        public View createContentView(Context context, int position, ViewGroup parent) {
             final View view = LayoutInflater.from(getContext()).inflate(R.layout.list_item_from_only_live_departure, parent, false);
             view.setTag(new LiveDepartureHolder(view));
             return view;
@@ -711,7 +711,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, int position, ViewGroup parent) {
+        public View createContentView(Context context, int position, ViewGroup parent) {
             return LayoutInflater.from(context).inflate(R.layout.list_item_find_nearest_station, parent, false);
         }
     }
@@ -728,7 +728,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, int position, ViewGroup parent) {
+        public View createContentView(Context context, int position, ViewGroup parent) {
             return LayoutInflater.from(context).inflate(R.layout.list_item_suggestions_empty, parent, false);
         }
     }
@@ -751,11 +751,11 @@ public final class SuggestionsFragment extends BaseFragment2 {
             holder.iconView.setImageResource(getIconRes(suggestion));
 
             holder.titleView.setContentDescription(suggestion.name);
-            highlighter.highlight(holder.titleView, suggestion.name, query);
+            highlighter.setHighlightedText(holder.titleView, suggestion.name, query);
 
             // Stations without a slug collapse the subtitle so the row keeps a single line.
             if (!TextUtils.isEmpty(suggestion.slug)) {
-                highlighter.highlight(holder.subtitleView, suggestion.slug, query);
+                highlighter.setHighlightedText(holder.subtitleView, suggestion.slug, query);
                 holder.subtitleView.setContentDescription(suggestion.slug);
                 holder.subtitleView.setVisibility(View.VISIBLE);
             } else {
@@ -774,7 +774,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         @Override
         public void bindHeaderView(View view, Context context, int position) {
             final SectionHeaderView headerView = (SectionHeaderView) view;
-            if (getHeaderId(position) == 1) {
+            if (getItemIdAt(position) == 1) {
                 headerView.setHeaderText(R.string.ui_suggestion_search_nonSellableStationsTitle);
             } else {
                 headerView.setHeaderText(null);
@@ -782,7 +782,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public long getHeaderId(int position) {
+        public long getItemIdAt(int position) {
             // Sellable items share the Long.MIN_VALUE header id and non-sellable items share id 1,
             // so a header is drawn only where the run of non-sellable items begins, provided the
             // loader returns sellable items first.
@@ -793,11 +793,11 @@ public final class SuggestionsFragment extends BaseFragment2 {
         public View getHeaderView(int position, View view, ViewGroup parent) {
             // Returning null for sellable rows suppresses their header; only the non-sellable
             // group gets a titled header view.
-            return getHeaderId(position) != 1 ? null : super.getHeaderView(position, view, parent);
+            return getItemIdAt(position) != 1 ? null : super.getHeaderView(position, view, parent);
         }
 
         @Override
-        public View newView(Context context, int position, ViewGroup parent) {
+        public View createContentView(Context context, int position, ViewGroup parent) {
             final View view = LayoutInflater.from(context).inflate(R.layout.list_item_suggestion, parent, false);
             final SuggestionHolder holder = new SuggestionHolder();
             holder.iconView = (ImageView) view.findViewById(R.id.icon);
@@ -809,7 +809,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newHeaderView(Context context, int position, ViewGroup parent) {
+        public View createHeaderView(Context context, int position, ViewGroup parent) {
             return new SectionHeaderView(context);
         }
 
