@@ -37,7 +37,7 @@ final class CartCouponSummaryAdapter extends NullItemAdapter {
 
     public CartCouponSummaryAdapter(Context context) {
         super(context);
-        this.currencyInteractor = CurrencyFactory.getCurrencyStore(context);
+        this.currencyInteractor = CurrencyFactory.createCurrencyListInteractor(context);
         this.priceConverter = new CurrencyConverter();
     }
 
@@ -86,7 +86,7 @@ final class CartCouponSummaryAdapter extends NullItemAdapter {
         // choose-coupon prompt instead.
         if (amount > 0) {
             final CurrencyDomain currency = currencyInteractor.getBaseCurrency();
-            amountText = CurrencyFormatter.format(context, -priceConverter.convert(amount, currency), currency.isoCode);
+            amountText = CurrencyFormatter.formatCurrency(context, -priceConverter.convertAmount(amount, currency), currency.isoCode);
             amountTextStyle = R.style.TextAppearance_ItemView_Price;
         } else {
             amountText = context.getString(R.string.ui_coupon_choose);
@@ -95,7 +95,7 @@ final class CartCouponSummaryAdapter extends NullItemAdapter {
 
         holder.amount.setVisibility(View.VISIBLE);
         holder.amount.setText(amountText);
-        TextAppearanceHelper.setTextAppearance(holder.amount, amountTextStyle);
+        TextAppearanceHelper.setTextAppearanceCompat(holder.amount, amountTextStyle);
     }
 
     /**

@@ -167,7 +167,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
                         return;
                     }
 
-                    final SectionAdapter.SectionItem sectionItem = adapter.getSectionItem(position);
+                    final SectionAdapter.SectionItem sectionItem = adapter.findChildAt(position);
                     // The list position is translated to the position inside the inquiries
                     // section, because setPnrSelected indexes the section adapter, not the merged
                     // list.
@@ -180,7 +180,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
                 @Override
                 public void onItemClick(
                         AdapterView<?> parent, View view, int position, long id) {
-                    final SectionAdapter.SectionItem sectionItem = adapter.getSectionItem(position);
+                    final SectionAdapter.SectionItem sectionItem = adapter.findChildAt(position);
                     if (sectionItem.adapter == inquiriesAdapter) {
                         final Cursor cursor = inquiriesAdapter.getItem(sectionItem.position);
                         if (cursor != null) {
@@ -373,7 +373,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
             if (CursorQuery.from(coupons)
                     .filter(4, CursorPredicate.IS_TRUE)
                     .anyMatch(5, Coupon.welcomeFilter)
-                    && cart.isPriceTooLow()) {
+                    && cart.isBelowThreshold()) {
                 Toast.makeText(
                         getActivity(),
                         R.string.ui_coupon_notApplicableIfPriceTooLow,
@@ -482,11 +482,11 @@ public class CartInquiriesFragment extends BaseFragment2 {
         couponHeader.setExpanded(couponExpanded);
         couponsSection = new CouponCursorAdapter(activity);
         adapter = new SectionAdapter();
-        adapter.addSection(inquiriesAdapter);
+        adapter.addAdapter(inquiriesAdapter);
         // The header stays hidden until coupons exist (see updateCouponsHeader). The coupon list
         // visibility follows the persisted expanded flag.
-        adapter.addToggleableSection(couponHeader, false);
-        adapter.addToggleableSection(couponsSection, couponExpanded);
+        adapter.appendAdapter(couponHeader, false);
+        adapter.appendAdapter(couponsSection, couponExpanded);
 
         listView = (ListView) view.findViewById(android.R.id.list);
         listView.setAdapter(adapter);
@@ -560,8 +560,8 @@ public class CartInquiriesFragment extends BaseFragment2 {
     }
 
     private void updateCouponsHeader() {
-        adapter.setSectionVisible(couponHeader, !CursorUtils2.isEmpty(couponsSection.getCursor()));
-        couponHeader.setAmount(cart.getCouponAmount());
+        adapter.setChildEnabled(couponHeader, !CursorUtils2.isEmpty(couponsSection.getCursor()));
+        couponHeader.setAmount(cart.getCouponsPrice());
         couponHeader.setWarningShown(!CursorUtils2.isEmpty(inquiriesAdapter.getCursor()));
     }
 
@@ -585,7 +585,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
         } else {
             pnrIds = null;
         }
-        cart.setPrice(price);
+        cart.setOptionsPrice(price);
 
         final Cursor couponsCursor = couponsSection.getCursor();
         if (couponsCursor != null) {
@@ -598,9 +598,9 @@ public class CartInquiriesFragment extends BaseFragment2 {
         } else {
             couponIds = null;
         }
-        cart.setCouponAmount(couponDiscount);
+        cart.setCouponsPrice(couponDiscount);
         // The middle id list is always passed as null here.
-        cart.setIds(pnrIds, null, couponIds);
+        cart.setOptionsAndCoupons(pnrIds, null, couponIds);
     }
 
     private void setPnrSelected(int position, boolean checked) {
@@ -617,7 +617,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
                     CursorQuery.from(((SectionCursor) cursor).getSectionCursor()).getStrings(11);
             getActivity()
                     .getContentResolver()
-                    .update(ProviderContract.Pnrs.CONTENT_URI, values, SqlHelper
+                    .update(ProviderContract.Pnrs.pnrsUri, values, SqlHelper
                             .inClause("pnr_id", pnrIds), null);
         }
     }
@@ -669,7 +669,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
         // Repeating the same state is a no-op, so the preference is not rewritten needlessly.
         if (couponExpanded != expanded) {
             couponExpanded = expanded;
-            adapter.setSectionVisible(couponsSection, expanded);
+            adapter.setChildEnabled(couponsSection, expanded);
 
             // The new state is persisted so the next fragment instance restores it in onCreate.
             getApp().getPreferences().edit().putBoolean("prefs:couponExpanded", couponExpanded).apply();
@@ -695,7 +695,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
 
             getActivity()
                     .getContentResolver()
-                    .update(ProviderContract.Coupons.buildCouponUri(id), values, null, null);
+                    .update(ProviderContract.Coupons.forId(id), values, null, null);
         }
     }
 

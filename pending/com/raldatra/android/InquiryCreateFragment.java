@@ -264,7 +264,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
             return;
         }
 
-        TextViewHelper.setText(expirationDateView, buildExpirationText());
+        TextViewHelper.setTextOrHide(expirationDateView, buildExpirationText());
     }
 
     @Override
@@ -421,12 +421,12 @@ public final class InquiryCreateFragment extends BaseFragment2 {
         final String expirationTime = DateFormatter.formatTime(activity, expirationDate);
         // Today and tomorrow use relative wording with only the time. Any other day shows the full
         // date and time.
-        if (DateComparisons.isToday(expirationDate)) {
+        if (DateComparisons.isInPast(expirationDate)) {
             // Non-breaking spaces keep the date and time together on one line when the sentence
             // wraps.
             final CharSequence expirationDateTime = StringUtils.nonBreaking(PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilTodayDateTime)
                     .put("expirationTime", expirationTime)
-                    .formatString());
+                    .format());
             final CharSequence text = PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilToday)
                     .put("expirationDateTime", expirationDateTime)
                     .format();
@@ -437,15 +437,15 @@ public final class InquiryCreateFragment extends BaseFragment2 {
 
             // Highlight the expiration date and time within the sentence
             final SpannableStringBuilder spannable = new SpannableStringBuilder(text);
-            spannable.setSpan(TextSpans.highlight(),
+            spannable.setSpan(TextSpans.highlightBackgroundSpan(),
                     expirationDateTimeIndex,
                     expirationDateTimeIndex + expirationDateTime.length(),
                     0);
             return spannable;
-        } else if (DateComparisons.isTomorrow(expirationDate)) {
+        } else if (DateComparisons.isBeforeTomorrow(expirationDate)) {
             final CharSequence expirationDateTime = StringUtils.nonBreaking(PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilTomorrowDateTime)
                     .put("expirationTime", expirationTime)
-                    .formatString());
+                    .format());
             return PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilTomorrow)
                     .put("expirationDateTime", expirationDateTime)
                     .format();

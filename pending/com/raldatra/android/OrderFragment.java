@@ -361,8 +361,8 @@ public final class OrderFragment extends BaseFragment {
         ticketsAdapter.setShowSectionHeaders(true);
 
         sectionAdapter = new SectionAdapter();
-        sectionAdapter.addSection(headerAdapter, true);
-        sectionAdapter.addSection(ticketsAdapter, true);
+        sectionAdapter.appendAdapter(headerAdapter, true);
+        sectionAdapter.appendAdapter(ticketsAdapter, true);
 
         stateView = (StatefulView) view.findViewById(R.id.state);
         stateView.setEmptyTitle(R.string.ui_order_noLongerAvailableTitle);
@@ -855,7 +855,7 @@ public final class OrderFragment extends BaseFragment {
     private final AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            SectionAdapter.SectionItem item = sectionAdapter.getSectionItem(position);
+            SectionAdapter.SectionItem item = sectionAdapter.findChildAt(position);
             // Clicks on the header section are ignored. Ticket rows open PNR details using the PNR
             // id in column 9 and the value in column 20.
             if (item.adapter == ticketsAdapter) {

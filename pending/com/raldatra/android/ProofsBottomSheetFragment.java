@@ -89,7 +89,7 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
         }
 
         private androidx.loader.content.Loader<Cursor> createProofsLoader() {
-            return new androidx.loader.content.CursorLoader(getContext(), ProviderContract.Proofs.CONTENT_URI, ProofQueryConstants.projection, ProofQueryConstants.selection, new String[]{pnrId}, "proof_created_at ASC");
+            return new androidx.loader.content.CursorLoader(getContext(), ProviderContract.Proofs.proofsUri, ProofQueryConstants.projection, ProofQueryConstants.selection, new String[]{pnrId}, "proof_created_at ASC");
         }
 
         @Override

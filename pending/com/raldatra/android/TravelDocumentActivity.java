@@ -53,19 +53,19 @@ public class TravelDocumentActivity extends BaseActivity {
     protected void onPause() {
         // The monitor is paused before the superclass pause and resumed after the superclass
         // resume, so it runs only inside the resumed span.
-        tracker.pause();
+        tracker.disable();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.resume();
+        tracker.enable();
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        tracker.onUserInteraction();
+        tracker.scheduleInactivityCheck();
     }
 }
