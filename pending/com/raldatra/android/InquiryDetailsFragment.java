@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.raldatra.android.accounts.Account;
+import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.app.AccountLoaderCallbacks;
 import com.raldatra.android.app.BaseFragment;
 import com.raldatra.android.http.model.PnrModel;
@@ -77,12 +77,12 @@ public class InquiryDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public Account getAccount() {
+        public Account2 getAccount() {
             return getCaptainActivity().getCurrentAccount();
         }
 
         @Override
-        public Loader<TripBundle> createAccountLoader(int id, Bundle args, Account account) {
+        public Loader<TripBundle> createAccountLoader(int id, Bundle args, Account2 account) {
             // With another id, or no inquiry id from the arguments, no loader is created. The
             // inquiry then stays null and the container stays hidden.
             if (id != 150724 || TextUtils.isEmpty(inquiryId)) {

@@ -800,7 +800,7 @@ public final class OrderFragment extends BaseFragment {
 
         @Override
         protected boolean shouldShowApiError(ResponseErrors errors, Response response) {
-            // A 404 is remembered and kept out of the generic error display. onFinished() shows a
+            // A 404 is remembered and kept out of the generic error display. onRequestFinished() shows a
             // not-found message with no retry action.
             notFound = response.code() == 404;
             return !notFound && super.shouldShowApiError(errors, response);
@@ -808,13 +808,13 @@ public final class OrderFragment extends BaseFragment {
 
         @Override
         public void showToast(String message) {
-            // The message is kept instead of being shown as a toast, and onFinished() puts it in
+            // The message is kept instead of being shown as a toast, and onRequestFinished() puts it in
             // the error state.
             this.errorMessage = message;
         }
 
         @Override
-        protected void onFinished(boolean success) {
+        protected void onRequestFinished(boolean success) {
             // The callback outlives the view, so nothing is touched once the view is gone.
             if (getView() == null) {
                 return;
