@@ -27,7 +27,7 @@ public class OrderDeleter(private val accountHelper: AccountProvider, private va
 
     private fun applyDeleteDiff(deleteOrderResponse: OrderResponse) {
         SeatDiff.create(accountHelper.account, accountHelper.context.contentResolver, HttpFileCache(accountHelper.context))
-            .apply(deleteOrderResponse)
+            .sync(deleteOrderResponse)
 
 
     }
@@ -38,7 +38,7 @@ public class OrderDeleter(private val accountHelper: AccountProvider, private va
      */
     private fun computeRemovedOrderIds(pnrsResponse: BookingMetaResponse, orderIds: List<String>): Observable<HashSet<String>> {
         ProfileDiff.create(accountHelper.account, accountHelper.context.contentResolver, HttpFileCache(accountHelper.context))
-            .apply(pnrsResponse)
+            .sync(pnrsResponse)
 
         val visitorUpdateIds = pnrsResponse.orders.map { order -> order.id }
 

@@ -30,7 +30,7 @@ public class OrderRefresher(
      */
     private fun createErrorHandler(operationName: String): (Throwable) -> Unit = { throwable: Throwable ->
         syncWrapper.syncAccount()
-        logger.logError(logTag, operationName + " finished with errors", throwable)
+        logger.logErrorWithThrowable(logTag, operationName + " finished with errors", throwable)
         Unit
     }
 
