@@ -11,8 +11,15 @@ import com.raldatra.android.feature.journey_tracker.segment.JourneySegmentModel;
 import com.raldatra.android.feature.journey_tracker.segment.segment_change.SegmentChangeAtModel;
 import com.raldatra.android.feature.journey_tracker.segment.segment_collapsed.CollapsedSegmentModel;
 import com.raldatra.android.feature.journey_tracker.segment.segment_collapsed.SegmentDurationFormatter;
+import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.ExpandedSegmentBinder;
 import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.ExpandedSegmentModel;
+import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.ExpandedSegmentPresenter;
+import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.ExpandedSegmentView;
+import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.single_calling_point.SingleCallingPointDisplay;
 import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.single_calling_point.SingleCallingPointModel;
+import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.single_calling_point.SingleCallingPointPresenter;
+import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.single_calling_point.SingleCallingPointView;
+import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.single_calling_point.UserSingleCallingPointModel;
 import com.raldatra.android.util.bundle.ParcelerBundle;
 import com.raldatra.android.util.date.DateFormatter;
 import com.raldatra.android.util.date.ZonedInstant;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,6 +93,84 @@ public class JourneyTrackerStateTest {
         assertEquals("95 min, 3 stops", formatter.formatStopsLabel(departure, arrival, 4));
         assertEquals("95 min, stops unknown", formatter.formatDurationLabel(departure, arrival, true));
         assertEquals("95 min", formatter.formatDurationLabel(departure, arrival, false));
+    }
+
+    @Test
+    public void firstUserStopJoinsTheEarlierStopsOnlyWhileTheyAreExpanded() {
+        UserSingleCallingPointModel start = new UserSingleCallingPointModel();
+        start.routeDrawable = 11;
+        start.userRouteDrawable = 22;
+        ExpandedSegmentModel expanded = new ExpandedSegmentModel();
+        expanded.earlierCallingPoints = new ArrayList<>(Arrays.asList(new SingleCallingPointModel()));
+        expanded.userCallingPoints = new ArrayList<>(Arrays.<SingleCallingPointModel>asList(start));
+        final List<Integer> routeDrawables = new ArrayList<>();
+        ExpandedSegmentPresenter presenter = new ExpandedSegmentPresenter(new RowsView(routeDrawables));
+
+        expanded.earlierCallingPointsExpanded = true;
+        presenter.bind(expanded);
+        assertEquals(Integer.valueOf(22), routeDrawables.get(routeDrawables.size() - 1));
+
+        expanded.earlierCallingPointsExpanded = false;
+        presenter.bind(expanded);
+        assertEquals(Integer.valueOf(11), routeDrawables.get(routeDrawables.size() - 1));
+    }
+
+    /** Rows whose display records the route drawables the user rows are given. */
+    private static final class RowsView implements ExpandedSegmentView {
+        private final List<Integer> routeDrawables;
+        private int userRows;
+
+        RowsView(List<Integer> routeDrawables) {
+            this.routeDrawables = routeDrawables;
+        }
+
+        @Override
+        public int getUserCallingPointCount() {
+            return userRows;
+        }
+
+        @Override
+        public SingleCallingPointView addUserCallingPoint() {
+            userRows++;
+            SingleCallingPointPresenter row = new SingleCallingPointPresenter((SingleCallingPointDisplay) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{SingleCallingPointDisplay.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("setRouteDrawable")) {
+                            routeDrawables.add((Integer) args[0]);
+                        }
+                        return null;
+                    }));
+            row.attach();
+            return row;
+        }
+
+        @Override
+        public SingleCallingPointView addEarlierCallingPoint() {
+            return null;
+        }
+
+        @Override
+        public void setListener(ExpandedSegmentBinder listener) {
+        }
+
+        @Override
+        public void setCarrierNumber(String number) {
+        }
+
+        @Override
+        public void setCarrierLogo(int logoResId) {
+        }
+
+        @Override
+        public void setDuration(String formattedDuration) {
+        }
+
+        @Override
+        public void clearEarlierCallingPoints() {
+        }
+
+        @Override
+        public void setEarlierCallingPointsExpanded(boolean expanded) {
+        }
     }
 
     private static final class MinutesFormatter implements DateFormatter {
