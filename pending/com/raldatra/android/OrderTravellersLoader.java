@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import androidx.loader.content.CursorLoader;
 
-import com.raldatra.android.database.NestedCursor;
+import com.raldatra.android.database.SectionCursor;
 import com.raldatra.android.provider.ProviderContract;
 
 /**
@@ -69,14 +69,14 @@ public final class OrderTravellersLoader extends CursorLoader {
             return null;
         }
         // Nest the rows by order (column 0), then folder (column 20), then trip (column 29).
-        return new NestedCursor(c, 0) {
+        return new SectionCursor(c, 0) {
             @Override
-            public Cursor createChildCursor() {
+            public Cursor getSectionCursor() {
 
-                return new NestedCursor(super.createChildCursor(), 20) {
+                return new SectionCursor(super.getSectionCursor(), 20) {
                     @Override
-                    public Cursor createChildCursor() {
-                        return new NestedCursor(super.createChildCursor(), 29);
+                    public Cursor getSectionCursor() {
+                        return new SectionCursor(super.getSectionCursor(), 29);
                     }
                 };
             }
