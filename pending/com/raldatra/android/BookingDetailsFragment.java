@@ -33,7 +33,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         void onBook();
     }
 
-    private com.raldatra.android.util.tracking.SourceTracking sourceTracking;
+    private com.raldatra.android.util.tracking.TrackingContext sourceTracking;
 
     private com.raldatra.android.model.VisitorStore visitorStore;
     private com.raldatra.android.model.BookingModel bookingModel;
@@ -91,7 +91,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     private final StepperView.OnStepChangedListener stepperListener = new StepperView.OnStepChangedListener() {
 
         @Override
-        public void onPrevious() {
+        public void onPreviousClick() {
             int position = viewPager.getCurrentItem();
 
             com.raldatra.android.widget.StepEditView view = pagerAdapter.getPageView(position);
@@ -101,7 +101,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         }
 
         @Override
-        public void onNext() {
+        public void onNextClick() {
             int position = viewPager.getCurrentItem();
 
             com.raldatra.android.widget.StepEditView view = pagerAdapter.getPageView(position);
@@ -184,32 +184,32 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
             new BookingDetailEditView.Listener() {
 
                 @Override
-                public void onExpirationDateClick(final BookingDocumentEditView bookingDocumentView, com.raldatra.android.util.date.CalendarDate currentDate) {
+                public void onDocumentExpirationClick(final BookingDocumentEditView bookingDocumentView, com.raldatra.android.util.date.DateComponents currentDate) {
                     // The expiration-date picker writes straight back to the document view that
                     // asked, so it needs no lookup by page.
                     com.raldatra.android.app.DatePickerDialogFragment pickerFragment = com.raldatra.android.app.DatePickerDialogFragment.newInstance(currentDate);
                     pickerFragment.setCallback(new com.raldatra.android.app.DatePickerDialogFragment.Callback() {
 
                         @Override
-                        public void onCleared() {
+                        public void onDateDialogCancelled() {
                             bookingDocumentView.setExpirationDate(null);
                         }
 
                         @Override
                         public void onDateSet(int year, int month, int day) {
-                            // The picker reports months from 0, while CalendarDate expects 1 to
+                            // The picker reports months from 0, while DateComponents expects 1 to
                             // 12. For example, month 0 becomes January (1).
-                            bookingDocumentView.setExpirationDate(com.raldatra.android.util.date.CalendarDate.of(year, month + 1, day));
+                            bookingDocumentView.setExpirationDate(com.raldatra.android.util.date.DateComponents.ofDate(year, month + 1, day));
                         }
                     });
                     pickerFragment.show(getChildFragmentManager(), "fragment:datePicker");
                 }
 
                 @Override
-                public void onBirthDateClick(BookingDetailEditView bookingDetailView, com.raldatra.android.util.date.CalendarDate currentDate) {
+                public void onBirthDateClick(BookingDetailEditView bookingDetailView, com.raldatra.android.util.date.DateComponents currentDate) {
                     // The birth-date callback is a shared field rather than tied to this view. It
                     // finds the target page again from the pager's current item when it fires.
-                    com.raldatra.android.app.DatePickerDialogFragment pickerFragment = com.raldatra.android.app.DatePickerDialogFragment.newInstanceWithNeutralButton(currentDate, false, R.string.ui_passenger_birthdateKnown);
+                    com.raldatra.android.app.DatePickerDialogFragment pickerFragment = com.raldatra.android.app.DatePickerDialogFragment.newInstance(currentDate, false, R.string.ui_passenger_birthdateKnown);
                     pickerFragment.setCallback(birthDateListener);
                     pickerFragment.show(getChildFragmentManager(), "fragment:datePicker");
                 }
@@ -220,7 +220,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         // Clearing the birth date does not set null. It puts back the fixed default date declared
         // below.
         @Override
-        public void onCleared() {
+        public void onDateDialogCancelled() {
             BookingDetailEditView bookingDetailView = (BookingDetailEditView) pagerAdapter.getPageView(viewPager.getCurrentItem());
             bookingDetailView.setBirthDate(defaultBirthDate);
         }
@@ -228,23 +228,24 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         @Override
         public void onDateSet(int year, int month, int day) {
             BookingDetailEditView bookingDetailView = (BookingDetailEditView) pagerAdapter.getPageView(viewPager.getCurrentItem());
-            bookingDetailView.setBirthDate(com.raldatra.android.util.date.CalendarDate.of(year, month + 1, day));
+            bookingDetailView.setBirthDate(com.raldatra.android.util.date.DateComponents.ofDate(year, month + 1, day));
         }
     };
-    private static final com.raldatra.android.util.date.CalendarDate defaultBirthDate = com.raldatra.android.util.date.CalendarDate.of(1982, 1, 1);
+    private static final com.raldatra.android.util.date.DateComponents defaultBirthDate = com.raldatra.android.util.date.DateComponents.ofDate(1982, 1, 1);
 
     /**
      * Only the station names, the return date and the tracking source are kept in the arguments.
      * They are enough to rebuild the title after re-creation.
      */
-    public static BookingDetailsFragment newInstance(com.raldatra.android.model.SearchQuery search, com.raldatra.android.util.tracking.SourceTracking sourceTracking) {
+    public static BookingDetailsFragment newInstance(com.raldatra.android.model.Order search, com.raldatra.android.util.tracking.TrackingContext sourceTracking) {
         BookingDetailsFragment fragment = new BookingDetailsFragment();
         Bundle args = new Bundle();
-        args.putString("arg:departureStationName", search.departureStationName);
-        args.putString("arg:arrivalStationName", search.arrivalStationName);
+        // The search parameters keep the origin's name in firstName and the destination's in arrivalCode.
+        args.putString("arg:departureStationName", search.firstName);
+        args.putString("arg:arrivalStationName", search.arrivalCode);
         // updateTitle checks only whether a return date is present, to pick the round-trip
         // wording.
-        args.putParcelable("arg:returnDate", search.returnDate);
+        args.putParcelable("arg:returnDate", search.arrivalDate);
         args.putParcelable("arg:sourceTracking", sourceTracking);
         fragment.setArguments(args);
         return fragment;
@@ -275,8 +276,8 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     }
 
     @Override
-    public com.raldatra.android.util.tracking.TrackingScreen getTrackingScreen() {
-        return sourceTracking.getScreen().child("bookingDetails");
+    public com.raldatra.android.util.tracking.TrackingPath getTrackingScreen() {
+        return sourceTracking.getPath().append("bookingDetails");
     }
 
     @Override
@@ -301,7 +302,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         bindSearchResults();
 
         Bundle args = getArguments();
-        sourceTracking = (com.raldatra.android.util.tracking.SourceTracking) args.getParcelable("arg:sourceTracking");
+        sourceTracking = (com.raldatra.android.util.tracking.TrackingContext) args.getParcelable("arg:sourceTracking");
         visitorStore = com.raldatra.android.model.VisitorStore.getInstance();
         bookingModel = new com.raldatra.android.model.BookingModel(searchResultsFragment, com.raldatra.android.metadata.MetadataStore.get(getContext()));
     }
@@ -373,7 +374,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     }
 
     private void setupActionBar() {
-        com.raldatra.android.app.BaseActivity activity = getBaseActivity();
+        com.raldatra.android.app.BaseActivity activity = getCaptainActivity();
         View view = getView();
         if (activity == null || view == null) {
             return;
@@ -396,7 +397,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     }
 
     private void updateTitle() {
-        com.raldatra.android.app.BaseActivity activity = getBaseActivity();
+        com.raldatra.android.app.BaseActivity activity = getCaptainActivity();
         Bundle args = getArguments();
 
         CharSequence stationNames = com.raldatra.android.provider.DataContract.Routes.formatDescription(
@@ -413,11 +414,11 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     }
 
     private void setCloseIcon() {
-        if (getBaseActivity() == null) {
+        if (getCaptainActivity() == null) {
             return;
         }
 
-        ActionBar supportActionBar = getBaseActivity().getSupportActionBar();
+        ActionBar supportActionBar = getCaptainActivity().getSupportActionBar();
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_navigation_close);
     }
 
@@ -426,7 +427,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
      * booking runs, stepping in either direction and editing the booker page are disabled.
      */
     private void updateNavigation() {
-        com.raldatra.android.app.BaseActivity activity = getBaseActivity();
+        com.raldatra.android.app.BaseActivity activity = getCaptainActivity();
         if (activity == null) {
             return;
         }
@@ -464,7 +465,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
             return;
         }
 
-        activity.startActivity(OrderActivity.createIntent(activity, orderId, getSourceTracking()));
+        activity.startActivity(OrderActivity.orderIntent(activity, orderId, sourceTracking));
         activity.finish();
     }
 
@@ -476,7 +477,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     private class BookingPagerAdapter extends PagerAdapter {
 
         private final List<com.raldatra.android.model.Passenger> visitors;
-        private final List<com.raldatra.android.http.model.IdentificationDocumentSystem> identificationDocumentSystems;
+        private final List<com.raldatra.android.http.model.CarrierDocumentRule> identificationDocumentSystems;
         /**
          * Holds only the pages currently instantiated by the pager. Other slots are null.
          */
@@ -491,7 +492,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         private Bundle pageStates = new Bundle();
         private boolean started;
 
-        public BookingPagerAdapter(List<com.raldatra.android.model.Passenger> theVisitors, List<com.raldatra.android.http.model.IdentificationDocumentSystem> theIdentificationDocumentSystems) {
+        public BookingPagerAdapter(List<com.raldatra.android.model.Passenger> theVisitors, List<com.raldatra.android.http.model.CarrierDocumentRule> theIdentificationDocumentSystems) {
             visitors = theVisitors;
             identificationDocumentSystems = theIdentificationDocumentSystems;
             int count = theVisitors.size();

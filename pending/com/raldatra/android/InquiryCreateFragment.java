@@ -30,7 +30,6 @@ import com.raldatra.android.http.model.Inquiry;
 import com.raldatra.android.http.model.Stations;
 import com.raldatra.android.http.model.User;
 import com.raldatra.android.http.model.request.InquiryRequest;
-import com.raldatra.android.http.model.request.NotificationSource;
 import com.raldatra.android.http.model.response.InquiryResponse;
 import com.raldatra.android.lang.StringUtils;
 import com.raldatra.android.provider.ProviderContract;
@@ -265,7 +264,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
             return;
         }
 
-        TextViewHelper.setText(expirationDateView, buildExpirationText());
+        TextViewHelper.setTextOrHide(expirationDateView, buildExpirationText());
     }
 
     @Override
@@ -381,7 +380,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
                 .setSupervisorId(supervisorId)
                 .build();
         // loading is set before enqueueing so a second tap cannot send a duplicate request.
-        getCurrentAccount().getApi().createInquiry(NotificationSource.USER, request).enqueue(requestCallback);
+        getCurrentAccount().getApi().createInquiry(request).enqueue(requestCallback);
     }
 
     private String getSupervisorIdAt(int position) {
@@ -422,12 +421,12 @@ public final class InquiryCreateFragment extends BaseFragment2 {
         final String expirationTime = DateFormatter.formatTime(activity, expirationDate);
         // Today and tomorrow use relative wording with only the time. Any other day shows the full
         // date and time.
-        if (DateComparisons.isToday(expirationDate)) {
+        if (DateComparisons.isInPast(expirationDate)) {
             // Non-breaking spaces keep the date and time together on one line when the sentence
             // wraps.
             final CharSequence expirationDateTime = StringUtils.nonBreaking(PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilTodayDateTime)
                     .put("expirationTime", expirationTime)
-                    .formatString());
+                    .format());
             final CharSequence text = PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilToday)
                     .put("expirationDateTime", expirationDateTime)
                     .format();
@@ -438,15 +437,15 @@ public final class InquiryCreateFragment extends BaseFragment2 {
 
             // Highlight the expiration date and time within the sentence
             final SpannableStringBuilder spannable = new SpannableStringBuilder(text);
-            spannable.setSpan(TextSpans.highlight(),
+            spannable.setSpan(TextSpans.highlightBackgroundSpan(),
                     expirationDateTimeIndex,
                     expirationDateTimeIndex + expirationDateTime.length(),
                     0);
             return spannable;
-        } else if (DateComparisons.isTomorrow(expirationDate)) {
+        } else if (DateComparisons.isBeforeTomorrow(expirationDate)) {
             final CharSequence expirationDateTime = StringUtils.nonBreaking(PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilTomorrowDateTime)
                     .put("expirationTime", expirationTime)
-                    .formatString());
+                    .format());
             return PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilTomorrow)
                     .put("expirationDateTime", expirationDateTime)
                     .format();

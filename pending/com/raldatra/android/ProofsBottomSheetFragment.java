@@ -89,7 +89,7 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
         }
 
         private androidx.loader.content.Loader<Cursor> createProofsLoader() {
-            return new androidx.loader.content.CursorLoader(getContext(), ProviderContract.Proofs.CONTENT_URI, ProofQueryConstants.projection, ProofQueryConstants.selection, new String[]{pnrId}, "proof_created_at ASC");
+            return new androidx.loader.content.CursorLoader(getContext(), ProviderContract.Proofs.proofsUri, ProofQueryConstants.projection, ProofQueryConstants.selection, new String[]{pnrId}, "proof_created_at ASC");
         }
 
         @Override
@@ -152,7 +152,7 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
                     R.layout.list_item_proof, container, false
             );
 
-            final Proof.Type type = CursorUtils.getProofType(cursor, "proof_type");
+            final Proof.ProofType type = CursorUtils.getProofType(cursor, "proof_type");
             final Boolean isExchange = CursorUtils.getBoolean(cursor, "proof_is_exchange");
             final Instant created = CursorUtils.getInstant(cursor, "proof_created_at");
 
@@ -167,7 +167,7 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
         }
     }
 
-    private CharSequence buildSubtitle(Proof.Type type, Boolean isExchange, Instant created) {
+    private CharSequence buildSubtitle(Proof.ProofType type, Boolean isExchange, Instant created) {
         final int resId;
 
         // Exchange wins over type; a null isExchange counts as not an exchange.
