@@ -16,7 +16,7 @@ import com.raldatra.android.database.mapping.RowMapper;
 import com.raldatra.android.http.model.Direction;
 import com.raldatra.android.http.model.NameFormatter;
 import com.raldatra.android.http.model.Station;
-import com.raldatra.android.os.ParcelableCreator;
+import com.raldatra.android.os.DefaultLoaderCreator;
 import com.raldatra.android.provider.Contracts;
 import com.raldatra.android.util.ObjectUtils;
 import com.raldatra.android.util.date.DateComponents;
@@ -48,7 +48,7 @@ public final class ExchangeParameters {
             this.passengerNames = Collections.unmodifiableList(ObjectUtils.checkNotNull(passengerNames));
         }
 
-        public static final ParcelableCreator<ExchangePassengersParameters> CREATOR = new ParcelableCreator<ExchangePassengersParameters>() {
+        public static final DefaultLoaderCreator<ExchangePassengersParameters> CREATOR = new DefaultLoaderCreator<ExchangePassengersParameters>() {
             @Override
             public ExchangePassengersParameters createFromParcel(Parcel source, ClassLoader loader) {
                 return new ExchangePassengersParameters(source, loader);

@@ -2,6 +2,18 @@ package com.raldatra.android.database;
 
 import android.database.Cursor;
 
+import com.raldatra.android.http.model.CardType;
+import com.raldatra.android.http.model.Carrier;
+import com.raldatra.android.http.model.Direction;
+import com.raldatra.android.http.model.FlexibilityLevel;
+import com.raldatra.android.http.model.Gender;
+import com.raldatra.android.http.model.PaymentSystem;
+import com.raldatra.android.http.model.PnrTravelClass;
+import com.raldatra.android.http.model.ReservationStatus;
+import com.raldatra.android.http.model.SeatType;
+import com.raldatra.android.http.model.TrainBrand;
+import com.raldatra.android.http.model.TransportType;
+import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.date.Instant;
 import com.raldatra.android.util.date.ZonedInstant;
@@ -156,6 +168,66 @@ public final class CursorUtils {
 
     public static ZonedInstant getZonedInstant(Cursor cursor, String millisColumn, String offsetColumn) {
         return getZonedInstant(cursor, index(cursor, millisColumn), index(cursor, offsetColumn));
+    }
+
+    // endregion
+
+    // region Enums, stored as their API values
+
+    public static Gender getGender(Cursor cursor, int column) {
+        return Gender.fromValue(getString(cursor, column));
+    }
+
+    public static Gender getGender(Cursor cursor, String column) {
+        return getGender(cursor, index(cursor, column));
+    }
+
+    public static PaymentSystem readPaymentSystem(Cursor cursor, int column) {
+        return PaymentSystem.fromValue(getString(cursor, column));
+    }
+
+    public static PaymentSystem getPaymentSystem(Cursor cursor, String column) {
+        return readPaymentSystem(cursor, index(cursor, column));
+    }
+
+    public static Direction getDirection(Cursor cursor, String column) {
+        return Direction.fromValue(getString(cursor, column));
+    }
+
+    public static TravelDocumentDirection getTravelDocumentDirection(Cursor cursor, String column) {
+        return TravelDocumentDirection.fromApiValue(getString(cursor, column));
+    }
+
+    public static FlexibilityLevel getFlexibilityLevel(Cursor cursor, String column) {
+        return FlexibilityLevel.fromString(getString(cursor, column));
+    }
+
+    public static CardType getCardType(Cursor cursor, String column) {
+        return CardType.fromValue(getString(cursor, column));
+    }
+
+    public static Carrier getCarrier(Cursor cursor, String column) {
+        return Carrier.fromSerializedName(getString(cursor, column));
+    }
+
+    public static ReservationStatus getReservationStatus(Cursor cursor, String column) {
+        return ReservationStatus.fromValue(getString(cursor, column));
+    }
+
+    public static SeatType getSeatType(Cursor cursor, String column) {
+        return SeatType.fromValue(getString(cursor, column));
+    }
+
+    public static TrainBrand getTrainBrand(Cursor cursor, String column) {
+        return TrainBrand.fromValue(getString(cursor, column));
+    }
+
+    public static TransportType getTransportType(Cursor cursor, String column) {
+        return TransportType.parse(getString(cursor, column));
+    }
+
+    public static PnrTravelClass getTravelClass(Cursor cursor, String column) {
+        return PnrTravelClass.fromValue(getString(cursor, column));
     }
 
     // endregion

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.raldatra.android.format.Numbers;
+import com.raldatra.android.lang.IntegerUtils;
 import com.raldatra.android.http.model.CardType;
-import com.raldatra.android.os.ParcelableCreator;
+import com.raldatra.android.os.DefaultLoaderCreator;
 import com.raldatra.android.util.ChecksumUtils;
 
 /**
@@ -75,7 +75,7 @@ public class PaymentCardInput implements Parcelable {
         }
     }
 
-    public static final ParcelableCreator<PaymentCardInput> CREATOR = new ParcelableCreator<PaymentCardInput>() {
+    public static final DefaultLoaderCreator<PaymentCardInput> CREATOR = new DefaultLoaderCreator<PaymentCardInput>() {
         @Override
         public PaymentCardInput createFromParcel(Parcel source, ClassLoader loader) {
             return new PaymentCardInput(source, loader);
@@ -139,7 +139,7 @@ public class PaymentCardInput implements Parcelable {
 
         // With no number, or a number that matches no supported type, the type falls back to CB.
         if (!TextUtils.isEmpty(number)) {
-            for (CardType typeToTest : CardType.supportedTypes()) {
+            for (CardType typeToTest : CardType.getSelectableTypes()) {
                 if (typeToTest.matches(number)) {
                     // If we found two applicable types, we default to CB instead.
                     type = type == null ? typeToTest : CardType.CB;
@@ -161,7 +161,7 @@ public class PaymentCardInput implements Parcelable {
     public boolean isNumberLengthValid() {
         // Only the exact length for the detected type is accepted; a CB fallback uses the CB
         // length.
-        return number != null && number.length() == type.numberLength;
+        return number != null && number.length() == type.digitCount;
     }
 
     public boolean isMonthFormatted() {
@@ -178,12 +178,12 @@ public class PaymentCardInput implements Parcelable {
 
     public boolean isMonthInRange() {
         // Unparseable input becomes -1 and fails the range check.
-        final int month = Numbers.parseInt(expirationMonth, -1);
+        final int month = IntegerUtils.parseInt(expirationMonth, -1);
         return month >= 1 && month <= 12;
     }
 
     public boolean isYearInRange() {
-        int year = Numbers.parseInt(expirationYear, -1);
+        int year = IntegerUtils.parseInt(expirationYear, -1);
         // Two-digit years are taken as 20xx, so "25" becomes 2025. Only 15 to 99 pass; 0 and
         // unparseable input stay out of range.
         if (year > 0) {
@@ -193,11 +193,11 @@ public class PaymentCardInput implements Parcelable {
     }
 
     public boolean isExpirationValid() {
-        return PaymentCardUtils.isExpirationValid(expirationMonth, expirationYear);
+        return CardFormatter.isExpiryTextAfterNow(expirationMonth, expirationYear);
     }
 
     public boolean isCvvValid() {
-        return PaymentCardUtils.isCvvValid(cvv, type);
+        return CardFormatter.isValidCvv(cvv, type);
     }
 
     public boolean isHolderPresent() {
@@ -209,11 +209,11 @@ public class PaymentCardInput implements Parcelable {
     }
 
     public CharSequence getMaskedNumber() {
-        return PaymentCardUtils.maskNumber(number, type.getGrouping(), type.numberLength);
+        return CardFormatter.groupDigits(number, type.getGroupSizes(), type.digitCount);
     }
 
     public CharSequence getExpirationLabel() {
-        return PaymentCardUtils.formatExpiration(expirationMonth, expirationYear);
+        return CardFormatter.joinExpiry(expirationMonth, expirationYear);
     }
 
     public int getMonth() {
@@ -227,11 +227,11 @@ public class PaymentCardInput implements Parcelable {
     }
 
     public int getCvvLength() {
-        return type.cvvLength;
+        return type.cvcLength;
     }
 
     public int getTypeCode() {
-        return type.code;
+        return type.id;
     }
 
     @Override

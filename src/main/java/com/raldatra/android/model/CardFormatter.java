@@ -109,12 +109,12 @@ public final class CardFormatter {
     public static boolean isValidCvv(@Nullable String cvv, @NonNull CardType type) {
         // The cvv must have the type's exact length and parse as an integer. "-12" is rejected
         // because it parses to -1, the failure value.
-        return cvv != null && cvv.length() == type.cvvLength && IntegerUtils.parseInt(cvv, -1) != -1;
+        return cvv != null && cvv.length() == type.cvcLength && IntegerUtils.parseInt(cvv, -1) != -1;
     }
 
     static boolean isAfterDate(int month, int year, DateComponents currentDate) {
         // Compare against the first day of the month following the expiry month.
-        DateComponents maxDate = DateComponents.of(year, month + 1, 1);
+        DateComponents maxDate = DateComponents.ofDate(year, month + 1, 1);
         return currentDate.isBefore(maxDate);
     }
 

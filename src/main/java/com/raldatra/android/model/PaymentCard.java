@@ -146,7 +146,7 @@ public class PaymentCard implements Parcelable {
      * @return the cvv length.
      */
     public int getCvvLength() {
-        return type.cvvLength;
+        return type.cvcLength;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.raldatra.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.raldatra.android.os.ParcelableCreator;
+import com.raldatra.android.os.DefaultLoaderCreator;
 import com.raldatra.android.util.CollectionUtils;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class Cart implements Parcelable {
 
-    public static final Creator<Cart> CREATOR = new ParcelableCreator<Cart>() {
+    public static final Creator<Cart> CREATOR = new DefaultLoaderCreator<Cart>() {
         @Override
         public Cart createFromParcel(Parcel source, ClassLoader loader) {
             return new Cart(source, loader);
