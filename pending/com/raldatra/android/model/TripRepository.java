@@ -464,7 +464,7 @@ public class TripRepository {
 
     public Map<String, String> getJourneyNames(Folder itinerary) {
         return Stream.of(getStations(itinerary.tripIds)).flatMap(stationJourneys).filter(Predicate.<TrainSegment>nonNull())
-                .collect(Collectors.<TrainSegment, String, String>toMapWithValues(BaseModel.<TrainSegment>idExtractor(), journeyNames));
+                .collect(Collectors.<String, TrainSegment, String>toMapWithValues(BaseModel.<TrainSegment>idExtractor(), journeyNames));
     }
 
     public Map<String, String> getJourneyNamesFor(String ref) {
