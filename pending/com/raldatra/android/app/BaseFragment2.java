@@ -209,8 +209,8 @@ public abstract class BaseFragment2 extends Fragment
      * final, so subclasses react through onUserUpdated rather than replacing the dispatch.
      */
     @Override
-    public final void updateUser(User user) {
-        delegate.updateUser(user);
+    public final void dispatchUserUpdate(User user) {
+        delegate.dispatchUserUpdate(user);
     }
 
     public void setRefreshing(boolean isTracked) {

@@ -1,6 +1,5 @@
 package com.raldatra.android.metadata;
 
-import com.raldatra.android.json.SnakeCaseFieldNamingStrategy;
 import com.raldatra.android.http.IdentificationDocumentSystemTypeAdapter;
 import com.raldatra.android.http.model.IdentificationDocumentSystem;
 import com.google.gson.Gson;
@@ -19,7 +18,7 @@ public abstract class CaptainMetadata {
      * adapters.
      */
     protected static final Gson METADATA_GSON = new GsonBuilder()
-            .setFieldNamingStrategy(new SnakeCaseFieldNamingStrategy())
+            .setFieldNamingStrategy(com.google.gson.FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .registerTypeAdapter(Scope.class, new ScopeTypeAdapter().nullSafe())
             .registerTypeAdapter(IdentificationDocumentSystem.class,
                     new IdentificationDocumentSystemTypeAdapter().nullSafe())

@@ -84,9 +84,9 @@ public class WearableDataListener extends WearableListenerService {
 
         // Event types other than changed and deleted are skipped.
         for (DataEvent event : dataEvents) {
-            Uri uri = event.getDataItem().a0();
+            Uri uri = event.getDataItem().getUri();
             // The DataMap is built for deleted events too, before dispatching on the type.
-            DataMap dataItem = DataMapItem.fromDataItem(event.getDataItem()).b();
+            DataMap dataItem = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
 
             switch (event.getType()) {
                 case DataEvent.TYPE_CHANGED:
