@@ -44,6 +44,7 @@ public class CursorSelectionTest {
         assertTrue(CursorQuery.from(cursor).anyMatch(0, CursorPredicate.IS_NULL));
         assertFalse(selected.allMatch(0, CursorPredicate.IS_NOT_NULL));
         assertEquals(2, cursor.getPosition());
+        cursor.close();
     }
 
     @Test
@@ -56,5 +57,6 @@ public class CursorSelectionTest {
         assertEquals(Long.valueOf(1_497_947_400_000L), columns.getLong(cursor, 0));
         assertEquals("x", CursorUtils.getString(cursor, "a"));
         assertEquals(null, CursorUtils.getInteger(cursor, "missing"));
+        cursor.close();
     }
 }
