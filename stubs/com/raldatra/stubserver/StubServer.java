@@ -76,7 +76,16 @@ public final class StubServer {
             return t;
         });
         server.setExecutor(executor);
-        server.start();
+        // The dispatcher thread takes the daemon flag of the thread that starts it, so a JVM that
+        // never calls stop() can still exit.
+        Thread starter = new Thread(server::start, "stub-server-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         // The app's own environment setting now names this server for the booking API, realtime
         // and SSO alike.
         EnvironmentProvider.useLocalServer("127.0.0.1", server.getAddress().getPort());
