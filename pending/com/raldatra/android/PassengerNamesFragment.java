@@ -290,7 +290,7 @@ public final class PassengerNamesFragment extends BaseFragment2 {
         passengerContainer.removeAllViews();
         Context context = getContext();
         for (Passenger passenger : CursorQuery.from(cursor).map(Passenger.FROM_CURSOR)) {
-            PassengerNameView view = PassengerNameView.inflate11(context, passengerContainer);
+            PassengerNameView view = PassengerNameView.inflate(context, passengerContainer);
 
             PendingPassenger pendingPassenger = pendingPassengers.get(passenger.id);
             if (pendingPassenger != null) {
@@ -317,12 +317,12 @@ public final class PassengerNamesFragment extends BaseFragment2 {
 
         Account2 account = getAccount();
         PassengerRequest request = PassengerRequest.builder()
-            .firstName(currentPassenger.firstName)
-            .lastName(currentPassenger.lastName)
-            .needsVerification(currentPassenger.needsVerification)
+            .setFirstName(currentPassenger.firstName)
+            .setLastName(currentPassenger.lastName)
+            .setNeedsVerification(currentPassenger.needsVerification)
             .build();
 
-        account.getApiService()
+        account.getApiClient()
             .updatePassenger(currentPassenger.id, request)
             .enqueue(updateCallback);
     }

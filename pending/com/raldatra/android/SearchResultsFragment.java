@@ -316,7 +316,7 @@ public class SearchResultsFragment extends BaseFragment2 {
      */
     private String resolveStationName(BookResponse data) {
         if (getAccount().isSessionAccount()) {
-            List<Station> stations = data.getStations();
+            List<Station> stations = data.stations;
             if (CollectionUtils.isNullOrEmpty(stations)) {
                 return getTrackingLabel();
             }
@@ -1074,7 +1074,7 @@ public class SearchResultsFragment extends BaseFragment2 {
             request.setMainPassengerId(searchParams.mainPassengerId);
 
             // The call is not kept in a field, so cancelAllCalls() cannot cancel a booking.
-            final Call<BookResponse> call = apiClient.getAccountInfo(request.build());
+            final Call<BookResponse> call = apiClient.bookTrip(request.build());
             call.enqueue(bookingCallback);
         }
     }
@@ -1123,7 +1123,7 @@ public class SearchResultsFragment extends BaseFragment2 {
                 request.setDocumentSelection(appliedDocumentSelection);
             }
             request.setOptions(options);
-            exchangeCall = apiClient.createPayment(request.build());
+            exchangeCall = apiClient.createExchange(request.build());
             exchangeCall.enqueue(exchangeCallback);
         }
     }
@@ -1205,20 +1205,20 @@ public class SearchResultsFragment extends BaseFragment2 {
                     .flatMapSingle(new Func1<Long, Single<RealTimeWindow>>() {
                         @Override
                         public Single<RealTimeWindow> call(Long aLong) {
-                            return realTimeRepository.load(segments);
+                            return realTimeRepository.fetch(segments);
                         }
                     })
                     .observeOn(schedulerProvider.mainThread())
                     .subscribe(new Action1<RealTimeWindow>() {
                            @Override
                            public void call(RealTimeWindow realTimeWindow) {
-                               realTimeStore.update(realTimeWindow);
+                               realTimeStore.setRealTime(realTimeWindow);
 
                                GoogleAnalyticsTracker
                                        .getInstance(getContext())
                                        .trackEvent(
                                                EventCategory.REAL_TIME,
-                                               !realTimeWindow.isOffered()
+                                               !realTimeWindow.isNotEmpty()
                                                        ? EventAction.NOT_OFFERED
                                                        : EventAction.OFFERED);
                            }
