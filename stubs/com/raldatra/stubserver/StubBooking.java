@@ -839,16 +839,18 @@ final class StubBooking {
             payment.addProperty("can_save_payment_card", user != null);
         }
         payment.addProperty("card_type", cardType);
-        boolean verify = cardType != null && amount >= THREE_DS_FROM_CENTS && str(in, "three_d_secure_information") == null;
+        boolean verify = cardType != null && amount >= THREE_DS_FROM_CENTS;
         payment.addProperty("status", verify ? "waiting_for_verification" : "waiting_for_confirmation");
         payment.addProperty("verified", !verify);
         payments.put(id, payment);
         JsonObject out = new JsonObject();
         out.addProperty("id", id);
         out.addProperty("status", str(payment, "status"));
-        if (verify) {
-            // Only the form: the app then runs the issuer's pages in its web view (the in-app SDK
-            // flow, which a verification_url starts, needs a 3-D Secure server of its own).
+        if (verify && str(in, "three_d_secure_information") != null) {
+            // The app's 3-D Secure SDK runs the session (see StubThreeDSecure).
+            out.addProperty("verification_url", StubThreeDSecure.sessionUrl(st, id));
+        } else if (verify) {
+            // Without the SDK's information the app runs the issuer's pages in its web view.
             out.addProperty("verification_form", "<form method=\"post\" action=\"" + st.baseUrl + "3ds/" + id + "\">"
                     + "<input type=\"hidden\" name=\"payment_id\" value=\"" + id + "\"/></form>");
         }

@@ -348,6 +348,9 @@ public final class StubServer {
         if ("3ds".equals(first)) {
             return st.threeDSecure(req);
         }
+        if (StubThreeDSecure.PREFIX.equals(first)) {
+            return new StubThreeDSecure(st, st.booking.payments).handle(req);
+        }
         throw ApiError.notFound("Route " + req.method + " " + req.path);
     }
 
