@@ -719,7 +719,7 @@ public class SearchResultsFragment extends BaseFragment2 {
         setRetainInstance(true);
 
         final RealtimeClient realtimeClient = RealtimeClient.getInstance(getCaptainActivity().getApplicationContext(),
-                getAccount().getHttpClient());
+                getAccount().getAuthToken());
         final SystemClock2 systemClock = new SystemClock2();
         realTimeRepository = new RealTimeRepository(
                 new LegLoader(

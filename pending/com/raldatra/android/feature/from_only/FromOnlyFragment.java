@@ -102,7 +102,7 @@ public class FromOnlyFragment extends BaseFragment2 implements FromOnlyView {
         sourceTracking = getArguments().getParcelable(ARG_SOURCE_TRACKING);
         // This needs an attached activity and a signed-in account, because the API token is read
         // here.
-        RealtimeClient realtimeClient = RealtimeClient.getInstance(getCaptainActivity().getApplicationContext(), getAccount().getApiToken());
+        RealtimeClient realtimeClient = RealtimeClient.getInstance(getCaptainActivity().getApplicationContext(), getAccount().getAuthToken());
         DefaultSchedulerProvider schedulerProvider = new DefaultSchedulerProvider();
         RealtimeFromOnlyApi repository = new RealtimeFromOnlyApi(realtimeClient.getApi(), new FromOnlyResponseMapper.Factory(new ServiceMapper()));
         FromOnlyItemMapper mapper = new FromOnlyItemMapper();

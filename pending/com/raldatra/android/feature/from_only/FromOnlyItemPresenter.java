@@ -82,7 +82,7 @@ public class FromOnlyItemPresenter implements FromOnlyItemActions {
             // The presenter's stationId is passed along with the item's own station id.
             JourneyTrackerData journeyData = new JourneyTrackerData(scheduledTime, departureId, stationId,
                     arrivalId, arrivalLabel, journeyId, operator, serviceLabel);
-            ((Activity) context).startActivityForResult(JourneyTrackerActivity.newIntent(context, null, journeyData, true), 1);
+            ((Activity) context).startActivityForResult(JourneyTrackerActivity.createIntentFromLiveDepartures(context, null, journeyData, true), 1);
         }
     }
 }

@@ -48,7 +48,7 @@ public class FromOnlyResponseMapper implements Func1<ServiceList, FromOnlyRespon
         if ((serviceList != null) && (serviceList.services != null)) {
             Iterator<Service2> iterator = serviceList.services.iterator();
             while (iterator.hasNext()) {
-                RealTimeDetails item = converter.map(iterator.next());
+                RealTimeDetails item = converter.call(iterator.next());
                 // Services the converter maps to null are dropped, so the result may be shorter
                 // than the input.
                 if (item != null) {
