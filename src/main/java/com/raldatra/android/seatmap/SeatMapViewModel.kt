@@ -18,8 +18,8 @@ class SeatMapViewModel : ViewModel() {
     val selectedSeats: List<SelectableSeat> = _selectedSeats
 
     /**
-     * Both double-table layouts draw as a plain Table; every other unmatched wire type, including
-     * EmptyArea, falls to Unknown, so EmptySpace is never produced here.
+     * Both double-table layouts draw as a plain Table, and an empty area as an EmptySpace outline;
+     * every other unmatched wire type falls to Unknown.
      */
     private fun ElementTypeDto.toElementKind(): ElementKind = when (this) {
         ElementTypeDto.Table,
@@ -39,6 +39,7 @@ class SeatMapViewModel : ViewModel() {
         ElementTypeDto.Downstairs -> ElementKind.Downstairs
         ElementTypeDto.BabyChangingRoom -> ElementKind.BabyChangingRoom
         ElementTypeDto.PramSpace -> ElementKind.PramSpace
+        ElementTypeDto.EmptyArea -> ElementKind.EmptySpace
         else -> ElementKind.Unknown
     }
 

@@ -105,7 +105,7 @@ fun Seat(modifier: Modifier = Modifier, placement: Placement, seatSize: Dp, onSe
 
     // This shifts the shrunk seat back toward the centre of its cell after the margins are removed
     // from the size.
-    val realMarginTopLeft = Modifier.offset(marginVertical, marginHorizontal)
+    val realMarginTopLeft = Modifier.offset(marginHorizontal, marginVertical)
 
     when (placement) {
         is SelectableSeat -> AvailableSeat(modifier.then(withoutMargins).then(realMarginTopLeft), width, height, rotation, placement, onSeatClicked)
