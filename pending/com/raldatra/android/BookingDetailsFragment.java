@@ -390,9 +390,9 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         // This reads searchResultsFragment without a null check, so the results fragment must be
         // bound by the time the action bar is set up.
         if (searchResultsFragment.isBookingInProgress()) {
-            activity.disableNavigation();
+            activity.lockNavigation();
         } else {
-            activity.enableNavigation();
+            activity.unlockNavigation();
         }
     }
 
@@ -435,10 +435,10 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         boolean isBooking = searchResultsFragment.isBookingInProgress();
         if (isBooking) {
             activity.showProgress();
-            activity.disableNavigation();
+            activity.lockNavigation();
         } else {
             activity.hideProgress();
-            activity.enableNavigation();
+            activity.unlockNavigation();
         }
 
         // Page views exist only after the pager's first update, so the page-specific part is

@@ -339,9 +339,9 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
         final BaseActivity activity = getCaptainActivity();
 
         if (loading) {
-            activity.showLoading();
+            activity.showProgress();
         } else {
-            activity.hideLoading();
+            activity.hideProgress();
         }
 
         DiscardDoneBar discardDoneBar = activity.getDiscardDoneBar();

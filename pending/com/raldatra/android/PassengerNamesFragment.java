@@ -252,9 +252,9 @@ public final class PassengerNamesFragment extends BaseFragment2 {
         BaseActivity activity = getCaptainActivity();
 
         if (loading) {
-            activity.showLoading();
+            activity.showProgress();
         } else {
-            activity.hideLoading();
+            activity.hideProgress();
         }
 
         DiscardDoneBar discardDoneBar = activity.getDiscardDoneBar();

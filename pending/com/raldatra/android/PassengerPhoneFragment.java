@@ -267,10 +267,10 @@ public class PassengerPhoneFragment extends BaseFragment2 {
 
         BaseActivity activity = getCaptainActivity();
         if (loading) {
-            activity.showLoading();
+            activity.showProgress();
 
         } else {
-            activity.hideLoading();
+            activity.hideProgress();
         }
 
         DiscardDoneBar discardDoneBar = activity.getDiscardDoneBar();

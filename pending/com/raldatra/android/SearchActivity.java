@@ -575,31 +575,31 @@ public abstract class SearchActivity extends BaseActivity {
     private void dismissVisibleFragment() {
         if (passengerNamesFragment != null
                 && passengerNamesFragment.isVisible()) {
-            setToolbarState(2, 6);
+            setDisplayMode(2, 6);
             return;
         }
 
         if (birthDateFragment != null
                 && birthDateFragment.isVisible()) {
-            setToolbarState(2, 6);
+            setDisplayMode(2, 6);
             return;
         }
 
         if (phoneFragment != null
                 && phoneFragment.isVisible()) {
-            setToolbarState(2, 6);
+            setDisplayMode(2, 6);
             return;
         }
 
         if (documentsFragment != null
                 && documentsFragment.isVisible()) {
-            setToolbarState(2, 6);
+            setDisplayMode(2, 6);
             return;
         }
 
         if (managementInfoFragment != null
                 && managementInfoFragment.isVisible()) {
-            setToolbarState(2, 6);
+            setDisplayMode(2, 6);
         }
     }
 

@@ -623,7 +623,7 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             return;
         }
 
-        DiscardDoneBar doneBar = getCaptainActivity().getDoneBar();
+        DiscardDoneBar doneBar = getCaptainActivity().getDiscardDoneBar();
         // Done is updated only while this fragment is displayed, so a hidden page does not control
         // the shared bar.
         if (doneBar != null && isDisplayed()) {

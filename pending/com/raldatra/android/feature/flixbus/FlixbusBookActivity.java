@@ -36,7 +36,7 @@ public class FlixbusBookActivity extends BaseActivity {
     }
 
     @Override
-    protected int getContentMode() {
+    protected int getNavigationMode() {
         return 2;
     }
 

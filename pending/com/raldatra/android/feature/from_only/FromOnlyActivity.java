@@ -33,7 +33,7 @@ public class FromOnlyActivity extends BaseActivity {
     }
 
     @Override
-    protected int getContentMode() {
+    protected int getNavigationMode() {
         return 2;
     }
 

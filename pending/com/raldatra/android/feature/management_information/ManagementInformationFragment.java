@@ -86,9 +86,9 @@ public class ManagementInformationFragment extends BaseFragment2 implements Mana
     BaseActivity activity = getCaptainActivity();
 
     if (loading) {
-      activity.showLoading();
+      activity.showProgress();
     } else {
-      activity.hideLoading();
+      activity.hideProgress();
     }
 
     DiscardDoneBar discardDoneBar = activity.getDiscardDoneBar();
