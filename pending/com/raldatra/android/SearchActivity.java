@@ -727,7 +727,7 @@ public abstract class SearchActivity extends BaseActivity {
         // A missing or incomplete search sends the user to the home screen, with a search URI
         // built from whatever parameters exist, and closes this screen.
         if (searchParams == null || !searchParams.isComplete(account)) {
-            Intent createIntent = HomeActivity.newIntent(this);
+            Intent createIntent = HomeActivity.createIntent(this);
             if (searchParams != null) {
                 SearchUriBuilder builder = new SearchUriBuilder(this)
                         .setDestination(createStation(searchParams.departureCode,
