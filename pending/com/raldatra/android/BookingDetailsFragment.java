@@ -27,7 +27,7 @@ import java.util.List;
  * Screen that collects one details page per passenger, an optional phone page and a final booker
  * page, and hands the booking request to an OnBookListener.
  */
-public final class BookingDetailsFragment extends com.raldatra.android.app.BaseFragment {
+public final class BookingDetailsFragment extends com.raldatra.android.app.BaseFragment2 {
 
     public interface OnBookListener {
         void onBook();

@@ -18,10 +18,10 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import com.raldatra.android.accounts.Account;
+import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.app.AccountLoaderCallbacks;
 import com.raldatra.android.app.BaseActivity;
-import com.raldatra.android.app.BaseFragment;
+import com.raldatra.android.app.BaseFragment2;
 import com.raldatra.android.app.DatePickerDialogFragment;
 import com.raldatra.android.database.CursorHelper;
 import com.raldatra.android.database.CursorUtils;
@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * This fragment collects the birth date of passengers.
  */
-public class PassengerBirthDateFragment extends BaseFragment {
+public class PassengerBirthDateFragment extends BaseFragment2 {
 
     public interface BirthDateListener {
         /**
@@ -242,12 +242,12 @@ public class PassengerBirthDateFragment extends BaseFragment {
         }
 
         @Override
-        public Account getLoaderAccount() {
-            return getCaptainActivity().getCurrentAccount();
+        public Account2 getAccount() {
+            return getCaptainActivity().getAccount();
         }
 
         @Override
-        public Loader<Cursor> onCreateLoader(int id, Bundle args, Account account) {
+        public Loader<Cursor> createAccountLoader(int id, Bundle args, Account2 account) {
             switch (id) {
                 case 1302191406: {
                     // Without passenger ids no query is built, so no cursor arrives and the list
