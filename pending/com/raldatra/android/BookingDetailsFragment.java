@@ -35,7 +35,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
 
     private com.raldatra.android.util.tracking.TrackingContext sourceTracking;
 
-    private com.raldatra.android.model.VisitorStore visitorStore;
+    private com.raldatra.android.model.SessionStore visitorStore;
     private com.raldatra.android.model.BookingModel bookingModel;
     private SearchResultsFragment searchResultsFragment;
 
@@ -94,8 +94,8 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         public void onPreviousClick() {
             int position = viewPager.getCurrentItem();
 
-            com.raldatra.android.widget.StepEditView view = pagerAdapter.getPageView(position);
-            view.commit();
+            com.raldatra.android.widget.VisitorStoreView view = pagerAdapter.getPageView(position);
+            view.refresh();
 
             viewPager.setCurrentItem(position - 1);
         }
@@ -104,9 +104,9 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         public void onNextClick() {
             int position = viewPager.getCurrentItem();
 
-            com.raldatra.android.widget.StepEditView view = pagerAdapter.getPageView(position);
-            if (view.isValid()) {
-                view.commit();
+            com.raldatra.android.widget.VisitorStoreView view = pagerAdapter.getPageView(position);
+            if (view.isEmpty()) {
+                view.refresh();
 
                 viewPager.setCurrentItem(position + 1);
             }
@@ -134,10 +134,10 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         }
     };
 
-    private final com.raldatra.android.widget.StepEditView.OnDataChangedListener pageDataListener =
-            new com.raldatra.android.widget.StepEditView.OnDataChangedListener() {
+    private final com.raldatra.android.widget.VisitorStoreView.DataChangedListener pageDataListener =
+            new com.raldatra.android.widget.VisitorStoreView.DataChangedListener() {
                 @Override
-                public void onDataChanged(com.raldatra.android.widget.StepEditView view) {
+                public void onDataChanged(com.raldatra.android.widget.VisitorStoreView view) {
                     updateNavigation();
                 }
             };
@@ -303,7 +303,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
 
         Bundle args = getArguments();
         sourceTracking = (com.raldatra.android.util.tracking.TrackingContext) args.getParcelable("arg:sourceTracking");
-        visitorStore = com.raldatra.android.model.VisitorStore.getInstance();
+        visitorStore = com.raldatra.android.model.SessionStore.getInstance();
         bookingModel = new com.raldatra.android.model.BookingModel(searchResultsFragment, com.raldatra.android.metadata.MetadataStore.get(getContext()));
     }
 
@@ -334,7 +334,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
 
         // The adapter is rebuilt with each view. Its page count is fixed from the passenger list
         // and the phone requirement at that moment.
-        pagerAdapter = new BookingPagerAdapter(visitorStore.getPassengers(), bookingModel.getIdentificationDocumentSystems());
+        pagerAdapter = new BookingPagerAdapter(visitorStore.getSessions(), bookingModel.getIdentificationDocumentSystems());
 
         stateView = (StatefulView) view.findViewById(R.id.state);
         viewPager = (com.raldatra.android.widget.ViewPager) view.findViewById(R.id.view_pager);
@@ -448,8 +448,8 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         }
 
         int position = viewPager.getCurrentItem();
-        com.raldatra.android.widget.StepEditView view = pagerAdapter.getPageView(position);
-        stepper.setNextEnabled(!isBooking && view.isValid());
+        com.raldatra.android.widget.VisitorStoreView view = pagerAdapter.getPageView(position);
+        stepper.setNextEnabled(!isBooking && view.isEmpty());
         stepper.setPreviousEnabled(!isBooking);
 
         if (pagerAdapter.isBookerInfoPage(position)) {
@@ -481,7 +481,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         /**
          * Holds only the pages currently instantiated by the pager. Other slots are null.
          */
-        private final com.raldatra.android.widget.StepEditView[] pageViews;
+        private final com.raldatra.android.widget.VisitorStoreView[] pageViews;
         private final int pageCount;
         private final boolean hasPhonePage;
 
@@ -502,13 +502,13 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
             }
             // Adds the booker page, which is always present and always last.
             pageCount = count + 1; // Add the booker info page
-            pageViews = new com.raldatra.android.widget.StepEditView[pageCount];
+            pageViews = new com.raldatra.android.widget.VisitorStoreView[pageCount];
         }
 
         /**
          * May return null for a position the pager has not instantiated or has already destroyed.
          */
-        private com.raldatra.android.widget.StepEditView getPageView(
+        private com.raldatra.android.widget.VisitorStoreView getPageView(
                 int position) {
             return pageViews[position];
         }
@@ -519,7 +519,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         }
 
         private void savePageState(
-                int position, com.raldatra.android.widget.StepEditView pageView) {
+                int position, com.raldatra.android.widget.VisitorStoreView pageView) {
             SparseArray<Parcelable> state = new SparseArray<>();
             pageView.saveHierarchyState(state);
 
@@ -557,7 +557,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            com.raldatra.android.widget.StepEditView pageView;
+            com.raldatra.android.widget.VisitorStoreView pageView;
             View v;
             if (isBookerInfoPage(position)) {
                 v = LayoutInflater.from(getActivity()).inflate(
@@ -567,7 +567,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
                 );
                 BookerInfoEditView bookerView = (BookerInfoEditView) v.findViewById(R.id.booker_info_content);
                 pageView = bookerView;
-                pageView.setVisitorStore(com.raldatra.android.model.VisitorStore.getInstance());
+                pageView.setVisitorStore(com.raldatra.android.model.SessionStore.getInstance());
                 pageView.setOnDataChangedListener(pageDataListener);
                 bookerView.setOnBookClickListener(bookerInfoListener);
                 // A page recreated after a rotation or after scrolling back gets its earlier input
@@ -584,7 +584,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
                 );
                 BookingPhoneEditView bookingPhoneView = (BookingPhoneEditView) v.findViewById(R.id.booking_phone_content);
                 pageView = bookingPhoneView;
-                pageView.setVisitorStore(com.raldatra.android.model.VisitorStore.getInstance());
+                pageView.setVisitorStore(com.raldatra.android.model.SessionStore.getInstance());
                 bookingPhoneView.setHasMixedCarriers(bookingModel.hasMixedCarriers());
                 pageView.setOnDataChangedListener(pageDataListener);
                 SparseArray<Parcelable> state = pageStates.getSparseParcelableArray("state:bookingPhone");
@@ -603,7 +603,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
                 // passenger pages come first.
                 bookingDetailView.setPosition(position);
                 bookingDetailView.setIdentificationDocumentSystems(identificationDocumentSystems);
-                pageView.setVisitorStore(com.raldatra.android.model.VisitorStore.getInstance());
+                pageView.setVisitorStore(com.raldatra.android.model.SessionStore.getInstance());
                 pageView.setOnDataChangedListener(pageDataListener);
                 bookingDetailView.setListener(bookingDetailListener);
                 com.raldatra.android.model.Passenger visitor = visitors.get(position);
@@ -640,7 +640,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
             // Only pages that are still live are saved. Entries saved earlier for other pages stay
             // in pageStates.
             for (int i = 0; i < count; i++) {
-                com.raldatra.android.widget.StepEditView pageView = getPageView(i);
+                com.raldatra.android.widget.VisitorStoreView pageView = getPageView(i);
                 if (pageView == null) {
                     continue;
                 }

@@ -337,7 +337,7 @@ public class PassengerBirthDateFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onCancel() {
+        public void onDateDialogCancelled() {
         }
     };
 

@@ -145,12 +145,12 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
         }
 
         @Override
-        public Account2 getLoaderAccount() {
+        public Account2 getAccount() {
             return getCaptainActivity().getAccount();
         }
 
         @Override
-        public Loader<EntityIndex> createLoader(int id, Bundle args, Account2 account) {
+        public Loader<EntityIndex> createAccountLoader(int id, Bundle args, Account2 account) {
             if (id != LOADER_ID_PNR_STORE) {
                 return null;
             }
