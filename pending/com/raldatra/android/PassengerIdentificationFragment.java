@@ -185,7 +185,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
     private final ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             currentPosition = position;
         }
     };
@@ -193,7 +193,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
     private final PassengersIdentificationDocumentsPageView.DocumentsPageCallback pageCallback = new PassengersIdentificationDocumentsPageView.DocumentsPageCallback() {
 
         @Override
-        public void onDateRequested(Passenger passenger, DateComponents date) {
+        public void onDocumentChanged(Passenger passenger, DateComponents date) {
             DatePickerDialogFragment dialogFragment;
             dialogFragment = DatePickerDialogFragment.newInstance(date);
             dialogFragment.setCallback(datePickerListener);
@@ -205,7 +205,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onContentChanged() {
+        public void onDocumentReset() {
             updateUi();
         }
     };
@@ -213,10 +213,10 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
     private final DatePickerDialogFragment.Callback datePickerListener = new DatePickerDialogFragment.Callback() {
 
         @Override
-        public void onCancelled() {
+        public void onDateDialogCancelled() {
             PassengersIdentificationDocumentsPageView view = pagesAdapter.getPageView(viewPager.getCurrentItem());
             if (view != null) {
-                view.cancelDate(pendingPassenger);
+                view.setPassenger(pendingPassenger);
             }
 
             pendingPassenger = null;
@@ -228,7 +228,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
             if (view != null) {
                 // The picker's month is zero-based, and DateComponents takes one-based months,
                 // e.g. 0 becomes January = 1.
-                view.setDate(pendingPassenger, DateComponents.ofDate(year, monthOfYear + 1, dayOfMonth));
+                view.setPassengerAndDate(pendingPassenger, DateComponents.ofDate(year, monthOfYear + 1, dayOfMonth));
             }
 
             pendingPassenger = null;
@@ -398,11 +398,11 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
         }
 
         // Not allowed to continue
-        if (!pageView.isComplete()) {
+        if (!pageView.allDocumentsValid()) {
             return;
         }
 
-        if (pageView.hasEditedDocuments()) {
+        if (pageView.hasEditedDocument()) {
             // If the service is not yet connected, the submit is silently dropped and nothing is
             // sent.
             if (serviceBound && requirementsService != null) {
@@ -644,7 +644,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
         public boolean isPageComplete(int pageIndex) {
             PassengersIdentificationDocumentsPageView view = getPageView(pageIndex);
 
-            return view != null && view.isComplete();
+            return view != null && view.allDocumentsValid();
         }
 
         public final PassengersIdentificationDocumentsPageView getPageView(int position) {
