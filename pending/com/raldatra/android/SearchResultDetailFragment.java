@@ -723,20 +723,20 @@ public class SearchResultDetailFragment extends BaseFragment2 {
         }
         if (!travelSearchModel.isFlexible()) {
             notices.add(Notice.builder()
-                            .level(Notice.Level.WARNING)
-                            .text(HtmlUtils.fromHtml(travelSearchModel.getDescription(getActivity(), false)))
+                            .setLevel(Notice.Level.WARNING)
+                            .setText(HtmlUtils.fromHtml(travelSearchModel.getDescription(getActivity(), false)))
                             .build());
         }
 
         if (hasUnaskedEconomySegments()) {
             notices.add(Notice.builder()
-                            .level(Notice.Level.INFO)
-                            .text(getString(R.string.ui_search_results_hasUnaskedEconomyClassSegmentsWarning))
+                            .setLevel(Notice.Level.INFO)
+                            .setText(getString(R.string.ui_search_results_hasUnaskedEconomyClassSegmentsWarning))
                             .build());
         } else if (hasUnaskedFirstClassSegments()) {
             notices.add(Notice.builder()
-                            .level(Notice.Level.INFO)
-                            .text(getString(R.string.ui_search_results_hasUnaskedFirstClassSegmentsWarning))
+                            .setLevel(Notice.Level.INFO)
+                            .setText(getString(R.string.ui_search_results_hasUnaskedFirstClassSegmentsWarning))
                             .build());
         }
 
@@ -745,8 +745,8 @@ public class SearchResultDetailFragment extends BaseFragment2 {
 
         if (coachCount != 0 && coachCount == segments.size()) {
             notices.add(Notice.builder()
-                            .level(Notice.Level.INFO)
-                            .text(getString(R.string.ui_search_results_hasOnlyCoachSegments))
+                            .setLevel(Notice.Level.INFO)
+                            .setText(getString(R.string.ui_search_results_hasOnlyCoachSegments))
                             .build());
         }
         List<Notice> notices2 = Notice.mergeByLevel(notices, "\n");
@@ -1822,8 +1822,8 @@ public class SearchResultDetailFragment extends BaseFragment2 {
                 .put("requestedStation", name).format();
 
         return Notice.builder()
-                .level(Notice.Level.INFO)
-                .text(HtmlUtils.fromHtml(html))
+                .setLevel(Notice.Level.INFO)
+                .setText(HtmlUtils.fromHtml(html))
                 .build();
     }
 }
