@@ -560,7 +560,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object item) {
+        public void destroyItem(ViewGroup container, int position, Object item) {
             PassengersIdentificationDocumentsPageView pageView =
                     (PassengersIdentificationDocumentsPageView) item;
             // State is saved before removal so the page can be restored when the pager recreates

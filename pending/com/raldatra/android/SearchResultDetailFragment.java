@@ -1823,7 +1823,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
 
         return Notice.builder()
                 .setLevel(Notice.Level.INFO)
-                .setText(HtmlUtils.fromHtml(html))
+                .setText(HtmlUtils.fromHtml(html.toString()))
                 .build();
     }
 }
