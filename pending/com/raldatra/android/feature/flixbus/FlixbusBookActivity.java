@@ -53,10 +53,10 @@ public class FlixbusBookActivity extends BaseActivity {
             // After a configuration change the fragment manager restores the existing fragment, so
             // a second one is only added when none carries the tag.
             if (getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_BOOK) == null) {
-                getSupportFragmentManager().m()
-                        .c(R.id.content, FlixbusBookFragment.newInstance(url, sourceTracking),
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.content, FlixbusBookFragment.newInstance(url, sourceTracking),
                                 TAG_FRAGMENT_BOOK)
-                        .i();
+                        .commit();
             }
         } else {
             FirebaseCrashlytics.getInstance().log("search response, folder affiliation_link in invalid or empty  " + url);
