@@ -7,7 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import com.raldatra.android.feature.journey_tracker.container.JourneyContainerView;
+import com.raldatra.android.feature.journey_tracker.container.JourneySegmentsManager;
+import com.raldatra.android.feature.journey_tracker.container.JourneyTrackerPresenter;
+import com.raldatra.android.feature.journey_tracker.container.JourneyTrackerPresenter2;
+import com.raldatra.android.feature.journey_tracker.domain.JourneyLegDomain;
+import com.raldatra.android.feature.journey_tracker.domain.JourneyTrackerDomain;
+import com.raldatra.android.feature.journey_tracker.domain.StopInfoDomain;
+import com.raldatra.android.feature.journey_tracker.domain.TripServiceDomain;
 import com.raldatra.android.feature.journey_tracker.segment.JourneySegmentModel;
+import com.raldatra.android.feature.journey_tracker.segment.SegmentPresenter;
 import com.raldatra.android.feature.journey_tracker.segment.segment_change.SegmentChangeAtModel;
 import com.raldatra.android.feature.journey_tracker.segment.segment_collapsed.CollapsedSegmentModel;
 import com.raldatra.android.feature.journey_tracker.segment.segment_collapsed.SegmentDurationFormatter;
@@ -23,7 +32,9 @@ import com.raldatra.android.feature.journey_tracker.segment.segment_expanded.sin
 import com.raldatra.android.util.bundle.ParcelerBundle;
 import com.raldatra.android.util.date.DateFormatter;
 import com.raldatra.android.util.date.ZonedInstant;
+import com.raldatra.android.util.scheduler.SchedulerProvider;
 import com.raldatra.android.util.string_resource.AndroidStringResolver;
+import com.raldatra.android.http.model.TransportType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +46,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import rx.Single;
+import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class JourneyTrackerStateTest {
@@ -93,6 +107,85 @@ public class JourneyTrackerStateTest {
         assertEquals("95 min, 3 stops", formatter.formatStopsLabel(departure, arrival, 4));
         assertEquals("95 min, stops unknown", formatter.formatDurationLabel(departure, arrival, true));
         assertEquals("95 min", formatter.formatDurationLabel(departure, arrival, false));
+    }
+
+    @Test
+    public void trackerStateSavedByThePresenterRebuildsTheSegmentsAfterRecreation() {
+        List<JourneySegmentModel> segments = Arrays.asList(new JourneySegmentModel(), new JourneySegmentModel());
+        segments.get(1).legIndex = 1;
+        ZonedInstant departure = ZonedInstant.of(1_700_000_000_000L, 3_600_000);
+        JourneyTrackerDomain journey = new JourneyTrackerDomain(departure, departure, Arrays.asList(
+                new JourneyLegDomain("6603", "TGV 6603", new StopInfoDomain("FRPLY", "Paris", departure),
+                        new StopInfoDomain("FRLPD", "Lyon", departure), null, null, TransportType.TRAIN, null),
+                new JourneyLegDomain("17731", "TER 17731", new StopInfoDomain("FRLPD", "Lyon", departure),
+                        new StopInfoDomain("FRGNB", "Grenoble", departure), null, null, TransportType.TRAIN, null)));
+        SchedulerProvider immediate = (SchedulerProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SchedulerProvider.class}, (proxy, method, args) -> Schedulers.immediate());
+        JourneySegmentsManager segmentsManager = (JourneySegmentsManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{JourneySegmentsManager.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "createSegments": return Single.just(segments);
+                        case "getDurationAndChanges": return "3h · 1 change";
+                        default: return null;
+                    }
+                });
+        JourneyLegStatusSource legStatus = leg -> Single.just(TripServiceDomain.EMPTY);
+
+        ContainerView before = new ContainerView();
+        Bundle state = new Bundle();
+        JourneyTrackerPresenter2 shown = new JourneyTrackerPresenter2(before, immediate, segmentsManager, legStatus);
+        shown.setJourney(journey);
+        shown.saveState(new ParcelerBundle(state));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        ContainerView after = new ContainerView();
+        new JourneyTrackerPresenter2(after, immediate, segmentsManager, legStatus).restoreState(new ParcelerBundle(restored));
+
+        assertEquals("3h · 1 change", after.message);
+        assertEquals(2, after.boundLegs.size());
+        assertEquals(1, after.boundLegs.get(1).legIndex);
+    }
+
+    /** Records the message and the segments bound to the presenters it hands out. */
+    private static final class ContainerView implements JourneyContainerView {
+        final List<JourneySegmentModel> boundLegs = new ArrayList<>();
+        String message;
+
+        @Override
+        public SegmentPresenter getSegmentsView() {
+            return (SegmentPresenter) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SegmentPresenter.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("bind")) {
+                            boundLegs.add((JourneySegmentModel) args[0]);
+                        }
+                        return null;
+                    });
+        }
+
+        @Override
+        public void setMessage(String message) {
+            this.message = message;
+        }
+
+        @Override
+        public void hideSegments() {
+        }
+
+        @Override
+        public void showSegments() {
+        }
+
+        @Override
+        public void setPresenter(JourneyTrackerPresenter presenter) {
+        }
+
+        @Override
+        public void notifyDataChanged() {
+        }
     }
 
     @Test
