@@ -1,7 +1,7 @@
 package com.raldatra.android.app
 
 import android.content.Intent
-import androidx.core.app.t0
+import androidx.core.app.JobIntentService
 import com.raldatra.android.accounts.Account2
 
 /**
@@ -9,7 +9,7 @@ import com.raldatra.android.accounts.Account2
  *
  * All account handling is delegated to an [AccountDelegate].
  */
-abstract class BaseAccountActivity : t0(), AccountChangeListener {
+abstract class BaseAccountActivity : JobIntentService(), AccountChangeListener {
   /**
    * Assigned in onCreate; any account access before that throws
    * UninitializedPropertyAccessException.
@@ -23,16 +23,16 @@ abstract class BaseAccountActivity : t0(), AccountChangeListener {
       contextHelper.onAccountSwitched(oldAccount, newAccount)
 
   override val account: Account2
-    get() = contextHelper.currentAccount
+    get() = contextHelper.account
 
   override val accounts2: Set<Account2>
-    get() = contextHelper.accounts
+    get() = contextHelper.accounts2
 
   override fun onAccountRemoved(newCurrentAccount: Account2) =
       contextHelper.onAccountRemoved(newCurrentAccount)
 
   override fun findAccount(userId: String): Account2 =
-      contextHelper.getAccountByUserId(userId)
+      contextHelper.findAccount(userId)
 
   override fun handleIntent(intent: Intent) =
       contextHelper.handleIntent(intent)

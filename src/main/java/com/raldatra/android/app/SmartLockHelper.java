@@ -65,12 +65,12 @@ public final class SmartLockHelper {
         client = new GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks(connectionCallbacks)
                 .addOnConnectionFailedListener(connectionFailedListener)
-                .addApi((Api) Auth.f)
+                .addApi((Api) Auth.CREDENTIALS_API)
                 .build();
     }
 
     private void disconnectClient() {
-        client.g();
+        client.connect();
     }
 
     private void deleteCredential(@Nullable Credential credential) {
@@ -84,25 +84,25 @@ public final class SmartLockHelper {
         }
 
         // A disconnected client means nothing is deleted and no error is raised.
-        if (!client.p()) {
+        if (!client.isConnected()) {
             return;
         }
 
         // A null credential, such as none retrieved yet, is ignored.
         if (credential != null) {
-            Auth.i.a(client, credential);
+            Auth.CredentialsApi.delete(client, credential);
         }
     }
 
     public boolean isClientConnected() {
-        return client != null && client.p();
+        return client != null && client.isConnected();
     }
 
     /**
      * Removes the credential for a given email.
      */
     public void removeCredential(String email, String password) {
-        deleteCredential(new Credential.Builder(email).b(password).a());
+        deleteCredential(new Credential.Builder(email).setPassword(password).build());
     }
 
     /**
@@ -123,7 +123,7 @@ public final class SmartLockHelper {
         // Only a connected client is dropped. An unconnected one stays referenced until
         // createClient replaces it.
         if (isClientConnected()) {
-            client.h();
+            client.disconnect();
             client = null;
         }
     }
@@ -231,31 +231,31 @@ public final class SmartLockHelper {
         // The callback is kept even when the client is not connected yet, though no save is sent
         // then.
         saveCallback = callback;
-        if (!client.p()) {
+        if (!client.isConnected()) {
             return;
         }
 
-        Credential credential = new Credential.Builder(email).b(password).a();
-        Auth.i.c(client, credential).setResultCallback(saveResultCallback);
+        Credential credential = new Credential.Builder(email).setPassword(password).build();
+        Auth.CredentialsApi.save(client, credential).setResultCallback(saveResultCallback);
     }
 
     private void onCredentialRetrieved(Credential credential) {
         // Returns without notifying when h0() is non-null or no retrieval callback is waiting.
-        if (credential.h0() != null || credentialCallback == null) {
+        if (credential.getAccountType() != null || credentialCallback == null) {
             return;
         }
 
         // Kept so deleteSavedCredential can remove it later.
         this.credential = credential;
-        Auth.i.disableAutoSignIn(client);
+        Auth.CredentialsApi.disableAutoSignIn(client);
         credentialCallback.onCredential(credential);
     }
 
 
     private void onRetrieveFailed(Status status) {
         // Only RESOLUTION_REQUIRED gets a resolution screen; any other failure is just logged.
-        if (status.m0() != CommonStatusCodes.RESOLUTION_REQUIRED) {
-            Logger.logInfo(TAG, "Unexpected status code: " + status.m0());
+        if (status.getStatusCode() != CommonStatusCodes.RESOLUTION_REQUIRED) {
+            Logger.logInfo(TAG, "Unexpected status code: " + status.getStatusCode());
             return;
         }
 
@@ -281,9 +281,9 @@ public final class SmartLockHelper {
                 return;
             }
 
-            CredentialRequest request = new CredentialRequest.Builder().b(true).a();
+            CredentialRequest request = new CredentialRequest.Builder().setPasswordLoginSupported(true).build();
 
-            Auth.i.request(client, request).setResultCallback(retrieveCallback);
+            Auth.CredentialsApi.request(client, request).setResultCallback(retrieveCallback);
         }
     };
 
@@ -293,16 +293,16 @@ public final class SmartLockHelper {
         public void onConnectionFailed(ConnectionResult connectionResult) {
             Logger.logDebug(TAG, "onConnectionFailed(" + connectionResult + ")");
             // Result code 19 is ignored, with neither a resolution nor a toast.
-            if (connectionResult.h0() == 19) {
+            if (connectionResult.getErrorCode() == 19) {
                 return;
             }
 
-            if (connectionResult.D0()) {
+            if (connectionResult.hasResolution()) {
                 try {
                     // A successful resolution returns as RC_RESOLVE and may restart the retrieval.
                     connectionResult.startResolutionForResult(activity, RC_RESOLVE);
                 } catch (IntentSender.SendIntentException e) {
-                    client.g();
+                    client.connect();
                 }
             } else {
                 // Unresolvable errors are shown to the user as a toast.
@@ -314,12 +314,12 @@ public final class SmartLockHelper {
     private final ResultCallback<Status> saveResultCallback = new ResultCallback<Status>() {
         @Override
         public void onResult(Status status) {
-            if (status.G0()) {
+            if (status.isSuccess()) {
                 Toast.makeText(activity, R.string.ui_authentication_smartlock_saveSucceed, Toast.LENGTH_LONG).show();
                 if (saveCallback != null) {
                     saveCallback.onSaveResult(true);
                 }
-            } else if (status.D0()) {
+            } else if (status.hasResolution()) {
                 try {
                     // The outcome arrives later in onActivityResult under RC_SAVE, which reports
                     // it to saveCallback.
@@ -339,10 +339,10 @@ public final class SmartLockHelper {
     private ResultCallback<CredentialRequestResult> retrieveCallback = new ResultCallback<CredentialRequestResult>() {
         @Override
         public void onResult(CredentialRequestResult credentialRequestResult) {
-            if (credentialRequestResult.G().G0()) {
-                onCredentialRetrieved(credentialRequestResult.y());
+            if (credentialRequestResult.getStatus().isSuccess()) {
+                onCredentialRetrieved(credentialRequestResult.getCredential());
             } else {
-                onRetrieveFailed(credentialRequestResult.G());
+                onRetrieveFailed(credentialRequestResult.getStatus());
             }
         }
     };
