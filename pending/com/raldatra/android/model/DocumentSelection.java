@@ -9,7 +9,7 @@ import com.raldatra.android.http.model.Passenger;
 import com.raldatra.android.http.model.TrainSegment;
 import com.raldatra.android.http.model.request.Identification;
 import com.raldatra.android.metadata.IdentificationDocumentMetadata;
-import com.raldatra.android.metadata.SelectionScope;
+import com.raldatra.android.metadata.Scope;
 import com.raldatra.android.util.stream.Collectors;
 import com.raldatra.android.util.stream.Predicate;
 import com.raldatra.android.util.stream.Stream;
@@ -67,7 +67,7 @@ public class DocumentSelection {
         @Override
         public boolean test(CarrierDocumentRule document) {
             IdentificationDocumentMetadata.SelectionMode selectionMode = metadata.getSelectionMode(document);
-            return SelectionScope.PASSENGER.equals(selectionMode.getScope());
+            return Scope.PASSENGER.equals(selectionMode.getScope());
         }
     };
 
@@ -114,11 +114,11 @@ public class DocumentSelection {
 
         // Return segments are appended to this list, so it must be mutable, and it may also be
         // changed in place inside the results.
-        List<TrainSegment> outwardSegments = searchResults.getOutwardResults().segmentsFor(outwardId);
+        List<TrainSegment> outwardSegments = searchResults.getOutwardResults().getJourneysFor(outwardId);
 
         // With no return id, only the outward segments are kept.
         if (returnId != null) {
-            List<TrainSegment> returnSegments = searchResults.getReturnResults().segmentsFor(returnId);
+            List<TrainSegment> returnSegments = searchResults.getReturnResults().getJourneysFor(returnId);
             outwardSegments.addAll(returnSegments);
         }
 

@@ -6,18 +6,17 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.raldatra.android.database.CursorDates;
-import com.raldatra.android.database.CursorMapper;
+import com.raldatra.android.database.CursorQuery;
 import com.raldatra.android.database.CursorUtils;
-import com.raldatra.android.database.GroupCursor;
+import com.raldatra.android.database.SectionCursor;
 import com.raldatra.android.database.SqlUtils;
-import com.raldatra.android.database.mapping.ColumnFilters;
-import com.raldatra.android.database.mapping.RowMapper;
+import com.raldatra.android.database.function.CursorMapper;
+import com.raldatra.android.database.function.CursorPredicate;
 import com.raldatra.android.http.model.Direction;
 import com.raldatra.android.http.model.NameFormatter;
 import com.raldatra.android.http.model.Station;
 import com.raldatra.android.os.DefaultLoaderCreator;
-import com.raldatra.android.provider.Contracts;
+import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.util.ObjectUtils;
 import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.date.ZonedInstant;
@@ -131,7 +130,7 @@ public final class ExchangeParameters {
 
         // The sort puts outward folders before inward ones, then orders passengers by first name
         // and ID, so rows group per folder.
-        Cursor cursor = resolver.query(Contracts.Pnrs.buildUri(pnrId), ExchangeQuery.PROJECTION, null, null, ExchangeQuery.SORT_ORDER);
+        Cursor cursor = resolver.query(ProviderContract.Pnrs.forId(pnrId), ExchangeQuery.PROJECTION, null, null, ExchangeQuery.SORT_ORDER);
         try {
             if (CursorUtils.isEmpty(cursor)) {
                 return null;
@@ -150,10 +149,10 @@ public final class ExchangeParameters {
 
             // Groups consecutive rows that share the value in column 1, folder_id, so each move
             // steps to the next folder.
-            GroupCursor cob = new GroupCursor(cursor, 1);
+            SectionCursor cob = new SectionCursor(cursor, 1);
 
             while (cob.moveToNext()) {
-                Direction direction = CursorDates.getDirection(cob, "folder_direction");
+                Direction direction = CursorUtils.getDirection(cob, "folder_direction");
                 switch (direction) {
                     case OUTWARD:
                         outwardStation = new Station();
@@ -172,13 +171,13 @@ public final class ExchangeParameters {
                         inwardStation.name = cob.getString(ExchangeQuery.OUTWARD_ARRIVAL_STATION_NAME);
                         inwardStation.slug = cob.getString(ExchangeQuery.OUTWARD_ARRIVAL_STATION_SLUG);
 
-                        ZonedInstant zonedInstant = CursorDates.getZonedInstant(cob, ExchangeQuery.FOLDER_DEPARTURE_DATE, ExchangeQuery.FOLDER_DEPARTURE_TIMEZONE);
+                        ZonedInstant zonedInstant = CursorUtils.getZonedInstant(cob, ExchangeQuery.FOLDER_DEPARTURE_DATE, ExchangeQuery.FOLDER_DEPARTURE_TIMEZONE);
                         // Adding the zone offset gives the local calendar date at the departure
                         // station rather than the UTC date.
                         outwardDate = DateComponents.fromMillis(zonedInstant.millis + zonedInstant.offset);
                         break;
                     case INWARD:
-                        ZonedInstant zonedInstant2 = CursorDates.getZonedInstant(cob, ExchangeQuery.FOLDER_DEPARTURE_DATE, ExchangeQuery.FOLDER_DEPARTURE_TIMEZONE);
+                        ZonedInstant zonedInstant2 = CursorUtils.getZonedInstant(cob, ExchangeQuery.FOLDER_DEPARTURE_DATE, ExchangeQuery.FOLDER_DEPARTURE_TIMEZONE);
                         inwardDate = DateComponents.fromMillis(zonedInstant2.millis + zonedInstant2.offset);
                         hasInward = true;
                         break;
@@ -192,12 +191,12 @@ public final class ExchangeParameters {
             List<String> travellerIds = Collections.emptyList();
 
             // Each row of the group is one passenger of that folder.
-            Cursor passengers = cob.getGroup();
+            Cursor passengers = cob.getSectionCursor();
 
             try {
                 passengerCount = passengers.getCount();
 
-                CursorMapper mapper = CursorMapper.from(passengers);
+                CursorQuery mapper = CursorQuery.from(passengers);
                 passengerNames.addAll(mapper.map(NAME_MAPPER));
                 travellerIds = mapper.getStrings(ExchangeQuery.TRAVELLER_ID);
             } finally {
@@ -206,14 +205,14 @@ public final class ExchangeParameters {
 
             // Retrieve the passenger ids of these travellers
 
-            Cursor travellers = resolver.query(Contracts.Travellers.CONTENT_URI, TravellerQuery.PROJECTION,
+            Cursor travellers = resolver.query(ProviderContract.Travellers.travellersUri, TravellerQuery.PROJECTION,
                     SqlUtils.inSelection("traveller_id", travellerIds), null, "traveller_first_name COLLATE LOCALIZED ASC, traveller_id ASC");
 
             if (travellers != null) {
                 try {
                     // Keeps only travellers whose passenger_id, column 1, is not null, and
                     // collects those values.
-                    travellerNames.addAll(CursorMapper.from(travellers).filter(1, ColumnFilters.NOT_NULL).getStrings(1));
+                    travellerNames.addAll(CursorQuery.from(travellers).filter(1, CursorPredicate.IS_NOT_NULL).getStrings(1));
                 } finally {
                     CursorUtils.close(travellers);
                 }
@@ -228,9 +227,9 @@ public final class ExchangeParameters {
         }
     }
 
-    private static final RowMapper<? extends String> NAME_MAPPER = new RowMapper<String>() {
+    private static final CursorMapper<String> NAME_MAPPER = new CursorMapper<String>() {
         @Override
-        public String toName(Cursor cursor) {
+        public String map(Cursor cursor) {
             return NameFormatter.format(cursor.getString(ExchangeQuery.PASSENGER_FIRST_NAME), cursor.getString(ExchangeQuery.PASSENGER_LAST_NAME));
         }
     };
