@@ -3,7 +3,8 @@ package com.raldatra.android.config;
 import android.content.Context;
 
 /**
- * The app's setting for its servers: booking API, realtime and sign-in (SSO).
+ * The app's setting for its servers: booking API, realtime and sign-in (SSO), and the 3-D Secure
+ * environment (staging for any server but production).
  *
  * <p>All three point at one server on this machine: host {@code 127.0.0.1} (system property
  * {@code raldatra.server.host}) on the port given by the system property
@@ -25,7 +26,8 @@ public final class EnvironmentProvider {
 
     /** Points the booking, realtime and SSO settings at {@code http://host:port}. */
     public static synchronized void useLocalServer(String host, int port) {
-        serverEnvironment = new ServerEnvironment("local", "http", host, port, LOCAL_SENDER_ID);
+        serverEnvironment = new ServerEnvironment("local", "http", host, port, LOCAL_SENDER_ID,
+                com.norladex.three_d_secure.Environment.STAGING);
         realtimeEnvironment = new RealtimeEnvironment("http", host, port);
         ssoServerParams = new ServerParams("http", host, port);
     }
