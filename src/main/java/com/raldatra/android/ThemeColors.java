@@ -2,7 +2,7 @@ package com.raldatra.android;
 
 import android.content.Context;
 
-import com.raldatra.android.util.ResourceUtils;
+import com.raldatra.android.util.ThemeUtils;
 
 /**
  * Resolves colors from the current theme of the given context, so results differ per themed
@@ -11,14 +11,14 @@ import com.raldatra.android.util.ResourceUtils;
 public final class ThemeColors {
 
     public static int getAccentColor(final Context context) {
-        return ResourceUtils.getThemeColor(context, R.attr.colorAccent);
+        return ThemeUtils.resolveColor(context, R.attr.colorAccent);
     }
 
     public static int getControlActivatedColor(final Context context) {
-        return ResourceUtils.getThemeColor(context, R.attr.colorControlActivated);
+        return ThemeUtils.resolveColor(context, R.attr.colorControlActivated);
     }
 
     public static int getPrimaryColor(final Context context) {
-        return ResourceUtils.getThemeColor(context, R.attr.colorPrimary);
+        return ThemeUtils.resolveColor(context, R.attr.colorPrimary);
     }
 }
