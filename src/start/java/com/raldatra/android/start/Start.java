@@ -13,6 +13,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.raldatra.android.HomeActivity;
+import com.raldatra.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The program's start under Robolectric: boots CaptainApplication, launches HomeActivity (or the activity class,
+ * The program's start under Robolectric: starts the stand-in server, boots CaptainApplication, launches HomeActivity (or the activity class,
  * intent action or deep-link URI given as -Dstart=…), and writes a PNG of the screen to target/start.png
  * (or -Dstart.png=…). Run it with {@code mvn -q test -Dtest=Start [-Dstart=…]}.
  */
@@ -36,6 +37,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Stand-in server at " + StubServer.start());
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = intentFor(context, System.getProperty("start", ""));
         Class<? extends Activity> activity = activityFor(context, intent);
