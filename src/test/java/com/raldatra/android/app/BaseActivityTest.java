@@ -1,0 +1,51 @@
+package com.raldatra.android.app;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.raldatra.android.HomeActivity;
+import com.raldatra.android.R;
+import com.raldatra.android.widget.UndoBarController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+
+    @Test
+    public void backIsIgnoredWhileNavigationIsLocked() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.lockNavigation();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.unlockNavigation();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void undoReachesEveryCallbackWithItsToken() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        UndoBarController.UndoToken[] undone = new UndoBarController.UndoToken[1];
+        activity.addUndoCallback(new UndoBarController.UndoCallback() {
+            @Override
+            public void onUndo(UndoBarController.UndoToken token) {
+                undone[0] = token;
+            }
+
+            @Override
+            public void onUndoDismissed(UndoBarController.UndoToken token) {
+            }
+        });
+        UndoBarController.UndoToken token = new UndoBarController.UndoToken("delete", "card-1");
+        activity.showUndoBar(R.string.ui_undo, token);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.undo_bar_button).performClick();
+        assertSame(token, undone[0]);
+    }
+}
