@@ -110,7 +110,7 @@ public class TimedOrigDestView extends GridLayout {
         // Bind the travel class.
         final Context context = getContext();
         final CharSequence travelClassText = travelClass != null
-                ? travelClass.getDisplayName(context) : null;
+                ? travelClass.getLabel(context) : null;
         TextViewHelper.setTextOrHide(this.travelClass, travelClassText);
 
         // Bind the placement.
