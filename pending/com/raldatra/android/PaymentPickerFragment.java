@@ -620,7 +620,7 @@ public class PaymentPickerFragment extends BaseFragment2 {
 
                     com.raldatra.android.http.model.PaymentCard paymentCard = Stream.of(savedCards)
                             .filter(selectedCardFilter)
-                            .firstOrNull();
+                            .findFirst();
 
                     // The selected id can be missing from the loaded cards, for example after a
                     // restore when the card list changed; fall back to the saved cards list
