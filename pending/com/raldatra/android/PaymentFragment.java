@@ -309,7 +309,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
             PaymentRequest.PaymentBuilder requestBuilder = PaymentRequest.builder()
                     .currency("EUR")
                     .refundInfo(cart.getRefundInfo())
-                    .pnrIds(cart.getPnrIds());
+                    .pnrIds(cart.getExtraNames());
             String exchangeId = cart.getExchangeInfo();
             if (exchangeId != null) {
                 requestBuilder.exchangeIds(Collections.singletonList(exchangeId));
@@ -320,12 +320,12 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         // A null card sends the request without card fields; onPaymentConfirmed uses this path.
         private PaymentRequest2 buildPaymentRequestWithCard(PaymentCard card) {
             PaymentRequest2.Builder requestBuilder = PaymentRequest2.builder()
-                    .afterSalesChargeIds(cart.getAfterSalesChargeIds())
+                    .afterSalesChargeIds(cart.getOptionNames())
                     .balance(cart.getBalance())
-                    .couponIds(cart.getCouponIds())
+                    .couponIds(cart.getCouponNames())
                     .currency("EUR")
                     .refundInfo(cart.getRefundInfo())
-                    .pnrIds(cart.getPnrIds())
+                    .pnrIds(cart.getExtraNames())
                     .verificationUrl(threeDsHandler.getVerificationUrl());
             if (card != null) {
                 requestBuilder.cvv(card.cvv)
@@ -345,14 +345,14 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         private PaymentCardRequest2 buildPaymentCardRequest(com.raldatra.android.http.model.PaymentCard paymentCard,
                                                             String cvv) {
             PaymentCardRequest2.Builder requestBuilder = PaymentCardRequest2.builder()
-                    .afterSalesChargeIds(cart.getAfterSalesChargeIds())
+                    .afterSalesChargeIds(cart.getOptionNames())
                     .balance(cart.getBalance())
-                    .couponIds(cart.getCouponIds())
+                    .couponIds(cart.getCouponNames())
                     .currency("EUR")
                     .cvv(cvv)
                     .refundInfo(cart.getRefundInfo())
                     .paymentCardId(paymentCard.id)
-                    .pnrIds(cart.getPnrIds())
+                    .pnrIds(cart.getExtraNames())
                     .verificationUrl(threeDsHandler.getVerificationUrl());
             String exchangeId = cart.getExchangeInfo();
             if (exchangeId != null) {
@@ -570,7 +570,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
      * returns null, and the generic title is used instead.
      */
     private CharSequence buildTitleSummary() {
-        CurrencyDomain currencyDomain = currencyInteractor.getCurrency();
+        CurrencyDomain currencyDomain = currencyInteractor.getBaseCurrency();
         Context context = getContext();
         int countTickets = cart.getExtraNamesCount();
         int countAscs = cart.getOptionNamesCount();
@@ -660,7 +660,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
                     .query(afterSalesUri,
                             AfterSaleChargeColumns.PROJECTION,
                             SqlHelper.inClause("after_sales_charge_id",
-                                    cart.getAfterSalesChargeIds()),
+                                    cart.getOptionNames()),
                             null,
                             null);
             try {
@@ -683,7 +683,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
                     .query(couponsUri,
                             CouponColumns.PROJECTION,
                             SqlHelper.inClause("coupon_id",
-                                    cart.getCouponIds()),
+                                    cart.getCouponNames()),
                             null,
                             null);
             try {
@@ -740,7 +740,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         final Cursor cursor = getContext()
                 .getContentResolver()
                 .query(ProviderContract.Segments.segmentsUri,
-                        PnrColumns.PROJECTION, SqlHelper.inClause("pnr_id", cart.getPnrIds()),
+                        PnrColumns.PROJECTION, SqlHelper.inClause("pnr_id", cart.getExtraNames()),
                         null,
                         "pnr_id ASC");
 
