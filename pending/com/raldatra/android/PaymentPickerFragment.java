@@ -325,23 +325,23 @@ public class PaymentPickerFragment extends BaseFragment2 {
         Fade fade = new Fade();
         // The saved cards list is handled by the change-bounds and exit transitions, so the enter
         // fade leaves it out.
-        TransitionExcluder.excludeView(fade, paymentMeansScroll);
+        TransitionExcluder.excludeTargetsRecursively(fade, paymentMeansScroll);
 
         if (anchor != null) {
             // For a selected card, the expanded summary and card are excluded from fading so they
             // stay fixed while their bounds animate from the chosen item.
             if (anchor instanceof PaymentCardItemView) {
                 // Exclude expanded card view
-                TransitionExcluder.excludeParents(fade, expandedSummaryContainer, sceneContainer);
-                TransitionExcluder.excludeView(fade, expandedSummaryContainer);
-                TransitionExcluder.excludeParents(fade, expandedCardView.findViewById(R.id.payment_card), sceneContainer);
-                TransitionExcluder.excludeView(fade, expandedCardView.findViewById(R.id.payment_card));
+                TransitionExcluder.excludeTargetsUpTo(fade, expandedSummaryContainer, sceneContainer);
+                TransitionExcluder.excludeTargetsRecursively(fade, expandedSummaryContainer);
+                TransitionExcluder.excludeTargetsUpTo(fade, expandedCardView.findViewById(R.id.payment_card), sceneContainer);
+                TransitionExcluder.excludeTargetsRecursively(fade, expandedCardView.findViewById(R.id.payment_card));
             } else {
                 if (anchor.getId() == R.id.payment_card_input) {
                     // Exclude card input view
-                    TransitionExcluder.excludeParents(fade, inputSummaryContainer, sceneContainer);
-                    TransitionExcluder.excludeView(fade, inputSummaryContainer);
-                    TransitionExcluder.excludeParents(fade, inputContainer.findViewById(R.id.payment_detail_section), sceneContainer);
+                    TransitionExcluder.excludeTargetsUpTo(fade, inputSummaryContainer, sceneContainer);
+                    TransitionExcluder.excludeTargetsRecursively(fade, inputSummaryContainer);
+                    TransitionExcluder.excludeTargetsUpTo(fade, inputContainer.findViewById(R.id.payment_detail_section), sceneContainer);
                 }
             }
         }
@@ -394,20 +394,20 @@ public class PaymentPickerFragment extends BaseFragment2 {
     private Transition createFadeExitTransition(View anchor) {
         Fade fade = new Fade();
         // The summary at the top stays on screen through the exit fade.
-        TransitionExcluder.excludeParents(fade, paymentSummaryContainer, sceneContainer);
-        TransitionExcluder.excludeView(fade, paymentSummaryContainer);
+        TransitionExcluder.excludeTargetsUpTo(fade, paymentSummaryContainer, sceneContainer);
+        TransitionExcluder.excludeTargetsRecursively(fade, paymentSummaryContainer);
 
         if (anchor != null) {
             if (anchor instanceof PaymentCardItemView) {
                 // Exclude item being displayed
-                TransitionExcluder.excludeParents(fade, anchor, sceneContainer);
-                TransitionExcluder.excludeView(fade, anchor);
-                TransitionExcluder.excludeView(fade, expandedScroll);
+                TransitionExcluder.excludeTargetsUpTo(fade, anchor, sceneContainer);
+                TransitionExcluder.excludeTargetsRecursively(fade, anchor);
+                TransitionExcluder.excludeTargetsRecursively(fade, expandedScroll);
             } else {
                 if (anchor.getId() == R.id.payment_card_input) {
                     // Exclude section being displayed
-                    TransitionExcluder.excludeParents(fade, (View) anchor.getParent(), sceneContainer);
-                    TransitionExcluder.excludeView(fade, inputScroll);
+                    TransitionExcluder.excludeTargetsUpTo(fade, (View) anchor.getParent(), sceneContainer);
+                    TransitionExcluder.excludeTargetsRecursively(fade, inputScroll);
                 }
             }
         }
@@ -699,7 +699,7 @@ public class PaymentPickerFragment extends BaseFragment2 {
 
     @TargetApi(21)
     private void prepareTransition() {
-        ViewGroupUtils.prepareForTransition(paymentMeansView);
+        ViewGroupUtils.clearTransitionNames(paymentMeansView);
     }
 
     @Override
