@@ -21,8 +21,8 @@ class CardPaymentCallback extends PaymentFragment.PaymentCallback<VerificationRe
 
     private CvvPaymentRequest buildRequest(PaymentFragment.PendingCardPayment request) {
         return CvvPaymentRequest.builder()
-                .cvv(request.reference)
-                .refundInfo(paymentFragment.cart.getRefundInfo())
+                .setCvvCode(request.reference)
+                .setOrderId(paymentFragment.cart.getRefundInfo())
                 .build();
     }
 

@@ -24,12 +24,12 @@ class CardPaymentRetryCallback extends PaymentFragment.PaymentCallback<Verificat
         CreditCardPaymentRequest.CreditCardPaymentRequestBuilder requestBuilder = CreditCardPaymentRequest.builder();
         // With no selected card the confirmation goes out empty, without refund info.
         if (card != null) {
-            requestBuilder.cvv(card.cvv)
-                    .expirationMonth(card.getExpirationMonth())
-                    .expirationYear(card.getExpirationYear())
-                    .holder(card.holder)
-                    .number(card.number)
-                    .refundInfo(paymentFragment.cart.getRefundInfo());
+            requestBuilder.setCvvCode(card.cvv)
+                    .setExpirationMonth(card.getExpirationMonth())
+                    .setExpirationYear(card.getExpirationYear())
+                    .setHolder(card.holder)
+                    .setNumber(card.number)
+                    .setOrderId(paymentFragment.cart.getRefundInfo());
         }
         return requestBuilder.build();
     }

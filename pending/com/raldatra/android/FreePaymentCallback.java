@@ -21,7 +21,7 @@ class FreePaymentCallback extends PaymentFragment.PaymentCallback<ConfirmationRe
 
     private PaymentOrderRequest buildRequest() {
         return PaymentOrderRequest.builder()
-                .refundInfo(paymentFragment.cart.getRefundInfo())
+                .setOrderId(paymentFragment.cart.getRefundInfo())
                 .build();
     }
 

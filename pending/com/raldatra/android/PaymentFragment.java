@@ -307,12 +307,12 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         // Used for the free payment path, which sends no card and no coupon or after-sales IDs.
         private PaymentRequest buildPaymentRequest() {
             PaymentRequest.PaymentBuilder requestBuilder = PaymentRequest.builder()
-                    .currency("EUR")
-                    .refundInfo(cart.getRefundInfo())
-                    .pnrIds(cart.getExtraNames());
+                    .setCurrency("EUR")
+                    .setOrderId(cart.getRefundInfo())
+                    .setPnrIds(cart.getExtraNames());
             String exchangeId = cart.getExchangeInfo();
             if (exchangeId != null) {
-                requestBuilder.exchangeIds(Collections.singletonList(exchangeId));
+                requestBuilder.setExchangeIds(Collections.singletonList(exchangeId));
             }
             return requestBuilder.build();
         }
@@ -320,23 +320,23 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         // A null card sends the request without card fields; onPaymentConfirmed uses this path.
         private PaymentRequest2 buildPaymentRequestWithCard(PaymentCard card) {
             PaymentRequest2.Builder requestBuilder = PaymentRequest2.builder()
-                    .afterSalesChargeIds(cart.getOptionNames())
-                    .balance(cart.getBalance())
-                    .couponIds(cart.getCouponNames())
-                    .currency("EUR")
-                    .refundInfo(cart.getRefundInfo())
-                    .pnrIds(cart.getExtraNames())
-                    .verificationUrl(threeDsHandler.getVerificationUrl());
+                    .setAfterSalesChargeIds(cart.getOptionNames())
+                    .setCents(cart.getBalance())
+                    .setCouponIds(cart.getCouponNames())
+                    .setCurrency("EUR")
+                    .setOrderId(cart.getRefundInfo())
+                    .setPnrIds(cart.getExtraNames())
+                    .setThreeDSecureInformation(threeDsHandler.getVerificationUrl());
             if (card != null) {
-                requestBuilder.cvv(card.cvv)
-                        .expirationMonth(card.getExpirationMonth())
-                        .expirationYear(card.getExpirationYear())
-                        .holder(card.holder)
-                        .number(card.number);
+                requestBuilder.setCvvCode(card.cvv)
+                        .setExpirationMonth(card.getExpirationMonth())
+                        .setExpirationYear(card.getExpirationYear())
+                        .setHolder(card.holder)
+                        .setNumber(card.number);
             }
             String exchangeId = cart.getExchangeInfo();
             if (exchangeId != null) {
-                requestBuilder.exchangeIds(Collections.singletonList(exchangeId));
+                requestBuilder.setExchangeIds(Collections.singletonList(exchangeId));
             }
             return requestBuilder.build();
         }
@@ -345,18 +345,18 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         private PaymentCardRequest2 buildPaymentCardRequest(com.raldatra.android.http.model.PaymentCard paymentCard,
                                                             String cvv) {
             PaymentCardRequest2.Builder requestBuilder = PaymentCardRequest2.builder()
-                    .afterSalesChargeIds(cart.getOptionNames())
-                    .balance(cart.getBalance())
-                    .couponIds(cart.getCouponNames())
-                    .currency("EUR")
-                    .cvv(cvv)
-                    .refundInfo(cart.getRefundInfo())
-                    .paymentCardId(paymentCard.id)
-                    .pnrIds(cart.getExtraNames())
-                    .verificationUrl(threeDsHandler.getVerificationUrl());
+                    .setAfterSalesChargeIds(cart.getOptionNames())
+                    .setCents(cart.getBalance())
+                    .setCouponIds(cart.getCouponNames())
+                    .setCurrency("EUR")
+                    .setCvvCode(cvv)
+                    .setOrderId(cart.getRefundInfo())
+                    .setPaymentCardId(paymentCard.id)
+                    .setPnrIds(cart.getExtraNames())
+                    .setThreeDSecureInformation(threeDsHandler.getVerificationUrl());
             String exchangeId = cart.getExchangeInfo();
             if (exchangeId != null) {
-                requestBuilder.exchangeIds(Collections.singletonList(exchangeId));
+                requestBuilder.setExchangeIds(Collections.singletonList(exchangeId));
             }
             return requestBuilder.build();
         }
@@ -464,10 +464,10 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         @Override
         public void onPaymentCardSaved(PaymentCard card) {
             CardRequest request = CardRequest.builder()
-                    .expirationMonth(card.getExpirationMonth())
-                    .expirationYear(card.getExpirationYear())
-                    .holder(card.holder)
-                    .number(card.number)
+                    .setExpirationMonth(card.getExpirationMonth())
+                    .setExpirationYear(card.getExpirationYear())
+                    .setHolder(card.holder)
+                    .setNumber(card.number)
                     .build();
             cardSaveCall = paymentApi.createPaymentCard(request);
             cardSaveCall.enqueue(cardSaveResponseCallback);
@@ -529,8 +529,8 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
     private void requestConfirmation() {
         if (state.threeDsRequest != null) {
             CvvPaymentRequest request = CvvPaymentRequest.builder()
-                    .cvv(state.threeDsRequest.reference)
-                    .refundInfo(cart.getRefundInfo())
+                    .setCvvCode(state.threeDsRequest.reference)
+                    .setOrderId(cart.getRefundInfo())
                     .build();
             confirmationCall = paymentApi.confirmPayment(state.paymentId, request);
             confirmationCall.enqueue(confirmationCallback);
@@ -538,12 +538,12 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
             CreditCardPaymentRequest.CreditCardPaymentRequestBuilder builder = CreditCardPaymentRequest.builder();
             PaymentCard card = state.selectedItem;
             if (card != null) {
-                builder.cvv(card.cvv)
-                        .expirationMonth(card.getExpirationMonth())
-                        .expirationYear(card.getExpirationYear())
-                        .holder(card.holder)
-                        .number(card.number)
-                        .refundInfo(cart.getRefundInfo());
+                builder.setCvvCode(card.cvv)
+                        .setExpirationMonth(card.getExpirationMonth())
+                        .setExpirationYear(card.getExpirationYear())
+                        .setHolder(card.holder)
+                        .setNumber(card.number)
+                        .setOrderId(cart.getRefundInfo());
             }
             confirmationCall = paymentApi.confirmPaymentByToken(state.paymentId, builder.build());
             confirmationCall.enqueue(confirmationCallback);
