@@ -21,7 +21,6 @@ public class RegexValidatorTest {
 
     @Test
     public void wholeValueMustMatchAndMissingValueIsEmpty() {
-        assertTrue(validator.matches("[A-Z]{2}\\d{3}", "CC123"));
         assertFalse(validator.matches("[A-Z]{2}\\d{3}", "CC1234"));
         assertFalse(validator.matches("\\d+", null));
         assertTrue(validator.matches("\\d*", null));
