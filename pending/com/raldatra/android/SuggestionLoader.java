@@ -400,7 +400,7 @@ public class SuggestionLoader extends ContentObserverLoader<SuggestionLoader.Sug
         /**
          * The provider is asked for at most one row, the closest one under the ordering.
          */
-        public static final Uri NEARBY_URI = SuggestionsContract.StationSuggestions.CONTENT_URI.buildUpon() //
+        public static final Uri NEARBY_URI = SuggestionsContract.StationSuggestions.stationSuggestionsUri.buildUpon() //
                 .appendQueryParameter("count_limit", Integer.toString(1)) //
                 .build();
 
@@ -439,7 +439,7 @@ public class SuggestionLoader extends ContentObserverLoader<SuggestionLoader.Sug
 
     private static final class SearchQuery {
 
-        public static final Uri SEARCH_URI = SuggestionsContract.StationSuggestions.CONTENT_URI.buildUpon() //
+        public static final Uri SEARCH_URI = SuggestionsContract.StationSuggestions.stationSuggestionsUri.buildUpon() //
                 .appendQueryParameter("count_limit", Integer.toString(16)) //
                 .build();
 
@@ -671,7 +671,7 @@ public class SuggestionLoader extends ContentObserverLoader<SuggestionLoader.Sug
     static final class SuggestionProjection {
 
         public static final String[] COLUMNS = {"id", "info", "is_sellable", "name", "slug", "parent_slug", "realtime_enabled_carriers", "country"};
-        public static final Uri URI = SuggestionsContract.StationSuggestions.CONTENT_URI;
+        public static final Uri URI = SuggestionsContract.StationSuggestions.stationSuggestionsUri;
 
         public static final int C_ID = 0;
         public static final int C_INFO = 1;
