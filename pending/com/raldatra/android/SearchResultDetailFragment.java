@@ -860,7 +860,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
     public void refreshSegments() {
         ViewGroup segmentsContainer = this.segmentsContainer;
         if (segmentsContainer != null) {
-            Stream.of(ViewGroupUtils.getChildren(segmentsContainer))
+            Stream.of(ViewGroupUtils.<SegmentView>getChildViews(segmentsContainer))
                     .forEach(new Consumer<SegmentView>() {
                         @Override
                         public void accept(SegmentView view) {
