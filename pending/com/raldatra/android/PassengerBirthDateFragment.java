@@ -32,7 +32,6 @@ import com.raldatra.android.http.model.request.PassengerRequest;
 import com.raldatra.android.os.DefaultLoaderCreator;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.text.PlaceholderText;
-import com.raldatra.android.text.format.DateTextFormatter;
 import com.raldatra.android.util.KeyboardUtils;
 import com.raldatra.android.util.ListUtils;
 import com.raldatra.android.util.date.DateComponents;
@@ -323,7 +322,7 @@ public class PassengerBirthDateFragment extends BaseFragment2 {
                         }
                     }
 
-                    return DateTextFormatter.formatLongMonthDate(getActivity(), dc);
+                    return com.raldatra.android.text.format.DateFormatter.formatLongMonthDate(getActivity(), dc);
                 }
             };
 
