@@ -405,8 +405,8 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
                 args.getString("arg:departureStationName"),
                 args.getString("arg:arrivalStationName"),
                 args.getParcelable("arg:returnDate") != null);
-        CharSequence bookingDetailsFormat = com.raldatra.android.text.TextTemplate.from(activity, R.string.ui_search_results_titleBookingDetails)
-                .with("origDestDesc", stationNames).format();
+        CharSequence bookingDetailsFormat = com.raldatra.android.text.PlaceholderText.fromResource(activity, R.string.ui_search_results_titleBookingDetails)
+                .put("origDestDesc", stationNames).format();
 
         ActionBar supportActionBar = activity.getSupportActionBar();
         supportActionBar.setTitle(bookingDetailsFormat);
