@@ -400,11 +400,11 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         com.raldatra.android.app.BaseActivity activity = getCaptainActivity();
         Bundle args = getArguments();
 
-        CharSequence stationNames = com.raldatra.android.provider.DataContract.Routes.formatDescription(
+        CharSequence stationNames = com.raldatra.android.provider.ProviderContract.Stations.formatRoute(
                 getContext(),
                 args.getString("arg:departureStationName"),
                 args.getString("arg:arrivalStationName"),
-                args.getParcelable("arg:returnDate") != null);
+                args.getParcelable("arg:returnDate") == null);
         CharSequence bookingDetailsFormat = com.raldatra.android.text.PlaceholderText.fromResource(activity, R.string.ui_search_results_titleBookingDetails)
                 .put("origDestDesc", stationNames).format();
 
