@@ -25,8 +25,8 @@ import com.raldatra.android.util.LocaleUtils;
 import com.raldatra.android.util.stream.Collectors;
 import com.raldatra.android.util.stream.Predicate;
 import com.raldatra.android.util.stream.Stream;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.ecommerce.a;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.ecommerce.Product;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -70,7 +70,7 @@ public final class EcommerceHits {
         }
     }
 
-    public static h addCartDetails(h trackingEvent, @NonNull BookResponse bookResponse, Context context, @NonNull CurrencyStore currencyInteractor) {
+    public static HitBuilders.ScreenViewBuilder addCartDetails(HitBuilders.ScreenViewBuilder trackingEvent, @NonNull BookResponse bookResponse, Context context, @NonNull CurrencyStore currencyInteractor) {
         return fillTransactionHit(trackingEvent, bookResponse, context, currencyInteractor);
     }
 
@@ -78,7 +78,7 @@ public final class EcommerceHits {
      * Adds one product per grouped item, with positions starting at 1, and the order-level
      * dimensions and metrics. Returns the same hit it was given.
      */
-    public static h buildCheckoutHit(String screenName, h checkoutHit, @NonNull OrderTrackingData orderKey) {
+    public static HitBuilders.ScreenViewBuilder buildCheckoutHit(String screenName, HitBuilders.ScreenViewBuilder checkoutHit, @NonNull OrderTrackingData orderKey) {
         int position = 0;
         int submit = orderKey.items.size();
         for (GroupedFolder groupForItem : orderKey.items) {
@@ -87,35 +87,35 @@ public final class EcommerceHits {
             final Station departureStation = orderKey.order.getFare(representativeTrip.departureStationId);
             final Station arrivalStation = orderKey.order.getFare(representativeTrip.arrivalStationId);
 
-            final a tracking = new a()
-                    .e(joinRoute(departureStation.name, arrivalStation.name))
-                    .f(buildRouteName(orderKey.order, representativeTrip))
-                    .a(buildTravelerLabel(groupForItem))
-                    .g(++position);
+            final Product tracking = new Product()
+                    .setId(joinRoute(departureStation.name, arrivalStation.name))
+                    .setName(buildRouteName(orderKey.order, representativeTrip))
+                    .setVariant(buildTravelerLabel(groupForItem))
+                    .setPosition(++position);
 
             if (!CollectionUtils.isEmpty(groupForItem.segments)) {
-                tracking.b(joinTicketTypes(groupForItem.segments));
+                tracking.setCategory(joinTicketTypes(groupForItem.segments));
             }
 
             // Each product is added twice, once as a product and once as an impression under the
             // screen name.
-            checkoutHit.b(tracking);
-            checkoutHit.a(tracking, screenName);
+            checkoutHit.addProduct(tracking);
+            checkoutHit.addImpression(tracking, screenName);
         }
 
         // Keys are custom dimension and metric indices.
-        checkoutHit.e(21, String.valueOf(submit));
-        checkoutHit.e(23, getDomainName(orderKey.order));
-        checkoutHit.e(29, buildFlexibilityLabel(orderKey));
-        checkoutHit.e(24, getFlexTypeLabel());
-        checkoutHit.e(34, getServiceType(orderKey.items));
-        checkoutHit.f(3, submit);
+        checkoutHit.setCustomDimension(21, String.valueOf(submit));
+        checkoutHit.setCustomDimension(23, getDomainName(orderKey.order));
+        checkoutHit.setCustomDimension(29, buildFlexibilityLabel(orderKey));
+        checkoutHit.setCustomDimension(24, getFlexTypeLabel());
+        checkoutHit.setCustomDimension(34, getServiceType(orderKey.items));
+        checkoutHit.setCustomMetric(3, submit);
 
         int coachCount = countCoachTickets(orderKey.items);
         if (coachCount > 0) {
-            checkoutHit.e(25, String.valueOf(coachCount));
-            checkoutHit.f(1, coachCount);
-            checkoutHit.f(2, 1.0F);
+            checkoutHit.setCustomDimension(25, String.valueOf(coachCount));
+            checkoutHit.setCustomMetric(1, coachCount);
+            checkoutHit.setCustomMetric(2, 1.0F);
         }
 
         return checkoutHit;
@@ -125,18 +125,18 @@ public final class EcommerceHits {
      * Same product as in buildCheckoutHit, but the caller passes a 0-based position. Position 0
      * becomes 1.
      */
-    public static a buildItemHit(OrderTrackingData orderKey, GroupedFolder groupForItem, int position) {
+    public static Product buildItemHit(OrderTrackingData orderKey, GroupedFolder groupForItem, int position) {
         Folder representativeTrip = groupForItem.representativeTrip;
         Station departureStation = orderKey.order.getFare(representativeTrip.departureStationId);
         Station arrivalStation = orderKey.order.getFare(representativeTrip.arrivalStationId);
-        final a tracking = new a()
-                .e(joinRoute(departureStation.name, arrivalStation.name))
-                .f(buildRouteName(orderKey.order, representativeTrip))
-                .a(buildTravelerLabel(groupForItem))
-                .g(position + 1);
+        final Product tracking = new Product()
+                .setId(joinRoute(departureStation.name, arrivalStation.name))
+                .setName(buildRouteName(orderKey.order, representativeTrip))
+                .setVariant(buildTravelerLabel(groupForItem))
+                .setPosition(position + 1);
 
         if (!CollectionUtils.isEmpty(groupForItem.segments)) {
-            tracking.b(joinTicketTypes(groupForItem.segments));
+            tracking.setCategory(joinTicketTypes(groupForItem.segments));
         }
         return tracking;
     }
@@ -234,7 +234,7 @@ public final class EcommerceHits {
                 .toString();
     }
 
-    public static a buildSegmentHit(@NonNull Folder folder,
+    public static Product buildSegmentHit(@NonNull Folder folder,
                                     @NonNull BookingBaseResponse response,
                                     @NonNull CurrencyDomain domain) {
         // Throws NullPointerException if either station id is missing from the response.
@@ -251,10 +251,10 @@ public final class EcommerceHits {
      * @param folder           The {@link Folder} instance.
      * @param departureStation {@link Station} instance which belong to {@link Folder#departureStationId}.
      * @param arrivalStation   {@link Station} instance which belong to {@link Folder#arrivalStationId}.
-     * @return {@link a} <code>folder</code> data.
+     * @return {@link Product} <code>folder</code> data.
      */
 
-    private static a buildProductHit(@NonNull Folder folder,
+    private static Product buildProductHit(@NonNull Folder folder,
                                      @NonNull Station departureStation, @NonNull Station arrivalStation,
                                      @NonNull List<TrainSegment> segments,
                                      CurrencyDomain currencyDomain) {
@@ -266,17 +266,17 @@ public final class EcommerceHits {
         // This value is the converted total, not a per-trip amount.
         double currencyCent = currencyConverter.convertAmount(folder.cents, currencyDomain) / 100.00;
 
-        final a ecommerceHit = new a()
-                .e(joinRoute(departureStation.name, arrivalStation.name))
-                .f(departureStation.name + "|" + arrivalStation.name)
-                .h(averageCost)
-                .i(folder.tripIds.size()) // Quantity.
-                .c(14, folder.pnrId)
-                .d(4, (int) averageCost)
-                .d(5, (int) currencyCent);
+        final Product ecommerceHit = new Product()
+                .setId(joinRoute(departureStation.name, arrivalStation.name))
+                .setName(departureStation.name + "|" + arrivalStation.name)
+                .setPrice(averageCost)
+                .setQuantity(folder.tripIds.size()) // Quantity.
+                .setCustomDimension(14, folder.pnrId)
+                .setCustomMetric(4, (int) averageCost)
+                .setCustomMetric(5, (int) currencyCent);
 
         if (!segments.isEmpty()) {
-            ecommerceHit.b(joinTicketTypes(segments));
+            ecommerceHit.setCategory(joinTicketTypes(segments));
         }
         return ecommerceHit;
     }
@@ -359,14 +359,14 @@ public final class EcommerceHits {
     }
 
     /**
-     * Fills the given {@link h} with data from the given {@link BookingBaseResponse}.
+     * Fills the given {@link HitBuilders.ScreenViewBuilder} with data from the given {@link BookingBaseResponse}.
      *
-     * @param hit                A reference to the {@link h} to fill.
+     * @param hit                A reference to the {@link HitBuilders.ScreenViewBuilder} to fill.
      * @param bookingFacts       The response from the server which contains the transaction data.
      * @param currencyInteractor Currency Interactor
      */
     @NonNull
-    private static h fillTransactionHit(@NonNull h hit,
+    private static HitBuilders.ScreenViewBuilder fillTransactionHit(@NonNull HitBuilders.ScreenViewBuilder hit,
                                         @NonNull BookingBaseResponse bookingFacts,
                                         Context context,
                                         @NonNull CurrencyStore currencyInteractor) {
@@ -376,7 +376,7 @@ public final class EcommerceHits {
         boolean coach = false;
         for (Folder folder : bookingFacts.folders) {
             // Build the ecommerce product
-            hit.b(buildSegmentHit(folder, bookingFacts, currencyDomain));
+            hit.addProduct(buildSegmentHit(folder, bookingFacts, currencyDomain));
 
             // Flag if the order includes a Train or Coach trip.
             List<TrainSegment> segments = getSegmentTickets(folder.tripIds, bookingFacts);
@@ -389,7 +389,7 @@ public final class EcommerceHits {
         }
 
         // Dimension 34 takes the combined transport label for all folders.
-        hit.e(34, getTransportLabel(train, coach));
+        hit.setCustomDimension(34, getTransportLabel(train, coach));
         addCurrencyName(hit, context);
 
         return hit;
@@ -400,8 +400,8 @@ public final class EcommerceHits {
         return order.getMeta().a;
     }
 
-    private static void addCurrencyName(h checkoutHit, Context context) {
+    private static void addCurrencyName(HitBuilders.ScreenViewBuilder checkoutHit, Context context) {
         // Dimension 2 carries the display name of the current locale.
-        checkoutHit.e(2, LocaleUtils.getCurrentLocale(context).getDisplayName());
+        checkoutHit.setCustomDimension(2, LocaleUtils.getCurrentLocale(context).getDisplayName());
     }
 }

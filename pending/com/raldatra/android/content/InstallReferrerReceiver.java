@@ -17,6 +17,6 @@ public final class InstallReferrerReceiver extends AppReceiver {
     public void handleReceive(AccountChangeListener listener, Context context, Intent intent) {
         // Hands the same referrer broadcast to both consumers, the app's own receiver first.
         new ReferrerReceiver().onReceive(context, intent);
-        new com.google.android.gms.analytics.a().onReceive(context, intent);
+        new com.google.android.gms.analytics.CampaignTrackingReceiver().onReceive(context, intent);
     }
 }

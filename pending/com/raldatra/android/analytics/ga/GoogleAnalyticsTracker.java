@@ -31,9 +31,8 @@ import com.raldatra.android.util.Logger;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.ecommerce.b;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -108,24 +107,24 @@ public final class GoogleAnalyticsTracker {
     }
 
     public void setOptOut(boolean enable) {
-        analytics.n(enable);
+        analytics.setAppOptOut(enable);
     }
 
     public void trackAddToCart(String id, BookResponse bookResponse) {
-        final h trackingEvent = EcommerceHits.addCartDetails(
-                (h) new h().g(new b("add"))
+        final HitBuilders.ScreenViewBuilder trackingEvent = EcommerceHits.addCartDetails(
+                new HitBuilders.ScreenViewBuilder().setProductAction(new ProductAction("add"))
                 , bookResponse, context, currencyInteractor);
 
         if (!TextUtils.isEmpty(id)) {
             // Dimension 10 and the "&uid" field both carry the user id. The tracker keeps "&uid"
             // for later hits too.
-            trackingEvent.e(10, id);
+            trackingEvent.setCustomDimension(10, id);
             tracker.set("&uid", id);
         }
 
         // The screen name is set on the tracker before sending, so the hit is recorded under that
         // screen.
-        tracker.m("addToCart");
+        tracker.setScreenName("addToCart");
         sendScreenHitWithParams(trackingEvent);
     }
 
@@ -185,47 +184,47 @@ public final class GoogleAnalyticsTracker {
     public void trackEventWithLabel(@NonNull final EventCategory category,
                                     @NonNull final EventAction action,
                                     @Nullable final ParamValue label) {
-        sendWithParams(new e()
-                .i(category.label)
-                .h(action.label)
-                .j(label != null ? label.getValue() : null));
+        sendWithParams(new HitBuilders.EventBuilder()
+                .setCategory(category.label)
+                .setAction(action.label)
+                .setLabel(label != null ? label.getValue() : null));
     }
 
     /**
      * Shared parameters are added last and overwrite any dimension with the same index.
      */
-    private void sendWithParams(e builder) {
+    private void sendWithParams(HitBuilders.EventBuilder builder) {
         for (Map.Entry<Integer, String> entry : createRequestParameters().getParams().entrySet()) {
-            builder.e(entry.getKey(), entry.getValue());
+            builder.setCustomDimension(entry.getKey(), entry.getValue());
         }
-        tracker.send(builder.c());
+        tracker.send(builder.build());
     }
 
-    private void sendScreenHitWithParams(h hit) {
+    private void sendScreenHitWithParams(HitBuilders.ScreenViewBuilder hit) {
         for (Map.Entry<Integer, String> entry : createRequestParameters().getParams().entrySet()) {
-            hit.e(entry.getKey(), entry.getValue());
+            hit.setCustomDimension(entry.getKey(), entry.getValue());
         }
-        tracker.send(hit.c());
+        tracker.send(hit.build());
     }
 
     /**
      * Metric values are widened from int to the builder's type.
      */
     private void sendEvent(EventCategory eventCategory, EventAction eventAction, ParamValue paramValue, Map<Integer, String> dimensions, Map<Integer, Integer> metrics) {
-        final e trackingEvent = new e();
+        final HitBuilders.EventBuilder trackingEvent = new HitBuilders.EventBuilder();
         for (Map.Entry<Integer, String> entry : dimensions.entrySet()) {
-            trackingEvent.e(entry.getKey(), entry.getValue());
+            trackingEvent.setCustomDimension(entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<Integer, Integer> entry : metrics.entrySet()) {
-            trackingEvent.f(entry.getKey(), entry.getValue());
+            trackingEvent.setCustomMetric(entry.getKey(), entry.getValue());
         }
 
         final String value = null != paramValue ? paramValue.getValue() : null;
         trackingEvent
-                .i(eventCategory.label)
-                .h(null != eventAction ? eventAction.label : null)
-                .j(value);
+                .setCategory(eventCategory.label)
+                .setAction(null != eventAction ? eventAction.label : null)
+                .setLabel(value);
 
         sendWithParams(trackingEvent);
     }
@@ -255,20 +254,20 @@ public final class GoogleAnalyticsTracker {
         // same order data.
         for (String action : actions) {
             final String screenName = "Search Results";
-            final h contentHit = EcommerceHits.buildCheckoutHit(screenName,
-                    (h) new h().g(new b(action)), orderKey);
+            final HitBuilders.ScreenViewBuilder contentHit = EcommerceHits.buildCheckoutHit(screenName,
+                    new HitBuilders.ScreenViewBuilder().setProductAction(new ProductAction(action)), orderKey);
 
             addUserId(orderKey, contentHit);
 
-            tracker.m(orderKey.tracking.getPath().toString());
+            tracker.setScreenName(orderKey.tracking.getPath().toString());
             sendScreenHitWithParams(contentHit);
 
         }
     }
 
-    private void addUserId(OrderTrackingData orderKey, h contentHit) {
+    private void addUserId(OrderTrackingData orderKey, HitBuilders.ScreenViewBuilder contentHit) {
         if (!TextUtils.isEmpty(orderKey.tracking.getLabel())) {
-            contentHit.e(10, orderKey.tracking.getLabel());
+            contentHit.setCustomDimension(10, orderKey.tracking.getLabel());
             tracker.set("&uid", orderKey.tracking.getLabel());
         }
     }
@@ -281,7 +280,7 @@ public final class GoogleAnalyticsTracker {
         if (!TextUtils.isEmpty(uid)) {
             tracker.set("&uid", uid);
         }
-        tracker.m(searchHit.getScreenName());
+        tracker.setScreenName(searchHit.getScreenName());
 
         sendScreenHitWithParams(searchHit.build());
     }
@@ -298,7 +297,7 @@ public final class GoogleAnalyticsTracker {
             if (!TextUtils.isEmpty(userId)) {
                 tracker.set("&uid", userId);
             }
-            tracker.m(paymentHit.getHitType());
+            tracker.setScreenName(paymentHit.getHitType());
             tracker.set("&cu", paymentResponse.payment.currency);
 
             sendScreenHitWithParams(paymentHit.build());
@@ -331,11 +330,11 @@ public final class GoogleAnalyticsTracker {
         }
 
         // Send metrics related to the screen accessed.
-        final h screenEvent = new h();
+        final HitBuilders.ScreenViewBuilder screenEvent = new h();
 
         final String trackingLabel = callbacks.getTrackingLabel();
         if (!TextUtils.isEmpty(trackingLabel)) {
-            screenEvent.e(10, trackingLabel);
+            screenEvent.setCustomDimension(10, trackingLabel);
             tracker.set("&uid", trackingLabel);
         }
 
@@ -343,7 +342,7 @@ public final class GoogleAnalyticsTracker {
         final Map<Integer, String> titles = callbacks.getTitles();
 
         for (Map.Entry<Integer, String> entry : titles.entrySet()) {
-            screenEvent.e(entry.getKey(), entry.getValue());
+            screenEvent.setCustomDimension(entry.getKey(), entry.getValue());
         }
 
         // Add the currency dimensions.
@@ -351,7 +350,7 @@ public final class GoogleAnalyticsTracker {
 
         // Set the view title on the GA object as well.
         final String viewTitle = trackingPath.toString();
-        tracker.m(viewTitle);
+        tracker.setScreenName(viewTitle);
         sendScreenHitWithParams(screenEvent);
 
         lastTrackingState = trackingPath;
@@ -360,12 +359,12 @@ public final class GoogleAnalyticsTracker {
     /**
      * Dimension 31 takes the base currency iso code and dimension 32 takes getBaseCode.
      */
-    private void setCurrencyParams(h screenEvent, CurrencyStore currencyStore) {
+    private void setCurrencyParams(HitBuilders.ScreenViewBuilder screenEvent, CurrencyStore currencyStore) {
         final String baseIsoCode = currencyStore.getBaseCurrency().isoCode;
         final String userIsoCode = currencyStore.getBaseCode();
 
-        screenEvent.e(31, baseIsoCode)
-                .e(32, userIsoCode);
+        screenEvent.setCustomDimension(31, baseIsoCode)
+                .setCustomDimension(32, userIsoCode);
     }
 
     public void trackFilterApplied(String name) {

@@ -12,7 +12,7 @@ import com.raldatra.android.http.model.TransportType
 import com.raldatra.android.model.GroupedFolder
 import com.raldatra.android.util.DelimitedStringBuilder
 import com.google.android.gms.analytics.ecommerce.Product
-import com.google.android.gms.analytics.h
+import com.google.android.gms.analytics.HitBuilders
 
 /**
  * Builds the search ecommerce hit from one order's tracking data. Params, product dimensions and
@@ -21,7 +21,7 @@ import com.google.android.gms.analytics.h
 class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: String?, private val trackingData: OrderTrackingData, private val mapper: JourneyParamsFactory) :
     EcommerceHitBuilder(hitBuildersWrapper) {
 
-    override fun build(): h {
+    override fun build(): HitBuilders.ScreenViewBuilder {
         // Metrics are applied after the base build, on top of whatever super.build() returns.
         val hitBuilder = super.build()
         applyMetrics(hitBuilder)
@@ -103,9 +103,9 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
         return EcommerceHits.getTransportationModeString(hasTrain, hasCoach)
     }
 
-    fun applyMetrics(hitBuilder: h) {
+    fun applyMetrics(hitBuilder: HitBuilders.ScreenViewBuilder) {
         for ((param, value) in metrics) {
-            hitBuilder.f(param, value)
+            hitBuilder.setCustomMetric(param, value)
         }
     }
 

@@ -10,21 +10,21 @@ public final class WearableNotification {
     /**
      * The extender can be null if the builder never sets it.
      */
-    public final com.google.android.gms.wearable.k wearableExtender;
+    public final com.google.android.gms.wearable.DataMap wearableExtender;
     public final Notification notification;
 
     public static Builder builder() {
         return new Builder();
     }
 
-    private WearableNotification(Notification notification, com.google.android.gms.wearable.k wearableExtender) {
+    private WearableNotification(Notification notification, com.google.android.gms.wearable.DataMap wearableExtender) {
         this.notification = notification;
         this.wearableExtender = wearableExtender;
     }
 
     public static final class Builder {
 
-        private com.google.android.gms.wearable.k wearableExtender;
+        private com.google.android.gms.wearable.DataMap wearableExtender;
         private Notification notification;
 
         private Builder() {
@@ -37,7 +37,7 @@ public final class WearableNotification {
             return new WearableNotification(notification, wearableExtender);
         }
 
-        public Builder setWearableExtender(com.google.android.gms.wearable.k wearableExtender) {
+        public Builder setWearableExtender(com.google.android.gms.wearable.DataMap wearableExtender) {
             this.wearableExtender = wearableExtender;
             return this;
         }

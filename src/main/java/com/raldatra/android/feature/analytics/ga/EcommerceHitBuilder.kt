@@ -1,16 +1,16 @@
 package com.raldatra.android.feature.analytics.ga
 
 import com.google.android.gms.analytics.ecommerce.Product
-import com.google.android.gms.analytics.h
+import com.google.android.gms.analytics.HitBuilders
 
 /**
- * Helper wrapper for the GA SDK to build a [com.google.android.gms.analytics.h] with ecommerce products.
+ * Helper wrapper for the GA SDK to build a [HitBuilders.ScreenViewBuilder] with ecommerce products.
  */
-internal abstract class EcommerceHitBuilder(hitBuildersWrapper: HitBuildersWrapper) : GaParamsEvent() {
+abstract class EcommerceHitBuilder(hitBuildersWrapper: HitBuildersWrapper) : GaParamsEvent() {
 
     private val products = mutableListOf<Product>()
 
-    private val hitBuilder: h = hitBuildersWrapper.createHitBuilder()
+    private val hitBuilder: HitBuilders.ScreenViewBuilder = hitBuildersWrapper.createHitBuilder()
 
     /**
      * Read once per applyProducts call and copied onto every added product.
@@ -24,7 +24,7 @@ internal abstract class EcommerceHitBuilder(hitBuildersWrapper: HitBuildersWrapp
     /**
      * Params are written before products; each call writes them all again onto the same builder.
      */
-    open fun build(): h {
+    open fun build(): HitBuilders.ScreenViewBuilder {
         applyParams()
         applyProducts()
         return hitBuilder
@@ -32,7 +32,7 @@ internal abstract class EcommerceHitBuilder(hitBuildersWrapper: HitBuildersWrapp
 
     fun applyParams() {
         for ((key, value) in params) {
-            hitBuilder.e(key, value)
+            hitBuilder.setCustomDimension(key, value)
         }
     }
 
@@ -45,7 +45,7 @@ internal abstract class EcommerceHitBuilder(hitBuildersWrapper: HitBuildersWrapp
                 // overwritten.
                 product.setCustomDimension(key, value)
             }
-            hitBuilder.b(product)
+            hitBuilder.addProduct(product)
         }
     }
 }

@@ -5,4 +5,4 @@ import com.raldatra.android.feature.analytics.ParamsSource
 /**
  * Parameters here use integer keys and string values.
  */
-internal abstract class GaParamsEvent : ParamsSource<Int, String>
+abstract class GaParamsEvent : ParamsSource<Int, String>

@@ -54,7 +54,7 @@ public enum EventAction {
             return Enum.valueOf(enumType, searchValue.trim().toUpperCase());
         } catch (IllegalArgumentException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            FirebaseCrashlytics.getInstance().e("Could not find string in Enum : " + searchValue);
+            FirebaseCrashlytics.getInstance().log("Could not find string in Enum : " + searchValue);
         }
         return null;
     }

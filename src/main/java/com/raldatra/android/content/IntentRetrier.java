@@ -79,7 +79,7 @@ public class IntentRetrier {
             Logger.logDebug(LOG_TAG, "Scheduling operation in "+ delay +"ms, retry #"+ (messageId + 1));
             // ELAPSED_REALTIME does not wake the device, so the retry may be delivered later than
             // the computed delay.
-            AlarmSchedulers.create(context).schedule(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delay, pendingIntent);
+            AlarmSchedulers.create(context).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delay, pendingIntent);
             return true;
         }
     }

@@ -3,6 +3,6 @@ package com.raldatra.android.feature.analytics
 /**
  * Exposes a map of parameters keyed by T.
  */
-internal interface ParamsSource<T, V> {
+interface ParamsSource<T, V> {
     val params: Map<T, V>
 }
