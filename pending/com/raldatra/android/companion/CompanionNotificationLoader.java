@@ -176,18 +176,18 @@ public final class CompanionNotificationLoader extends CompanionTask<Map<String,
     private Notification buildNotification(CompanionNotification content, String userId, String key, String pnrId, String trainId) {
         final TravelNotificationHelper helper = new TravelNotificationHelper(getContext());
         final NotificationCompat.Builder notification = helper.buildNotification(content, pnrId, trainId)
-                .g(false)
-                .o(createReceiverIntent(userId, key))
-                .s(true)
-                .v(true)
-                .b(buildDiscardAction(userId, key));
+                .setAutoCancel(false)
+                .setDeleteIntent(createReceiverIntent(userId, key))
+                .setLocalOnly(true)
+                .setOnlyAlertOnce(true)
+                .addAction(buildDiscardAction(userId, key));
         // Runs after the chain, so a forced alert always ends with the flag set to false whatever
         // the chain set.
         if (forceAlert) {
             // Forced notifications override the flag set above
-            notification.v(false);
+            notification.setOnlyAlertOnce(false);
         }
-        return notification.c();
+        return notification.build();
     }
 
     /**

@@ -138,8 +138,15 @@ public class TrainCompanionContent extends CompanionNotification {
         return true;
     }
 
-    @Override
     public boolean isDismissible() {
         return false;
+    }
+
+    /**
+     * Sticky is the opposite of dismissible.
+     */
+    @Override
+    public boolean isSticky() {
+        return !isDismissible();
     }
 }

@@ -5,8 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.core.app.h;
-import androidx.core.app.t0;
+import androidx.core.app.JobIntentService;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 
 import com.raldatra.android.companion.CompanionUris;
 import com.raldatra.android.util.DeepLinks;
@@ -14,29 +20,29 @@ import com.raldatra.android.util.Logger;
 
 import java.util.concurrent.TimeUnit;
 
-public class CompanionSenderService extends t0 {
+public class CompanionSenderService extends JobIntentService {
 
     private static final String logTag = Logger.truncateTag(CompanionSenderService.class.getSimpleName());
 
-    private final com.google.android.gms.common.api.f.b connectionCallbacks = new com.google.android.gms.common.api.f.b() {
+    private final GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
         @Override
-        public void o(Bundle bundle) {
+        public void onConnected(Bundle bundle) {
             Logger.logDebug(logTag, "CompanionSenderService onConnected()");
         }
 
         @Override
-        public void k(int cause) {
+        public void onConnectionSuspended(int cause) {
             Logger.logDebug(logTag, " CompanionSenderService onConnectionSuspended("+ cause +")");
             // Losing the connection stops the work and disconnects the client.
-            CompanionSenderService.this.l();
+            CompanionSenderService.this.onStopCurrentWork();
         }
     };
 
-    private final com.google.android.gms.common.api.f.c connectionFailedListener = this::onConnectionFailedHandler;
+    private final GoogleApiClient.OnConnectionFailedListener connectionFailedListener = this::onConnectionFailedHandler;
 
-    private static void checkDataItemResult(final com.google.android.gms.wearable.f.a result) {
-        if (!result.G().G0()) {
-            Logger.logError(logTag, "Failed to set the data: " + result.G().m0());
+    private static void checkDataItemResult(final DataApi.DataItemResult result) {
+        if (!result.getStatus().isSuccess()) {
+            Logger.logError(logTag, "Failed to set the data: " + result.getStatus().getStatusMessage());
         }
     }
 
@@ -67,12 +73,12 @@ public class CompanionSenderService extends t0 {
         final String path = DeepLinks.DeepLinkPaths.showCompanionPath(tripId, companionId);
         // The path is built from the trip and companion ids, so each companion maps to its own
         // data item.
-        final com.google.android.gms.wearable.q putRequest = com.google.android.gms.wearable.q.b(path).d();
-        final com.google.android.gms.wearable.k dataMap = putRequest.c();
-        dataMap.f(com.google.android.gms.wearable.k.b(bundle));
+        final PutDataMapRequest putRequest = PutDataMapRequest.create(path).setUrgent();
+        final DataMap dataMap = putRequest.getDataMap();
+        dataMap.putAll(DataMap.fromBundle(bundle));
         // Timestamp so that every data item is unique
-        dataMap.r("AbandonAllHopeYeWhoEnterHere", System.currentTimeMillis());
-        com.google.android.gms.wearable.s.a_4.a(googleApiClient, putRequest.a())
+        dataMap.putLong("AbandonAllHopeYeWhoEnterHere", System.currentTimeMillis());
+        Wearable.DataApi.putDataItem(googleApiClient, putRequest.asPutDataRequest())
             .setResultCallback(CompanionSenderService::checkDataItemResult);
     }
 
@@ -91,42 +97,42 @@ public class CompanionSenderService extends t0 {
             .appendPath(tripId)
             .build();
 
-        com.google.android.gms.wearable.s.a_4.b(googleApiClient, uri)
+        Wearable.DataApi.deleteDataItems(googleApiClient, uri)
             .setResultCallback(CompanionSenderService::handleDeleteResult);
     }
 
-    private static void handleDeleteResult(com.google.android.gms.wearable.f.c deleteDataItemResult) {
+    private static void handleDeleteResult(DataApi.DeleteDataItemsResult deleteDataItemResult) {
     }
 
     /**
-     * Disconnects only when the client exists and the q() check is false, so it is safe to call
-     * from both onDestroy and l().
+     * Disconnects only when the client exists and it is not connecting, so it is safe to call
+     * from both onDestroy and onStopCurrentWork().
      */
     private void disconnectClient() {
-        if (googleApiClient != null && !googleApiClient.q()) {
-            googleApiClient.h();
+        if (googleApiClient != null && !googleApiClient.isConnecting()) {
+            googleApiClient.disconnect();
         }
     }
 
-    private com.google.android.gms.common.api.f googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     public static void enqueueWork(Context context, Intent work) {
         // Job id 1002 must stay unique among the app's enqueued work services.
-        h.e(context, CompanionSenderService.class, 1002, work);
+        enqueueWork(context, CompanionSenderService.class, 1002, work);
     }
 
-    private void onConnectionFailedHandler(com.google.android.gms.common.b connectionResult) {
+    private void onConnectionFailedHandler(ConnectionResult connectionResult) {
         Logger.logDebug(logTag, "onConnectionFailed(" + connectionResult + ")");
-        l();
+        onStopCurrentWork();
     }
 
     @Override
-    protected void k(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         // Blocks the work thread up to 5 seconds while connecting; work is dropped if the client
         // is still not connected.
-        googleApiClient.e(5, TimeUnit.SECONDS);
+        googleApiClient.blockingConnect(5, TimeUnit.SECONDS);
 
-        if (! googleApiClient.p() || intent.getAction() == null) {
+        if (! googleApiClient.isConnected() || intent.getAction() == null) {
             return;
         }
 
@@ -150,19 +156,19 @@ public class CompanionSenderService extends t0 {
     }
 
     @Override
-    public boolean l() {
+    public boolean onStopCurrentWork() {
         disconnectClient();
-        return super.l();
+        return super.onStopCurrentWork();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        googleApiClient = new com.google.android.gms.common.api.f.a(this)
-            .a(com.google.android.gms.wearable.s.m)
-            .c(connectionCallbacks)
-            .d(connectionFailedListener)
-            .e();
+        googleApiClient = new GoogleApiClient.Builder(this)
+            .addApi(Wearable.API)
+            .addConnectionCallbacks(connectionCallbacks)
+            .addOnConnectionFailedListener(connectionFailedListener)
+            .build();
     }
 
     @Override

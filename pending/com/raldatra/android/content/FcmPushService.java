@@ -14,8 +14,8 @@ import com.raldatra.android.http.model.UpdateKind;
 import com.raldatra.android.sync.SyncRequests;
 import com.raldatra.android.util.Logger;
 import com.raldatra.android.util.ObjectUtils;
-import com.google.firebase.crashlytics.h;
-import com.google.firebase.messaging.q0;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -68,12 +68,12 @@ public class FcmPushService extends BaseMessagingService {
     }
 
     private static void reportError(Exception e, String from, Map<String, String> data) {
-        h.b().f(new PushReceiveException(e, from, data));
+        FirebaseCrashlytics.getInstance().recordException(new PushReceiveException(e, from, data));
     }
 
     @Override
-    public void A(String token) {
-        super.A(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Ask for a registration of maximum level (3) for every account
         for (Account2 account : getAccounts2()) {
             FcmRegistrationService.enqueueRegistration(
@@ -83,9 +83,9 @@ public class FcmPushService extends BaseMessagingService {
     }
 
     @Override
-    public void y(q0 remoteMessage) {
-        final Map<String, String> data = remoteMessage.h0();
-        final String from = remoteMessage.m0();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        final Map<String, String> data = remoteMessage.getData();
+        final String from = remoteMessage.getFrom();
         Logger.logDebug(logTag, "onMessageReceived(from=" + from + ", data=" + ObjectUtils.toStringOrNull(data) + ")");
 
         // Messages from any sender other than the configured environment's sender id are reported
@@ -123,7 +123,7 @@ public class FcmPushService extends BaseMessagingService {
                     // below.
                     throw new UnsupportedOperationException("This message's PushType is not handled");
             }
-        } catch (com.google.gson.r e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             reportError(e, from, data);
         }
     }

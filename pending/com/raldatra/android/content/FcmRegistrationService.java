@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.core.app.h;
+import androidx.core.app.JobIntentService;
 
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.app.BaseAccountActivity;
@@ -19,9 +19,9 @@ import java.io.IOException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
-import retrofit2.f0;
+import retrofit2.Response;
 
 public class FcmRegistrationService extends BaseAccountActivity {
     private static final String logTag = Logger.truncateTag(FcmRegistrationService.class.getSimpleName());
@@ -42,14 +42,14 @@ public class FcmRegistrationService extends BaseAccountActivity {
 
         // Contacts the server only when the token changed, or on level 2, which always resends.
         if (!TextUtils.equals(previousRegistrationId, registrationId) || level == 2) {
-            final f0<d0> response;
+            final Response<ResponseBody> response;
             try {
                 final DeviceRequest deviceRequest = DeviceRequest.builder()
-                    .b("gcm")
-                    .c(registrationId)
-                    .d(previousRegistrationId)
-                    .a();
-                response = account.getApi().registerDevice(deviceRequest).o();
+                    .setChannel("gcm")
+                    .setDeviceToken(registrationId)
+                    .setOldDeviceToken(previousRegistrationId)
+                    .build();
+                response = account.getApi().registerDevice(deviceRequest).execute();
             } catch (IOException exception) {
                 scheduleRetry(account, level, retryIndex);
                 return;
@@ -60,7 +60,7 @@ public class FcmRegistrationService extends BaseAccountActivity {
 
             // On success the token and current version code are stored. Any other result retries,
             // using the same level and retry index.
-            if (response != null && HttpStatusCodes.isSuccess(response.b())) {
+            if (response != null && HttpStatusCodes.isSuccess(response.code())) {
                 prefs.edit()
                     .putString("prefs:gcmRegistrationId", registrationId)
                     .putInt("prefs:gcmLastAppVersion", 8701)
@@ -80,7 +80,7 @@ public class FcmRegistrationService extends BaseAccountActivity {
         if (lastAppVersion < 8701 || TextUtils.isEmpty(previousRegistrationId) || level == 3) {
             // The callback runs on a new single-thread pool on each call, separate from the work
             // thread.
-            FirebaseMessaging.o().r().e(
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(
                 Executors.newFixedThreadPool(1),
                 token -> FcmRegistrationService.this.onNewRegistrationId(previousRegistrationId, account, prefs, level, retryIndex, token));
         }
@@ -100,17 +100,17 @@ public class FcmRegistrationService extends BaseAccountActivity {
 
     private void unregisterDevice(Account2 account, final boolean force) {
         try {
-            FirebaseMessaging.o().l();
+            FirebaseMessaging.getInstance().deleteToken();
             Logger.logDebug(logTag, "Unregistered from FCM");
 
             String registrationId = AppPreferences.getInstance(this)
                 .getString("prefs:gcmRegistrationId", null);
             final DeviceRequest deviceRequest = DeviceRequest.builder()
-                .b("gcm")
-                .d(registrationId)
-                .a();
+                .setChannel("gcm")
+                .setOldDeviceToken(registrationId)
+                .build();
             // A request with only the previous id is sent to unregister that token on the server.
-            account.getApi().registerDevice(deviceRequest).o();
+            account.getApi().registerDevice(deviceRequest).execute();
         } catch (IOException e) {
             Logger.logErrorWithThrowable(logTag, "Failed to unregister the device from GCM", e);
         } finally {
@@ -130,7 +130,7 @@ public class FcmRegistrationService extends BaseAccountActivity {
 
     public static void enqueueRegistration(Context context, Intent registrationIntent) {
         // Job id 1001 must differ from other enqueued services' ids.
-        h.e(context, FcmRegistrationService.class, 1001, registrationIntent);
+        JobIntentService.enqueueWork(context, FcmRegistrationService.class, 1001, registrationIntent);
     }
 
     private String getStoredRegistrationId() {
@@ -163,7 +163,7 @@ public class FcmRegistrationService extends BaseAccountActivity {
     }
 
     @Override
-    protected void k(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         if (intent == null) {
             return;
         }

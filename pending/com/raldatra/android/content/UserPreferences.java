@@ -71,11 +71,11 @@ public final class UserPreferences extends PreferenceStoreBase {
     }
 
     @Override
-    public void clear() {
+    public void clear2() {
         // Removes the cached instance under the same lock, so the next getInstance builds a fresh
         // store instead of returning the cleared one.
         synchronized (UserPreferences.class) {
-            super.clear();
+            super.clear2();
             instances.remove(userId);
         }
     }

@@ -11,7 +11,7 @@ import com.raldatra.android.util.DeepLinks;
 import com.raldatra.android.util.Logger;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
-import com.google.android.gms.wearable.k;
+import com.google.android.gms.wearable.DataMap;
 
 public class WearableListenerService extends WearableDataListener {
     private static final String TAG = Logger.truncateTag("WearableListenerService");
@@ -26,7 +26,7 @@ public class WearableListenerService extends WearableDataListener {
     }
 
     @Override
-    protected void onDataItemChanged(Uri uri, k dataItem) {
+    protected void onDataItemChanged(Uri uri, DataMap dataItem) {
         // Items whose URI maps to no deep link are ignored.
         String deepLink = DeepLinks.toDeepLink(uri);
         if (deepLink == null) {
@@ -34,8 +34,8 @@ public class WearableListenerService extends WearableDataListener {
         }
 
         if (deepLink.equals("open-companion")) {
-            String pnrId = dataItem.d("arg:pnrId");
-            String folderId = dataItem.d("arg:folderId");
+            String pnrId = dataItem.getString("arg:pnrId");
+            String folderId = dataItem.getString("arg:folderId");
             // Both ids are needed to open the folder details; if either is missing or empty,
             // nothing is launched.
             if (!TextUtils.isEmpty(pnrId) && !TextUtils.isEmpty(folderId)) {
@@ -47,13 +47,13 @@ public class WearableListenerService extends WearableDataListener {
             }
         } else if (deepLink.equals("open-application")) {
             final TaskStackBuilder builder = TaskStackBuilder.create(this);
-            builder.addNextIntent(HomeActivity.newIntent(this));
+            builder.addNextIntent(HomeActivity.createIntent(this));
             builder.startActivities();
         }
     }
 
     @Override
-    protected void onDataItemDeleted(Uri uri, k dataItem) {
+    protected void onDataItemDeleted(Uri uri, DataMap dataItem) {
         String deepLink = DeepLinks.toDeepLink(uri);
         if (deepLink == null) {
             return;
