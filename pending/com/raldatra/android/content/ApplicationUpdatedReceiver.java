@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.accounts.AccountInfo;
 import com.raldatra.android.app.AccountChangeListener;
+import com.raldatra.android.app.AlarmScheduler;
 import com.raldatra.android.app.AlarmSchedulers;
 import com.raldatra.android.app.PreferenceStoreBase;
 import com.raldatra.android.sync.SyncRequests;
@@ -57,7 +58,7 @@ public class ApplicationUpdatedReceiver extends AppReceiver {
             context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        final AlarmSchedulers schedulers = AlarmSchedulers.create(context);
+        final AlarmScheduler schedulers = AlarmSchedulers.create(context);
         schedulers.cancel(pendingIntent);
     }
 
@@ -74,7 +75,7 @@ public class ApplicationUpdatedReceiver extends AppReceiver {
     private void refreshCompanionAccounts(AccountChangeListener listener, Context context) {
         for (Account2 account : listener.getAccounts2()) {
             if (account.isActive()) {
-                account.getSyncer().refresh();
+                account.getSyncer().requestUpdate();
             }
         }
     }
@@ -103,7 +104,7 @@ public class ApplicationUpdatedReceiver extends AppReceiver {
         final Set<Account2> accounts = listener.getAccounts2();
 
         for (Account2 account : accounts) {
-            CompanionReceiver.setEnabled(context, account.isActive() && account.getSyncer().hasCompanion());
+            CompanionReceiver.setEnabled(context, account.isActive() && account.getSyncer().isEnabled());
         }
 
         // Account and locale receivers are enabled only while at least one account is active.

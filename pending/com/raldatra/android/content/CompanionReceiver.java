@@ -26,7 +26,7 @@ public class CompanionReceiver extends AppReceiver {
         return new Intent(context, CompanionReceiver.class)
             .addCategory("com.raldatra.android.category.COMPANION")
             .setAction("com.raldatra.android.action.BOUND_REACHED")
-            .setData(CompanionUris.boundReachedUri(tripId));
+            .setData(CompanionUris.boundReachUri(tripId));
     }
 
     public static Intent createDeleteNotificationIntent(final Context context, final String tripId, final String companionId) {
@@ -48,7 +48,7 @@ public class CompanionReceiver extends AppReceiver {
             case Intent.ACTION_LOCALE_CHANGED:
                 for (Account2 account : listener.getAccounts2()) {
                     if (account.isActive()) {
-                        account.getSyncer().onLocaleChanged();
+                        account.getSyncer().requestUpdate();
                     }
                 }
                 break;
@@ -59,21 +59,21 @@ public class CompanionReceiver extends AppReceiver {
                 // to an account.
                 final Account2 account = listener.findAccount(tripId);
                 if (account.isActive()) {
-                    account.getSyncer().refresh();
+                    account.getSyncer().requestUpdate();
                 }
                 break;
 
             case "com.raldatra.android.action.DELETE_NOTIFICATION":
                 tripId = CompanionUris.extractTripId(intent.getData());
                 companionId = CompanionUris.extractCompanionId(intent.getData());
-                CompanionScheduler.instance.scheduleDeleteNotification(tripId, companionId);
+                CompanionScheduler.INSTANCE.scheduleDeleteNotification(tripId, companionId);
                 break;
 
             // Any other action refreshes every active account's companion data.
             default:
                 for (Account2 account1 : listener.getAccounts2()) {
                     if (account1.isActive()) {
-                        account1.getSyncer().refresh();
+                        account1.getSyncer().requestUpdate();
                     }
                 }
         }

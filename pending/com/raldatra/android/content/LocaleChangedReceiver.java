@@ -38,7 +38,7 @@ public class LocaleChangedReceiver extends AppReceiver {
     private boolean localeChanged(Context context, Account2 account) {
         // With no recorded language the last locale is null, so any current locale counts as
         // changed.
-        final String lastLanguage = account.getPrefs().getString("prefs:lastFullSyncLanguage", null);
+        final String lastLanguage = account.getPreferences().getString("prefs:lastFullSyncLanguage", null);
         final Locale lastLocale = lastLanguage != null ? LocaleUtils2.parseLocale(lastLanguage) : null;
 
         final Locale currentLocale = LocaleUtils.getAppLocale(context);

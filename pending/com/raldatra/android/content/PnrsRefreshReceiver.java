@@ -49,7 +49,7 @@ public class PnrsRefreshReceiver extends AppReceiver {
             return;
         }
 
-        AccountInfo accountInfo = AccountProvider.getInstance(context.getApplicationContext()).getSyncAccount(accountName);
+        AccountInfo accountInfo = AccountProvider.getStore(context.getApplicationContext()).getSyncAccount(accountName);
         // The account may have been removed since the intent was scheduled; then there is nothing
         // to sync.
         if (accountInfo == null) {

@@ -66,11 +66,11 @@ public class AppIndexingHelper {
         return new Indexable.Builder("TrainTrip").put("arrivalStation", buildStation(cursor,
             ReservationColumns.FOLDER_ARRIVAL_STATION_NAME,
             ReservationColumns.FOLDER_ARRIVAL_STATION_LATITUDE, ReservationColumns.FOLDER_ARRIVAL_STATION_LONGITUDE)).put
-                ("arrivalTime", arrivalDate.toIsoString()).put("departureStation", buildStation(cursor,
+                ("arrivalTime", arrivalDate.formatInOffset()).put("departureStation", buildStation(cursor,
                 ReservationColumns.FOLDER_DEPARTURE_STATION_NAME,
                 ReservationColumns.FOLDER_DEPARTURE_STATION_LATITUDE,
                 ReservationColumns.FOLDER_DEPARTURE_STATION_LONGITUDE)).put("departureTime",
-                departureDate.toIsoString()).build();
+                departureDate.formatInOffset()).build();
     }
 
     /**
@@ -96,9 +96,9 @@ public class AppIndexingHelper {
     /**
      * Builds indexable metadata.
      */
-    private com.google.firebase.appindexing.i buildMetadata(Cursor cursor) {
+    private Indexable.Metadata.Builder buildMetadata(Cursor cursor) {
         // Uses the row position from the cursor, which follows FOLDER_DATE_SORT_ORDER.
-        return new com.google.firebase.appindexing.i().a(cursor.getPosition()).b(true);
+        return new Indexable.Metadata.Builder().setScore(cursor.getPosition()).setWorksOffline(true);
     }
 
     /**
@@ -115,7 +115,7 @@ public class AppIndexingHelper {
      */
     private String buildUrl(Cursor cursor) {
         // Index 2 is pnr_public_token in COLUMNS.
-        return new TicketsUriBuilder(context).setReference(cursor.getString(2)).setDirection(CursorUtils.getInt
+        return new TicketsUriBuilder(context).setReference(cursor.getString(2)).setDirection(CursorUtils.getDirection
             (cursor, "folder_direction")).build().toString();
     }
 
@@ -164,9 +164,9 @@ public class AppIndexingHelper {
                 final ZonedInstant dateArrival = CursorUtils.getZonedInstant(cursor, "folder_arrival_date",
                     "folder_arrival_timezone");
 
-                indexables.add(new Indexable.Builder("TrainReservation").f(buildName(departureStation,
-                    arrivalStation, dateDeparture)).d(buildDescription(dateDeparture,
-                    dateArrival)).g(buildUrl(cursor)).setMetadata(buildMetadata(cursor)).put("bookingAgent",
+                indexables.add(new Indexable.Builder("TrainReservation").setName(buildName(departureStation,
+                    arrivalStation, dateDeparture)).setDescription(buildDescription(dateDeparture,
+                    dateArrival)).setUrl(buildUrl(cursor)).setMetadata(buildMetadata(cursor)).put("bookingAgent",
                     context.getString(R.string.ui_appIndexing_bookingAgent)).put("reservationFor",
                     buildTrip(cursor)).put("reservationNumber", cursor.getString(1)).put("totalPrice",
                     buildPriceSpecification(cursor)).build());

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.raldatra.android.accounts.Account2
-import com.raldatra.android.app.CaptainContext
+import com.raldatra.android.app.AccountChangeListener
 
 /**
  * Base worker that requires a user id in its input data before a subclass builds its result.
@@ -14,7 +14,7 @@ abstract class CompanionWorker(appContext: Context, params: WorkerParameters) : 
     protected lateinit var userId: String
 
     protected fun getAccount(userId: String): Account2 {
-        return (applicationContext as CaptainContext).getAccountByUserId(userId)
+        return (applicationContext as AccountChangeListener).findAccount(userId)
     }
 
     /**

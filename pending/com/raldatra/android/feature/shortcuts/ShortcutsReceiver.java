@@ -43,7 +43,7 @@ public class ShortcutsReceiver extends AppReceiver {
                 case Intent.ACTION_LOCALE_CHANGED:
                 case Intent.ACTION_TIME_CHANGED:
                     // Something important has changed. We're gonna update shortcuts.
-                    ShortcutsManager.getInstance().updateShortcuts();
+                    ShortcutsManager.getInstance().scheduleRefresh();
                     break;
 
                 // Any action not listed above is rejected with an exception.

@@ -26,7 +26,7 @@ class NotificationCompanionWorker(appContext: Context, params: WorkerParameters)
             val account = getAccount(userId)
             // An account that is not synced gets an empty map, so every notification counts as
             // unmuted.
-            return if(account.isSynced) loadCompanionStates(account) else HashMap()
+            return if(account.isLoggedIn) loadCompanionStates(account) else HashMap()
         }
 
     private fun loadCompanionStates(account: Account2): MutableMap<String, CompanionFlag> {
@@ -54,7 +54,7 @@ class NotificationCompanionWorker(appContext: Context, params: WorkerParameters)
             val key = it.key
             val companionFlag = it.value
             val removeIntent = CompanionSenderService.createDeleteCompanionIntent(applicationContext, userId, key)
-            if(companionFlag.isMuted) {
+            if(companionFlag.isEnabled) {
                 // A muted companion is not shown.
                 notifications.remove(key)
                 // Every companion notification shares this id, so the tag alone tells them apart.
@@ -88,7 +88,7 @@ class NotificationCompanionWorker(appContext: Context, params: WorkerParameters)
             val companionFlag = companionStates[notificationId] ?: CompanionFlag().also {
                 companionStates[notificationId] = it
             }
-            companionFlag.isMuted = false
+            companionFlag.isEnabled = false
         }
         // Saved after both loops so that removals and new flags are written once.
         saveCompanionStates(companionStates)
@@ -111,20 +111,20 @@ class NotificationCompanionWorker(appContext: Context, params: WorkerParameters)
             companionStates[extraNotificationId!!] = it
         }
         // Muting makes the next update skip this companion, even if it loads again.
-        companionFlag.isMuted = true
+        companionFlag.isEnabled = true
         saveCompanionStates(companionStates)
 
         // Request an immediate sync of the account.
         val account = getAccount(userId)
         // Sync is only asked for synced accounts, the same check used when states are read.
-        if(account.isSynced) {
+        if(account.isLoggedIn) {
             account.syncer.requestSync()
         }
     }
 
     override fun createResult(): Result {
         // Set before the action is handled, because both handlers use it.
-        notificationManager = NotifierFactory.fromSystem(applicationContext)
+        notificationManager = NotifierFactory.create(applicationContext)
 
         val extraAction = inputData.getString("com.raldatra.android.action.ACTION")
         when(extraAction) {
