@@ -36,7 +36,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     private com.raldatra.android.util.tracking.TrackingContext sourceTracking;
 
     private com.raldatra.android.model.SessionStore visitorStore;
-    private com.raldatra.android.model.BookingModel bookingModel;
+    private com.raldatra.android.model.DocumentSelection bookingModel;
     private SearchResultsFragment searchResultsFragment;
 
     private StatefulView stateView;
@@ -297,14 +297,14 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This must run before the BookingModel is built below, because the model is created from
+        // This must run before the DocumentSelection is built below, because the model is created from
         // searchResultsFragment.
         bindSearchResults();
 
         Bundle args = getArguments();
         sourceTracking = (com.raldatra.android.util.tracking.TrackingContext) args.getParcelable("arg:sourceTracking");
         visitorStore = com.raldatra.android.model.SessionStore.getInstance();
-        bookingModel = new com.raldatra.android.model.BookingModel(searchResultsFragment, com.raldatra.android.metadata.MetadataStore.get(getContext()));
+        bookingModel = new com.raldatra.android.model.DocumentSelection(searchResultsFragment, com.raldatra.android.metadata.IdentificationDocumentMetadata.get(getContext()));
     }
 
     @Override
@@ -334,7 +334,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
 
         // The adapter is rebuilt with each view. Its page count is fixed from the passenger list
         // and the phone requirement at that moment.
-        pagerAdapter = new BookingPagerAdapter(visitorStore.getSessions(), bookingModel.getIdentificationDocumentSystems());
+        pagerAdapter = new BookingPagerAdapter(visitorStore.getSessions(), bookingModel.getSelectablePassengers());
 
         stateView = (StatefulView) view.findViewById(R.id.state);
         viewPager = (com.raldatra.android.widget.ViewPager) view.findViewById(R.id.view_pager);
@@ -496,7 +496,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
             visitors = theVisitors;
             identificationDocumentSystems = theIdentificationDocumentSystems;
             int count = theVisitors.size();
-            hasPhonePage = bookingModel.isPhoneRequired();
+            hasPhonePage = bookingModel.hasOutwardTrain();
             if (hasPhonePage) {
                 count += 1;
             }
@@ -585,7 +585,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
                 BookingPhoneEditView bookingPhoneView = (BookingPhoneEditView) v.findViewById(R.id.booking_phone_content);
                 pageView = bookingPhoneView;
                 pageView.setVisitorStore(com.raldatra.android.model.SessionStore.getInstance());
-                bookingPhoneView.setHasMixedCarriers(bookingModel.hasMixedCarriers());
+                bookingPhoneView.setHasMixedCarriers(bookingModel.hasMultipleDocuments());
                 pageView.setOnDataChangedListener(pageDataListener);
                 SparseArray<Parcelable> state = pageStates.getSparseParcelableArray("state:bookingPhone");
                 if (state != null) {

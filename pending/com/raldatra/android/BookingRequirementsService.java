@@ -21,7 +21,7 @@ import com.raldatra.android.http.model.Address2;
 import com.raldatra.android.http.model.CarrierDocumentRule;
 import com.raldatra.android.http.model.request.Identification;
 import com.raldatra.android.http.model.response.IdentificationResponse;
-import com.raldatra.android.metadata.MetadataManager;
+import com.raldatra.android.metadata.IdentificationDocumentMetadata;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.util.Logger;
 import com.raldatra.android.util.stream.Predicate;
@@ -325,8 +325,8 @@ public final class BookingRequirementsService extends TaskIntentService {
                 // An empty or null id means the call or the database write failed, so no
                 // identification is built.
                 if (!TextUtils.isEmpty(identificationDocumentId)) {
-                    MetadataManager.SelectionMode mode = MetadataManager.getInstance(BookingRequirementsService.this)
-                            .selectionModeFor(system);
+                    IdentificationDocumentMetadata.SelectionMode mode = IdentificationDocumentMetadata.getInstance(BookingRequirementsService.this)
+                            .getSelectionMode(system);
 
                     Identification identification;
                     // The metadata decides whether ids are tied to each passenger number or to the

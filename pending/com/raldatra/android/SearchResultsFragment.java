@@ -65,7 +65,7 @@ import com.raldatra.android.http.model.response.ExchangeResponse;
 import com.raldatra.android.http.model.response.ResponseErrors;
 import com.raldatra.android.http.model.response.SearchResponse;
 import com.raldatra.android.http.model.response.TripDetailsResponse;
-import com.raldatra.android.metadata.DocumentType;
+import com.raldatra.android.metadata.Scope;
 import com.raldatra.android.model.GroupedFolder;
 import com.raldatra.android.model.Order;
 import com.raldatra.android.model.SessionStore;
@@ -1008,7 +1008,7 @@ public class SearchResultsFragment extends BaseFragment2 {
      *
      * @param outward The outward folder id.
      */
-    public void startOutwardBooking(String outward, Map<DocumentType, List<Identification>> appliedDocumentSelection) {
+    public void startOutwardBooking(String outward, Map<Scope, List<Identification>> appliedDocumentSelection) {
         startBooking(outward, null, appliedDocumentSelection);
     }
 
@@ -1019,7 +1019,7 @@ public class SearchResultsFragment extends BaseFragment2 {
      * @param outward  The id of the folder to purchase as an outward trip
      * @param inward   The id of the folder to purchase as a return trip
      */
-    public void startBooking(String outward, String inward, Map<DocumentType, List<Identification>> appliedDocumentSelection) {
+    public void startBooking(String outward, String inward, Map<Scope, List<Identification>> appliedDocumentSelection) {
         // Only one booking or exchange at a time per session. Without a session the call does
         // nothing. Pending page loads are cancelled first so their results cannot change the
         // repositories during booking.
@@ -1081,7 +1081,7 @@ public class SearchResultsFragment extends BaseFragment2 {
 
     public void startExchangeOutward(String pnrId, String pnrRevision,
                                      TravelDocumentDirection part, String outward,
-                                     Map<DocumentType, List<Identification>> appliedDocumentSelection) {
+                                     Map<Scope, List<Identification>> appliedDocumentSelection) {
         startExchange(pnrId, pnrRevision, part, outward, null, appliedDocumentSelection);
     }
 
@@ -1097,7 +1097,7 @@ public class SearchResultsFragment extends BaseFragment2 {
      */
     public void startExchange(String pnrId, String pnrRevision,
                               TravelDocumentDirection part, String outward,
-                              String inward, Map<DocumentType, List<Identification>> appliedDocumentSelection) {
+                              String inward, Map<Scope, List<Identification>> appliedDocumentSelection) {
         // Uses the same one-at-a-time guard and status codes as startBooking.
         if (currentSession != null && currentSession.status.type != StatusMessage.BOOKING_IN_PROGRESS) {
             cancelPendingLoads();

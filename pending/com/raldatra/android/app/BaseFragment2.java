@@ -59,6 +59,14 @@ public abstract class BaseFragment2 extends Fragment
     }
 
     /**
+     * Shows (or hides) the progress indicator for the work known under {@code id}; the indicator
+     * stays up while any id is registered.
+     */
+    public void setProgressVisible(int id, boolean visible) {
+        delegate.setItemRegistered(id, visible);
+    }
+
+    /**
      * Returns the current account.
      */
     public Account2 getAccount() {

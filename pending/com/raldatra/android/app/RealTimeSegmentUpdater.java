@@ -127,11 +127,11 @@ public final class RealTimeSegmentUpdater {
     private Notification buildNotification(@NonNull CompanionNotification notice, @NonNull String otaOrderId, @NonNull String otaTripId) {
         TravelNotificationHelper helper = new TravelNotificationHelper(context);
         return helper.buildNotification(notice, otaOrderId, otaTripId)
-            .s(false)
-            .u(false)
-            .g(true)
-            .w(1)
-            .c();
+            .setOngoing(false)
+            .setOnlyAlertOnce(false)
+            .setAutoCancel(true)
+            .setPriority(1)
+            .build();
     }
 
     @Nullable

@@ -37,7 +37,7 @@ public class Order implements Parcelable {
     public final DateComponents departureDate;
     public final DateComponents arrivalDate;
     public final List<String> passengerIds;
-    public final List<String> contactIds;
+    public final List<List<String>> contactIds;
 
     public final TravelDocumentDirection orderState;
     public final String locale;
@@ -45,6 +45,10 @@ public class Order implements Parcelable {
     public final boolean isPaid;
     public List<CardsRequest> passengers;
     public String tag;
+    /**
+     * The passenger chosen as the booking's main passenger; set on the selection after the order is built.
+     */
+    public String mainPassengerId;
     public final String id;
     public final String firstName;
     public final String lastName;
@@ -60,7 +64,7 @@ public class Order implements Parcelable {
     public final String paymentMethod;
 
     private Order(String id, String firstName, String lastName, String email, String phone, String reference, String status, String currency,
-          String departureCode, String arrivalCode, String departureName, String arrivalName, DateComponents departureDate, DateComponents arrivalDate, List<String> passengerIds, List<String> contactIds,
+          String departureCode, String arrivalCode, String departureName, String arrivalName, DateComponents departureDate, DateComponents arrivalDate, List<String> passengerIds, List<List<String>> contactIds,
           String paymentId, String paymentStatus, String paymentMethod, TravelDocumentDirection orderState, String locale, String country, boolean isPaid, List<CardsRequest> passengers) {
         this.id = id;
         this.firstName = firstName;
@@ -108,7 +112,7 @@ public class Order implements Parcelable {
         departureDate = in.readParcelable(classLoader);
         arrivalDate = in.readParcelable(classLoader);
         passengerIds = in.createStringArrayList();
-        contactIds = in.createStringArrayList();
+        contactIds = in.readArrayList(classLoader);
         paymentId = in.readString();
         paymentStatus = in.readString();
         paymentMethod = in.readString();
@@ -122,6 +126,7 @@ public class Order implements Parcelable {
         // if the original had null.
         passengers = new ArrayList<CardsRequest>();
         in.readList(passengers, CardsRequest.class.getClassLoader());
+        mainPassengerId = in.readString();
     }
 
     public static Builder builder() {
@@ -169,7 +174,7 @@ public class Order implements Parcelable {
         dest.writeParcelable(departureDate, flags);
         dest.writeParcelable(arrivalDate, flags);
         dest.writeStringList(passengerIds);
-        dest.writeStringList(contactIds);
+        dest.writeList(contactIds);
         dest.writeString(paymentId);
         dest.writeString(paymentStatus);
         dest.writeString(paymentMethod);
@@ -180,6 +185,7 @@ public class Order implements Parcelable {
         // constructor.
         ParcelUtils.writeBoolean(dest, isPaid);
         dest.writeList(passengers);
+        dest.writeString(mainPassengerId);
     }
 
     /**
@@ -201,7 +207,7 @@ public class Order implements Parcelable {
         private DateComponents arrivalDate;
         private String arrivalName;
         private List<String> passengerIds;
-        private List<String> contactIds;
+        private List<List<String>> contactIds;
         private String paymentId;
         private String paymentStatus;
         private String paymentMethod;
@@ -268,7 +274,10 @@ public class Order implements Parcelable {
             return this;
         }
 
-        public Builder setContactIds(List<String> contactIds) {
+        /**
+         * One list of card ids per passenger, index by index with the passenger ids.
+         */
+        public Builder setContactIds(List<List<String>> contactIds) {
             this.contactIds = ListUtils.toArrayList(contactIds);
             return this;
         }

@@ -3,7 +3,7 @@ package com.raldatra.android.http.model.request;
 import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.http.model.request.Identification.DocumentIdentification;
 import com.raldatra.android.http.model.request.Identification.PassengerIdentification;
-import com.raldatra.android.metadata.DocumentSelectionScope;
+import com.raldatra.android.metadata.Scope;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +50,9 @@ public final class ExchangeRequest2 extends BaseRequest {
          * Each scope replaces the list set by an earlier call for that scope; scopes not in the
          * map keep their earlier value.
          */
-        public ExchangeRequestBuilder setDocumentSelection(Map<DocumentSelectionScope, List<Identification>> selection) {
-            for (Map.Entry<DocumentSelectionScope, List<Identification>> entry : selection.entrySet()) {
-                final DocumentSelectionScope type = entry.getKey();
+        public ExchangeRequestBuilder setDocumentSelection(Map<Scope, List<Identification>> selection) {
+            for (Map.Entry<Scope, List<Identification>> entry : selection.entrySet()) {
+                final Scope type = entry.getKey();
                 final List<Identification> ids = entry.getValue();
 
                 switch (type) {

@@ -1,6 +1,6 @@
 package com.raldatra.android.http.model.request;
 
-import com.raldatra.android.metadata.DocumentSelectionMode;
+import com.raldatra.android.metadata.Scope;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -60,10 +60,10 @@ public final class PassengersBookingRequest extends BookingRequest {
         /**
          * Each map entry fills one identification list; a null map throws NullPointerException.
          */
-        public PassengersBookingRequestBuilder setDocumentSelection(final Map<DocumentSelectionMode, List<Identification>> map) {
+        public PassengersBookingRequestBuilder setDocumentSelection(final Map<Scope, List<Identification>> map) {
 
-            for (final Map.Entry<DocumentSelectionMode, List<Identification>> entry : map.entrySet()) {
-                final DocumentSelectionMode documentType = entry.getKey();
+            for (final Map.Entry<Scope, List<Identification>> entry : map.entrySet()) {
+                final Scope documentType = entry.getKey();
                 final List<Identification> value = entry.getValue();
                 // A null key makes the switch throw NullPointerException.
                 switch (documentType) {
