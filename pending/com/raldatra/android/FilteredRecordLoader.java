@@ -19,7 +19,7 @@ public class FilteredRecordLoader extends ContentObserverLoader<OrderBookingMode
     }
 
     @Override
-    public OrderBookingModel loadData() {
+    public OrderBookingModel loadInBackground() {
         return model.load();
     }
 

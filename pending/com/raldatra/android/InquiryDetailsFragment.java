@@ -172,8 +172,8 @@ public class InquiryDetailsFragment extends BaseFragment {
 
     private void updateHeader() {
         final FragmentActivity activity = getActivity();
-        headerPrimaryView.setText(HtmlUtils.fromHtml(PlaceholderText.fromResource(activity, R.string.ui_inquiries_details_header).put("requester", inquiry.getInquiry().getRequesterName()).format()));
-        headerSecondaryView.setText(inquiry.getUser().buildSummary(activity, dateFormatter.clear()));
+        headerPrimaryView.setText(HtmlUtils.fromHtml(PlaceholderText.fromResource(activity, R.string.ui_inquiries_details_header).put("requester", inquiry.getRequester().getFullName()).format()));
+        headerSecondaryView.setText(inquiry.getInquiry().getReasonText(activity, dateFormatter.clear()));
     }
 
     private void updateOptions() {

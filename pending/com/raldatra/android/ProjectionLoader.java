@@ -19,7 +19,7 @@ public class ProjectionLoader extends ContentObserverLoader<TripBundle> {
     }
 
     @Override
-    public TripBundle loadData() {
+    public TripBundle loadInBackground() {
         return model.load();
     }
 

@@ -6,8 +6,9 @@ import com.raldatra.android.R;
 import com.raldatra.android.locale.DefaultLocaleHolder;
 import com.raldatra.android.http.model.Country;
 import com.raldatra.android.http.model.IdentificationDocumentSystem;
-import com.raldatra.android.util.collection.ListFilter;
-import com.raldatra.android.util.collection.Predicate;
+import com.raldatra.android.util.stream.Collectors;
+import com.raldatra.android.util.stream.Predicate;
+import com.raldatra.android.util.stream.Stream;
 import com.raldatra.android.util.IoUtils;
 
 import java.io.InputStream;
@@ -91,11 +92,11 @@ public final class IdentificationDocumentsMetadata extends CaptainMetadata {
     public List<String> getTypes(boolean includeReadOnly) {
         // Copies the key set, so filtering never touches the descriptor map; order follows HashMap
         // iteration.
-        ListFilter<String> filter = ListFilter.of(new ArrayList<>(mDescriptor.metadata.keySet()));
+        Stream<String> filter = Stream.of(new ArrayList<>(mDescriptor.metadata.keySet()));
         if (!includeReadOnly) {
             filter.filter(mWithoutReadOnly);
         }
-        return Collections.unmodifiableList(filter.toList());
+        return Collections.unmodifiableList(filter.collect(Collectors.<String>toList()));
     }
 
     /**
@@ -109,14 +110,14 @@ public final class IdentificationDocumentsMetadata extends CaptainMetadata {
         if (identificationDocumentSystemMetadata != null &&
                 identificationDocumentSystemMetadata.acceptedTypes != null) {
             out = Collections.unmodifiableList(
-                    ListFilter.of(getTypes())
+                    Stream.of(getTypes())
                             .filter(new Predicate<String>() {
                                 @Override
                                 public boolean test(String s) {
                                     return identificationDocumentSystemMetadata.acceptedTypes.contains(s);
                                 }
                             })
-                            .toList()
+                            .collect(Collectors.<String>toList())
             );
         } else {
             out = Collections.emptyList();
@@ -143,7 +144,7 @@ public final class IdentificationDocumentsMetadata extends CaptainMetadata {
         if (metadata == null) {
             out = Collections.emptyList();
         } else {
-            final ListFilter<Country> filter = ListFilter.of(countries);
+            final Stream<Country> filter = Stream.of(countries);
             // Without restricted countries every country is offered.
             if (metadata.restrictedCountries != null) {
                 filter.filter(new Predicate<Country>() {
@@ -164,16 +165,16 @@ public final class IdentificationDocumentsMetadata extends CaptainMetadata {
                 // Fall back to the ISO3 Country of the default locale
                 countryCode = DefaultLocaleHolder.LOCALE.getISO3Country();
             }
-            ListFilter<Country> sorted = filter;
+            Stream<Country> sorted = filter;
             // The locale's country is matched against Country.code, so codes there must be in the
             // ISO3 form.
             if (countryCode != null) {
                 /*
                  * Put the country of the locale first, then sort the others by label
                  */
-                sorted = filter.sort(new CountryComparator(countryCode, context));
+                sorted = filter.sorted(new CountryComparator(countryCode, context));
             }
-            out = Collections.unmodifiableList(sorted.toList());
+            out = Collections.unmodifiableList(sorted.collect(Collectors.<Country>toList()));
         }
 
         return out;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.raldatra.android.os.ParcelableCreator;
+import com.raldatra.android.os.DefaultLoaderCreator;
 
 import java.util.LinkedList;
 
@@ -14,7 +14,7 @@ import java.util.LinkedList;
  */
 public final class TrackingPath implements Parcelable {
 
-    public static final ParcelableCreator<TrackingPath> CREATOR = new ParcelableCreator<TrackingPath>() {
+    public static final DefaultLoaderCreator<TrackingPath> CREATOR = new DefaultLoaderCreator<TrackingPath>() {
         @Override
         public TrackingPath createFromParcel(Parcel source, ClassLoader loader) {
             // Rebuilds the segment list in the order writeToParcel wrote it, so a round trip keeps

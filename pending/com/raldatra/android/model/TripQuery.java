@@ -1,0 +1,120 @@
+package com.raldatra.android.model;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.raldatra.android.database.CursorUtils;
+import com.raldatra.android.database.CursorUtils2;
+import com.raldatra.android.http.model.Condition;
+import com.raldatra.android.http.model.Folder;
+import com.raldatra.android.http.model.Order;
+import com.raldatra.android.http.model.PnrModel;
+import com.raldatra.android.http.model.Station;
+import com.raldatra.android.http.model.TrainSegment;
+import com.raldatra.android.http.model.TravelDocument;
+import com.raldatra.android.http.model.Traveller;
+import com.raldatra.android.http.model.Trip;
+import com.raldatra.android.http.model.User;
+import com.raldatra.android.provider.ProviderContract.Pnrs;
+
+/**
+ * Reads one PNR and everything booked under it from the provider into an
+ * {@link OrderBookingModel}: its folders with their stations, its trips with their travellers, its
+ * segments with their stations and conditions, and its travel documents. Run it off the main thread.
+ */
+public final class TripQuery {
+
+    private final Context context;
+    private final String pnrId;
+    private String[] segmentProjection;
+    private String[] travelDocumentProjection;
+
+    public TripQuery(Context context, String pnrId) {
+        this.context = context.getApplicationContext();
+        this.pnrId = pnrId;
+    }
+
+    /**
+     * Columns read for the segments; null reads them all.
+     */
+    public TripQuery setSegmentProjection(String[] projection) {
+        this.segmentProjection = projection;
+        return this;
+    }
+
+    /**
+     * Columns read for the travel documents; null reads them all.
+     */
+    public TripQuery setTravelDocumentProjection(String[] projection) {
+        this.travelDocumentProjection = projection;
+        return this;
+    }
+
+    /**
+     * Returns null when the PNR is not (or no longer) stored.
+     */
+    public OrderBookingModel load() {
+        final ContentResolver resolver = context.getContentResolver();
+        final OrderBookingModel model;
+
+        Cursor cursor = resolver.query(Pnrs.forId(pnrId), null, null, null, null);
+        try {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            // The PNR row carries its user and its order, when it has them.
+            final User user = CursorUtils.getString(cursor, "user_id") != null ? User.fromCursor(cursor) : null;
+            final Order order = CursorUtils.getString(cursor, "order_id") != null ? Order.fromCursor(cursor) : null;
+            model = new OrderBookingModel(user, order, PnrModel.fromCursor(cursor));
+        } finally {
+            CursorUtils2.closeQuietly(cursor);
+        }
+
+        cursor = resolver.query(Pnrs.foldersUri(pnrId), null, null, null, null);
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                model.addTrip(Folder.fromCursor(cursor));
+                model.addPlace(Station.fromFolderDepartureCursor(cursor));
+                model.addPlace(Station.fromFolderArrivalCursor(cursor));
+            }
+        } finally {
+            CursorUtils2.closeQuietly(cursor);
+        }
+
+        cursor = resolver.query(Pnrs.tripsUri(pnrId), null, null, null, null);
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                model.addSegment(Trip.fromCursor(cursor));
+                model.addFare(Traveller.fromCursor(cursor));
+            }
+        } finally {
+            CursorUtils2.closeQuietly(cursor);
+        }
+
+        cursor = resolver.query(Pnrs.segmentsUri(pnrId), segmentProjection, null, null, null);
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                model.addTicket(TrainSegment.fromCursor(cursor));
+                model.addPlace(Station.fromSegmentDepartureCursor(cursor));
+                model.addPlace(Station.fromSegmentArrivalCursor(cursor));
+                if (CursorUtils.getString(cursor, "condition_id") != null) {
+                    model.addInsurance(Condition.fromCursor(cursor));
+                }
+            }
+        } finally {
+            CursorUtils2.closeQuietly(cursor);
+        }
+
+        cursor = resolver.query(Pnrs.travelDocumentsUri(pnrId), travelDocumentProjection, null, null, null);
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                model.addCard(TravelDocument.fromCursor(cursor));
+            }
+        } finally {
+            CursorUtils2.closeQuietly(cursor);
+        }
+
+        return model;
+    }
+}
