@@ -46,7 +46,7 @@ public abstract class CompanionTask<T> {
     public T load() {
         // Returns null without running computeValue when the account is logged out or the
         // companion setting is off.
-        if (!account.isLoggedIn() || !account.getSettings().isCompanionEnabled()) {
+        if (!account.isLoggedIn() || !account.getSyncer().isEnabled()) {
             return null;
         }
 

@@ -187,7 +187,7 @@ public class FcmRegistrationService extends BaseAccountActivity {
                     // After unregistering, a level 2 registration is requested when the account
                     // list is empty.
                     if (StringListUtils.isEmpty2(getAccounts2())) {
-                        requestFcmToken(Account2.getActiveAccount(this), 2, retryIndex);
+                        requestFcmToken(getAccount(), 2, retryIndex);
                     }
                 } else if (forced) {
                     onNoRegistrationNeeded();

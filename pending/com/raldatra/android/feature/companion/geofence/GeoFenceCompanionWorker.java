@@ -83,7 +83,7 @@ public final class GeoFenceCompanionWorker extends CompanionWorker {
             }
         } else {
             Exception exception = new GeofencePermissionException("Trying to add geofences without the permission");
-            Crashlytics.logException(exception);
+            FirebaseCrashlytics.getInstance().recordException(exception);
         }
     }
 
