@@ -34,11 +34,11 @@ class JourneyHitParams(
 
     // Time left before departure, never negative
     fun getDuration(): String {
-        val departureTime = DateComponents.fromMillis(folder.departureDate.calendar).toMillis()
+        val departureTime = DateComponents.fromMillis(folder.departureDate.millis).toMillis()
         val duration = DateComponents.now().toMillis()
         // Clamped to zero so a departure already in the past reports zero, e.g. departure 10:00
         // read at 10:05 gives 0, not minus five minutes.
         val difference = (departureTime - duration).coerceAtLeast(0)
-        return DurationFormatter.formatForAnalytics(difference)
+        return DurationFormatter.formatDayTime(difference)
     }
 }

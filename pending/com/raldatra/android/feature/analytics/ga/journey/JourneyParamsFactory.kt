@@ -7,14 +7,14 @@ import com.raldatra.android.http.model.Trip
 import com.raldatra.android.http.model.TrainSegment
 import com.raldatra.android.http.model.response.PaymentResponse
 
-internal class JourneyParamsFactory{
+class JourneyParamsFactory{
     fun createFromTracking(folder: Folder, trackingData: OrderTrackingData): JourneyHitParams {
-        val origin = findById(trackingData.order.getStationsList(), folder.departureStationId)
-        val destination = findById(trackingData.order.getStationsList(), folder.arrivalStationId)
+        val origin = findById(trackingData.order.getAllFares(), folder.departureStationId)
+        val destination = findById(trackingData.order.getAllFares(), folder.arrivalStationId)
         val journeySegments = filterSegments(
             folder.tripIds,
-            trackingData.order.getTripsList(),
-            trackingData.order.getSegmentsList(),
+            trackingData.order.getAllStations(),
+            trackingData.order.getAllJourneys(),
         )
         return JourneyHitParams(folder, origin, destination, journeySegments)
     }

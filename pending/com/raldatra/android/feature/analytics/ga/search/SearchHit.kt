@@ -33,7 +33,7 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
             val params = mutableMapOf<Int, String>()
             // Travellers are counted as distinct by originalId, so one traveller listed twice
             // counts once. For example, entries with ids a, a and b give "2".
-            params[57] = trackingData.order.travellersList
+            params[57] = trackingData.order.carriers
                     .distinctBy { it.originalId }
                     .size
                     .toString()
@@ -58,7 +58,7 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
     val metrics: Map<Int, Float>
         get() {
             val params = mutableMapOf<Int, Float>()
-            params[3] = trackingData.groupedFolders.size.toFloat()
+            params[3] = trackingData.items.size.toFloat()
 
             // Metrics 1 and 2 are written only when at least one coach segment exists. Metric 3 is
             // always written, and is 0 when there are no folders.
@@ -82,7 +82,7 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
     fun countCoachSegments(): Int {
         // Sums coach segments across all grouped folders. For example, folders with 1 and 2 coach
         // segments give 3.
-        return trackingData.groupedFolders.sumBy {
+        return trackingData.items.sumBy {
             it.baseSegments.count { segment -> segment.transportationMean == TransportType.COACH }
         }
     }
@@ -100,7 +100,7 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
                 .toString()
 
     fun getTransportationMode(hasTrain: Boolean, hasCoach: Boolean): String {
-        return EcommerceHits.getTransportationModeString(hasTrain, hasCoach)
+        return EcommerceHits.getTransportLabel(hasTrain, hasCoach)
     }
 
     fun applyMetrics(hitBuilder: HitBuilders.ScreenViewBuilder) {
@@ -124,11 +124,11 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
         val tripId = tripIds[0]
 
         val segmentIds = mutableListOf<String>()
-        trackingData.order.tripsList
+        trackingData.order.allStations
                 .firstOrNull { it.id == tripId }
                 ?.let { segmentIds.addAll(it.segmentIds) }
 
-        return trackingData.order.segmentsList
+        return trackingData.order.allJourneys
                 .filter { segmentIds.contains(it.id) }
     }
 
@@ -158,7 +158,7 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
 
         // The index is the product position, so positions follow groupedFolders order and start at
         // 0.
-        for ((index, group) in trackingData.groupedFolders.withIndex()) {
+        for ((index, group) in trackingData.items.withIndex()) {
             val trip = group.representativeTrip
             directions.add(trip.direction)
 
@@ -184,7 +184,7 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
 
         params[11] = journeyType
 
-        params[21] = trackingData.groupedFolders.size.toString()
+        params[21] = trackingData.items.size.toString()
         params[23] = trackingData.order.reference.id
         params[24] = flexLabel
 
