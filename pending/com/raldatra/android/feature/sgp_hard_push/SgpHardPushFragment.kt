@@ -24,8 +24,7 @@ class SgpHardPushFragment : BaseFragment2(), ActionListener {
         }
     }
 
-    override val trackingScreen: TrackingPath
-        get() = TrackingPath.create("migration screen")
+    override fun getTrackingScreen(): TrackingPath = TrackingPath.of("migration screen")
 
     override fun onAction() {
     }
