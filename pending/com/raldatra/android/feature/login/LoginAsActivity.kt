@@ -14,7 +14,7 @@ class LoginAsActivity : BaseActivity() {
         val navigator = LoginNavigator(this)
         val repository = LoginRepository(
             application as CaptainApplication,
-            ApiClient.from(applicationContext, "LoginAs")
+            ApiClient.getInstance(applicationContext, "LoginAs")
         )
 
         presenter = LoginPresenter(

@@ -23,7 +23,7 @@ class LoginRepository(
         onError: () -> Unit
     ) {
         // Errors come through onRequestFinished, so onError runs only when withSuccess is false.
-        captainClient.getAuthorization(NotificationSource.USER, token).m0(object : ApiCallback<AccountResponse>() {
+        captainClient.getAuthorization(NotificationSource.USER, token).enqueue(object : ApiCallback<AccountResponse>() {
 
             override fun handleResponse(userResponse: AccountResponse, response: Response<*>) {
                 // The account is stored with the token as its credential and marked as an SSO

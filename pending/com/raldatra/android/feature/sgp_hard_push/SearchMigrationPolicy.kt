@@ -13,8 +13,8 @@ class SearchMigrationPolicy(private val captainContext: AccountChangeListener) {
     fun isSearchAllowed(): Boolean {
 
         if (LeanplumVariables.stopMigratedCustomersFromSearching.value()) {
-            if (captainContext.account.user != null) {
-                val user = captainContext.account.user!!
+            val user = captainContext.account?.user
+            if (user != null) {
                 if (user.hasOrganization()) {
                     return false
                 }

@@ -24,8 +24,7 @@ class SgpHardPushFragment : BaseFragment2(), ActionListener {
         }
     }
 
-    override val trackingScreen: TrackingPath
-        get() = TrackingPath.create("migration screen")
+    override fun getTrackingScreen(): TrackingPath = TrackingPath.of("migration screen")
 
     override fun onAction() {
     }
@@ -47,8 +46,8 @@ class SgpHardPushFragment : BaseFragment2(), ActionListener {
         // than fields.
         val analyticsManager = SgpAnalyticsTracker(GaTracker(context!!))
 
-        view.findViewById<Button>(R.id.btn_sign_in).setOnClickListener { onSignInClicked(it) }
-        view.findViewById<Button>(R.id.btn_launch_sgp).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_sign_in)!!.setOnClickListener { onSignInClicked(it) }
+        view.findViewById<Button>(R.id.btn_launch_sgp)!!.setOnClickListener {
             onLaunchSgpClicked(
                 analyticsManager, sgpAppPackageResolver, it
             )
@@ -72,6 +71,6 @@ class SgpHardPushFragment : BaseFragment2(), ActionListener {
         analyticsManager.trackMigrationButtonClick()
         // The analytics event is sent first, so the click is counted even if resolving or starting
         // the launch intent throws.
-        startActivity(sgpAppPackageResolver.resolve().getLaunchIntent())
+        startActivity(sgpAppPackageResolver.getUpdateIntent().intent)
     }
 }

@@ -21,7 +21,7 @@ internal class ContentSoftPromptRepository(private val context: Context) : SoftP
         return try {
             val result = mutableListOf<Long>()
             cursor = context.contentResolver.query(
-                ProviderContract.Folders.CONTENT_URI,
+                ProviderContract.Folders.foldersUri,
                 arrayOf("folder_departure_date"),
                 null, null, null
             )

@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator
 import com.raldatra.android.R
 import com.raldatra.android.app.BaseFragment
 import com.raldatra.android.databinding.SoftPromptDialogBinding
-import com.raldatra.android.feature.soft_prompt.sgp_resolver.SgpAppRedirectHelper
+import com.raldatra.android.feature.soft_prompt.sgp_resolver.SgpAppRedirect
 import com.raldatra.android.text.HtmlUtils
 
 /**
@@ -22,7 +22,7 @@ import com.raldatra.android.text.HtmlUtils
  */
 internal class SoftPromptDialogFragment : BaseFragment() {
 
-    private lateinit var sgpAppRedirectHelper: SgpAppRedirectHelper
+    private lateinit var sgpAppRedirectHelper: SgpAppRedirect
     private lateinit var interactions: SoftPromptInteractions
     private val handler = Handler()
     private var _binding: SoftPromptDialogBinding? = null
@@ -116,10 +116,10 @@ internal class SoftPromptDialogFragment : BaseFragment() {
      *
      * Sets redirect helper
      *
-     * @param sgpAppRedirectHelper - [SgpAppRedirectHelper]
+     * @param sgpAppRedirectHelper - [SgpAppRedirect]
      *
      */
-    fun setSgpAppRedirectHelper(sgpAppRedirectHelper: SgpAppRedirectHelper) {
+    fun setSgpAppRedirect(sgpAppRedirectHelper: SgpAppRedirect) {
         this.sgpAppRedirectHelper = sgpAppRedirectHelper
     }
 
@@ -182,14 +182,14 @@ internal class SoftPromptDialogFragment : BaseFragment() {
             dismiss()
         }
         binding.getNewApp.run {
-            text = sgpAppRedirectHelper.getNewAppText()
+            text = sgpAppRedirectHelper.getButtonText()
             setOnClickListener {
                 // Dismissing triggers onDismiss, so a tap here also records a close and
                 // reschedules.
                 dismiss()
                 interactions.onClicked(sgpAppRedirectHelper.isSgpInstalled())
                 startActivity(
-                    sgpAppRedirectHelper.getOpenRedirect().intent
+                    sgpAppRedirectHelper.getOpenAppIntent().intent
                 )
             }
         }
@@ -197,7 +197,7 @@ internal class SoftPromptDialogFragment : BaseFragment() {
         binding.signInBusiness.setOnClickListener {
             dismiss()
             startActivityForResult(
-                sgpAppRedirectHelper.getInstallRedirect(context!!).intent,
+                sgpAppRedirectHelper.getSignInIntent(context!!).intent,
                 31204
             )
         }

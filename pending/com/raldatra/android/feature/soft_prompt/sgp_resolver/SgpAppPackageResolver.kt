@@ -59,15 +59,15 @@ class SgpAppPackageResolver(
      */
     override fun getSignInIntent(context: Context): SgpRedirectIntent {
         return SgpRedirectIntent(
-            AuthenticatorActivity.newSignInIntent(context)
+            AuthenticatorActivity.createSignInLaunchIntent(context)
         )
     }
 
     override fun getButtonText(): String {
         return if (isSgpInstalled()) {
-            stringResource.getStringFromId(R.string.ui_activeSoftPush_open_button_updated)
+            stringResource.getString(R.string.ui_activeSoftPush_open_button_updated)
         } else {
-            stringResource.getStringFromId(R.string.ui_activeSoftPush_switch_button_updated)
+            stringResource.getString(R.string.ui_activeSoftPush_switch_button_updated)
         }
     }
 
