@@ -22,11 +22,9 @@ abstract class BaseAccountActivity : JobIntentService(), AccountChangeListener {
   override fun onAccountSwitched(oldAccount: Account2, newAccount: Account2) =
       contextHelper.onAccountSwitched(oldAccount, newAccount)
 
-  override val account: Account2
-    get() = contextHelper.account
+  override fun getAccount(): Account2? = contextHelper.account
 
-  override val accounts2: Set<Account2>
-    get() = contextHelper.accounts2
+  override fun getAccounts2(): Set<Account2> = contextHelper.accounts2
 
   override fun onAccountRemoved(newCurrentAccount: Account2) =
       contextHelper.onAccountRemoved(newCurrentAccount)
