@@ -119,7 +119,7 @@ public class PassengerLoader extends ContentObserverLoader<EntityIndex> {
     }
 
     @Override
-    public EntityIndex loadInBackground3() {
+    public EntityIndex loadInBackground() {
         // Documents are added only after passengers, and only when the passenger query produced a
         // cursor.
         final EntityIndex index = loadPassengers();

@@ -3,6 +3,7 @@ package com.raldatra.android.model;
 import android.text.TextUtils;
 
 import com.raldatra.android.SearchResultsFragment;
+import com.raldatra.android.http.model.Carrier;
 import com.raldatra.android.http.model.CarrierDocumentRule;
 import com.raldatra.android.http.model.Folder;
 import com.raldatra.android.http.model.Passenger;
@@ -156,7 +157,7 @@ public class DocumentSelection {
      * @return {@code true} if the segments map to more than one distinct non-null carrier.
      */
     public boolean hasMultipleDocuments() {
-        Stream<String> flatMap = Stream.of(documents)
+        Stream<Carrier> flatMap = Stream.of(documents)
                 .map(TrainSegment.CARRIER)
                 .filter(Predicate.nonNull());
         // Null carriers are dropped first, so a mix of one carrier and unknown carriers counts as
