@@ -85,12 +85,12 @@ public class AuthenticatorActivity extends BaseActivity {
       // Returns null when the back stack is empty.
       public String topBackStackName() {
          FragmentManager fragmentManager = AuthenticatorActivity.this.getSupportFragmentManager();
-         int count = fragmentManager.m0();
+         int count = fragmentManager.getBackStackEntryCount();
          String name;
          if (count <= 0) {
             name = null;
          } else {
-            name = fragmentManager.l0(count - 1).getName();
+            name = fragmentManager.getBackStackEntryAt(count - 1).getName();
          }
 
          return name;
@@ -114,12 +114,12 @@ public class AuthenticatorActivity extends BaseActivity {
       }
 
       @Override
-      public void onLayoutChanged() {
+      public void onViewStateChanged() {
          AuthenticatorActivity.this.scheduleActionBarUpdate();
       }
 
       @Override
-      public void onForgottenPasswordSelected() {
+      public void onPasswordLost() {
          AuthenticatorActivity.this.showForgottenPassword();
       }
    };
@@ -130,28 +130,28 @@ public class AuthenticatorActivity extends BaseActivity {
       }
 
       @Override
-      public void onLayoutChanged() {
+      public void onLoadingStateChanged() {
          AuthenticatorActivity.this.scheduleActionBarUpdate();
       }
    };
    private final SignUpSwitchFragment.Listener switchListener = new SignUpSwitchFragment.Listener() {
       @Override
-      public void onSignUpSelected() {
+      public void onSignUp() {
          AuthenticatorActivity.this.showSignUp();
       }
 
       @Override
-      public void onHomeSelected() {
+      public void onVisitor() {
          TaskStackBuilder.create(AuthenticatorActivity.this).addNextIntentWithParentStack(HomeActivity.createIntent(AuthenticatorActivity.this)).startActivities();
       }
 
       @Override
-      public void onSignedIn() {
+      public void onSyncSucceeded() {
          AuthenticatorActivity.this.completeSignIn();
       }
 
       @Override
-      public void onSignInSelected() {
+      public void onSignIn() {
          AuthenticatorActivity.this.showSignIn((String)null);
       }
    };
@@ -185,7 +185,7 @@ public class AuthenticatorActivity extends BaseActivity {
       AccountInfo info = account.getInfo();
       // "authAccount", "accountType" and "authtoken" are the AccountManager key names read by the
       // caller of the authenticator.
-      this.finishWithResult((new Intent()).putExtra("authAccount", info.getName()).putExtra("accountType", info.getType()).putExtra("authtoken", account.getAuthToken()), promoCode);
+      this.finishWithResult((new Intent()).putExtra("authAccount", info.getAccountName()).putExtra("accountType", info.getAccountType()).putExtra("authtoken", account.getAuthToken()), promoCode);
    }
 
    private void finishWithError(String message) {
@@ -222,7 +222,7 @@ public class AuthenticatorActivity extends BaseActivity {
             // The first row has the latest sort date, so its name and email fill in the last user.
             this.lastUser = new TextTriplet(cursor.getString(1), cursor.getString(2), cursor.getString(3));
             // Reads the order id column, index 0, from every row starting at the first.
-            this.pnrIds = CursorQuery.from(cursor).fromPosition(0).readStrings(0);
+            this.pnrIds = CursorQuery.from(cursor).getStrings(0);
          } else {
             this.lastUser = null;
             this.pnrIds = Collections.emptyList();
@@ -294,7 +294,7 @@ public class AuthenticatorActivity extends BaseActivity {
    private void completeSignInWithPromo(PromoCode promoCode) {
       Account2 account = this.getAccount();
       if (PlayServicesUtils.isAvailable(this)) {
-         FcmRegistrationService.enqueueRegistration(this, FcmRegistrationService.createRegistrationIntentForLevel(this, account.getAccount(), 2));
+         FcmRegistrationService.enqueueRegistration(this, FcmRegistrationService.createRegistrationIntentForLevel(this, account.getUserId(), 2));
       }
 
       SessionStore.getInstance().clear();
@@ -345,14 +345,14 @@ public class AuthenticatorActivity extends BaseActivity {
    private void commitFragment(String tag, Fragment fragment, boolean isRoot) {
       if (this.isFragmentTransactionAllowed() || isRoot) {
          FragmentManager fragmentManager = this.getSupportFragmentManager();
-         if (fragmentManager.f0(tag) == null) {
-            FragmentTransaction transaction = fragmentManager.m();
+         if (fragmentManager.findFragmentByTag(tag) == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!isRoot) {
-               transaction.g(tag);
+               transaction.addToBackStack(tag);
             }
 
             // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-            transaction.w(4097).t(R.id.content, fragment, tag).i();
+            transaction.setTransition(4097).replace(R.id.content, fragment, tag).commit();
          }
 
          this.scheduleActionBarUpdate();
@@ -379,7 +379,7 @@ public class AuthenticatorActivity extends BaseActivity {
          this.signInFragment.setListener(this.signInListener);
       }
 
-      this.signInFragment.setAccountName(accountName);
+      this.signInFragment.setEmail(accountName);
       this.commitFragment("fragment:signIn", this.signInFragment, isRoot);
    }
 
@@ -407,7 +407,7 @@ public class AuthenticatorActivity extends BaseActivity {
    }
 
    private void updateActionBar() {
-      List<Fragment> fragments = this.getSupportFragmentManager().s0();
+      List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
       if (fragments == null) {
          return;
       }
@@ -428,14 +428,14 @@ public class AuthenticatorActivity extends BaseActivity {
                // -1 hides the action bar on the sign-up/sign-in switch screen.
                titleRes = -1;
             } else if ("fragment:signIn".equals(tag)) {
-               showBack = ((SignInFragment)fragment).isBackButtonRequired();
+               showBack = !((SignInFragment)fragment).isConnecting();
                titleRes = R.string.ui_authentication_signIn_signIn;
             } else {
                if (!"fragment:signUp".equals(tag)) {
                   continue;
                }
 
-               showBack = ((SignUpFragment)fragment).isBackButtonRequired();
+               showBack = !((SignUpFragment)fragment).isConnecting();
                titleRes = R.string.ui_authentication_signUp_signUp;
             }
 
@@ -445,10 +445,10 @@ public class AuthenticatorActivity extends BaseActivity {
             if (shown == null || shown != showBack) {
                this.backButtonShown = showBack;
                if (showBack) {
-                  this.showBackButton();
+                  this.setActionBarDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
                   this.onBackButtonShown();
                } else {
-                  this.hideBackButton();
+                  this.setActionBarDisplayOptions(0, ActionBar.DISPLAY_HOME_AS_UP);
                   this.onBackButtonHidden();
                }
             }
@@ -457,31 +457,31 @@ public class AuthenticatorActivity extends BaseActivity {
             if (actionBar != null) {
                View toolbar = this.getToolbarView();
                if (titleRes > 0) {
-                  if (!actionBar.o()) {
-                     actionBar.I();
+                  if (!actionBar.isShowing()) {
+                     actionBar.show();
                      // The toolbar slides down from above its own height over 133 ms.
                      toolbar.setTranslationY((float)(-toolbar.getHeight()));
                      toolbar.animate().translationY(0.0F).setDuration(133L).setListener(null).start();
                   }
 
-                  this.getSystemBarTinter().setColor(ThemeColors.getPrimaryColor(this), true);
+                  this.getStatusBarHelper().setColor(ThemeColors.getPrimaryColor(this), true);
                   // 11 combines DISPLAY_HOME_AS_UP, SHOW_HOME and SHOW_TITLE; passing 0 with mask
                   // 11 clears all three.
                   actionBar.setDisplayOptions(11, 11);
-                  actionBar.F(titleRes);
+                  actionBar.setTitle(titleRes);
                } else {
-                  if (actionBar.o()) {
+                  if (actionBar.isShowing()) {
                      toolbar.animate().translationY((float)(-toolbar.getHeight())).setDuration(133L).withEndAction(new Runnable() {
                         @Override
                         public void run() {
                            // The action bar is hidden only after the slide-up animation has
                            // finished.
-                           actionBar.m();
+                           actionBar.hide();
                         }
                      }).start();
                   }
 
-                  this.getSystemBarTinter().setColor(ContextCompat.getColor(this, R.color.ct_white), true);
+                  this.getStatusBarHelper().setColor(ContextCompat.getColor(this, R.color.ct_white), true);
                   actionBar.setDisplayOptions(0, 11);
                }
             }
@@ -537,7 +537,7 @@ public class AuthenticatorActivity extends BaseActivity {
       if (requestCode != 4369 && requestCode != 8738) {
          if (requestCode == 13107) {
             for (String tag : Arrays.asList("fragment:newPassword", "fragment:signIn", "fragment:signUp")) {
-               BaseFragment2 fragment = (BaseFragment2)fragmentManager.f0(tag);
+               BaseFragment2 fragment = (BaseFragment2)fragmentManager.findFragmentByTag(tag);
                if (fragment != null) {
                   fragment.onActivityResult(requestCode, resultCode, data);
                }
@@ -547,15 +547,15 @@ public class AuthenticatorActivity extends BaseActivity {
                // 51966 reaches only the sign-in and sign-up fragments that are waiting for a
                // result; other request codes are ignored.
                if (requestCode == 51966) {
-                  BaseFragment2 fragment = (BaseFragment2)fragmentManager.f0(tag);
-                  if (fragment != null && fragment.isWaitingForResult()) {
+                  SocialConnectFragment fragment = (SocialConnectFragment)fragmentManager.findFragmentByTag(tag);
+                  if (fragment != null && fragment.isConnecting()) {
                      fragment.onActivityResult(requestCode, resultCode, data);
                   }
                }
             }
          }
       } else {
-         SignUpSwitchFragment switchFragment = (SignUpSwitchFragment)fragmentManager.f0("fragment:signUpInSwitch");
+         SignUpSwitchFragment switchFragment = (SignUpSwitchFragment)fragmentManager.findFragmentByTag("fragment:signUpInSwitch");
          if (switchFragment != null) {
             switchFragment.onActivityResult(requestCode, resultCode, data);
          }
@@ -570,7 +570,7 @@ public class AuthenticatorActivity extends BaseActivity {
       this.getSupportActionBar();
       Intent intent = this.getIntent();
       FragmentManager fragmentManager = this.getSupportFragmentManager();
-      fragmentManager.h(this.backStackListener);
+      fragmentManager.addOnBackStackChangedListener(this.backStackListener);
       // This runs before any fragment is shown; the meaning of these arguments is defined in
       // BaseActivity.
       this.setWindowLayout(-2, 1);
@@ -584,10 +584,10 @@ public class AuthenticatorActivity extends BaseActivity {
       } else {
          String resetToken = this.getResetTokenFromIntent();
          if (!TextUtils.isEmpty(resetToken)) {
-            this.newPasswordFragment = (NewPasswordFragment)fragmentManager.f0("fragment:newPassword");
+            this.newPasswordFragment = (NewPasswordFragment)fragmentManager.findFragmentByTag("fragment:newPassword");
             if (this.newPasswordFragment == null) {
                this.newPasswordFragment = NewPasswordFragment.newInstance(resetToken);
-               fragmentManager.m().c(R.id.content, this.newPasswordFragment, "fragment:newPassword").i();
+               fragmentManager.beginTransaction().add(R.id.content, this.newPasswordFragment, "fragment:newPassword").commit();
             }
 
             this.newPasswordFragment.setListener(this.newPasswordListener);
@@ -610,31 +610,31 @@ public class AuthenticatorActivity extends BaseActivity {
             } else {
                this.signInSuccessIntent = (Intent)intent.getParcelableExtra("com.raldatra.android.extra.SIGN_IN_SUCCESS_INTENT");
                this.loadLastUser();
-               this.signUpInSwitchFragment = (SignUpSwitchFragment)fragmentManager.f0("fragment:signUpInSwitch");
+               this.signUpInSwitchFragment = (SignUpSwitchFragment)fragmentManager.findFragmentByTag("fragment:signUpInSwitch");
                if (this.signUpInSwitchFragment == null) {
                   // The MODE extra must hold a Mode name; valueOf throws on null or an unknown
                   // value, and every createIntent path sets it.
                   this.signUpInSwitchFragment = SignUpSwitchFragment.newInstance(intent.getBooleanExtra("com.raldatra.android.extra.FROM_SIGN_OUT", false), AuthenticatorActivity.Mode.valueOf(intent.getStringExtra("com.raldatra.android.extra.MODE")));
-                  fragmentManager.m().c(R.id.content, this.signUpInSwitchFragment, "fragment:signUpInSwitch").i();
+                  fragmentManager.beginTransaction().add(R.id.content, this.signUpInSwitchFragment, "fragment:signUpInSwitch").commit();
                }
 
                this.signUpInSwitchFragment.setListener(this.switchListener);
                // Fragments restored by the fragment manager get their listeners reattached here,
                // because onDestroy cleared them.
-               this.signInFragment = (SignInFragment)fragmentManager.f0("fragment:signIn");
+               this.signInFragment = (SignInFragment)fragmentManager.findFragmentByTag("fragment:signIn");
                SignInFragment signIn = this.signInFragment;
                if (signIn != null) {
-                  signIn.setAccountName(accountName);
+                  signIn.setEmail(accountName);
                   this.signInFragment.setListener(this.signInListener);
                }
 
-               this.signUpFragment = (SignUpFragment)fragmentManager.f0("fragment:signUp");
+               this.signUpFragment = (SignUpFragment)fragmentManager.findFragmentByTag("fragment:signUp");
                SignUpFragment signUp = this.signUpFragment;
                if (signUp != null) {
                   signUp.setListener(this.signUpListener);
                }
 
-               this.forgottenPasswordFragment = (ForgottenPasswordFragment)fragmentManager.f0("fragment:forgottenPassword");
+               this.forgottenPasswordFragment = (ForgottenPasswordFragment)fragmentManager.findFragmentByTag("fragment:forgottenPassword");
                ForgottenPasswordFragment forgottenPassword = this.forgottenPasswordFragment;
                if (forgottenPassword != null) {
                   forgottenPassword.setListener(this.forgottenPasswordListener);
@@ -693,10 +693,10 @@ public class AuthenticatorActivity extends BaseActivity {
       } else {
          FragmentManager fragmentManager = this.getSupportFragmentManager();
          // With an empty back stack, Up finishes the activity; otherwise it pops one screen.
-         if (fragmentManager.m0() == 0) {
+         if (fragmentManager.getBackStackEntryCount() == 0) {
             this.finish();
          } else {
-            fragmentManager.V0();
+            fragmentManager.popBackStack();
          }
 
          return true;

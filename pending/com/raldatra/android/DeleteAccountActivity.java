@@ -72,8 +72,8 @@ public class DeleteAccountActivity extends BaseActivity {
     \*-----------------------*/
 
     protected void deleteAccount() {
-        // The request uses the component's current user id, not the id from the intent extra.
-        getComponent().getApi().deleteAccount(getComponent().getUserId()).enqueue(deleteCallback);
+        // The request uses the account's current user id, not the id from the intent extra.
+        getAccount().getApiClient().deleteAccount(getAccount().getUserId()).enqueue(deleteCallback);
     }
 
     public void showConfirmDialog() {
@@ -85,9 +85,9 @@ public class DeleteAccountActivity extends BaseActivity {
      * Success shows a sign-out dialog, while an error response shows the server's error text,
      * falling back to the generic HTTP error if the body cannot be parsed.
      */
-    private final ApiCallback<okhttp3.d0> deleteCallback = new ApiCallback<okhttp3.d0>() {
+    private final ApiCallback<okhttp3.ResponseBody> deleteCallback = new ApiCallback<okhttp3.ResponseBody>() {
         @Override
-        protected void handleResponse(okhttp3.d0 response, retrofit2.f0 rawResponse) {
+        protected void handleResponse(okhttp3.ResponseBody response, retrofit2.Response rawResponse) {
             new DeleteAccountFragment.SignOutDialog(
                     R.string.ui_android_preferences_accountDeletion_success_title,
                     R.string.ui_android_preferences_accountDeletion_success_body
@@ -95,13 +95,13 @@ public class DeleteAccountActivity extends BaseActivity {
         }
 
         @Override
-        protected void handleErrorResponse(retrofit2.f0<okhttp3.d0> response) {
+        protected void handleErrorResponse(retrofit2.Response<okhttp3.ResponseBody> response) {
             String message;
 
             try {
                 // The error string may contain HTML, so it is converted to plain text before it is
                 // shown.
-                message = JsonConverterFactory.GSON.l(response.d().m(), ErrorCodeResponse.class).getError();
+                message = JsonConverterFactory.GSON.fromJson(response.errorBody().string(), ErrorCodeResponse.class).error;
             } catch (IOException e) {
                 message = getResources().getString(R.string.ui_errors_http_generic);
             }

@@ -126,21 +126,21 @@ public class DeleteAccountFragment extends BaseFragment2 {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             if (titleRes != null) {
-                builder.n(titleRes);
+                builder.setTitle(titleRes);
             }
 
             if (messageRes != null) {
-                builder.h(messageRes);
+                builder.setMessage(messageRes);
             }
 
             // A text message is used only when no message resource is set; the resource wins if
             // both are given.
             if (messageRes == null && message != null) {
-                builder.i(message);
+                builder.setMessage(message);
             }
 
             if (negativeRes != null) {
-                builder.j(negativeRes, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(negativeRes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onNegativeClick();
@@ -149,7 +149,7 @@ public class DeleteAccountFragment extends BaseFragment2 {
             }
 
             if (positiveRes != null) {
-                builder.l(positiveRes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(positiveRes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onPositiveClick();
@@ -157,7 +157,7 @@ public class DeleteAccountFragment extends BaseFragment2 {
                 });
             }
 
-            return builder.a();
+            return builder.create();
         }
     }
 

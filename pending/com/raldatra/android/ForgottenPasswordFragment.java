@@ -24,8 +24,8 @@ import com.raldatra.android.widget.AutoCompleteAdapter;
 import com.raldatra.android.widget.FloatingHintAutoCompleteTextView;
 import com.raldatra.android.widget.ProgressButton;
 
-import okhttp3.d0;
-import retrofit2.f0;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * Screen that asks the API to email a password reset link for the address typed in. Loading state
@@ -41,7 +41,7 @@ public final class ForgottenPasswordFragment extends BaseFragment2 {
      * Created once per instance and re-attached in onAttach and detached in onDetach, so a
      * retained fragment keeps one callback across activity recreation.
      */
-    private final ApiCallback<d0> resetPasswordCallback = new ApiCallback<d0>() {
+    private final ApiCallback<ResponseBody> resetPasswordCallback = new ApiCallback<ResponseBody>() {
         @Override
         protected void onRequestFinished(boolean success) {
             // Runs on both success and failure, so the button and field are always re-enabled once
@@ -50,7 +50,7 @@ public final class ForgottenPasswordFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(d0 response, f0 retrofitResponse) {
+        protected void handleResponse(ResponseBody response, Response retrofitResponse) {
             // The activity can be gone when the response arrives; the toast is skipped then, but
             // the listener is still told.
             Activity activity = getActivity();
@@ -229,7 +229,7 @@ public final class ForgottenPasswordFragment extends BaseFragment2 {
         EmailRequest request = EmailRequest.builder()
                 .setEmail(emailView.getText().toString())
                 .build();
-        getAccount().getApi().requestResetPassword(request).enqueue(resetPasswordCallback);
+        getAccount().getApiClient().requestPasswordReset(request).enqueue(resetPasswordCallback);
     }
 
     private void setLoading(boolean loading) {
@@ -258,9 +258,9 @@ public final class ForgottenPasswordFragment extends BaseFragment2 {
         BaseActivity activity = getCaptainActivity();
         if (activity != null) {
             if (loading) {
-                activity.showToolbarProgress();
+                activity.showProgress();
             } else {
-                activity.hideToolbarProgress();
+                activity.hideProgress();
             }
         }
     }

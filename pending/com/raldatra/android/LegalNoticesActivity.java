@@ -18,7 +18,7 @@ public final class LegalNoticesActivity extends BaseActivity {
     }
 
     @Override
-    protected int getToolbarStyle() {
+    protected int getNavigationMode() {
         // Toolbar style 2 is shared with the licenses screen.
         return 2;
     }

@@ -36,27 +36,27 @@ public final class LegalNoticesFragment extends BaseFragment2 {
 
         Preference termsAndConditions = new Preference(context);
         termsAndConditions.setTitle(R.string.ui_settings_legalNotices_termsAndConditions_title);
-        termsAndConditions.setOnClickListener(
+        termsAndConditions.setClickListener(
                 new UrlClickListener(R.string.ui_settings_legalNotices_termsAndConditions_url));
         items.add(termsAndConditions);
 
         Preference privacyPolicy = new Preference(context);
         privacyPolicy.setTitle(R.string.ui_settings_legalNotices_privacyPolicy_title);
-        privacyPolicy.setOnClickListener(
+        privacyPolicy.setClickListener(
                 new UrlClickListener(R.string.ui_settings_legalNotices_privacyPolicy_url));
         items.add(privacyPolicy);
 
         Preference legalInfo = new Preference(context);
         legalInfo.setTitle(R.string.ui_settings_legalNotices_legalInformation_title);
-        legalInfo.setOnClickListener(
+        legalInfo.setClickListener(
                 new UrlClickListener(R.string.ui_settings_legalNotices_legalInformation_url));
         items.add(legalInfo);
 
         Preference licenses = new Preference(context);
         licenses.setTitle(R.string.ui_settings_legalNotices_openSourceLicenses_title);
-        licenses.setOnClickListener(new Preference.OnPreferenceClickListener() {
+        licenses.setClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public void onClick(Preference preference) {
+            public void onPreferenceClick(Preference preference) {
                 startActivity(new Intent(getActivity(), LicensesActivity.class));
             }
         });
@@ -67,7 +67,7 @@ public final class LegalNoticesFragment extends BaseFragment2 {
     }
 
     @Override
-    public TrackingPath getTrackingPath() {
+    public TrackingPath getTrackingScreen() {
         return TrackingPath.of("settings", "legalNotices");
     }
 
@@ -108,13 +108,13 @@ public final class LegalNoticesFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onClick(Preference preference) {
+        public void onPreferenceClick(Preference preference) {
             Intent intent = new Intent(Intent.ACTION_VIEW)
                     .setData(Uri.parse(getString(urlResId)));
 
             // Used instead of startActivity because a device may have no app that can handle the
             // URL.
-            ActivityUtils.startActivitySafely(getActivity(), intent);
+            ActivityUtils.launchActivity(getActivity(), intent);
         }
     }
 

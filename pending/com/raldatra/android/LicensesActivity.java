@@ -7,7 +7,7 @@ import com.raldatra.android.app.BaseActivity;
 public class LicensesActivity extends BaseActivity {
 
     @Override
-    protected int getToolbarStyle() {
+    protected int getNavigationMode() {
         return 2;
     }
 

@@ -68,7 +68,7 @@ public final class NewPasswordFragment extends BaseFragment2 {
 
             // An empty account token means the reset gave no usable session, so the user is shown
             // a generic failure instead of being signed in.
-            if (!TextUtils.isEmpty(result.account.token)) {
+            if (!TextUtils.isEmpty(result.meta.token)) {
 
                 new AccountCompletionTask(appContext, getApp().getAccount(), syncListener)
                         .execute(result);

@@ -171,7 +171,7 @@ public class PromoCodeFragment extends BaseFragment {
             return;
         }
 
-        final DiscardDoneBar discardDoneBar = getHostActivity().getDoneBar();
+        final DiscardDoneBar discardDoneBar = getHostActivity().getDiscardDoneBar();
 
         discardDoneBar.setLoading(loading);
         discardDoneBar.setDoneEnabled(invitationCodeEdit.hasText());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-public final class RebrandingActivity extends android.support.v7.a.u {
+public final class RebrandingActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static Intent createIntent(Context context) {
         return new Intent(context, RebrandingActivity.class);
@@ -16,8 +16,8 @@ public final class RebrandingActivity extends android.support.v7.a.u {
 
         // Add the fragment only when none with this tag exists yet, so a recreated activity does
         // not get a second copy on top of the restored one.
-        if (f().a("fragment:rebranding") == null) {
-            f().a().a(android.R.id.content, RebrandingFragment.newInstance(), "fragment:rebranding").a();
+        if (getSupportFragmentManager().findFragmentByTag("fragment:rebranding") == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, RebrandingFragment.newInstance(), "fragment:rebranding").commit();
         }
     }
 }

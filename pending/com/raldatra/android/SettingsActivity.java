@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected int getToolbarStyle() {
+    protected int getNavigationMode() {
         return 3;
     }
 
@@ -171,7 +171,7 @@ public class SettingsActivity extends BaseActivity {
                 // the match at 12, the child is at index 2.
                 View child = listView.getChildAt(i - first);
                 ((TextView) child.findViewById(R.id.pref_selected_value)).setText(
-                        currencyFormatter.getLabel(currencyInteractor.getCurrency()));
+                        currencyFormatter.call(currencyInteractor.getBaseCurrency()));
                 break;
             }
         }

@@ -63,7 +63,7 @@ public class SettingsFragment extends BaseFragment2 {
         preference.setKey(R.string.ui_settings_sections_account);
         preference.setTitle(R.string.ui_settings_newsletter_title);
         preference.setSummary(R.string.ui_settings_newsletter_summary);
-        preference.setChecked2(user.wantsNewsletter);
+        preference.setChecked(Boolean.TRUE.equals(user.wantsNewsletter));
         preference.setClickListener(this::onNewsletterToggled);
         items.add(preference);
     }
@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseFragment2 {
             preference.setKey(R.string.ui_settings_sections_account);
             preference.setTitle(R.string.ui_settings_proofsOfPurchase_title);
             preference.setSummary(R.string.ui_settings_proofsOfPurchase_summary);
-            preference.setChecked2(user.wantsProofOfTravel);
+            preference.setChecked(Boolean.TRUE.equals(user.wantsProofOfTravel));
             preference.setClickListener(this::onProofsOfPurchaseToggled);
             items.add(preference);
         }
@@ -192,7 +192,7 @@ public class SettingsFragment extends BaseFragment2 {
      */
     private static void onTravelNotificationsToggled(Account2 account, Preference preference) {
         final SwitchPreference pref = (SwitchPreference) preference;
-        account.getSettings().setTravelNotificationsEnabled(pref.isChecked());
+        account.getSyncController().setEnabled(pref.isChecked());
     }
 
     private void onLegalNoticesClick(Preference p) {
@@ -291,7 +291,7 @@ public class SettingsFragment extends BaseFragment2 {
         preference.setKey(R.string.ui_settings_sections_account);
         preference.setTitle(R.string.ui_settings_calendars_title);
         preference.setSummary(R.string.ui_settings_calendars_summary);
-        preference.setChecked2(user.wantsIcs);
+        preference.setChecked(Boolean.TRUE.equals(user.wantsIcs));
         preference.setClickListener(this::onCalendarsToggled);
         items.add(preference);
     }
@@ -303,7 +303,7 @@ public class SettingsFragment extends BaseFragment2 {
 
         // Read once when the list is built. A currency change made elsewhere is shown only after
         // the list is rebuilt.
-        preference.setSelectedValue(currencyHelper.formatLabel(currencyInteractor.getBaseCurrency()));
+        preference.setSelectedValue(currencyHelper.call(currencyInteractor.getBaseCurrency()));
         preference.setClickListener((p) -> onCurrencyClick(preference, p));
 
         items.add(preference);
@@ -324,7 +324,7 @@ public class SettingsFragment extends BaseFragment2 {
         preference.setKey(R.string.ui_settings_sections_general);
         preference.setTitle(R.string.ui_settings_travelNotifications_title);
         preference.setClickListener((p) -> onTravelNotificationsToggled(account, p));
-        preference.setChecked2(account.getSettings().isTravelNotificationsEnabled());
+        preference.setChecked(account.getSyncController().isEnabled());
         items.add(preference);
     }
 

@@ -65,7 +65,7 @@ public final class SignInFragment extends SocialConnectFragment {
         public void handleMessage(Message message) {
             if (message.what == MESSAGE_CHECK_EMAIL) {
                 if (isValidEmail(getEmail())) {
-                    checkSsoAvailability(getEmail());
+                    signUpWithEmail(getEmail());
                 }
             }
         }
@@ -153,7 +153,7 @@ public final class SignInFragment extends SocialConnectFragment {
                 submit();
             } else if (view == loadingView) {
                 // The SSO view opens the web URL found for the current email.
-                openSsoUrl(webUrl);
+                openWebUrl(webUrl);
             } else if (view == passwordLostButton) {
                 if (listener != null) {
                     listener.onPasswordLost();
@@ -222,11 +222,11 @@ public final class SignInFragment extends SocialConnectFragment {
     private void submit() {
         setFlags(1);
 
-        final EmailLoginRequest request = getRequestBuilder().prepare(EmailLoginRequest.builder())
-                .email(getEmail())
-                .password(passwordField.getTextAsNullableString())
+        final EmailLoginRequest request = getRequestBuilder().applyCorrelation(EmailLoginRequest.builder())
+                .setEmail(getEmail())
+                .setPassword(passwordField.getTextAsNullableString())
                 .build();
-        getApi().signIn(request).m0(authCallback);
+        getApi().signIn(request).enqueue(authCallback);
     }
 
     private String getEmail() {

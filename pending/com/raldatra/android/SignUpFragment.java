@@ -86,13 +86,13 @@ public final class SignUpFragment extends SocialConnectFragment {
         setFlags(loadingState);
 
         SignupRequest request = getRequestBuilder()
-                .apply(SignupRequest.builder())
-                .email(emailField.getText().toString())
-                .firstName(firstNameField.getText().toString())
-                .invitationCode(invitationCodeField.getTextAsNullableString())
-                .lastName(lastNameField.getText().toString())
-                .password(passwordField.getText().toString())
-                .newsletter(newsletterCheckBox.isChecked())
+                .applyCorrelation(SignupRequest.builder())
+                .setEmail(emailField.getText().toString())
+                .setFirstName(firstNameField.getText().toString())
+                .setGodparentToken(invitationCodeField.getTextAsNullableString())
+                .setLastName(lastNameField.getText().toString())
+                .setPassword(passwordField.getText().toString())
+                .setWantsNewsletter(newsletterCheckBox.isChecked())
                 .build();
 
         getApi().signUp(request).enqueue(authCallback);
@@ -134,7 +134,7 @@ public final class SignUpFragment extends SocialConnectFragment {
             if (v == signUpButton) {
                 submit();
             } else if (v == loadingView) {
-                openSsoSignIn(webUrl);
+                openWebUrl(webUrl);
             } else if (v == facebookButton) {
                 requestFacebookPermissions(FB_PERMISSIONS);
             } else if (v == googleButton) {

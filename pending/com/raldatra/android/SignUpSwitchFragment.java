@@ -120,17 +120,17 @@ public final class SignUpSwitchFragment extends BaseFragment2 {
     private class SignUpPagerAdapter extends PagerAdapter {
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return mode.pages.size();
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_sign_up_in_switch_page, container, false);
             EmptyView emptyView = (EmptyView) v.findViewById(R.id.empty_view);
 
@@ -149,7 +149,7 @@ public final class SignUpSwitchFragment extends BaseFragment2 {
         }
 
         @Override
-        public boolean h(View v, Object o) {
+        public boolean isViewFromObject(View v, Object o) {
             return v == o;
         }
 
@@ -206,7 +206,7 @@ public final class SignUpSwitchFragment extends BaseFragment2 {
     public void onDestroyView() {
         super.onDestroyView();
 
-        viewPager.H(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager = null;
 
         signInView = null;
@@ -259,12 +259,12 @@ public final class SignUpSwitchFragment extends BaseFragment2 {
         viewPager.setPageTransformer(false, pageTransformer);
         viewPager.setMeasureChildren(true);
         viewPager.setAdapter(adapter);
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // All pages stay attached, so each page is inflated only once.
-        viewPager.setOffscreenPageLimit(adapter.d());
+        viewPager.setOffscreenPageLimit(adapter.getCount());
 
         pageIndicator = (PageIndicator) view.findViewById(R.id.page_indicator);
-        pageIndicator.setCount(adapter.d());
+        pageIndicator.setCount(adapter.getCount());
 
         signUpView = view.findViewById(R.id.sign_up);
         signUpView.setOnClickListener(clickListener);
@@ -305,7 +305,7 @@ public final class SignUpSwitchFragment extends BaseFragment2 {
     private final ViewPager.PageTransformer pageTransformer = new ViewPager.PageTransformer() {
 
         @Override
-        public void a(View page, float position) {
+        public void transformPage(View page, float position) {
             int pageWidth = page.getWidth();
 
             if (position < -1f) { 	// This page is way off-screen to the left.
@@ -333,7 +333,7 @@ public final class SignUpSwitchFragment extends BaseFragment2 {
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // The check guards against scroll callbacks that arrive after the view is destroyed.
             if (pageIndicator != null) {
                 pageIndicator.setActivePosition(position);
@@ -350,11 +350,11 @@ public final class SignUpSwitchFragment extends BaseFragment2 {
             setLoading(true);
 
             EmailLoginRequest request = EmailLoginRequest.builder()
-                    .email(credential.c())
-                    .password(credential.l1())
+                    .setEmail(credential.getId())
+                    .setPassword(credential.getPassword())
                     .build();
 
-            apiClient.logIn(request).enqueue(loginCallback);
+            apiClient.signIn(request).enqueue(loginCallback);
         }
     };
 
@@ -374,7 +374,7 @@ public final class SignUpSwitchFragment extends BaseFragment2 {
         // off to avoid retrying it. Returning false suppresses the usual message in favour of the
         // toast.
         @Override
-        protected boolean shouldShowValidationMessage(ValidationErrorsResponse response, retrofit2.f0 responseReceived) {
+        protected boolean shouldShowValidationMessage(ValidationErrorsResponse response, retrofit2.Response responseReceived) {
             showAutoLoginFailure();
             return false;
         }
@@ -389,10 +389,10 @@ public final class SignUpSwitchFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(AccountResponse response, retrofit2.f0 responseReceived) {
+        protected void handleResponse(AccountResponse response, retrofit2.Response responseReceived) {
             super.handleResponse(response, responseReceived);
 
-            new AccountCompletionTask(appContext, getApp().getAccountManager(), syncCallback).execute(response);
+            new AccountCompletionTask(appContext, getApp().getAccount(), syncCallback).execute(response);
         }
     };
 

@@ -19,7 +19,6 @@ import com.raldatra.android.analytics.ga.EventCategory;
 import com.raldatra.android.analytics.ga.EventLabel;
 import com.raldatra.android.analytics.ga.GoogleAnalyticsTracker;
 import com.raldatra.android.app.BaseFragment2;
-import com.raldatra.android.app.PreferenceStore;
 import com.raldatra.android.app.RequestCorrelation;
 import com.raldatra.android.app.SmartLockHelper;
 import com.raldatra.android.config.AppConfig;
@@ -122,16 +121,16 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
                     // Check if the email scope is granted
-                    AccessToken accessToken = loginResult.a();
+                    AccessToken accessToken = loginResult.getAccessToken();
                     // A token without the email permission is rejected before anything is sent to
                     // the server.
-                    if (!accessToken.j().contains("email")) {
+                    if (!accessToken.getPermissions().contains("email")) {
                         // The email permission is mandatory
                         showErrorResource(R.string.ui_authentication_facebook_emailPermissionIsMandatory);
                         return;
                     }
 
-                    loginWithFacebook(accessToken.m(), accessToken.l());
+                    loginWithFacebook(accessToken.getToken(), accessToken.getUserId());
                 }
 
                 @Override
@@ -161,7 +160,7 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
 
                 @Override
                 public void onConnected(Bundle bundle) {
-                    Intent signInIntent = Auth.j.getSignInIntent(googleApiClient);
+                    Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                     startActivityForResult(signInIntent, REQUEST_UPDATE_GOOGLE);
                 }
             };
@@ -171,7 +170,7 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
 
                 @Override
                 public void onConnectionFailed(ConnectionResult result) {
-                    if (result.D0()) {
+                    if (result.hasResolution()) {
                         try {
                             result.startResolutionForResult(getActivity(), REQUEST_RESOLVE_GOOGLE);
                             return;
@@ -195,7 +194,7 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
 
                 @Override
                 public void onResult(Status status) {
-                    if (status.G0()) {
+                    if (status.isSuccess()) {
                         googleEmail = null;
                     } else {
                         Logger.logDebug(TAG, "Silently failed from signing out");
@@ -210,17 +209,17 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
             // A successful answer means the server already had a session. A client error fails the
             // sign in. Any other status, or a network failure, sets googleHasSession to false and
             // retries with the server auth code options.
-            if (response.e()) {
+            if (response.isSuccessful()) {
                 googleHasSession = true;
-                AccountBaseResponse account = response.a();
-                String credential = account.authentication.token;
+                AccountBaseResponse account = response.body();
+                String credential = account.meta.token;
                 Account2 userAccount = Account2.create(getContext(), account.user, credential, LoginType.GOOGLE);
                 getCaptainActivity().setAccount(userAccount);
 
                 // Sign out in order to not get it again
                 signOutGoogle();
-                onAuthSuccess(response.a());
-            } else if (HttpStatusCodes.isClientError(response.b())) {
+                onAuthSuccess(response.body());
+            } else if (HttpStatusCodes.isClientError(response.code())) {
                 failGoogleSignIn();
             } else {
                 googleHasSession = false;
@@ -242,8 +241,8 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
 
         @Override
         protected void handleResponse(EmailCheckResponse response, Response rawResponse) {
-            webUrl = response.getUrl();
-            if (response.needsCompletion()) {
+            webUrl = response.getSamlInitUrl();
+            if (response.getOnlySsoSignin()) {
                 openWebUrl(webUrl);
             } else {
                 showContent();
@@ -285,10 +284,8 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
                 // This is read after clearAllFlags, so it always sees zero and the credential is
                 // never deleted on this path.
                 if ((getConnectFlags() & FLAG_EMAIL_CHECK) != 0) {
-                    if (sessionManager.isConnected()) {
-                        if (sessionManager.hasCredential()) {
-                            sessionManager.deleteCredential();
-                        }
+                    if (sessionManager.isClientConnected()) {
+                        sessionManager.deleteSavedCredential();
                     }
                 }
 
@@ -299,8 +296,8 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
             // request came from Google. Otherwise any Facebook session is logged out.
             if (googleEmail != null) {
                 signOutGoogle();
-            } else if (AccessToken.c() != null) {
-                LoginManager.e().l();
+            } else if (AccessToken.getCurrentAccessToken() != null) {
+                LoginManager.getInstance().logOut();
             }
         }
     };
@@ -343,7 +340,7 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
         if (changedFlags != 0) {
             // The pending state follows the whole flag set, so it stays on while any one of email
             // check, Facebook or Google is still running.
-            setRequestPending(1312131, connectFlags != 0);
+            updateItem(1312131, connectFlags != 0);
 
             onFlagsChanged(connectFlags);
         }
@@ -383,7 +380,7 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
         sessionManager = new SmartLockHelper(activity);
 
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.e().registerCallback(callbackManager, facebookCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
 
         if (savedInstanceState != null) {
             // The flags go through setFlags, so a restored non-zero state fires onFlagsChanged and
@@ -396,7 +393,7 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
             }
         }
 
-        sessionManager.start();
+        sessionManager.reset();
     }
 
     @Override
@@ -441,7 +438,7 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
     protected abstract void onGoogleSignUp(boolean newAccount, PromoCode promoCode);
 
     protected void openWebUrl(String webUrl) {
-        new CustomTabsIntent.Builder().a().launchUrl(requireActivity(), Uri.parse(webUrl));
+        new CustomTabsIntent.Builder().build().launchUrl(requireActivity(), Uri.parse(webUrl));
     }
 
     protected void hideContent() {
@@ -533,11 +530,11 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
         setFlags(FLAG_FACEBOOK_CONNECT);
 
         // Check if the user is already logged in with the email scope
-        AccessToken accessToken = AccessToken.c();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // With an existing token that has the email permission, no login dialog is opened. The
         // flag is still set.
-        if (accessToken == null || !accessToken.j().contains("email")) {
-            LoginManager.e().j(this, permissions);
+        if (accessToken == null || !accessToken.getPermissions().contains("email")) {
+            LoginManager.getInstance().logInWithReadPermissions(this, permissions);
         }
     }
 
@@ -554,19 +551,19 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
     private void connectGoogleClient() {
         // Only a connected client is disconnected here. The old client is dropped before a new one
         // is built, so two clients never compete for the sign in callbacks.
-        if (googleApiClient != null && googleApiClient.p()) {
-            googleApiClient.h();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
             googleApiClient = null;
         }
 
         String serverClientId = AppConfig.get(appContext).googleServerClientId;
 
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.l);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         // googleHasSession is null before the server was asked, false after the server answered
         // with no session, and true once the server returned an account. Each state asks Google
         // for different sign in options.
         if (googleHasSession == null) {
-            builder.c(serverClientId);
+            builder.requestIdToken(serverClientId);
         } else if (Boolean.FALSE == googleHasSession) {
             builder.requestServerAuthCode(serverClientId, false);
             builder.requestScopes(EMAIL_SCOPE, PROFILE_SCOPE);
@@ -574,15 +571,15 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
             // The server already has a session
             return;
         }
-        GoogleSignInOptions gso = builder.a();
+        GoogleSignInOptions gso = builder.build();
 
         googleApiClient = new GoogleApiClient.Builder(getContext())
-                .addApi(Auth.g, gso)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .addConnectionCallbacks(googleConnectionCallbacks)
                 .addOnConnectionFailedListener(googleConnectionFailedCallback)
-                .e();
+                .build();
 
-        googleApiClient.g();
+        googleApiClient.connect();
     }
 
     /**
@@ -648,16 +645,16 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
     }
 
     private void handleGoogleSignInResult(Intent data) {
-        GoogleSignInResult result = Auth.j.getSignInResultFromIntent(data);
-        if (result.b()) {
-            GoogleSignInAccount account = result.a();
+        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+        if (result.isSuccess()) {
+            GoogleSignInAccount account = result.getSignInAccount();
             // The value of googleHasSession chooses the call: null registers the session with the
             // server and false logs in with the token. When it is true nothing is sent, and the
             // Google flag stays set.
             if (googleHasSession == null) {
-                registerGoogleSession(account.G0());
+                registerGoogleSession(account.getIdToken());
             } else if (Boolean.FALSE.equals(googleHasSession)) {
-                loginWithGoogleToken(account.n1());
+                loginWithGoogleToken(account.getServerAuthCode());
             }
         } else {
             failGoogleSignIn();
@@ -674,32 +671,32 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
 
     private void registerGoogleSession(String email) {
         // After connecting Google, register the connection to the server
-        AuthRequest request = requestBuilder.prepare(AuthRequest.builder())
-                .setToken(email)
+        AuthRequest request = requestBuilder.applyCorrelation(AuthRequest.builder())
+                .setGoogleToken(email)
                 .build();
 
-        api.googleAuth(request).enqueue(accountCallback);
+        api.identifyGoogleAccount(request).enqueue(accountCallback);
     }
 
     private void loginWithFacebook(String accessToken, String email) {
-        FacebookLoginRequest request = requestBuilder.prepare(FacebookLoginRequest.builder())
-                .setToken(accessToken)
-                .setEmail(email)
+        FacebookLoginRequest request = requestBuilder.applyCorrelation(FacebookLoginRequest.builder())
+                .setFacebookToken(accessToken)
+                .setFacebookId(email)
                 .build();
 
-        authCallback.setLoginType(LoginType.FACEBOOK);
-        api.facebookLogin(request).enqueue(authCallback);
+        authCallback.setLoginMode(LoginType.FACEBOOK);
+        api.signInWithFacebook(request).enqueue(authCallback);
     }
 
     private void loginWithGoogleToken(String idToken) {
         googleEmail = idToken;
 
-        GoogleLoginRequest request = requestBuilder.prepare(GoogleLoginRequest.builder())
-                .setToken(idToken)
+        GoogleLoginRequest request = requestBuilder.applyCorrelation(GoogleLoginRequest.builder())
+                .setGoogleCode(idToken)
                 .build();
 
-        authCallback.setLoginType(LoginType.GOOGLE);
-        api.googleLogin(request).enqueue(authCallback);
+        authCallback.setLoginMode(LoginType.GOOGLE);
+        api.signInWithGoogle(request).enqueue(authCallback);
     }
 
     public boolean isValidEmail(String email) {
@@ -726,16 +723,16 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
     public void signUpWithEmail(String email) {
         setFlags(FLAG_EMAIL_CHECK);
 
-        getApi().getCardInfo(email).enqueue(serverCallback);
+        getApi().checkSsoEmail(email).enqueue(serverCallback);
     }
 
     private void onAuthSuccess(AccountResponse response) {
         final Context context = getContext();
-        promoCode = new PromoCodeMapper(new ContextCurrencyFormatter(context), new ContextDateFormatter(context), new AndroidStringResolver(context)).map(response);
+        promoCode = new PromoCodeMapper(new ContextCurrencyFormatter(context), new ContextDateFormatter(context), new AndroidStringResolver(context)).call(response);
         new AccountCompletionTask(appContext, getAccount(), syncCallback).execute(response);
 
         if(response.user.hasOrganization()){
-            PreferenceStore preferences = UserPreferences.forUser(getContext(), response.user.id);
+            UserPreferences preferences = UserPreferences.getInstance(getContext(), response.user.id);
             // Only the organization whose id equals the user's organizationId is stored, then the
             // loop stops. If none matches, the account gets whatever values were stored before.
             for (int i = 0; i < response.getOrganizations().size(); i++) {
@@ -745,18 +742,18 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
                 }
             }
 
-            getAccount().setOrganization(preferences.getString("prefs:organizationName"), preferences.getString("prefs:organizationUuid"));
+            getAccount().setNames(preferences.readString("prefs:organizationName"), preferences.readString("prefs:organizationUuid"));
 
         }
 
         // Cleared only on success, so a failed attempt can reuse the same correlation.
-        requestBuilder.clear();
+        requestBuilder.clearCorrelation();
         logSignUpEvent(EventLabel.SUCCESS);
     }
 
     private void signOutGoogle() {
-        if (this.googleApiClient != null && this.googleApiClient.p()) {
-            Auth.j.d(this.googleApiClient).setResultCallback(this.googleSignOutCallback);
+        if (this.googleApiClient != null && this.googleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(this.googleApiClient).setResultCallback(this.googleSignOutCallback);
         }
     }
 
@@ -765,8 +762,8 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
         super.onStop();
 
         // The client is disconnected but kept, so a later sign out checks isConnected and skips.
-        if (googleApiClient != null && googleApiClient.p()) {
-            googleApiClient.h();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -774,7 +771,7 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
     public void onDestroy() {
         super.onDestroy();
 
-        this.sessionManager.stop();
+        this.sessionManager.releaseClient();
     }
 
     private void logSignUpEvent(EventLabel label) {
@@ -782,6 +779,6 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
         // use the action without a promo.
         EventAction action = promoCode != null ? EventAction.SIGN_UP_WITH_PROMO_CODE
                 : EventAction.SIGN_UP_WIHOUT_PROMO_CODE;
-        GoogleAnalyticsTracker.getInstance(getContext()).trackEvent(EventCategory.SIGN_UP, action, label);
+        GoogleAnalyticsTracker.getInstance(getContext()).trackEventWithLabel(EventCategory.SIGN_UP, action, label);
     }
 }

@@ -49,19 +49,19 @@ public class UserGodparentActivity extends BaseActivity {
         PromoCodeUriParser deeplinkParser = new PromoCodeUriParser();
         // The parser fills the result object passed in; with no data URI, promoCode may stay null
         // and the fragment starts empty.
-        PromoCodeUriParser.PromoCodeResult result = deeplinkParser.parse(intent.getData(), new PromoCodeUriParser.PromoCodeResult());
+        PromoCodeUriParser.PromoCodeResult result = deeplinkParser.parseOrDefault(intent.getData(), new PromoCodeUriParser.PromoCodeResult());
         // A logged-out user with a code in the link goes to sign-in with that code, and this
         // screen closes.
-        if (result.promoCode != null && !getSession().isLoggedIn()) {
+        if (result.promoCode != null && !getAccount().isLoggedIn()) {
             startActivity(AuthenticatorActivity.createPromoIntent(this, result.promoCode).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
             return;
         }
 
-        fragment = (PromoCodeFragment) getSupportFragmentManager().f0("fragment:userGodparent");
+        fragment = (PromoCodeFragment) getSupportFragmentManager().findFragmentByTag("fragment:userGodparent");
         if (fragment == null) {
             fragment = PromoCodeFragment.newInstance(result.promoCode);
-            getSupportFragmentManager().m().c(R.id.content, fragment, "fragment:userGodparent").i();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, "fragment:userGodparent").commit();
         }
 
         // The listener is set on every create so a fragment restored after recreation also reports

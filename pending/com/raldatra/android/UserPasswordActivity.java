@@ -47,11 +47,11 @@ public class UserPasswordActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         // Picks up a restored fragment so Done and activity results still reach it after
         // recreation.
-        fragment = (UserPasswordFragment) fm.f0("fragment:userPassword");
+        fragment = (UserPasswordFragment) fm.findFragmentByTag("fragment:userPassword");
 
-        if (fm.f0("fragment:userPassword") == null) {
+        if (fm.findFragmentByTag("fragment:userPassword") == null) {
             fragment = UserPasswordFragment.newInstance(localUserId);
-            fm.m().c(R.id.content, fragment, "fragment:userPassword").i();
+            fm.beginTransaction().add(R.id.content, fragment, "fragment:userPassword").commit();
         }
     }
 

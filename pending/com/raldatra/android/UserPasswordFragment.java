@@ -69,7 +69,7 @@ public class UserPasswordFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(MetaResponse response, retrofit2.f0 rawResponse) {
+        protected void handleResponse(MetaResponse response, retrofit2.Response rawResponse) {
             super.handleResponse(response, rawResponse);
             // The credential save needs both Smart Lock enabled and a connected client; otherwise
             // the screen closes straight away without saving.
@@ -83,7 +83,7 @@ public class UserPasswordFragment extends BaseFragment2 {
 
         @Override
         protected com.raldatra.android.accounts.Account2 getAccount() {
-            return getApp().getCurrentAccount();
+            return getApp().getAccount();
         }
     };
 
@@ -153,9 +153,9 @@ public class UserPasswordFragment extends BaseFragment2 {
         BaseActivity activity = getCaptainActivity();
         if (activity != null) {
             if (loading) {
-                activity.showLoading();
+                activity.showProgress();
             } else {
-                activity.hideLoading();
+                activity.hideProgress();
             }
         }
     }
@@ -178,13 +178,13 @@ public class UserPasswordFragment extends BaseFragment2 {
         setLoading(true);
 
         final PasswordRequest request = PasswordRequest.builder()
-                .oldPassword(oldPasswordField.getTextAsString())
-                .newPassword(newPasswordField.getTextAsString())
+                .setCurrentPassword(oldPasswordField.getTextAsString())
+                .setPassword(newPasswordField.getTextAsString())
                 .build();
 
         getAccount()
-                .getApi()
-                .updatePassword(request)
+                .getApiClient()
+                .changePassword(request)
                 .enqueue(passwordCallback);
     }
 

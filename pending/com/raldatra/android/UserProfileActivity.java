@@ -47,11 +47,11 @@ public class UserProfileActivity extends BaseActivity {
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        fragment = (UserProfileFragment) fm.f0("fragment:userProfile");
+        fragment = (UserProfileFragment) fm.findFragmentByTag("fragment:userProfile");
 
         if (fragment == null) {
             fragment = UserProfileFragment.newInstance(localUserId);
-            fm.m().c(R.id.content, fragment, "fragment:userProfile").i();
+            fm.beginTransaction().add(R.id.content, fragment, "fragment:userProfile").commit();
         }
     }
 

@@ -248,9 +248,9 @@ public class UserProfileFragment extends BaseFragment2 {
 
         if (activity != null) {
             if (isLoading()) {
-                activity.startLoading();
+                activity.showProgress();
             } else {
-                activity.stopLoading();
+                activity.hideProgress();
             }
         }
     }
@@ -378,7 +378,7 @@ public class UserProfileFragment extends BaseFragment2 {
 
             pendingEmail = email;
             setLoadingFlag(REQUEST_EMAIL, REQUEST_EMAIL);
-            getAccount().getApiService().updateEmail(builder.build()).enqueue(emailCallback);
+            getAccount().getApiClient().changeEmail(builder.build()).enqueue(emailCallback);
         }
 
         // With nothing changed there is no request whose callback would close the screen, so it is

@@ -24,7 +24,7 @@ public class PromoCodeConfirmationActivity extends BaseActivity {
 
         // The dialog is shown only when none with this tag exists. After recreation the restored
         // fragment is reused instead of being shown twice.
-        if (getSupportFragmentManager().f0("promo_code_confirmation_fragment") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("promo_code_confirmation_fragment") == null) {
             final PromoCode promoCode = getIntent().getParcelableExtra(ARG_PROMO_CODE);
             PromoCodeConfirmationDialog.newInstance(promoCode)
                     .show(getSupportFragmentManager(), "promo_code_confirmation_fragment");

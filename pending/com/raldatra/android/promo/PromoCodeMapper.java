@@ -11,13 +11,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import rx.functions.g;
+import rx.functions.Func1;
 
 /**
  * Maps an account response to a displayable promo code, or to null when the response or its
  * coupons are missing or empty.
  */
-public class PromoCodeMapper implements g<AccountBaseResponse, PromoCode> {
+public class PromoCodeMapper implements Func1<AccountBaseResponse, PromoCode> {
 
     private final CurrencyFormatSource valueFormatter;
     private final DateFormatSource dateFormatter;
@@ -55,7 +55,7 @@ public class PromoCodeMapper implements g<AccountBaseResponse, PromoCode> {
     }
 
     @Override
-    public PromoCode b(AccountBaseResponse response) {
+    public PromoCode call(AccountBaseResponse response) {
         if (response != null) {
             // Only one coupon is shown, the one chosen by createdAt.
             final Coupon coupon = selectEarliest(response.coupons);
@@ -77,16 +77,17 @@ public class PromoCodeMapper implements g<AccountBaseResponse, PromoCode> {
         if (coupons != null) {
             // Sorts the coupons by ascending createdAt and takes the first, falling back to null
             // when there are none.
-            return rx.c.w(coupons)
-                    .M(new rx.functions.h<Coupon, Coupon, Integer>() {
+            return rx.Observable.from(coupons)
+                    .toSortedList(new rx.functions.Func2<Coupon, Coupon, Integer>() {
 
                         @Override
-                        public Integer a(Coupon c1, Coupon c2) {
+                        public Integer call(Coupon c1, Coupon c2) {
                             return c1.createdAt.compareTo(c2.createdAt);
                         }
                     })
-                    .X()
-                    .c(null);
+                    .flatMapIterable(list -> list)
+                    .toBlocking()
+                    .firstOrDefault(null);
 
         } else {
             return null;

@@ -24,15 +24,15 @@ public class OnboardingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding);
 
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         configureWindow(-2, 1);
 
         // The fragment is added only when none is registered under the tag yet. This avoids a
         // duplicate after the activity is recreated.
-        if (getSupportFragmentManager().f0("fragment:onboarding") == null) {
-            getSupportFragmentManager().m()
-                                       .c(R.id.content, OnboardingFragment.newInstance(), "fragment:onboarding")
-                                       .k();
+        if (getSupportFragmentManager().findFragmentByTag("fragment:onboarding") == null) {
+            getSupportFragmentManager().beginTransaction()
+                                       .add(R.id.content, OnboardingFragment.newInstance(), "fragment:onboarding")
+                                       .commitNow();
         }
     }
 }

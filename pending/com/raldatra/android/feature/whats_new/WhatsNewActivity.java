@@ -25,7 +25,7 @@ public class WhatsNewActivity extends BaseActivity {
         setContentView(R.layout.activity_onboarding);
 
         // getSupportActionBar() can return null, and this call would then throw.
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         setTransition(1, 1);
 
@@ -33,8 +33,8 @@ public class WhatsNewActivity extends BaseActivity {
         // The tag lookup keeps a recreated activity from adding a second fragment on top of the
         // one the fragment manager restored.
         if (fragmentManager.findFragmentByTag("fragment:whatsnew") == null) {
-            fragmentManager.m().c(R.id.content, WhatsNewFragment.newInstance(), "fragment:whatsnew")
-                    .i();
+            fragmentManager.beginTransaction().add(R.id.content, WhatsNewFragment.newInstance(), "fragment:whatsnew")
+                    .commit();
         }
     }
 }

@@ -106,6 +106,13 @@ public final class SmartLockHelper {
     }
 
     /**
+     * Stops the next retrieval from signing in on its own (after a stored credential failed).
+     */
+    public void disableAutoSignIn() {
+        Auth.CredentialsApi.disableAutoSignIn(client);
+    }
+
+    /**
      * Removes the last retrieved credential.
      */
     public void deleteSavedCredential() {
