@@ -8,26 +8,26 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.raldatra.android.accounts.UserAccount;
-import com.raldatra.android.analytics.ga.GaAction;
-import com.raldatra.android.analytics.ga.GaCategory;
-import com.raldatra.android.analytics.ga.GaLabel;
-import com.raldatra.android.analytics.ga.GaTracker;
+import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.analytics.ga.EventAction;
+import com.raldatra.android.analytics.ga.EventCategory;
+import com.raldatra.android.analytics.ga.EventLabel;
+import com.raldatra.android.analytics.ga.GoogleAnalyticsTracker;
 import com.raldatra.android.app.BaseActivity;
 import com.raldatra.android.app.BaseFragment;
 import com.raldatra.android.http.callback.ApiCallback;
 import com.raldatra.android.http.model.User;
-import com.raldatra.android.http.model.request.PromoCodeRequest;
-import com.raldatra.android.http.model.response.PromoCodeResponse;
+import com.raldatra.android.http.model.request.UserRequest;
+import com.raldatra.android.http.model.response.MetaAccountResponse;
 import com.raldatra.android.promo.PromoCode;
 import com.raldatra.android.promo.PromoCodeMapper;
-import com.raldatra.android.sync.task.BaseSyncTask;
-import com.raldatra.android.sync.task.PromoCodeSyncTask;
+import com.raldatra.android.sync.task.AssignGodparentCompletionTask;
+import com.raldatra.android.sync.task.CompletionTask;
 import com.raldatra.android.text.SimpleTextWatcher;
-import com.raldatra.android.text.format.AmountFormatter;
-import com.raldatra.android.text.format.DateTextFormatter;
-import com.raldatra.android.util.string_resource.StringResourceProvider;
-import com.raldatra.android.util.tracking.TrackingScreen;
+import com.raldatra.android.text.format.ContextCurrencyFormatter;
+import com.raldatra.android.text.format.ContextDateFormatter;
+import com.raldatra.android.util.string_resource.AndroidStringResolver;
+import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.DiscardDoneBar;
 import com.raldatra.android.widget.FloatingHintEditText;
 
@@ -63,33 +63,33 @@ public class PromoCodeFragment extends BaseFragment {
 
     private PromoResultListener listener;
 
-    private PromoCodeResponse promoResponse;
+    private MetaAccountResponse promoResponse;
 
     /**
      * Callback used to retrieve the promo code information.
      */
-    private final ApiCallback<PromoCodeResponse> promoCallback =
-            new ApiCallback<PromoCodeResponse>() {
+    private final ApiCallback<MetaAccountResponse> promoCallback =
+            new ApiCallback<MetaAccountResponse>() {
 
-                private void trackPromoResult(GaLabel label) {
-                    GaTracker.getInstance(getActivityContext())
-                            .trackEventWithLabel(GaCategory.ACCOUNT, GaAction.PROMO_CODE, label);
+                private void trackPromoResult(EventLabel label) {
+                    GoogleAnalyticsTracker.getInstance(getContext())
+                            .trackEventWithLabel(EventCategory.ACCOUNT, EventAction.PROMO_CODE, label);
                 }
                 // This runs for every finished request, so a FAIL event is tracked here even when
                 // handleResponse also tracked SUCCESS.
                 @Override
                 protected void onRequestFinished(boolean canceled) {
-                    trackPromoResult(GaLabel.FAIL);
+                    trackPromoResult(EventLabel.FAIL);
                     setLoading(false);
                 }
 
                 @Override
-                protected void handleResponse(PromoCodeResponse response, Response httpResponse) {
+                protected void handleResponse(MetaAccountResponse response, Response httpResponse) {
                     // Kept so the sync listener can map it once the local sync task ends.
                     promoResponse=response;
-                    trackPromoResult(GaLabel.SUCCESS);
-                    new PromoCodeSyncTask(getActivityContext(), getApp().getDataStore(), syncListener)
-                            .execute(new PromoCodeResponse[]{response});
+                    trackPromoResult(EventLabel.SUCCESS);
+                    new AssignGodparentCompletionTask(getContext(), getAccount(), syncListener)
+                            .execute(new MetaAccountResponse[]{response});
                 }
             };
 
@@ -97,15 +97,15 @@ public class PromoCodeFragment extends BaseFragment {
      * The listener is notified on both sync success and failure, so a response already received is
      * reported even if storing it locally fails.
      */
-    private final BaseSyncTask.Listener syncListener = new BaseSyncTask.Listener() {
+    private final CompletionTask.CompletionListener syncListener = new CompletionTask.CompletionListener() {
         private void notifyListener() {
             if (listener != null) {
                 Context context = getContext();
                 PromoCodeMapper promoCodeMapper = new PromoCodeMapper(
-                        new AmountFormatter(context),
-                        new DateTextFormatter(context),
-                        new StringResourceProvider(context));
-                listener.onPromoResult(promoCodeMapper.toPromoCode(promoResponse));
+                        new ContextCurrencyFormatter(context),
+                        new ContextDateFormatter(context),
+                        new AndroidStringResolver(context));
+                listener.onPromoResult(promoCodeMapper.call(promoResponse));
             }
         }
 
@@ -151,7 +151,7 @@ public class PromoCodeFragment extends BaseFragment {
      * Update the fragment's loading state to reflect the value of {@link #loading} fields.
      */
     private void updateLoadingState() {
-        final BaseActivity activity = getHostActivity();
+        final BaseActivity activity = getCaptainActivity();
         if (activity != null) {
             if (loading) {
                 activity.showProgress();
@@ -171,7 +171,7 @@ public class PromoCodeFragment extends BaseFragment {
             return;
         }
 
-        final DiscardDoneBar discardDoneBar = getHostActivity().getDiscardDoneBar();
+        final DiscardDoneBar discardDoneBar = getCaptainActivity().getDiscardDoneBar();
 
         discardDoneBar.setLoading(loading);
         discardDoneBar.setDoneEnabled(invitationCodeEdit.hasText());
@@ -183,8 +183,8 @@ public class PromoCodeFragment extends BaseFragment {
     // Overrides.
 
     @Override
-    public TrackingScreen getTrackingScreen() {
-        return TrackingScreen.create("account", "promocode");
+    public TrackingPath getTrackingScreen() {
+        return TrackingPath.of("account", "promocode");
     }
 
     @Override
@@ -205,11 +205,11 @@ public class PromoCodeFragment extends BaseFragment {
         }
 
         final String promoCode = invitationCodeEdit.getTextAsString();
-        final PromoCodeRequest.Builder promoCodeBuilder = PromoCodeRequest.builder()
-                .setCode(promoCode);
+        final UserRequest.UserBuilder promoCodeBuilder = UserRequest.builder()
+                .setGodparentToken(promoCode);
 
         setLoading(true);
-        getAccount().getApi().usePromoCode(promoCodeBuilder.build())
+        getAccount().getApiClient().updateUser(promoCodeBuilder.build())
                 .enqueue(promoCallback);
     }
 
@@ -267,7 +267,7 @@ public class PromoCodeFragment extends BaseFragment {
         invitationCodeEdit = (FloatingHintEditText) view.findViewById(R.id.invitation_code);
         invitationCodeEdit.addTextWatcher(textWatcher);
 
-        final UserAccount account = getAccount();
+        final Account2 account = getAccount();
         if (account.hasUser()) {
             user = account.getUser();
         }
@@ -280,8 +280,8 @@ public class PromoCodeFragment extends BaseFragment {
         invitationCodeEdit.moveCursorToEnd();
 
         if(promoCode != null) {
-            GaTracker.getInstance(getContext())
-                    .trackEvent(GaCategory.DEEPLINK, GaAction.PROMO_CODE);
+            GoogleAnalyticsTracker.getInstance(getContext())
+                    .trackEvent(EventCategory.DEEPLINK, EventAction.PROMO_CODE);
         }
     }
 

@@ -10,7 +10,7 @@ import com.raldatra.android.R;
 /**
  * Not cancelable, so the confirm button is the only built-in way to close it.
  */
-class PromoCodeDialog extends androidx.appcompat.app.b {
+class PromoCodeDialog extends androidx.appcompat.app.AlertDialog {
 
     private final PromoCode promoCode;
     private final OnConfirmListener listener;

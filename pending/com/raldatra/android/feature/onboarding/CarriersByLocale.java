@@ -5,15 +5,15 @@ import java.util.Locale;
 
 import com.raldatra.android.http.model.Carrier;
 
-import rx.functions.g;
+import rx.functions.Func1;
 
 /**
  * Provides an ordered list of carriers per locale.
  */
-public class CarriersByLocale implements g<Locale, List<Carrier>> {
+public class CarriersByLocale implements Func1<Locale, List<Carrier>> {
 
     @Override
-    public List<Carrier> b(Locale locale) {
+    public List<Carrier> call(Locale locale) {
         // Matches by reference against the Locale constants. Any locale with a country part, such
         // as fr_FR, falls through to the default list.
         if (locale == Locale.FRENCH) {

@@ -13,12 +13,12 @@ import com.raldatra.android.R;
 import com.raldatra.android.http.model.Carrier;
 import com.raldatra.android.util.string_resource.StringResolver;
 
-import rx.functions.g;
+import rx.functions.Func1;
 
 /**
  * Provides the content that will be displayed on the onboarding screen, for a given locale.
  */
-class LocalizedOnboardingContent implements g<Locale, OnboardingContent> {
+class LocalizedOnboardingContent implements Func1<Locale, OnboardingContent> {
 
     /**
      * These keys are language-only locales, so a lookup with a country part misses and the default
@@ -53,7 +53,7 @@ class LocalizedOnboardingContent implements g<Locale, OnboardingContent> {
     }
 
     private List<CarrierLogo> buildCarriers(Locale locale) {
-        List<Carrier> carriers = carriersByLocale.b(locale);
+        List<Carrier> carriers = carriersByLocale.call(locale);
         List<CarrierLogo> result = new ArrayList<>(3);
         // At most the first three carriers are shown. A shorter list gives fewer logos.
         for (int i = 0; i < carriers.size() && i < 3; i++) {
@@ -92,7 +92,7 @@ class LocalizedOnboardingContent implements g<Locale, OnboardingContent> {
     }
 
     @Override
-    public OnboardingContent b(Locale locale) {
+    public OnboardingContent call(Locale locale) {
         String title = titleFor(locale);
         String subtitle =
                 stringResolver.formatQuantityString(R.plurals.ui_onboarding_subtitle,

@@ -12,8 +12,8 @@ import rx.Completable;
  */
 class OnboardingPresenter implements OnboardingActions {
 
-    private final rx.subjects.b<Void> dismissSignal = rx.subjects.b.e0();
-    private final rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private final rx.subjects.PublishSubject<Void> dismissSignal = rx.subjects.PublishSubject.create();
+    private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private final OnboardingView view;
     private final LocaleSource contentSource;
     private final LocalizedOnboardingContent contentLoader;
@@ -46,29 +46,29 @@ class OnboardingPresenter implements OnboardingActions {
         // When animated, the fetch takes at least 1000 ms, which leaves time for the branding
         // animation.
         long minFetchDuration = animated ? 1000 : 0;
-        rx.observables.b<OnboardingContent> content = contentSource.fetchLocale(minFetchDuration)
-                                                                   .n(contentLoader)
-                                                                   .w(scheduler.io())
-                                                                   .p(scheduler.mainThread())
-                                                                   .A()
-                                                                   .H();
+        rx.observables.ConnectableObservable<OnboardingContent> content = contentSource.fetchLocale(minFetchDuration)
+                                                                   .map(contentLoader)
+                                                                   .subscribeOn(scheduler.io())
+                                                                   .observeOn(scheduler.mainThread())
+                                                                   .toObservable()
+                                                                   .publish();
 
         // Several subscribers share one published stream, so the locale is fetched only once.
-        subscriptions.a(content.Q((rx.functions.b<OnboardingContent>) onboardingContent -> showContent(onboardingContent)));
+        subscriptions.add(content.subscribe((rx.functions.Action1<OnboardingContent>) onboardingContent -> showContent(onboardingContent)));
 
         // Both the content stream and the dismiss signal must complete. Without animation the
         // dismiss signal never completes, so the entrance sequence doesn't play.
-        subscriptions.a(Completable.j(content.Y(), dismissSignal.Y())
-                                   .m(view::playEntranceSequence));
+        subscriptions.add(Completable.merge(content.toCompletable(), dismissSignal.toCompletable())
+                                   .subscribe(view::playEntranceSequence));
 
         // Connect the shared observable once all subscribers are attached.
-        subscriptions.a(content.d0());
+        subscriptions.add(content.connect());
     }
 
     @Override
     public void destroy() {
         // Unsubscribes everything, including the connection to the shared stream.
-        subscriptions.b();
+        subscriptions.unsubscribe();
     }
 
     @Override
@@ -80,7 +80,7 @@ class OnboardingPresenter implements OnboardingActions {
     public void onBrandingAnimationEnd() {
         // Completes the dismiss signal, which is one of the two conditions for the entrance
         // sequence.
-        dismissSignal.a();
+        dismissSignal.onCompleted();
     }
 
     @Override

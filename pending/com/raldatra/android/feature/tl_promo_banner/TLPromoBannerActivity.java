@@ -21,7 +21,7 @@ import com.raldatra.android.R;
 import com.raldatra.android.analytics.leanplum.LeanplumComponent;
 import com.raldatra.android.analytics.leanplum.LeanplumTracker;
 
-import org.parceler.Parceler;
+import org.parceler.Parcels;
 
 /**
  * Full-screen promo banner with up to four buttons; all display and click decisions are made by
@@ -70,7 +70,7 @@ public class TLPromoBannerActivity extends AppCompatActivity implements TLPromoB
     public static Intent createIntent(Context context, TLPromoBannerModel model) {
         Intent intent = new Intent(context, TLPromoBannerActivity.class);
         final Bundle arguments = new Bundle();
-        arguments.putParcelable(EXTRA_BANNER_MODEL, Parceler.wrap(model));
+        arguments.putParcelable(EXTRA_BANNER_MODEL, Parcels.wrap(model));
         // NEW_TASK lets this be started from a context that is not an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(arguments);
@@ -108,7 +108,7 @@ public class TLPromoBannerActivity extends AppCompatActivity implements TLPromoB
 
         // The extras must hold a model stored by createIntent; without it the presenter gets a
         // null model.
-        TLPromoBannerModel model = Parceler.unwrap(getIntent().getExtras().getParcelable(EXTRA_BANNER_MODEL));
+        TLPromoBannerModel model = Parcels.unwrap(getIntent().getExtras().getParcelable(EXTRA_BANNER_MODEL));
 
         // The presenter shows the model as soon as it is constructed, so it must be created after
         // every view above has been looked up.

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelWrapper;
-import org.parceler.a;
-import org.parceler.e;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Field order in write and read must stay identical; a field added or reordered on one side only
@@ -16,7 +16,7 @@ public class TLPromoBannerModel$$Parcelable implements Parcelable, ParcelWrapper
 
     public static final Parcelable.Creator<TLPromoBannerModel$$Parcelable> CREATOR = new Parcelable.Creator<TLPromoBannerModel$$Parcelable>() {
         public TLPromoBannerModel$$Parcelable createFromParcel(Parcel parcel) {
-            return new TLPromoBannerModel$$Parcelable(read(parcel, new a()));
+            return new TLPromoBannerModel$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public TLPromoBannerModel$$Parcelable[] newArray(int size) {
@@ -35,18 +35,18 @@ public class TLPromoBannerModel$$Parcelable implements Parcelable, ParcelWrapper
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(model, parcel, flags, new a());
+        write(model, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(TLPromoBannerModel model, Parcel parcel, int flags, a identityMap) {
+    public static void write(TLPromoBannerModel model, Parcel parcel, int flags, IdentityCollection identityMap) {
         // An instance already written writes only its identity, so a shared reference is
         // serialized once.
-        int identity = identityMap.c(model);
+        int identity = identityMap.getKey(model);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
             // A new instance gets a fresh identity, followed by its fields.
-            parcel.writeInt(identityMap.e(model));
+            parcel.writeInt(identityMap.put(model));
             parcel.writeString(model.button0text);
             parcel.writeString(model.button1text);
             parcel.writeString(model.button2text);
@@ -72,17 +72,17 @@ public class TLPromoBannerModel$$Parcelable implements Parcelable, ParcelWrapper
         }
     }
 
-    public static TLPromoBannerModel read(Parcel parcel, a identityMap) {
+    public static TLPromoBannerModel read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // A known identity returns the cached instance. If that identity is reserved but not yet
         // built, the graph loops back into itself and reading stops.
-        if (identityMap.a(identity)) {
-            if (identityMap.d(identity)) throw new e("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            return (TLPromoBannerModel) identityMap.b(identity);
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            return (TLPromoBannerModel) identityMap.get(identity);
         }
         // The slot is reserved before the fields are read, so loops through this instance can be
         // detected.
-        int reservation = identityMap.g();
+        int reservation = identityMap.reserve();
         String button0text = parcel.readString();
         String button1text = parcel.readString();
         String button2text = parcel.readString();
@@ -105,8 +105,8 @@ public class TLPromoBannerModel$$Parcelable implements Parcelable, ParcelWrapper
         boolean button2isLink = parcel.readInt() == 1;
         boolean button3isLink = parcel.readInt() == 1;
         TLPromoBannerModel model = new TLPromoBannerModel(button0text, button1text, button2text, button3text, button0action, button1action, button2action, button3action, button0textColor, button1textColor, button2textColor, button3textColor, button0BackgroundColor, button1BackgroundColor, button2BackgroundColor, button3BackgroundColor, backgroundImageFileName, button0isLink, button1isLink, button2isLink, button3isLink);
-        identityMap.f(reservation, model);
-        identityMap.f(identity, model);
+        identityMap.put(reservation, model);
+        identityMap.put(identity, model);
         return model;
     }
 

@@ -21,7 +21,7 @@ import com.raldatra.android.content.AppPreferences;
 
 public class WhatsNewFragment extends BaseFragment2 implements WhatsNewView {
 
-    private static final Interpolator interpolator = new androidx.interpolator.view.animation.b();
+    private static final Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
     private NestedScrollView scrollView;
     private LinearLayout container;
     private FrameLayout okButtonContainer;
