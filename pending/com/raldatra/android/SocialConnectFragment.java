@@ -278,12 +278,12 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
 
         @Override
         public void onRequestFinished(boolean success) {
+            // Read before clearAllFlags, which zeroes them.
+            final int finishedFlags = getConnectFlags();
             clearAllFlags();
 
             if (!success) {
-                // This is read after clearAllFlags, so it always sees zero and the credential is
-                // never deleted on this path.
-                if ((getConnectFlags() & FLAG_EMAIL_CHECK) != 0) {
+                if ((finishedFlags & FLAG_EMAIL_CHECK) != 0) {
                     if (sessionManager.isClientConnected()) {
                         sessionManager.deleteSavedCredential();
                     }

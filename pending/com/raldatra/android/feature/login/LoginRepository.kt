@@ -52,7 +52,7 @@ class LoginRepository(
         onError: () -> Unit
     ) {
         // Sync is requested before the completion task runs and does not wait for it.
-        SyncRequests.requestSpecG(application.account.syncAccount)
+        SyncRequests.requestSpecG(application.account.androidAccount)
         val completionTask: CompletionTask<AccountResponse> =
             AccountCompletionTask(application, application.account, object : CompletionTask.CompletionListener {
 
