@@ -573,7 +573,7 @@ public class AuthenticatorActivity extends BaseActivity {
       fragmentManager.addOnBackStackChangedListener(this.backStackListener);
       // This runs before any fragment is shown; the meaning of these arguments is defined in
       // BaseActivity.
-      this.setWindowLayout(-2, 1);
+      this.configureWindow(-2, 1);
       this.promoCode = intent.getStringExtra("com.raldatra.android.extra.PROMO_CODE");
       // The launch flags are checked before the reset token, so a sign-up or sign-in launch never
       // reads the deep link.

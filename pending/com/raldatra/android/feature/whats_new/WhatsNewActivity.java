@@ -27,7 +27,7 @@ public class WhatsNewActivity extends BaseActivity {
         // getSupportActionBar() can return null, and this call would then throw.
         getSupportActionBar().hide();
 
-        setTransition(1, 1);
+        configureWindow(1, 1);
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // The tag lookup keeps a recreated activity from adding a second fragment on top of the
