@@ -63,7 +63,7 @@ public abstract class BaseCardActivity extends BaseActivity {
         setDisplayMode(2, 3);
 
         FragmentManager fm = getSupportFragmentManager();
-        CardAddEditFragment fragment = (CardAddEditFragment) fm.f0("fragment:card");
+        CardAddEditFragment fragment = (CardAddEditFragment) fm.findFragmentByTag("fragment:card");
 
         if (fragment == null) {
             Intent intent = getIntent();
@@ -84,7 +84,7 @@ public abstract class BaseCardActivity extends BaseActivity {
                             isExchange
                     );
                 }
-                getSupportActionBar().F(R.string.ui_card_addACard);
+                getSupportActionBar().setTitle(R.string.ui_card_addACard);
             } else if ("com.raldatra.android.action.EDIT_CARD".equals(intent.getAction())) {
                 fragment = CardAddEditFragment.newInstanceWithCard(
                         intent.getStringExtra("com.raldatra.android.extra.PASSENGER_ID"),
@@ -92,12 +92,12 @@ public abstract class BaseCardActivity extends BaseActivity {
                         sourceTracking,
                         isExchange
                 );
-                getSupportActionBar().F(R.string.ui_card_editACard);
+                getSupportActionBar().setTitle(R.string.ui_card_editACard);
             }
 
             // Any other action leaves no fragment, so the screen stays empty.
             if (fragment != null) {
-                fm.m().c(R.id.content, fragment, "fragment:card").i();
+                fm.beginTransaction().add(R.id.content, fragment, "fragment:card").commit();
             }
         }
 
@@ -110,7 +110,7 @@ public abstract class BaseCardActivity extends BaseActivity {
     @Override
     public void onDone(DiscardDoneBar discardDoneBar) {
         // Looked up by tag each time, so a restored instance is found.
-        CardAddEditFragment fragment = (CardAddEditFragment) getSupportFragmentManager().f0("fragment:card");
+        CardAddEditFragment fragment = (CardAddEditFragment) getSupportFragmentManager().findFragmentByTag("fragment:card");
         if (fragment != null) {
             fragment.saveCard();
         }

@@ -604,11 +604,11 @@ public class CardAddEditFragment extends BaseFragment2 {
             return;
         }
 
-        DiscardDoneBar bar = getBaseActivity().getDiscardDoneBar();
+        DiscardDoneBar bar = getCaptainActivity().getDiscardDoneBar();
         bar.setLoading(isLoading);
         bar.setDoneEnabled(isFormValid());
 
-        getBaseActivity().setDoneBarDisplayOptions(isEditing && !isLoading ? 4 : 0, 4);
+        getCaptainActivity().setActionBarDisplayOptions(isEditing && !isLoading ? 4 : 0, 4);
         typeButton.setEnabled(!isLoading && !isEditing);
         expirationDateButton.setEnabled(!isLoading);
         numberField.setEnabled(!isLoading);
@@ -616,7 +616,7 @@ public class CardAddEditFragment extends BaseFragment2 {
     }
 
     private void updateLoadingState() {
-        BaseActivity activity = getBaseActivity();
+        BaseActivity activity = getCaptainActivity();
         if (activity != null) {
             if (isLoading) {
                 activity.showProgress();
@@ -783,11 +783,11 @@ public class CardAddEditFragment extends BaseFragment2 {
         updateLoadingState();
 
         if (isEditing) {
-            getBaseActivity().getDiscardDoneBar().setEndDividerEnabled(true);
+            getCaptainActivity().getDiscardDoneBar().setEndDividerEnabled(true);
             headerView.setText(R.string.ui_card_editACard);
         }
         else {
-            getBaseActivity().getDiscardDoneBar().setEndDividerEnabled(false);
+            getCaptainActivity().getDiscardDoneBar().setEndDividerEnabled(false);
             headerView.setText(R.string.ui_card_addACard);
         }
 
@@ -973,7 +973,7 @@ public class CardAddEditFragment extends BaseFragment2 {
         // success.
         @Override
         protected void onSuccess(@NonNull CardsResponse response, @NonNull Response<CardsResponse> networkResponse) {
-            new CardCompletionTask(getContext(), getActivity().getAccount(), completionListener).execute(response);
+            new CardCompletionTask(getContext(), getCaptainActivity().getAccount(), completionListener).execute(response);
         }
     };
 
@@ -1022,7 +1022,7 @@ public class CardAddEditFragment extends BaseFragment2 {
         @NonNull
         @Override
         public Account2 getAccount() {
-            return getBaseActivity().getAccount();
+            return getCaptainActivity().getAccount();
         }
 
         @Nullable
@@ -1126,7 +1126,7 @@ public class CardAddEditFragment extends BaseFragment2 {
         @NonNull
         @Override
         public Account2 getAccount() {
-            return getBaseActivity().getAccount();
+            return getCaptainActivity().getAccount();
         }
 
         @Nullable

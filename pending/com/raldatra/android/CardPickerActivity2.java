@@ -203,12 +203,12 @@ public abstract class CardPickerActivity2 extends BaseActivity {
             Intent intent = getIntent();
             pickerFragment = CardPickerFragment.newInstance(intent.getStringArrayListExtra("com.raldatra.android.extra.PASSENGER_CARDS"),
                     (TrackingContext) intent.getParcelableExtra("com.raldatra.android.extra.SOURCE_TRACKING"));
-            fragmentManager.m().c(R.id.content, pickerFragment, "fragment:cardPicker")
-                    .i();
+            fragmentManager.beginTransaction().add(R.id.content, pickerFragment, "fragment:cardPicker")
+                    .commit();
         }
         pickerFragment.setOnCardSelectedListener(cardListener);
 
-        setNavigationModes(4, 5);
+        setActionBarDisplayOptions(4, 5);
 
         if (savedInstanceState != null) {
             isSearchMode = savedInstanceState.getBoolean(State.IS_SEARCH_MODE);
@@ -233,7 +233,7 @@ public abstract class CardPickerActivity2 extends BaseActivity {
     }
 
     @Override
-    protected int getHomeMode() {
+    protected int getNavigationMode() {
         return 3;
     }
 

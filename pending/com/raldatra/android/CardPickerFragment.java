@@ -256,7 +256,7 @@ public class CardPickerFragment extends BaseFragment2 {
                     String category;
                     String name;
 
-                    Context context = getContext3();
+                    Context context = getContext();
                     for (String cardId : allCards) {
                         category = TextNormalizer.normalize(CardPickerFragment.this.metadata.getCategory(cardId));
                         name = TextNormalizer.normalize(ProviderContract.Cards.longDescription(context, cardId));

@@ -67,7 +67,7 @@ public abstract class PassengerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setDiscardDoneBarOptions(2, 6);
+        setDisplayMode(2, 6);
 
         final FragmentManager fm = getSupportFragmentManager();
 
@@ -88,9 +88,9 @@ public abstract class PassengerActivity extends BaseActivity {
                 fragment = PassengerAddEditFragment.newEditInstance(intent.getStringExtra("com.raldatra.android.extra.PASSENGER_ID"), sourceTracking);
             }
 
-            fm.m()
-                    .c(R.id.content, fragment, "fragment:passenger")
-                    .i();
+            fm.beginTransaction()
+                    .add(R.id.content, fragment, "fragment:passenger")
+                    .commit();
         }
 
         // The listener is set again on every creation because the activity holding it is a new

@@ -42,8 +42,8 @@ import com.raldatra.android.widget.FloatingHintDateButton;
 import com.raldatra.android.widget.FloatingHintEditText;
 import com.raldatra.android.widget.FloatingHintListPopupWindow;
 
-import okhttp3.d0;
-import retrofit2.f0;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * Form for adding a passenger or editing one; edit mode is chosen by whether a passenger id was
@@ -246,7 +246,7 @@ public class PassengerAddEditFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(PassengerResponse response, f0 rawResponse) {
+        protected void handleResponse(PassengerResponse response, Response rawResponse) {
             Passenger passenger = response.passenger;
             // A newly created passenger is stored already selected.
             passenger.isSelected = Boolean.TRUE;
@@ -257,7 +257,7 @@ public class PassengerAddEditFragment extends BaseFragment2 {
         }
     };
 
-    private final ApiCallback<d0> updatePassengerCallback = new ApiCallback<d0>() {
+    private final ApiCallback<ResponseBody> updatePassengerCallback = new ApiCallback<ResponseBody>() {
         @Override
         protected void onRequestFinished(boolean success) {
             if (success) {
@@ -267,7 +267,7 @@ public class PassengerAddEditFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(d0 response, f0 rawResponse) {
+        protected void handleResponse(ResponseBody response, Response rawResponse) {
             // Writes only the changed fields from pendingPassenger into the local row, after the
             // server accepted them.
             getContext().getContentResolver().update(ProviderContract.Passengers.forId(PassengerAddEditFragment.this.passengerId), PassengerAddEditFragment.this.pendingPassenger.buildContentValues(false, false), null, null);

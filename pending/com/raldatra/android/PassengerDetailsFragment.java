@@ -129,7 +129,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             super.onLoadFinished(loader, data);
 
-            switch (loader.k()) {
+            switch (loader.getId()) {
                 case 0:
                     if (CursorUtils2.hasRows(data)) {
                         // An empty cursor means the passenger is not stored locally. A null item
@@ -158,7 +158,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
         public void onLoaderReset(Loader<Cursor> loader) {
             super.onLoaderReset(loader);
 
-            switch (loader.k()) {
+            switch (loader.getId()) {
                 case 0:
                     infoAdapter.setItems(Collections.emptyList());
                     updateTitle();
@@ -254,7 +254,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
                 cardIdToDelete = null;
                 // Restarting rebuilds the loader through createAccountLoader, so the cleared
                 // cardIdToDelete drops the selection and the card shows again.
-                getLoaderManager().f(1, null, loaderCallbacks);
+                getLoaderManager().restartLoader(1, null, loaderCallbacks);
             }
         }
 
@@ -330,11 +330,11 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
         if (activity != null) {
             if (loading) {
                 activity.lockNavigation();
-                activity.lockActions();
+                activity.lockUi();
 
             } else {
                 activity.unlockNavigation();
-                activity.unlockActions();
+                activity.unlockUi();
             }
         }
 
@@ -385,7 +385,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
             }
         }
 
-        getCaptainActivity().getSupportActionBar().G(title);
+        getCaptainActivity().getSupportActionBar().setTitle(title);
     }
 
 
@@ -500,8 +500,8 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
         // The cards loader is started before the passenger loader. refreshList does nothing until
         // both the passenger info and the cards cursor are present, so the order of arrival does
         // not matter for what is shown.
-        getLoaderManager().d(1, null, loaderCallbacks);
-        getLoaderManager().d(0, null, loaderCallbacks);
+        getLoaderManager().initLoader(1, null, loaderCallbacks);
+        getLoaderManager().initLoader(0, null, loaderCallbacks);
 
         // This reapplies the stored loading state now that the activity exists. It locks or
         // unlocks navigation and actions and refreshes item 0 and the title.
@@ -531,7 +531,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
                                 new UndoBarController.UndoToken("UNDO_TOKEN_DELETE_CARD", cardId));
                         // A restart, not an init, is needed here. The existing loader would keep
                         // its old selection and would still show the deleted card.
-                        getLoaderManager().f(1, null, loaderCallbacks);
+                        getLoaderManager().restartLoader(1, null, loaderCallbacks);
                         break;
                 }
                 break;
@@ -815,8 +815,8 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
                 }
             }
 
-            return PlaceholderText.fromResource(getContext3(), resId)
-                    .put("birthdate", DateFormatter.formatLongMonthDate(getContext3(), passenger.birthDate))
+            return PlaceholderText.fromResource(getContext(), resId)
+                    .put("birthdate", DateFormatter.formatLongMonthDate(getContext(), passenger.birthDate))
                     .build();
         }
 
@@ -866,7 +866,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
         }
 
         private CharSequence buildHintText() {
-            Context context = getContext3();
+            Context context = getContext();
             return PlaceholderText.fromResource(context, R.string.ui_passenger_addTravelCardDescription)
                     .put("icon", new SpannedBuilder()
                             .appendChar('\u00a0') // Non breaking space

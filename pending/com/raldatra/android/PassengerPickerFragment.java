@@ -257,7 +257,7 @@ public final class PassengerPickerFragment extends BaseFragment2 {
         super.onActivityCreated(savedInstanceState);
         // Loader 31 is started only once the activity exists, because the loader callbacks read
         // the account from the activity.
-        getLoaderManager().d(31, null, loaderCallbacks);
+        getLoaderManager().initLoader(31, null, loaderCallbacks);
     }
 
     @Override

@@ -147,7 +147,7 @@ public final class PassengerSearchFragment extends BaseFragment2 {
 
         // A child fragment already exists after recreation, so it is reused rather than added
         // again; the listener below is re-set in both cases.
-        passengersFragment = (PassengersFragment) fm.f0("fragment:passengers");
+        passengersFragment = (PassengersFragment) fm.findFragmentByTag("fragment:passengers");
         if (passengersFragment == null) {
             Bundle args = getArguments();
             TripFolder.Travellers exchangeParameters = args.getParcelable("arg:exchangePassengersParameters");
@@ -172,9 +172,9 @@ public final class PassengerSearchFragment extends BaseFragment2 {
                 }
             }
             // Committed here so the list exists before the listener and search view are wired.
-            fm.m()
-                .c(R.id.list_container, passengersFragment, "fragment:passengers")
-                .i();
+            fm.beginTransaction()
+                .add(R.id.list_container, passengersFragment, "fragment:passengers")
+                .commit();
         }
 
         passengersFragment.setPassengersListener(passengersCallback);

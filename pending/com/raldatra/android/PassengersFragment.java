@@ -125,7 +125,7 @@ public final class PassengersFragment extends BaseFragment2 {
 
         @Override
         public Account2 getAccount() {
-            return getBaseActivity().getAccount();
+            return getCaptainActivity().getAccount();
         }
 
         @Override
@@ -689,7 +689,7 @@ public final class PassengersFragment extends BaseFragment2 {
                     // postponed behind the undo bar and the list reloads without it right away.
                     if (!TextUtils.isEmpty(passengerId)) {
                         passengerIdToDelete = passengerId;
-                        getBaseActivity().showUndoBar(
+                        getCaptainActivity().showUndoBar(
                                 R.string.ui_passenger_deleted,
                                 new UndoBarController.UndoToken(UNDO_TOKEN_DELETE_PASSENGER, passengerId));
 
@@ -709,7 +709,7 @@ public final class PassengersFragment extends BaseFragment2 {
         super.onAttach(activity);
 
         // we'll need the activity to access the undo bar
-        getBaseActivity().addUndoCallback(undoListener);
+        getCaptainActivity().addUndoCallback(undoListener);
     }
 
     @Override
@@ -765,7 +765,7 @@ public final class PassengersFragment extends BaseFragment2 {
 
     @Override
     public void onDetach() {
-        getBaseActivity().removeUndoCallback(undoListener);
+        getCaptainActivity().removeUndoCallback(undoListener);
         super.onDetach();
     }
 

@@ -40,7 +40,7 @@ public final class PaymentCardEditActivity extends BaseActivity {
 
         // The discard and done bar drives the form: discard closes, done asks the fragment to
         // save.
-        setupDiscardDoneBar(2, 6);
+        setDisplayMode(2, 6);
 
         String paymentCardId = getIntent().getStringExtra("com.raldatra.android.extra.PAYMENT_CARD_ID");
         // Without a card id there is nothing to edit, so the screen closes before any fragment is

@@ -43,7 +43,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
 
     private PaymentCardEditListener listener;
 
-    private final ApiCallback<okhttp3.d0> requestCallback = new ApiCallback<okhttp3.d0>() {
+    private final ApiCallback<okhttp3.ResponseBody> requestCallback = new ApiCallback<okhttp3.ResponseBody>() {
         @Override
         protected void onRequestFinished(boolean successful) {
             // Success leaves loading on; the listener is expected to close the screen after
@@ -54,7 +54,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
         }
 
         @Override
-        protected void handleResponse(okhttp3.d0 body, retrofit2.f0 headers) {
+        protected void handleResponse(okhttp3.ResponseBody body, retrofit2.Response headers) {
             final ContentValues values = new ContentValues();
             // The local provider row is updated only after the server has accepted the new label.
             values.put("payment_card_label", label);
@@ -69,10 +69,10 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
 
     private final AccountLoaderCallbacks<PaymentCard> loaderCallbacks = new AccountLoaderCallbacks<PaymentCard>() {
         @Override
-        public void c(androidx.loader.content.c<PaymentCard> loader) {
+        public void onLoaderReset(androidx.loader.content.Loader<PaymentCard> loader) {
             // When the loader resets, the card is dropped. bindPaymentCard then keeps the old
             // views as they are.
-            if (loader.k() == 1) {
+            if (loader.getId() == 1) {
                 card = null;
                 bindPaymentCard();
             }
@@ -84,7 +84,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
         }
 
         @Override
-        public androidx.loader.content.c<PaymentCard> createAccountLoader(int id, Bundle args, Account2 account) {
+        public androidx.loader.content.Loader<PaymentCard> createAccountLoader(int id, Bundle args, Account2 account) {
             switch (id) {
                 case 1:
                     return new PaymentCardLoader(getActivity(), paymentCardId);
@@ -94,8 +94,8 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
         }
 
         @Override
-        public void a(androidx.loader.content.c<PaymentCard> loader, PaymentCard data) {
-            if (loader.k() == 1) {
+        public void onLoadFinished(androidx.loader.content.Loader<PaymentCard> loader, PaymentCard data) {
+            if (loader.getId() == 1) {
                 card = data;
                 bindPaymentCard();
             }
@@ -133,9 +133,9 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
 
         if (activity != null) {
             if (loading) {
-                activity.showLoading();
+                activity.showProgress();
             } else {
-                activity.hideLoading();
+                activity.hideProgress();
             }
         }
 
@@ -147,7 +147,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
             return;
         }
 
-        getCaptainActivity().getLoadingIndicator().setLoading(loading);
+        getCaptainActivity().getDiscardDoneBar().setLoading(loading);
 
         labelField.setEnabled(!loading);
     }
@@ -184,7 +184,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().d(1, null, loaderCallbacks);
+        getLoaderManager().initLoader(1, null, loaderCallbacks);
         bindPaymentCard();
         // Applies again any loading state that survived retention, for the new activity.
         setLoading2(loading);
@@ -269,7 +269,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
 
         setLoading2(true);
 
-        getAccount().getApiService().updatePaymentCard(paymentCardId, request).m0(requestCallback);
+        getAccount().getApiService().updatePaymentCard(paymentCardId, request).enqueue(requestCallback);
     }
 
     public void setListener(PaymentCardEditListener listener) {

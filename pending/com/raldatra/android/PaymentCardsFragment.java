@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import androidx.loader.content.c;
+import androidx.loader.content.Loader;
 
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.app.AccountLoaderCallbacks;
@@ -59,7 +59,7 @@ public final class PaymentCardsFragment extends BaseFragment2 {
         }
 
         @Override
-        public c<List<PaymentCard>> onCreateLoader(int id, Bundle args, Account2 account) {
+        public Loader<List<PaymentCard>> createAccountLoader(int id, Bundle args, Account2 account) {
             // Only loader id 1 is used; any other id gets no loader.
             if (id == 1) {
                 // The pending id is passed in so the loader can leave that card out while its undo
@@ -70,17 +70,17 @@ public final class PaymentCardsFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onLoadFinished(c<List<PaymentCard>> loader, List<PaymentCard> data) {
+        public void onLoadFinished(Loader<List<PaymentCard>> loader, List<PaymentCard> data) {
             // Results from any other loader id are ignored.
-            if (loader.k() == 1) {
+            if (loader.getId() == 1) {
                 adapter.setItems(data);
                 updateState();
             }
         }
 
         @Override
-        public void onLoaderReset(c<List<PaymentCard>> loader) {
-            if (loader.k() == 1) {
+        public void onLoaderReset(Loader<List<PaymentCard>> loader) {
+            if (loader.getId() == 1) {
                 // Clearing to null rather than an empty list makes the state view take its null
                 // branch, not the empty one.
                 adapter.setItems(null);
@@ -111,7 +111,7 @@ public final class PaymentCardsFragment extends BaseFragment2 {
                         new UndoBarController.UndoToken(UNDO_TOKEN_DELETE_PAYMENT_CARD, paymentCardId));
                 // Loads again with the new pending id so the card drops out of the list right
                 // away.
-                getLoaderManager().f(1, null, loaderCallbacks);
+                getLoaderManager().restartLoader(1, null, loaderCallbacks);
             }
         }
     };
@@ -124,7 +124,7 @@ public final class PaymentCardsFragment extends BaseFragment2 {
             if (token.matches(UNDO_TOKEN_DELETE_PAYMENT_CARD, pendingDeleteId)) {
                 pendingDeleteId = null;
                 // Loading again with no pending id brings the card back into the list.
-                getLoaderManager().f(1, null, loaderCallbacks);
+                getLoaderManager().restartLoader(1, null, loaderCallbacks);
             }
         }
 
@@ -182,7 +182,7 @@ public final class PaymentCardsFragment extends BaseFragment2 {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().d(1, null, loaderCallbacks);
+        getLoaderManager().initLoader(1, null, loaderCallbacks);
     }
 
     @Override

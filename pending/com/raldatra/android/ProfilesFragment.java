@@ -365,7 +365,7 @@ public final class ProfilesFragment extends BaseFragment2 {
     private ProfileListAdapter profilesAdapter;
     private ProfileTypeAdapter typeMenuAdapter;
     private ListView listView;
-    private androidx.appcompat.widget.r0 typeMenu;
+    private androidx.appcompat.widget.ListPopupWindow typeMenu;
 
     private CharSequence buildEmptySubtitle() {
         final Context context = getContext();
@@ -473,19 +473,19 @@ public final class ProfilesFragment extends BaseFragment2 {
             final Context context = getContext();
             typeMenuAdapter = new ProfileTypeAdapter(context);
 
-            typeMenu = new androidx.appcompat.widget.r0(context);
-            typeMenu.o(typeMenuAdapter);
-            typeMenu.C(addProfileButton);
-            typeMenu.D(0);
-            typeMenu.F(Gravity.BOTTOM | Gravity.RIGHT);
-            typeMenu.I(true);
-            typeMenu.K(typeMenuItemClickListener);
+            typeMenu = new androidx.appcompat.widget.ListPopupWindow(context);
+            typeMenu.setAdapter(typeMenuAdapter);
+            typeMenu.setAnchorView(addProfileButton);
+            typeMenu.setAnimationStyle(0);
+            typeMenu.setDropDownGravity(Gravity.BOTTOM | Gravity.RIGHT);
+            typeMenu.setModal(true);
+            typeMenu.setOnItemClickListener(typeMenuItemClickListener);
             // The vertical offset's sign depends on BuildVersion.isModern(), using the button's
             // height either way.
             if (BuildVersion.isModern()) {
-                typeMenu.k(addProfileButton.getHeight());
+                typeMenu.setVerticalOffset(addProfileButton.getHeight());
             } else {
-                typeMenu.k(-addProfileButton.getHeight());
+                typeMenu.setVerticalOffset(-addProfileButton.getHeight());
             }
 
             // Item width is capped at half the screen width.
@@ -495,7 +495,7 @@ public final class ProfilesFragment extends BaseFragment2 {
                     context,
                     getResources().getDisplayMetrics().widthPixels / 2
             );
-            typeMenu.E(width);
+            typeMenu.setContentWidth(width);
         }
 
         typeMenu.show();
@@ -505,7 +505,7 @@ public final class ProfilesFragment extends BaseFragment2 {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final AgePickerFragment dialogFragment = (AgePickerFragment) getChildFragmentManager().f0(
+        final AgePickerFragment dialogFragment = (AgePickerFragment) getChildFragmentManager().findFragmentByTag(
                 "fragment:agePicker"
         );
         if (dialogFragment != null) {
@@ -577,7 +577,7 @@ public final class ProfilesFragment extends BaseFragment2 {
 
         if (typeMenu != null) {
             // Saves whether the menu is open so onActivityCreated can reopen it.
-            outState.putBoolean("state:profileTypesPickerShown", typeMenu.b());
+            outState.putBoolean("state:profileTypesPickerShown", typeMenu.isShowing());
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
  * exchange when exchange parameters are passed. Selected passengers go back to the caller as the
  * activity result.
  */
-public abstract class EvolutionAdapter extends BaseActivity {
+public abstract class PassengerSearchActivity extends BaseActivity {
 
     private final PassengerSearchFragment.OnPassengersChangedListener passengersListener =
         new PassengerSearchFragment.OnPassengersChangedListener() {
@@ -97,8 +97,8 @@ public abstract class EvolutionAdapter extends BaseActivity {
             }
 
             fm.beginTransaction()
-              .c(R.id.content, fragment, "fragment:passengerSearch")
-              .i();
+              .add(R.id.content, fragment, "fragment:passengerSearch")
+              .commit();
         }
 
         // This is done outside the creation branch so a restored fragment gets the listener too.
