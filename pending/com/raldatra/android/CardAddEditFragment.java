@@ -219,7 +219,7 @@ public class CardAddEditFragment extends BaseFragment2 {
         }
     };
 
-    private final FloatingHintDateButton.Formatter dateFormatter = new FloatingHintDateButton.Formatter() {
+    private final FloatingHintDateButton.DateFormatter dateFormatter = new FloatingHintDateButton.DateFormatter() {
 
         @NonNull
         @Override
@@ -234,7 +234,7 @@ public class CardAddEditFragment extends BaseFragment2 {
     private final DatePickerDialogFragment.Callback datePickerCallback = new DatePickerDialogFragment.Callback() {
 
         @Override
-        public void onDateCleared() {
+        public void onDateDialogCancelled() {
             // Clearing the date does not refresh the Done bar, unlike setting one.
             cardState.expirationDate = null;
             expirationDateButton.setDateComponents(null);
@@ -244,7 +244,7 @@ public class CardAddEditFragment extends BaseFragment2 {
         public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
             // The picker passes a zero-based month; DateComponents takes one-based, so 0 becomes
             // 1.
-            DateComponents since = DateComponents.of(year, monthOfYear + 1, dayOfMonth);
+            DateComponents since = DateComponents.ofDate(year, monthOfYear + 1, dayOfMonth);
             cardState.expirationDate = since;
             expirationDateButton.setDateComponents(since);
             updateDoneBar();
@@ -749,15 +749,15 @@ public class CardAddEditFragment extends BaseFragment2 {
             }
             else {
                 PassengerCardRequest cardRequest = PassengerCardRequest.builder()
-                        .number(travelCard.number)
-                        .expirationDate(travelCard.expirationDate)
-                        .passengerId(passengerId)
-                        .reference(travelCard.reference)
-                        .originId(travelCard.originId)
-                        .destinationId(travelCard.destinationId)
-                        .viaId(travelCard.viaId)
+                        .setNumber(travelCard.number)
+                        .setExpirationDate(travelCard.expirationDate)
+                        .setPassengerId(passengerId)
+                        .setReference(travelCard.reference)
+                        .setOriginId(travelCard.originId)
+                        .setDestinationId(travelCard.destinationId)
+                        .setViaId(travelCard.viaId)
                         .build();
-                cardService.createOrder(cardRequest).enqueue(cardCallback);
+                cardService.createCard(cardRequest).enqueue(cardCallback);
             }
         }
     }
@@ -878,7 +878,7 @@ public class CardAddEditFragment extends BaseFragment2 {
         numberPrefix = null;
         // The watcher is removed before dropping the field so it does not keep writing into
         // cardState; it is added again in onViewStateRestored.
-        numberField.removeTextChangedListener(textWatcher);
+        numberField.removeTextWatcher(textWatcher);
         numberField = null;
         numberDescription = null;
         validityChooser = null;
@@ -954,7 +954,7 @@ public class CardAddEditFragment extends BaseFragment2 {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        numberField.addTextChangedListener(textWatcher);
+        numberField.addTextWatcher(textWatcher);
         updateDoneBar();
     }
 
@@ -972,7 +972,7 @@ public class CardAddEditFragment extends BaseFragment2 {
         // The server response is stored through the completion task, which closes the screen on
         // success.
         @Override
-        protected void onSuccess(@NonNull CardsResponse response, @NonNull Response<CardsResponse> networkResponse) {
+        protected void handleResponse(@NonNull CardsResponse response, @NonNull Response networkResponse) {
             new CardCompletionTask(getContext(), getCaptainActivity().getAccount(), completionListener).execute(response);
         }
     };
@@ -996,14 +996,14 @@ public class CardAddEditFragment extends BaseFragment2 {
     private final StationSuggestionView.OnStationSuggestionListener stationSuggestionListener = new StationSuggestionView.OnStationSuggestionListener() {
 
         @Override
-        public void onQueryChanged(@NonNull StationSuggestionView v, @Nullable String query) {
+        public void onSuggestionTextChanged(@NonNull StationSuggestionView v, @Nullable String query) {
             loadSuggestions(v);
         }
 
         // The Done bar is refreshed before the new suggestion is stored, but isFormValid reads the
         // views, not cardState.
         @Override
-        public void onSuggestionSelected(@NonNull StationSuggestionView v, @Nullable Suggestion suggestion) {
+        public void onSuggestionChanged(@NonNull StationSuggestionView v, @Nullable Suggestion suggestion) {
             updateDoneBar();
             if (v == originView) {
                 cardState.originSuggestion = suggestion;
@@ -1027,7 +1027,7 @@ public class CardAddEditFragment extends BaseFragment2 {
 
         @Nullable
         @Override
-        public Loader<Cursor> createLoader(int id, @Nullable Bundle args, @NonNull Account2 account) {
+        public Loader<Cursor> createAccountLoader(int id, @Nullable Bundle args, @NonNull Account2 account) {
             switch (id) {
                 case 0:
                     return new CursorLoader(getActivity(), ProviderContract.Passengers.cardsUri(passengerId), CardColumns.PROJECTION, null, null, null);
@@ -1131,7 +1131,7 @@ public class CardAddEditFragment extends BaseFragment2 {
 
         @Nullable
         @Override
-        public Loader<SuggestionResult> createLoader(int id, @Nullable Bundle args, @NonNull Account2 account) {
+        public Loader<SuggestionResult> createAccountLoader(int id, @Nullable Bundle args, @NonNull Account2 account) {
             // Ids 1, 2 and 3 are origin, destination and via; id 0 belongs to the card cursor
             // loader on the same manager.
             switch (id) {

@@ -30,7 +30,7 @@ public final class GenderAdapter extends FloatingHintListPopupWindow.ItemAdapter
     }
 
     @Override
-    public CharSequence getLabel(int position) {
+    public CharSequence getItemText(int position) {
         return getItem(position).getLabel(context);
     }
 
@@ -56,7 +56,7 @@ public final class GenderAdapter extends FloatingHintListPopupWindow.ItemAdapter
             view = LayoutInflater.from(context).inflate(R.layout.list_item_text_spinner_drop_down, container, false);
         }
 
-        ((TextView) view).setText(getLabel(position));
+        ((TextView) view).setText(getItemText(position));
 
         return view;
     }

@@ -82,7 +82,7 @@ public abstract class PassengerActivity extends BaseActivity {
             // Any other action leaves the fragment null, and the transaction and the setListener
             // call after it expect a non-null fragment.
             if ("com.raldatra.android.action.ADD_PASSENGER".equals(action)) {
-                fragment = PassengerAddEditFragment.newAddInstance(intent.getStringExtra("com.raldatra.android.extra.PASSENGER_FIRST_NAME"),
+                fragment = PassengerAddEditFragment.newInstance(intent.getStringExtra("com.raldatra.android.extra.PASSENGER_FIRST_NAME"),
                         intent.getStringExtra("com.raldatra.android.extra.PASSENGER_LAST_NAME"), sourceTracking);
             } else if ("com.raldatra.android.action.EDIT_PASSENGER".equals(action)) {
                 fragment = PassengerAddEditFragment.newEditInstance(intent.getStringExtra("com.raldatra.android.extra.PASSENGER_ID"), sourceTracking);
@@ -102,7 +102,7 @@ public abstract class PassengerActivity extends BaseActivity {
     public void onDone(DiscardDoneBar bar) {
         final PassengerAddEditFragment fragment = (PassengerAddEditFragment) getSupportFragmentManager().findFragmentByTag("fragment:passenger");
         if (fragment != null) {
-            fragment.save();
+            fragment.submit();
         }
     }
 

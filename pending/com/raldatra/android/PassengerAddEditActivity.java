@@ -14,12 +14,12 @@ public final class PassengerAddEditActivity extends PassengerActivity {
      * The base class builds the extras; only the target class is replaced here.
      */
     public static Intent editPassengerIntent(Context context, String passengerId, TrackingContext trackingContext) {
-        return PassengerActivity.createEditPassengerIntent(passengerId, trackingContext)
+        return PassengerActivity.editPassengerIntent(passengerId, trackingContext)
             .setClass(context, PassengerAddEditActivity.class);
     }
 
     public static Intent addPassengerIntent(Context context, TrackingContext trackingContext) {
-        return PassengerActivity.createAddPassengerIntent(trackingContext)
+        return PassengerActivity.addPassengerIntent(trackingContext)
             .setClass(context, PassengerAddEditActivity.class);
     }
 
@@ -28,7 +28,7 @@ public final class PassengerAddEditActivity extends PassengerActivity {
      */
     public static Intent editPassengerWithNamesIntent(Context context, String firstName, String lastName,
                                                       TrackingContext trackingContext) {
-        return PassengerActivity.createAddPassengerWithNamesIntent(firstName, lastName, trackingContext)
+        return PassengerActivity.addPassengerIntent(firstName, lastName, trackingContext)
             .setClass(context, PassengerAddEditActivity.class);
     }
 

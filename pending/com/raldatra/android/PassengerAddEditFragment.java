@@ -51,7 +51,7 @@ import retrofit2.Response;
  */
 public class PassengerAddEditFragment extends BaseFragment2 {
     // Sentinel date meaning the user chose not to give a birth date.
-    private static final DateComponents UNKNOWN_BIRTH_DATE = DateComponents.of(1700, 1, 14);
+    private static final DateComponents UNKNOWN_BIRTH_DATE = DateComponents.ofDate(1700, 1, 14);
     private View containerView;
     private View warningContainer;
     private TextView headerView;
@@ -104,7 +104,7 @@ public class PassengerAddEditFragment extends BaseFragment2 {
             // Neither an empty button nor the unknown sentinel is a usable start date, so the
             // picker opens on a fixed default instead.
             if (dateComponents == null || PassengerAddEditFragment.UNKNOWN_BIRTH_DATE.compareTo(dateComponents) == 0) {
-                dateComponents = DateComponents.of(1982, 1, 1);
+                dateComponents = DateComponents.ofDate(1982, 1, 1);
             }
             DatePickerDialogFragment datePickerDialogFragment = DatePickerDialogFragment.newInstance(dateComponents, hasNoBirthDate, R.string.ui_passenger_birthdateKnown);
             datePickerDialogFragment.setCallback(PassengerAddEditFragment.this.datePickerListener);
@@ -167,7 +167,7 @@ public class PassengerAddEditFragment extends BaseFragment2 {
         }
 
         @Override
-        public Loader<Cursor> onCreateLoader(int id, Bundle args, Account2 account) {
+        public Loader<Cursor> createAccountLoader(int id, Bundle args, Account2 account) {
             // Only loader 0 is served; other ids get no loader.
             if (id != 0) {
                 return null;
@@ -220,7 +220,7 @@ public class PassengerAddEditFragment extends BaseFragment2 {
         public void onDateSet(int year, int month, int day) {
             // The picker reports a 0-based month, while DateComponents takes 1-based. For example,
             // 0 becomes January (1).
-            DateComponents dateComponents = DateComponents.of(year, month + 1, day);
+            DateComponents dateComponents = DateComponents.ofDate(year, month + 1, day);
             PassengerAddEditFragment.this.passengerState.birthDate = dateComponents;
             PassengerAddEditFragment.this.birthDateButton.setDateComponents(dateComponents);
         }
@@ -250,7 +250,7 @@ public class PassengerAddEditFragment extends BaseFragment2 {
             Passenger passenger = response.passenger;
             // A newly created passenger is stored already selected.
             passenger.isSelected = Boolean.TRUE;
-            getContext().getContentResolver().insert(ProviderContract.Passengers.CONTENT_URI, passenger.toContentValues(true));
+            getContext().getContentResolver().insert(ProviderContract.Passengers.passengersUri, passenger.toContentValues(true));
             if (PassengerAddEditFragment.this.listener != null) {
                 PassengerAddEditFragment.this.listener.onPassengerCreated(passenger.id);
             }
@@ -436,7 +436,7 @@ public class PassengerAddEditFragment extends BaseFragment2 {
             return;
         }
         Account2 account = getAccount();
-        if (!account.hasUser() || !account.getUser().requiresWarning()) {
+        if (!account.hasUser() || !account.getUser().hasOrganization()) {
             return;
         }
         this.warningContainer.setVisibility(0);
@@ -679,13 +679,13 @@ public class PassengerAddEditFragment extends BaseFragment2 {
         }
         setLoading(true);
         if (this.editMode) {
-            PassengerRequest request = PassengerRequest.builder().gender(passenger.gender).firstName(passenger.firstName).lastName(passenger.lastName).birthDate(passenger.birthDate).email(passenger.email).phone(passenger.phone).build();
+            PassengerRequest request = PassengerRequest.builder().setGender(passenger.gender).setFirstName(passenger.firstName).setLastName(passenger.lastName).setBirthdate(passenger.birthDate).setEmail(passenger.email).setPhone(passenger.phone).build();
             // Must be set before enqueuing, because the success handler reads it.
             this.pendingPassenger = passenger;
             getAccount().getApiService().updatePassenger(this.passengerId, request).enqueue(this.updatePassengerCallback);
             return;
         }
-        PassengerRequest2 request = PassengerRequest2.builder().gender(passenger.gender).firstName(passenger.firstName).lastName(passenger.lastName).birthDate(passenger.birthDate).email(passenger.email).phone(passenger.phone).build();
+        PassengerRequest2 request = PassengerRequest2.builder().setGender(passenger.gender).setFirstName(passenger.firstName).setLastName(passenger.lastName).setBirthdate(passenger.birthDate).setEmail(passenger.email).setPhone(passenger.phone).build();
         getAccount().getApiService().createPassenger(request).enqueue(this.createPassengerCallback);
     }
 

@@ -47,7 +47,7 @@ public class PassengerLoader extends ContentObserverLoader<EntityIndex> {
         // The user's own passenger first, then non-peer passengers, then by name
         final Cursor cursor = getContext().getContentResolver().query(buildPassengerUri(userId), PassengerColumns.PASSENGER_PROJECTION, where, null,
                 "CASE WHEN (user_organization_id NOT NULL AND passenger_is_ego = 1 AND passenger_is_peer = 0) OR (passenger_first_name || passenger_last_name = user_first_name || user_last_name) OR (passenger_last_name || passenger_first_name = user_first_name || user_last_name) THEN 2 WHEN passenger_is_peer = 0 THEN 1 ELSE 0 END DESC, CASE WHEN user_organization_id NOT NULL THEN passenger_last_name ELSE passenger_display_name END COLLATE LOCALIZED ASC, CASE WHEN user_organization_id NOT NULL THEN passenger_first_name END COLLATE LOCALIZED ASC, passenger_id ASC");
-        // A null cursor from the resolver makes the whole load return null. loadInBackground3 then
+        // A null cursor from the resolver makes the whole load return null. loadInBackground then
         // skips loading documents.
         if (cursor == null) {
             return null;
@@ -119,7 +119,7 @@ public class PassengerLoader extends ContentObserverLoader<EntityIndex> {
     }
 
     @Override
-    public EntityIndex loadInBackground3() {
+    public EntityIndex loadInBackground() {
         // Documents are added only after passengers, and only when the passenger query produced a
         // cursor.
         final EntityIndex index = loadPassengers();

@@ -160,9 +160,9 @@ public final class PassengerSearchFragment extends BaseFragment2 {
             if (BuildVersion.isAtLeastLollipop()) {
                 ListView.ScrollPosition listPosition = args.getParcelable("arg:listScrollPosition");
                 if (exchange) {
-                    passengersFragment = PassengersFragment.newExchangeInstanceWithScroll(exchangedPnrId, exchangeParameters, selectedPassengerIds, listPosition);
+                    passengersFragment = PassengersFragment.newExchangeInstance(exchangedPnrId, exchangeParameters, selectedPassengerIds, listPosition);
                 } else {
-                    passengersFragment = PassengersFragment.newInstanceWithScroll(listPosition);
+                    passengersFragment = PassengersFragment.newInstance(listPosition);
                 }
             } else {
                 if (exchange) {
@@ -177,7 +177,7 @@ public final class PassengerSearchFragment extends BaseFragment2 {
                 .commit();
         }
 
-        passengersFragment.setPassengersListener(passengersCallback);
+        passengersFragment.setListener(passengersCallback);
 
         setupSearchToolbar();
         attachSearchListener();
@@ -212,7 +212,7 @@ public final class PassengerSearchFragment extends BaseFragment2 {
 
     private void setupSearchToolbar() {
         BaseActivity activity = getCaptainActivity();
-        activity.setToolbarOptions(0, 5);
+        activity.setActionBarDisplayOptions(0, 5);
 
         // Hide the title, show the custom view and the up affordance.
         ActionBar actionBar = activity.getSupportActionBar();

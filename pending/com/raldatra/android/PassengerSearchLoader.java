@@ -52,13 +52,13 @@ public class PassengerSearchLoader extends CursorLoader {
         this.normalizedQuery = ProviderContract.Passengers.formatName(searchQuery);
 
         setUri(ProviderContract.Users.passengersUriFiltered(accountId, true));
-        N(PROJECTION);
+        setProjection(PROJECTION);
 
         final Pair<String, String[]> args = buildSelection();
-        O(args.first);
-        P(args.second);
+        setSelection(args.first);
+        setSelectionArgs(args.second);
 
-        Q("CASE WHEN (user_organization_id NOT NULL AND passenger_is_ego = 1 AND passenger_is_peer = 0) OR (passenger_first_name || passenger_last_name = user_first_name || user_last_name) OR (passenger_last_name || passenger_first_name = user_first_name || user_last_name) THEN 2 WHEN passenger_is_peer = 0 THEN 1 ELSE 0 END DESC, CASE WHEN user_organization_id NOT NULL THEN passenger_last_name ELSE passenger_display_name END COLLATE LOCALIZED ASC, CASE WHEN user_organization_id NOT NULL THEN passenger_first_name END COLLATE LOCALIZED ASC, passenger_id ASC");
+        setSortOrder("CASE WHEN (user_organization_id NOT NULL AND passenger_is_ego = 1 AND passenger_is_peer = 0) OR (passenger_first_name || passenger_last_name = user_first_name || user_last_name) OR (passenger_last_name || passenger_first_name = user_first_name || user_last_name) THEN 2 WHEN passenger_is_peer = 0 THEN 1 ELSE 0 END DESC, CASE WHEN user_organization_id NOT NULL THEN passenger_last_name ELSE passenger_display_name END COLLATE LOCALIZED ASC, CASE WHEN user_organization_id NOT NULL THEN passenger_first_name END COLLATE LOCALIZED ASC, passenger_id ASC");
     }
 
     private Pair<String, String[]> buildSelection() {

@@ -259,7 +259,7 @@ public class PassengersBirthDateFragment extends BaseFragment {
         @Override
         public void onDateSet(int year, int month, int date) {
             // One is added to the month, so a month of 0 is stored as 1.
-            updateBirthDate(mSelectedPassengerId, DateComponents.of(
+            updateBirthDate(mSelectedPassengerId, DateComponents.ofDate(
                     year, month + 1, date));
         }
     };
@@ -697,7 +697,7 @@ public class PassengersBirthDateFragment extends BaseFragment {
             DateComponents dateComponents = dateButton.getDateComponents();
             // With no date yet, the picker opens on 1982-01-01.
             if (dateComponents == null) {
-                dateComponents = DateComponents.of(1982, 1, 1);
+                dateComponents = DateComponents.ofDate(1982, 1, 1);
             }
 
             final DatePickerDialogFragment f = DatePickerDialogFragment.newInstance(dateComponents);

@@ -39,8 +39,8 @@ import com.raldatra.android.http.model.TravelCard;
 import com.raldatra.android.http.model.User;
 import com.raldatra.android.metadata.Metadata;
 import com.raldatra.android.model.TripFolder;
-import com.raldatra.android.provider.TrainContract;
-import com.raldatra.android.provider.TrainContract.Passengers;
+import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.provider.ProviderContract.Passengers;
 import com.raldatra.android.text.PlaceholderText;
 import com.raldatra.android.text.SpannedBuilder;
 import com.raldatra.android.text.format.SubstringHighlighter;
@@ -413,7 +413,7 @@ public final class PassengersFragment extends BaseFragment2 {
     private void deletePassenger(String id) {
         final ContentResolver cr = getActivity().getContentResolver();
         final Uri uri = Passengers.forId(id);
-        cr.delete(TrainContract.withNeedSyncToNetwork(uri), null, null);
+        cr.delete(ProviderContract.withNeedSyncToNetwork(uri), null, null);
     }
 
     /**

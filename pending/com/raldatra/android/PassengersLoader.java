@@ -59,7 +59,7 @@ public class PassengersLoader extends ContentObserverLoader<List<Passenger>> {
      * which case all of them are returned.
      */
     @Override
-    public List<Passenger> loadPassengers() {
+    public List<Passenger> loadInBackground() {
     	final String selection;
         if (StringListUtils.isEmpty2(passengerIds)) {
         	selection = null;

@@ -168,7 +168,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
         // The left compound drawable is a level-list picked by card type.
         final Drawable cardDrawable = compoundDrawables[0];
         if (cardDrawable != null) {
-            cardDrawable.setLevel(card.type.drawableLevel);
+            cardDrawable.setLevel(card.type.id);
         }
 
         // A label the user has typed wins over the one from the loaded card.
@@ -264,7 +264,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
         }
 
         final PaymentCardRequest request = PaymentCardRequest.builder()
-                .label(label)
+                .setLabel(label)
                 .build();
 
         setLoading2(true);

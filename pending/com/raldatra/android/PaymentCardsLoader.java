@@ -61,7 +61,7 @@ public class PaymentCardsLoader extends ContentObserverLoader<List<PaymentCard>>
     public PaymentCardsLoader(
             Context context, String userId, boolean includeAllCards, String excludedCardId) {
         super(context);
-        this.uri = ProviderContract.Users.buildPaymentCardsUri(userId);
+        this.uri = ProviderContract.Users.paymentCardsUri(userId);
         this.excludedCardId = excludedCardId;
         this.includeAllCards = includeAllCards;
     }

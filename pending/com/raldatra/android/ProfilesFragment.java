@@ -566,7 +566,7 @@ public final class ProfilesFragment extends BaseFragment2 {
 
         // Shows the tour each time the fragment becomes visible until the account's done flag is
         // set.
-        if (!hidden && !getAccount().getPreferences().getBoolean("prefs:tourCardDone")) {
+        if (!hidden && !getAccount().getPreferences().getBoolean("prefs:tourCardDone", false)) {
             showTour();
         }
     }

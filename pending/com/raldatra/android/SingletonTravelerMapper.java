@@ -23,7 +23,7 @@ class SingletonTravelerMapper implements CursorMapper<List<TransportCompany>> {
 
     @Override
     public List<TransportCompany> map(Cursor cursor) {
-        return Collections.singletonList(CursorUtils.readPaymentSystem(cursor, 3).company);
+        return Collections.singletonList(CursorUtils.readPaymentSystem(cursor, 3).paymentSystem);
     }
 
 }
