@@ -641,7 +641,7 @@ public class CardAddEditFragment extends BaseFragment2 {
     @NonNull
     @Override
     public TrackingPath getTrackingScreen() {
-        return sourceTracking.getScreen().append("card", isEditing ? "edit" : "add");
+        return sourceTracking.getPath().append("card", isEditing ? "edit" : "add");
     }
 
     @NonNull

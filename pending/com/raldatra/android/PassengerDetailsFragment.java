@@ -103,7 +103,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SectionAdapter.SectionItem item = concatAdapter.getSectionItem(position);
+            SectionAdapter.SectionItem item = concatAdapter.findChildAt(position);
 
             if (item.adapter == cardsAdapter) {
                 Cursor cursor = cardsAdapter.getItem(item.position);
@@ -224,7 +224,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
                 return;
             }
 
-            SectionAdapter.SectionItem item = concatAdapter.getSectionItem(viewPosition);
+            SectionAdapter.SectionItem item = concatAdapter.findChildAt(viewPosition);
             // Only rows of the cards section map to a card cursor row. Positions in other sections
             // are ignored.
             if (item.adapter != cardsAdapter) {
@@ -410,11 +410,11 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
 
         boolean hasCards = c.getCount() != 0;
 
-        concatAdapter.setSectionVisible(infoAdapter, true);
+        concatAdapter.setChildEnabled(infoAdapter, true);
         // Exactly one of the cards section or the placeholder section is visible. The placeholder
         // is shown only when the loaded cursor has no rows.
-        concatAdapter.setSectionVisible(cardsAdapter, hasCards);
-        concatAdapter.setSectionVisible(placeholderAdapter, !hasCards);
+        concatAdapter.setChildEnabled(cardsAdapter, hasCards);
+        concatAdapter.setChildEnabled(placeholderAdapter, !hasCards);
 
         // The adapter is set again so the list picks up the changed section visibility.
         listView.setAdapter(concatAdapter);
@@ -705,9 +705,9 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
         placeholderAdapter = new CardsPlaceholderAdapter();
 
         concatAdapter = new SectionAdapter();
-        concatAdapter.addSection(infoAdapter, false);
-        concatAdapter.addSection(cardsAdapter, false);
-        concatAdapter.addSection(placeholderAdapter, false);
+        concatAdapter.appendAdapter(infoAdapter, false);
+        concatAdapter.appendAdapter(cardsAdapter, false);
+        concatAdapter.appendAdapter(placeholderAdapter, false);
 
         warningContainer = view.findViewById(R.id.warning_container);
         warningView = (NoticeView) view.findViewById(R.id.warning_message);
@@ -758,7 +758,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
         }
 
         @Override
-        public long getSectionId(int position) {
+        public long getItemIdAt(int position) {
             return 0;
         }
 
@@ -879,7 +879,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
         }
 
         @Override
-        public long getSectionId(int position) {
+        public long getItemIdAt(int position) {
             // Returns the same id 1 as CardsAdapter.getCursorItemId, so the cards section and the
             // placeholder share one section id and look like the same "cards" section.
             return 1;

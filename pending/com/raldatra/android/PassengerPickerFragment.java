@@ -195,8 +195,8 @@ public final class PassengerPickerFragment extends BaseFragment2 {
     private void updateAdapters() {
         boolean passengersEmpty = CursorUtils2.isEmpty(passengerAdapter.getCursor());
 
-        compositeAdapter.setAdapterVisible(passengerAdapter, !passengersEmpty);
-        compositeAdapter.setAdapterVisible(emptyAdapter, passengersEmpty);
+        compositeAdapter.setChildEnabled(passengerAdapter, !passengersEmpty);
+        compositeAdapter.setChildEnabled(emptyAdapter, passengersEmpty);
     }
 
     /**
@@ -316,8 +316,8 @@ public final class PassengerPickerFragment extends BaseFragment2 {
 
         compositeAdapter = new SectionAdapter();
         // Both adapters start hidden; updateAdapters shows exactly one of them after each load.
-        compositeAdapter.addAdapter(emptyAdapter, false);
-        compositeAdapter.addAdapter(passengerAdapter, false);
+        compositeAdapter.appendAdapter(emptyAdapter, false);
+        compositeAdapter.appendAdapter(passengerAdapter, false);
 
         listView = (ListView) view.findViewById(android.R.id.list);
         listView.setAdapter(compositeAdapter);
@@ -374,7 +374,7 @@ public final class PassengerPickerFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newEmptyView(Context context, int position, ViewGroup parent) {
+        public View createContentView(Context context, int position, ViewGroup parent) {
             return LayoutInflater.from(context).inflate(R.layout.list_item_pickable_passengers_empty,
                     parent, false);
         }
@@ -431,7 +431,7 @@ public final class PassengerPickerFragment extends BaseFragment2 {
         }
 
         @Override
-        public View createItemView(Context context, Cursor cursor, ViewGroup parent) {
+        public View newContentView(Context context, Cursor cursor, ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.list_item_radioable_passenger, parent, false);
 
             ViewHolder holder = new ViewHolder();

@@ -903,8 +903,8 @@ public final class PassengersFragment extends BaseFragment2 {
         }
 
         @Override
-        public View createItemView(Context context, Cursor cursor, ViewGroup parent) {
-            final View view = super.createItemView(context, cursor, parent);
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            final View view = super.newView(context, cursor, parent);
             view.setBackground(null);
             return view;
         }
@@ -955,7 +955,7 @@ public final class PassengersFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        public View newContentView(Context context, Cursor cursor, ViewGroup parent) {
             final LayoutInflater inflater = LayoutInflater.from(context);
             final View view = inflater.inflate(R.layout.list_item_checkable_passenger, parent, false);
 
@@ -982,7 +982,7 @@ public final class PassengersFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, int cursorPosition, ViewGroup parent) {
+        public View createContentView(Context context, int cursorPosition, ViewGroup parent) {
             final LayoutInflater inflater = LayoutInflater.from(context);
             return inflater.inflate(R.layout.list_item_passengers_empty, parent, false);
         }

@@ -44,7 +44,7 @@ public final class ProfilePickerFragment extends BaseFragment2 {
         @Override
         public void onChanged() {
             // Reset the picked profile if it is no longer in the store.
-            if (pickedProfile != null && !profileStore.contains(pickedProfile)) {
+            if (pickedProfile != null && !profileStore.containsSession(pickedProfile)) {
                 // Clearing through the setter, not the field, makes the listener hear about the
                 // pick being lost as well.
                 setPickedProfile(null);
@@ -134,22 +134,22 @@ public final class ProfilePickerFragment extends BaseFragment2 {
             return;
         }
 
-        List<Passenger> profiles = profileStore.getProfiles();
+        List<Passenger> profiles = profileStore.getSessions();
         profileAdapter.setItems(profiles);
 
         boolean isProfilesEmpty = StringListUtils.isEmpty(profiles);
-        adapter.setAdapterVisible(profileAdapter, !isProfilesEmpty);
-        adapter.setAdapterVisible(emptyAdapter, isProfilesEmpty);
+        adapter.setChildEnabled(profileAdapter, !isProfilesEmpty);
+        adapter.setChildEnabled(emptyAdapter, isProfilesEmpty);
     }
 
     @Override
-    public TrackingPath getTrackingPath() {
+    public TrackingPath getTrackingScreen() {
         return sourceTracking.getPath().append("profilePicker");
     }
 
     @Override
-    public String getTrackingId() {
-        return sourceTracking.getTrackingId();
+    public String getTrackingLabel() {
+        return sourceTracking.getLabel();
     }
 
     public void setListener(PickerListener listener) {
@@ -178,7 +178,7 @@ public final class ProfilePickerFragment extends BaseFragment2 {
         if (savedInstanceState != null) {
             // Only the id is saved; if that profile is gone from the store, the lookup result
             // becomes the pick.
-            pickedProfile = profileStore.getProfile(savedInstanceState.getString(STATE_PICKED_PROFILE));
+            pickedProfile = profileStore.getSession(savedInstanceState.getString(STATE_PICKED_PROFILE));
         }
     }
 
@@ -231,8 +231,8 @@ public final class ProfilePickerFragment extends BaseFragment2 {
 
         // Both sections start hidden; updateEmptyState decides which one shows.
         adapter = new SectionAdapter();
-        adapter.addAdapter(emptyAdapter, false);
-        adapter.addAdapter(profileAdapter, false);
+        adapter.appendAdapter(emptyAdapter, false);
+        adapter.appendAdapter(profileAdapter, false);
 
         listView = (ListView) view.findViewById(android.R.id.list);
         listView.setAdapter(adapter);
@@ -263,7 +263,7 @@ public final class ProfilePickerFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, int position, ViewGroup parent) {
+        public View createContentView(Context context, int position, ViewGroup parent) {
             return LayoutInflater.from(context).inflate(R.layout.list_item_pickable_profiles_empty, parent, false);
         }
 
@@ -290,15 +290,15 @@ public final class ProfilePickerFragment extends BaseFragment2 {
             Passenger profile = (Passenger) getItem(position);
 
             Spanned description = new SpannedBuilder()
-                    .pushSpan(new TextAppearanceSpan(context, R.style.TextAppearance_ItemView_Subtitle))
-                    .append(PlaceholderText.from(context, R.string.ui_cui_passengerDescription)
+                    .openSpan(new TextAppearanceSpan(context, R.style.TextAppearance_ItemView_Subtitle))
+                    .append(PlaceholderText.fromResource(context, R.string.ui_cui_passengerDescription)
                             .put("description", profile.description.format(context))
                             .format())
-                    .popSpan()
+                    .closeSpan()
                     .build();
 
             // The number shown is the 1-based position, so the first row reads as passenger 1.
-            viewHolder.textView.setText(PlaceholderText.from(context, R.string.ui_cui_passengerX)
+            viewHolder.textView.setText(PlaceholderText.fromResource(context, R.string.ui_cui_passengerX)
                     .put("order", position + 1)
                     .put("description", description)
                     .format());
@@ -309,7 +309,7 @@ public final class ProfilePickerFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, int position, ViewGroup parent) {
+        public View createContentView(Context context, int position, ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.list_item_radioable_passenger, parent, false);
 
             ViewHolder viewHolder = new ViewHolder();
@@ -322,8 +322,8 @@ public final class ProfilePickerFragment extends BaseFragment2 {
         }
 
         @Override
-        public View createView(Context context, int position, ViewGroup parent) {
-            View view = super.createView(context, position, parent);
+        public View createItemView(Context context, int position, ViewGroup parent) {
+            View view = super.createItemView(context, position, parent);
             // Removes the default item background that the base adapter puts on the view.
             view.setBackground(null);
             return view;
