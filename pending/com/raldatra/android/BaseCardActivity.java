@@ -72,7 +72,7 @@ public abstract class BaseCardActivity extends BaseActivity {
             if ("com.raldatra.android.action.ADD_CARD".equals(intent.getAction())) {
                 // Profile sessions key the card by PROFILE_ID and drop isExchange; other sessions
                 // use PASSENGER_ID.
-                if (getSession().usesProfiles()) {
+                if (getAccount().isVisitor()) {
                     fragment = CardAddEditFragment.newInstanceForProfile(
                             intent.getStringExtra("com.raldatra.android.extra.PROFILE_ID"),
                             sourceTracking

@@ -738,12 +738,12 @@ public class CardAddEditFragment extends BaseFragment2 {
 
             if (isEditing) {
                 TravelCardRequest cardRequest = TravelCardRequest.builder()
-                        .number(travelCard.number)
-                        .expirationDate(travelCard.expirationDate)
-                        .reference(travelCard.reference)
-                        .originId(travelCard.originId)
-                        .destinationId(travelCard.destinationId)
-                        .viaId(travelCard.viaId)
+                        .setNumber(travelCard.number)
+                        .setExpirationDate(travelCard.expirationDate)
+                        .setReference(travelCard.reference)
+                        .setOriginId(travelCard.originId)
+                        .setDestinationId(travelCard.destinationId)
+                        .setViaId(travelCard.viaId)
                         .build();
                 cardService.updateCard(cardId, cardRequest).enqueue(cardCallback);
             }
@@ -823,7 +823,7 @@ public class CardAddEditFragment extends BaseFragment2 {
         metadataStore = Metadata.getInstance(context);
         cardService = account.getApiClient();
         cardStore = SessionStore.getInstance();
-        isProfileMode = account.isProfileMode();
+        isProfileMode = account.isVisitor();
         destinationAdapter = new SuggestionAdapter(context);
         originAdapter = new SuggestionAdapter(context);
         viaAdapter = new SuggestionAdapter(context);

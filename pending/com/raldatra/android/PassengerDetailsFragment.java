@@ -445,7 +445,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
             warningContainer.setVisibility(View.VISIBLE);
             warningView.setNotice(Notice.builder()
                     .setLevel(Notice.Level.INFO)
-                    .setMessage(
+                    .setText(
                             PlaceholderText.fromResource(getActivity(), R.string.ui_passenger_peerCardsAddEditWarning)
                                     .put("name", passenger.getFullName())
                                     .build()
@@ -668,7 +668,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
                         && !exists);
         menu.findItem(R.id.action_edit)
                 .setVisible(
-                        passenger.isEditable()
+                        passenger.isWritable()
                                 && !exists);
     }
 

@@ -424,7 +424,7 @@ public final class PassengerPickerFragment extends BaseFragment2 {
         }
 
         @Override
-        public void bindView(View view, Context context, Cursor cursor) {
+        public void bindContentView(View view, Context context, Cursor cursor) {
             ViewHolder holder = (ViewHolder) view.getTag();
             holder.radioButton.setChecked(isPassengerSelected(cursor));
             holder.label.setText(cursor.getString(1));

@@ -918,7 +918,7 @@ public final class PassengersFragment extends BaseFragment2 {
         }
 
         @Override
-        public void bindView(View view, Context context, Cursor cursor) {
+        public void bindContentView(View view, Context context, Cursor cursor) {
             final ViewHolder holder = (ViewHolder) view.getTag();
 
             highlighter.setHighlightedText(holder.textView, cursor.getString(1), passengerQuery);
