@@ -668,6 +668,11 @@ public final class PassengersFragment extends BaseFragment2 {
         super.onActivityCreated(savedInstanceState);
 
         getLoaderManager().initLoader(LOADER_ID_PASSENGERS, null, loaderCallbacks);
+
+        final View addButton = getActivity().findViewById(R.id.action_add_passenger);
+        if (addButton != null) {
+            addButton.setOnClickListener(v -> startAddPassenger());
+        }
     }
 
     @Override
