@@ -147,7 +147,7 @@ public final class PassengerSearchFragment extends BaseFragment2 {
 
         // A child fragment already exists after recreation, so it is reused rather than added
         // again; the listener below is re-set in both cases.
-        passengersFragment = (PassengersFragment) fm.f0("fragment:passengers");
+        passengersFragment = (PassengersFragment) fm.findFragmentByTag("fragment:passengers");
         if (passengersFragment == null) {
             Bundle args = getArguments();
             TripFolder.Travellers exchangeParameters = args.getParcelable("arg:exchangePassengersParameters");
@@ -160,9 +160,9 @@ public final class PassengerSearchFragment extends BaseFragment2 {
             if (BuildVersion.isAtLeastLollipop()) {
                 ListView.ScrollPosition listPosition = args.getParcelable("arg:listScrollPosition");
                 if (exchange) {
-                    passengersFragment = PassengersFragment.newExchangeInstanceWithScroll(exchangedPnrId, exchangeParameters, selectedPassengerIds, listPosition);
+                    passengersFragment = PassengersFragment.newExchangeInstance(exchangedPnrId, exchangeParameters, selectedPassengerIds, listPosition);
                 } else {
-                    passengersFragment = PassengersFragment.newInstanceWithScroll(listPosition);
+                    passengersFragment = PassengersFragment.newInstance(listPosition);
                 }
             } else {
                 if (exchange) {
@@ -172,12 +172,12 @@ public final class PassengerSearchFragment extends BaseFragment2 {
                 }
             }
             // Committed here so the list exists before the listener and search view are wired.
-            fm.m()
-                .c(R.id.list_container, passengersFragment, "fragment:passengers")
-                .i();
+            fm.beginTransaction()
+                .add(R.id.list_container, passengersFragment, "fragment:passengers")
+                .commit();
         }
 
-        passengersFragment.setPassengersListener(passengersCallback);
+        passengersFragment.setListener(passengersCallback);
 
         setupSearchToolbar();
         attachSearchListener();
@@ -212,7 +212,7 @@ public final class PassengerSearchFragment extends BaseFragment2 {
 
     private void setupSearchToolbar() {
         BaseActivity activity = getCaptainActivity();
-        activity.setToolbarOptions(0, 5);
+        activity.setActionBarDisplayOptions(0, 5);
 
         // Hide the title, show the custom view and the up affordance.
         ActionBar actionBar = activity.getSupportActionBar();
