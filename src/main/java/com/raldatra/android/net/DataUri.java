@@ -105,6 +105,10 @@ public final class DataUri {
         this.bytes = ObjectUtils.checkNotNullObject(bytes);
     }
 
+    public String getMimeType() {
+        return mimeType;
+    }
+
     public byte[] getBytes() {
         return bytes;
     }
