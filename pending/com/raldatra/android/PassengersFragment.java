@@ -39,8 +39,8 @@ import com.raldatra.android.http.model.TravelCard;
 import com.raldatra.android.http.model.User;
 import com.raldatra.android.metadata.Metadata;
 import com.raldatra.android.model.TripFolder;
-import com.raldatra.android.provider.TrainContract;
-import com.raldatra.android.provider.TrainContract.Passengers;
+import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.provider.ProviderContract.Passengers;
 import com.raldatra.android.text.PlaceholderText;
 import com.raldatra.android.text.SpannedBuilder;
 import com.raldatra.android.text.format.SubstringHighlighter;
@@ -125,7 +125,7 @@ public final class PassengersFragment extends BaseFragment2 {
 
         @Override
         public Account2 getAccount() {
-            return getBaseActivity().getAccount();
+            return getCaptainActivity().getAccount();
         }
 
         @Override
@@ -413,7 +413,7 @@ public final class PassengersFragment extends BaseFragment2 {
     private void deletePassenger(String id) {
         final ContentResolver cr = getActivity().getContentResolver();
         final Uri uri = Passengers.forId(id);
-        cr.delete(TrainContract.withNeedSyncToNetwork(uri), null, null);
+        cr.delete(ProviderContract.withNeedSyncToNetwork(uri), null, null);
     }
 
     /**
@@ -668,6 +668,11 @@ public final class PassengersFragment extends BaseFragment2 {
         super.onActivityCreated(savedInstanceState);
 
         getLoaderManager().initLoader(LOADER_ID_PASSENGERS, null, loaderCallbacks);
+
+        final View addButton = getActivity().findViewById(R.id.action_add_passenger);
+        if (addButton != null) {
+            addButton.setOnClickListener(v -> startAddPassenger());
+        }
     }
 
     @Override
@@ -689,7 +694,7 @@ public final class PassengersFragment extends BaseFragment2 {
                     // postponed behind the undo bar and the list reloads without it right away.
                     if (!TextUtils.isEmpty(passengerId)) {
                         passengerIdToDelete = passengerId;
-                        getBaseActivity().showUndoBar(
+                        getCaptainActivity().showUndoBar(
                                 R.string.ui_passenger_deleted,
                                 new UndoBarController.UndoToken(UNDO_TOKEN_DELETE_PASSENGER, passengerId));
 
@@ -709,7 +714,7 @@ public final class PassengersFragment extends BaseFragment2 {
         super.onAttach(activity);
 
         // we'll need the activity to access the undo bar
-        getBaseActivity().addUndoCallback(undoListener);
+        getCaptainActivity().addUndoCallback(undoListener);
     }
 
     @Override
@@ -765,7 +770,7 @@ public final class PassengersFragment extends BaseFragment2 {
 
     @Override
     public void onDetach() {
-        getBaseActivity().removeUndoCallback(undoListener);
+        getCaptainActivity().removeUndoCallback(undoListener);
         super.onDetach();
     }
 
@@ -903,8 +908,8 @@ public final class PassengersFragment extends BaseFragment2 {
         }
 
         @Override
-        public View createItemView(Context context, Cursor cursor, ViewGroup parent) {
-            final View view = super.createItemView(context, cursor, parent);
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            final View view = super.newView(context, cursor, parent);
             view.setBackground(null);
             return view;
         }
@@ -918,7 +923,7 @@ public final class PassengersFragment extends BaseFragment2 {
         }
 
         @Override
-        public void bindView(View view, Context context, Cursor cursor) {
+        public void bindContentView(View view, Context context, Cursor cursor) {
             final ViewHolder holder = (ViewHolder) view.getTag();
 
             highlighter.setHighlightedText(holder.textView, cursor.getString(1), passengerQuery);
@@ -955,7 +960,7 @@ public final class PassengersFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        public View newContentView(Context context, Cursor cursor, ViewGroup parent) {
             final LayoutInflater inflater = LayoutInflater.from(context);
             final View view = inflater.inflate(R.layout.list_item_checkable_passenger, parent, false);
 
@@ -982,7 +987,7 @@ public final class PassengersFragment extends BaseFragment2 {
         }
 
         @Override
-        public View newView(Context context, int cursorPosition, ViewGroup parent) {
+        public View createContentView(Context context, int cursorPosition, ViewGroup parent) {
             final LayoutInflater inflater = LayoutInflater.from(context);
             return inflater.inflate(R.layout.list_item_passengers_empty, parent, false);
         }
