@@ -233,6 +233,7 @@ public class ProximitySdkTest {
             // First sighting: looked up on the server, then entered; the enter campaign opens.
             scan(-50);
             await(() -> networks.getNetworkBySsid("CafeWifi").getState() == 1);
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent campaign = shadowOf(app).getNextStartedActivity();
             assertEquals("wifinetwork", campaign.getAction());
             assertEquals(1, campaign.getIntExtra("state", 0));
