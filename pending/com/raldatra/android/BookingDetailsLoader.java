@@ -20,11 +20,11 @@ public final class BookingDetailsLoader extends CursorLoader {
             "inquiry_expiration_date", "inquiry_reason", "inquiry_requester_first_name", "inquiry_requester_last_name"
     };
 
-    private final com.raldatra.android.database.function.Mapper<com.raldatra.android.http.model.IdentificationDocument.Type> documentSystemsCache = com.raldatra.android.http.model.IdentificationDocumentTypes.cachedParser(16, 1);
+    private final com.raldatra.android.database.function.CursorMapper<com.raldatra.android.http.model.IdentificationDocument.IdentificationDocumentType> documentSystemsCache = com.raldatra.android.http.model.DocumentTypeLabel.typeReader(16, 1);
 
     public BookingDetailsLoader(Context context, String searchId) {
         super(context);
-        setUri(com.raldatra.android.provider.DataContract.Segments.buildUri(searchId));
+        setUri(com.raldatra.android.provider.ProviderContract.Users.waitingInquirySegmentsUri(searchId));
         setProjection(PROJECTION_COLUMNS);
         // The departure date plus its timezone column is used as the sort key, as one expression.
         setSortOrder("inquiry_expiration_date ASC, inquiry_sort_date ASC, (folder_departure_date + " +
@@ -38,19 +38,19 @@ public final class BookingDetailsLoader extends CursorLoader {
             return null;
         }
         // Nested grouping by inquiry, pnr, folder and trip column indexes
-        com.raldatra.android.database.NestedCursor wrapper = new com.raldatra.android.database.GroupingCursor(cursor, 19) {
+        com.raldatra.android.database.ExtrasCursor wrapper = new com.raldatra.android.database.SectionCursor(cursor, 19) {
 
             @Override
-            public Cursor createChildCursor() {
-                return new com.raldatra.android.database.GroupingCursor(super.createChildCursor(), 11) {
+            public Cursor getSectionCursor() {
+                return new com.raldatra.android.database.SectionCursor(super.getSectionCursor(), 11) {
 
                     @Override
-                    public Cursor createChildCursor() {
-                        return new com.raldatra.android.database.GroupingCursor(super.createChildCursor(), 3) {
+                    public Cursor getSectionCursor() {
+                        return new com.raldatra.android.database.SectionCursor(super.getSectionCursor(), 3) {
 
                             @Override
-                            public Cursor createChildCursor() {
-                                return new com.raldatra.android.database.GroupingCursor(super.createChildCursor(), 2);
+                            public Cursor getSectionCursor() {
+                                return new com.raldatra.android.database.SectionCursor(super.getSectionCursor(), 2);
                             }
                         };
                     }
@@ -59,11 +59,10 @@ public final class BookingDetailsLoader extends CursorLoader {
         };
 
         // This scans the raw cursor once, before it is handed back, and stops at the first match.
-        boolean areSelectedOptionsWithCreditCardIdentificationDocument = com.raldatra.android.util.stream.Sequence.of(
-                com.raldatra.android.database.CursorIterables.from(cursor)
-                        .column(23, com.raldatra.android.database.function.ColumnReaders.STRING)
+        boolean areSelectedOptionsWithCreditCardIdentificationDocument = com.raldatra.android.util.stream.Stream.of(
+                com.raldatra.android.database.CursorQuery.of(cursor)
                         .map(documentSystemsCache))
-                .anyMatch(com.raldatra.android.http.model.IdentificationDocumentTypes.IS_CREDIT_CARD);
+                .anyMatch(com.raldatra.android.http.model.DocumentTypeLabel.IS_CREDIT_CARD);
 
         // The flag is passed to consumers through the cursor extras, so they do not need to scan
         // the rows again.

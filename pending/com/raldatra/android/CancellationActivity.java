@@ -56,7 +56,7 @@ public final class CancellationActivity extends BaseActivity {
     }
 
     @Override
-    protected int getHomeMode() {
+    protected int getNavigationMode() {
         return 3;
     }
 

@@ -935,7 +935,7 @@ public final class OrderFragment extends BaseFragment {
         // The current activity is finished first, then home is brought to the top with CLEAR_TOP.
         activity.finish();
 
-        Intent home = HomeActivity.newIntent(getContext()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent home = HomeActivity.createIntent(getContext()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(home);
     }
 

@@ -81,7 +81,7 @@ public final class PnrDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected int getToolbarStyle() {
+    protected int getNavigationMode() {
         return 3;
     }
 
@@ -104,7 +104,7 @@ public final class PnrDetailsActivity extends BaseActivity {
 
             Boolean isAccountPnr = pnrFragment.isAccountPnr();
             if (isAccountPnr != null) {
-                return isAccountPnr ? HomeActivity.homeIntent(this) : HomeActivity.homeIntentForOtherPnr(this);
+                return isAccountPnr ? HomeActivity.createIntent(this) : HomeActivity.homeIntentForOtherPnr(this);
             }
         }
 
