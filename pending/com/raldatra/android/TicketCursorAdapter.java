@@ -59,7 +59,7 @@ public abstract class TicketCursorAdapter extends SectionCursorAdapter {
 
             return arrivalDelayColumn >= 0
                 && departureDelayColumn >= 0
-                && CursorUtils.getDisruptionType(cursor, position) == SegmentRealTime.DisruptionType.DELAY
+                && SegmentRealTime.DisruptionType.fromApiValue(CursorUtils.getString(cursor, position)) == SegmentRealTime.DisruptionType.DELAY
                 && (!cursor.isNull(arrivalDelayColumn) || !cursor.isNull(departureDelayColumn));
         }
     };
@@ -74,8 +74,8 @@ public abstract class TicketCursorAdapter extends SectionCursorAdapter {
             int arrivalDelayColumn = columns.getIndex(20);
             int departureDelayColumn = columns.getIndex(21);
 
-            return CursorUtils.getDisruptionType(cursor, position) == SegmentRealTime.DisruptionType.ON_TIME
-                || (CursorUtils.getDisruptionType(cursor, position) == SegmentRealTime.DisruptionType.DELAY
+            return SegmentRealTime.DisruptionType.fromApiValue(CursorUtils.getString(cursor, position)) == SegmentRealTime.DisruptionType.ON_TIME
+                || (SegmentRealTime.DisruptionType.fromApiValue(CursorUtils.getString(cursor, position)) == SegmentRealTime.DisruptionType.DELAY
                 && arrivalDelayColumn >= 0
                 && departureDelayColumn >= 0
                 && (!cursor.isNull(arrivalDelayColumn) || !cursor.isNull(departureDelayColumn)));
@@ -342,7 +342,7 @@ public abstract class TicketCursorAdapter extends SectionCursorAdapter {
         CharSequence warningMessage;
         // A pending inquiry message takes priority over both the status message and the disruption
         // warnings, but only when warnings are enabled.
-        if (showWarnings && columns.getInquiryStatus(cursor, 6) == Inquiry.InquiryStatus.PENDING) {
+        if (showWarnings && Inquiry.InquiryStatus.fromApiValue(columns.getString(cursor, 6)) == Inquiry.InquiryStatus.PENDING) {
             warningMessage = context.getString(R.string.ui_pnr_pendingForApproval);
         } else {
             boolean classicTicket = columns.getBoolean(cursor, 3);
