@@ -27,7 +27,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.raldatra.android.accounts.Account2;
-import com.raldatra.android.app.BaseFragment;
+import com.raldatra.android.app.BaseFragment2;
 import com.raldatra.android.content.SupportIntents;
 import com.raldatra.android.database.CursorColumns;
 import com.raldatra.android.database.CursorQuery;
@@ -64,7 +64,7 @@ import com.raldatra.android.text.SpannedBuilder;
 import com.raldatra.android.text.format.CurrencyFormatter;
 import com.raldatra.android.text.format.DateFormatter;
 import com.raldatra.android.text.style.TextSpans;
-import com.raldatra.android.util.SpanUtils;
+import com.raldatra.android.util.TextStyleUtils;
 import com.raldatra.android.util.date.ZonedInstant;
 import com.raldatra.android.util.scheduler.DefaultSchedulerProvider;
 import com.raldatra.android.util.scheduler.SchedulerProvider;
@@ -87,7 +87,7 @@ import retrofit2.Response;
 import rx.Subscription;
 import rx.functions.Action1;
 
-public final class OrderFragment extends BaseFragment {
+public final class OrderFragment extends BaseFragment2 {
 
     private static final CursorColumns ticketColumns = CursorColumns.builder().map(7, 21).map(8, 22).map(9, 23).map(10, 24).map(11, 25).map(12, 26).map(13, 27).map(14, 28).map(15, 30).map(0, 11).map(1, 12).map(2, 13).map(3, 14).map(4, 15).map(5, 16).build();
     private static final CursorColumns orderColumns = CursorColumns.builder().map(1, 14).map(3, 18).map(2, 17).build();
@@ -358,7 +358,6 @@ public final class OrderFragment extends BaseFragment {
         headerAdapter = new OrderHeaderAdapter(activity);
 
         ticketsAdapter = new TicketsAdapter(activity);
-        ticketsAdapter.setShowSectionHeaders(true);
 
         sectionAdapter = new SectionAdapter();
         sectionAdapter.appendAdapter(headerAdapter, true);
@@ -400,14 +399,14 @@ public final class OrderFragment extends BaseFragment {
         }
 
         if (CursorUtils2.isNotEmpty(cursor)) {
-            headerAdapter.setCursor(cursor);
+            headerAdapter.swapCursor(cursor);
             // The header adapter takes the order-level cursor, and the tickets adapter takes its
             // nested per-ticket section cursor.
-            ticketsAdapter.setCursor(((SectionCursor) cursor).getSectionCursor());
+            ticketsAdapter.swapCursor(((SectionCursor) cursor).getSectionCursor());
             setViewState(666);
         } else {
-            headerAdapter.setCursor(null);
-            ticketsAdapter.setCursor(null);
+            headerAdapter.swapCursor(null);
+            ticketsAdapter.swapCursor(null);
 
             // A saved order state means the order was loaded before and is now gone.
             if (orderState != null) {
@@ -428,7 +427,7 @@ public final class OrderFragment extends BaseFragment {
         }
         // An Extras payload is only built for a BOOKED order. For other statuses the previous
         // value is kept rather than cleared.
-        if (CursorUtils.getOrderStatus(cursor, "order_status") == Order.OrderStatus.BOOKED) {
+        if (Order.OrderStatus.fromWireValue(CursorUtils.getString(cursor, "order_status")) == Order.OrderStatus.BOOKED) {
             order = new Extras();
 
             CursorQuery query = CursorQuery.from(((SectionCursor) cursor).getSectionCursor()).distinct(9);
@@ -471,7 +470,7 @@ public final class OrderFragment extends BaseFragment {
             return false;
         }
         // Only PAID orders can be imported.
-        if (CursorUtils.getOrderStatus(cursor, "order_status") != Order.OrderStatus.PAID) {
+        if (Order.OrderStatus.fromWireValue(CursorUtils.getString(cursor, "order_status")) != Order.OrderStatus.PAID) {
             return false;
         }
         Account2 account = getAccount();
@@ -638,7 +637,7 @@ public final class OrderFragment extends BaseFragment {
         }
 
         @Override
-        public View newItemView(Context context, Cursor cursor, ViewGroup parent) {
+        public View newContentView(Context context, Cursor cursor, ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.list_item_order, parent, false);
 
             final OrderHeaderViewHolder holder = new OrderHeaderViewHolder();
@@ -652,7 +651,7 @@ public final class OrderFragment extends BaseFragment {
         }
 
         @Override
-        public void bindItemView(View view, Context context, Cursor cursor) {
+        public void bindContentView(View view, Context context, Cursor cursor) {
             // These static fields are overwritten on every bind and read by the feedback menu
             // action.
             ownerEmail = cursor.getString(1);
@@ -661,7 +660,7 @@ public final class OrderFragment extends BaseFragment {
             ownerName = Stations.joinWords(cursor.getString(2), cursor.getString(4));
             final Spanned ownerNameSpan = new SpannedBuilder().openSpan(boldStyleAlt).append(ownerName).closeSpan().build();
 
-            final Order.OrderStatus status = CursorUtils.getOrderStatus(cursor, "order_status");
+            final Order.OrderStatus status = Order.OrderStatus.fromWireValue(CursorUtils.getString(cursor, "order_status"));
 
             int ticketsCount = 0;
             // Tickets are counted as the total number of passengers across all ticket rows, read
@@ -693,7 +692,7 @@ public final class OrderFragment extends BaseFragment {
                     title = PlaceholderText.fromResource(context, R.string.ui_order_headerEmittedTitle).put("number", Order.formatReference(cursor.getString(0))).build();
                     // The booking time is built from columns 5 and 6 of the order row.
                     ZonedInstant bookingTime = CursorUtils.getZonedInstant(cursor, 5, 6);
-                    subtitle = PlaceholderText.fromResource(context, R.string.ui_order_headerEmittedSubtitle).put("name", ownerNameSpan).put("date", DateFormatter.formatDate(context, bookingTime)).put("time", DateFormatter.formatTime(context, bookingTime)).put("email", emailSpan).build();
+                    subtitle = PlaceholderText.fromResource(context, R.string.ui_order_headerEmittedSubtitle).put("name", ownerNameSpan).put("date", DateFormatter.formatLongMonthDateAt(context, bookingTime)).put("time", DateFormatter.formatHourMinuteAt(context, bookingTime)).put("email", emailSpan).build();
                     break;
             }
 
@@ -708,7 +707,7 @@ public final class OrderFragment extends BaseFragment {
         }
 
         @Override
-        public long getHeaderId(Cursor cursor) {
+        public long getCursorItemId(Cursor cursor) {
             // Single header.
             return 0L;
         }
@@ -726,14 +725,14 @@ public final class OrderFragment extends BaseFragment {
         }
 
         @Override
-        public long getHeaderId(Cursor cursor) {
+        public long getCursorItemId(Cursor cursor) {
             // Tickets are grouped under headers by the hash of column 0. Rows with equal strings
             // share a section, and the rare hash collision would merge sections.
             return cursor.getString(0).hashCode();
         }
 
         @Override
-        public boolean hasSectionHeaders() {
+        public boolean hasSections() {
             return true;
         }
 
@@ -1008,7 +1007,7 @@ public final class OrderFragment extends BaseFragment {
         Spanned priceString = CurrencyFormatter.formatCurrencySpanned(getContext(), eurosPrice, "EUR");
 
         PlaceholderText noteText = PlaceholderText.fromResource(getContext(), R.string.ui_euro_payment_note)
-                .put("price_euros", SpanUtils.bold(priceString));
+                .put("price_euros", TextStyleUtils.bold(priceString));
 
         Spanned finalText = (Spanned) noteText.build();
 
