@@ -42,22 +42,22 @@ final class CartCouponSummaryAdapter extends NullItemAdapter {
     }
 
     @Override
-    public long getNullItemId(int position) {
+    public long getItemIdAt(int position) {
         // The header has no stable identity, so a fixed -1 is returned.
         return -1L;
     }
 
     @Override
-    public View newNullView(Context context, int type, ViewGroup parent) {
+    public View createHeaderView(Context context, int type, ViewGroup parent) {
         return new SectionHeaderView(context);
     }
 
     @Override
-    public void bindNullView(View view, Context context, int position) {
+    public void bindHeaderView(View view, Context context, int position) {
     }
 
     @Override
-    public View newView(Context context, int type, ViewGroup parent) {
+    public View createContentView(Context context, int type, ViewGroup parent) {
         final View view = LayoutInflater.from(context).inflate(R.layout.list_item_cart_coupon_summary, parent, false);
 
         final ViewHolder holder = new ViewHolder();

@@ -80,7 +80,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
                 case Loaders.SUPERVISORS:
                     // Clearing the cursor makes indexOfSupervisor return -1, so the spinner
                     // selection is reset along with the adapter.
-                    supervisorAdapter.setCursor(null);
+                    supervisorAdapter.swapCursor(null);
                     selectDefaultSupervisor();
                     break;
                 case Loaders.PNRS:
@@ -93,7 +93,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
 
         @Override
         public Account2 getAccount() {
-            return getBaseActivity().getAccount();
+            return getCaptainActivity().getAccount();
         }
 
         @Override
@@ -122,7 +122,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             switch (loader.getId()) {
                 case Loaders.SUPERVISORS:
-                    supervisorAdapter.setCursor(data);
+                    supervisorAdapter.swapCursor(data);
                     selectDefaultSupervisor();
                     break;
                 case Loaders.PNRS:
@@ -237,14 +237,14 @@ public final class InquiryCreateFragment extends BaseFragment2 {
      * onDestroyView.
      */
     private void refreshState() {
-        final BaseActivity activity = getBaseActivity();
+        final BaseActivity activity = getCaptainActivity();
         if (activity != null) {
             if (loading) {
                 activity.lockNavigation();
-                activity.showLoading();
+                activity.showProgress();
             } else {
                 activity.unlockNavigation();
-                activity.hideLoading();
+                activity.hideProgress();
             }
         }
         if (getView() == null) {
@@ -380,7 +380,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
                 .setSupervisorId(supervisorId)
                 .build();
         // loading is set before enqueueing so a second tap cannot send a duplicate request.
-        getCurrentAccount().getApi().createInquiry(request).enqueue(requestCallback);
+        getAccount().getApi().createInquiry(request).enqueue(requestCallback);
     }
 
     private String getSupervisorIdAt(int position) {
@@ -418,7 +418,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
         }
 
         final FragmentActivity activity = getActivity();
-        final String expirationTime = DateFormatter.formatTime(activity, expirationDate);
+        final String expirationTime = DateFormatter.formatHourMinute(activity, expirationDate);
         // Today and tomorrow use relative wording with only the time. Any other day shows the full
         // date and time.
         if (DateComparisons.isInPast(expirationDate)) {
@@ -451,7 +451,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
                     .format();
         } else {
             return PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilX)
-                    .put("expirationDate", StringUtils.nonBreaking(DateFormatter.formatDate(activity, expirationDate)))
+                    .put("expirationDate", StringUtils.nonBreaking(DateFormatter.formatLongMonthDay(activity, expirationDate)))
                     .put("expirationTime", StringUtils.nonBreaking(expirationTime))
                     .format();
         }
@@ -461,7 +461,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
         // The preferred supervisor from the user profile is used only while nothing has been
         // chosen yet. This keeps a user's own selection across reloads and user updates.
         if (supervisorId == null) {
-            final Account2 account = getCurrentAccount();
+            final Account2 account = getAccount();
             if (account.hasUser()) {
                 supervisorId = account.getUser().preferredSupervisorId;
             }
@@ -483,7 +483,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
         }
 
         @Override
-        public void populateView(View view, Context context, Cursor data) {
+        public void bindView(View view, Context context, Cursor data) {
             TextView textView = (TextView) view;
             textView.setText(Stations.joinWords(
                     CursorUtils.getString(data, "supervisor_first_name"),
