@@ -32,6 +32,7 @@ import com.raldatra.android.database.SqlHelper;
 import com.raldatra.android.database.function.CursorMapper;
 import com.raldatra.android.database.function.CursorPredicate;
 import com.raldatra.android.http.model.Coupon;
+import com.raldatra.android.content.AppPreferences;
 import com.raldatra.android.model.Extras;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.text.PlaceholderText;
@@ -325,7 +326,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
     }
 
     private boolean isPayEnabled() {
-        return cart.isPayable();
+        return cart.hasExtras();
     }
 
     /**
@@ -385,7 +386,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
             // comes from the inquiries cursor's extras.
             if (items.getExtras()
                     .getBoolean("extra:areSelectedOptionsWithCreditCardIdentificationDocument")
-                    && !cart.allowsCreditCardIdentificationDocument()) {
+                    && cart.hasCoupons()) {
                 Toast.makeText(
                         getActivity(),
                         R.string.ui_coupon_notApplicableIfCreditCardIdDoc,
@@ -418,7 +419,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final PreferenceStoreBase preferences = getApp().getPreferences();
+        final PreferenceStoreBase preferences = AppPreferences.getInstance(getActivity());
         // Defaults to collapsed when no preference store is available.
         couponExpanded =
                 preferences != null && preferences.getBoolean("prefs:couponExpanded", false);
@@ -672,7 +673,7 @@ public class CartInquiriesFragment extends BaseFragment2 {
             adapter.setChildEnabled(couponsSection, expanded);
 
             // The new state is persisted so the next fragment instance restores it in onCreate.
-            getApp().getPreferences().edit().putBoolean("prefs:couponExpanded", couponExpanded).apply();
+            AppPreferences.getInstance(getActivity()).edit().putBoolean("prefs:couponExpanded", couponExpanded).apply();
 
             if (getView() != null) {
                 listView.awakenScrollBars();

@@ -8,37 +8,37 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raldatra.android.database.CursorUtils;
-import com.raldatra.android.feature.multi_currency.MultiCurrencyInjector;
-import com.raldatra.android.feature.multi_currency.PriceConverter;
+import com.raldatra.android.feature.multi_currency.CurrencyConverter;
+import com.raldatra.android.feature.multi_currency.CurrencyFactory;
 import com.raldatra.android.feature.multi_currency.api.CurrencyDomain;
-import com.raldatra.android.feature.multi_currency.api.interactor.CurrencyInteractor;
+import com.raldatra.android.feature.multi_currency.api.interactor.CurrencyStore;
 import com.raldatra.android.provider.ProviderContract;
-import com.raldatra.android.text.DescriptionBuilder;
-import com.raldatra.android.text.TextTemplate;
+import com.raldatra.android.text.PlaceholderText;
+import com.raldatra.android.text.SemicolonJoiner;
 import com.raldatra.android.text.format.DateFormatter;
-import com.raldatra.android.text.format.PriceFormatter;
-import com.raldatra.android.util.date.DateHelper;
-import com.raldatra.android.util.date.ZonedDate;
+import com.raldatra.android.text.format.CurrencyFormatter;
+import com.raldatra.android.util.date.DateComparisons;
+import com.raldatra.android.util.date.Instant;
 import com.raldatra.android.widget.CheckBox;
-import com.raldatra.android.widget.SectionedCursorAdapter;
+import com.raldatra.android.widget.SectionCursorAdapter;
 
 /**
  * Binds the rows loaded by CouponLoader; item cursor column indices follow that loader's
  * projection order (1 cents, 3 expires_at, 4 is_selected, 5 kind).
  */
-final class CouponCursorAdapter extends SectionedCursorAdapter {
-    private final CurrencyInteractor currencyStore;
-    private final PriceConverter converter;
+final class CouponCursorAdapter extends SectionCursorAdapter {
+    private final CurrencyStore currencyStore;
+    private final CurrencyConverter converter;
 
     public CouponCursorAdapter(Context context) {
         // "coupon_id" is passed to the sectioned base adapter as the row id column.
         super(context, "coupon_id");
-        currencyStore = MultiCurrencyInjector.provideCurrencyInteractor(context);
-        converter = new PriceConverter();
+        currencyStore = CurrencyFactory.createCurrencyListInteractor(context);
+        converter = new CurrencyConverter();
     }
 
     @Override
-    public void bindItemView(View view, Context context, Cursor cursor) {
+    public void bindContentView(View view, Context context, Cursor cursor) {
         final ViewHolder holder = (ViewHolder) view.getTag();
         // Column 4 is coupon_is_selected; the footer is dimmed to half opacity when the coupon is
         // not selected.
@@ -52,31 +52,31 @@ final class CouponCursorAdapter extends SectionedCursorAdapter {
         // Column 1 is coupon_cents; the amount is converted into the currency currently chosen by
         // the user, not the coupon's stored currency column.
         final int cents = cursor.getInt(1);
-        final CurrencyDomain currencyDomain = currencyStore.getCurrency();
+        final CurrencyDomain currencyDomain = currencyStore.getBaseCurrency();
 
-        final int convertedCents = converter.convert(cents, currencyDomain);
+        final int convertedCents = converter.convertAmount(cents, currencyDomain);
 
         // Amount.
-        holder.amount.setText(PriceFormatter.formatPrice(context, -convertedCents, currencyDomain.isoCode));
-        holder.reference.setText(ProviderContract.Coupons.getKindName(context, kind));
+        holder.amount.setText(CurrencyFormatter.formatCurrency(context, -convertedCents, currencyDomain.isoCode));
+        holder.reference.setText(ProviderContract.Coupons.kindLabel(context, kind));
 
         // Validity.
-        final ZonedDate expiresAt = CursorUtils.getDate(cursor, 3);
+        final Instant expiresAt = CursorUtils.getInstant(cursor, 3);
 
         // Coupons expiring today get a dedicated message instead of a formatted date.
-        if (DateHelper.isToday(expiresAt)) {
+        if (DateComparisons.isInPast(expiresAt)) {
             holder.validity.setText(R.string.ui_coupon_availableUntilToday);
         } else {
-            holder.validity.setText(TextTemplate.from(context, R.string.ui_coupon_availableUntilX)
-                            .put("expirationDate", DateFormatter.formatDate(context, expiresAt))
+            holder.validity.setText(PlaceholderText.fromResource(context, R.string.ui_coupon_availableUntilX)
+                            .put("expirationDate", DateFormatter.formatLongMonthDay(context, expiresAt))
                             .format()
             );
         }
 
         // Accessibility.
-        final String accessibilityDescription = DescriptionBuilder.create()
-                .append(TextTemplate.from(context, R.string.ui_coupon_accessibility_title)
-                                .put("price", PriceFormatter.formatAccessiblePrice(context, convertedCents, currencyDomain.isoCode))
+        final String accessibilityDescription = SemicolonJoiner.create()
+                .append(PlaceholderText.fromResource(context, R.string.ui_coupon_accessibility_title)
+                                .put("price", CurrencyFormatter.formatCurrency(context, convertedCents, currencyDomain.isoCode))
                                 .format()
                 )
                 .append(holder.reference.getText())
@@ -92,13 +92,13 @@ final class CouponCursorAdapter extends SectionedCursorAdapter {
     }
 
     @Override
-    public long getHeaderId(Cursor cursor) {
+    public long getCursorItemId(Cursor cursor) {
         // Every row reports the same header id, so no section headers are produced.
         return -1;
     }
 
     @Override
-    public View newItemView(Context context, Cursor cursor, ViewGroup parent) {
+    public View newContentView(Context context, Cursor cursor, ViewGroup parent) {
         final View view = LayoutInflater.from(context).inflate(R.layout.list_item_cart_coupon_coupon, parent, false);
         final ViewHolder holder = new ViewHolder();
         holder.checkBox = (CheckBox) view.findViewById(R.id.check_box);

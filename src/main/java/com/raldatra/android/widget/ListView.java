@@ -76,6 +76,12 @@ public class ListView extends android.widget.ListView {
         invalidateViews();
     }
 
+    /** Shows the scroll bars for a moment, as after a change of content. */
+    @Override
+    public boolean awakenScrollBars() {
+        return super.awakenScrollBars();
+    }
+
     public void scrollToTop() {
         setSelection(0);
     }
