@@ -649,7 +649,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
             return false;
         }
 
-        return account.getUser().hasPaymentCard();
+        return !StringListUtils.isEmpty(account.getUser().paymentCardIds);
     }
 
     private void loadAfterSaleCharge() {

@@ -3,7 +3,7 @@ package com.raldatra.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.raldatra.android.accounts.AppAccount;
+import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.http.model.request.CardsRequest;
 import com.raldatra.android.os.DefaultLoaderCreator;
@@ -143,7 +143,7 @@ public class Order implements Parcelable {
      * one passenger id is needed, or completion is left to canComplete. The arrival name and the
      * arrival date are not checked. A null account throws once those fields are all present.
      */
-    public boolean isComplete(AppAccount account) {
+    public boolean isComplete(Account2 account) {
         if (firstName == null || id == null ||
                 lastName == null || arrivalCode == null ||
                 departureCode == null || departureName == null || departureDate == null) {

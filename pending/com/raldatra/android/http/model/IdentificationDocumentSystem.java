@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.raldatra.android.R;
-import com.raldatra.android.text.ResourceFormatter;
+import com.raldatra.android.text.PlaceholderText;
 import com.raldatra.android.util.stream.Mapper;
 import com.raldatra.android.util.ApiValues;
 
@@ -30,7 +30,7 @@ public enum IdentificationDocumentSystem {
      * Plural resource chosen by count, for example one versus several documents.
      */
     public CharSequence getWarning(Context context, int count) {
-        return ResourceFormatter.format(context, mWarningResId, count).get();
+        return PlaceholderText.fromPlurals(context, mWarningResId, count).build();
     }
 
     /**

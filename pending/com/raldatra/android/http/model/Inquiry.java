@@ -144,12 +144,12 @@ public final class Inquiry extends BaseModel implements ContentValuesSource {
    */
   public static CharSequence formatExpiration(
       Context context, BackgroundColorSpan spanIfExpired, Instant expirationDate) {
-    final String time = DateFormatter.formatTime(context, expirationDate);
+    final String time = DateFormatter.formatHourMinute(context, expirationDate);
 
     // True when the deadline falls today, despite the name.
-    final boolean isBeforeToday = DateComparisons.isToday(expirationDate);
+    final boolean isBeforeToday = DateComparisons.isInPast(expirationDate);
     // True when the deadline falls tomorrow.
-    final boolean isBeforeTomorrow = DateComparisons.isTomorrow(expirationDate);
+    final boolean isBeforeTomorrow = DateComparisons.isBeforeTomorrow(expirationDate);
 
     final CharSequence result;
     if (isBeforeToday || isBeforeTomorrow) {
@@ -177,7 +177,7 @@ public final class Inquiry extends BaseModel implements ContentValuesSource {
         return spannableResult;
       }
     } else {
-      final String date = DateFormatter.formatDate(context, expirationDate);
+      final String date = DateFormatter.formatLongMonthDay(context, expirationDate);
       result =
           PlaceholderText.fromResource(context, R.string.ui_inquiries_toApproveBeforeDateAtTime)
               .put("expirationDate", date)

@@ -78,7 +78,7 @@ public class Message2 {
     public static final Mapper<Message2, Notice> TO_NOTIFICATION = new Mapper<Message2, Notice>() {
         @Override
         public Notice apply(Message2 input) {
-            return Notice.builder().from(input).build();
+            return Notice.builder().setFromPayload(input).build();
         }
     };
 }

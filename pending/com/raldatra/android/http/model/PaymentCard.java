@@ -60,7 +60,7 @@ public final class PaymentCard extends BaseModel implements ContentValuesSource 
     public CharSequence getAccessibilityDescription(Context context) {
         if (!isBusiness()) {
             // Day 1 is a placeholder; only month and year are formatted.
-            final DateComponents date = DateComponents.of(expirationYear, expirationMonth, 1);
+            final DateComponents date = DateComponents.ofDate(expirationYear, expirationMonth, 1);
 
             final StringBuilder lastDigitsBuilder = new StringBuilder();
             for (int i = 0; i < lastDigits.length(); ++i) {

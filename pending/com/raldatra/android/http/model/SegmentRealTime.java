@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.raldatra.android.content.res.ResourceUtils;
+import com.raldatra.android.content.res.ResourceStrings;
 import com.raldatra.android.database.CursorUtils;
 import com.raldatra.android.database.function.CursorPredicate;
 import com.raldatra.android.http.SecondsTypeAdapter;
@@ -154,11 +154,11 @@ public final class SegmentRealTime implements ContentValuesSource {
      * The key may be null when there is no cause, and is passed on as is.
      */
     public String getArrivalCauseText(Context context) {
-        return ResourceUtils.getStringByName(context, getDisruptionKey(arrivalCause));
+        return ResourceStrings.getStringByName(context, getDisruptionKey(arrivalCause));
     }
 
     public String getDepartureCauseText(Context context) {
-        return ResourceUtils.getStringByName(context, getDisruptionKey(departureCause));
+        return ResourceStrings.getStringByName(context, getDisruptionKey(departureCause));
     }
 
     @SuppressWarnings("SimplifiableIfStatement")

@@ -97,6 +97,18 @@ public final class PaymentResponse extends BookingBaseResponse {
         @SerializedName("coupon_ids")
         public List<String> couponIds;
 
+        @SerializedName("succeeded")
+        public Boolean succeeded;
+
+        @SerializedName("partial_count")
+        public int partialCount;
+
+        @SerializedName("pnr_ids")
+        public List<String> pnrIds;
+
+        @SerializedName("order_ids")
+        public List<String> orderIds;
+
     }
 
     /**

@@ -72,8 +72,8 @@ internal class PaymentHitBuilder(
             addProduct(legacy)
             val segments = getTripSegments(folder)
             // Flags only ever turn on: one matching segment in any folder marks the whole payment.
-            hasTrain = hasTrain || segments.any { segment -> TrainSegment.TRAIN.matches(segment) }
-            hasCoach = hasCoach || segments.any { segment -> TrainSegment.COACH.matches(segment) }
+            hasTrain = hasTrain || segments.any { segment -> TrainSegment.TRAIN.test(segment) }
+            hasCoach = hasCoach || segments.any { segment -> TrainSegment.COACH.test(segment) }
         }
         output[34] = getTransportationMode(hasTrain, hasCoach)
         // Collecting directions in a set means several folders in one direction still count as a
