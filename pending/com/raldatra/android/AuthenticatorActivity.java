@@ -298,15 +298,13 @@ public class AuthenticatorActivity extends BaseActivity {
       }
 
       SessionStore.getInstance().clear();
-      // Any anonymous PNRs make the Tickets tab selected; a restricted account then returns
-      // without finishing, and the order visit is skipped.
+      // Any anonymous PNRs make the Tickets tab selected; a restricted (pro) account skips the
+      // order visit and still finishes.
       if (!StringListUtils.isEmpty2(this.pnrIds)) {
          account.getPreferences().edit().putString("prefs:homeSelectedTabTag", "Tickets").commit();
-         if (account.isRestricted()) {
-            return;
+         if (!account.isPro()) {
+            this.subscription = OrderVisitorFactory.Companion.create(this).importOrders(this.pnrIds);
          }
-
-         this.subscription = OrderVisitorFactory.Companion.create(this).visitOrders(this.pnrIds);
       }
 
       this.finishWithAccount(promoCode);
