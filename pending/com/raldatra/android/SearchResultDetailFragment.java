@@ -1583,7 +1583,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
      */
     private void bindSegmentJourneyTracker(final SegmentView segmentView, TrainSegment segment) {
         boolean isEligibleForJourneyTracker =
-                journeyTracker.isEligible(Collections.singletonList(segment.carrier), segment.departureDate) &&
+                journeyTracker.isEligibleForCarriers(Collections.singletonList(segment.carrier), segment.departureDate) &&
                         !segment.isDisrupted(bookingFlowConfig.getRealTime());
 
         segmentView.setJourneyTrackerSupported(isEligibleForJourneyTracker);

@@ -164,7 +164,7 @@ public final class GroupedFolder {
     }
 
     /** What stands in place of the prices when the journey has no offer at the chosen flexibility. */
-    public CharSequence getDescription(Context context, boolean shortForm) {
+    public String getDescription(Context context, boolean shortForm) {
         return context.getString(shortForm ? R.string.data_search_results_otherFlexibilityShort : R.string.data_search_results_otherFlexibility);
     }
 

@@ -39,16 +39,16 @@ public class FlixbusBookFragment extends BaseWebFragment {
     private TrackingContext sourceTracking;
 
     /**
-     * sourceTracking is only set in onViewCreated, so calling this or getPageName before the view
+     * sourceTracking is only set in onViewCreated, so calling this or getTrackingLabel before the view
      * exists throws a NullPointerException.
      */
     @Override
-    public TrackingPath getTrackingEvent() {
+    public TrackingPath getTrackingScreen() {
         return TrackingPath.of(sourceTracking.getPath().toString(), "bookOnFlixbus");
     }
 
     @Override
-    public String getPageName() {
+    public String getTrackingLabel() {
         return sourceTracking.getLabel();
     }
 

@@ -33,7 +33,7 @@ public class RealTimeResolver {
 
         Carrier carrier = segment.carrier;
         // Only carriers accepted by the whitelist are looked up; a null carrier is skipped.
-        if (carrier == null || !tracker.hasSupportedCarrier(carrier)) {
+        if (carrier == null || !tracker.isSupported(carrier)) {
             return null;
         }
 
@@ -63,7 +63,7 @@ public class RealTimeResolver {
         }
 
         Carrier carrier = segment.carrier;
-        if (carrier == null || !tracker.hasSupportedCarrier(carrier)) {
+        if (carrier == null || !tracker.isSupported(carrier)) {
             return null;
         }
 
@@ -144,12 +144,12 @@ public class RealTimeResolver {
                         stationCode,
                         null,
                         RealTimeFlag.CANCELLED,
-                        stopTime.detail.delayStatus,
+                        stopTime.detail.label,
                         stopTime.note);
             }
 
             if (stopTime.hasStatus()) {
-                TimeStatus timeStatus = stopTime.detail.time;
+                TimeStatus timeStatus = stopTime.detail.status;
                 return new RealTimeInfo(
                         stationCode,
                         timeStatus.time,

@@ -29,7 +29,7 @@ class SeatMapRequestFactory {
       selectedComfortClassName: String): Call<SeatMapResponse> {
     // These ids must be non-null. Each `!!` below throws a NullPointerException before any request
     // is built.
-    val searchId = search.meta.searchId
+    val searchId = search.meta.id
     val folderId = folder.id
     // The direction enum name is sent in lower case. Locale.ROOT keeps it from changing under
     // locales such as Turkish.
@@ -42,8 +42,8 @@ class SeatMapRequestFactory {
     val segments = ArrayList<TrainSegment>()
     // Collects every segment of every trip in the folder's itinerary, not only the one being
     // shown.
-    search.getTrips(search.getItinerary(folderId).tripIds).forEach { trip ->
-      segments.addAll(search.getSegments(trip.segmentIds))
+    search.getStations(search.getItinerary(folderId).tripIds).forEach { trip ->
+      segments.addAll(search.getJourneysByIds(trip.segmentIds))
     }
     // Each segment gets an options entry, so the server sees the class chosen for all segments.
     segments.forEach { currentSegment ->
@@ -60,7 +60,7 @@ class SeatMapRequestFactory {
       }
       // Entries are keyed by segment id. A duplicate id keeps only the last quote.
       seatMapRequest.data.options[currentSegment.id] =
-          SeatMapOptionsSegmentData(quote.comfortClassName, selectedExtrasMap)
+          SeatMapOptionsSegmentData(quote.segmentId, selectedExtrasMap)
     }
     return api.fetchSeatMap(seatMapRequest)
   }

@@ -15,7 +15,7 @@ import com.raldatra.android.feature.multi_currency.CurrencyFactory;
 import com.raldatra.android.feature.multi_currency.api.CurrencyDomain;
 import com.raldatra.android.feature.multi_currency.api.interactor.CurrencyStore;
 import com.raldatra.android.http.model.Extra;
-import com.raldatra.android.http.model.request.Selection;
+import com.raldatra.android.http.model.request.ExtraValue;
 import com.raldatra.android.text.format.CurrencyFormatter;
 import com.raldatra.android.widget.CheckBox;
 import com.raldatra.android.widget.QuantityPicker;
@@ -73,7 +73,7 @@ public final class ExtraQuantityValueView extends LinearLayout implements Option
 
     @Override
     public void updateSelection(final SegmentOptionsFragment.OptionGroup optionGroup) {
-        final Selection selection = optionGroup.extrasSelection.get(optionValue.value);
+        final ExtraValue selection = optionGroup.extrasSelection.get(optionValue.value);
 
         // Checked if the selection is flagged selected or has a positive count. A missing
         // selection means unchecked.

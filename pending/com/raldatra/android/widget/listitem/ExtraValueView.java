@@ -15,7 +15,7 @@ import com.raldatra.android.feature.multi_currency.CurrencyFactory;
 import com.raldatra.android.feature.multi_currency.api.CurrencyDomain;
 import com.raldatra.android.feature.multi_currency.api.interactor.CurrencyStore;
 import com.raldatra.android.http.model.Extra;
-import com.raldatra.android.http.model.request.Selection;
+import com.raldatra.android.http.model.request.ExtraValue;
 import com.raldatra.android.text.format.CurrencyFormatter;
 import com.raldatra.android.widget.CheckBox;
 import com.raldatra.android.widget.TextViewHelper;
@@ -58,7 +58,7 @@ public final class ExtraValueView extends LinearLayout implements OptionItem<Ext
     @Override
     public void updateSelection(final SegmentOptionsFragment.OptionGroup optionGroup) {
         // Selections are looked up by extra id, so bind must set optionValue before this runs.
-        Selection selection = optionGroup.extrasSelection.get(optionValue.value);
+        ExtraValue selection = optionGroup.extrasSelection.get(optionValue.value);
 
         final boolean checked = selection != null && ((selection.selected != null
             && selection.selected) || (selection.count != null && selection.count > 0));

@@ -109,7 +109,7 @@ public class GroupedFolderView extends LinearLayout implements View.OnClickListe
 
     private CharSequence formatPlatform(String platform, SearchResultsStyle searchResultsStyle) {
         return PlaceholderText
-                .fromResource(getContext(), searchResultsStyle.primaryItem.secondaryItem)
+                .fromResource(getContext(), searchResultsStyle.primaryItem.titleRes)
                 .put("platform", platform)
                 .build();
     }
@@ -178,7 +178,7 @@ public class GroupedFolderView extends LinearLayout implements View.OnClickListe
                 v.setVisibility(View.VISIBLE);
             }
 
-            v.setImageResource(segment.getBrandIconRes());
+            v.setImageResource(segment.getCapacity());
             v.setContentDescription(segment.getBrandName(context));
 
             ++i;
@@ -224,7 +224,7 @@ public class GroupedFolderView extends LinearLayout implements View.OnClickListe
         final Context context = getContext();
 
         final Folder folder = groupedFolder.representativeTrip;
-        final long duration = folder.arrivalDate.millisSince(folder.departureDate);
+        final long duration = folder.arrivalDate.minus(folder.departureDate);
 
         // Brands
         updateBrands(groupedFolder);
@@ -315,13 +315,13 @@ public class GroupedFolderView extends LinearLayout implements View.OnClickListe
                 economyClassPrice.setClickable(!displayProgress);
                 economyClassPrice.setBackgroundResource(displayProgress ? 0 : R.drawable._selector_light);
 
-                economyDescription = searchResultsStyle.headerStyle.formatEconomyPrice(context, economyFolder, economyCheapest);
+                economyDescription = searchResultsStyle.headerStyle.formatEconomy(context, economyFolder, economyCheapest);
                 economyClassPrice.setText(economyDescription);
             } else {
                 economyClassPrice.setClickable(false);
                 economyClassPrice.setBackground(null);
 
-                economyDescription = searchResultsStyle.itemStyle.formatEconomyUnavailable(context, groupedFolder);
+                economyDescription = searchResultsStyle.itemStyle.getEconomyClassSubtitle(context, groupedFolder);
                 economyClassPrice.setText(economyDescription);
                 economyClassPrice.setTextColor(ContextCompat.getColor(context, R.color.ct_dark_gray));
             }
@@ -335,7 +335,7 @@ public class GroupedFolderView extends LinearLayout implements View.OnClickListe
             economyClassPrice.setContentDescription(description.toString());
 
             final TripChecker tripChecker = new TripChecker();
-            final boolean showLowAvailability = new OptionItem(tripChecker).shouldShowBestForComfort(groupedFolder, economyCheapest);
+            final boolean showLowAvailability = new TrenitaliaEligibility(tripChecker).isEligible(groupedFolder, economyCheapest);
             if (bestForComfort != null) {
                 bestForComfort.setVisibility(showLowAvailability ? VISIBLE : GONE);
             }
@@ -356,13 +356,13 @@ public class GroupedFolderView extends LinearLayout implements View.OnClickListe
                 this.firstClassPrice.setClickable(!displayProgress);
                 this.firstClassPrice.setBackgroundResource(displayProgress ? 0 : R.drawable._selector_light);
 
-                firstClassPrice = searchResultsStyle.headerStyle.formatFirstClassPrice(context, firstClassFolder, firstClassCheapest);
+                firstClassPrice = searchResultsStyle.headerStyle.formatFirstClass(context, firstClassFolder, firstClassCheapest);
                 this.firstClassPrice.setText(firstClassPrice);
             } else {
                 this.firstClassPrice.setClickable(false);
                 this.firstClassPrice.setBackground(null);
 
-                firstClassPrice = searchResultsStyle.itemStyle.formatFirstClassUnavailable(context, groupedFolder);
+                firstClassPrice = searchResultsStyle.itemStyle.getFirstClassSubtitle(context, groupedFolder);
                 this.firstClassPrice.setText(firstClassPrice);
                 this.firstClassPrice.setTextColor(ContextCompat.getColor(context, searchResultsStyle.headerTextColor));
             }

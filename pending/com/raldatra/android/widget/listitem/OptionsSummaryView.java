@@ -25,7 +25,7 @@ import com.raldatra.android.http.model.ReservationStatus;
 import com.raldatra.android.http.model.Station;
 import com.raldatra.android.http.model.Supplement;
 import com.raldatra.android.http.model.TrainSegment;
-import com.raldatra.android.http.model.request.Selection;
+import com.raldatra.android.http.model.request.ExtraValue;
 import com.raldatra.android.model.TripRepository;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.text.format.CurrencyFormatter;
@@ -163,7 +163,7 @@ public final class OptionsSummaryView extends LinearLayout {
                     total = stream.map(new Mapper<Extra, Integer>() {
                         @Override
                         public Integer apply(Extra extra) {
-                            final Selection selection = quote.extrasSelection.get(extra.value);
+                            final ExtraValue selection = quote.extrasSelection.get(extra.value);
                             final int nearestValue;
 
                             // The per-extra multiplier is the carrier count for positioned

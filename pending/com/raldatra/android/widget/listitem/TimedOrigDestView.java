@@ -135,7 +135,7 @@ public class TimedOrigDestView extends GridLayout {
      */
     private void bindBrandAndTrainDesc(TrainSegment segment) {
 
-        brand.setImageResource(segment.getBrandIcon());
+        brand.setImageResource(segment.getCapacity());
         brand.setContentDescription(segment.getBrandName(getContext()));
 
         // A zero drawable id means the comfort code has no icon, so the zone view is removed
@@ -149,7 +149,7 @@ public class TimedOrigDestView extends GridLayout {
             zone.setVisibility(GONE);
         }
 
-        trainDesc.setText(segment.getDescription());
+        trainDesc.setText(segment.getTrainDescription(getContext()));
     }
 
     /**
@@ -242,8 +242,8 @@ public class TimedOrigDestView extends GridLayout {
         if (separator != null && this.travelClass != null && placement != null) {
             // Both ids come from the same segment's departure and arrival instants; their equality
             // is passed on as the delayed flag.
-            final String segmentId = segment.departureDate.instant;
-            final String nextSegmentId = segment.arrivalDate.instant;
+            final long segmentId = segment.departureDate.millis;
+            final long nextSegmentId = segment.arrivalDate.millis;
             final boolean hasNextSegment = ProviderContract.Segments.sameId(segmentId, nextSegmentId);
 
             bindTravelClassAndPlacement(reservationStatuses, carNumbers, seatTypes, seatNumbers,
@@ -272,7 +272,7 @@ public class TimedOrigDestView extends GridLayout {
         final String arrivalTimeText;
         // When start and end share the same instant id, both time views are hidden rather than
         // showing identical times.
-        if (ProviderContract.Segments.sameId(startTime.instant, endTime.instant)) {
+        if (ProviderContract.Segments.sameId(startTime.millis, endTime.millis)) {
             departureTimeText = null;
             arrivalTimeText = null;
         } else {
@@ -283,9 +283,9 @@ public class TimedOrigDestView extends GridLayout {
         TextViewHelper.setTextOrHide(this.arrivalTime, arrivalTimeText);
 
         this.departureStation.setText(ProviderContract.Stations
-                .formatRoute(this.departureStationText, departureStation));
+                .highlightFromStation(this.departureStationText, departureStation));
         this.arrivalStation.setText(ProviderContract.Stations
-                .formatRoute(this.arrivalStationText, arrivalStation));
+                .highlightFromStation(this.arrivalStationText, arrivalStation));
 
         // With a segment, real-time views are rebound only if it has a disruption; otherwise their
         // previous state is left untouched. Without a segment only delay text is set.

@@ -5,12 +5,12 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
-import com.raldatra.android.graphics.drawable.DrawableWrapper;
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat;
 
 /**
  * Wraps a drawable and applies a color filter picked from a {@link ColorStateList} for the current state.
  */
-class TintedDrawable extends DrawableWrapper {
+class TintedDrawable extends DrawableWrapperCompat {
 
     /**
      * When null, no color filter is ever applied and only the wrapped drawable's state matters.

@@ -61,7 +61,7 @@ public class ButtonFieldView implements FormFieldView {
 
   @Override
   public void shake() {
-    AnimationHelper.shake(button).start();
+    AnimationHelper.createShakeAnimator(button, 4.0F).start();
   }
 
   @Override

@@ -67,7 +67,7 @@ public class EditTextFieldView implements FormFieldView {
 
   @Override
   public void shake() {
-    AnimationHelper.shake(editText).start();
+    AnimationHelper.createShakeAnimator(editText, 4.0F).start();
   }
 
   @Override

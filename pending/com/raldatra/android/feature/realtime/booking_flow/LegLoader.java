@@ -59,9 +59,9 @@ public class LegLoader implements LegSource {
                 // departure dates without real-time support are skipped.
                 if (segment.transportationMean != TransportType.TRAIN) {
                     // only trains are considered
-                } else if (clock.isPast(segment.arrivalDate)) {
+                } else if (clock.isInPast(segment.arrivalDate)) {
                     // skip segments that are already over
-                } else if (!realTimeCache.isAvailable(segment.departureDate)) {
+                } else if (!realTimeCache.isWithinWindow(segment.departureDate)) {
                     // skip segments without real-time support
                 } else {
                     // Deduplicates by train number and departure; LinkedHashMap keeps first-seen

@@ -23,6 +23,10 @@ public abstract class EmptyCursorAdapter extends NullItemAdapter {
     }
 
     @Override
+    public void bindHeaderView(View view, Context context, int position) {
+    }
+
+    @Override
     public long getItemIdAt(int position) {
         // Every position reports the same id, Long.MIN_VALUE.
         return Long.MIN_VALUE;
