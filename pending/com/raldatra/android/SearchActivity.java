@@ -393,7 +393,7 @@ public abstract class SearchActivity extends BaseActivity {
     }
 
     private boolean isCardValid(User user) {
-        return user != null && user.hasManagementInformation();
+        return user != null && user.hasOrganization();
     }
 
     private boolean hasPassengerAssignments(List<KeyValuePair> passengerAssignments) {

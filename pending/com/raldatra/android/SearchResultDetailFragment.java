@@ -449,7 +449,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
 
             // Index subtraction is fine here because both indexes are small list positions and
             // cannot overflow.
-            if (getAccount().hasPassengerProfiles()) {
+            if (getAccount().isSessionAccount()) {
                 Passenger account1 = accountStore.getSession(carrier1.label);
                 Passenger account2 = accountStore.getSession(carrier2.label);
                 List<Passenger> accounts = accountStore.getSessions();
@@ -621,7 +621,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
             cancelledTip.setVisibility(View.GONE);
             // The lead-passenger picker is needed only when the trip requires a main passenger and
             // the account has no passenger profiles to choose from.
-            if (travelSearchModel.representativeTrip.mainPassengerRequired && !getAccount().hasPassengerProfiles()) {
+            if (travelSearchModel.representativeTrip.mainPassengerRequired && !getAccount().isSessionAccount()) {
                 renderPassengerSpinner();
             }
         } else {
@@ -1131,7 +1131,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
 
                 // With passenger profiles the label counts travellers per age category. Travellers
                 // without a matching session are left out.
-                if (getAccount().hasPassengerProfiles()) {
+                if (getAccount().isSessionAccount()) {
                     Map<Passenger.PassengerAgeCategory, List<Passenger>>
                             ageCategories = travellerStream
                             .map(Traveller.LABEL_EXTRACTOR)
@@ -1687,7 +1687,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
                     // exchange-estimate or add-to-cart. A count of 1 asks the user to choose the
                     // outward leg first.
                     if (passengerCount != 1) {
-                        if (getAccount().hasPassengerProfiles()) {
+                        if (getAccount().isSessionAccount()) {
                             if (FlixbusUtils.isFlixbus(representative)) {
                                 text = FlixbusUtils.configureBookButton(bookButton);
                             } else {

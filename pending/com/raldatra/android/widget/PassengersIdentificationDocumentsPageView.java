@@ -16,7 +16,6 @@ import com.raldatra.android.R;
 import com.raldatra.android.http.model.CarrierDocumentRule;
 import com.raldatra.android.http.model.Passenger;
 import com.raldatra.android.http.model.User;
-import com.raldatra.android.http.model.request.DocumentDetails;
 import com.raldatra.android.http.model.request.Identification;
 import com.raldatra.android.http.model.request.IdentityDocumentRequest;
 import com.raldatra.android.metadata.IdentificationDocumentMetadata;
@@ -398,7 +397,7 @@ public class PassengersIdentificationDocumentsPageView extends LinearLayout {
         };
 
         public String number;
-        public DocumentDetails details;
+        public com.raldatra.android.http.model.request.PassengerDocumentRequest details;
         public String firstName;
         public String lastName;
         public IdentityDocumentRequest country;

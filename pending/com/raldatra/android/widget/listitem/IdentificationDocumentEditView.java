@@ -1126,7 +1126,7 @@ public class IdentificationDocumentEditView extends LinearLayout {
     /**
      * Returns null until the models exist.
      */
-    public PassengersIdentificationDocumentsPageView.DocumentRequest getPassengerIdentificationDocumentRequest() {
+    public PassengersIdentificationDocumentsPageView.PassengerDocumentRequest getPassengerIdentificationDocumentRequest() {
         if (document == null || address == null) {
             return null;
         }
@@ -1134,9 +1134,9 @@ public class IdentificationDocumentEditView extends LinearLayout {
         final IdentificationDocument docEdit = buildDocumentChanges();
         Address2 addrEdit = buildAddressChanges();
 
-        final PassengersIdentificationDocumentsPageView.DocumentRequest request =
-                new PassengersIdentificationDocumentsPageView.DocumentRequest();
-        request.passengerId = selectedPassenger.id;
+        final PassengersIdentificationDocumentsPageView.PassengerDocumentRequest request =
+                new PassengersIdentificationDocumentsPageView.PassengerDocumentRequest();
+        request.number = selectedPassenger.id;
         // With no changes, only the chosen existing document id is sent. With changes, docEdit.id
         // decides between creating a document and updating one.
         if (docEdit.hasAnyField() || addrEdit.hasAnyField()) {
@@ -1146,39 +1146,39 @@ public class IdentificationDocumentEditView extends LinearLayout {
                 addrEdit = null;
             }
             if (TextUtils.isEmpty(docEdit.id)) {
-                request.newDocument = PassengerDocumentRequest.builder()
-                        .type(docEdit.type)
-                        .number(docEdit.number)
-                        .expirationDate(docEdit.expirationDate)
-                        .country(docEdit.country)
-                        .issuingCountry(docEdit.issuingCountry)
-                        .nationality(docEdit.nationality)
-                        .passengerId(docEdit.passengerId)
-                        .street(addrEdit != null ? addrEdit.street : null)
-                        .postcode(addrEdit != null ? addrEdit.postcode : null)
-                        .locality(addrEdit != null ? addrEdit.locality : null)
-                        .addressCountry(addrEdit != null ? addrEdit.country : null)
+                request.details = PassengerDocumentRequest.builder()
+                        .setType(docEdit.type)
+                        .setNumber(docEdit.number)
+                        .setExpirationDate(docEdit.expirationDate)
+                        .setCountry(docEdit.country)
+                        .setIssuingCountry(docEdit.issuingCountry)
+                        .setNationality(docEdit.nationality)
+                        .setPassengerId(docEdit.passengerId)
+                        .setAddressStreet(addrEdit != null ? addrEdit.street : null)
+                        .setAddressPostcode(addrEdit != null ? addrEdit.postcode : null)
+                        .setAddressLocality(addrEdit != null ? addrEdit.locality : null)
+                        .setAddressCountry(addrEdit != null ? addrEdit.country : null)
                         .build();
             } else {
                 // The address id is sent only when the address changed.
-                request.documentId = docEdit.id;
-                request.addressId = addrEdit != null ? addrEdit.id : null;
-                request.documentUpdate = IdentityDocumentRequest.builder()
-                        .documentId(docEdit.id)
-                        .type(docEdit.type)
-                        .number(docEdit.number)
-                        .expirationDate(docEdit.expirationDate)
-                        .country(docEdit.country)
-                        .issuingCountry(docEdit.issuingCountry)
-                        .nationality(docEdit.nationality)
-                        .street(addrEdit != null ? addrEdit.street : null)
-                        .postcode(addrEdit != null ? addrEdit.postcode : null)
-                        .locality(addrEdit != null ? addrEdit.locality : null)
-                        .addressCountry(addrEdit != null ? addrEdit.country : null)
+                request.firstName = docEdit.id;
+                request.lastName = addrEdit != null ? addrEdit.id : null;
+                request.country = IdentityDocumentRequest.builder()
+                        .setId(docEdit.id)
+                        .setType(docEdit.type)
+                        .setNumber(docEdit.number)
+                        .setExpirationDate(docEdit.expirationDate)
+                        .setCountry(docEdit.country)
+                        .setIssuingCountry(docEdit.issuingCountry)
+                        .setNationality(docEdit.nationality)
+                        .setAddressStreet(addrEdit != null ? addrEdit.street : null)
+                        .setAddressPostcode(addrEdit != null ? addrEdit.postcode : null)
+                        .setAddressLocality(addrEdit != null ? addrEdit.locality : null)
+                        .setAddressCountry(addrEdit != null ? addrEdit.country : null)
                         .build();
             }
         } else {
-            request.selectedDocumentId = docEdit.id;
+            request.expiryDate = docEdit.id;
         }
 
         return request;
