@@ -49,12 +49,12 @@ public final class TrenitaliaEligibility {
      * Trenitalia, all segments are Frecciarossa, and the fare is non-refundable.
      */
     public boolean isEligible(GroupedFolder group, boolean isRefundable) {
-        if (group.representativeTrip.paymentSystem == null) {
+        if (group.representativeTrip.system == null) {
 		    return false;
 	    }
 
          return tripChecker.isComplete(group) &&
-                 isTrenitalia(group.representativeTrip.paymentSystem) &&
+                 isTrenitalia(group.representativeTrip.system) &&
                  hasFrecciarossaSegment(group.segments) &&
                  isNotRefundable(isRefundable);
     }
