@@ -13,10 +13,20 @@ import com.raldatra.android.util.date.ZonedInstant;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class DateFormatter {
+public class DateFormatter implements ListFormatSource {
+
+    /**
+     * Joins already formatted dates (or labels) with a comma, in the given order.
+     */
+    @Override
+    public String formatList(List<String> items) {
+        return android.text.TextUtils.join(", ", items);
+    }
+
     /**
      * Each thread gets its own cache because SimpleDateFormat is not thread-safe. Entries are
      * keyed by locale, then by pattern string.
