@@ -195,21 +195,6 @@ public final class CardsMetadata extends CaptainMetadata {
             return color;
         }
 
-        /**
-         * The card colour parsed from its "#RRGGBB" form; the given colour when none is set or it
-         * does not parse.
-         */
-        public int getColor(int defaultColor) {
-            if (color == null) {
-                return defaultColor;
-            }
-            try {
-                return android.graphics.Color.parseColor(color.startsWith("#") ? color : "#" + color);
-            } catch (IllegalArgumentException e) {
-                return defaultColor;
-            }
-        }
-
         public boolean hasCountry() {
             return hasCountry;
         }

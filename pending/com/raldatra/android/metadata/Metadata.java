@@ -153,6 +153,8 @@ public final class Metadata extends CaptainMetadata {
 
         boolean hasValidity;
         boolean originDestinationOnly;
+        /** The card's chip colour as "#RRGGBB"; most cards have none. */
+        String color;
 
         public boolean isHidden() {
             return hidden;
@@ -220,6 +222,20 @@ public final class Metadata extends CaptainMetadata {
 
         public boolean isOriginDestinationOnly() {
             return originDestinationOnly;
+        }
+
+        /**
+         * The chip colour, or the given colour when the card has none or it does not parse.
+         */
+        public int getColor(int defaultColor) {
+            if (color == null) {
+                return defaultColor;
+            }
+            try {
+                return android.graphics.Color.parseColor(color);
+            } catch (IllegalArgumentException e) {
+                return defaultColor;
+            }
         }
     }
 

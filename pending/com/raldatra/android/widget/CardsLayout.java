@@ -21,7 +21,7 @@ import com.raldatra.android.R;
 import com.raldatra.android.database.CursorColumns;
 import com.raldatra.android.graphics.ColorUtils;
 import com.raldatra.android.http.model.TravelCard;
-import com.raldatra.android.metadata.CardsMetadata;
+import com.raldatra.android.metadata.Metadata;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.util.ViewStateSets;
 import com.raldatra.android.util.stream.Collectors;
@@ -39,7 +39,7 @@ import java.util.List;
 public class CardsLayout extends FrameLayout {
 
     private final LayoutInflater inflater;
-    private final CardsMetadata metadataCache;
+    private final Metadata metadataCache;
 
     private ViewGroup cardsContainer;
     private TextView noCardTextView;
@@ -56,7 +56,7 @@ public class CardsLayout extends FrameLayout {
     public CardsLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        metadataCache = CardsMetadata.from(context);
+        metadataCache = Metadata.getInstance(context);
 
         inflater = LayoutInflater.from(context);
         overflowCount = 0;
@@ -168,10 +168,10 @@ public class CardsLayout extends FrameLayout {
         // Only the first three cards get chips; the rest only increase the "+N" counter.
         if (cardCount < 3) {
             shortDescription = ProviderContract.Cards.shortDescription(getContext(), name);
-            final CardsMetadata.CardMetadata metadata = metadataCache.getMetadata(name);
+            final Metadata.CardMetadata metadata = metadataCache.getCardMetadata(name);
             // Cards that the metadata marks as not optional are always shown checked, whatever the
             // selected flag says.
-            final boolean backendSelected = null != metadata && !metadata.canBeDisabled();
+            final boolean backendSelected = null != metadata && !metadata.isSelectable();
 
             // Reuses a chip hidden by clearCards before inflating a new one; cardCount is also the
             // index of the chip.
