@@ -171,7 +171,7 @@ public class CardsLayout extends FrameLayout {
             final Metadata.CardMetadata metadata = metadataCache.getCardMetadata(name);
             // Cards that the metadata marks as not optional are always shown checked, whatever the
             // selected flag says.
-            final boolean backendSelected = null != metadata && !metadata.isOptional();
+            final boolean backendSelected = null != metadata && !metadata.isSelectable();
 
             // Reuses a chip hidden by clearCards before inflating a new one; cardCount is also the
             // index of the chip.
