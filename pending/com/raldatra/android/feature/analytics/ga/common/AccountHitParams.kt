@@ -8,19 +8,16 @@ class AccountHitParams(private val account: Account2?) : GaParamsEvent() {
         get() {
             // With no account no params are sent at all, not even the user type.
             val acc = account ?: return emptyMap()
-            // Company type and code are only sent for users belonging to an organization
+            // The company (the user's organization id) is only sent for users belonging to an organization
             return if (acc.isVisitor()) mapOf(
                 15 to "visitor",
             )
             else if (acc.getUser()?.hasOrganization() == true) mapOf(
                 15 to "user",
-                47 to acc.getCompany().getName(),
-                64 to acc.getCompanyType(),
-                62 to acc.getCompanyCode(),
+                47 to acc.getUser()!!.organizationId,
             )
             else mapOf(
                 15 to "user",
-                47 to acc.getCompany().getName(),
             )
         }
 

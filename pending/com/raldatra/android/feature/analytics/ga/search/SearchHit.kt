@@ -83,11 +83,11 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
         // Sums coach segments across all grouped folders. For example, folders with 1 and 2 coach
         // segments give 3.
         return trackingData.items.sumBy {
-            it.baseSegments.count { segment -> segment.transportationMean == TransportType.COACH }
+            it.segments.count { segment -> segment.transportationMean == TransportType.COACH }
         }
     }
 
-    val screenName: String get() = trackingData.tracking.screenName().toString()
+    val screenName: String get() = trackingData.tracking.path.toString()
     // endregion
 
     fun createProduct(groupedFolder: GroupedFolder, position: Int): Product = EcommerceHits.buildItemHit(trackingData, groupedFolder, position)
@@ -133,11 +133,11 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
     }
 
     fun getCountriesKey(countries: Set<String>): String {
-        val originId = trackingData.order.station.id
-        val destinationId = trackingData.order.station.parentSlug
+        val originId = trackingData.order.meta.departureStationId
+        val destinationId = trackingData.order.meta.arrivalStationId
 
-        val originAreaItem = trackingData.order.getStation(originId)
-        val destinationAreaItem = trackingData.order.getStation(destinationId)
+        val originAreaItem = trackingData.order.getFare(originId)
+        val destinationAreaItem = trackingData.order.getFare(destinationId)
 
         // Falls back to the collected countries, joined with the default separator, when either
         // station lookup returns null.
@@ -146,7 +146,7 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
         } else countries.joinToString()
     }
 
-    val routeKey get() = "${trackingData.order.station.info}|${trackingData.order.station.slug}"
+    val routeKey get() = "${trackingData.order.meta.departureStationId}|${trackingData.order.meta.arrivalStationId}"
 
     fun addParams(params: MutableMap<Int, String>) {
         var hasTrain = false
@@ -176,16 +176,16 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
             // The flags are sticky: once any folder has a train or coach segment, they stay true.
             hasTrain = hasTrain ||
                     segments
-                            .any { segment -> TrainSegment.TRAIN.matches(segment) }
+                            .any { segment -> TrainSegment.TRAIN.test(segment) }
             hasCoach = hasCoach ||
                     segments
-                            .any { segment -> TrainSegment.COACH.matches(segment) }
+                            .any { segment -> TrainSegment.COACH.test(segment) }
         }
 
         params[11] = journeyType
 
         params[21] = trackingData.items.size.toString()
-        params[23] = trackingData.order.reference.id
+        params[23] = trackingData.order.meta.id
         params[24] = flexLabel
 
         params[34] = getTransportationMode(hasTrain, hasCoach)
