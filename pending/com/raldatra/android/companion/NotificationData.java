@@ -26,7 +26,6 @@ import com.raldatra.android.http.model.Traveller;
 import com.raldatra.android.http.model.Trip;
 import com.raldatra.android.http.model.TrainSegment;
 import com.raldatra.android.http.model.User;
-import com.raldatra.android.lang.CharSequenceUtils;
 import com.raldatra.android.model.OrderBookingModel;
 import com.raldatra.android.net.UriUtils;
 import com.raldatra.android.provider.ProviderContract;
@@ -201,7 +200,7 @@ public final class NotificationData {
                 context, null, reservation, cars, seatTypes, seats
         );
 
-        return CharSequenceUtils.normalize(summary);
+        return com.raldatra.android.lang.StringUtils.normalize(summary);
     }
 
     public NotificationCompat.Action createBarcodeAction() {
@@ -316,7 +315,7 @@ public final class NotificationData {
         // Describes only the passenger's first segment; returns null when no segment matches.
         final TrainSegment segment = findPassengerSegment();
         if (segment != null) {
-            return CharSequenceUtils.normalize(
+            return com.raldatra.android.lang.StringUtils.normalize(
                     ProviderContract.Segments.describeSeatInline(
                             context,
                             segment.formattedSeating,

@@ -330,7 +330,7 @@ public final class GoogleAnalyticsTracker {
         }
 
         // Send metrics related to the screen accessed.
-        final HitBuilders.ScreenViewBuilder screenEvent = new h();
+        final HitBuilders.ScreenViewBuilder screenEvent = new HitBuilders.ScreenViewBuilder();
 
         final String trackingLabel = callbacks.getTrackingLabel();
         if (!TextUtils.isEmpty(trackingLabel)) {
