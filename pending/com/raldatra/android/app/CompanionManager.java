@@ -72,7 +72,7 @@ public final class CompanionManager {
     private CompanionManager(Context context, Account2 account) {
         this.context = context;
         this.account = account;
-        this.companionService = CompanionScheduler.instance;
+        this.companionService = CompanionScheduler.INSTANCE;
     }
 
     public static void cancelCompanions(Context context, Account2 account) {

@@ -196,7 +196,7 @@ public final class NotificationData {
             seats.getLast().add(segment.seat);
         }
 
-        final CharSequence summary = ProviderContract.Segments.describeSeatInline(
+        final String summary = ProviderContract.Segments.describeSeatInline(
                 context, null, reservation, cars, seatTypes, seats
         );
 
@@ -242,7 +242,7 @@ public final class NotificationData {
 
     public CharSequence getClassicWarning() {
         // Boolean.TRUE.equals treats a null classic flag as false.
-        if (Boolean.TRUE.equals(trip.getSearch().classic)) {
+        if (Boolean.TRUE.equals(trip.getSearch().isClassic)) {
             return HtmlUtils.fromHtml(context.getString(R.string.ui_pnr_classicWarningNotif));
         }
 
