@@ -31,6 +31,7 @@ import com.raldatra.android.database.SqlHelper;
 import com.raldatra.android.database.function.CursorMapper;
 import com.raldatra.android.database.function.CursorPredicate;
 import com.raldatra.android.feature.multi_currency.CurrencyConverter;
+import com.raldatra.android.feature.order_visitor.OrderVisitorFactory;
 import com.raldatra.android.feature.multi_currency.api.CurrencyDomain;
 import com.raldatra.android.feature.multi_currency.api.interactor.CurrencyStore;
 import com.raldatra.android.feature.multi_currency.api.interactor.CurrencyStoreImpl;
@@ -286,7 +287,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
                 if (account.isLoggedIn()) {
                     SyncRequests.resetAndSync(account.getAndroidAccount());
                 } else if (account.isAnonymous()) {
-                    ((CaptainApplication) getActivity().getApplicationContext()).getOrderVisitorComponent().setSynced(false);
+                    OrderVisitorFactory.Companion.createRefresher(getActivity()).refreshPnrOrders(false);
                 }
             }
         }

@@ -248,6 +248,20 @@ public abstract class Account2 {
         return isVisitor();
     }
 
+    /**
+     * A signed-in account searches for its own passengers, so its searches need passenger ids.
+     */
+    public boolean requiresPassengers() {
+        return isAuthenticated();
+    }
+
+    /**
+     * An account that needs no passengers completes a search from its route alone.
+     */
+    public boolean canComplete() {
+        return !requiresPassengers();
+    }
+
     public boolean hasUser() {
         return getUser() != null;
     }

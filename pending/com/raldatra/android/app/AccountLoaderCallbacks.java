@@ -55,9 +55,9 @@ public abstract class AccountLoaderCallbacks<D> implements LoaderManager.LoaderC
 
         Account2 account = getAccount();
 
-        // A valid account routes to createAccountLoader; otherwise createLoader is used. Both
+        // A signed-in account routes to createAccountLoader; otherwise createLoader is used. Both
         // default to null, so a subclass must override the one it needs.
-        if (account.isValid()) {
+        if (account.isAuthenticated()) {
             return createAccountLoader(id, args, account);
         } else {
             return createLoader(id, args);

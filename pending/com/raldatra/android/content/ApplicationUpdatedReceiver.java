@@ -27,14 +27,14 @@ public class ApplicationUpdatedReceiver extends AppReceiver {
     }
 
     /**
-     * Replaces each active account's sync extras with an empty bundle before rescheduling its
-     * periodic sync.
+     * Drops each active account's old periodic sync (registered with empty extras) before
+     * rescheduling it with the current extras.
      */
     private void resyncAccounts(AccountChangeListener listener) {
         for (Account2 account : listener.getAccounts2()) {
             if (account.isActive()) {
                 AccountInfo accountInfo = account.getInfo();
-                accountInfo.setExtras(new Bundle());
+                accountInfo.removePeriodicSync(new Bundle());
                 SyncRequests.schedulePeriodicSync(accountInfo);
             }
         }

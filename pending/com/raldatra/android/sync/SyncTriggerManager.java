@@ -5,11 +5,11 @@ import android.database.Observable;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.raldatra.android.CaptainApplication;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.app.AccountChangeListener;
 import com.raldatra.android.app.AppStateManager;
 import com.raldatra.android.app.ContextHelper;
+import com.raldatra.android.feature.order_visitor.OrderVisitorFactory;
 import com.raldatra.android.util.Logger;
 import com.raldatra.android.util.NetworkUtils;
 
@@ -82,9 +82,8 @@ public final class SyncTriggerManager {
                                 SyncRequests.requestSpecQ(currentAccount.getAccount());
                                 pendingRefresh = false;
                             } else if (currentAccount.isVisitor()) {
-                                CaptainApplication application = (CaptainApplication) SyncTriggerManager.this.app;
-                                application.getOrderVisitorComponent()
-                                        .refreshOrders(false);
+                                OrderVisitorFactory.Companion.createRefresher(SyncTriggerManager.this.context)
+                                        .syncOrders(false);
                             }
                         } else {
                             // we do have an account but now we're not connected to the net, reschedule

@@ -1,6 +1,7 @@
 package com.raldatra.android.feature.order_visitor
 
 import com.raldatra.android.CaptainApplication
+import com.raldatra.android.app.AccountsModule
 import com.raldatra.android.config.EnvironmentProvider
 import com.raldatra.android.http.ApiBaseUrlInterceptor
 import com.raldatra.android.http.JsonConverterFactory
@@ -68,7 +69,7 @@ interface OrderApiService {
                 .build()
 
             // Create the (Ok)HttpClient
-            val client = OkHttpClientFactory().createClient(context, context.account.userId)
+            val client = OkHttpClientFactory().createClient(context, AccountsModule.getInstance(context).currentAccount.userId)
                 .newBuilder().addInterceptor(ApiBaseUrlInterceptor.getInstance(context))
                 .build()
 

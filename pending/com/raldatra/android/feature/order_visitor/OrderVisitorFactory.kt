@@ -36,5 +36,22 @@ class OrderVisitorFactory {
                 accountCompletionSyncWrapper = accountCompletionSyncWrapper
             )
         }
+
+        /**
+         * Builds an OrderRefresher over the current account's orders, the visitor's counterpart of
+         * the account syncs.
+         */
+        fun createRefresher(context: Context): OrderRefresher {
+            val accountHelper = AccountHelper(context)
+            val orderIds = AccountOrderIdsSource(accountHelper)
+            return OrderRefresher(
+                orderRepository = orderIds,
+                ordersInteractor = OrdersInteractor(OrderApiService.create(context.applicationContext as CaptainApplication)),
+                scheduler = DefaultSchedulerProvider(),
+                logger = InstanceLogger(),
+                diffPnrOrderOperationWrapper = OrderDeleter(accountHelper, orderIds),
+                syncWrapper = AccountCompletionSyncWrapper(account = accountHelper)
+            )
+        }
     }
 }

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.raldatra.android.accounts.Account2;
-import com.raldatra.android.database.CursorReader;
+import com.raldatra.android.database.CursorQuery;
 import com.raldatra.android.database.CursorUtils2;
 import com.raldatra.android.http.ApiClient;
 import com.raldatra.android.http.ServiceStatusManager;
@@ -184,7 +184,7 @@ public final class DownloadSync {
                     null,
                     null);
             if (cursor != null) {
-                return CursorReader.from(cursor).readStrings(0);
+                return CursorQuery.from(cursor).getStrings(0);
             }
 
         } finally {
