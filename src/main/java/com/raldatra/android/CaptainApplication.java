@@ -1,14 +1,38 @@
 package com.raldatra.android;
 
-import androidx.multidex.MultiDexApplication;
+import android.os.Build;
+
+import com.raldatra.android.app.BaseApplication;
+import com.raldatra.android.app.ContextHelper;
+import com.raldatra.android.feature.app_indexing.IndexingUpdater;
+import com.raldatra.android.feature.shortcuts.ShortcutsManager;
+import com.raldatra.android.sync.SyncTriggerManager;
+
+import okhttp3.Interceptor;
 
 /**
- * The application: sets going what nothing else starts.
+ * The application: the accounts (through {@link BaseApplication}), and what nothing else starts: the work manager, the
+ * sync triggers (with the app state), the launcher shortcuts and the indexing of the reservations.
  */
-public class CaptainApplication extends MultiDexApplication {
+public class CaptainApplication extends BaseApplication {
+
+    /**
+     * The ixbenia SDK's interceptor on the app's HTTP clients. The SDK is not part of the app: its calls go through
+     * unchanged.
+     */
+    private final Interceptor ixbeNiaInterceptor = chain -> chain.proceed(chain.request());
+
+    public Interceptor getIxbeNiaInterceptor() {
+        return ixbeNiaInterceptor;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        SyncTriggerManager.init(ContextHelper.fromContext(this));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            ShortcutsManager.init(this);
+        }
+        IndexingUpdater.getInstance(this);
     }
 }

@@ -1,5 +1,7 @@
 package com.raldatra.android.content;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -11,6 +13,7 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.Before;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -20,6 +23,14 @@ import org.robolectric.annotation.Config;
 public class PreferenceStoresTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The store is a process-wide singleton: each test starts from a fresh one, as a new install would. */
+    @Before
+    public void forgetTheStore() throws Exception {
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void legacyPushRegistrationIsCarriedIntoTheAppStore() {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A {@link java.lang.Exception} that comes with some issues when diffing remote graph and local graph.
  */
-public class GraphDiffException extends Exception {
+public class GraphDiffException extends RuntimeException {
 
     private final List<Issue> issues;
 

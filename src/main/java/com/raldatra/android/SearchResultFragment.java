@@ -1,0 +1,654 @@
+package com.raldatra.android;
+
+import android.database.DataSetObserver;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.raldatra.android.analytics.ga.EventLabel;
+import com.raldatra.android.app.BaseFragment2;
+import com.raldatra.android.feature.flixbus.FlixbusUtils;
+import com.raldatra.android.feature.multi_currency.CurrencyFactory;
+import com.raldatra.android.http.model.Direction;
+import com.raldatra.android.http.model.FlexibilityLevel;
+import com.raldatra.android.http.model.Folder;
+import com.raldatra.android.http.model.PnrTravelClass;
+import com.raldatra.android.http.model.TrainSegment;
+import com.raldatra.android.http.model.TravelDocumentDirection;
+import com.raldatra.android.http.model.request.CardsRequest;
+import com.raldatra.android.http.model.request.PassengerCardsRequest;
+import com.raldatra.android.model.GroupedFolder;
+import com.raldatra.android.model.Order;
+import com.raldatra.android.model.TripRepository;
+import com.raldatra.android.util.tracking.TrackingContext;
+import com.raldatra.android.util.tracking.TrackingPath;
+import com.raldatra.android.widget.DiscardDoneBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One leg of the search results, outward or return: the filtered list of journeys, a journey's
+ * detail and a segment's options, shown one above the other in this fragment's own back stack.
+ * The searches, pages, folder details and the booking are run by the data fragment tagged
+ * "fragment:dataSearchResult" (SearchResultsFragment); this page asks it for them and shows what
+ * its result repositories hold. The hosting SearchActivity hears through {@link Callbacks} when a
+ * folder is chosen, when the return leg is to be shown, when the booking requirements are to be
+ * collected and when the booking is done.
+ */
+public class SearchResultFragment extends BaseFragment2 {
+
+    /**
+     * The host's side of the page.
+     */
+    public interface Callbacks {
+        /** A booking of the given folder starts: the host counts and shows the requirement steps. */
+        void onSearchStarted(String folderIdToSearch);
+
+        /** The outward folder of a return trip is chosen: the host shows the return leg. */
+        void onCoachSearch(String folderIdSearched);
+
+        /** The booking is done and its cart is stored: the host closes. */
+        void onTrainSearch(String folderIdSearched);
+
+        /** The account books through the booking details screen: the host shows it. */
+        void onResultsEmpty();
+
+        /** Whether booking requirements are still to be collected before the folder is booked. */
+        boolean shouldSearch(String folderIdSearched, boolean cancelToUpdate);
+
+        /** The chosen folder of this leg changed. */
+        void onFolderSelected(String previousFolderId, String folderId);
+    }
+
+    private static final String ARG_MODE = "arg:mode";
+    private static final String ARG_SEARCH_PARAMS = "arg:searchParams";
+    private static final String ARG_SOURCE_TRACKING = "arg:sourceTracking";
+    private static final String ARG_FOLDER_ID = "arg:folderId";
+    private static final String ARG_OUTWARD_ID = "arg:outwardId";
+    private static final String ARG_DEPARTURE_NAME = "arg:departureName";
+    private static final String ARG_ARRIVAL_NAME = "arg:arrivalName";
+    private static final String ARG_PASSENGER_IDS = "arg:passengerIds";
+    private static final String ARG_ORDER_STATE = "arg:orderState";
+    private static final String ARG_LOCALE = "arg:locale";
+    private static final String ARG_COUNTRY = "arg:country";
+    private static final String ARG_PAID = "arg:paid";
+    private static final String ARG_PASSENGERS = "arg:passengers";
+
+    private static final int MODE_OUTWARD = 0;
+    private static final int MODE_RETURN = 1;
+    private static final int MODE_RETURN_EXTENDED = 2;
+
+    private static final String TAG_LIST = "fragment:searchResultList";
+    private static final String TAG_DETAIL = "fragment:searchResultDetail";
+    private static final String TAG_OPTIONS = "fragment:segmentOptions";
+
+    private static final String STATE_SELECTED_FOLDER = "state:selectedFolderId";
+    private static final String STATE_SEARCH_STARTED = "state:searchStarted";
+
+    private Callbacks callbacks;
+    private SearchResultsFragment dataFragment;
+    private TrackingContext sourceTracking;
+    private int mode;
+    private String selectedFolderId;
+    private boolean searchStarted;
+    private FlexibilityLevel flexibility;
+    private PnrTravelClass travelClass;
+    private GroupedFolder shownGroup;
+
+    private FilteredSearchResultsFragment listFragment;
+    private SearchResultDetailFragment detailFragment;
+    private SegmentOptionsFragment optionsFragment;
+
+    /**
+     * The first leg of a search from the search form: searched for the stations and dates of the
+     * given parameters.
+     */
+    public static SearchResultFragment newInstanceFromStations(Order searchParams, TrackingContext sourceTracking) {
+        Bundle args = new Bundle();
+        args.putInt(ARG_MODE, MODE_OUTWARD);
+        args.putParcelable(ARG_SEARCH_PARAMS, searchParams);
+        args.putParcelable(ARG_SOURCE_TRACKING, sourceTracking);
+        // Order keeps the origin's name in firstName and the destination's in arrivalCode.
+        args.putString(ARG_DEPARTURE_NAME, searchParams.firstName);
+        args.putString(ARG_ARRIVAL_NAME, searchParams.arrivalCode);
+        return create(args);
+    }
+
+    /**
+     * The return leg for the chosen outward folder.
+     */
+    public static SearchResultFragment newInstanceFromSearch(String folderIdSearched, String outwardId,
+                                                             String departureName, String arrivalName,
+                                                             List<String> passengerIds,
+                                                             TrackingContext sourceTracking,
+                                                             List<CardsRequest> passengers) {
+        Bundle args = returnArgs(MODE_RETURN, folderIdSearched, outwardId, departureName, arrivalName,
+                passengerIds, sourceTracking, passengers);
+        return create(args);
+    }
+
+    /**
+     * The return leg of an extended search, which also carries the order's state, locale, country
+     * and paid state.
+     */
+    public static SearchResultFragment newInstance(String folderIdSearched, String outwardId,
+                                                   String departureName, String arrivalName,
+                                                   List<String> passengerIds,
+                                                   TravelDocumentDirection orderState, String locale,
+                                                   String country, boolean isPaid,
+                                                   TrackingContext sourceTracking,
+                                                   List<CardsRequest> passengers) {
+        Bundle args = returnArgs(MODE_RETURN_EXTENDED, folderIdSearched, outwardId, departureName,
+                arrivalName, passengerIds, sourceTracking, passengers);
+        args.putSerializable(ARG_ORDER_STATE, orderState);
+        args.putString(ARG_LOCALE, locale);
+        args.putString(ARG_COUNTRY, country);
+        args.putBoolean(ARG_PAID, isPaid);
+        return create(args);
+    }
+
+    private static Bundle returnArgs(int mode, String folderIdSearched, String outwardId,
+                                     String departureName, String arrivalName, List<String> passengerIds,
+                                     TrackingContext sourceTracking, List<CardsRequest> passengers) {
+        Bundle args = new Bundle();
+        args.putInt(ARG_MODE, mode);
+        args.putString(ARG_FOLDER_ID, folderIdSearched);
+        args.putString(ARG_OUTWARD_ID, outwardId);
+        // The return leg runs the other way: its departure is the outward's arrival.
+        args.putString(ARG_DEPARTURE_NAME, arrivalName);
+        args.putString(ARG_ARRIVAL_NAME, departureName);
+        args.putStringArrayList(ARG_PASSENGER_IDS, passengerIds != null ? new ArrayList<>(passengerIds) : null);
+        args.putParcelable(ARG_SOURCE_TRACKING, sourceTracking);
+        args.putParcelableArrayList(ARG_PASSENGERS, passengers != null ? new ArrayList<>(passengers) : null);
+        return args;
+    }
+
+    private static SearchResultFragment create(Bundle args) {
+        SearchResultFragment fragment = new SearchResultFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void setCallbacks(Callbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    private boolean isReturnLeg() {
+        return mode != MODE_OUTWARD;
+    }
+
+    private TripRepository getResults() {
+        return isReturnLeg() ? dataFragment.getReturnResults() : dataFragment.getOutwardResults();
+    }
+
+    private String getSearchId() {
+        TripRepository outward = dataFragment.getOutwardResults();
+        return outward.getMeta() != null ? outward.getMeta().id : null;
+    }
+
+    /** The outward folder a return leg pages in; null on the outward leg. */
+    private String getPagedFolderId() {
+        return isReturnLeg() ? getArguments().getString(ARG_OUTWARD_ID) : null;
+    }
+
+    //============================================================
+    // Search
+    //============================================================
+
+    private void startSearch() {
+        if (searchStarted || dataFragment == null) {
+            return;
+        }
+        searchStarted = true;
+        if (isReturnLeg()) {
+            dataFragment.searchReturn(getSearchId(), getArguments().getString(ARG_OUTWARD_ID));
+        } else {
+            final Order order = getArguments().getParcelable(ARG_SEARCH_PARAMS);
+            // Order keeps the origin's id in id and the destination's id in departureCode.
+            final PassengerCardsRequest.Builder request = PassengerCardsRequest.builder()
+                    .setDepartureStationId(order.id)
+                    .setArrivalStationId(order.departureCode)
+                    .setDepartureDate(order.departureDate)
+                    .setReturnDate(order.arrivalDate)
+                    .setCurrency(CurrencyFactory.createCurrencyListInteractor(requireContext())
+                            .getBaseCurrency().isoCode);
+            if (getAccount().isSessionAccount()) {
+                request.addPassenger(null, null);
+            }
+            dataFragment.searchTrips(request.build());
+        }
+    }
+
+    private final DataSetObserver resultsObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            showResults();
+        }
+
+        @Override
+        public void onInvalidated() {
+            showResults();
+        }
+    };
+
+    private void showResults() {
+        if (listFragment == null || dataFragment == null) {
+            return;
+        }
+        final TripRepository results = getResults();
+        if (results.getMeta() == null) {
+            return;
+        }
+        listFragment.setSearchOptions(results);
+        listFragment.setRealtimeInfo(dataFragment.getRealTimeStore().getRealTime());
+        listFragment.setResults(results.getGroups());
+        // Earlier and later departures can be asked from the rows above and below the results.
+        listFragment.setRefreshing2(true);
+        listFragment.setLoading(true);
+        if (detailFragment != null && shownGroup != null) {
+            final GroupedFolder group = results.getGroup(shownGroup.digest);
+            if (group != null) {
+                shownGroup = group;
+                detailFragment.setModel(group, flexibility, travelClass, true);
+            }
+        }
+    }
+
+    private final SearchResultsFragment.SearchListener searchListener = new SearchResultsFragment.SearchListenerAdapter() {
+        @Override
+        public void onSearchFailed(String error) {
+            showMessage(error);
+        }
+
+        @Override
+        public void onSearchFailedWithRetry(String error) {
+            // The search may be asked again, for instance once the network is back.
+            searchStarted = false;
+            showMessage(error);
+        }
+
+        @Override
+        public void onFolderLoaded(String folderId) {
+            if (detailFragment != null) {
+                detailFragment.setUpdating(false);
+            }
+        }
+
+        @Override
+        public void onFolderFailed(String folderId) {
+            if (detailFragment != null) {
+                detailFragment.setUpdating(false);
+            }
+        }
+
+        @Override
+        public void onBookingSucceeded() {
+            if (detailFragment != null) {
+                detailFragment.setLoading(false);
+            }
+            if (callbacks != null) {
+                callbacks.onTrainSearch(selectedFolderId);
+            }
+        }
+
+        @Override
+        public void onBookingFailed(String message) {
+            if (detailFragment != null) {
+                detailFragment.setLoading(false);
+            }
+            showMessage(message);
+        }
+    };
+
+    private void showMessage(String message) {
+        if (message != null && getActivity() != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    //============================================================
+    // The list, the detail and the options
+    //============================================================
+
+    private final SearchResultListFragment.SearchResultListener listListener = new SearchResultListFragment.SearchResultListener() {
+        @Override
+        public void onSearchInfoChanged(FlexibilityLevel flexibilityLevel) {
+            flexibility = flexibilityLevel;
+            dataFragment.setRequestMeta(flexibilityLevel);
+        }
+
+        @Override
+        public void onJourneyDetails(GroupedFolder journey) {
+            showDetail(journey, travelClass);
+        }
+
+        @Override
+        public void onTravelClassSelected(GroupedFolder journey, PnrTravelClass selectedClass) {
+            travelClass = selectedClass;
+            showDetail(journey, selectedClass);
+        }
+
+        @Override
+        public void onPreviousClicked() {
+            dataFragment.loadPreviousPageFiltered(getSearchId(), getPagedFolderId());
+        }
+
+        @Override
+        public void onJourneysUpdated(List<GroupedFolder> journeys) {
+            dataFragment.setSearchFilters(journeys);
+        }
+
+        @Override
+        public void onNextClicked() {
+            dataFragment.loadNextPageFiltered(getSearchId(), getPagedFolderId());
+        }
+    };
+
+    private void showDetail(GroupedFolder journey, PnrTravelClass selectedClass) {
+        shownGroup = journey;
+        final FragmentManager fm = getChildFragmentManager();
+        detailFragment = (SearchResultDetailFragment) fm.findFragmentByTag(TAG_DETAIL);
+        if (detailFragment == null) {
+            detailFragment = SearchResultDetailFragment.newInstance(
+                    getArguments().getString(ARG_DEPARTURE_NAME),
+                    getArguments().getString(ARG_ARRIVAL_NAME),
+                    sourceTracking);
+            fm.beginTransaction()
+                    .replace(R.id.search_result_container, detailFragment, TAG_DETAIL)
+                    .addToBackStack(TAG_DETAIL)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
+        }
+        bindDetail();
+        detailFragment.setModel(journey, flexibility, selectedClass);
+        // The journey's folders are asked in detail (segments, fares, options) from the server.
+        final Folder representative = journey.representativeTrip;
+        if (representative != null) {
+            detailFragment.setUpdating(true);
+            dataFragment.loadFolder(getSearchId(), representative.id,
+                    isReturnLeg() ? Direction.INWARD : Direction.OUTWARD);
+        }
+    }
+
+    private void bindDetail() {
+        detailFragment.setListener(detailListener);
+        detailFragment.setSearchStore(getResults());
+        detailFragment.setBookingFlowConfig(dataFragment.getRealTimeStore());
+        final List<String> passengerIds = isReturnLeg()
+                ? getArguments().getStringArrayList(ARG_PASSENGER_IDS)
+                : ((Order) getArguments().getParcelable(ARG_SEARCH_PARAMS)).passengerIds;
+        detailFragment.setPassengerCount(passengerIds != null ? passengerIds.size() : 1);
+    }
+
+    private final SearchResultDetailFragment.Listener detailListener = new SearchResultDetailFragment.Listener() {
+        @Override
+        public void onTravelClassChanged(PnrTravelClass newTravelClass) {
+            travelClass = newTravelClass;
+        }
+
+        @Override
+        public void onReloadClick(Folder representative) {
+            detailFragment.setUpdating(true);
+            dataFragment.loadFolder(getSearchId(), representative.id,
+                    isReturnLeg() ? Direction.INWARD : Direction.OUTWARD);
+        }
+
+        @Override
+        public void onBookClick(Folder representative) {
+            // Coach journeys sold by the partner are booked on its own pages.
+            if (FlixbusUtils.isFlixbus(representative)) {
+                FlixbusUtils.startBooking(requireContext(), representative, sourceTracking);
+                return;
+            }
+            chooseFolder(representative.id);
+        }
+
+        @Override
+        public boolean isGroupUpdating(GroupedFolder group) {
+            return group.representativeTrip != null && dataFragment.hasFolder(group.representativeTrip.id);
+        }
+
+        @Override
+        public void onOptionSelected(TrainSegment segment, Folder folder) {
+            showOptions(segment, folder);
+        }
+
+        @Override
+        public void onPendingResume() {
+            showResults();
+        }
+
+        @Override
+        public void onJourneyTrackerClick(GroupedFolder model) {
+            // The journey tracker is reached from the trips, not from the results.
+        }
+    };
+
+    private void showOptions(TrainSegment segment, Folder folder) {
+        final FragmentManager fm = getChildFragmentManager();
+        optionsFragment = (SegmentOptionsFragment) fm.findFragmentByTag(TAG_OPTIONS);
+        if (optionsFragment == null) {
+            optionsFragment = SegmentOptionsFragment.newInstance(sourceTracking);
+            fm.beginTransaction()
+                    .replace(R.id.search_result_container, optionsFragment, TAG_OPTIONS)
+                    .addToBackStack(TAG_OPTIONS)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
+        }
+        optionsFragment.setListener(optionsListener);
+        optionsFragment.setTripModel(getResults());
+        optionsFragment.setSearchContext(folder);
+        optionsFragment.setSegment(segment);
+    }
+
+    private final SegmentOptionsFragment.OptionsChangedListener optionsListener = new SegmentOptionsFragment.OptionsChangedListener() {
+        @Override
+        public void onOptionsChanged() {
+            if (detailFragment != null) {
+                detailFragment.refreshSegments();
+            }
+        }
+    };
+
+    //============================================================
+    // Booking
+    //============================================================
+
+    /**
+     * The user books this leg's folder: a return trip goes on to its return leg; otherwise the
+     * booking requirements are collected first when some are missing, then the folder is booked.
+     */
+    private void chooseFolder(String folderId) {
+        final String previous = selectedFolderId;
+        selectedFolderId = folderId;
+        if (callbacks == null) {
+            return;
+        }
+        callbacks.onFolderSelected(previous, folderId);
+
+        final Order order = getArguments().getParcelable(ARG_SEARCH_PARAMS);
+        if (!isReturnLeg() && order != null && order.arrivalDate != null) {
+            callbacks.onCoachSearch(folderId);
+        } else if (callbacks.shouldSearch(folderId, false)) {
+            callbacks.onSearchStarted(folderId);
+        } else {
+            book();
+        }
+    }
+
+    private void book() {
+        if (getAccount().isSessionAccount()) {
+            callbacks.onResultsEmpty();
+            return;
+        }
+        if (detailFragment != null) {
+            detailFragment.setLoading(true);
+        }
+        if (isReturnLeg()) {
+            dataFragment.startBooking(dataFragment.getOutwardId(), selectedFolderId, null);
+        } else {
+            dataFragment.startOutwardBooking(selectedFolderId, null);
+        }
+    }
+
+    /**
+     * Called by the host once every booking requirement is collected.
+     */
+    public void onRequirementsFulfilled() {
+        if (selectedFolderId != null) {
+            book();
+        }
+    }
+
+    /**
+     * The server found no journey for the search.
+     */
+    public void trackNullSearch() {
+        if (dataFragment != null) {
+            dataFragment.trackEvent(EventLabel.NULL_SEARCH);
+        }
+    }
+
+    //============================================================
+    // Navigation
+    //============================================================
+
+    /**
+     * Back leaves the options, then the detail, before it leaves the page.
+     */
+    public boolean handleBackPressed() {
+        final FragmentManager fm = getChildFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean onUpPressed() {
+        return handleBackPressed();
+    }
+
+    public void onDiscardClicked(DiscardDoneBar discardDoneBar) {
+        handleBackPressed();
+    }
+
+    public void onDoneClicked(DiscardDoneBar discardDoneBar) {
+        handleBackPressed();
+    }
+
+    private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
+        @Override
+        public void onBackStackChanged() {
+            final FragmentManager fm = getChildFragmentManager();
+            detailFragment = (SearchResultDetailFragment) fm.findFragmentByTag(TAG_DETAIL);
+            optionsFragment = (SegmentOptionsFragment) fm.findFragmentByTag(TAG_OPTIONS);
+            if (detailFragment == null) {
+                shownGroup = null;
+            }
+        }
+    };
+
+    //============================================================
+    // BaseFragment2
+    //============================================================
+
+    @Override
+    public TrackingPath getTrackingScreen() {
+        return sourceTracking.getPath().append(isReturnLeg() ? "inward" : "outward");
+    }
+
+    @Override
+    public String getTrackingLabel() {
+        return sourceTracking.getLabel();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
+        mode = args.getInt(ARG_MODE);
+        sourceTracking = args.getParcelable(ARG_SOURCE_TRACKING);
+        if (savedInstanceState != null) {
+            selectedFolderId = savedInstanceState.getString(STATE_SELECTED_FOLDER);
+            searchStarted = savedInstanceState.getBoolean(STATE_SEARCH_STARTED);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_search_result, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final FragmentManager fm = getChildFragmentManager();
+        listFragment = (FilteredSearchResultsFragment) fm.findFragmentByTag(TAG_LIST);
+        if (listFragment == null) {
+            final Order order = getArguments().getParcelable(ARG_SEARCH_PARAMS);
+            final boolean singleJourney = !isReturnLeg() && (order == null || order.arrivalDate == null);
+            listFragment = FilteredSearchResultsFragment.newInstance(sourceTracking,
+                    order != null ? (isReturnLeg() ? order.arrivalDate : order.departureDate) : null,
+                    singleJourney);
+            fm.beginTransaction().add(R.id.search_result_container, listFragment, TAG_LIST).commitNow();
+        }
+        listFragment.setResultsListener(listListener);
+        detailFragment = (SearchResultDetailFragment) fm.findFragmentByTag(TAG_DETAIL);
+        optionsFragment = (SegmentOptionsFragment) fm.findFragmentByTag(TAG_OPTIONS);
+        fm.addOnBackStackChangedListener(backStackListener);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        final Fragment data = getParentFragmentManager().findFragmentByTag("fragment:dataSearchResult");
+        dataFragment = (SearchResultsFragment) data;
+        if (dataFragment == null) {
+            return;
+        }
+        dataFragment.addListener(searchListener);
+        getResults().registerObserver(resultsObserver);
+        if (detailFragment != null) {
+            bindDetail();
+        }
+        if (optionsFragment != null) {
+            optionsFragment.setListener(optionsListener);
+            optionsFragment.setTripModel(getResults());
+        }
+        if (getResults().getMeta() != null) {
+            showResults();
+        } else if (!dataFragment.isSearching()) {
+            startSearch();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (dataFragment != null) {
+            dataFragment.removeListener(searchListener);
+            getResults().unregisterObserver(resultsObserver);
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_SELECTED_FOLDER, selectedFolderId);
+        outState.putBoolean(STATE_SEARCH_STARTED, searchStarted);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
+    }
+}
