@@ -11,8 +11,8 @@ import com.raldatra.android.sync.SyncTriggerManager;
 import okhttp3.Interceptor;
 
 /**
- * The application: the accounts (through {@link BaseApplication}), and what nothing else starts: the work manager, the
- * sync triggers (with the app state), the launcher shortcuts and the indexing of the reservations.
+ * The application: the accounts (through {@link BaseApplication}), and what nothing else starts: the sync triggers
+ * (with the app state), the launcher shortcuts and the indexing of the reservations.
  */
 public class CaptainApplication extends BaseApplication {
 
