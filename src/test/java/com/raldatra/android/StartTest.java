@@ -18,5 +18,8 @@ public class StartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CaptainApplication);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(home.getString(R.string.app_name), home.getSupportActionBar().getTitle().toString());
+        // The search form, with the station suggestions under it.
+        assertTrue(home.findViewById(R.id.home_search).isShown());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("fragment:suggestions") instanceof SuggestionsFragment);
     }
 }
