@@ -17,7 +17,8 @@ public abstract class LoginCallback<T extends AccountResponse> extends ApiCallba
     protected void handleResponse(T response, Response raw) {
         String authToken = response.meta.token;
         Account2 account = Account2.fromUser(getContext2(), response.user, authToken, loginMode);
-        getApp().onAccountChanged(getApp().getAccount(), account);
+        // Makes it the current account (AccountDelegate -> AccountsModule.setCurrentAccount).
+        getApp().onAccountRemoved(account);
     }
 
     public void setLoginMode(LoginType loginMode) {

@@ -1,0 +1,51 @@
+package com.raldatra.android.testing;
+
+import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.app.BaseApplication;
+import com.raldatra.android.feature.login.LoginType;
+import com.raldatra.android.http.ApiBaseUrlInterceptor;
+import com.raldatra.android.http.ApiClient;
+import com.raldatra.android.http.model.request.SignupRequest;
+import com.raldatra.android.http.model.response.AccountResponse;
+import com.raldatra.stubserver.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import retrofit2.Response;
+
+/**
+ * Test fixture: starts the stand-in server, signs a new user up on it through the app's own API client, and makes the
+ * account the application's current one as LoginCallback does on a successful sign-in.
+ */
+public final class SignedInUser {
+    public static final String PASSWORD = "secret123";
+
+    private SignedInUser() {
+    }
+
+    /** A new user (a fresh e-mail address each call), signed in and current. */
+    public static Account2 signIn() {
+        StubServer.start();
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        // The app's clients read the environment once; this makes them reread it (now the stand-in server).
+        ApiBaseUrlInterceptor.getInstance(app).loadConfig();
+        SignupRequest request = SignupRequest.builder().setEmail("user" + System.nanoTime() + "@example.org")
+                .setPassword(PASSWORD).setFirstName("Ana").setLastName("Lopez").build();
+        Response<AccountResponse> response;
+        try {
+            response = ApiClient.getInstance(app, null).signUp(request).execute();
+        } catch (IOException e) {
+            throw new IllegalStateException("sign-up failed", e);
+        }
+        if (!response.isSuccessful()) {
+            throw new IllegalStateException("sign-up refused: " + response.code());
+        }
+        AccountResponse body = response.body();
+        Account2 account = Account2.create(app, body.user, body.meta.token, LoginType.EMAIL);
+        // The application's delegate makes it the current account (AccountsModule.setCurrentAccount).
+        app.onAccountRemoved(account);
+        return account;
+    }
+}
