@@ -42,6 +42,11 @@ public class PaymentCardDiffTest {
         ContentValues user = new ContentValues();
         user.put("user_id", "u1");
         resolver.insert(ProviderContract.Users.usersUri, user);
+        // The user's own passenger links the user row into the local graph (a row nothing links to is purged).
+        ContentValues passenger = new ContentValues();
+        passenger.put("passenger_id", "p1");
+        passenger.put("passenger_user_id", "u1");
+        resolver.insert(ProviderContract.Passengers.passengersUri, passenger);
         ReservationDiff diff = ReservationDiff.create(null, resolver, new HttpFileCache(context));
 
         diff.sync(card("Work"));
