@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +22,6 @@ public class SuggestionsProviderTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(SuggestionsProvider.class, SuggestionsContract.suggestionsAuthority);
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 

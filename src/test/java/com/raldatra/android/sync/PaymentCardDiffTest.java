@@ -18,7 +18,6 @@ import com.raldatra.android.sync.diff.ReservationDiff;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,6 @@ public class PaymentCardDiffTest {
 
     @Test
     public void graphDiffInsertsThenUpdatesTheSameRow() {
-        Robolectric.setupContentProvider(CaptainProvider.class, ProviderContract.baseSegment);
         ContentResolver resolver = context.getContentResolver();
         ContentValues user = new ContentValues();
         user.put("user_id", "u1");
