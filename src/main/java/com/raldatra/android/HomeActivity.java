@@ -2,15 +2,21 @@ package com.raldatra.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.raldatra.android.app.BaseActivity;
+import com.raldatra.android.database.CursorColumns;
 import com.raldatra.android.http.model.Station;
 import com.raldatra.android.model.Order;
 import com.raldatra.android.text.SimpleTextWatcher;
@@ -24,7 +30,7 @@ import java.util.Collections;
 
 /**
  * The home screen: the search form (departure and arrival stations picked among the suggestions, a date), and the
- * trips. A search URI given as data fills the form.
+ * trips (upcoming, then past; a tap opens the trip). A search URI given as data fills the form.
  */
 public class HomeActivity extends BaseActivity implements SuggestionsFragment.Listener {
 
@@ -46,6 +52,9 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
     private DateComponents date = DateComponents.now();
 
     private SuggestionsFragment suggestionsFragment;
+
+    /** The trips adapters by FoldersCursorLoader kind: 0 upcoming, 1 past. */
+    private final TripsAdapter[] tripsAdapters = new TripsAdapter[2];
 
     public static Intent createIntent(Context context) {
         return new Intent(context, HomeActivity.class);
@@ -105,6 +114,8 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
         arrivalField.addTextChangedListener(new QueryWatcher(3));
         findViewById(R.id.home_search).setOnClickListener(view -> search());
         showDate();
+        showTrips(0, findViewById(R.id.home_trips));
+        showTrips(1, findViewById(R.id.home_past_trips));
 
         if (savedInstanceState == null) {
             fill(getIntent());
@@ -174,6 +185,64 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
                 .setPassengerIds(Collections.emptyList())
                 .build();
         startActivity(SearchResultsActivity.createIntent(this, order, TRACKING));
+    }
+
+    /** Lists the account's trips of the kind (0 upcoming, 1 past); a tap opens the trip's details. */
+    private void showTrips(int kind, ListView listView) {
+        tripsAdapters[kind] = new TripsAdapter(this);
+        listView.setAdapter(tripsAdapters[kind]);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            Cursor row = tripsAdapters[kind].getItem(position);
+            startActivity(PnrDetailsActivity.pnrDetailsFolderIntent(this, TRACKING, row.getString(9), row.getString(0), false));
+        });
+        LoaderManager.getInstance(this).initLoader(kind, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+            @Override
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+                return FoldersCursorLoader.createForAccount(HomeActivity.this, getAccount().getUserId(), id);
+            }
+
+            @Override
+            public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+                tripsAdapters[loader.getId()].swapCursor(data);
+            }
+
+            @Override
+            public void onLoaderReset(Loader<Cursor> loader) {
+                tripsAdapters[loader.getId()].swapCursor(null);
+            }
+        });
+    }
+
+    /** The rows of FoldersCursorLoader: one a folder, its travellers and their segments in sections. */
+    private static final class TripsAdapter extends TicketCursorAdapter {
+
+        private static final CursorColumns columns = CursorColumns.builder().map(0, 24).map(1, 10).map(2, 11)
+                .map(3, 12).map(4, 13).map(5, -1).map(6, 20).map(7, 1).map(8, 2).map(9, 3).map(10, 4).map(11, 5).map(12, 6)
+                .map(13, 7).map(14, 8).map(15, 19).map(16, 14).map(17, 15).map(18, 16).map(19, 17).map(20, 21)
+                .map(21, 22).map(22, 23).build();
+
+        TripsAdapter(Context context) {
+            super(context, columns);
+        }
+
+        @Override
+        public long getCursorItemId(Cursor cursor) {
+            return cursor.getString(0).hashCode();
+        }
+
+        @Override
+        public boolean hasSections() {
+            return false;
+        }
+
+        @Override
+        public View newHeaderView(Context context, Cursor cursor, ViewGroup parent) {
+            return null;
+        }
+
+        @Override
+        public void bindHeaderView(View view, Context context, Cursor cursor) {
+        }
     }
 
     /** Typing in a field asks the suggestions for the stations that match it. */

@@ -30,7 +30,6 @@ public class TerPaoActivity extends BaseActivity {
         return intent;
     }
 
-    @Override
     protected int getNavigationItemId() {
         return 3;
     }
