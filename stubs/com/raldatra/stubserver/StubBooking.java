@@ -680,6 +680,8 @@ final class StubBooking {
             pnr.addProperty("code", pnrCode(pnrId));
             pnr.addProperty("system", e.getKey());
             pnr.addProperty("order_id", orderId);
+            // The PNRs booked together form one group (the order).
+            pnr.addProperty("group_id", orderId);
             pnr.addProperty("user_id", userId);
             pnr.addProperty("booker_id", userId);
             pnr.addProperty("last_name", str(main, "last_name"));

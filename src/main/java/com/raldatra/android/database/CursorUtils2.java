@@ -14,8 +14,9 @@ public final class CursorUtils2 {
         return CursorUtils.isEmpty(cursor);
     }
 
+    /** True when the cursor has a row; it is left on its first row (callers read it straight away). */
     public static boolean isNotEmpty(Cursor cursor) {
-        return !CursorUtils.isEmpty(cursor);
+        return CursorUtils.moveToFirst(cursor);
     }
 
     public static boolean hasRows(Cursor cursor) {

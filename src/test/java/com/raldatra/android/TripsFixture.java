@@ -1,0 +1,127 @@
+package com.raldatra.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.SyncResult;
+import android.os.Bundle;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.app.BaseApplication;
+import com.raldatra.android.feature.login.LoginType;
+import com.raldatra.android.http.ApiBaseUrlInterceptor;
+import com.raldatra.android.http.ApiClient;
+import com.raldatra.android.http.model.request.SignupRequest;
+import com.raldatra.android.http.model.response.AccountResponse;
+import com.raldatra.android.provider.CaptainProvider;
+import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.sync.SyncAdapter;
+import com.raldatra.android.sync.SyncSpec;
+import com.raldatra.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.LocalDate;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Trips tests start from a signed-in user holding a trip booked on the stand-in server (the booking job is tested
+ * elsewhere), synced into the provider by the app's own sync adapter.
+ */
+final class TripsFixture {
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    private TripsFixture() {
+    }
+
+    /** The stand-in server, the app's clients pointed at it, and the provider. */
+    static void start() {
+        StubServer.start();
+        ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
+        Robolectric.setupContentProvider(CaptainProvider.class, ProviderContract.baseSegment);
+    }
+
+    static Account2 signIn() throws Exception {
+        start();
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        AccountResponse body = ApiClient.getInstance(app, null).signUp(SignupRequest.builder()
+                .setEmail("trips" + System.nanoTime() + "@example.org").setPassword("secret123")
+                .setFirstName("Ana").setLastName("Lopez").build()).execute().body();
+        Account2 account = Account2.create(app, body.user, body.meta.token, LoginType.EMAIL);
+        app.onAccountRemoved(account);
+        return account;
+    }
+
+    static JsonObject call(Account2 account, String method, String path, String json) {
+        Request.Builder request = new Request.Builder().url(StubServer.start() + "api/v5_1/" + path)
+                .method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
+        if (account != null) {
+            request.header("Authorization", "Token token=\"" + account.getAuthToken() + "\"");
+        }
+        try (Response response = HTTP.newCall(request.build()).execute()) {
+            String body = response.body().string();
+            assertTrue(path + " -> " + response.code() + " " + body, response.isSuccessful());
+            return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Books the first journey ten days ahead for the account (a visitor's when null; paid when asked), syncs the
+     * account's PNRs; returns the "book" answer.
+     */
+    static JsonObject bookTrip(Account2 account, boolean pay) {
+        JsonObject search = call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
+                + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
+                + "\"passengers\":[{\"id\":\"p1\"}]}}");
+        JsonElement folder = search.getAsJsonArray("folders").get(0);
+        JsonObject book = call(account, "POST", "book", "{\"book\":{\"search_id\":\""
+                + search.getAsJsonObject("search").get("id").getAsString() + "\",\"outward_folder_id\":\""
+                + folder.getAsJsonObject().get("id").getAsString() + "\",\"user\":{\"email\":\"visitor@example.org\"},"
+                + "\"passengers\":[{\"id\":\"p1\",\"first_name\":\"Ana\",\"last_name\":\"Lopez\"}]}}").getAsJsonObject("book");
+        if (pay) {
+            String orderId = book.get("order_id").getAsString();
+            String paymentId = call(account, "POST", "payments", "{\"payment\":{\"order_id\":\"" + orderId
+                    + "\",\"number\":\"4970100000000154\",\"holder\":\"Ana Lopez\",\"cvv_code\":\"123\","
+                    + "\"expiration_month\":12,\"expiration_year\":" + (LocalDate.now().getYear() + 2) + "}}")
+                    .getAsJsonObject("payment").get("id").getAsString();
+            call(account, "POST", "payments/" + paymentId + "/confirm", "{\"payment\":{\"order_id\":\"" + orderId + "\"}}");
+        }
+        if (account == null) {
+            return book;
+        }
+        Bundle extras = new Bundle();
+        extras.putInt("com.raldatra.android.extra.SYNC_SPEC", SyncSpec.pnrsFullAppSpec().toBits());
+        new SyncAdapter(RuntimeEnvironment.getApplication()).onPerformSync(new android.accounts.Account(
+                account.getAccountName(), "com.raldatra"), extras, ProviderContract.baseSegment, null, new SyncResult());
+        return book;
+    }
+
+    /** Runs the main looper until the condition holds (loaders and server calls answer on other threads). */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
