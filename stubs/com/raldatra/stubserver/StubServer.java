@@ -7,11 +7,13 @@
  *
  * Start it with StubServer.start() (idempotent; returns the base URL "http://127.0.0.1:<port>/"),
  * stop it with StubServer.stop(). start() points the app's config.EnvironmentProvider (booking,
- * realtime and SSO environments) at scheme "http", host "127.0.0.1" and StubServer.port().
+ * realtime and SSO environments) at scheme "http", host "127.0.0.1" and StubServer.port(), and the
+ * proximity SDK's server address (DebugFlags.baseUrl) at its /proximity/ part (StubProximity).
  */
 package com.raldatra.stubserver;
 
 import com.raldatra.android.config.EnvironmentProvider;
+import com.rennetec.library.DebugFlags;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -89,6 +91,7 @@ public final class StubServer {
         // The app's own environment setting now names this server for the booking API, realtime
         // and SSO alike.
         EnvironmentProvider.useLocalServer("127.0.0.1", server.getAddress().getPort());
+        DebugFlags.baseUrl = baseUrl + StubProximity.PREFIX + "/";
         return baseUrl;
     }
 
@@ -135,6 +138,22 @@ public final class StubServer {
     public static synchronized void clearIncidents() {
         start();
         state.clearIncidents();
+    }
+
+    /** The events the proximity SDK uploaded so far, each with the "app_id" it was sent under. */
+    public static List<JsonObject> proximityEvents() {
+        StubState st;
+        synchronized (StubServer.class) {
+            start();
+            st = state;
+        }
+        synchronized (st) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject event : st.proximity.events) {
+                out.add(event.deepCopy());
+            }
+            return out;
+        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -356,6 +375,9 @@ public final class StubServer {
         }
         if ("3ds".equals(first)) {
             return st.threeDSecure(req);
+        }
+        if (StubProximity.PREFIX.equals(first)) {
+            return st.proximity.handle(req);
         }
         if (StubThreeDSecure.PREFIX.equals(first)) {
             return new StubThreeDSecure(st, st.booking.payments).handle(req);

@@ -73,6 +73,7 @@ final class StubState {
     final List<JsonObject> incidents = new ArrayList<>();
 
     final StubBooking booking;
+    final StubProximity proximity = new StubProximity();
 
     StubState(String baseUrl) {
         this.baseUrl = baseUrl;

@@ -2,6 +2,7 @@ package com.rennetec.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,23 +22,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.location.Geofence;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonObject;
+import com.raldatra.android.config.UrlConfig;
+import com.raldatra.stubserver.StubServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,73 +38,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 
+/** The proximity SDK as the platform starts it, with the stand-in server as the SDK's server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProximitySdkTest {
 
-    /** Campaign data for one fence and one tag; uploads are recorded. Answers follow the path asked. */
-    private HttpServer server;
-    private final List<JSONObject> uploaded = new CopyOnWriteArrayList<>();
+    private static final String SEARCH_LINK = "https://" + UrlConfig.allowedHosts.get(0) + "/search/";
     private Application app;
 
-    private void handle(HttpExchange exchange) throws java.io.IOException {
-        String path = exchange.getRequestURI().getPath();
-        String body = "{}";
-        int status = 200;
-        if (path.equals("/sdk/fences")) {
-            body = "{\"tracking\":2,\"fences\":[{\"id\":7,\"name\":\"Station\",\"lat\":48.84,\"lng\":2.37,\"radius\":150,"
-                    + "\"events\":[{\"id\":70,\"type\":1,\"action\":{\"type\":1,\"params\":{\"uri\":\"https://offers.example/station\"}}}]}]}";
-        } else if (path.equals("/sdk/wifi")) {
-            body = "{\"tracking\":2,\"networks\":[{\"id\":5,\"ssid\":\"CafeWifi\"}]}";
-        } else if (path.equals("/sdk/wifi/CafeWifi")) {
-            body = "{\"id\":5,\"name\":\"Cafe\",\"offer_state\":1,\"dwell\":0,\"events\":["
-                    + "{\"type\":1,\"action\":{\"type\":1,\"params\":{\"uri\":\"https://offers.example/cafe\"}}},"
-                    + "{\"type\":3,\"delay\":60,\"action\":{\"type\":1,\"params\":{\"uri\":\"https://offers.example/bye\"}}}]}";
-        } else if (path.startsWith("/sdk/tags/")) {
-            String code = path.substring("/sdk/tags/".length());
-            body = "{\"id\":" + code.length() + ",\"name\":\"Tag " + code + "\",\"events\":[{\"type\":1,"
-                    + "\"action\":{\"type\":2,\"params\":{\"number\":\"" + code + "\"}}}]}";
-        } else if (path.equals("/sdk/events") && "POST".equals(exchange.getRequestMethod())) {
-            try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                in.transferTo(bytes);
-                JSONArray events = new JSONObject(bytes.toString("UTF-8")).getJSONArray("events");
-                for (int i = 0; i < events.length(); i++) {
-                    uploaded.add(events.getJSONObject(i));
-                }
-            } catch (org.json.JSONException e) {
-                status = 400;
-            }
-        } else if (!path.equals("/sdk/installs")) {
-            status = 404;
-        }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+    public void setUp() {
+        StubServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        DebugFlags.appId = "app-1";
-        DebugFlags.apiKey = "key";
-        DebugFlags.apiSecret = "secret";
-        DebugFlags.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/sdk/";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-        DebugFlags.baseUrl = null;
+        // The host app hands the SDK its credentials through the configuration intent.
+        HashMap<String, String> config = new HashMap<>();
+        config.put("APPLICATION_ID", "app-1");
+        config.put("API_KEY", "key");
+        config.put("API_SECRET", "secret");
+        Robolectric.buildActivity(ProximityActivity.class, new Intent(app, ProximityActivity.class)
+                .setAction("proximity-service-configuration").putExtra("proximity-service-configuration", config)).setup();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -122,9 +69,10 @@ public class ProximitySdkTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private boolean uploadedKind(String kind, int objectId) {
-        for (JSONObject event : uploaded) {
-            if (kind.equals(event.optString("kind")) && event.optInt("object_id") == objectId) {
+    private static boolean uploadedKind(String kind, int objectId) {
+        for (JsonObject event : StubServer.proximityEvents()) {
+            if ("app-1".equals(event.get("app_id").getAsString()) && kind.equals(event.get("kind").getAsString())
+                    && event.has("object_id") && event.get("object_id").getAsInt() == objectId) {
                 return true;
             }
         }
@@ -145,12 +93,18 @@ public class ProximitySdkTest {
 
     @Test
     public void startsOnBootReactsToGeofenceAndTagAndUploadsItsEvents() throws Exception {
-        // Boot: the manifest receiver starts the service with the bootstrap command.
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ProximityService.class.getName(), started.getComponent().getClassName());
-        assertEquals("bootstrap", started.getStringExtra("command"));
+        // Boot, power and unlock: the manifest receiver starts the service with the bootstrap command.
+        for (String action : new String[] {Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED,
+                Intent.ACTION_USER_PRESENT, Intent.ACTION_BOOT_COMPLETED}) {
+            app.sendBroadcast(new Intent(action));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent started = null;
+        for (int i = 0; i < 4; i++) {
+            started = shadowOf(app).getNextStartedService();
+            assertEquals(ProximityService.class.getName(), started.getComponent().getClassName());
+            assertEquals("bootstrap", started.getStringExtra("command"));
+        }
 
         ServiceController<ProximityService> controller = Robolectric.buildService(ProximityService.class, started).create()
                 .startCommand(0, 1);
@@ -159,15 +113,15 @@ public class ProximitySdkTest {
             // Play services connected: the fences load from the SDK server.
             service.onConnected(null);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
-            await(() -> FenceList.getInstance(app).getCount() == 1);
+            await(() -> FenceList.getInstance(app).getFence("4916") != null);
 
             // A geofence enter, as Play services delivers it, goes through the forwarding service.
             Robolectric.buildIntentService(ReceiveTransitionsIntentService.class,
-                    geofenceEvent("7", Geofence.GEOFENCE_TRANSITION_ENTER)).create().handleIntent();
+                    geofenceEvent("4916", Geofence.GEOFENCE_TRANSITION_ENTER)).create().handleIntent();
             Intent transition = shadowOf(app).getNextStartedService();
             assertEquals("geofence-transition", transition.getAction());
             controller.withIntent(transition).startCommand(0, 2);
-            assertEquals(1, FenceList.getInstance(app).getFence("7").getState());
+            assertEquals(1, FenceList.getInstance(app).getFence("4916").getState());
 
             // Its campaign opens in the activity, which runs the action and reports it.
             Intent campaign = shadowOf(app).getNextStartedActivity();
@@ -175,32 +129,40 @@ public class ProximitySdkTest {
             ProximityActivity fenceActivity = Robolectric.buildActivity(ProximityActivity.class, campaign).setup().get();
             Intent opened = shadowOf(fenceActivity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
-            assertEquals(Uri.parse("https://offers.example/station"), opened.getData());
+            assertEquals(Uri.parse(SEARCH_LINK + "paris-gare-de-lyon"), opened.getData());
 
             // The visit itself is uploaded by the event sender.
             service.eventSender.flush(0);
-            await(() -> uploadedKind("visit", 7) && uploadedKind("campaign", 7));
+            await(() -> uploadedKind("visit", 4916) && uploadedKind("campaign", 4916));
 
             // An NFC tag: its code is resolved on the server and the tag's action runs.
-            NdefRecord uri = NdefRecord.createUri("http://tags.example/app-1/POSTER42");
             Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, new int[0], new Bundle[0], 0L);
-            Intent nfc = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
-                    .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {new NdefMessage(uri)});
-            ProximityActivity tagActivity = Robolectric.buildActivity(ProximityActivity.class, nfc).setup().get();
+            ProximityActivity tagActivity = Robolectric.buildActivity(ProximityActivity.class, nfc(tag, "lyon-part-dieu"))
+                    .setup().get();
             await(() -> tagActivity.isFinishing());
-            Intent dial = shadowOf(tagActivity).getNextStartedActivity();
-            assertNotNull(dial);
-            assertEquals(Intent.ACTION_DIAL, dial.getAction());
-            assertEquals("tel:POSTER42", dial.getDataString());
-            await(() -> uploadedKind("campaign", "POSTER42".length()));
+            Intent link = shadowOf(tagActivity).getNextStartedActivity();
+            assertNotNull(link);
+            assertEquals(Uri.parse(SEARCH_LINK + "lyon-part-dieu"), link.getData());
+            await(() -> uploadedKind("campaign", 4718));
+
+            // A tag the server does not know runs nothing.
+            ProximityActivity unknown = Robolectric.buildActivity(ProximityActivity.class, nfc(tag, "nowhere")).setup().get();
+            await(() -> unknown.isFinishing());
+            assertNull(shadowOf(unknown).getNextStartedActivity());
         } finally {
             controller.destroy();
         }
     }
 
-    private boolean uploadedSource(String source) {
-        for (JSONObject event : uploaded) {
-            if (source.equals(event.optString("source"))) {
+    private static Intent nfc(Tag tag, String code) {
+        NdefRecord uri = NdefRecord.createUri("http://tags.example/app-1/" + code);
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {new NdefMessage(uri)});
+    }
+
+    private static boolean uploadedSource(String source) {
+        for (JsonObject event : StubServer.proximityEvents()) {
+            if (event.has("source") && source.equals(event.get("source").getAsString())) {
                 return true;
             }
         }
@@ -210,7 +172,7 @@ public class ProximitySdkTest {
     private void scan(int level) throws InterruptedException {
         WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
         List<ScanResult> results = new ArrayList<>();
-        results.add(ShadowScanResult.newInstance("CafeWifi", "00:11:22:33:44:55", "[WPA2]", level, 2412));
+        results.add(ShadowScanResult.newInstance("wifi-lille-europe", "00:11:22:33:44:55", "[WPA2]", level, 2412));
         shadowOf(wifi).setScanResults(results);
         // Scans closer than half a second apart are skipped.
         Thread.sleep(600);
@@ -228,11 +190,11 @@ public class ProximitySdkTest {
             new WifiLoader(app).schedule(0);
             shadowOf(Looper.getMainLooper()).idle();
             WifiNetworkList networks = WifiNetworkList.getInstance(app);
-            await(() -> networks.getNetworkBySsid("CafeWifi") != null);
+            await(() -> networks.getNetworkBySsid("wifi-lille-europe") != null);
 
             // First sighting: looked up on the server, then entered; the enter campaign opens.
             scan(-50);
-            await(() -> networks.getNetworkBySsid("CafeWifi").getState() == 1);
+            await(() -> networks.getNetworkBySsid("wifi-lille-europe").getState() == 1);
             await(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent campaign = shadowOf(app).getNextStartedActivity();
             assertEquals("wifinetwork", campaign.getAction());
@@ -240,12 +202,12 @@ public class ProximitySdkTest {
 
             // Seen again after its dwell delay (none): dwelling, with no campaign for dwell.
             scan(-60);
-            assertEquals(2, networks.getNetworkBySsid("CafeWifi").getState());
+            assertEquals(2, networks.getNetworkBySsid("wifi-lille-europe").getState());
             assertEquals(null, shadowOf(app).getNextStartedActivity());
 
             // Too weak to count as present: exited; its exit campaign waits for its delay.
             scan(-99);
-            assertEquals(3, networks.getNetworkBySsid("CafeWifi").getState());
+            assertEquals(3, networks.getNetworkBySsid("wifi-lille-europe").getState());
             assertEquals(null, shadowOf(app).getNextStartedActivity());
             assertEquals(1, DelayedEventQueue.getInstance(app).size());
 
