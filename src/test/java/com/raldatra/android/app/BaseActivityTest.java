@@ -1,8 +1,11 @@
 package com.raldatra.android.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.raldatra.android.HomeActivity;
 import com.raldatra.android.R;
@@ -26,6 +29,18 @@ public class BaseActivityTest {
         activity.unlockNavigation();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void progressStaysUpWhileAnyWorkIsRegistered() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View progress = activity.findViewById(R.id.progress);
+        activity.setItemRegistered(1, true);
+        activity.setItemRegistered(2, true);
+        activity.setItemRegistered(1, false);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        activity.setItemRegistered(2, false);
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test
