@@ -107,4 +107,12 @@ public class ProximityRulesTest {
         assertEquals("north", InstallParams.load(app).get("region"));
         assertTrue(InstallTracker.getInstance().getParams().containsKey("region"));
     }
+
+    @Test
+    public void serviceWithoutCredentialsStopsItselfAndMonitorsNothing() {
+        DebugFlags.apiSecret = null;
+        ProximityService service = Robolectric.buildService(ProximityService.class).create().get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(android.app.Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
+    }
 }

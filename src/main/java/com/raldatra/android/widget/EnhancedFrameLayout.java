@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.raldatra.android.util.Devices;
+import com.raldatra.android.util.LocaleUtils;
 
 /**
  * A simple {@link FrameLayout} extension that ignores the pressed state while clickable, except on tablets.
@@ -26,7 +26,7 @@ public class EnhancedFrameLayout extends FrameLayout {
     @Override
     public void setPressed(boolean pressed) {
         // Tablets keep the standard pressed behaviour.
-        if (Devices.isTablet()) {
+        if (LocaleUtils.isTablet(getContext())) {
             // Original behavior
             super.setPressed(pressed);
         } else if (pressed && (isClickable() || isLongClickable())) {
