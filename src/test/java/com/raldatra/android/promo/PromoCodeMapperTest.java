@@ -8,7 +8,7 @@ import com.raldatra.android.http.model.response.MetaAccountResponse;
 import com.raldatra.android.util.date.Instant;
 import com.raldatra.android.util.string_resource.AndroidStringResolver;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ public class PromoCodeMapperTest {
     private final PromoCodeMapper mapper = new PromoCodeMapper(
             (cents, currency) -> cents + " " + currency,
             instant -> "day",
-            new AndroidStringResolver(ApplicationProvider.getApplicationContext()));
+            new AndroidStringResolver(RuntimeEnvironment.getApplication()));
 
     @Test
     public void mapsTheEarliestCoupon() {

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.raldatra.android.widget.FloatingHintAutoCompleteTextView;
 import com.raldatra.android.widget.FloatingHintEditText;
 
@@ -23,7 +24,9 @@ public class SignInFormTest {
 
     @Test
     public void signInNeedsEmailAndPassword() {
-        Intent intent = AuthenticatorActivity.createSignInLaunchIntent(ApplicationProvider.getApplicationContext());
+        // On a device Android starts the Facebook SDK's provider with the app; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.raldatra.android.FacebookInitProvider");
+        Intent intent = AuthenticatorActivity.createSignInLaunchIntent(RuntimeEnvironment.getApplication());
         AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.raldatra.android.feature.soft_prompt.sgp_resolver.SgpAppPackageResolver;
 import com.raldatra.android.feature.soft_prompt.sgp_resolver.SgpRedirectIntent;
@@ -23,7 +23,7 @@ public class SgpAppPackageResolverTest {
 
     @Test
     public void notInstalledOpensTheCampaignLink() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         SgpAppPackageResolver resolver = new SgpAppPackageResolver(
                 context.getPackageManager(), new MigrationStore(), new AndroidStringResolver(context));
 
