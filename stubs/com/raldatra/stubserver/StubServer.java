@@ -137,6 +137,21 @@ public final class StubServer {
         state.clearIncidents();
     }
 
+    /**
+     * The reset token the server mailed to that address after POST account/password/request (the
+     * mail's /password/TOKEN link), or null when none was asked for.
+     */
+    public static synchronized String mailedResetToken(String email) {
+        start();
+        JsonObject user = state.userByEmail(StubState.normalizeEmail(email));
+        for (java.util.Map.Entry<String, String> entry : state.resetTokens.entrySet()) {
+            if (user != null && entry.getValue().equals(user.get("id").getAsString())) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
     // ---------------------------------------------------------------------------------------
     // Request handling
 
