@@ -9,6 +9,7 @@ import com.raldatra.android.content.UserPreferences;
 import com.raldatra.android.feature.login.LoginType;
 import com.raldatra.android.http.ApiClient;
 import com.raldatra.android.http.model.User;
+import com.raldatra.android.util.LocaleUtils;
 
 /**
  * Model object representing one user account.
@@ -91,6 +92,11 @@ public abstract class Account2 {
     public abstract String getAccountName();
 
     public abstract AccountInfo getAccount();
+
+    /** The country of the app's locale: the market whose cards the account is offered. */
+    public String getCountry() {
+        return LocaleUtils.getAppLocale(context).getCountry();
+    }
 
     public LoginType getLoginType() {
         return loginType;

@@ -1,6 +1,7 @@
 package com.raldatra.android.database;
 
 import android.database.Cursor;
+import android.database.CursorWrapper;
 
 import com.raldatra.android.database.function.CursorConsumer;
 import com.raldatra.android.database.function.CursorMapper;
@@ -227,6 +228,89 @@ public final class CursorQuery {
                 return true;
             }
         });
+    }
+
+    /**
+     * The kept rows as a cursor over the same data: its moves move the underlying cursor to the
+     * matching row, so values can be read from either. Closing it leaves the underlying cursor open.
+     */
+    public Cursor toCursor() {
+        return new CursorWrapper(cursor) {
+            private int position = -1;
+
+            @Override
+            public int getCount() {
+                return positions.size();
+            }
+
+            @Override
+            public int getPosition() {
+                return position;
+            }
+
+            @Override
+            public boolean moveToPosition(int target) {
+                if (target < 0) {
+                    position = -1;
+                    return false;
+                }
+                if (target >= positions.size()) {
+                    position = positions.size();
+                    return false;
+                }
+                position = target;
+                return cursor.moveToPosition(positions.get(target));
+            }
+
+            @Override
+            public boolean move(int offset) {
+                return moveToPosition(position + offset);
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return moveToPosition(0);
+            }
+
+            @Override
+            public boolean moveToLast() {
+                return moveToPosition(positions.size() - 1);
+            }
+
+            @Override
+            public boolean moveToNext() {
+                return moveToPosition(position + 1);
+            }
+
+            @Override
+            public boolean moveToPrevious() {
+                return moveToPosition(position - 1);
+            }
+
+            @Override
+            public boolean isFirst() {
+                return position == 0 && !positions.isEmpty();
+            }
+
+            @Override
+            public boolean isLast() {
+                return position == positions.size() - 1 && !positions.isEmpty();
+            }
+
+            @Override
+            public boolean isBeforeFirst() {
+                return positions.isEmpty() || position == -1;
+            }
+
+            @Override
+            public boolean isAfterLast() {
+                return positions.isEmpty() || position == positions.size();
+            }
+
+            @Override
+            public void close() {
+            }
+        };
     }
 
     List<Integer> positions() {

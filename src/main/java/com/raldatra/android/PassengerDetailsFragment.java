@@ -32,7 +32,6 @@ import com.raldatra.android.database.CursorQuery;
 import com.raldatra.android.database.CursorUtils;
 import com.raldatra.android.database.CursorUtils2;
 import com.raldatra.android.database.function.CursorPredicate;
-import com.raldatra.android.http.model.ColumnReaders;
 import com.raldatra.android.http.model.Passenger;
 import com.raldatra.android.http.model.User;
 import com.raldatra.android.metadata.Metadata;
@@ -983,7 +982,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
             boolean hasAgentCard = false;
 
             if (cursor != null) {
-                hasAgentCard = !CursorQuery.of(cursor).getColumnValues(ColumnReaders.card).contains("SNCF.CarteAgentDeVoyages");
+                hasAgentCard = CursorQuery.of(cursor).getStrings(1).contains("SNCF.CarteAgentDeVoyages");
             }
 
             // areAllItemsEnabled must stay consistent with isEnabled. It reports false whenever

@@ -23,7 +23,7 @@ public final class ExchangePassengersSearchActivity extends PassengerSearchActiv
     public static Intent createIntentWithAnimation(Context context, String exchangedPnrId, TripFolder.Travellers travellers, List<String> selectedPassengers, Point relativeStartPoint, Point originalToolbarCenter, ListView.ScrollPosition sourcePosition) {
         // The same exchange extras as in the details activity are used, so the selection survives
         // switching between search and details.
-        return createSearchIntent(relativeStartPoint, originalToolbarCenter, sourcePosition)
+        return createIntent(relativeStartPoint, originalToolbarCenter, sourcePosition)
                 .putExtra("com.raldatra.android.extra.EXCHANGE_PASSENGERS_PARAMETERS", travellers)
                 .putExtra("com.raldatra.android.extra.EXCHANGED_PNR_ID", exchangedPnrId)
                 .putStringArrayListExtra("com.raldatra.android.extra.SELECTED_PASSENGERS", ListUtils.asArrayList(selectedPassengers))
