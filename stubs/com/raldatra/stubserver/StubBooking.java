@@ -680,6 +680,8 @@ final class StubBooking {
             pnr.addProperty("code", pnrCode(pnrId));
             pnr.addProperty("system", e.getKey());
             pnr.addProperty("order_id", orderId);
+            // The PNRs booked together form one group.
+            pnr.addProperty("group_id", orderId);
             pnr.addProperty("user_id", userId);
             pnr.addProperty("booker_id", userId);
             pnr.addProperty("last_name", str(main, "last_name"));
@@ -950,7 +952,7 @@ final class StubBooking {
                 }
                 if (allPaid) {
                     order.addProperty("status", "paid");
-                    order.addProperty("payment_date", ZonedDateTime.now(ZoneId.of("Europe/Paris")).format(ZONED));
+                    order.addProperty("payment_date", ZonedDateTime.now(ZoneId.of("Europe/Paris")).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).format(ZONED));
                     st.touch(order);
                 }
             }
