@@ -973,6 +973,17 @@ final class StubBooking {
         details.add("transactions", transactions);
         details.add("after_sales_charge_ids", new JsonArray());
         details.add("coupon_ids", new JsonArray());
+        // What the payment settled: every transaction, or some of them (partial_count of the
+        // failed ones), the PNRs it paid and the orders they belong to.
+        int failed = declined ? transactions.size() : 0;
+        details.addProperty("succeeded", !declined);
+        details.addProperty("partial_count", failed > 0 && failed < transactions.size() ? failed : 0);
+        details.add("pnr_ids", declined ? new JsonArray() : array(pnrIds));
+        JsonArray orderIds = new JsonArray();
+        if (!declined && str(payment, "order_id") != null) {
+            orderIds.add(str(payment, "order_id"));
+        }
+        details.add("order_ids", orderIds);
         JsonObject body = new JsonObject();
         body.add("payment", details);
         JsonObject meta = new JsonObject();

@@ -247,6 +247,8 @@ public class SearchResultFragment extends BaseFragment2 {
             return;
         }
         listFragment.setSearchOptions(results);
+        // The cheapest fares show first, until another level is picked in the filters.
+        listFragment.setFlexibility(flexibility != null ? flexibility : FlexibilityLevel.NON_FLEXIBLE);
         listFragment.setRealtimeInfo(dataFragment.getRealTimeStore().getRealTime());
         listFragment.setResults(results.getGroups());
         // Earlier and later departures can be asked from the rows above and below the results.

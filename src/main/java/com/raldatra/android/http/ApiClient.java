@@ -1,6 +1,8 @@
 package com.raldatra.android.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.raldatra.android.CaptainApplication;
@@ -137,6 +139,8 @@ public final class ApiClient implements ApiService, ApiServices {
             .client(ClientFactory.getInstance(context, authToken).getClient())
             .addConverterFactory(JsonConverterFactory.INSTANCE)
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            // Callbacks on the main thread, as Retrofit does on Android.
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .build();
 
         // Both services come from the same adapter, so they share headers, interceptors and the

@@ -1,0 +1,92 @@
+package com.raldatra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.raldatra.android.http.ApiBaseUrlInterceptor;
+import com.raldatra.android.widget.listitem.GroupedFolderView;
+import com.raldatra.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Search: the home form's stations and date, searched on the results screen against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobTest {
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+        // The app's interceptor read the environment when the application started; the server is named now.
+        ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on its own threads). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The form filled as the suggestions list fills it, then searched. */
+    static SearchResultsActivity searchFromHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        EditText departure = home.findViewById(R.id.home_departure);
+        EditText arrival = home.findViewById(R.id.home_arrival);
+        departure.requestFocus();
+        departure.setText("Paris");
+        home.onSuggestionSelected(new SuggestionLoader.Suggestion("4916", "FR", "Paris Gare de Lyon", "paris-gare-de-lyon", null));
+        assertTrue(arrival.hasFocus());
+        arrival.setText("Lyon");
+        home.onSuggestionSelected(new SuggestionLoader.Suggestion("4718", "FR", "Lyon Part-Dieu", "lyon-part-dieu", null));
+        home.findViewById(R.id.home_search).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchResultsActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<SearchResultsActivity> results = Robolectric.buildActivity(SearchResultsActivity.class, started).setup();
+        return results.get();
+    }
+
+    @Test
+    public void theHomeFormSearchShowsTheOutwardResults() {
+        SearchResultsActivity results = searchFromHome();
+        // The offers the server computed for the route show as rows of the outward list.
+        await(() -> firstOffer(results.getWindow().getDecorView()) != null);
+        assertTrue(results.getSupportFragmentManager().findFragmentByTag("fragment:outwardSearchResult").isVisible());
+    }
+
+    static GroupedFolderView firstOffer(View view) {
+        if (view instanceof GroupedFolderView && view.isShown()) {
+            return (GroupedFolderView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GroupedFolderView found = firstOffer(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
