@@ -7,12 +7,13 @@ import com.raldatra.android.app.ContextHelper;
 import com.raldatra.android.feature.app_indexing.IndexingUpdater;
 import com.raldatra.android.feature.shortcuts.ShortcutsManager;
 import com.raldatra.android.sync.SyncTriggerManager;
+import com.google.firebase.FirebaseApp;
 
 import okhttp3.Interceptor;
 
 /**
  * The application: the accounts (through {@link BaseApplication}), and what nothing else starts: the sync triggers
- * (with the app state), the launcher shortcuts and the indexing of the reservations.
+ * (with the app state), the launcher shortcuts and the indexing of the reservations; before them, Firebase.
  */
 public class CaptainApplication extends BaseApplication {
 
@@ -28,6 +29,8 @@ public class CaptainApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
+        // Firebase (its options from the resources) comes first: the accounts report to Crashlytics.
+        FirebaseApp.initializeApp(this);
         super.onCreate();
         SyncTriggerManager.init(ContextHelper.fromContext(this));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {

@@ -36,7 +36,14 @@ public abstract class BaseMessagingService extends FirebaseMessagingService impl
 
     @Override
     public void handleIntent(@NonNull Intent intent) {
-        delegate.handleIntent(intent);
+        // FirebaseMessagingService takes the platform's messages under this same name: only the app's own intents
+        // go to the delegate.
+        final String action = intent.getAction();
+        if (action != null && action.startsWith("com.raldatra.android.")) {
+            delegate.handleIntent(intent);
+        } else {
+            super.handleIntent(intent);
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
+import com.raldatra.android.common.WakeLockManager;
 import com.raldatra.android.companion.CompanionUris;
 import com.raldatra.android.util.DeepLinks;
 import com.raldatra.android.util.Logger;
@@ -51,6 +52,25 @@ public class CompanionSenderService extends JobIntentService {
             .addCategory("com.raldatra.android.category.COMPANION")
             .setAction("com.raldatra.android.action.DELETE_COMPANION")
             .setData(CompanionUris.notificationUri(tripId, companionId));
+    }
+
+    /**
+     * Asks the other side of the data layer to open the application (the phone's WearableListenerService reads the
+     * item's path as its "open-application" deep link).
+     */
+    public static Intent createOpenApplicationIntent(final Context context) {
+        return new Intent(context, CompanionSenderService.class)
+            .setAction("com.raldatra.android.action.OPEN_APPLICATION");
+    }
+
+    static final String OPEN_APPLICATION_PATH = "/open-application";
+
+    private void sendOpenApplication() {
+        final PutDataMapRequest putRequest = PutDataMapRequest.create(OPEN_APPLICATION_PATH).setUrgent();
+        // Timestamp so that every request differs from the previous one
+        putRequest.getDataMap().putLong("AbandonAllHopeYeWhoEnterHere", System.currentTimeMillis());
+        Wearable.DataApi.putDataItem(googleApiClient, putRequest.asPutDataRequest())
+            .setResultCallback(CompanionSenderService::checkDataItemResult);
     }
 
     public static Intent createSendCompanionIntent(final Context context, final String tripId, final String companionId, final Bundle bundle) {
@@ -128,11 +148,25 @@ public class CompanionSenderService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
+        try {
+            handleWork(intent);
+        } finally {
+            // The wake lock the sender attached (if any) is held until the work is done.
+            WakeLockManager.getInstance(this).releaseFromIntent(intent);
+        }
+    }
+
+    private void handleWork(Intent intent) {
         // Blocks the work thread up to 5 seconds while connecting; work is dropped if the client
         // is still not connected.
         googleApiClient.blockingConnect(5, TimeUnit.SECONDS);
 
         if (! googleApiClient.isConnected() || intent.getAction() == null) {
+            return;
+        }
+        // Opening the application names no trip nor companion.
+        if ("com.raldatra.android.action.OPEN_APPLICATION".equals(intent.getAction())) {
+            sendOpenApplication();
             return;
         }
 

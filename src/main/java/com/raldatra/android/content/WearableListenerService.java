@@ -16,6 +16,9 @@ import com.google.android.gms.wearable.DataMap;
 public class WearableListenerService extends WearableDataListener {
     private static final String TAG = Logger.truncateTag("WearableListenerService");
 
+    /** The id of the wake lock (common.WakeLockManager) held while an intent's work is pending. */
+    public static final String EXTRA_WAKE_LOCK_ID = "com.raldatra.android.extra.WAKE_LOCK_ID";
+
     public WearableListenerService() {
         super(TAG);
     }

@@ -305,7 +305,7 @@ public final class RealTimeSegmentUpdater {
     private void refreshAccounts() {
         for (Account2 account: repository.getAccounts2()) {
             if (account.isSignedIn()) {
-                account.getSyncHelper().requestSync();
+                account.getSyncController().requestSync();
             }
         }
     }
