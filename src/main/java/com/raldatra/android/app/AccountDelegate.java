@@ -99,13 +99,14 @@ final class AccountDelegate implements AccountChangeListener {
     }
 
     /**
-     * Matches user ids exactly and case-sensitively; when no account matches, including for a null
-     * id, it falls back to the default account and never returns an unmatched null.
+     * Matches user ids exactly (the key every caller passes, e.g. the API client of an account);
+     * when no account matches, including for a null id, it falls back to the default account and
+     * never returns an unmatched null.
      */
     @Override
-    public Account2 findAccount(String accountName) {
+    public Account2 findAccount(String userId) {
         for (Account2 account : getAccounts2()) {
-            if (account.getUserId().equals(accountName)) {
+            if (account.getUserId().equals(userId)) {
                 return account;
             }
         }
