@@ -99,12 +99,17 @@ public class ProximitySdkTest {
             app.sendBroadcast(new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // The app's own receivers may start other services on the same broadcasts: count the SDK's.
         Intent started = null;
-        for (int i = 0; i < 4; i++) {
-            started = shadowOf(app).getNextStartedService();
-            assertEquals(ProximityService.class.getName(), started.getComponent().getClassName());
-            assertEquals("bootstrap", started.getStringExtra("command"));
+        int bootstraps = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent() != null && ProximityService.class.getName().equals(next.getComponent().getClassName())) {
+                assertEquals("bootstrap", next.getStringExtra("command"));
+                started = next;
+                bootstraps++;
+            }
         }
+        assertEquals(4, bootstraps);
 
         ServiceController<ProximityService> controller = Robolectric.buildService(ProximityService.class, started).create()
                 .startCommand(0, 1);
