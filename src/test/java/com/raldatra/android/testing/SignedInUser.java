@@ -1,6 +1,7 @@
 package com.raldatra.android.testing;
 
 import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.app.AccountsModule;
 import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.feature.login.LoginType;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
@@ -12,6 +13,7 @@ import com.raldatra.stubserver.StubServer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import retrofit2.Response;
 
@@ -47,5 +49,18 @@ public final class SignedInUser {
         // The application's delegate makes it the current account (AccountsModule.setCurrentAccount).
         app.onAccountRemoved(account);
         return account;
+    }
+
+    /**
+     * Signs the current user out as the app does once its Android account is gone (AccountChangedReceiver), and any
+     * account a test stored without making it current: the accounts module outlives each test's application, and the
+     * next test starts as a visitor.
+     */
+    public static void signOut() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app.onAccountRemoved(null);
+        for (Account2 account : new ArrayList<>(app.getAccounts2())) {
+            AccountsModule.getInstance(app).removeAccount(account);
+        }
     }
 }

@@ -33,7 +33,8 @@ public class AccountJobTest {
         Bundle token = new AccountAuthenticator(app).getAuthToken(null, accounts[0], "capitaine", null);
         assertEquals(account.getAuthToken(), token.getString(AccountManager.KEY_AUTHTOKEN));
 
-        account.signOut();
+        SignedInUser.signOut();
         assertEquals(0, manager.getAccountsByType("com.raldatra").length);
+        assertTrue(app.getAccount().isVisitor());
     }
 }
