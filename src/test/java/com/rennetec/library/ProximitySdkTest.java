@@ -99,12 +99,18 @@ public class ProximitySdkTest {
             app.sendBroadcast(new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // (Other receivers of the app may start their own services on the same broadcasts.)
         Intent started = null;
-        for (int i = 0; i < 4; i++) {
-            started = shadowOf(app).getNextStartedService();
-            assertEquals(ProximityService.class.getName(), started.getComponent().getClassName());
-            assertEquals("bootstrap", started.getStringExtra("command"));
+        int starts = 0;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null
+                    && ProximityService.class.getName().equals(intent.getComponent().getClassName())) {
+                assertEquals("bootstrap", intent.getStringExtra("command"));
+                started = intent;
+                starts++;
+            }
         }
+        assertEquals(4, starts);
 
         ServiceController<ProximityService> controller = Robolectric.buildService(ProximityService.class, started).create()
                 .startCommand(0, 1);

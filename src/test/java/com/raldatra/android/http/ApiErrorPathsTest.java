@@ -13,13 +13,12 @@ import android.os.Looper;
 
 import com.raldatra.android.R;
 import com.raldatra.android.accounts.Account2;
-import com.raldatra.android.app.AccountsModule;
 import com.raldatra.android.accounts.ConcreteAccount;
-import com.raldatra.android.feature.login.LoginType;
 import com.raldatra.android.http.model.request.NotificationSource;
 import com.raldatra.android.http.model.request.SignupRequest;
 import com.raldatra.android.http.model.response.AccountResponse;
 import com.raldatra.android.http.model.response.MetaAccountResponse;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.stubserver.StubServer;
 
 import java.util.Collections;
@@ -36,18 +35,6 @@ import retrofit2.Response;
 @RunWith(RobolectricTestRunner.class)
 public class ApiErrorPathsTest {
 
-    /** A new user signed up through the app's client and stored as an account (made current, it would start Crashlytics). */
-    private static Account2 signUp(Application app) throws Exception {
-        StubServer.start();
-        ApiBaseUrlInterceptor.getInstance(app).loadConfig();
-        AccountResponse body = ApiClient.getInstance(app, null).signUp(SignupRequest.builder()
-                .setEmail("user" + System.nanoTime() + "@example.org").setPassword("secret123").setFirstName("Ana")
-                .setLastName("Lopez").build()).execute().body();
-        Account2 account = Account2.create(app, body.user, body.meta.token, LoginType.EMAIL);
-        AccountsModule.getInstance(app).addAccount(account);
-        return account;
-    }
-
     private static boolean signOutBroadcast(Application app) {
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if ("signout".equals(intent.getAction())) {
@@ -60,7 +47,7 @@ public class ApiErrorPathsTest {
     @Test
     public void staleTokenIsRefreshedAndARefusedOneSignsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Account2 account = signUp(app);
+        Account2 account = SignedInUser.signIn();
         String first = account.getAuthToken();
         ((ConcreteAccount) account).setLastAuthTokenRefreshTimestamp(System.currentTimeMillis()
                 - AuthInterceptor.MAX_TOKEN_AGE_MILLIS - TimeUnit.DAYS.toMillis(1));
@@ -78,9 +65,9 @@ public class ApiErrorPathsTest {
     @Test
     public void fieldErrorsReachTheCallerAndAnIncidentIsFetchedWhileTheServiceIsKo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Account2 account = signUp(app);
+        Account2 account = SignedInUser.signIn();
         SignupRequest blank = SignupRequest.builder().setEmail("blank" + System.nanoTime() + "@example.org")
-                .setPassword("secret123").setFirstName("").setLastName("Lopez").build();
+                .setPassword(SignedInUser.PASSWORD).setFirstName("").setLastName("Lopez").build();
         ResponseMapper.Result<AccountResponse> result =
                 ResponseMapper.toResult(ApiClient.getInstance(app, null).signUp(blank).execute());
         assertEquals(422, result.httpCode);
