@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.raldatra.android.R;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.accounts.ConcreteAccount;
+import com.raldatra.android.app.AccountsModule;
 import com.raldatra.android.http.model.request.NotificationSource;
 import com.raldatra.android.http.model.request.SignupRequest;
 import com.raldatra.android.http.model.response.AccountResponse;
@@ -24,6 +25,7 @@ import com.raldatra.stubserver.StubServer;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,12 @@ import retrofit2.Response;
 /** The error paths of the app's client stack (interceptors, converters, ResponseMapper) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiErrorPathsTest {
+
+    /** The accounts module outlives the test in this process: the next test starts signed out. */
+    @After
+    public void signOut() {
+        AccountsModule.getInstance(RuntimeEnvironment.getApplication()).setCurrentAccount(null);
+    }
 
     private static boolean signOutBroadcast(Application app) {
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
