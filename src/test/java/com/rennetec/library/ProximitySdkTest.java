@@ -99,18 +99,17 @@ public class ProximitySdkTest {
             app.sendBroadcast(new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // (Other receivers of the app may start their own services on the same broadcasts.)
+        // The app's own receivers may start other services on the same broadcasts: count the SDK's.
         Intent started = null;
-        int starts = 0;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent() != null
-                    && ProximityService.class.getName().equals(intent.getComponent().getClassName())) {
-                assertEquals("bootstrap", intent.getStringExtra("command"));
-                started = intent;
-                starts++;
+        int bootstraps = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent() != null && ProximityService.class.getName().equals(next.getComponent().getClassName())) {
+                assertEquals("bootstrap", next.getStringExtra("command"));
+                started = next;
+                bootstraps++;
             }
         }
-        assertEquals(4, starts);
+        assertEquals(4, bootstraps);
 
         ServiceController<ProximityService> controller = Robolectric.buildService(ProximityService.class, started).create()
                 .startCommand(0, 1);
