@@ -1,6 +1,7 @@
 // Stand-in for the proximity SDK's own DebugFlags (missing from the tree): the SDK's global settings. The
 // credentials and the server address are settings with no built-in value; the host app (or a
-// "proximity-service-configuration" intent) sets them. Nothing is uploaded while baseUrl is unset.
+// "proximity-service-configuration" intent) sets them; on this machine StubServer.start() sets baseUrl to the
+// stand-in server. Nothing is uploaded while baseUrl is unset.
 package com.rennetec.library;
 
 import android.content.Context;
