@@ -9,16 +9,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.raldatra.android.accounts.Account2;
-import com.raldatra.android.app.BaseApplication;
-import com.raldatra.android.feature.login.LoginType;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
-import com.raldatra.android.http.ApiClient;
-import com.raldatra.android.http.model.request.SignupRequest;
-import com.raldatra.android.http.model.response.AccountResponse;
 import com.raldatra.android.provider.CaptainProvider;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.sync.SyncAdapter;
 import com.raldatra.android.sync.SyncSpec;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -52,15 +48,9 @@ final class TripsFixture {
         Robolectric.setupContentProvider(CaptainProvider.class, ProviderContract.baseSegment);
     }
 
-    static Account2 signIn() throws Exception {
+    static Account2 signIn() {
         start();
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        AccountResponse body = ApiClient.getInstance(app, null).signUp(SignupRequest.builder()
-                .setEmail("trips" + System.nanoTime() + "@example.org").setPassword("secret123")
-                .setFirstName("Ana").setLastName("Lopez").build()).execute().body();
-        Account2 account = Account2.create(app, body.user, body.meta.token, LoginType.EMAIL);
-        app.onAccountRemoved(account);
-        return account;
+        return SignedInUser.signIn();
     }
 
     static JsonObject call(Account2 account, String method, String path, String json) {
@@ -83,14 +73,23 @@ final class TripsFixture {
      * account's PNRs; returns the "book" answer.
      */
     static JsonObject bookTrip(Account2 account, boolean pay) {
+        // The user's own passenger (the account holder) travels; a visitor names a passenger of the booking.
+        String passengerId = "p1";
+        if (account != null) {
+            for (JsonElement e : call(account, "GET", "user", null).getAsJsonArray("passengers")) {
+                if (e.getAsJsonObject().get("is_ego").getAsBoolean()) {
+                    passengerId = e.getAsJsonObject().get("id").getAsString();
+                }
+            }
+        }
         JsonObject search = call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
                 + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
-                + "\"passengers\":[{\"id\":\"p1\"}]}}");
+                + "\"passengers\":[{\"id\":\"" + passengerId + "\"}]}}");
         JsonElement folder = search.getAsJsonArray("folders").get(0);
         JsonObject book = call(account, "POST", "book", "{\"book\":{\"search_id\":\""
                 + search.getAsJsonObject("search").get("id").getAsString() + "\",\"outward_folder_id\":\""
                 + folder.getAsJsonObject().get("id").getAsString() + "\",\"user\":{\"email\":\"visitor@example.org\"},"
-                + "\"passengers\":[{\"id\":\"p1\",\"first_name\":\"Ana\",\"last_name\":\"Lopez\"}]}}").getAsJsonObject("book");
+                + "\"passengers\":[{\"id\":\"" + passengerId + "\",\"first_name\":\"Ana\",\"last_name\":\"Lopez\"}]}}").getAsJsonObject("book");
         if (pay) {
             String orderId = book.get("order_id").getAsString();
             String paymentId = call(account, "POST", "payments", "{\"payment\":{\"order_id\":\"" + orderId

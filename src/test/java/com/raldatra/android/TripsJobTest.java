@@ -22,23 +22,28 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TripsJobTest {
 
-    @Ignore("needs the firebase-sessions stand-in")
+    @Ignore("signing in reaches FirebaseCrashlytics (AccountsModule.setCrashlyticsUser): waits for the Firebase start")
     @Test
-    public void aBookedTripShowsInTheTripsListAndOpensItsDetails() throws Exception {
+    public void aBookedTripShowsInTheTripsListAndOpensFromTheListAndFromItsTicketsLink() {
         Account2 account = TripsFixture.signIn();
-        JsonObject book = TripsFixture.bookTrip(account, true);
-        String pnrId = book.getAsJsonArray("pnr_ids").get(0).getAsString();
+        String pnrId = TripsFixture.bookTrip(account, true).getAsJsonArray("pnr_ids").get(0).getAsString();
+        JsonObject pnr = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject();
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView trips = home.findViewById(R.id.home_trips);
         TripsFixture.waitFor("the trip in the list", () -> trips.getAdapter().getCount() == 1);
         trips.performItemClick(trips.getAdapter().getView(0, null, trips), 0, 0);
-
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(pnrId, opened.getStringExtra("com.raldatra.android.extra.PNR_ID"));
-        PnrDetailsActivity details = Robolectric.buildActivity(PnrDetailsActivity.class, opened).setup().get();
-        TripsFixture.waitFor("the PNR", () -> details.findViewById(R.id.pnr_reference) != null
-                && ((TextView) details.findViewById(R.id.pnr_reference)).length() > 0);
+        assertReference(pnr.get("code").getAsString(), opened);
+
+        assertReference(pnr.get("code").getAsString(), new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://fr.railbooking.example/tickets/" + pnr.get("public_token").getAsString())));
+    }
+
+    private static void assertReference(String code, Intent intent) {
+        PnrDetailsActivity details = Robolectric.buildActivity(PnrDetailsActivity.class, intent).setup().get();
+        TripsFixture.waitFor("the PNR " + code, () -> code.equals(((TextView) details.findViewById(R.id.pnr_reference)).getText().toString()));
     }
 
     @Test

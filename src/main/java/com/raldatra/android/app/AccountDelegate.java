@@ -99,13 +99,14 @@ final class AccountDelegate implements AccountChangeListener {
     }
 
     /**
-     * Matches names exactly and case-sensitively; when no account matches, including for a null
-     * name, it falls back to the default account and never returns an unmatched null.
+     * Matches user ids exactly (the key the accounts' API clients are made with); when no account
+     * matches, including for a null id, it falls back to the default account and never returns an
+     * unmatched null.
      */
     @Override
-    public Account2 findAccount(String accountName) {
+    public Account2 findAccount(String userId) {
         for (Account2 account : getAccounts2()) {
-            if (account.getName().equals(accountName)) {
+            if (account.getUserId().equals(userId)) {
                 return account;
             }
         }
