@@ -140,6 +140,27 @@ public final class StubServer {
         state.clearIncidents();
     }
 
+    /**
+     * The reset token the server mailed to that address after POST account/password/request (the
+     * mail's /password/TOKEN link), or null when none was asked for.
+     */
+    public static String mailedResetToken(String email) {
+        StubState st;
+        synchronized (StubServer.class) {
+            start();
+            st = state;
+        }
+        synchronized (st) {
+            JsonObject user = st.userByEmail(StubState.normalizeEmail(email));
+            for (java.util.Map.Entry<String, String> entry : st.resetTokens.entrySet()) {
+                if (user != null && entry.getValue().equals(user.get("id").getAsString())) {
+                    return entry.getKey();
+                }
+            }
+            return null;
+        }
+    }
+
     /** The events the proximity SDK uploaded so far, each with the "app_id" it was sent under. */
     public static List<JsonObject> proximityEvents() {
         StubState st;

@@ -99,9 +99,9 @@ final class AccountDelegate implements AccountChangeListener {
     }
 
     /**
-     * Matches user ids exactly (the key the accounts' API clients are made with); when no account
-     * matches, including for a null id, it falls back to the default account and never returns an
-     * unmatched null.
+     * Matches user ids exactly (the key every caller passes, e.g. the API client of an account);
+     * when no account matches, including for a null id, it falls back to the default account and
+     * never returns an unmatched null.
      */
     @Override
     public Account2 findAccount(String userId) {
