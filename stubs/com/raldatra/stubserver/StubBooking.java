@@ -524,6 +524,8 @@ final class StubBooking {
             trip.add("segment_ids", array(segmentIds));
             trip.addProperty("cents", tripCents);
             trip.addProperty("currency", "EUR");
+            trip.add("local_amount", localAmount(s, tripCents));
+            trip.addProperty("local_currency", localCurrency(s));
             trip.addProperty("departure_station_id", from.id);
             trip.addProperty("arrival_station_id", to.id);
             trip.addProperty("departure_date", departure.format(ZONED));
@@ -536,9 +538,24 @@ final class StubBooking {
         }
         f.addProperty("arrival_date", arrival.format(ZONED));
         f.addProperty("cents", total);
+        f.add("local_amount", localAmount(s, total));
+        f.addProperty("local_currency", localCurrency(s));
         f.add("trip_ids", array(tripIds));
         folders.put(id, f);
         return f;
+    }
+
+    /** The currency the search asked prices in (EUR when it named none the rates know). */
+    private static String localCurrency(Search s) {
+        return s.currency != null && StubState.PER_EURO.containsKey(s.currency) ? s.currency : "EUR";
+    }
+
+    /** A price in EUR cents, in the search's currency at the display rate. */
+    private static JsonObject localAmount(Search s, int cents) {
+        JsonObject amount = new JsonObject();
+        amount.addProperty("cents", (int) Math.round(cents * StubState.PER_EURO.get(localCurrency(s))));
+        amount.addProperty("currency", localCurrency(s));
+        return amount;
     }
 
     private Res tripDetails(Req req, Search s, String folderId) {

@@ -1182,17 +1182,22 @@ final class StubState {
     }
 
     /** Display rates against EUR, one per currency the app offers. */
+    static final Map<String, Double> PER_EURO = new LinkedHashMap<>();
+
+    static {
+        PER_EURO.put("EUR", 1.0);
+        PER_EURO.put("GBP", 0.86);
+        PER_EURO.put("CHF", 0.95);
+        PER_EURO.put("USD", 1.08);
+        PER_EURO.put("SEK", 11.5);
+        PER_EURO.put("DKK", 7.46);
+        PER_EURO.put("NOK", 11.7);
+        PER_EURO.put("PLN", 4.35);
+        PER_EURO.put("CZK", 24.9);
+    }
+
     private Res rates(Req req) {
-        Map<String, Double> perEuro = new LinkedHashMap<>();
-        perEuro.put("EUR", 1.0);
-        perEuro.put("GBP", 0.86);
-        perEuro.put("CHF", 0.95);
-        perEuro.put("USD", 1.08);
-        perEuro.put("SEK", 11.5);
-        perEuro.put("DKK", 7.46);
-        perEuro.put("NOK", 11.7);
-        perEuro.put("PLN", 4.35);
-        perEuro.put("CZK", 24.9);
+        Map<String, Double> perEuro = PER_EURO;
         JsonObject body = new JsonObject();
         body.addProperty("base", "EUR");
         JsonArray list = new JsonArray();

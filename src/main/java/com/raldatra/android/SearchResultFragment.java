@@ -383,10 +383,9 @@ public class SearchResultFragment extends BaseFragment2 {
         detailFragment.setListener(detailListener);
         detailFragment.setSearchStore(getResults());
         detailFragment.setBookingFlowConfig(dataFragment.getRealTimeStore());
-        final List<String> passengerIds = isReturnLeg()
-                ? getArguments().getStringArrayList(ARG_PASSENGER_IDS)
-                : ((Order) getArguments().getParcelable(ARG_SEARCH_PARAMS)).passengerIds;
-        detailFragment.setPassengerCount(passengerIds != null ? passengerIds.size() : 1);
+        // The detail reads this as the leg it shows: 1 the outward of a return, 2 the inward, 3 a one-way.
+        final Order order = getArguments().getParcelable(ARG_SEARCH_PARAMS);
+        detailFragment.setPassengerCount(isReturnLeg() ? 2 : (order != null && order.arrivalDate != null ? 1 : 3));
     }
 
     private final SearchResultDetailFragment.Listener detailListener = new SearchResultDetailFragment.Listener() {

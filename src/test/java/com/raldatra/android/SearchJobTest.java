@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.android.widget.listitem.GroupedFolderView;
 import com.raldatra.stubserver.StubServer;
@@ -30,9 +32,17 @@ public class SearchJobTest {
 
     @Before
     public void startServer() {
+        startAsVisitor();
+    }
+
+    /** The stand-in server, named to the app's clients, and a visitor as the current account. */
+    static void startAsVisitor() {
         StubServer.start();
         // The app's interceptor read the environment when the application started; the server is named now.
         ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
+        // The accounts module outlives one test: an account an earlier test signed in would stay current.
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app.onAccountRemoved(Account2.getVisitor(app));
     }
 
     /** Runs the main looper until the condition holds (the server answers on its own threads). */
@@ -88,5 +98,23 @@ public class SearchJobTest {
             }
         }
         return null;
+    }
+
+    /** The first offer of the list, opened and booked from its detail. */
+    static void bookFirstOffer(SearchResultsActivity results) {
+        await(() -> firstOffer(results.getWindow().getDecorView()) != null);
+        // The offer's economy price, as the user taps it.
+        firstOffer(results.getWindow().getDecorView()).findViewById(R.id.economy_class_price).performClick();
+        await(() -> results.findViewById(R.id.book_btn) != null && results.findViewById(R.id.book_btn).isShown());
+        results.findViewById(R.id.book_btn).performClick();
+    }
+
+    @Test
+    public void aVisitorsChosenOfferAsksTheBookingDetails() {
+        SearchResultsActivity results = searchFromHome();
+        bookFirstOffer(results);
+        // A visitor gives the travellers' names and the booker's e-mail before the booking.
+        await(() -> results.getSupportFragmentManager().findFragmentByTag("fragment:bookingDetails") != null
+                && results.getSupportFragmentManager().findFragmentByTag("fragment:bookingDetails").isVisible());
     }
 }

@@ -1,0 +1,55 @@
+package com.raldatra.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.raldatra.android.feature.multi_currency.CurrencySelectorActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A display currency chosen in the selector (settings) shows the search's prices converted. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrencySelectionJobTest {
+
+    @Before
+    public void startServer() {
+        SearchJobTest.startAsVisitor();
+    }
+
+    private static View rowLabelled(View view, String code) {
+        if (view instanceof TextView && view.getId() == R.id.currency_label && ((TextView) view).getText().toString().endsWith(code)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowLabelled(((ViewGroup) view).getChildAt(i), code);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pricesShowInTheChosenCurrency() {
+        CurrencySelectorActivity selector = Robolectric.buildActivity(CurrencySelectorActivity.class,
+                CurrencySelectorActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        View decor = selector.getWindow().getDecorView();
+        SearchJobTest.await(() -> rowLabelled(decor, "GBP") != null);
+        ((View) rowLabelled(decor, "GBP").getParent()).performClick();
+
+        SearchResultsActivity results = SearchJobTest.searchFromHome();
+        SearchJobTest.await(() -> SearchJobTest.firstOffer(results.getWindow().getDecorView()) != null);
+        TextView price = SearchJobTest.firstOffer(results.getWindow().getDecorView()).findViewById(R.id.economy_class_price);
+        assertTrue(price.getText().toString(), price.getText().toString().contains("£"));
+    }
+}
