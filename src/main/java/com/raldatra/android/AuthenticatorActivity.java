@@ -178,6 +178,7 @@ public class AuthenticatorActivity extends BaseActivity {
          this.startActivity(this.signInSuccessIntent.setFlags(67108864));
       }
 
+      this.finish();
    }
 
    private void finishWithAccount(PromoCode promoCode) {
