@@ -16,6 +16,8 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.raldatra.android.app.BaseActivity;
+import com.raldatra.android.content.AppPreferences;
+import com.raldatra.android.feature.onboarding.OnboardingActivity;
 import com.raldatra.android.database.CursorColumns;
 import com.raldatra.android.http.model.Station;
 import com.raldatra.android.model.Order;
@@ -119,6 +121,21 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
 
         if (savedInstanceState == null) {
             fill(getIntent());
+            if (Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+                showAnnouncement();
+            }
+        }
+    }
+
+    /** Started from the launcher: the onboarding on the first launch (it comes back here), else an unacknowledged rebranding. */
+    private void showAnnouncement() {
+        AppPreferences preferences = AppPreferences.getInstance(this);
+        if (!preferences.readBoolean("prefs:firstLaunchDone")) {
+            preferences.edit().putBoolean("prefs:firstLaunchDone", true).apply();
+            startActivity(OnboardingActivity.newIntent(this));
+            finish();
+        } else if (preferences.contains("prefs:isRebrandingAcknowledged") && !preferences.readBoolean("prefs:isRebrandingAcknowledged")) {
+            startActivity(RebrandingActivity.createIntent(this));
         }
     }
 

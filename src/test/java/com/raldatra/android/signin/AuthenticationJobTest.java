@@ -1,0 +1,125 @@
+package com.raldatra.android.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.raldatra.android.signin.SignInTesting.await;
+
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.raldatra.android.AuthenticatorActivity;
+import com.raldatra.android.R;
+import com.raldatra.android.http.ApiClient;
+import com.raldatra.android.http.model.request.EmailLoginRequest;
+import com.raldatra.android.http.model.request.SignupRequest;
+import com.raldatra.android.widget.FloatingHintAutoCompleteTextView;
+import com.raldatra.android.widget.FloatingHintEditText;
+import com.raldatra.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** Job 1: sign up, sign in, forgotten password, through AuthenticatorActivity's forms against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthenticationJobTest {
+
+    @Before
+    public void setUp() {
+        SignInTesting.startLibraries();
+    }
+
+    @After
+    public void tearDown() {
+        SignInTesting.signOut();
+    }
+
+    static int accounts() {
+        return AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.raldatra").length;
+    }
+
+    /** A user known to the server only (signed up through the app's API client, no Android account yet). */
+    static void registerOnServer(String email) throws Exception {
+        SignupRequest request = SignupRequest.builder().setEmail(email).setPassword("secret123")
+                .setFirstName("Ana").setLastName("Lopez").build();
+        assertTrue(ApiClient.getInstance(RuntimeEnvironment.getApplication(), null).signUp(request).execute().isSuccessful());
+    }
+
+    static AuthenticatorActivity signInForm(String email, String password) {
+        Intent intent = AuthenticatorActivity.createSignInLaunchIntent(RuntimeEnvironment.getApplication());
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.field_email)).setText(email);
+        ((FloatingHintEditText) activity.findViewById(R.id.field_password)).setText(password);
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        return activity;
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageThenTheRightOneSignsIn() throws Exception {
+        registerOnServer("bo@example.com");
+
+        signInForm("bo@example.com", "wrong-password");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, accounts());
+
+        AuthenticatorActivity activity = signInForm("bo@example.com", "secret123");
+        await(() -> accounts() == 1);
+        await(activity::isFinishing);
+    }
+
+    @Test
+    public void forgottenPasswordThenTheMailedLinkSetsANewOne() throws Exception {
+        registerOnServer("cy@example.com");
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class,
+                AuthenticatorActivity.createSignInLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btn_password_lost).performClick();
+        ShadowLooper.idleMainLooper();
+        ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.email)).setText("cy@example.com");
+        activity.findViewById(R.id.btn_request_reset_password).performClick();
+        await(() -> StubServer.mailedResetToken("cy@example.com") != null);
+
+        // The mail's link opens the app on the new-password form.
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://fr.railbooking.example/password/" + StubServer.mailedResetToken("cy@example.com")));
+        link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(AuthenticatorActivity.class, link).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("brand-new-pass");
+        activity.findViewById(R.id.btn_reset_password).performClick();
+        await(() -> accounts() == 1);
+
+        assertTrue(ApiClient.getInstance(RuntimeEnvironment.getApplication(), null)
+                .signIn(EmailLoginRequest.builder().setEmail("cy@example.com").setPassword("brand-new-pass").build())
+                .execute().isSuccessful());
+    }
+
+    @Test
+    public void signUpCreatesTheAndroidAccount() throws Exception {
+        Intent intent = AuthenticatorActivity.createSignUpLaunchIntent(RuntimeEnvironment.getApplication());
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ((FloatingHintEditText) activity.findViewById(R.id.first_name)).setText("Ana");
+        ((FloatingHintEditText) activity.findViewById(R.id.last_name)).setText("Lopez");
+        ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.email)).setText("ana@example.com");
+        ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("secret123");
+        View button = activity.findViewById(R.id.btn_sign_up);
+        assertTrue(button.isEnabled());
+        button.performClick();
+
+        await(() -> accounts() == 1);
+        assertEquals("ana@example.com", AccountManager.get(activity).getAccountsByType("com.raldatra")[0].name);
+    }
+}

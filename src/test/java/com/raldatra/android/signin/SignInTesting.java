@@ -1,0 +1,57 @@
+package com.raldatra.android.signin;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.raldatra.android.app.BaseApplication;
+import com.raldatra.android.http.ApiBaseUrlInterceptor;
+import com.raldatra.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** What the sign-in part's job tests share. */
+final class SignInTesting {
+
+    private SignInTesting() {
+    }
+
+    /**
+     * Starts the stand-in server and what Android starts with the app from the libraries' own manifests
+     * (the Facebook SDK's provider, WorkManager's initializer), which Robolectric leaves to the test.
+     */
+    static void startLibraries() {
+        StubServer.start();
+        // The app's clients read the environment once; this makes them reread it (now the stand-in server).
+        ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.raldatra.android.FacebookInitProvider");
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notStarted) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+    }
+
+    /** No account is current any more (the accounts module outlives a test). */
+    static void signOut() {
+        ((BaseApplication) RuntimeEnvironment.getApplication()).onAccountRemoved(null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out; last message: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
