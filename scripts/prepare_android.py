@@ -150,7 +150,7 @@ def main():
 
     r_java = os.path.join(r_dir, *APP_PACKAGE.split("."), "R.java")
     text = read(r_java).replace("public static final class ", "public static class ")
-    m = re.search(r"public static final int ColorStateListItem_lStar=(\w+);", text)
+    m = re.search(r"public static final int ColorStateListItem_lStar\s*=\s*(\w+);", text)
     if m and "ColorStateListItem_android_lStar" not in text:
         text = text.replace(m.group(0), m.group(0) + "\n        public static final int ColorStateListItem_android_lStar="
                             + m.group(1) + ";")
