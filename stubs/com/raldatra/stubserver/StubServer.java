@@ -161,6 +161,18 @@ public final class StubServer {
         }
     }
 
+    /** The push tokens registered (POST devices) for that user id ("visitor" without a user), oldest first. */
+    public static List<String> registeredDevices(String owner) {
+        StubState st;
+        synchronized (StubServer.class) {
+            start();
+            st = state;
+        }
+        synchronized (st) {
+            return new ArrayList<>(st.devices.getOrDefault(owner, new ArrayList<>()));
+        }
+    }
+
     /** The events the proximity SDK uploaded so far, each with the "app_id" it was sent under. */
     public static List<JsonObject> proximityEvents() {
         StubState st;

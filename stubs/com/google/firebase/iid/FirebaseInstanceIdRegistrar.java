@@ -1,6 +1,7 @@
 // Stand-in for firebase-iid and the Play services token service it asks (a device service that is absent here):
 // gives FirebaseMessaging the installation's push token. One token per installation, kept in the app's own
-// preferences until deleted; a new one is issued on the next request.
+// preferences until deleted; a new one is issued on the next request, and that replacement is announced to the
+// listeners (the first token of an installation is only handed to whoever asks for it).
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -52,9 +53,12 @@ public class FirebaseInstanceIdRegistrar implements ComponentRegistrar {
             String token = preferences.getString("token", null);
             if (token == null) {
                 token = getId() + ":" + UUID.randomUUID();
-                preferences.edit().putString("token", token).apply();
-                for (NewTokenListener listener : listeners) {
-                    listener.onNewToken(token);
+                final boolean replacement = preferences.getBoolean("deleted", false);
+                preferences.edit().putString("token", token).remove("deleted").apply();
+                if (replacement) {
+                    for (NewTokenListener listener : listeners) {
+                        listener.onNewToken(token);
+                    }
                 }
             }
             return token;
@@ -67,7 +71,7 @@ public class FirebaseInstanceIdRegistrar implements ComponentRegistrar {
 
         @Override
         public synchronized void deleteToken(String senderId, String scope) {
-            preferences.edit().remove("token").apply();
+            preferences.edit().remove("token").putBoolean("deleted", true).apply();
         }
 
         @Override

@@ -52,10 +52,6 @@ public class WatchOpenOnPhoneTest {
         watch.findViewById(R.id.btn_open_on_phone).performClick();
 
         Intent request = shadowOf(app).getNextStartedService();
-        // (Firebase messaging starts the push service with its first token at the app's start.)
-        while (request.getComponent() == null) {
-            request = shadowOf(app).getNextStartedService();
-        }
         assertEquals(CompanionSenderService.class.getName(), request.getComponent().getClassName());
         assertEquals(CompanionSenderService.createOpenApplicationIntent(app).getAction(), request.getAction());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();

@@ -105,7 +105,9 @@ final class AccountDelegate implements AccountChangeListener {
     @Override
     public Account2 findAccount(String accountName) {
         for (Account2 account : getAccounts2()) {
-            if (account.getName().equals(accountName)) {
+            // Callers name an account by its name (the e-mail) or by its user id (the key of its ApiClient, whose
+            // AuthInterceptor asks here, and of the push registration intents).
+            if (account.getName().equals(accountName) || account.getUserId().equals(accountName)) {
                 return account;
             }
         }
