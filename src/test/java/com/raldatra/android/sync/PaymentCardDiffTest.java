@@ -18,7 +18,6 @@ import com.raldatra.android.sync.diff.ReservationDiff;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +36,15 @@ public class PaymentCardDiffTest {
 
     @Test
     public void graphDiffInsertsThenUpdatesTheSameRow() {
-        Robolectric.setupContentProvider(CaptainProvider.class, ProviderContract.baseSegment);
         ContentResolver resolver = context.getContentResolver();
         ContentValues user = new ContentValues();
         user.put("user_id", "u1");
         resolver.insert(ProviderContract.Users.usersUri, user);
+        // The user's own passenger links the user row into the local graph (a row nothing links to is purged).
+        ContentValues passenger = new ContentValues();
+        passenger.put("passenger_id", "p1");
+        passenger.put("passenger_user_id", "u1");
+        resolver.insert(ProviderContract.Passengers.passengersUri, passenger);
         ReservationDiff diff = ReservationDiff.create(null, resolver, new HttpFileCache(context));
 
         diff.sync(card("Work"));
