@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.android.widget.listitem.GroupedFolderView;
@@ -41,8 +40,8 @@ public class SearchJobTest {
         // The app's interceptor read the environment when the application started; the server is named now.
         ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
         // The accounts module outlives one test: an account an earlier test signed in would stay current.
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.onAccountRemoved(Account2.getVisitor(app));
+        // With none current, the visitor is (as on a first start).
+        ((BaseApplication) RuntimeEnvironment.getApplication()).onAccountRemoved(null);
     }
 
     /** Runs the main looper until the condition holds (the server answers on its own threads). */
