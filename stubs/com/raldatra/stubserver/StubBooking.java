@@ -756,10 +756,17 @@ final class StubBooking {
         order.add("pnr_ids", array(pnrIds));
         st.orders.put(orderId, st.touch(order));
         JsonObject info = new JsonObject();
-        info.addProperty("id", st.nextId("book"));
+        // The booking is the order: the app opens the order under this id.
+        info.addProperty("id", orderId);
         info.addProperty("order_id", orderId);
         info.add("pnr_ids", array(pnrIds));
-        JsonObject body = new JsonObject();
+        // The booked graph (PNRs, folders, trips, segments, travellers…) comes with it, as the
+        // app's booking response reads it.
+        List<JsonObject> booked = new ArrayList<>();
+        for (String pnrId : pnrIds) {
+            booked.add(st.pnrs.get(pnrId));
+        }
+        JsonObject body = graph(booked);
         body.add("book", info);
         return Res.json(201, body);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +13,13 @@ import android.widget.EditText;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
+import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.widget.listitem.GroupedFolderView;
+import com.raldatra.android.util.date.DateComponents;
+import com.raldatra.android.widget.FloatingHintAutoCompleteTextView;
+import com.raldatra.android.widget.FloatingHintDateButton;
+import com.raldatra.android.widget.FloatingHintEditText;
+import com.raldatra.android.widget.FloatingHintListPopupWindow;
 import com.raldatra.stubserver.StubServer;
 
 import org.junit.Before;
@@ -110,11 +117,34 @@ public class SearchJobTest {
     }
 
     @Test
-    public void aVisitorsChosenOfferAsksTheBookingDetails() {
+    public void aVisitorBooksTheOfferIntoAnOrder() {
         SearchResultsActivity results = searchFromHome();
         bookFirstOffer(results);
-        // A visitor gives the travellers' names and the booker's e-mail before the booking.
-        await(() -> results.getSupportFragmentManager().findFragmentByTag("fragment:bookingDetails") != null
-                && results.getSupportFragmentManager().findFragmentByTag("fragment:bookingDetails").isVisible());
+        await(() -> results.findViewById(R.id.booking_detail_content) != null
+                && results.findViewById(R.id.booking_detail_content).isShown());
+        // The traveller's page: gender, names, birth date; then the next step.
+        View traveller = results.findViewById(R.id.booking_detail_content);
+        ((FloatingHintListPopupWindow) traveller.findViewById(R.id.field_gender)).setPosition(0);
+        ((FloatingHintEditText) traveller.findViewById(R.id.field_first_name)).setText("Ana");
+        ((FloatingHintEditText) traveller.findViewById(R.id.field_last_name)).setText("Lopez");
+        ((FloatingHintDateButton) traveller.findViewById(R.id.field_birth_date)).setDateComponents(DateComponents.ofDate(1990, 5, 1));
+        results.findViewById(R.id.stepper_next).performClick();
+        ShadowLooper.idleMainLooper();
+        // The booker's page: the traveller books, with an e-mail address.
+        View booker = results.findViewById(R.id.booker_info_content);
+        ((FloatingHintListPopupWindow) booker.findViewById(R.id.field_passenger)).setPosition(0);
+        ((FloatingHintAutoCompleteTextView) booker.findViewById(R.id.field_email)).setText("ana@example.org");
+        booker.findViewById(R.id.btn_book).performClick();
+        await(() -> shadowOf(results).peekNextStartedActivity() != null);
+        // The booked order opens; its PNR is in the provider, under that order.
+        Intent order = shadowOf(results).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        String orderId = order.getStringExtra("com.raldatra.android.extra.ORDER_ID");
+        try (Cursor pnrs = results.getContentResolver().query(ProviderContract.Pnrs.pnrsUri, new String[]{"pnr_order_id"},
+                null, null, null)) {
+            assertTrue(pnrs.moveToFirst());
+            assertEquals(orderId, pnrs.getString(0));
+        }
+        assertTrue(results.isFinishing());
     }
 }
