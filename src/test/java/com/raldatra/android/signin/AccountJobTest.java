@@ -1,0 +1,82 @@
+package com.raldatra.android.signin;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.raldatra.android.AuthenticatorActivity;
+import com.raldatra.android.DeleteAccountActivity;
+import com.raldatra.android.R;
+import com.raldatra.android.UserPasswordActivity;
+import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.http.ApiClient;
+import com.raldatra.android.http.model.request.EmailLoginRequest;
+import com.raldatra.android.widget.FloatingHintEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 3: a signed-in user changes the password, then deletes the account. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobTest {
+
+    private String email;
+    private Account2 account;
+
+    @Before
+    public void setUp() throws Exception {
+        SignInTesting.startLibraries();
+        email = "user" + System.nanoTime() + "@example.org";
+        AuthenticationJobTest.registerOnServer(email);
+        AuthenticatorActivity signIn = AuthenticationJobTest.signInForm(email, "secret123");
+        SignInTesting.await(signIn::isFinishing);
+        account = signIn.getAccount();
+    }
+
+    @After
+    public void tearDown() {
+        SignInTesting.signOut();
+    }
+
+    private boolean serverAccepts(String password) throws Exception {
+        return ApiClient.getInstance(RuntimeEnvironment.getApplication(), null)
+                .signIn(EmailLoginRequest.builder().setEmail(email).setPassword(password).build()).execute().isSuccessful();
+    }
+
+    @Test
+    public void passwordChangeThenAccountDeletion() throws Exception {
+        UserPasswordActivity password = Robolectric.buildActivity(UserPasswordActivity.class,
+                UserPasswordActivity.createIntent(RuntimeEnvironment.getApplication(), account.getUserId())).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((FloatingHintEditText) password.findViewById(R.id.old_password)).setText("secret123");
+        ((FloatingHintEditText) password.findViewById(R.id.new_password)).setText("another-pass");
+        password.onDone(password.getDiscardDoneBar());
+        SignInTesting.await(password::isFinishing);
+        assertTrue(serverAccepts("another-pass"));
+
+        DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class,
+                DeleteAccountActivity.createIntent(RuntimeEnvironment.getApplication(), account.getUserId())).setup().get();
+        ShadowLooper.idleMainLooper();
+        delete.findViewById(R.id.delete_account_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The server confirms; the app then offers to sign out.
+        SignInTesting.await(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest instanceof AlertDialog && latest.isShowing()
+                    && delete.getSupportFragmentManager().findFragmentByTag("fragment:DeleteSuccessfulDialogFragment") != null;
+        });
+        assertFalse(serverAccepts("another-pass"));
+    }
+}
