@@ -105,6 +105,43 @@ public class AuthenticationJobTest {
                 .execute().isSuccessful());
     }
 
+    static void signUpForm(String email, String password) {
+        Intent intent = AuthenticatorActivity.createSignUpLaunchIntent(RuntimeEnvironment.getApplication());
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((FloatingHintEditText) activity.findViewById(R.id.first_name)).setText("Ana");
+        ((FloatingHintEditText) activity.findViewById(R.id.last_name)).setText("Lopez");
+        ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.email)).setText(email);
+        ((FloatingHintEditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.btn_sign_up).performClick();
+    }
+
+    @Test
+    public void aTakenEmailOrAShortPasswordShowsTheServersMessageAndNoAccount() throws Exception {
+        registerOnServer("dee@example.com");
+        signUpForm("dee@example.com", "secret123");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("has already been taken"));
+
+        ShadowToast.reset();
+        signUpForm("eve@example.com", "short");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("is too short"));
+        assertEquals(0, accounts());
+    }
+
+    @Test
+    public void aStaleResetLinkShowsTheServersMessage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr.railbooking.example/password/stale-token"));
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, link).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("brand-new-pass");
+        activity.findViewById(R.id.btn_reset_password).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("is invalid"));
+        assertEquals(0, accounts());
+    }
+
     @Test
     public void signUpCreatesTheAndroidAccount() throws Exception {
         Intent intent = AuthenticatorActivity.createSignUpLaunchIntent(RuntimeEnvironment.getApplication());
