@@ -99,6 +99,7 @@ public class AuthenticationJobTest {
         ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("brand-new-pass");
         activity.findViewById(R.id.btn_reset_password).performClick();
         await(() -> accounts() == 1);
+        await(activity::isFinishing);
 
         assertTrue(ApiClient.getInstance(RuntimeEnvironment.getApplication(), null)
                 .signIn(EmailLoginRequest.builder().setEmail("cy@example.com").setPassword("brand-new-pass").build())
@@ -157,6 +158,7 @@ public class AuthenticationJobTest {
         button.performClick();
 
         await(() -> accounts() == 1);
+        await(activity::isFinishing);
         assertEquals("ana@example.com", AccountManager.get(activity).getAccountsByType("com.raldatra")[0].name);
     }
 }
