@@ -574,8 +574,7 @@ public class CardAddEditFragment extends BaseFragment2 {
 
     /**
      * With no existing card, a new TravelCard takes the first reference allowed for the account's
-     * country. refs.get(0) throws if the filtered list is empty, so at least one reference must
-     * survive filtering.
+     * country among those the picker offers (the cards the passenger does not hold yet).
      */
     private void setCard(TravelCard realCard, List<String> cardReferences) {
         if (realCard == null) {
@@ -585,7 +584,8 @@ public class CardAddEditFragment extends BaseFragment2 {
             if (isProfileMode) {
                 card.id = UUID.randomUUID().toString();
             }
-            List<String> refs = metadataStore.filterReferences(getAccount().getCountry(), cardReferences);
+            List<String> refs = metadataStore.filterReferences(getAccount().getCountry(),
+                    metadataStore.getCards(getAccount().getUser(), cardReferences));
             card.reference = refs.get(0);
         }
         else {

@@ -130,7 +130,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
 
             switch (loader.getId()) {
                 case 0:
-                    if (CursorUtils2.hasRows(data)) {
+                    if (CursorUtils2.moveToFirst(data)) {
                         // An empty cursor means the passenger is not stored locally. A null item
                         // is still added so the info section exists and binds as hidden.
                         passenger = Passenger.fromCursor(data);

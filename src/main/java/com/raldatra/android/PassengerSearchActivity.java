@@ -104,9 +104,9 @@ public abstract class PassengerSearchActivity extends BaseActivity {
         // This is done outside the creation branch so a restored fragment gets the listener too.
         fragment.setListener(passengersListener);
 
-        if (BuildVersion.isAtLeastLollipop()) {
-            // The intent must then carry both points, or setupTransitions dereferences a null list
-            // coordinate. createIntent adds them only when all three values are non-null.
+        // createIntent adds the points only when all three values are non-null; without them the
+        // search opens without a reveal.
+        if (BuildVersion.isAtLeastLollipop() && intent.hasExtra("com.raldatra.android.extra.LIST_VIEW_COORDINATES")) {
             setupTransitions((Point)intent.getParcelableExtra("com.raldatra.android.extra.POINT_OF_ORIGIN"),
                     (Point)intent.getParcelableExtra("com.raldatra.android.extra.LIST_VIEW_COORDINATES"));
         }

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 
@@ -23,7 +24,8 @@ public class CardAddEditActivityTest {
 
     @Test
     public void editCardHostsFormAndReturnsDeletedCard() {
-        Intent intent = CardAddEditActivity.createEditIntent(ApplicationProvider.getApplicationContext(),
+        SignedInUser.signIn();
+        Intent intent = CardAddEditActivity.createEditIntent(RuntimeEnvironment.getApplication(),
                 "p1", "c1", new TrackingContext(TrackingPath.of("test")));
         assertEquals("com.raldatra.android.action.EDIT_CARD", intent.getAction());
 

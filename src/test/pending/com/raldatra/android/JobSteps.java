@@ -1,0 +1,102 @@
+package com.raldatra.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.sync.SyncAdapter;
+import com.raldatra.android.sync.SyncSpec;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Steps the passengers' job tests share: a user sync run as the sync service runs it, and waiting on the main looper. */
+final class JobSteps {
+
+    private JobSteps() {
+    }
+
+    /**
+     * WorkManager as the manifest's InitializationProvider would start it; Robolectric does not
+     * run it here (the sync hands the companion work to WorkManager).
+     */
+    private static void startWorkManager() {
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notStarted) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().build());
+        }
+    }
+
+    static void sync(Account2 account) {
+        startWorkManager();
+        // A full user download, as runSync does for a full spec: what the server holds, not only what
+        // changed since the last run (changes within the same second would be missed).
+        account.setLastUserSyncSince(null);
+        Bundle extras = new Bundle();
+        // The extras SyncRequests.requestUserSync gives the sync framework.
+        extras.putBoolean(android.content.ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        extras.putBoolean(android.content.ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        extras.putInt("com.raldatra.android.extra.SYNC_SPEC", SyncSpec.userSpec().toBits());
+        new SyncAdapter(RuntimeEnvironment.getApplication()).onPerformSync(
+                new android.accounts.Account(account.getAccountName(), "com.raldatra"), extras,
+                ProviderContract.baseSegment, null, new SyncResult());
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on OkHttp's threads). */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static boolean showsText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println("DBG " + indent + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " shown=" + v.isShown());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,62 @@
+package com.raldatra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.testing.SignedInUser;
+import com.raldatra.android.widget.FloatingHintEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Passengers (job 1): from the passengers list, add a passenger; it reaches the server and comes back through sync. */
+@RunWith(RobolectricTestRunner.class)
+public class PassengersJobTest {
+
+    @Test
+    public void addPassengerFromTheListReachesTheServerAndComesBackThroughSync() {
+        Account2 account = SignedInUser.signIn();
+        JobSteps.sync(account);
+
+        PassengersSearchActivity list = Robolectric.buildActivity(PassengersSearchActivity.class,
+                PassengersSearchActivity.passengersSearchIntent(RuntimeEnvironment.getApplication())).setup().get();
+        JobSteps.waitUntil(() -> JobSteps.showsText(list, "Ana"));
+
+        list.findViewById(R.id.action_add_passenger).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        assertEquals("com.raldatra.android.action.ADD_PASSENGER", add.getAction());
+        PassengerAddEditActivity form = Robolectric.buildActivity(PassengerAddEditActivity.class, add).setup().get();
+        JobSteps.idle();
+        ((FloatingHintEditText) form.findViewById(R.id.field_first_name)).setText("Zoe");
+        ((FloatingHintEditText) form.findViewById(R.id.field_last_name)).setText("Martin");
+        form.onDone(form.getDiscardDoneBar());
+        JobSteps.waitUntil(form::isFinishing);
+        assertEquals(1, shadowOf(form).getResultCode());
+        String id = shadowOf(form).getResultIntent().getStringExtra("com.raldatra.android.extra.PASSENGER_ID");
+        assertNotNull(id);
+        // Back on the list, the new passenger shows.
+        shadowOf(list).receiveResult(add, 1, shadowOf(form).getResultIntent());
+        JobSteps.waitUntil(() -> JobSteps.showsText(list, "Zoe"));
+
+        // The local row goes; the next sync brings it back from the server.
+        RuntimeEnvironment.getApplication().getContentResolver().delete(ProviderContract.Passengers.forId(id), null, null);
+        JobSteps.sync(account);
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderContract.Passengers.forId(id),
+                new String[]{"passenger_first_name", "passenger_last_name"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Zoe", c.getString(0));
+            assertEquals("Martin", c.getString(1));
+        }
+    }
+}
