@@ -322,7 +322,7 @@ final class StubBooking {
         int page = inward ? s.inwardPage : s.outwardPage;
         ZonedDateTime earliest = inward
                 ? ZonedDateTime.parse(str(outward, "arrival_date"), ZONED).plusMinutes(30)
-                : ZonedDateTime.now(zone(from)).plusMinutes(15);
+                : ZonedDateTime.now(zone(from)).plusMinutes(15).truncatedTo(java.time.temporal.ChronoUnit.MINUTES);
 
         JsonObject body = new JsonObject();
         JsonArray folderList = new JsonArray();
@@ -952,7 +952,7 @@ final class StubBooking {
                 }
                 if (allPaid) {
                     order.addProperty("status", "paid");
-                    order.addProperty("payment_date", ZonedDateTime.now(ZoneId.of("Europe/Paris")).format(ZONED));
+                    order.addProperty("payment_date", ZonedDateTime.now(ZoneId.of("Europe/Paris")).withNano(0).format(ZONED));
                     st.touch(order);
                 }
             }

@@ -240,9 +240,9 @@ public final class CompanionManager {
             // A given date plans the update for that time; otherwise notifications are scheduled
             // right away.
             if (outboundFirst != null) {
-                companionService.schedulePlannedUpdate(account.getName(), ignoreLastUpdate, outboundFirst);
+                companionService.schedulePlannedUpdate(account.getUserId(), ignoreLastUpdate, outboundFirst);
             } else {
-                companionService.scheduleUpdateNotifications(account.getName(), ignoreLastUpdate);
+                companionService.scheduleUpdateNotifications(account.getUserId(), ignoreLastUpdate);
             }
         }
     }
@@ -254,7 +254,7 @@ public final class CompanionManager {
 
         @Override
         public void execute() {
-            companionService.scheduleAlarm(account.getName());
+            companionService.scheduleAlarm(account.getUserId());
         }
     }
 }
