@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.raldatra.android.app.BaseApplication;
@@ -39,10 +40,12 @@ final class SignInTesting {
         }
     }
 
-    /** No account is current any more (the accounts module outlives a test). */
+    /** No account is current any more (the accounts module outlives a test), and WorkManager is let go. */
     static void signOut() {
         ((BaseApplication) RuntimeEnvironment.getApplication()).onAccountRemoved(null);
         ShadowLooper.idleMainLooper();
+        // WorkManager started here is this application's only: the next test starts its own.
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
