@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.widget.listitem.GroupedFolderView;
@@ -19,6 +18,7 @@ import com.raldatra.android.widget.FloatingHintAutoCompleteTextView;
 import com.raldatra.android.widget.FloatingHintDateButton;
 import com.raldatra.android.widget.FloatingHintEditText;
 import com.raldatra.android.widget.FloatingHintListPopupWindow;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.stubserver.StubServer;
 
 import org.junit.Before;
@@ -46,9 +46,7 @@ public class SearchJobTest {
         StubServer.start();
         // The app's interceptor read the environment when the application started; the server is named now.
         ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
-        // The accounts module outlives one test: an account an earlier test signed in would stay current.
-        // With none current, the visitor is (as on a first start).
-        ((BaseApplication) RuntimeEnvironment.getApplication()).onAccountRemoved(null);
+        SignedInUser.signOutAll();
     }
 
     /** Runs the main looper until the condition holds (the server answers on its own threads). */

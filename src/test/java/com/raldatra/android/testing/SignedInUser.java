@@ -2,6 +2,7 @@ package com.raldatra.android.testing;
 
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.app.AccountsModule;
+import com.raldatra.android.app.AccountsModule;
 import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.feature.login.LoginType;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
@@ -25,6 +26,17 @@ public final class SignedInUser {
     public static final String PASSWORD = "secret123";
 
     private SignedInUser() {
+    }
+
+    /**
+     * Signs every account out: the accounts module outlives one test, so accounts that earlier tests signed in would
+     * otherwise stay (with none current, the first of them is). Afterwards the visitor is current, as on a first start.
+     */
+    public static void signOutAll() {
+        AccountsModule accounts = AccountsModule.getInstance(RuntimeEnvironment.getApplication());
+        while (!accounts.getAccounts().isEmpty()) {
+            accounts.setCurrentAccount(null);
+        }
     }
 
     /** A new user (a fresh e-mail address each call), signed in and current. */
