@@ -17,6 +17,7 @@ import com.raldatra.android.sync.SyncSpec;
 import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
+
+    @After
+    public void signOut() {
+        SignedInUser.signOut();
+    }
+
 
     /** A data message as the platform hands it to the messaging service. */
     private static Intent push(Context context, String from, String type, String json) {
