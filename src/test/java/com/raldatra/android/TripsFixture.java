@@ -41,8 +41,18 @@ final class TripsFixture {
     private TripsFixture() {
     }
 
-    /** The stand-in server, the app's clients pointed at it, and the provider. */
+    /**
+     * The stand-in server, the app's clients pointed at it, and the provider; the accounts start as in a new process
+     * (the accounts singleton outlives the application between tests in one sandbox).
+     */
     static void start() {
+        try {
+            java.lang.reflect.Field instance = com.raldatra.android.app.AccountsModule.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         StubServer.start();
         ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
         Robolectric.setupContentProvider(CaptainProvider.class, ProviderContract.baseSegment);

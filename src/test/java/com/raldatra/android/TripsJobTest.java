@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.raldatra.android.accounts.Account2;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TripsJobTest {
 
-    @Ignore("signing in reaches FirebaseCrashlytics (AccountsModule.setCrashlyticsUser): waits for the Firebase start")
     @Test
     public void aBookedTripShowsInTheTripsListAndOpensFromTheListAndFromItsTicketsLink() {
         Account2 account = TripsFixture.signIn();

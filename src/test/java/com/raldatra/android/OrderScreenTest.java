@@ -1,0 +1,40 @@
+package com.raldatra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The order screen's import branch: a visitor can't import a paid order and is sent home. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderScreenTest {
+
+    private static OrderActivity openLink(String orderId) {
+        return Robolectric.buildActivity(OrderActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://fr.railbooking.example/order/" + orderId))).setup().get();
+    }
+
+    @Test
+    public void aVisitorImportingAPaidOrderIsSentHome() {
+        TripsFixture.start();
+        OrderActivity order = openLink(TripsFixture.bookTrip(null, true).get("order_id").getAsString());
+        ListView list = order.findViewById(android.R.id.list);
+        TripsFixture.waitFor("the order's tickets", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        View importButton = order.findViewById(R.id.btn_import);
+        assertTrue(importButton.isShown());
+        assertTrue(!order.findViewById(R.id.btn_pay).isShown());
+
+        importButton.performClick();
+        assertTrue(order.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+    }
+}
