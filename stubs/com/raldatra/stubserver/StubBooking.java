@@ -952,7 +952,7 @@ final class StubBooking {
                 }
                 if (allPaid) {
                     order.addProperty("status", "paid");
-                    order.addProperty("payment_date", ZonedDateTime.now(ZoneId.of("Europe/Paris")).format(ZONED));
+                    order.addProperty("payment_date", ZonedDateTime.now(ZoneId.of("Europe/Paris")).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).format(ZONED));
                     st.touch(order);
                 }
             }
