@@ -5,12 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
+import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.widget.listitem.GroupedFolderView;
+import com.raldatra.android.util.date.DateComponents;
+import com.raldatra.android.widget.FloatingHintAutoCompleteTextView;
+import com.raldatra.android.widget.FloatingHintDateButton;
+import com.raldatra.android.widget.FloatingHintEditText;
+import com.raldatra.android.widget.FloatingHintListPopupWindow;
 import com.raldatra.stubserver.StubServer;
 
 import org.junit.Before;
@@ -30,9 +38,17 @@ public class SearchJobTest {
 
     @Before
     public void startServer() {
+        startAsVisitor();
+    }
+
+    /** The stand-in server, named to the app's clients, and a visitor as the current account. */
+    static void startAsVisitor() {
         StubServer.start();
         // The app's interceptor read the environment when the application started; the server is named now.
         ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
+        // The accounts module outlives one test: an account an earlier test signed in would stay current.
+        // With none current, the visitor is (as on a first start).
+        ((BaseApplication) RuntimeEnvironment.getApplication()).onAccountRemoved(null);
     }
 
     /** Runs the main looper until the condition holds (the server answers on its own threads). */
@@ -88,5 +104,46 @@ public class SearchJobTest {
             }
         }
         return null;
+    }
+
+    /** The first offer of the list, opened and booked from its detail. */
+    static void bookFirstOffer(SearchResultsActivity results) {
+        await(() -> firstOffer(results.getWindow().getDecorView()) != null);
+        // The offer's economy price, as the user taps it.
+        firstOffer(results.getWindow().getDecorView()).findViewById(R.id.economy_class_price).performClick();
+        await(() -> results.findViewById(R.id.book_btn) != null && results.findViewById(R.id.book_btn).isShown());
+        results.findViewById(R.id.book_btn).performClick();
+    }
+
+    @Test
+    public void aVisitorBooksTheOfferIntoAnOrder() {
+        SearchResultsActivity results = searchFromHome();
+        bookFirstOffer(results);
+        await(() -> results.findViewById(R.id.booking_detail_content) != null
+                && results.findViewById(R.id.booking_detail_content).isShown());
+        // The traveller's page: gender, names, birth date; then the next step.
+        View traveller = results.findViewById(R.id.booking_detail_content);
+        ((FloatingHintListPopupWindow) traveller.findViewById(R.id.field_gender)).setPosition(0);
+        ((FloatingHintEditText) traveller.findViewById(R.id.field_first_name)).setText("Ana");
+        ((FloatingHintEditText) traveller.findViewById(R.id.field_last_name)).setText("Lopez");
+        ((FloatingHintDateButton) traveller.findViewById(R.id.field_birth_date)).setDateComponents(DateComponents.ofDate(1990, 5, 1));
+        results.findViewById(R.id.stepper_next).performClick();
+        ShadowLooper.idleMainLooper();
+        // The booker's page: the traveller books, with an e-mail address.
+        View booker = results.findViewById(R.id.booker_info_content);
+        ((FloatingHintListPopupWindow) booker.findViewById(R.id.field_passenger)).setPosition(0);
+        ((FloatingHintAutoCompleteTextView) booker.findViewById(R.id.field_email)).setText("ana@example.org");
+        booker.findViewById(R.id.btn_book).performClick();
+        await(() -> shadowOf(results).peekNextStartedActivity() != null);
+        // The booked order opens; its PNR is in the provider, under that order.
+        Intent order = shadowOf(results).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        String orderId = order.getStringExtra("com.raldatra.android.extra.ORDER_ID");
+        try (Cursor pnrs = results.getContentResolver().query(ProviderContract.Pnrs.pnrsUri, new String[]{"pnr_order_id"},
+                null, null, null)) {
+            assertTrue(pnrs.moveToFirst());
+            assertEquals(orderId, pnrs.getString(0));
+        }
+        assertTrue(results.isFinishing());
     }
 }
