@@ -322,7 +322,7 @@ final class StubBooking {
         int page = inward ? s.inwardPage : s.outwardPage;
         ZonedDateTime earliest = inward
                 ? ZonedDateTime.parse(str(outward, "arrival_date"), ZONED).plusMinutes(30)
-                : ZonedDateTime.now(zone(from)).plusMinutes(15);
+                : ZonedDateTime.now(zone(from)).plusMinutes(15).truncatedTo(java.time.temporal.ChronoUnit.MINUTES);
 
         JsonObject body = new JsonObject();
         JsonArray folderList = new JsonArray();

@@ -99,10 +99,48 @@ public class AuthenticationJobTest {
         ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("brand-new-pass");
         activity.findViewById(R.id.btn_reset_password).performClick();
         await(() -> accounts() == 1);
+        await(activity::isFinishing);
 
         assertTrue(ApiClient.getInstance(RuntimeEnvironment.getApplication(), null)
                 .signIn(EmailLoginRequest.builder().setEmail("cy@example.com").setPassword("brand-new-pass").build())
                 .execute().isSuccessful());
+    }
+
+    static void signUpForm(String email, String password) {
+        Intent intent = AuthenticatorActivity.createSignUpLaunchIntent(RuntimeEnvironment.getApplication());
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((FloatingHintEditText) activity.findViewById(R.id.first_name)).setText("Ana");
+        ((FloatingHintEditText) activity.findViewById(R.id.last_name)).setText("Lopez");
+        ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.email)).setText(email);
+        ((FloatingHintEditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.btn_sign_up).performClick();
+    }
+
+    @Test
+    public void aTakenEmailOrAShortPasswordShowsTheServersMessageAndNoAccount() throws Exception {
+        registerOnServer("dee@example.com");
+        signUpForm("dee@example.com", "secret123");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("has already been taken"));
+
+        ShadowToast.reset();
+        signUpForm("eve@example.com", "short");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("is too short"));
+        assertEquals(0, accounts());
+    }
+
+    @Test
+    public void aStaleResetLinkShowsTheServersMessage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr.railbooking.example/password/stale-token"));
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, link).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("brand-new-pass");
+        activity.findViewById(R.id.btn_reset_password).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("is invalid"));
+        assertEquals(0, accounts());
     }
 
     @Test
@@ -120,6 +158,7 @@ public class AuthenticationJobTest {
         button.performClick();
 
         await(() -> accounts() == 1);
+        await(activity::isFinishing);
         assertEquals("ana@example.com", AccountManager.get(activity).getAccountsByType("com.raldatra")[0].name);
     }
 }
