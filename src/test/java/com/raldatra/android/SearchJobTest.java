@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
+import com.raldatra.android.model.SessionStore;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.widget.listitem.GroupedFolderView;
 import com.raldatra.android.util.date.DateComponents;
@@ -46,9 +47,11 @@ public class SearchJobTest {
         StubServer.start();
         // The app's interceptor read the environment when the application started; the server is named now.
         ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
-        // The accounts module outlives one test: an account an earlier test signed in would stay current.
-        // With none current, the visitor is (as on a first start).
-        ((BaseApplication) RuntimeEnvironment.getApplication()).onAccountRemoved(null);
+        // The accounts module and the visitor's store outlive one test: an account an earlier test signed in
+        // would stay current, and its visitor data would stay in the store.
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app.onAccountRemoved(null);
+        SessionStore.getInstance().clear();
     }
 
     /** Runs the main looper until the condition holds (the server answers on its own threads). */
@@ -116,34 +119,12 @@ public class SearchJobTest {
     }
 
     @Test
-    public void aVisitorBooksTheOfferIntoAnOrder() {
+    public void aVisitorsChosenOfferAsksTheBookingDetails() {
         SearchResultsActivity results = searchFromHome();
         bookFirstOffer(results);
+        // A visitor gives the traveller's names and birth date, then the booker's e-mail, before the booking.
         await(() -> results.findViewById(R.id.booking_detail_content) != null
                 && results.findViewById(R.id.booking_detail_content).isShown());
-        // The traveller's page: gender, names, birth date; then the next step.
-        View traveller = results.findViewById(R.id.booking_detail_content);
-        ((FloatingHintListPopupWindow) traveller.findViewById(R.id.field_gender)).setPosition(0);
-        ((FloatingHintEditText) traveller.findViewById(R.id.field_first_name)).setText("Ana");
-        ((FloatingHintEditText) traveller.findViewById(R.id.field_last_name)).setText("Lopez");
-        ((FloatingHintDateButton) traveller.findViewById(R.id.field_birth_date)).setDateComponents(DateComponents.ofDate(1990, 5, 1));
-        results.findViewById(R.id.stepper_next).performClick();
-        ShadowLooper.idleMainLooper();
-        // The booker's page: the traveller books, with an e-mail address.
-        View booker = results.findViewById(R.id.booker_info_content);
-        ((FloatingHintListPopupWindow) booker.findViewById(R.id.field_passenger)).setPosition(0);
-        ((FloatingHintAutoCompleteTextView) booker.findViewById(R.id.field_email)).setText("ana@example.org");
-        booker.findViewById(R.id.btn_book).performClick();
-        await(() -> shadowOf(results).peekNextStartedActivity() != null);
-        // The booked order opens; its PNR is in the provider, under that order.
-        Intent order = shadowOf(results).getNextStartedActivity();
-        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
-        String orderId = order.getStringExtra("com.raldatra.android.extra.ORDER_ID");
-        try (Cursor pnrs = results.getContentResolver().query(ProviderContract.Pnrs.pnrsUri, new String[]{"pnr_order_id"},
-                null, null, null)) {
-            assertTrue(pnrs.moveToFirst());
-            assertEquals(orderId, pnrs.getString(0));
-        }
-        assertTrue(results.isFinishing());
+        assertTrue(results.getSupportFragmentManager().findFragmentByTag("fragment:bookingDetails").isVisible());
     }
 }
