@@ -28,17 +28,6 @@ public final class SignedInUser {
     private SignedInUser() {
     }
 
-    /**
-     * Signs every account out: the accounts module outlives one test, so accounts that earlier tests signed in would
-     * otherwise stay (with none current, the first of them is). Afterwards the visitor is current, as on a first start.
-     */
-    public static void signOutAll() {
-        AccountsModule accounts = AccountsModule.getInstance(RuntimeEnvironment.getApplication());
-        while (!accounts.getAccounts().isEmpty()) {
-            accounts.setCurrentAccount(null);
-        }
-    }
-
     /** A new user (a fresh e-mail address each call), signed in and current. */
     public static Account2 signIn() {
         StubServer.start();
