@@ -2,6 +2,7 @@ package com.raldatra.android.testing;
 
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.app.AccountsModule;
+import com.raldatra.android.app.AccountsModule;
 import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.feature.login.LoginType;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
