@@ -2,12 +2,14 @@ package com.raldatra.android.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.raldatra.android.accounts.Account2;
@@ -103,6 +105,12 @@ public class PushJobTest {
             Thread.sleep(20);
         }
         assertEquals(List.of(token), devices);
+        // The answer reaches the app's callback on the main thread, as on Android.
+        while (AppPreferences.getInstance(app).getString("prefs:gcmRegistrationId", null) == null
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertEquals(token, AppPreferences.getInstance(app).getString("prefs:gcmRegistrationId", null));
     }
 
