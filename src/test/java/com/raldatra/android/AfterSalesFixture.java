@@ -7,27 +7,16 @@ import android.os.Bundle;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.sync.SyncAdapter;
 import com.raldatra.android.sync.SyncSpec;
 import com.raldatra.android.testing.SignedInUser;
-import com.raldatra.stubserver.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * After-sales tests start from a signed-in user who holds a paid trip: the trip is searched, booked and paid on the
@@ -35,8 +24,6 @@ import okhttp3.Response;
  * provider through the app's own sync adapter.
  */
 final class AfterSalesFixture {
-    private static final OkHttpClient HTTP = new OkHttpClient();
-
     private AfterSalesFixture() {
     }
 
@@ -57,22 +44,9 @@ final class AfterSalesFixture {
         ((com.raldatra.android.app.BaseApplication) RuntimeEnvironment.getApplication()).onAccountRemoved(null);
     }
 
-    static JsonObject call(Account2 account, String method, String path, String json) {
-        Request.Builder request = new Request.Builder().url(StubServer.start() + "api/v5_1/" + path)
-                .method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")))
-                .header("Authorization", "Token token=\"" + account.getAuthToken() + "\"");
-        try (Response response = HTTP.newCall(request.build()).execute()) {
-            String body = response.body().string();
-            assertTrue(path + " -> " + response.code() + " " + body, response.isSuccessful());
-            return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Books one journey of the given travel class ten days ahead (pays it when asked) and syncs; returns the PNR id. */
     static String bookTrip(Account2 account, String travelClass, boolean pay) {
-        JsonObject search = call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
+        JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
                 + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\"}}");
         String searchId = search.getAsJsonObject("search").get("id").getAsString();
         String folderId = null;
@@ -83,15 +57,15 @@ final class AfterSalesFixture {
                 break;
             }
         }
-        JsonObject book = call(account, "POST", "book", "{\"book\":{\"search_id\":\"" + searchId
+        JsonObject book = TripsFixture.call(account, "POST", "book", "{\"book\":{\"search_id\":\"" + searchId
                 + "\",\"outward_folder_id\":\"" + folderId + "\"}}").getAsJsonObject("book");
         String orderId = book.get("order_id").getAsString();
         if (pay) {
-            String paymentId = call(account, "POST", "payments", "{\"payment\":{\"order_id\":\"" + orderId
+            String paymentId = TripsFixture.call(account, "POST", "payments", "{\"payment\":{\"order_id\":\"" + orderId
                     + "\",\"number\":\"4970100000000154\",\"holder\":\"Ana Lopez\",\"cvv_code\":\"123\","
                     + "\"expiration_month\":12,\"expiration_year\":" + (LocalDate.now().getYear() + 2) + "}}")
                     .getAsJsonObject("payment").get("id").getAsString();
-            call(account, "POST", "payments/" + paymentId + "/confirm", "{\"payment\":{\"order_id\":\"" + orderId + "\"}}");
+            TripsFixture.call(account, "POST", "payments/" + paymentId + "/confirm", "{\"payment\":{\"order_id\":\"" + orderId + "\"}}");
         }
         syncPnrs(account);
         return book.getAsJsonArray("pnr_ids").get(0).getAsString();
@@ -118,21 +92,5 @@ final class AfterSalesFixture {
     private static void runSync(Account2 account, Bundle extras) {
         new SyncAdapter(RuntimeEnvironment.getApplication()).onPerformSync(androidAccount(account), extras,
                 ProviderContract.baseSegment, null, new SyncResult());
-    }
-
-    /** Runs the main looper until the condition holds (server calls answer on other threads). */
-    static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

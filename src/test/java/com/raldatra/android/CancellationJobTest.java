@@ -45,14 +45,14 @@ public class CancellationJobTest {
         CancellationActivity activity = controller.get();
         activity.findViewById(R.id.btn_cancellation).performClick();
         TextView refund = activity.findViewById(R.id.cancellation_refund);
-        AfterSalesFixture.waitFor("the refund", () -> refund.getText().length() > 0);
+        TripsFixture.waitFor("the refund", () -> refund.getText().length() > 0);
         assertTrue(refund.getText().toString(), refund.getText().toString().contains("€") || refund.getText().toString().contains("EUR"));
 
         activity.findViewById(R.id.btn_cancellation).performClick();
-        AfterSalesFixture.waitFor("the cancellation", activity::isFinishing);
+        TripsFixture.waitFor("the cancellation", activity::isFinishing);
 
         // The server dropped the cancelled trip; the sync the screen asked for removes it from the trips.
-        assertEquals(0, AfterSalesFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").size());
+        assertEquals(0, TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").size());
         AfterSalesFixture.runRequestedSync(account);
         Cursor cursor = activity.getContentResolver().query(ProviderContract.Pnrs.forId(pnrId), null, null, null, null);
         assertEquals(0, cursor.getCount());
@@ -67,15 +67,15 @@ public class CancellationJobTest {
                 org.robolectric.RuntimeEnvironment.getApplication(), new TrackingContext(TrackingPath.of("tickets")), pnrId)).setup().get();
         activity.findViewById(R.id.btn_cancellation).performClick();
         TextView refund = activity.findViewById(R.id.cancellation_refund);
-        AfterSalesFixture.waitFor("the refund", () -> refund.getText().length() > 0);
+        TripsFixture.waitFor("the refund", () -> refund.getText().length() > 0);
 
         // Meanwhile the trip is cancelled from elsewhere (another device).
-        String other = AfterSalesFixture.call(account, "POST", "cancellations", "{\"cancellation\":{\"pnr_id\":\"" + pnrId
+        String other = TripsFixture.call(account, "POST", "cancellations", "{\"cancellation\":{\"pnr_id\":\"" + pnrId
                 + "\",\"part\":\"outward\"}}").getAsJsonObject("cancellation").get("id").getAsString();
-        AfterSalesFixture.call(account, "PUT", "cancellations/" + other, "{\"cancellation\":{}}");
+        TripsFixture.call(account, "PUT", "cancellations/" + other, "{\"cancellation\":{}}");
 
         activity.findViewById(R.id.btn_cancellation).performClick();
-        AfterSalesFixture.waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
+        TripsFixture.waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.btn_cancellation).isEnabled());
     }

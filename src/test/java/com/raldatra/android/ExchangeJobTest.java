@@ -75,7 +75,7 @@ public class ExchangeJobTest {
         assertEquals(newDate.getDayOfMonth(), order.departureDate.getDay());
 
         // The chosen offer of that search is asked as an exchange and stored, as the search results do.
-        JsonObject search = AfterSalesFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\""
+        JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\""
                 + order.id + "\",\"arrival_station_id\":\"" + order.departureCode + "\",\"departure_date\":\"" + newDate + "T10:00\"}}");
         String folderId = null;
         for (JsonElement e : search.getAsJsonArray("folders")) {
@@ -84,7 +84,7 @@ public class ExchangeJobTest {
                 break;
             }
         }
-        String revision = AfterSalesFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject()
+        String revision = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject()
                 .get("revision").getAsString();
         ExchangeResponse created = account.getApiClient().createExchange(ExchangeRequest2.builder()
                 .setSearchId(search.getAsJsonObject("search").get("id").getAsString()).setPnrId(pnrId).setPnrRevision(revision)
@@ -100,7 +100,7 @@ public class ExchangeJobTest {
         ExchangeSummaryActivity summary = Robolectric.buildActivity(ExchangeSummaryActivity.class, ExchangeSummaryActivity.createIntent(
                 app, created.exchange.id, pnrId, TravelDocumentDirection.OUTWARD, revision, null, null)).setup().get();
         ProgressButton confirm = summary.findViewById(R.id.btn_confirm);
-        AfterSalesFixture.waitFor("the confirm button", () -> {
+        TripsFixture.waitFor("the confirm button", () -> {
             deliverStartedServices(shadowApp, service);
             return summary.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE
                     && confirm.getVisibility() == View.VISIBLE && confirm.isEnabled();
@@ -108,11 +108,11 @@ public class ExchangeJobTest {
         assertEquals(summary.getString(R.string.ui_pnr_exchange_summary_actionConfirm), label(confirm).toString());
 
         confirm.performClick();
-        AfterSalesFixture.waitFor("the exchange to end", () -> {
+        TripsFixture.waitFor("the exchange to end", () -> {
             deliverStartedServices(shadowApp, service);
             return summary.getString(R.string.ui_ok).contentEquals(label(confirm));
         });
-        JsonObject pnr = AfterSalesFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject();
+        JsonObject pnr = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject();
         assertTrue(pnr.getAsJsonArray("folder_ids").toString(), pnr.getAsJsonArray("folder_ids").toString().contains(folderId));
     }
 
