@@ -63,18 +63,7 @@ final class JobSteps {
 
     /** Runs the main looper until the condition holds (requests answer on OkHttp's threads). */
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TripsFixture.waitFor("the screen", condition);
     }
 
     static boolean showsText(Activity activity, String text) {
