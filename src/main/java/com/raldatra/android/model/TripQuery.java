@@ -36,9 +36,16 @@ public final class TripQuery {
     }
 
     /**
-     * Columns read for the segments; null reads them all.
+     * Columns read for the segments; null reads them all. The columns the model links a ticket by (its id, its
+     * trip, its stations) are read as well.
      */
     public TripQuery setSegmentProjection(String[] projection) {
+        if (projection != null) {
+            String[] links = {"segment_id", "segment_trip_id", "segment_departure_station_id", "segment_arrival_station_id"};
+            String[] columns = java.util.Arrays.copyOf(projection, projection.length + links.length);
+            System.arraycopy(links, 0, columns, projection.length, links.length);
+            projection = columns;
+        }
         this.segmentProjection = projection;
         return this;
     }
