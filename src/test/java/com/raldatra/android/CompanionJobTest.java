@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -45,11 +43,7 @@ public class CompanionJobTest {
     @Test
     public void upcomingTripSetsTheBoardingAlarmAndShowsItsNotificationWhenItComes() {
         Application app = RuntimeEnvironment.getApplication();
-        // The app's process has its package's name, as on a device: WorkManager runs work only in the default process.
-        app.getApplicationInfo().processName = app.getPackageName();
-        ShadowApplication.setProcessName(app.getPackageName());
-        // WorkManager as its startup initializer (manifest) sets it going.
-        WorkManager.initialize(app, new Configuration.Builder().build());
+        TripsFixture.startWorkManager();
         Account2 account = TripsFixture.signIn();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

@@ -2,8 +2,13 @@ package com.raldatra.android;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.SyncResult;
 import android.os.Bundle;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,6 +24,7 @@ import com.raldatra.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -56,6 +62,19 @@ final class TripsFixture {
         StubServer.start();
         ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
         Robolectric.setupContentProvider(CaptainProvider.class, ProviderContract.baseSegment);
+    }
+
+    /**
+     * WorkManager as the app's startup initializer (manifest) sets it going, once a JVM. The process is named after
+     * the package, as on a device: WorkManager runs work only in the default process.
+     */
+    static void startWorkManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        ShadowApplication.setProcessName(app.getPackageName());
+        if (WorkManagerImpl.getInstance() == null) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
     }
 
     static Account2 signIn() {

@@ -67,13 +67,14 @@ public abstract class AccountAwareObserver {
     };
 
     /**
-     * A signed-out account maps to a null name. A refresh is scheduled only when the name actually
+     * A signed-out account maps to null, a signed-in one to its user id (the provider's users are keyed by it).
+     * A refresh is scheduled only when it actually
      * changes, for example from "a" to null. newAccount must not be null.
      */
     private synchronized void updateAccount(Account2 newAccount) {
         String newName = null;
         if (newAccount.isSignedIn()) {
-            newName = newAccount.getName();
+            newName = newAccount.getUserId();
         }
 
         if (!ObjectUtils.equalsNullable(accountName, newName)) {

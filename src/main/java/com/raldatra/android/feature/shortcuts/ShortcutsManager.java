@@ -48,7 +48,7 @@ public final class ShortcutsManager extends AccountAwareObserver {
 
     @Override
     protected void refresh(Context context, String id) {
-        // The observer's id is passed as the account name; empty means logged out.
+        // The observer's id is the current user's id; empty means logged out.
         service.update(id);
     }
 
