@@ -22,8 +22,8 @@ public class MainActivity extends CloseOnStopActivity {
 
     private final View.OnClickListener clickListener = view -> {
         final Intent intent = CompanionSenderService.createOpenApplicationIntent(MainActivity.this);
-        // A wake lock id is attached to the intent before the service is started with it.
-        startService(WakeLockManager.getInstance(MainActivity.this).attachWakeLockId(intent));
+        // A wake lock id is attached to the intent before the work is enqueued with it.
+        CompanionSenderService.enqueueWork(MainActivity.this, WakeLockManager.getInstance(MainActivity.this).attachWakeLockId(intent));
     };
 
     @Override

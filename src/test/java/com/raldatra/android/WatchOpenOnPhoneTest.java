@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.PowerManager;
@@ -19,11 +23,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WatchOpenOnPhoneTest.RecordingJobScheduler.class)
 public class WatchOpenOnPhoneTest {
+
+    /** Keeps the work enqueued with each job (Robolectric's JobScheduler keeps only the job). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobWorkItem> work = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item);
+            return super.enqueue(job, item);
+        }
+    }
 
     /**
      * Hands a data item the watch wrote to the phone's listener, as the data layer would, and keeps the task stack it
@@ -51,8 +76,9 @@ public class WatchOpenOnPhoneTest {
                 .setup().get();
         watch.findViewById(R.id.btn_open_on_phone).performClick();
 
-        Intent request = shadowOf(app).getNextStartedService();
-        assertEquals(CompanionSenderService.class.getName(), request.getComponent().getClassName());
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1002);
+        assertEquals(CompanionSenderService.class.getName(), job.getService().getClassName());
+        Intent request = RecordingJobScheduler.work.get(0).getIntent();
         assertEquals(CompanionSenderService.createOpenApplicationIntent(app).getAction(), request.getAction());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());

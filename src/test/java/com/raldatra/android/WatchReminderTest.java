@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.core.app.NotificationCompat;
@@ -26,6 +28,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.raldatra.android.e.ContextProvider;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchReminderTest {
@@ -109,6 +113,43 @@ public class WatchReminderTest {
         assertEquals("R42", dismiss.getStringExtra("com.raldatra.android.extra.NOTIFICATION_ID"));
         listener.onDataEventDeleted2(REMINDER, new DataMap());
         assertNull(shadowOf(manager).getNotification("R42", 51966));
+    }
+
+    @Test
+    public void openOnPhoneOpensTheTripOnThePhoneAndTheWatchConfirmsAFailedRequest() {
+        Application app = RuntimeEnvironment.getApplication();
+        WearableListenerService listener = Robolectric.buildService(WearableListenerService.class).create().get();
+        listener.onDataEventChanged2(REMINDER, reminder(null));
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification("R42", 51966);
+        Intent open = shadowOf(new NotificationCompat.WearableExtender(notification).getActions().get(0).getActionIntent())
+                .getSavedIntent();
+
+        // Started by the action; no phone answers under Robolectric, so the watch shows the error and the service stops.
+        ServiceController<ReminderActionsService> actions = Robolectric.buildService(ReminderActionsService.class, open)
+                .create().startCommand(0, 1);
+        TripsFixture.waitFor("the error confirmation", () -> shadowOf(actions.get()).isStoppedBySelf());
+        Activity confirmation = Robolectric.buildActivity(ConfirmationActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.action_error).getVisibility());
+
+        // The item the service writes for the phone opens the trip there.
+        DataMap request = new DataMap();
+        request.putString("arg:pnrId", open.getStringExtra("com.raldatra.android.extra.PNR_ID"));
+        request.putString("arg:folderId", open.getStringExtra("com.raldatra.android.extra.FOLDER_ID"));
+        WatchOpenOnPhoneTest.PhoneListener phone = Robolectric.buildService(WatchOpenOnPhoneTest.PhoneListener.class)
+                .create().get();
+        phone.deliver(Uri.parse("wear://watch-node" + ContextProvider.openReminderPath()), request);
+        Intent trip = phone.started[0];
+        assertEquals(PnrDetailsActivity.class.getName(), trip.getComponent().getClassName());
+        assertEquals("PNR7", trip.getStringExtra("com.raldatra.android.extra.PNR_ID"));
+        assertEquals("F3", trip.getStringExtra("com.raldatra.android.extra.FOLDER_ID"));
+
+        // Without both ids the phone opens nothing.
+        phone.started = null;
+        request.remove("arg:folderId");
+        phone.deliver(Uri.parse("wear://watch-node" + ContextProvider.openReminderPath()), request);
+        assertNull(phone.started);
     }
 
     @Test
