@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
@@ -41,7 +42,7 @@ public class CompanionJobTest {
     }
 
     @Test
-    public void upcomingTripSetsTheBoardingAlarmAndShowsItsNotificationWhenItComes() {
+    public void upcomingTripSetsTheBoardingAlarmAndShowsItsNotificationsWhenTheyCome() {
         Application app = RuntimeEnvironment.getApplication();
         TripsFixture.startWorkManager();
         Account2 account = TripsFixture.signIn();
@@ -56,12 +57,15 @@ public class CompanionJobTest {
 
         // The alarm wakes the companion when boarding starts: 20 minutes and the boarding period before departure.
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        long arrival;
         assertEquals(CompanionReceiver.createBoundReachedIntent(app, account.getUserId()).getData(),
                 shadowOf(alarm.operation).getSavedIntent().getData());
         try (Cursor segment = app.getContentResolver().query(ProviderContract.Users.alarmableSegmentsUri(account.getUserId()),
-                new String[] {"segment_departure_date", "segment_boarding_period"}, null, null, "segment_departure_date")) {
+                new String[] {"segment_departure_date", "segment_boarding_period", "segment_arrival_date"}, null, null,
+                "segment_departure_date")) {
             assertTrue(segment.moveToFirst());
             assertEquals(segment.getLong(0) - TimeUnit.MINUTES.toMillis(20) - segment.getLong(1), alarm.getTriggerAtMs());
+            arrival = segment.getLong(2);
         }
         // Ten days ahead: nothing to show yet.
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
@@ -70,5 +74,16 @@ public class CompanionJobTest {
         CompanionScheduler.INSTANCE.schedulePlannedUpdate(account.getUserId(), true, alarm.getTriggerAtMs());
         TripsFixture.waitFor("the boarding notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        String boarding = title(shadowOf(notifications).getAllNotifications().get(0));
+
+        // Just after arrival: the same notification tells of the arrival.
+        CompanionScheduler.INSTANCE.schedulePlannedUpdate(account.getUserId(), true, arrival + 60_000L);
+        TripsFixture.waitFor("the arrival notification",
+                () -> !boarding.equals(title(shadowOf(notifications).getAllNotifications().get(0))));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    private static String title(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 }
