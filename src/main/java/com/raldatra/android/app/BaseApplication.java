@@ -1,11 +1,16 @@
 package com.raldatra.android.app;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDexApplication;
 
+import com.raldatra.android.AuthenticatorActivity;
 import com.raldatra.android.accounts.Account2;
 
 import java.util.Set;
@@ -16,6 +21,19 @@ import java.util.Set;
 public abstract class BaseApplication extends MultiDexApplication implements AccountChangeListener {
 
     private AccountDelegate delegate;
+
+    /**
+     * The app-wide "signout" broadcast (a token the server refused, the sign-out dialog): the current account goes,
+     * its Android account with it, and the sign-in screen opens, from which the user may go on as a visitor.
+     */
+    private final BroadcastReceiver signOutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onAccountRemoved(null);
+            startActivity(AuthenticatorActivity.createSignOutIntent(context)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        }
+    };
 
     /**
      * Only getAccount and onCreate create the delegate; the other methods assume onCreate already
@@ -89,12 +107,14 @@ public abstract class BaseApplication extends MultiDexApplication implements Acc
         super.onCreate();
 
         delegate.registerAccountListener();
+        ContextCompat.registerReceiver(this, signOutReceiver, new IntentFilter("signout"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     public void onTerminate() {
         // onTerminate is not called on devices, so the listener usually stays registered.
         delegate.unregisterAccountListener();
+        unregisterReceiver(signOutReceiver);
         super.onTerminate();
     }
 

@@ -1,7 +1,9 @@
 package com.raldatra.android.signin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 3: a signed-in user changes the password, then deletes the account. */
+/** Job 3: a signed-in user changes the password, then deletes the account and signs out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 
@@ -78,5 +80,12 @@ public class AccountJobTest {
                     && delete.getSupportFragmentManager().findFragmentByTag("fragment:DeleteSuccessfulDialogFragment") != null;
         });
         assertFalse(serverAccepts("another-pass"));
+
+        // Signing out from the dialog removes the Android account and opens the sign-in screen.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, AuthenticationJobTest.accounts());
+        assertEquals(AuthenticatorActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
