@@ -67,6 +67,7 @@ final class StubState {
     final Map<String, JsonObject> pnrs = new LinkedHashMap<>();
     final Map<String, JsonObject> travelDocuments = new LinkedHashMap<>();
     final Map<String, JsonObject> proofs = new LinkedHashMap<>();
+    final Map<String, JsonObject> coupons = new LinkedHashMap<>();
     /** Deleted PNR ids by the clock value of their deletion, with their owner. */
     final List<String[]> deletedPnrs = new ArrayList<>();
 
@@ -435,6 +436,7 @@ final class StubState {
         Boolean newsletter = bool(b, "wants_newsletter");
         user.addProperty("wants_newsletter", newsletter != null && newsletter);
         user.addProperty("godparent_token", str(b, "godparent_token"));
+        grantWelcomeCoupon(user, null);
         return signedIn(user, true);
     }
 
@@ -445,6 +447,7 @@ final class StubState {
         if (user == null) {
             user = createUser(email, scheme.substring(0, 1).toUpperCase(Locale.ROOT) + scheme.substring(1), "User", scheme);
             user.addProperty("godparent_token", godparent);
+            grantWelcomeCoupon(user, null);
             created = true;
         }
         return signedIn(user, created);
@@ -539,7 +542,7 @@ final class StubState {
         body.add("addresses", owned(addresses.values(), userId, after));
         body.add("identification_documents", owned(documents.values(), userId, after));
         body.add("cards", owned(cards.values(), userId, after));
-        body.add("coupons", new JsonArray());
+        body.add("coupons", owned(coupons.values(), userId, after));
         body.add("payment_cards", owned(paymentCards.values(), userId, after));
         body.add("after_sales_charges", new JsonArray());
         JsonArray stations = new JsonArray();
@@ -560,7 +563,7 @@ final class StubState {
         out.add("passenger_ids", ids(passengers.values(), userId));
         out.add("payment_card_ids", ids(paymentCards.values(), userId));
         out.add("identification_document_ids", ids(documents.values(), userId));
-        out.add("coupon_ids", new JsonArray());
+        out.add("coupon_ids", ids(coupons.values(), userId));
         out.add("after_sales_charge_ids", new JsonArray());
         out.add("supervisor_ids", new JsonArray());
         out.add("suggested_station_ids", array(suggestedStationIds(userId)));
@@ -625,6 +628,7 @@ final class StubState {
     private Res updateUser(Req req) {
         JsonObject user = requireUser(req);
         JsonObject u = req.part("user");
+        String godparent = str(user, "godparent_token");
         for (String key : new String[]{"first_name", "last_name", "godparent_token", "preferred_currency"}) {
             if (u.has(key)) {
                 String v = str(u, key);
@@ -639,8 +643,33 @@ final class StubState {
                 user.addProperty(key, u.get(key).getAsBoolean());
             }
         }
+        grantWelcomeCoupon(user, godparent);
         touch(user);
         return Res.json(accountBody(user, null));
+    }
+
+    /**
+     * A promo (godparent) code given for the first time earns the user a welcome coupon: 10.00 in the user's currency,
+     * valid 90 days, under the code's name. A code given when one was already set earns nothing.
+     */
+    private void grantWelcomeCoupon(JsonObject user, String previousCode) {
+        String code = str(user, "godparent_token");
+        if (code == null || code.trim().isEmpty() || (previousCode != null && !previousCode.trim().isEmpty())) {
+            return;
+        }
+        Instant now = Instant.now();
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("id", nextId("coupon"));
+        coupon.addProperty("user_id", str(user, "id"));
+        coupon.addProperty("kind", "referral_welcome");
+        coupon.addProperty("reference", code.trim());
+        coupon.addProperty("cents", 1000);
+        String currency = str(user, "preferred_currency");
+        coupon.addProperty("currency", currency != null ? currency : "EUR");
+        coupon.addProperty("created_at", isoInstant(now));
+        coupon.addProperty("expires_at", isoInstant(now.plus(java.time.Duration.ofDays(90))));
+        coupon.addProperty("is_selected", false);
+        coupons.put(str(coupon, "id"), touch(coupon));
     }
 
     // ---------------------------------------------------------------------------------------

@@ -3,16 +3,16 @@ package com.raldatra.android.signin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.raldatra.android.AuthenticatorActivity;
 import com.raldatra.android.HomeActivity;
 import com.raldatra.android.R;
 import com.raldatra.android.UserGodparentActivity;
-import com.raldatra.android.accounts.Account2;
-import com.raldatra.android.http.ApiClient;
-import com.raldatra.android.http.model.request.NotificationSource;
+import com.raldatra.android.promo.PromoCodeConfirmationActivity;
 import com.raldatra.android.widget.FloatingHintEditText;
 
 import org.junit.After;
@@ -22,9 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: a promo code entered by a signed-in user reaches the server; a /promocode/ link asks a visitor to sign up first. */
+/** Job 4: a promo code entered by a signed-in user is confirmed with its coupon; a /promocode/ link asks a visitor to sign up first. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeJobTest {
 
@@ -48,23 +49,27 @@ public class PromoCodeJobTest {
     }
 
     @Test
-    public void anEnteredCodeIsSentToTheServer() throws Exception {
+    public void anEnteredCodeIsConfirmedWithItsCoupon() throws Exception {
         String email = "user" + System.nanoTime() + "@example.org";
         AuthenticationJobTest.registerOnServer(email);
         AuthenticatorActivity signIn = AuthenticationJobTest.signInForm(email, "secret123");
         SignInTesting.await(signIn::isFinishing);
-        Account2 account = signIn.getAccount();
 
         UserGodparentActivity activity = Robolectric.buildActivity(UserGodparentActivity.class,
                 UserGodparentActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         ShadowLooper.idleMainLooper();
         ((FloatingHintEditText) activity.findViewById(R.id.invitation_code)).setText("WELCOME10");
         activity.onDone(activity.getDiscardDoneBar());
-        // The stand-in server grants no coupon for it, so the app goes back home.
+        // The server grants the code's welcome coupon; the app shows it confirmed.
         SignInTesting.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        PromoCodeConfirmationActivity confirmation = Robolectric.buildActivity(PromoCodeConfirmationActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Promo code WELCOME10", ((TextView) dialog.findViewById(R.id.promo_caption)).getText().toString());
+        assertEquals("€10.00 off your next trip", ((TextView) dialog.findViewById(R.id.promo_title)).getText().toString());
 
-        assertEquals("WELCOME10", ApiClient.getInstance(RuntimeEnvironment.getApplication(), null)
-                .getAuthorization(NotificationSource.USER, account.getAuthToken()).execute().body().user.godparentToken);
+        dialog.findViewById(R.id.promo_button).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(confirmation).getNextStartedActivity().getComponent().getClassName());
     }
 }
