@@ -18,6 +18,7 @@ import androidx.loader.content.Loader;
 import com.raldatra.android.app.BaseActivity;
 import com.raldatra.android.content.AppPreferences;
 import com.raldatra.android.feature.onboarding.OnboardingActivity;
+import com.raldatra.android.feature.whats_new.WhatsNewActivity;
 import com.raldatra.android.database.CursorColumns;
 import com.raldatra.android.http.model.Station;
 import com.raldatra.android.model.Order;
@@ -127,7 +128,10 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
         }
     }
 
-    /** Started from the launcher: the onboarding on the first launch (it comes back here), else an unacknowledged rebranding. */
+    /**
+     * Started from the launcher: the onboarding on the first launch (it comes back here), else an unacknowledged
+     * rebranding, else what's new after an update.
+     */
     private void showAnnouncement() {
         AppPreferences preferences = AppPreferences.getInstance(this);
         if (!preferences.readBoolean("prefs:firstLaunchDone")) {
@@ -136,6 +140,12 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
             finish();
         } else if (preferences.contains("prefs:isRebrandingAcknowledged") && !preferences.readBoolean("prefs:isRebrandingAcknowledged")) {
             startActivity(RebrandingActivity.createIntent(this));
+        } else if (preferences.readBoolean("prefs:launchedFromAppUpdate")) {
+            // The first launch after an update (ApplicationUpdatedReceiver): what's new, unless the user asked never again.
+            preferences.edit().putBoolean("prefs:launchedFromAppUpdate", false).apply();
+            if (!preferences.readBoolean("prefs:neverShowWhatsNew")) {
+                startActivity(WhatsNewActivity.createIntent(this));
+            }
         }
     }
 

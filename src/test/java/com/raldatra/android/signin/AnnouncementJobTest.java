@@ -13,6 +13,8 @@ import com.raldatra.android.HomeActivity;
 import com.raldatra.android.R;
 import com.raldatra.android.RebrandingActivity;
 import com.raldatra.android.content.AppPreferences;
+import com.raldatra.android.content.ApplicationUpdatedReceiver;
+import com.raldatra.android.feature.whats_new.WhatsNewActivity;
 import com.raldatra.android.feature.onboarding.OnboardingActivity;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: what the launcher's start shows before home: the onboarding once, an unacknowledged rebranding. */
+/** Job 5: what the launcher's start shows before home: the onboarding once, an unacknowledged rebranding, what's new. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementJobTest {
 
@@ -63,6 +65,25 @@ public class AnnouncementJobTest {
         activity.findViewById(R.id.rebranding_ok).performClick();
         assertTrue(activity.isFinishing());
 
+        assertNull(shadowOf(launch()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUpdateShowsWhatsNewOnTheNextLaunchUntilNeverAgainIsChosen() {
+        AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.edit().putBoolean("prefs:firstLaunchDone", true).remove("prefs:isRebrandingAcknowledged")
+                .putInt("prefs:previousAppVersion", 8700).apply();
+        Intent replaced = new Intent(Intent.ACTION_MY_PACKAGE_REPLACED);
+        new ApplicationUpdatedReceiver().onReceive(RuntimeEnvironment.getApplication(), replaced);
+
+        Intent whatsNew = shadowOf(launch()).getNextStartedActivity();
+        assertEquals(WhatsNewActivity.class.getName(), whatsNew.getComponent().getClassName());
+        WhatsNewActivity activity = Robolectric.buildActivity(WhatsNewActivity.class, whatsNew).setup().get();
+        activity.findViewById(R.id.dont_show_again).performClick();
+        assertTrue(activity.isFinishing());
+
+        preferences.edit().putInt("prefs:previousAppVersion", 8700).apply();
+        new ApplicationUpdatedReceiver().onReceive(RuntimeEnvironment.getApplication(), replaced);
         assertNull(shadowOf(launch()).getNextStartedActivity());
     }
 }
