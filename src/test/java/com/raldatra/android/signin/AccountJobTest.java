@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
@@ -14,9 +15,11 @@ import com.raldatra.android.AuthenticatorActivity;
 import com.raldatra.android.DeleteAccountActivity;
 import com.raldatra.android.R;
 import com.raldatra.android.UserPasswordActivity;
+import com.raldatra.android.UserProfileActivity;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.ApiClient;
 import com.raldatra.android.http.model.request.EmailLoginRequest;
+import com.raldatra.android.http.model.request.NotificationSource;
 import com.raldatra.android.widget.FloatingHintEditText;
 
 import org.junit.After;
@@ -29,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 3: a signed-in user changes the password, then deletes the account and signs out. */
+/** Job 3: a signed-in user edits the profile and email, changes the password, then deletes the account and signs out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 
@@ -87,5 +90,23 @@ public class AccountJobTest {
         assertEquals(0, AuthenticationJobTest.accounts());
         assertEquals(AuthenticatorActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void profileEditRenamesTheUserAndMovesTheAccountToTheNewEmail() throws Exception {
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                UserProfileActivity.createIntent(RuntimeEnvironment.getApplication(), account.getUserId())).setup().get();
+        SignInTesting.await(() -> "Ana".equals(((FloatingHintEditText) profile.findViewById(R.id.first_name)).getTextAsString()));
+        ((FloatingHintEditText) profile.findViewById(R.id.first_name)).setText("Anna");
+        ((FloatingHintEditText) profile.findViewById(R.id.email_address)).setText("new" + email);
+        ((FloatingHintEditText) profile.findViewById(R.id.password)).setText("secret123");
+        profile.onDone(profile.getDiscardDoneBar());
+        SignInTesting.await(profile::isFinishing);
+
+        email = "new" + email;
+        assertTrue(serverAccepts("secret123"));
+        assertEquals("Anna", ApiClient.getInstance(RuntimeEnvironment.getApplication(), null)
+                .getAuthorization(NotificationSource.USER, account.getAuthToken()).execute().body().user.firstName);
+        assertEquals(email, AccountManager.get(profile).getAccountsByType("com.raldatra")[0].name);
     }
 }
