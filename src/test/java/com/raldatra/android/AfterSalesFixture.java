@@ -41,7 +41,7 @@ final class AfterSalesFixture {
 
     /** The current account survives the test in a static of the accounts code: the next test must start signed out. */
     static void signOut() {
-        ((com.raldatra.android.app.BaseApplication) RuntimeEnvironment.getApplication()).onAccountRemoved(null);
+        SignedInUser.signOut();
     }
 
     /** Books one journey of the given travel class ten days ahead (pays it when asked) and syncs; returns the PNR id. */

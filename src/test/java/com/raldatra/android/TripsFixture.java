@@ -35,7 +35,7 @@ import okhttp3.Response;
  * Trips tests start from a signed-in user holding a trip booked on the stand-in server (the booking job is tested
  * elsewhere), synced into the provider by the app's own sync adapter.
  */
-final class TripsFixture {
+public final class TripsFixture {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private TripsFixture() {
@@ -119,7 +119,7 @@ final class TripsFixture {
     }
 
     /** Runs the main looper until the condition holds (loaders and server calls answer on other threads). */
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {

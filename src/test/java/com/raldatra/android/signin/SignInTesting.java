@@ -1,20 +1,18 @@
 package com.raldatra.android.signin;
 
-import static org.junit.Assert.assertTrue;
-
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.facebook.internal.FacebookInitProvider;
-import com.raldatra.android.app.BaseApplication;
+import com.raldatra.android.TripsFixture;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,19 +40,14 @@ final class SignInTesting {
 
     /** No account is current any more (the accounts module outlives a test), and WorkManager is let go. */
     static void signOut() {
-        ((BaseApplication) RuntimeEnvironment.getApplication()).onAccountRemoved(null);
+        SignedInUser.signOut();
         ShadowLooper.idleMainLooper();
         // WorkManager started here is this application's only: the next test starts its own.
         WorkManagerImpl.setDelegate(null);
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out; last message: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+    static void await(BooleanSupplier condition) {
+        TripsFixture.waitFor("the sign-in job's screen", condition);
     }
 }
