@@ -107,7 +107,10 @@ public class AuthenticationJobTest {
     }
 
     static void signUpForm(String email, String password) {
-        Intent intent = AuthenticatorActivity.createSignUpLaunchIntent(RuntimeEnvironment.getApplication());
+        signUpForm(AuthenticatorActivity.createSignUpLaunchIntent(RuntimeEnvironment.getApplication()), email, password);
+    }
+
+    static AuthenticatorActivity signUpForm(Intent intent, String email, String password) {
         AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         ((FloatingHintEditText) activity.findViewById(R.id.first_name)).setText("Ana");
@@ -115,6 +118,7 @@ public class AuthenticationJobTest {
         ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.email)).setText(email);
         ((FloatingHintEditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.btn_sign_up).performClick();
+        return activity;
     }
 
     @Test

@@ -40,12 +40,17 @@ public class PromoCodeJobTest {
     }
 
     @Test
-    public void aLinkOpenedByAVisitorGoesToSignUpWithItsCode() {
+    public void aLinkOpenedByAVisitorGoesToSignUpWithItsCodeThenToItsConfirmation() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr.railbooking.example/promocode/WELCOME10"));
         UserGodparentActivity activity = Robolectric.buildActivity(UserGodparentActivity.class, link).setup().get();
         Intent signUp = shadowOf(activity).getNextStartedActivity();
         assertEquals(AuthenticatorActivity.class.getName(), signUp.getComponent().getClassName());
         assertEquals("WELCOME10", signUp.getStringExtra("com.raldatra.android.extra.PROMO_CODE"));
+
+        // The sign-up form carries the code; the new account's coupon is confirmed.
+        AuthenticatorActivity form = AuthenticationJobTest.signUpForm(signUp, "user" + System.nanoTime() + "@example.org", "secret123");
+        SignInTesting.await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(PromoCodeConfirmationActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
