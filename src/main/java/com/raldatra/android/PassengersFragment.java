@@ -175,6 +175,7 @@ public final class PassengersFragment extends BaseFragment2 {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             final Cursor cursor = passengersAdapter.getCursor();
             if (listener != null && cursor != null) {
+                cursor.moveToPosition(position);
                 listener.onPassengerClicked(cursor.getString(0));
             }
         }
