@@ -70,9 +70,8 @@ final class JobSteps {
         return findText(activity.getWindow().getDecorView(), text);
     }
 
-    static void dump(View v, String indent) {
-        System.out.println("DBG " + indent + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " shown=" + v.isShown());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    static boolean showsText(View view, String text) {
+        return findText(view, text);
     }
 
     private static boolean findText(View view, String text) {
