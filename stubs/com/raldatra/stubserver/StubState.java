@@ -514,7 +514,8 @@ final class StubState {
             // Nothing changed since the given point.
             return Res.empty();
         }
-        return Res.json(accountBody(user, since));
+        // Something changed: the whole account, as the app's diff needs every record the user lists (passenger_ids…).
+        return Res.json(accountBody(user, null));
     }
 
     private long parseSince(String since) {

@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.content.FcmPushService;
+import com.raldatra.android.http.model.request.PassengerRequest2;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.widget.FloatingHintEditText;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** Passengers (job 1): from the passengers list, add a passenger; it reaches the server and comes back through sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,27 @@ public class PassengersJobTest {
             assertTrue(c.moveToFirst());
             assertEquals("Zoe", c.getString(0));
             assertEquals("Martin", c.getString(1));
+        }
+    }
+
+    @Test
+    public void aPassengerAddedElsewhereComesWithTheUserPushsSync() throws Exception {
+        Account2 account = SignedInUser.signIn();
+        JobSteps.sync(account);
+        // Another device adds a passenger; the server's push asks for a user sync, which downloads what changed since the last one.
+        String id = account.getApiService().createPassenger(PassengerRequest2.builder().setFirstName("Zoe")
+                .setLastName("Martin").build()).execute().body().passenger.id;
+        Robolectric.buildService(FcmPushService.class).create().get().handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", com.raldatra.android.config.EnvironmentProvider.getServerEnvironment(RuntimeEnvironment.getApplication()).senderId)
+                .putExtra("google.message_id", "m1").putExtra("type", "sync").putExtra("sync", "{\"type\":\"user\"}"));
+        android.accounts.Account system = new android.accounts.Account(account.getAccountName(), "com.raldatra");
+        new com.raldatra.android.sync.SyncAdapter(RuntimeEnvironment.getApplication()).onPerformSync(system,
+                ShadowContentResolver.getStatus(system, ProviderContract.baseSegment).syncExtras, ProviderContract.baseSegment,
+                null, new android.content.SyncResult());
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderContract.Passengers.forId(id),
+                new String[]{"passenger_first_name"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Zoe", c.getString(0));
         }
     }
 }
