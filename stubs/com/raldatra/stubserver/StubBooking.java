@@ -1010,7 +1010,12 @@ final class StubBooking {
             orderIds.add(str(payment, "order_id"));
         }
         details.add("order_ids", orderIds);
-        JsonObject body = new JsonObject();
+        // The answer is a booking response: the graph of the PNRs the payment covered.
+        List<JsonObject> paid = new ArrayList<>();
+        for (String pnrId : pnrIds) {
+            paid.add(st.pnrs.get(pnrId));
+        }
+        JsonObject body = graph(paid);
         body.add("payment", details);
         JsonObject meta = new JsonObject();
         JsonObject deleted = new JsonObject();
