@@ -43,8 +43,6 @@ final class StubBooking {
     static final int HEADWAY = 120;
     /** Bookings are open this many days ahead. */
     static final int HORIZON_DAYS = 180;
-    /** Payments from this amount on go through a 3-D Secure step. */
-    static final int THREE_DS_FROM_CENTS = 10000;
 
     private static final DateTimeFormatter ZONED = DateTimeFormatter.ISO_OFFSET_DATE_TIME;
 
@@ -859,13 +857,15 @@ final class StubBooking {
                 StubState.checkCvv(cardType, str(in, "cvv_code"));
             }
             payment.addProperty("payment_card_id", cardId);
+            payment.addProperty("card_last_digits", str(card, "last_digits"));
             payment.addProperty("can_save_payment_card", false);
         } else if (amount > 0) {
             // A quote without card data: the card comes with the confirmation.
             payment.addProperty("can_save_payment_card", user != null);
         }
         payment.addProperty("card_type", cardType);
-        boolean verify = cardType != null && amount >= THREE_DS_FROM_CENTS;
+        // The card's issuer decides on 3-D Secure from the card (see StubThreeDSecure.enrolled).
+        boolean verify = cardType != null && StubThreeDSecure.enrolled(str(payment, "card_last_digits"));
         payment.addProperty("status", verify ? "waiting_for_verification" : "waiting_for_confirmation");
         payment.addProperty("verified", !verify);
         payments.put(id, payment);

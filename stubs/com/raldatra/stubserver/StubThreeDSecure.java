@@ -20,16 +20,19 @@ import static com.raldatra.stubserver.StubServer.str;
 /**
  * A payment that needs 3-D Secure and carries the SDK's information gets a session URL. The flow
  * follows the card: Visa runs the Cardinal flow, Mastercard the Adyen V2 flow (fingerprint first),
- * American Express the Adyen V1 flow, other cards the v1 web challenge. Amounts from
- * {@link #CHALLENGE_FROM_CENTS} ask for a challenge; smaller ones pass frictionless. The payment
- * is verified once its authentication succeeds.
+ * American Express the Adyen V1 flow, other cards the v1 web challenge. The issuer reads its
+ * answer from the card number: cards whose last four digits start with 3 are enrolled in
+ * 3-D Secure, and of those the ones starting with 33 ask the cardholder for a challenge while the
+ * others pass frictionless. The payment is verified once its authentication succeeds.
  */
 final class StubThreeDSecure {
 
     static final String PREFIX = "3ds-sdk";
 
-    /** From this amount the issuer asks the cardholder to authenticate. */
-    static final int CHALLENGE_FROM_CENTS = 2 * StubBooking.THREE_DS_FROM_CENTS;
+    /** Whether the issuer of a card with these last four digits asks for 3-D Secure. */
+    static boolean enrolled(String lastDigits) {
+        return lastDigits != null && lastDigits.startsWith("3");
+    }
 
     private static final String JSON = "application/json; charset=utf-8";
 
@@ -105,7 +108,7 @@ final class StubThreeDSecure {
     }
 
     private static boolean needsChallenge(JsonObject payment) {
-        return payment.get("cents").getAsInt() >= CHALLENGE_FROM_CENTS;
+        return String.valueOf(str(payment, "card_last_digits")).startsWith("33");
     }
 
     private static Res verified(JsonObject payment) {

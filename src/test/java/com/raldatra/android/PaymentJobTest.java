@@ -4,24 +4,58 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.raldatra.android.accounts.Account2;
-import com.raldatra.android.widget.PaymentSuccessView;
+import com.raldatra.android.widget.FloatingHintEditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Paying a booked order from its screen: the order's "Pay" opens the payment form, the card goes to the stand-in server. */
+import java.time.LocalDate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Paying a booked order from its screen with a new card: the order's "Pay" opens the payment form, the card goes to the
+ * stand-in server, whose issuer asks for 3-D Secure from the card (last four digits 3xxx; 33xx with a challenge) and
+ * picks the flow from the card's type (Visa: Cardinal, Mastercard: Adyen V2, other cards: the v1 web challenge).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobTest {
+    static final String EXPIRY = "12/" + (LocalDate.now().getYear() % 100 + 2);
 
-    /** The order's "Pay" as the user reaches it: a booked, unpaid order opened from its link. */
+    /** The payment progress is process-wide; each test starts as a new process would. */
+    @Before
+    public void newProcess() {
+        PaymentFragment.PaymentState.clearInstance();
+    }
+
+    /** A signed-in user's booked, unpaid order. */
+    static String bookedOrder(Account2 account) {
+        String orderId = TripsFixture.bookTrip(account, false).get("order_id").getAsString();
+        JobSteps.sync(account);
+        return orderId;
+    }
+
+    /** The order's "Pay" as the user reaches it from the order's link. */
     static PaymentActivity openPayment(String orderId) {
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://fr.railbooking.example/order/" + orderId))).setup().get();
@@ -30,33 +64,51 @@ public class PaymentJobTest {
         order.findViewById(R.id.btn_pay).performClick();
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
                 shadowOf(order).getNextStartedActivity()).setup().get();
-        try { TripsFixture.waitFor("the payment means", () -> payment.findViewById(R.id.payment_card_input) != null
-                && payment.findViewById(R.id.payment_card_input).isShown()); } catch (AssertionError e) { JobSteps.dump(payment.getWindow().getDecorView(), ""); throw e; }
+        TripsFixture.waitFor("the payment form", () -> shown(payment, R.id.payment_card_input) != null
+                || shown(payment, R.id.payment_detail_section) != null);
         return payment;
     }
 
     static void typeCard(PaymentActivity payment, String number, String expiry, String cvv) {
         payment.findViewById(R.id.payment_card_input).performClick();
         JobSteps.idle();
-        ((com.raldatra.android.widget.FloatingHintEditText) payment.findViewById(R.id.number)).setText(number);
-        ((com.raldatra.android.widget.FloatingHintEditText) payment.findViewById(R.id.expiration)).setText(expiry);
-        ((com.raldatra.android.widget.FloatingHintEditText) payment.findViewById(R.id.cvv)).setText(cvv);
-        ((com.raldatra.android.widget.FloatingHintEditText) payment.findViewById(R.id.holder_name)).setText("Ana Lopez");
+        ((FloatingHintEditText) payment.findViewById(R.id.number)).setText(number);
+        ((FloatingHintEditText) payment.findViewById(R.id.expiration)).setText(expiry);
+        ((FloatingHintEditText) payment.findViewById(R.id.cvv)).setText(cvv);
+        ((FloatingHintEditText) payment.findViewById(R.id.holder_name)).setText("Ana Lopez");
     }
 
-    static void acceptAndPay(PaymentActivity payment) {
-        View section = shownWithId(payment.getWindow().getDecorView(), R.id.payment_detail_section);
+    /** Accepts the conditions and presses "Pay"; false when the form keeps "Pay" disabled. */
+    static boolean acceptAndPay(PaymentActivity payment) {
+        View section = shown(payment, R.id.payment_detail_section);
         section.findViewById(R.id.conditions_check_box).performClick();
-        section.findViewById(R.id.btn_pay).performClick();
+        View pay = section.findViewById(R.id.btn_pay);
+        if (!pay.isEnabled()) {
+            return false;
+        }
+        pay.performClick();
+        return true;
     }
 
-    static View shownWithId(View view, int id) {
+    static void awaitSuccess(PaymentActivity payment) {
+        TripsFixture.waitFor("the payment's success", () -> shown(payment, R.id.payment_success_view) != null);
+    }
+
+    static String orderStatus(Account2 account, String orderId) {
+        return TripsFixture.call(account, "GET", "orders/" + orderId, null).getAsJsonObject("order").get("status").getAsString();
+    }
+
+    static View shown(Activity activity, int id) {
+        return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = shownWithId(((android.view.ViewGroup) view).getChildAt(i), id);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }
@@ -65,15 +117,121 @@ public class PaymentJobTest {
         return null;
     }
 
+    private static void answerChallenge() {
+        TripsFixture.waitFor("the issuer's challenge", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
-    public void aNewCardWithout3DSecurePaysTheOrder() {
+    public void aNewCardWithout3DSecurePaysTheOrderOffersToSaveTheCardAndTheTripAppears() {
         Account2 account = TripsFixture.signIn();
-        String orderId = TripsFixture.bookTrip(account, false).get("order_id").getAsString();
-        JobSteps.sync(account);
+        String orderId = bookedOrder(account);
         PaymentActivity payment = openPayment(orderId);
-        typeCard(payment, "4970100000000154", "12/" + (java.time.LocalDate.now().getYear() % 100 + 2), "123");
-        acceptAndPay(payment);
-        TripsFixture.waitFor("the payment's success", () -> shownWithId(payment.getWindow().getDecorView(), R.id.payment_success_view) != null);
-        assertEquals("paid", TripsFixture.call(account, "GET", "orders/" + orderId, null).getAsJsonObject("order").get("status").getAsString());
+        typeCard(payment, "4970100000000154", EXPIRY, "123");
+        assertTrue(acceptAndPay(payment));
+        awaitSuccess(payment);
+        assertEquals("paid", orderStatus(account, orderId));
+
+        shown(payment, R.id.credit_card_text).performClick();
+        JobSteps.idle();
+        shown(payment, R.id.save_payment_card).performClick();
+        TripsFixture.waitFor("the saved card", () -> TripsFixture.call(account, "GET", "user", null)
+                .getAsJsonArray("payment_cards").size() == 1);
+        JsonObject card = TripsFixture.call(account, "GET", "user", null).getAsJsonArray("payment_cards").get(0).getAsJsonObject();
+        assertEquals("0154", card.get("last_digits").getAsString());
+        TripsFixture.waitFor("the way home", () -> shadowOf(payment).peekNextStartedActivity() != null);
+        Intent home = shadowOf(payment).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+
+        HomeActivity trips = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        ListView list = trips.findViewById(R.id.home_trips);
+        TripsFixture.waitFor("the paid trip in the list", () -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aVisaCardPassesTheCardinalChallenge() {
+        Account2 account = TripsFixture.signIn();
+        String orderId = bookedOrder(account);
+        PaymentActivity payment = openPayment(orderId);
+        typeCard(payment, "4970000000093300", EXPIRY, "123");
+        assertTrue(acceptAndPay(payment));
+        answerChallenge();
+        awaitSuccess(payment);
+        assertEquals("paid", orderStatus(account, orderId));
+    }
+
+    @Test
+    public void aMastercardPassesTheAdyenV2Challenge() {
+        Account2 account = TripsFixture.signIn();
+        String orderId = bookedOrder(account);
+        PaymentActivity payment = openPayment(orderId);
+        typeCard(payment, "5100000000093300", EXPIRY, "123");
+        assertTrue(acceptAndPay(payment));
+        answerChallenge();
+        awaitSuccess(payment);
+        assertEquals("paid", orderStatus(account, orderId));
+    }
+
+    @Test
+    public void anotherCardPassesTheV1WebChallenge() throws Exception {
+        Account2 account = TripsFixture.signIn();
+        String orderId = bookedOrder(account);
+        PaymentActivity payment = openPayment(orderId);
+        typeCard(payment, "6000000000083300", EXPIRY, "123");
+        assertTrue(acceptAndPay(payment));
+        TripsFixture.waitFor("the challenge screen", () -> shadowOf(payment).peekNextStartedActivity() != null);
+        Intent executorIntent = shadowOf(payment).getNextStartedActivity();
+        Activity executor = Robolectric.buildActivity(Class.forName(executorIntent.getComponent().getClassName())
+                .asSubclass(Activity.class), executorIntent).setup().get();
+        Intent challengeIntent = shadowOf(executor).getNextStartedActivity();
+        Activity challenge = Robolectric.buildActivity(Class.forName(challengeIntent.getComponent().getClassName())
+                .asSubclass(Activity.class), challengeIntent).setup().get();
+
+        // The web view's form posts to the issuer; the cardholder types the code the issuer asks for; the issuer
+        // returns to the TermUrl, which ends the challenge.
+        WebView web = (WebView) findWebView(challenge.getWindow().getDecorView());
+        String form = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        String acsUrl = attribute(form, "action='([^']*)'");
+        String termUrl = attribute(form, "name='TermUrl' value='([^']*)'");
+        OkHttpClient http = new OkHttpClient();
+        String page = post(http, acsUrl, new FormBody.Builder().add("PaReq", attribute(form, "name='PaReq' value='([^']*)'"))
+                .add("TermUrl", termUrl).add("MD", attribute(form, "name='MD' value='([^']*)'")).build());
+        String amount = attribute(page, "payment of \\d+\\.(\\d\\d) EUR");
+        assertTrue(post(http, termUrl, new FormBody.Builder().add("code", amount).build()).contains("Authenticated"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, termUrl, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, termUrl);
+        assertTrue(challenge.isFinishing());
+        shadowOf(executor).receiveResult(challengeIntent, shadowOf(challenge).getResultCode(), shadowOf(challenge).getResultIntent());
+
+        awaitSuccess(payment);
+        assertEquals("paid", orderStatus(account, orderId));
+    }
+
+    private static View findWebView(View view) {
+        if (view instanceof WebView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String attribute(String html, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(html);
+        assertTrue(regex + " in " + html, m.find());
+        return m.group(1);
+    }
+
+    private static String post(OkHttpClient http, String url, FormBody body) throws Exception {
+        try (Response response = http.newCall(new Request.Builder().url(url).post(body).build()).execute()) {
+            return response.body().string();
+        }
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.net.InetSocketAddress
 
-/** The stand-in's 3-D Secure sessions drive the SDK's flows: the card picks the flow, the amount the challenge. */
+/** The stand-in's 3-D Secure sessions drive the SDK's flows: the card picks the flow and the challenge. */
 @RunWith(RobolectricTestRunner::class)
 class StubThreeDSecureTest {
     private lateinit var server: HttpServer
@@ -55,11 +55,12 @@ class StubThreeDSecureTest {
         server.stop(0)
     }
 
-    private fun pay(cardType: String, cents: Int): JsonObject {
+    private fun pay(cardType: String, lastDigits: String): JsonObject {
         val payment = JsonObject()
         payment.addProperty("id", "payment_${payments.size + 1}")
         payment.addProperty("card_type", cardType)
-        payment.addProperty("cents", cents)
+        payment.addProperty("cents", 5200)
+        payment.addProperty("card_last_digits", lastDigits)
         payment.addProperty("verified", false)
         payments[payment.get("id").asString] = payment
         ThreeDSecureClient.Builder(activity).setEnvironment(Environment.STAGING).build()
@@ -88,7 +89,7 @@ class StubThreeDSecureTest {
 
     @Test
     fun visaRunsTheCardinalChallenge() {
-        val payment = pay("visa", StubThreeDSecure.CHALLENGE_FROM_CENTS)
+        val payment = pay("visa", "3300")
         answerChallenge(AlertDialog.BUTTON_POSITIVE)
 
         assertEquals("success", result)
@@ -97,7 +98,7 @@ class StubThreeDSecureTest {
 
     @Test
     fun cancelledChallengeLeavesThePaymentUnverified() {
-        val payment = pay("amex", StubThreeDSecure.CHALLENGE_FROM_CENTS + 100)
+        val payment = pay("amex", "3301")
         answerChallenge(AlertDialog.BUTTON_NEGATIVE)
 
         assertEquals("cancel", result)
@@ -105,8 +106,8 @@ class StubThreeDSecureTest {
     }
 
     @Test
-    fun mastercardBelowTheChallengeAmountIsFrictionlessAfterFingerprint() {
-        val payment = pay("master_card", StubBooking.THREE_DS_FROM_CENTS)
+    fun mastercardWithoutChallengeIsFrictionlessAfterFingerprint() {
+        val payment = pay("master_card", "3000")
         awaitUntil { result != null }
 
         assertEquals("success", result)
@@ -115,7 +116,7 @@ class StubThreeDSecureTest {
 
     @Test
     fun otherCardsOpenTheWebChallenge() {
-        pay("cb", StubThreeDSecure.CHALLENGE_FROM_CENTS)
+        pay("cb", "3300")
         awaitUntil { shadowOf(activity).peekNextStartedActivity() != null }
 
         assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.endsWith("V1ChallengeExecutorActivity"))
