@@ -1196,6 +1196,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         super.onAttach(activity);
 
         freePaymentCallback.attach(activity);
+        cardPaymentCallback.attach(activity);
         cardSaveResponseCallback.attach(activity);
         cardPaymentRetryCallback.attach(activity);
         confirmationCallback.attach(activity);
@@ -1283,6 +1284,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
     @Override
     public void onDetach() {
         freePaymentCallback.detach();
+        cardPaymentCallback.detach();
         cardSaveResponseCallback.detach();
         cardPaymentRetryCallback.detach();
         confirmationCallback.detach();

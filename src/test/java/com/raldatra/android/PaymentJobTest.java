@@ -1,6 +1,7 @@
 package com.raldatra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.http.model.request.CardRequest;
+import com.raldatra.android.widget.listitem.PaymentCardItemView;
 import com.raldatra.android.widget.FloatingHintEditText;
 
 import org.junit.Before;
@@ -206,6 +209,109 @@ public class PaymentJobTest {
 
         awaitSuccess(payment);
         assertEquals("paid", orderStatus(account, orderId));
+    }
+
+    @Test
+    public void aSavedCardPaysWithItsCvv() throws Exception {
+        Account2 account = TripsFixture.signIn();
+        account.getApiService().createPaymentCard(CardRequest.builder().setNumber("4111111111111111")
+                .setHolder("Ana Lopez").setExpirationMonth(12).setExpirationYear(2099).build()).execute();
+        String orderId = bookedOrder(account);
+        PaymentActivity payment = openPayment(orderId);
+        TripsFixture.waitFor("the saved card", () -> firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class) != null);
+        firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class).performClick();
+        JobSteps.idle();
+        ((FloatingHintEditText) shown(payment, R.id.cvv)).setText("123");
+        assertTrue(acceptAndPay(payment));
+        awaitSuccess(payment);
+        assertEquals("paid", orderStatus(account, orderId));
+    }
+
+    @Test
+    public void aSavedCardPaymentWithoutNetworkSaysSo() {
+        Account2 account = TripsFixture.signIn();
+        TripsFixture.call(account, "POST", "payment_cards", "{\"payment_card\":{\"number\":\"4111111111111111\","
+                + "\"holder\":\"Ana Lopez\",\"expiration_month\":12,\"expiration_year\":2099}}");
+        PaymentActivity payment = openPayment(bookedOrder(account));
+        TripsFixture.waitFor("the saved card", () -> firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class) != null);
+        firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class).performClick();
+        JobSteps.idle();
+        ((FloatingHintEditText) shown(payment, R.id.cvv)).setText("123");
+        com.raldatra.stubserver.StubServer.stop();
+        assertTrue(acceptAndPay(payment));
+        TripsFixture.waitFor("the network message", () -> JobSteps.showsText(payment,
+                payment.getString(R.string.ui_payment_createNetworkError)));
+    }
+
+    @Test
+    public void aFreeOrderIsConfirmedWithoutACard() {
+        TripsFixture.start();
+        // A visitor books for a two-year-old, who travels free.
+        JsonObject search = TripsFixture.call(null, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
+                + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
+                + "\"passengers\":[{\"id\":\"p1\",\"age\":2}]}}");
+        String orderId = TripsFixture.call(null, "POST", "book", "{\"book\":{\"search_id\":\""
+                + search.getAsJsonObject("search").get("id").getAsString() + "\",\"outward_folder_id\":\""
+                + search.getAsJsonArray("folders").get(0).getAsJsonObject().get("id").getAsString()
+                + "\",\"user\":{\"email\":\"visitor@example.org\"},"
+                + "\"passengers\":[{\"id\":\"p1\",\"first_name\":\"Leo\",\"last_name\":\"Lopez\"}]}}")
+                .getAsJsonObject("book").get("order_id").getAsString();
+        PaymentActivity payment = openPayment(orderId);
+        assertTrue(acceptAndPay(payment));
+        awaitSuccess(payment);
+        assertEquals("paid", orderStatus(null, orderId));
+    }
+
+    @Test
+    public void aRefusedCardShowsTheIssuersAnswerAndAnotherCardPays() {
+        Account2 account = TripsFixture.signIn();
+        String orderId = bookedOrder(account);
+        PaymentActivity payment = openPayment(orderId);
+        typeCard(payment, "4970000000060002", EXPIRY, "123");
+        assertTrue(acceptAndPay(payment));
+        TripsFixture.waitFor("the issuer's refusal", () -> JobSteps.showsText(payment, "Declined by the card issuer"));
+        assertEquals("booked", orderStatus(account, orderId));
+
+        shown(payment, R.id.empty_action).performClick();
+        JobSteps.idle();
+        typeCard(payment, "4970100000000154", EXPIRY, "123");
+        assertTrue(acceptAndPay(payment));
+        awaitSuccess(payment);
+        assertEquals("paid", orderStatus(account, orderId));
+    }
+
+    @Test
+    public void cardMistakesShowTheFormsMessageAndKeepPayDisabled() {
+        Account2 account = TripsFixture.signIn();
+        PaymentActivity payment = openPayment(bookedOrder(account));
+        typeCard(payment, "4970100000000155", "01/20", "");
+        assertEquals(payment.getString(R.string.ui_payment_paymentCard_accessibility_incorrectCardNumber),
+                payment.findViewById(R.id.number).getContentDescription());
+        assertTrue(payment.findViewById(R.id.expiration).getContentDescription().toString().startsWith("Incorrect expiration date"));
+        assertFalse(acceptAndPay(payment));
+
+        ((FloatingHintEditText) payment.findViewById(R.id.number)).setText("4970100000000154");
+        ((FloatingHintEditText) payment.findViewById(R.id.expiration)).setText(EXPIRY);
+        assertEquals(null, payment.findViewById(R.id.number).getContentDescription());
+        assertEquals(null, payment.findViewById(R.id.expiration).getContentDescription());
+        assertFalse(shown(payment, R.id.btn_pay).isEnabled());
+        ((FloatingHintEditText) payment.findViewById(R.id.cvv)).setText("123");
+        assertTrue(shown(payment, R.id.btn_pay).isEnabled());
+    }
+
+    private static <T extends View> T firstOf(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findWebView(View view) {
