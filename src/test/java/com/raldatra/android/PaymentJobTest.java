@@ -228,22 +228,6 @@ public class PaymentJobTest {
     }
 
     @Test
-    public void aSavedCardPaymentWithoutNetworkSaysSo() {
-        Account2 account = TripsFixture.signIn();
-        TripsFixture.call(account, "POST", "payment_cards", "{\"payment_card\":{\"number\":\"4111111111111111\","
-                + "\"holder\":\"Ana Lopez\",\"expiration_month\":12,\"expiration_year\":2099}}");
-        PaymentActivity payment = openPayment(bookedOrder(account));
-        TripsFixture.waitFor("the saved card", () -> firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class) != null);
-        firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class).performClick();
-        JobSteps.idle();
-        ((FloatingHintEditText) shown(payment, R.id.cvv)).setText("123");
-        com.raldatra.stubserver.StubServer.stop();
-        assertTrue(acceptAndPay(payment));
-        TripsFixture.waitFor("the network message", () -> JobSteps.showsText(payment,
-                payment.getString(R.string.ui_payment_createNetworkError)));
-    }
-
-    @Test
     public void aFreeOrderIsConfirmedWithoutACard() {
         TripsFixture.start();
         // A visitor books for a two-year-old, who travels free.
@@ -299,7 +283,7 @@ public class PaymentJobTest {
         assertTrue(shown(payment, R.id.btn_pay).isEnabled());
     }
 
-    private static <T extends View> T firstOf(View view, Class<T> type) {
+    static <T extends View> T firstOf(View view, Class<T> type) {
         if (type.isInstance(view) && view.isShown()) {
             return type.cast(view);
         }
