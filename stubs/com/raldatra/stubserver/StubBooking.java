@@ -1051,7 +1051,11 @@ final class StubBooking {
                     doc.addProperty("type", type);
                     doc.addProperty("label", str(traveller, "first_name") + " " + str(traveller, "last_name"));
                     doc.addProperty("filename", str(pnr, "code") + "-" + direction + ("application/pdf".equals(type) ? ".pdf" : ".txt"));
-                    doc.addProperty("url", st.baseUrl + "api/v5_1/travel_documents/" + uuid + "/file");
+                    // A barcode travels as its own data URI (the app encodes it from there); files by URL.
+                    doc.addProperty("url", "text/vnd.ct.qr".equals(type) ? "data:" + type + ";base64,"
+                            + java.util.Base64.getEncoder().encodeToString(("TICKET " + str(pnr, "code") + " " + uuid)
+                            .getBytes(java.nio.charset.StandardCharsets.ISO_8859_1))
+                            : st.baseUrl + "api/v5_1/travel_documents/" + uuid + "/file");
                     doc.addProperty("is_on_demand", false);
                     doc.add("segment_ids", trip.get("segment_ids"));
                     st.travelDocuments.put(uuid, st.touch(doc));

@@ -74,7 +74,14 @@ public final class TripQuery {
         cursor = resolver.query(Pnrs.foldersUri(pnrId), null, null, null, null);
         try {
             while (cursor != null && cursor.moveToNext()) {
-                model.addTrip(Folder.fromCursor(cursor));
+                Folder folder = Folder.fromCursor(cursor);
+                model.addTrip(folder);
+                if (model.getSearch().folderIds == null) {
+                    model.getSearch().folderIds = new java.util.ArrayList<>();
+                }
+                if (!model.getSearch().folderIds.contains(folder.id)) {
+                    model.getSearch().folderIds.add(folder.id);
+                }
                 model.addPlace(Station.fromFolderDepartureCursor(cursor));
                 model.addPlace(Station.fromFolderArrivalCursor(cursor));
             }
@@ -85,17 +92,40 @@ public final class TripQuery {
         cursor = resolver.query(Pnrs.tripsUri(pnrId), null, null, null, null);
         try {
             while (cursor != null && cursor.moveToNext()) {
-                model.addSegment(Trip.fromCursor(cursor));
+                Trip trip = Trip.fromCursor(cursor);
+                model.addSegment(trip);
                 model.addFare(Traveller.fromCursor(cursor));
+                // The rows carry the parent's id only: the parent's id list is built from them.
+                Folder folder = model.getTrip(trip.folderId);
+                if (folder != null) {
+                    if (folder.tripIds == null) {
+                        folder.tripIds = new java.util.ArrayList<>();
+                    }
+                    if (!folder.tripIds.contains(trip.id)) {
+                        folder.tripIds.add(trip.id);
+                    }
+                }
             }
         } finally {
             CursorUtils2.closeQuietly(cursor);
         }
 
-        cursor = resolver.query(Pnrs.segmentsUri(pnrId), segmentProjection, null, null, null);
+        // The keys that tie each row to its parent always come along with the columns asked for.
+        cursor = resolver.query(Pnrs.segmentsUri(pnrId), withKeys(segmentProjection, "segment_id", "segment_trip_id",
+                "segment_condition_id", "condition_id"), null, null, null);
         try {
             while (cursor != null && cursor.moveToNext()) {
-                model.addTicket(TrainSegment.fromCursor(cursor));
+                TrainSegment segment = TrainSegment.fromCursor(cursor);
+                model.addTicket(segment);
+                Trip trip = model.getSegment(segment.tripId);
+                if (trip != null) {
+                    if (trip.segmentIds == null) {
+                        trip.segmentIds = new java.util.ArrayList<>();
+                    }
+                    if (!trip.segmentIds.contains(segment.id)) {
+                        trip.segmentIds.add(segment.id);
+                    }
+                }
                 model.addPlace(Station.fromSegmentDepartureCursor(cursor));
                 model.addPlace(Station.fromSegmentArrivalCursor(cursor));
                 if (CursorUtils.getString(cursor, "condition_id") != null) {
@@ -106,15 +136,35 @@ public final class TripQuery {
             CursorUtils2.closeQuietly(cursor);
         }
 
-        cursor = resolver.query(Pnrs.travelDocumentsUri(pnrId), travelDocumentProjection, null, null, null);
+        // One row per document and segment: each document is stored once with all its segments (the model
+        // files documents under their segments).
+        String[] documentProjection = withKeys(travelDocumentProjection, "travel_document_id", "segment_id");
+        cursor = resolver.query(Pnrs.travelDocumentsUri(pnrId), documentProjection, null, null, null);
         try {
+            java.util.Map<String, TravelDocument> documents = new java.util.HashMap<>();
             while (cursor != null && cursor.moveToNext()) {
-                model.addCard(TravelDocument.fromCursor(cursor));
+                TravelDocument document = documents.get(CursorUtils.getString(cursor, "travel_document_id"));
+                if (document == null) {
+                    document = TravelDocument.fromCursor(cursor);
+                    document.segmentIds = new java.util.ArrayList<>();
+                    documents.put(document.id, document);
+                    model.addCard(document);
+                }
+                document.segmentIds.add(CursorUtils.getString(cursor, "segment_id"));
             }
         } finally {
             CursorUtils2.closeQuietly(cursor);
         }
 
         return model;
+    }
+
+    private static String[] withKeys(String[] projection, String... keys) {
+        if (projection == null) {
+            return null;
+        }
+        java.util.Set<String> columns = new java.util.LinkedHashSet<>(java.util.Arrays.asList(projection));
+        columns.addAll(java.util.Arrays.asList(keys));
+        return columns.toArray(new String[0]);
     }
 }
