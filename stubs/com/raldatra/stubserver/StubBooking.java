@@ -1041,7 +1041,10 @@ final class StubBooking {
                 JsonObject trip = trips.get(tripId);
                 passengerIds.add(str(trip, "passenger_id"));
                 JsonObject traveller = travellers.get(str(trip, "passenger_id"));
-                for (String type : new String[]{"application/pdf", "text/vnd.ct.qr"}) {
+                // Regional (TER) trains issue a mobile ticket (JSON) in place of the QR code.
+                String carrier = str(segments.get(strings(trip, "segment_ids").get(0)), "carrier");
+                String barcodeType = "ter".equals(carrier) ? "application/vnd.tl.ter-mobile+json" : "text/vnd.ct.qr";
+                for (String type : new String[]{"application/pdf", barcodeType}) {
                     JsonObject doc = new JsonObject();
                     String uuid = java.util.UUID.randomUUID().toString();
                     doc.addProperty("id", uuid);
@@ -1050,7 +1053,8 @@ final class StubBooking {
                     doc.addProperty("direction", direction);
                     doc.addProperty("type", type);
                     doc.addProperty("label", str(traveller, "first_name") + " " + str(traveller, "last_name"));
-                    doc.addProperty("filename", str(pnr, "code") + "-" + direction + ("application/pdf".equals(type) ? ".pdf" : ".txt"));
+                    doc.addProperty("filename", str(pnr, "code") + "-" + direction + ("application/pdf".equals(type) ? ".pdf"
+                            : type.endsWith("json") ? ".json" : ".txt"));
                     // A barcode travels as its own data URI (the app encodes it from there); files by URL.
                     doc.addProperty("url", "text/vnd.ct.qr".equals(type) ? "data:" + type + ";base64,"
                             + java.util.Base64.getEncoder().encodeToString(("TICKET " + str(pnr, "code") + " " + uuid)

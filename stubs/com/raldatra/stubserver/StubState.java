@@ -1138,6 +1138,30 @@ final class StubState {
                     + "2 0 obj<</Type/Pages/Kids[]/Count 0>>endobj\n% " + content + "\ntrailer<</Root 1 0 R>>\n%%EOF\n";
             return new Res(200, type, text.getBytes(StandardCharsets.US_ASCII));
         }
+        if ("application/vnd.tl.ter-mobile+json".equals(type)) {
+            // A regional mobile ticket: its barcode, the holder's picture (one grey pixel) and the printed lines.
+            JsonObject segment = booking.segments.get(strings(doc, "segment_ids").get(0));
+            JsonObject label = new JsonObject();
+            label.addProperty("journey", StubStations.find(str(segment, "departure_station_id")).name + " - "
+                    + StubStations.find(str(segment, "arrival_station_id")).name);
+            label.addProperty("direction", str(doc, "direction"));
+            label.addProperty("travelClass", "2");
+            label.add("passengerTypes", array(java.util.Collections.singletonList("Adulte")));
+            label.add("periodOfUse", array(java.util.Collections.singletonList(str(segment, "departure_date").substring(0, 10))));
+            label.addProperty("customerName", str(doc, "label"));
+            label.addProperty("customerBirthdate", "");
+            label.addProperty("price", pnr == null ? "" : pnr.get("cents").getAsInt() / 100 + " " + str(pnr, "currency"));
+            label.addProperty("fareName", "Tarif TER");
+            label.addProperty("fare", "Plein tarif");
+            label.addProperty("distance", "");
+            label.addProperty("purchaseDate", java.time.LocalDate.now().toString());
+            label.addProperty("vias", "");
+            JsonObject ticket = new JsonObject();
+            ticket.addProperty("barcode", content);
+            ticket.addProperty("picture", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
+            ticket.add("label", label);
+            return Res.json(ticket);
+        }
         if ("text/html".equals(type)) {
             return Res.text("text/html; charset=utf-8", "<html><body><h1>" + code + "</h1><p>" + content + "</p></body></html>");
         }

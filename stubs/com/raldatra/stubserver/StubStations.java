@@ -62,6 +62,7 @@ final class StubStations {
         list.add(new Station("4790", "Marseille Saint-Charles", "marseille-saint-charles", "FR", 43.3027, 5.3806, "sncf"));
         list.add(new Station("828", "Bordeaux Saint-Jean", "bordeaux-saint-jean", "FR", 44.8258, -0.5563, "sncf"));
         list.add(new Station("5975", "Lille Europe", "lille-europe", "FR", 50.6392, 3.0757, "sncf"));
+        list.add(new Station("4687", "Grenoble", "grenoble", "FR", 45.1913, 5.7146, "ter"));
         list.add(new Station("7527", "Berlin Hbf", "berlin-hbf", "DE", 52.5251, 13.3694, "db"));
         list.add(new Station("7559", "München Hbf", "munchen-hbf", "DE", 48.1402, 11.5600, "db"));
         list.add(new Station("7480", "Frankfurt (Main) Hbf", "frankfurt-main-hbf", "DE", 50.1071, 8.6638, "db"));
@@ -109,6 +110,8 @@ final class StubStations {
             case "eurostar":
             case "sncb":
                 return "benerail";
+            case "ter":
+                return "sncf";
             default:
                 return carrier;
         }

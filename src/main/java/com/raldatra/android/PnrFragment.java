@@ -15,7 +15,10 @@ import com.raldatra.android.app.BaseFragment2;
 import com.raldatra.android.feature.journey_tracker.JourneyTrackerActivity;
 import com.raldatra.android.feature.journey_tracker.mapper.JourneyTrackerData;
 import com.raldatra.android.http.model.Folder;
+import com.raldatra.android.feature.ter_pao_tickets.TerPaoActivity;
 import com.raldatra.android.http.model.PnrModel;
+import com.raldatra.android.http.model.TrainSegment;
+import com.raldatra.android.http.model.TravelDocument;
 import com.raldatra.android.http.model.Traveller;
 import com.raldatra.android.model.OrderBookingModel;
 import com.raldatra.android.model.TripQuery;
@@ -192,6 +195,31 @@ public final class PnrFragment extends BaseFragment2 {
                 .commit();
     }
 
+    /**
+     * The first document by type of the folder's segments (the other ones are the alternate travel documents).
+     */
+    private TravelDocument primaryDocument(Folder folder) {
+        for (TrainSegment segment : booking.getTicketsOfTrip(folder)) {
+            List<TravelDocument> documents = booking.getRoutesWithSegment(segment.id);
+            if (!documents.isEmpty()) {
+                return documents.get(0);
+            }
+        }
+        return null;
+    }
+
+    private void showTicket(TravelDocument document) {
+        if (document.type == TravelDocument.TravelDocumentType.APPLICATION_VND_TL_TER_JSON) {
+            startActivity(TerPaoActivity.newIntent(getContext(), document.id, "travel_documents",
+                    document.type.extension, booking.getSearch().code));
+        } else if (document.type == TravelDocument.TravelDocumentType.TEXT_VND_CT_QR_CODE
+                || document.type == TravelDocument.TravelDocumentType.TEXT_VND_CT_AZTEC) {
+            startActivity(BarcodeActivity.createIntent(getContext(), document.url));
+        } else {
+            showTravelDocuments();
+        }
+    }
+
     private void bind() {
         View view = getView();
         if (view == null) {
@@ -228,6 +256,20 @@ public final class PnrFragment extends BaseFragment2 {
                 }
             });
             foldersView.addView(tracker);
+
+            // The folder's ticket: its barcode full screen, the regional (TER) ticket screen, or the documents.
+            final TravelDocument ticket = primaryDocument(folder);
+            if (ticket != null) {
+                Button ticketButton = new Button(getContext());
+                ticketButton.setText(R.string.display_barcode);
+                ticketButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showTicket(ticket);
+                    }
+                });
+                foldersView.addView(ticketButton);
+            }
         }
 
         view.findViewById(R.id.btn_cancel).setVisibility(pnr.refundableParts != null && !pnr.refundableParts.isEmpty() ? View.VISIBLE : View.GONE);

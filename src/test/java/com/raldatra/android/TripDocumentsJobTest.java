@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.gson.JsonElement;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.model.TravelDocument;
 import com.raldatra.android.util.tracking.TrackingContext;
@@ -58,15 +57,10 @@ public class TripDocumentsJobTest {
         Intent chooser = shadowOf(documents).getNextStartedActivity();
         assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
-        // The barcode full screen, from the barcode's data URI.
-        String barcodeUri = null;
-        for (JsonElement d : TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("travel_documents")) {
-            if ("text/vnd.ct.qr".equals(d.getAsJsonObject().get("type").getAsString())) {
-                barcodeUri = d.getAsJsonObject().get("url").getAsString();
-            }
-        }
+        // The trip's barcode, full screen.
+        TripsFixture.button(details, R.string.display_barcode).performClick();
         BarcodeActivity barcode = Robolectric.buildActivity(BarcodeActivity.class,
-                BarcodeActivity.createIntent(documents, barcodeUri)).setup().visible().get();
+                shadowOf(details).getNextStartedActivity()).setup().visible().get();
         ImageView fullScreen = barcode.findViewById(R.id.barcode);
         fullScreen.layout(0, 0, 400, 600);
         assertEquals(400, fullScreen.getDrawable().getIntrinsicWidth());

@@ -83,6 +83,11 @@ final class TripsFixture {
      * account's PNRs; returns the "book" answer.
      */
     static JsonObject bookTrip(Account2 account, boolean pay) {
+        return bookTrip(account, pay, "4916", "4718");
+    }
+
+    /** The same, between two stations of the stand-in server's list. */
+    static JsonObject bookTrip(Account2 account, boolean pay, String fromStationId, String toStationId) {
         // The user's own passenger (the account holder) travels; a visitor names a passenger of the booking.
         String passengerId = "p1";
         if (account != null) {
@@ -92,8 +97,8 @@ final class TripsFixture {
                 }
             }
         }
-        JsonObject search = call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
-                + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
+        JsonObject search = call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"" + fromStationId + "\","
+                + "\"arrival_station_id\":\"" + toStationId + "\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
                 + "\"passengers\":[{\"id\":\"" + passengerId + "\"}]}}");
         JsonElement folder = search.getAsJsonArray("folders").get(0);
         JsonObject book = call(account, "POST", "book", "{\"book\":{\"search_id\":\""
@@ -132,5 +137,13 @@ final class TripsFixture {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The trip screen's button with this text (the folders' own buttons are built in code). */
+    static android.view.View button(android.app.Activity screen, int text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(text), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(screen.getString(text), !found.isEmpty());
+        return found.get(0);
     }
 }
