@@ -411,8 +411,9 @@ public final class OrderFragment extends BaseFragment2 {
             // A saved order state means the order was loaded before and is now gone.
             if (orderState != null) {
                 setViewState(667);
-            } else {
-                // Otherwise the data are probably still loading.
+            } else if (viewState != 668) {
+                // Otherwise the data are probably still loading; the error of the order's own request
+                // (opened from a link) stays shown.
                 setViewState(666);
             }
         }

@@ -37,4 +37,15 @@ public class OrderScreenTest {
         assertTrue(order.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anUnknownOrderLinkShowsTheNotFoundError() {
+        TripsFixture.start();
+        OrderActivity order = openLink("order_unknown");
+        com.raldatra.android.widget.StatefulView state = order.findViewById(R.id.state);
+        TripsFixture.waitFor("the error", () -> state.getState() == 668);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        state.findViewsWithText(found, order.getString(R.string.ui_order_errorNotFound), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(0).isShown());
+    }
 }
