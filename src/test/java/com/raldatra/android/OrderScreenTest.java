@@ -48,4 +48,20 @@ public class OrderScreenTest {
         state.findViewsWithText(found, order.getString(R.string.ui_order_errorNotFound), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(found.get(0).isShown());
     }
+
+    @Test
+    public void aSignedInUserImportsAVisitorsOrderFromItsLink() {
+        TripsFixture.start();
+        String orderId = TripsFixture.bookTrip(null, true).get("order_id").getAsString();
+        com.raldatra.android.accounts.Account2 account = AfterSalesFixture.signIn();
+        OrderActivity order = openLink(orderId);
+        View importButton = order.findViewById(R.id.btn_import);
+        TripsFixture.waitFor("the import button", importButton::isShown);
+
+        importButton.performClick();
+        TripsFixture.waitFor("the account's order", () -> TripsFixture.call(account, "GET", "pnrs", null)
+                .getAsJsonArray("pnrs").size() == 1);
+        TripsFixture.waitFor("home", order::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+    }
 }
