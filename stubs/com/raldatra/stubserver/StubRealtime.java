@@ -103,7 +103,7 @@ final class StubRealtime {
     private StubRealtime() {
     }
 
-    static Res handle(Req req) {
+    static Res handle(StubState st, Req req) {
         if (!"2.0.0".equals(req.header("X-Api-Version"))) {
             throw ApiError.code(400, "unsupported_version", "X-Api-Version 2.0.0 is required");
         }
@@ -115,7 +115,7 @@ final class StubRealtime {
             return trainInformation(req);
         }
         if ("callingpattern".equals(first) && "GET".equals(req.method) && req.segments.size() == 2) {
-            return callingPattern(req);
+            return callingPattern(st, req);
         }
         throw ApiError.notFound("Route " + req.method + " " + req.path);
     }
@@ -228,10 +228,11 @@ final class StubRealtime {
         return event;
     }
 
-    private static Res callingPattern(Req req) {
-        Service s = Service.parse(req.seg(1));
+    private static Res callingPattern(StubState st, Req req) {
+        // A departures board names a service by its identifier; a booked train by its number, carrier and date.
+        Service s = req.seg(1).contains("_") ? Service.parse(req.seg(1)) : booked(st, req.seg(1), req.q("date"));
         String carrier = req.q("carrier");
-        if (carrier != null && !carrier.equals(s.carrier)) {
+        if (carrier != null && !carrier.equalsIgnoreCase(s.carrier)) {
             throw ApiError.code(404, "unknown_service", "No such service for carrier " + carrier);
         }
         String date = req.q("date");
@@ -253,6 +254,22 @@ final class StubRealtime {
         body.addProperty("isRealTimeDataAvailable", days <= 1);
         body.add("service", service);
         return Res.json(body);
+    }
+
+    /** The booked train of this number on this date (yyyy-MM-dd), from the station it is boarded at. */
+    private static Service booked(StubState st, String number, String date) {
+        for (JsonObject seg : st.booking.segments.values()) {
+            if (number.equals(str(seg, "train_number")) && date != null && str(seg, "departure_date").startsWith(date)) {
+                Service s = new Service();
+                s.carrier = str(seg, "carrier");
+                s.number = number;
+                s.origin = StubStations.find(str(seg, "departure_station_id"));
+                s.destination = StubStations.find(str(seg, "arrival_station_id"));
+                s.departure = ZonedDateTime.parse(str(seg, "departure_date"), ZONED);
+                return s;
+            }
+        }
+        throw ApiError.code(404, "unknown_service", "Unknown train " + number + " on " + date);
     }
 
     /** The disruptions of the trains asked for, matched on carrier, number and stations. */

@@ -401,7 +401,7 @@ public final class StubServer {
         }
         String first = req.seg(0);
         if ("departures".equals(first) || "traininformation".equals(first) || "callingpattern".equals(first)) {
-            return StubRealtime.handle(req);
+            return StubRealtime.handle(st, req);
         }
         if ("migration_token".equals(first) && "POST".equals(req.method)) {
             return st.migrationToken(req);

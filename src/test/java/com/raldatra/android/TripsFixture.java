@@ -88,6 +88,11 @@ final class TripsFixture {
 
     /** The same, between two stations of the stand-in server's list. */
     static JsonObject bookTrip(Account2 account, boolean pay, String fromStationId, String toStationId) {
+        return bookTrip(account, pay, fromStationId, toStationId, LocalDate.now().plusDays(10) + "T10:00");
+    }
+
+    /** The same, on the first train from this local date and time (yyyy-MM-ddTHH:mm) on. */
+    static JsonObject bookTrip(Account2 account, boolean pay, String fromStationId, String toStationId, String departure) {
         // The user's own passenger (the account holder) travels; a visitor names a passenger of the booking.
         String passengerId = "p1";
         if (account != null) {
@@ -98,7 +103,7 @@ final class TripsFixture {
             }
         }
         JsonObject search = call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"" + fromStationId + "\","
-                + "\"arrival_station_id\":\"" + toStationId + "\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
+                + "\"arrival_station_id\":\"" + toStationId + "\",\"departure_date\":\"" + departure + "\","
                 + "\"passengers\":[{\"id\":\"" + passengerId + "\"}]}}");
         JsonElement folder = search.getAsJsonArray("folders").get(0);
         JsonObject book = call(account, "POST", "book", "{\"book\":{\"search_id\":\""

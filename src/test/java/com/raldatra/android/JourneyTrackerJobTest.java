@@ -1,0 +1,56 @@
+package com.raldatra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.feature.journey_tracker.JourneyTrackerActivity;
+import com.raldatra.android.util.tracking.TrackingContext;
+import com.raldatra.android.util.tracking.TrackingPath;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.time.ZonedDateTime;
+
+/** Today's train of a trip, followed in the journey tracker with the realtime server's calling points. */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyTrackerJobTest {
+
+    @Test
+    public void todaysTripFollowsItsTrain() {
+        ZonedDateTime paris = ZonedDateTime.now(ZoneId.of("Europe/Paris"));
+        // The tracker follows today's trains only; the stand-in runs them every two hours until midnight.
+        Assume.assumeTrue("no train left today", paris.getHour() < 21);
+        TripsFixture.start();
+        Account2 account = AfterSalesFixture.signIn();
+        String pnrId = TripsFixture.bookTrip(account, true, "4916", "4718",
+                paris.toLocalDate() + "T" + String.format("%02d:00", paris.getHour())).getAsJsonArray("pnr_ids").get(0).getAsString();
+        PnrDetailsActivity details = Robolectric.buildActivity(PnrDetailsActivity.class, PnrDetailsActivity.pnrDetailsIntent(
+                RuntimeEnvironment.getApplication(), new TrackingContext(TrackingPath.of("tickets")), pnrId, false)).setup().get();
+        TripsFixture.waitFor("the PNR", () -> ((TextView) details.findViewById(R.id.pnr_reference)).length() > 0);
+
+        TripsFixture.button(details, R.string.ui_pnr_followTrain).performClick();
+        JourneyTrackerActivity tracker = Robolectric.buildActivity(JourneyTrackerActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().visible().get();
+        // The calling points come from the realtime server: the stop at Paris Nord is not part of the booking.
+        TripsFixture.waitFor("the calling points", () -> tracker.findViewById(R.id.leg_calling_points_user) != null
+                && ((ViewGroup) tracker.findViewById(R.id.leg_calling_points_user)).getChildCount() == 3);
+        ViewGroup callingPoints = tracker.findViewById(R.id.leg_calling_points_user);
+        ArrayList<String> stations = new ArrayList<>();
+        for (int i = 0; i < callingPoints.getChildCount(); i++) {
+            stations.add(((TextView) callingPoints.getChildAt(i).findViewById(R.id.leg_calling_point_calling_station)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Paris Gare de Lyon", "Paris Nord", "Lyon Part-Dieu"), stations);
+    }
+}
