@@ -1041,10 +1041,13 @@ final class StubBooking {
                 JsonObject trip = trips.get(tripId);
                 passengerIds.add(str(trip, "passenger_id"));
                 JsonObject traveller = travellers.get(str(trip, "passenger_id"));
-                // Regional (TER) trains issue a mobile ticket (JSON) in place of the QR code.
+                // Regional (TER) trains issue a mobile ticket (JSON) in place of the QR code; German ones an Aztec
+                // code and a handy ticket (an image).
                 String carrier = str(segments.get(strings(trip, "segment_ids").get(0)), "carrier");
-                String barcodeType = "ter".equals(carrier) ? "application/vnd.tl.ter-mobile+json" : "text/vnd.ct.qr";
-                for (String type : new String[]{"application/pdf", barcodeType}) {
+                String[] types = "ter".equals(carrier) ? new String[]{"application/pdf", "application/vnd.tl.ter-mobile+json"}
+                        : "db".equals(carrier) ? new String[]{"application/pdf", "text/vnd.ct.aztec", "image/png"}
+                        : new String[]{"application/pdf", "text/vnd.ct.qr"};
+                for (String type : types) {
                     JsonObject doc = new JsonObject();
                     String uuid = java.util.UUID.randomUUID().toString();
                     doc.addProperty("id", uuid);
@@ -1054,9 +1057,9 @@ final class StubBooking {
                     doc.addProperty("type", type);
                     doc.addProperty("label", str(traveller, "first_name") + " " + str(traveller, "last_name"));
                     doc.addProperty("filename", str(pnr, "code") + "-" + direction + ("application/pdf".equals(type) ? ".pdf"
-                            : type.endsWith("json") ? ".json" : ".txt"));
+                            : type.endsWith("json") ? ".json" : type.equals("image/png") ? ".png" : ".txt"));
                     // A barcode travels as its own data URI (the app encodes it from there); files by URL.
-                    doc.addProperty("url", "text/vnd.ct.qr".equals(type) ? "data:" + type + ";base64,"
+                    doc.addProperty("url", type.startsWith("text/vnd.ct.") ? "data:" + type + ";base64,"
                             + java.util.Base64.getEncoder().encodeToString(("TICKET " + str(pnr, "code") + " " + uuid)
                             .getBytes(java.nio.charset.StandardCharsets.ISO_8859_1))
                             : st.baseUrl + "api/v5_1/travel_documents/" + uuid + "/file");

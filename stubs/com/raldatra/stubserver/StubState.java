@@ -1124,6 +1124,9 @@ final class StubState {
         return Res.json(body);
     }
 
+    /** A PNG of one grey pixel: the pictures of the tickets. */
+    private static final String GREY_PIXEL_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==";
+
     private Res travelDocumentFile(String uuid) {
         JsonObject doc = travelDocuments.get(uuid);
         if (doc == null) {
@@ -1137,6 +1140,9 @@ final class StubState {
             String text = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
                     + "2 0 obj<</Type/Pages/Kids[]/Count 0>>endobj\n% " + content + "\ntrailer<</Root 1 0 R>>\n%%EOF\n";
             return new Res(200, type, text.getBytes(StandardCharsets.US_ASCII));
+        }
+        if ("image/png".equals(type)) {
+            return new Res(200, type, java.util.Base64.getDecoder().decode(GREY_PIXEL_PNG));
         }
         if ("application/vnd.tl.ter-mobile+json".equals(type)) {
             // A regional mobile ticket: its barcode, the holder's picture (one grey pixel) and the printed lines.
@@ -1158,7 +1164,7 @@ final class StubState {
             label.addProperty("vias", "");
             JsonObject ticket = new JsonObject();
             ticket.addProperty("barcode", content);
-            ticket.addProperty("picture", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
+            ticket.addProperty("picture", GREY_PIXEL_PNG);
             ticket.add("label", label);
             return Res.json(ticket);
         }

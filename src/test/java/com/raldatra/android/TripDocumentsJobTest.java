@@ -83,4 +83,27 @@ public class TripDocumentsJobTest {
             return conditions != null && ((ViewGroup) conditions.findViewById(R.id.container)).getChildCount() > 0;
         });
     }
+
+    @Test
+    public void aHandyTicketOpensAsAnImage() {
+        TripsFixture.start();
+        // Started with the application on a device, as the manifest declares it.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.raldatra.android.com.squareup.picasso");
+        Account2 account = AfterSalesFixture.signIn();
+        String pnrId = TripsFixture.bookTrip(account, true, "7527", "7559").getAsJsonArray("pnr_ids").get(0).getAsString();
+        AlternateTravelDocumentsActivity documents = Robolectric.buildActivity(AlternateTravelDocumentsActivity.class,
+                AlternateTravelDocumentsActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), pnrId,
+                        new TrackingContext(TrackingPath.of("tickets")))).setup().get();
+        TravelDocumentsView list = documents.findViewById(R.id.alternate_travel_documents_container);
+        TripsFixture.waitFor("the handy ticket and the PDF", () -> list.getChildCount() == 2);
+        list.getChildAt(0).performClick();
+        TravelDocumentActivity image = Robolectric.buildActivity(TravelDocumentActivity.class,
+                shadowOf(documents).getNextStartedActivity()).setup().get();
+        ImageView picture = image.findViewById(R.id.travel_document_image);
+        // Picasso hands its results to the main thread in batches, 200 ms apart.
+        TripsFixture.waitFor("the ticket's image", () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return picture.getDrawable() != null;
+        });
+    }
 }
