@@ -57,8 +57,8 @@ public class BarcodeActivity extends CloseOnStopActivity
          builder.setSize(Math.min(height, width));
 
          final BarcodeBitmapEncoder barcode = builder.build();
-         // new String(byte[]) decodes with the platform default charset.
-         barcodeView.setImageBitmap(barcode.encode(new String(dataUri.getBytes())));
+         // Each byte becomes one character (ISO-8859-1), as the encoder reads them back.
+         barcodeView.setImageBitmap(barcode.encode(new String(dataUri.getBytes(), java.nio.charset.StandardCharsets.ISO_8859_1)));
       }
    };
 
