@@ -1,6 +1,7 @@
 package com.raldatra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -43,9 +44,16 @@ public class JourneyTrackerJobTest {
         TripsFixture.button(details, R.string.ui_pnr_followTrain).performClick();
         JourneyTrackerActivity tracker = Robolectric.buildActivity(JourneyTrackerActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().visible().get();
-        // The calling points come from the realtime server: the stop at Paris Nord is not part of the booking.
-        TripsFixture.waitFor("the calling points", () -> tracker.findViewById(R.id.leg_calling_points_user) != null
-                && ((ViewGroup) tracker.findViewById(R.id.leg_calling_points_user)).getChildCount() == 3);
+        // The realtime server gives the train's calling points (the stop at Paris Nord is not part of the booking),
+        // or, for the one train in seventeen it cancels, the cancellation.
+        TextView notice = tracker.findViewById(R.id.real_time_info_text);
+        TripsFixture.waitFor("the calling points", () -> notice.length() > 0 || (tracker.findViewById(R.id.leg_calling_points_user) != null
+                && ((ViewGroup) tracker.findViewById(R.id.leg_calling_points_user)).getChildCount() == 3));
+        assertEquals("Train to Lyon Part-Dieu", ((TextView) tracker.findViewById(R.id.train_to)).getText().toString());
+        if (notice.length() > 0) {
+            assertTrue(notice.getText().toString().endsWith("is cancelled."));
+            return;
+        }
         ViewGroup callingPoints = tracker.findViewById(R.id.leg_calling_points_user);
         ArrayList<String> stations = new ArrayList<>();
         for (int i = 0; i < callingPoints.getChildCount(); i++) {

@@ -27,8 +27,8 @@ public class JourneyResponseMapper implements Func1<RealtimeJourneyResponse, Tri
         // B, C give origin A and destination C.
         if (response.stops != null && response.stops.size() > 0) {
             final List<StopEvent> stops = stopMapper.mapAll(response.stops);
-            final String origin = getStationCode(response.stops, 0);
-            final String destination = getStationCode(response.stops, response.stops.size() - 1);
+            final String origin = getStationName(response.stops, 0);
+            final String destination = getStationName(response.stops, response.stops.size() - 1);
 
             return new TripServiceDomain(stops, response.operator, origin, destination);
         }
@@ -38,11 +38,11 @@ public class JourneyResponseMapper implements Func1<RealtimeJourneyResponse, Tri
     }
 
     /**
-     * A calling point without a station yields a null code rather than failing.
+     * A calling point without a station yields a null name rather than failing.
      */
-    private String getStationCode(List<CallingPoint> stops, int index) {
+    private String getStationName(List<CallingPoint> stops, int index) {
         if (stops.get(index).location != null) {
-            return stops.get(index).location.code;
+            return stops.get(index).location.location;
         }
 
         return null;
