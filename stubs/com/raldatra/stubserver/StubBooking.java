@@ -170,7 +170,11 @@ final class StubBooking {
                     return confirmExchange(req, p.get(1));
                 }
                 if (n == 2 && "GET".equals(m)) {
-                    return Res.json(exchangeBody(exchange(req, p.get(1))));
+                    JsonObject ex = exchange(req, p.get(1));
+                    if ("pending".equals(str(ex, "status"))) {
+                        applyExchange(ex);
+                    }
+                    return Res.json(exchangeBody(ex));
                 }
                 break;
             default:
@@ -980,8 +984,9 @@ final class StubBooking {
                     st.touch(order);
                 }
             }
+            // A paid exchange is reissued after the payment: it stays pending until it is next read.
             for (String exId : strings(payment, "exchange_ids")) {
-                applyExchange(exchanges.get(exId));
+                exchanges.get(exId).addProperty("status", "pending");
             }
             String cardId = str(payment, "payment_card_id");
             if (cardId != null && st.paymentCards.containsKey(cardId)) {

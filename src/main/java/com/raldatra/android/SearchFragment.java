@@ -10,6 +10,7 @@ import android.widget.DatePicker;
 import com.raldatra.android.app.BaseFragment2;
 import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.model.Order;
+import com.raldatra.android.model.TripFolder;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.tracking.TrackingContext;
@@ -34,6 +35,7 @@ public final class SearchFragment extends BaseFragment2 {
             "folder_arrival_station_name",
             "folder_arrival_station_slug",
             "folder_arrival_station_parent_slug",
+            "pnr_revision",
     };
 
     private DatePicker datePicker;
@@ -85,21 +87,26 @@ public final class SearchFragment extends BaseFragment2 {
         // A round trip is searched from its outward folder; the stations stay those of the part.
         String folderDirection = TravelDocumentDirection.toApiValue(direction == TravelDocumentDirection.INWARD
                 ? TravelDocumentDirection.INWARD : TravelDocumentDirection.OUTWARD);
-        Order.Builder builder = Order.builder();
+        // The search results exchange the part of this PNR (SearchResultFragment reads them back).
+        Order.Builder builder = Order.builder().setLocale(pnrId);
         Cursor cursor = getContext().getContentResolver().query(ProviderContract.Pnrs.foldersUri(pnrId), FOLDER_PROJECTION,
                 "folder_direction = ?", new String[]{folderDirection}, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 String origin = args.getString(ARG_STATION_FROM);
                 builder.setDeparture(origin != null ? origin : cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
-                builder.setLocation(cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7));
+                builder.setLocation(cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7))
+                        .setCountry(cursor.getString(8));
             }
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
+        // The exchange is searched for the PNR's passengers (the passenger ids of its travellers).
+        TripFolder trip = TripFolder.load(getContext(), pnrId);
         Order order = builder
+                .setPassengerIds(trip != null ? trip.travellers.names : null)
                 .setDepartureDate(DateComponents.ofDate(datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()))
                 .setOrderState(direction)
                 .build();

@@ -19,6 +19,7 @@ import com.raldatra.android.http.model.Direction;
 import com.raldatra.android.http.model.FlexibilityLevel;
 import com.raldatra.android.http.model.Folder;
 import com.raldatra.android.http.model.PnrTravelClass;
+import com.raldatra.android.http.model.Station;
 import com.raldatra.android.http.model.TrainSegment;
 import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.http.model.request.CardsRequest;
@@ -307,6 +308,25 @@ public class SearchResultFragment extends BaseFragment2 {
             }
             showMessage(message);
         }
+
+        @Override
+        public void onExchangeSucceeded() {
+            if (detailFragment != null) {
+                detailFragment.setLoading(false);
+            }
+            startActivity(ExchangeSummaryActivity.createIntent(requireContext(), dataFragment.getTicketId(),
+                    exchangeArg(ARG_LOCALE), exchangedPart(), exchangeArg(ARG_COUNTRY),
+                    exchangeFolder(dataFragment.getOutwardResults(), dataFragment.getOutwardId()),
+                    exchangeFolder(dataFragment.getReturnResults(), dataFragment.getReturnId())));
+            if (callbacks != null) {
+                callbacks.onTrainSearch(selectedFolderId);
+            }
+        }
+
+        @Override
+        public void onExchangeFailed(String message) {
+            onBookingFailed(message);
+        }
     };
 
     private void showMessage(String message) {
@@ -492,11 +512,44 @@ public class SearchResultFragment extends BaseFragment2 {
         if (detailFragment != null) {
             detailFragment.setLoading(true);
         }
-        if (isReturnLeg()) {
+        if (exchangedPart() != null) {
+            dataFragment.startExchange(exchangeArg(ARG_LOCALE), exchangeArg(ARG_COUNTRY), exchangedPart(),
+                    isReturnLeg() ? dataFragment.getOutwardId() : selectedFolderId, isReturnLeg() ? selectedFolderId : null, null);
+        } else if (isReturnLeg()) {
             dataFragment.startBooking(dataFragment.getOutwardId(), selectedFolderId, null);
         } else {
             dataFragment.startOutwardBooking(selectedFolderId, null);
         }
+    }
+
+    /**
+     * An exchange search (SearchFragment) carries the exchanged part in the order's state, the PNR in
+     * its locale and the PNR's revision in its country; the return leg has them as arguments.
+     */
+    private TravelDocumentDirection exchangedPart() {
+        final Order order = getArguments().getParcelable(ARG_SEARCH_PARAMS);
+        return order != null ? order.orderState : (TravelDocumentDirection) getArguments().getSerializable(ARG_ORDER_STATE);
+    }
+
+    private String exchangeArg(String key) {
+        final Order order = getArguments().getParcelable(ARG_SEARCH_PARAMS);
+        return order == null ? getArguments().getString(key) : ARG_LOCALE.equals(key) ? order.locale : order.country;
+    }
+
+    /** The new folder of an exchange as the summary shows it; null when no folder of that leg was chosen. */
+    private static ExchangeSummaryFragment.ExchangeFolder exchangeFolder(TripRepository results, String folderId) {
+        final Folder folder = folderId != null ? results.getItinerary(folderId) : null;
+        if (folder == null) {
+            return null;
+        }
+        final Station departure = results.getFare(folder.departureStationId);
+        final Station arrival = results.getFare(folder.arrivalStationId);
+        return new ExchangeSummaryFragment.ExchangeFolder.Builder()
+                .setDepartureDate(folder.departureDate)
+                .setDepartureStation(departure.name, departure.parentName)
+                .setArrivalDate(folder.arrivalDate)
+                .setArrivalStation(arrival.name, arrival.parentName)
+                .build();
     }
 
     /**

@@ -46,8 +46,13 @@ final class AfterSalesFixture {
 
     /** Books one journey of the given travel class ten days ahead (pays it when asked) and syncs; returns the PNR id. */
     static String bookTrip(Account2 account, String travelClass, boolean pay) {
+        // The account holder travels (the user's own passenger), as the search form asks by default.
+        String egoId = TripsFixture.call(account, "GET", "user", null).getAsJsonArray("passengers").get(0).getAsJsonObject()
+                .get("id").getAsString();
+        TripsFixture.call(account, "PUT", "passengers/" + egoId, "{\"passenger\":{\"birthdate\":\"1990-05-04\"}}");
         JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
-                + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\"}}");
+                + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
+                + "\"passengers\":[{\"id\":\"" + egoId + "\",\"age\":30}]}}");
         String searchId = search.getAsJsonObject("search").get("id").getAsString();
         String folderId = null;
         for (JsonElement e : search.getAsJsonArray("folders")) {
@@ -74,6 +79,8 @@ final class AfterSalesFixture {
     /** The user's PNRs downloaded into the provider by the app's sync adapter, as after signing in. */
     static void syncPnrs(Account2 account) {
         Bundle extras = new Bundle();
+        extras.putInt("com.raldatra.android.extra.SYNC_SPEC", SyncSpec.defaultSpec().toBits());
+        runSync(account, extras);
         extras.putInt("com.raldatra.android.extra.SYNC_SPEC", SyncSpec.pnrsFullAppSpec().toBits());
         runSync(account, extras);
     }

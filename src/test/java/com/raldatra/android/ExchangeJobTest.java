@@ -1,6 +1,7 @@
 package com.raldatra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,14 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.model.TravelDocumentDirection;
-import com.raldatra.android.http.model.request.ExchangeRequest2;
-import com.raldatra.android.http.model.response.ExchangeResponse;
 import com.raldatra.android.model.Order;
-import com.raldatra.android.sync.task.ExchangeCompletionTask;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.ProgressButton;
@@ -35,11 +32,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.time.LocalDate;
 
-/**
- * Waits here: it passes on its own and before SearchJobTest/TripsJobTest, but in the full suite those two then time out
- * (state it leaves behind in this JVM, not yet found). The search-results step is bridged through the API until the
- * search results start an exchange themselves.
- */
+/** Exchange from the trip's details: a new date, the search results, the summary, then confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeJobTest {
 
@@ -54,6 +47,8 @@ public class ExchangeJobTest {
         Account2 account = AfterSalesFixture.signIn();
         String pnrId = AfterSalesFixture.bookTrip(account, "first", true);
 
+        String oldFolderId = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject()
+                .getAsJsonArray("folder_ids").get(0).getAsString();
         // The trip's details open the exchange form; the outward part leads to the date search.
         PnrDetailsActivity details = Robolectric.buildActivity(PnrDetailsActivity.class, PnrDetailsActivity.pnrDetailsIntent(
                 app, new TrackingContext(TrackingPath.of("tickets")), pnrId, false)).setup().get();
@@ -74,22 +69,15 @@ public class ExchangeJobTest {
         assertEquals(TravelDocumentDirection.OUTWARD, order.orderState);
         assertEquals(newDate.getDayOfMonth(), order.departureDate.getDay());
 
-        // The chosen offer of that search is asked as an exchange and stored, as the search results do.
-        JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\""
-                + order.id + "\",\"arrival_station_id\":\"" + order.departureCode + "\",\"departure_date\":\"" + newDate + "T10:00\"}}");
-        String folderId = null;
-        for (JsonElement e : search.getAsJsonArray("folders")) {
-            if ("first".equals(e.getAsJsonObject().get("travel_class").getAsString())) {
-                folderId = e.getAsJsonObject().get("id").getAsString();
-                break;
-            }
-        }
-        String revision = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject()
-                .get("revision").getAsString();
-        ExchangeResponse created = account.getApiClient().createExchange(ExchangeRequest2.builder()
-                .setSearchId(search.getAsJsonObject("search").get("id").getAsString()).setPnrId(pnrId).setPnrRevision(revision)
-                .setPart(TravelDocumentDirection.OUTWARD).setOutwardFolderId(folderId).build()).execute().body();
-        ExchangeCompletionTask.saveExchange(app.getContentResolver(), created.exchange);
+        // The results of that search: the chosen offer is asked as an exchange, which opens its summary.
+        ExchangeSearchResultActivity search = Robolectric.buildActivity(ExchangeSearchResultActivity.class, results).setup().get();
+        TripsFixture.waitFor("the offers", () -> SearchJobTest.firstOffer(search.getWindow().getDecorView()) != null);
+        SearchJobTest.firstOffer(search.getWindow().getDecorView()).findViewById(R.id.economy_class_price).performClick();
+        TripsFixture.waitFor("the offer", () -> search.findViewById(R.id.book_btn) != null && search.findViewById(R.id.book_btn).isShown());
+        search.findViewById(R.id.book_btn).performClick();
+        TripsFixture.waitFor("the summary", search::isFinishing);
+        Intent summaryIntent = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(ExchangeSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
 
         // The summary binds the exchange service, which reads the exchange and then confirms it.
         ServiceController<ExchangeService> service = Robolectric.buildService(ExchangeService.class).create();
@@ -97,8 +85,7 @@ public class ExchangeJobTest {
         ShadowApplication shadowApp = Shadows.shadowOf(app);
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ExchangeService.class),
                 service.get().onBind(bind));
-        ExchangeSummaryActivity summary = Robolectric.buildActivity(ExchangeSummaryActivity.class, ExchangeSummaryActivity.createIntent(
-                app, created.exchange.id, pnrId, TravelDocumentDirection.OUTWARD, revision, null, null)).setup().get();
+        ExchangeSummaryActivity summary = Robolectric.buildActivity(ExchangeSummaryActivity.class, summaryIntent).setup().get();
         ProgressButton confirm = summary.findViewById(R.id.btn_confirm);
         TripsFixture.waitFor("the confirm button", () -> {
             deliverStartedServices(shadowApp, service);
@@ -106,14 +93,17 @@ public class ExchangeJobTest {
                     && confirm.getVisibility() == View.VISIBLE && confirm.isEnabled();
         });
         assertEquals(summary.getString(R.string.ui_pnr_exchange_summary_actionConfirm), label(confirm).toString());
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.exchange_to_outward_folder).getVisibility());
 
         confirm.performClick();
         TripsFixture.waitFor("the exchange to end", () -> {
             deliverStartedServices(shadowApp, service);
             return summary.getString(R.string.ui_ok).contentEquals(label(confirm));
         });
+        // The server swapped the trip's folder for the chosen one.
         JsonObject pnr = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject();
-        assertTrue(pnr.getAsJsonArray("folder_ids").toString(), pnr.getAsJsonArray("folder_ids").toString().contains(folderId));
+        assertEquals(1, pnr.getAsJsonArray("folder_ids").size());
+        assertFalse(pnr.getAsJsonArray("folder_ids").toString().contains(oldFolderId));
     }
 
     private static CharSequence label(ViewGroup button) {
