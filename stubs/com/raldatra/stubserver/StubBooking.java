@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -1248,7 +1249,9 @@ final class StubBooking {
         for (String key : new String[]{"new_folder_ids", "old_part", "search_id"}) {
             out.remove(key);
         }
-        JsonObject body = new JsonObject();
+        // Once done, the exchanged booking comes with it, as after a booking.
+        JsonObject body = "success".equals(str(ex, "status"))
+                ? graph(Collections.singletonList(st.pnrs.get(strings(ex, "pnr_ids").get(0)))) : new JsonObject();
         body.add("exchange", out);
         return body;
     }

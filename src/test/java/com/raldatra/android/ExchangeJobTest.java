@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.model.Order;
+import com.raldatra.android.sync.task.ExchangeCompletionTask;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.ProgressButton;
@@ -80,11 +81,8 @@ public class ExchangeJobTest {
         assertEquals(ExchangeSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
 
         // The summary binds the exchange service, which reads the exchange and then confirms it.
-        ServiceController<ExchangeService> service = Robolectric.buildService(ExchangeService.class).create();
-        Intent bind = ExchangeService.createServiceIntent(app);
         ShadowApplication shadowApp = Shadows.shadowOf(app);
-        shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ExchangeService.class),
-                service.get().onBind(bind));
+        ServiceController<ExchangeService> service = bindService(app);
         ExchangeSummaryActivity summary = Robolectric.buildActivity(ExchangeSummaryActivity.class, summaryIntent).setup().get();
         ProgressButton confirm = summary.findViewById(R.id.btn_confirm);
         TripsFixture.waitFor("the confirm button", () -> {
@@ -106,7 +104,74 @@ public class ExchangeJobTest {
         assertFalse(pnr.getAsJsonArray("folder_ids").toString().contains(oldFolderId));
     }
 
-    private static CharSequence label(ViewGroup button) {
+    @Test
+    public void anExchangeWithABalanceIsConfirmedThenGoesToItsPayment() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account2 account = AfterSalesFixture.signIn();
+        // A semi-flexible fare: its exchange costs a fee, so a balance is left to pay once confirmed.
+        String pnrId = AfterSalesFixture.bookTrip(account, "economy", true);
+        String revision = revision(account);
+        String exchangeId = exchangeOnServer(account, pnrId, revision);
+
+        ShadowApplication shadowApp = Shadows.shadowOf(app);
+        ServiceController<ExchangeService> service = bindService(app);
+        ExchangeSummaryActivity summary = Robolectric.buildActivity(ExchangeSummaryActivity.class, ExchangeSummaryActivity.createIntent(
+                app, exchangeId, pnrId, TravelDocumentDirection.OUTWARD, revision, null, null)).setup().get();
+        ProgressButton confirm = summary.findViewById(R.id.btn_confirm);
+        TripsFixture.waitFor("the confirm button", () -> {
+            deliverStartedServices(shadowApp, service);
+            return summary.getString(R.string.ui_pnr_exchange_summary_actionConfirm).contentEquals(label(confirm));
+        });
+        confirm.performClick();
+        // The fee of the semi-flexible fare is left to pay (5 EUR at least).
+        TripsFixture.waitFor("the pay button", () -> {
+            deliverStartedServices(shadowApp, service);
+            return confirm.isEnabled() && label(confirm).toString().startsWith("Pay ");
+        });
+        assertTrue(label(confirm).toString(), label(confirm).toString().contains("€"));
+        confirm.performClick();
+        Intent payment = Shadows.shadowOf(summary).getNextStartedActivity();
+        assertEquals(ExchangePaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(pnrId, payment.getStringExtra("com.raldatra.android.extra.EXCHANGED_PNR_ID"));
+    }
+
+    static String revision(Account2 account) {
+        return TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject()
+                .get("revision").getAsString();
+    }
+
+    /** The exchange the search results ask for a first-class offer two days later, stored as they store it. */
+    static String exchangeOnServer(Account2 account, String pnrId, String revision) {
+        JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
+                + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(12) + "T10:00\"}}");
+        String folderId = null;
+        for (com.google.gson.JsonElement e : search.getAsJsonArray("folders")) {
+            if (folderId == null && "first".equals(e.getAsJsonObject().get("travel_class").getAsString())) {
+                folderId = e.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        JsonObject exchange = TripsFixture.call(account, "POST", "exchanges", "{\"exchange\":{\"search_id\":\""
+                + search.getAsJsonObject("search").get("id").getAsString() + "\",\"pnr_id\":\"" + pnrId + "\",\"pnr_revision\":\""
+                + revision + "\",\"part\":\"outward\",\"outward_folder_id\":\"" + folderId + "\"}}").getAsJsonObject("exchange");
+        saveExchange(exchange);
+        return exchange.get("id").getAsString();
+    }
+
+    static void saveExchange(JsonObject exchange) {
+        ExchangeCompletionTask.saveExchange(RuntimeEnvironment.getApplication().getContentResolver(),
+                new com.google.gson.Gson().fromJson(exchange, com.raldatra.android.http.model.Exchange.class));
+    }
+
+    /** The exchange service as the summary binds it. */
+    static ServiceController<ExchangeService> bindService(Application app) {
+        ServiceController<ExchangeService> service = Robolectric.buildService(ExchangeService.class).create();
+        Intent bind = ExchangeService.createServiceIntent(app);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ExchangeService.class),
+                service.get().onBind(bind));
+        return service;
+    }
+
+    static CharSequence label(ViewGroup button) {
         for (int i = 0; i < button.getChildCount(); i++) {
             if (button.getChildAt(i) instanceof android.widget.TextView) {
                 return ((android.widget.TextView) button.getChildAt(i)).getText();
@@ -116,7 +181,7 @@ public class ExchangeJobTest {
     }
 
     /** What the system does with the summary's startService calls: hands each intent to the service. */
-    private static void deliverStartedServices(ShadowApplication app, ServiceController<ExchangeService> service) {
+    static void deliverStartedServices(ShadowApplication app, ServiceController<ExchangeService> service) {
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
             // Robolectric also lists the summary's bindService intent (no action) among started ones.
