@@ -450,6 +450,22 @@ final class StubState {
         return signedIn(user, created);
     }
 
+    /** The stand-in's one organization: users signed up at its domain; its first member approves the others' trips. */
+    static final String ORGANIZATION_DOMAIN = "@corp.example";
+    static final String ORGANIZATION_ID = "organization_corp";
+
+    private static boolean inOrganization(JsonObject user) {
+        return String.valueOf(str(user, "email")).endsWith(ORGANIZATION_DOMAIN);
+    }
+
+    private List<JsonObject> supervisorsOf(JsonObject user) {
+        List<JsonObject> out = new ArrayList<>();
+        if (inOrganization(user)) {
+            users.values().stream().filter(StubState::inOrganization).findFirst().filter(first -> first != user).ifPresent(out::add);
+        }
+        return out;
+    }
+
     JsonObject createUser(String email, String firstName, String lastName, String scheme) {
         String id = nextId("user");
         JsonObject user = new JsonObject();
@@ -466,6 +482,9 @@ final class StubState {
         schemes.add(scheme);
         user.add("authentication_schemes", schemes);
         user.add("permissions", new JsonArray());
+        if (inOrganization(user)) {
+            user.addProperty("organization_id", ORGANIZATION_ID);
+        }
         users.put(id, touch(user));
         // The ego passenger: the account holder as a traveller.
         JsonObject ego = new JsonObject();
@@ -533,8 +552,27 @@ final class StubState {
         String userId = str(user, "id");
         JsonObject body = new JsonObject();
         body.add("user", withIds(user));
-        body.add("organizations", new JsonArray());
-        body.add("participants", new JsonArray());
+        JsonArray organizations = new JsonArray();
+        JsonArray participants = new JsonArray();
+        if (inOrganization(user)) {
+            JsonObject organization = new JsonObject();
+            organization.addProperty("id", ORGANIZATION_ID);
+            organization.addProperty("uuid", ORGANIZATION_ID);
+            organization.addProperty("name", "Corp");
+            organization.add("management_information", new JsonArray());
+            organization.add("messages", new JsonArray());
+            organizations.add(organization);
+            for (JsonObject supervisor : supervisorsOf(user)) {
+                JsonObject participant = new JsonObject();
+                participant.addProperty("id", str(supervisor, "id"));
+                participant.addProperty("first_name", str(supervisor, "first_name"));
+                participant.addProperty("last_name", str(supervisor, "last_name"));
+                participant.addProperty("user_id", userId);
+                participants.add(participant);
+            }
+        }
+        body.add("organizations", organizations);
+        body.add("participants", participants);
         body.add("passengers", owned(passengers.values(), userId, after));
         body.add("addresses", owned(addresses.values(), userId, after));
         body.add("identification_documents", owned(documents.values(), userId, after));
@@ -562,7 +600,9 @@ final class StubState {
         out.add("identification_document_ids", ids(documents.values(), userId));
         out.add("coupon_ids", new JsonArray());
         out.add("after_sales_charge_ids", new JsonArray());
-        out.add("supervisor_ids", new JsonArray());
+        List<String> supervisorIds = supervisorsOf(user).stream().map(u -> str(u, "id")).collect(java.util.stream.Collectors.toList());
+        out.add("supervisor_ids", array(supervisorIds));
+        out.addProperty("preferred_supervisor_id", supervisorIds.isEmpty() ? null : supervisorIds.get(0));
         out.add("suggested_station_ids", array(suggestedStationIds(userId)));
         JsonArray travels = new JsonArray();
         for (String[] pair : suggestedTravels(userId)) {
@@ -951,7 +991,8 @@ final class StubState {
             inquiry.addProperty("requester_id", str(user, "id"));
             inquiry.addProperty("supervisor_id", str(in, "supervisor_id"));
             inquiry.addProperty("user_id", str(user, "id"));
-            inquiry.addProperty("status", "pending");
+            // Waiting for the supervisor's answer.
+            inquiry.addProperty("status", "waiting");
             inquiries.put(str(inquiry, "id"), touch(inquiry));
             for (String id : pnrIds) {
                 pnrs.get(id).addProperty("inquiry_id", str(inquiry, "id"));
@@ -960,8 +1001,12 @@ final class StubState {
             return Res.json(201, inquiryBody(inquiry, null));
         }
         if (p.size() == 3 && "refuse".equals(p.get(2)) && "POST".equals(req.method)) {
-            inquiry = ownedRecord(inquiries, p.get(1), user, "Inquiry");
-            if (!"pending".equals(str(inquiry, "status"))) {
+            inquiry = inquiries.get(p.get(1));
+            // The supervisor answers it.
+            if (inquiry == null || !str(user, "id").equals(str(inquiry, "supervisor_id"))) {
+                throw ApiError.notFound("Inquiry");
+            }
+            if (!"waiting".equals(str(inquiry, "status"))) {
                 throw ApiError.code(409, "inquiry_not_pending", "This request was already answered");
             }
             String reason = str(req.part("inquiry"), "refusal_reason");

@@ -28,6 +28,11 @@ final class AfterSalesFixture {
     }
 
     static Account2 signIn() {
+        return signIn("user" + System.nanoTime() + "@example.org");
+    }
+
+    /** A user at the given address (the stand-in's organization is its corp.example domain; its first user approves). */
+    static Account2 signIn(String email) {
         // On a device WorkManager's own start-up provider initialises it (aapt v1 merges no library manifest); it stays
         // initialised for the rest of this JVM's tests.
         try {
@@ -36,7 +41,7 @@ final class AfterSalesFixture {
             androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
                     new androidx.work.Configuration.Builder().build());
         }
-        return SignedInUser.signIn();
+        return SignedInUser.signIn(email);
     }
 
     /** The current account survives the test in a static of the accounts code: the next test must start signed out. */

@@ -30,11 +30,16 @@ public final class SignedInUser {
 
     /** A new user (a fresh e-mail address each call), signed in and current. */
     public static Account2 signIn() {
+        return signIn("user" + System.nanoTime() + "@example.org");
+    }
+
+    /** A new user at the given e-mail address, signed in and current. */
+    public static Account2 signIn(String email) {
         StubServer.start();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         // The app's clients read the environment once; this makes them reread it (now the stand-in server).
         ApiBaseUrlInterceptor.getInstance(app).loadConfig();
-        SignupRequest request = SignupRequest.builder().setEmail("user" + System.nanoTime() + "@example.org")
+        SignupRequest request = SignupRequest.builder().setEmail(email)
                 .setPassword(PASSWORD).setFirstName("Ana").setLastName("Lopez").build();
         Response<AccountResponse> response;
         try {
