@@ -1082,7 +1082,7 @@ final class StubState {
         }
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject pnr : pnrs.values()) {
-            if (!userId.equals(str(pnr, "user_id"))) {
+            if (!userId.equals(str(pnr, "user_id")) && !awaitsApprovalOf(userId, pnr)) {
                 continue;
             }
             if (!wanted.isEmpty() && !wanted.contains(str(pnr, "id"))) {
@@ -1109,8 +1109,24 @@ final class StubState {
             }
         }
         JsonObject body = booking.graph(list);
+        // A trip waiting for this user's approval sits in the approver's cart, as the approver's.
+        JsonArray listed = body.getAsJsonArray("pnrs");
+        for (int i = 0; i < listed.size(); i++) {
+            if (awaitsApprovalOf(userId, listed.get(i).getAsJsonObject())) {
+                JsonObject copy = listed.get(i).getAsJsonObject().deepCopy();
+                copy.addProperty("user_id", userId);
+                listed.set(i, copy);
+            }
+        }
         body.add("meta", syncMeta(deleted));
         return Res.json(body);
+    }
+
+    /** Whether the PNR is another user's, under an inquiry waiting for this user's answer. */
+    private boolean awaitsApprovalOf(String userId, JsonObject pnr) {
+        JsonObject inquiry = str(pnr, "inquiry_id") == null ? null : inquiries.get(str(pnr, "inquiry_id"));
+        return inquiry != null && "waiting".equals(str(inquiry, "status")) && userId.equals(str(inquiry, "supervisor_id"))
+                && !userId.equals(str(pnr, "user_id"));
     }
 
     void removePnr(JsonObject pnr) {

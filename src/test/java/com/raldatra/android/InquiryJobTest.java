@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.app.BaseApplication;
+import com.raldatra.android.feature.login.LoginType;
+import com.raldatra.android.http.ApiClient;
+import com.raldatra.android.http.model.request.EmailLoginRequest;
+import com.raldatra.android.http.model.response.AccountResponse;
+import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.FloatingHintEditText;
+import com.raldatra.android.widget.ListView;
 import com.raldatra.android.widget.FloatingHintSpinner;
 
 import org.junit.After;
@@ -26,6 +35,7 @@ import org.robolectric.Shadows;
 public class InquiryJobTest {
 
     /** The organization's first member, who approves the others' trips (one per JVM: the server outlives a test). */
+    private static String supervisorEmail;
     private static String supervisorId;
 
     @After
@@ -35,10 +45,22 @@ public class InquiryJobTest {
 
     static String supervisor() {
         if (supervisorId == null) {
-            supervisorId = AfterSalesFixture.signIn("boss" + System.nanoTime() + "@corp.example").getUserId();
-            AfterSalesFixture.signOut();
+            supervisorEmail = "boss" + System.nanoTime() + "@corp.example";
+            supervisorId = TripsFixture.call(null, "POST", "account/signup", "{\"email\":\"" + supervisorEmail + "\",\"password\":\""
+                    + SignedInUser.PASSWORD + "\",\"first_name\":\"Bea\",\"last_name\":\"Martin\"}")
+                    .getAsJsonObject("user").get("id").getAsString();
         }
         return supervisorId;
+    }
+
+    /** The supervisor signs in on the app (as LoginCallback makes a signed-in account current). */
+    static Account2 signInAsSupervisor() throws java.io.IOException {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        AccountResponse body = ApiClient.getInstance(app, null).signIn(EmailLoginRequest.builder().setEmail(supervisorEmail)
+                .setPassword(SignedInUser.PASSWORD).build()).execute().body();
+        Account2 account = Account2.create(app, body.user, body.meta.token, LoginType.EMAIL);
+        app.onAccountRemoved(account);
+        return account;
     }
 
     @Test
@@ -71,5 +93,46 @@ public class InquiryJobTest {
         assertEquals(supervisor, inquiry.get("supervisor_id").getAsString());
         assertEquals("Client meeting in Lyon", inquiry.get("reason").getAsString());
         assertEquals("waiting", inquiry.get("status").getAsString());
+    }
+
+    @Test
+    public void theSupervisorOpensTheWaitingRequestInTheCartAndRefusesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String supervisor = supervisor();
+        Account2 employee = AfterSalesFixture.signIn("ana" + System.nanoTime() + "@corp.example");
+        String pnrId = AfterSalesFixture.bookTrip(employee, "economy", false);
+        TripsFixture.call(employee, "POST", "inquiries", "{\"inquiry\":{\"pnr_ids\":[\"" + pnrId
+                + "\"],\"reason\":\"Client meeting\",\"supervisor_id\":\"" + supervisor + "\"}}")
+                .getAsJsonObject("inquiry");
+        AfterSalesFixture.signOut();
+
+        // The supervisor's cart lists the request (synced as after signing in).
+        AfterSalesFixture.syncPnrs(signInAsSupervisor());
+        InquiriesActivity cart = Robolectric.buildActivity(InquiriesActivity.class, InquiriesActivity.inquiriesIntent(app)).setup().get();
+        ListView list = cart.findViewById(android.R.id.list);
+        TripsFixture.waitFor("the request", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        Intent open = Shadows.shadowOf(cart).getNextStartedActivity();
+        assertEquals(InquiryDetailsActivity.class.getName(), open.getComponent().getClassName());
+        // The cart lists the requests waiting for this supervisor, the one expiring first on top.
+        String inquiryId = open.getStringExtra("com.raldatra.android.extra.INQUIRY_ID");
+
+        InquiryDetailsActivity details = Robolectric.buildActivity(InquiryDetailsActivity.class, open).setup().get();
+        TripsFixture.waitFor("the refuse button", () -> details.findViewById(R.id.refuse_inquiry).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.refuse_inquiry).performClick();
+        Intent refuse = Shadows.shadowOf(details).getNextStartedActivity();
+        InquiryRefuseActivity refusal = Robolectric.buildActivity(InquiryRefuseActivity.class, refuse).setup().get();
+        ((FloatingHintEditText) refusal.findViewById(R.id.field_refusal_reason)).setText("Take the earlier train");
+        refusal.findViewById(R.id.refuse_inquiry).performClick();
+        TripsFixture.waitFor("the refusal", refusal::isFinishing);
+
+        // The server's answer is stored: the request is refused with its reason, and leaves the cart.
+        Cursor stored = app.getContentResolver().query(ProviderContract.Inquiries.rawUri(),
+                new String[]{"inquiry_status", "inquiry_refusal_reason"}, "inquiry_id = ?", new String[]{inquiryId}, null);
+        stored.moveToFirst();
+        assertEquals("refused", stored.getString(0));
+        assertEquals("Take the earlier train", stored.getString(1));
+        stored.close();
     }
 }

@@ -72,8 +72,10 @@ public final class CursorQuery {
         walk(new RowVisitor() {
             @Override
             public boolean visit(Cursor c) {
+                // Read before the test: a predicate that walks a section of c moves the rows under it.
+                final int position = c.getPosition();
                 if (predicate.test(c, column)) {
-                    kept.add(c.getPosition());
+                    kept.add(position);
                 }
                 return true;
             }
