@@ -99,18 +99,10 @@ public class InquiryJobTest {
     public void theSupervisorOpensTheWaitingRequestInTheCartAndRefusesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String supervisor = supervisor();
-        Account2 employee = AfterSalesFixture.signIn("ana" + System.nanoTime() + "@corp.example");
-        String pnrId = AfterSalesFixture.bookTrip(employee, "economy", false);
-        TripsFixture.call(employee, "POST", "inquiries", "{\"inquiry\":{\"pnr_ids\":[\"" + pnrId
-                + "\"],\"reason\":\"Client meeting\",\"supervisor_id\":\"" + supervisor + "\"}}")
-                .getAsJsonObject("inquiry");
-        AfterSalesFixture.signOut();
-
+        askApproval(supervisor);
         // The supervisor's cart lists the request (synced as after signing in).
-        AfterSalesFixture.syncPnrs(signInAsSupervisor());
-        InquiriesActivity cart = Robolectric.buildActivity(InquiriesActivity.class, InquiriesActivity.inquiriesIntent(app)).setup().get();
+        InquiriesActivity cart = openCart(app);
         ListView list = cart.findViewById(android.R.id.list);
-        TripsFixture.waitFor("the request", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);
         Intent open = Shadows.shadowOf(cart).getNextStartedActivity();
@@ -134,5 +126,45 @@ public class InquiryJobTest {
         assertEquals("refused", stored.getString(0));
         assertEquals("Take the earlier train", stored.getString(1));
         stored.close();
+    }
+
+    @Test
+    public void theSupervisorPaysTheChosenRequestsAfterTheDuplicateWarning() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String supervisor = supervisor();
+        // Two members ask approval for the same journey of a traveller of the same name: the cart finds a duplicate.
+        askApproval(supervisor);
+        askApproval(supervisor);
+
+        InquiriesActivity cart = openCart(app);
+        View pay = cart.findViewById(R.id.btn_pay);
+        TripsFixture.waitFor("the pay button", () -> pay.getVisibility() == View.VISIBLE && pay.isEnabled());
+        pay.performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        DuplicateWarningDialogFragment warning = (DuplicateWarningDialogFragment) cart.getSupportFragmentManager()
+                .findFragmentByTag("fragment:inquiries").getChildFragmentManager().findFragmentByTag("fragment:duplicatesDialog");
+        ((androidx.appcompat.app.AlertDialog) warning.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Intent payment = Shadows.shadowOf(cart).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+    }
+
+    /** A new member books a trip and asks the supervisor's approval for it (as the trip's screen does). */
+    private static void askApproval(String supervisor) {
+        Account2 employee = AfterSalesFixture.signIn("ana" + System.nanoTime() + "@corp.example");
+        String pnrId = AfterSalesFixture.bookTrip(employee, "economy", false);
+        TripsFixture.call(employee, "POST", "inquiries", "{\"inquiry\":{\"pnr_ids\":[\"" + pnrId
+                + "\"],\"reason\":\"Client meeting\",\"supervisor_id\":\"" + supervisor + "\"}}");
+        AfterSalesFixture.signOut();
+    }
+
+    /** The supervisor signs in (synced as after signing in) and opens the cart. */
+    private static InquiriesActivity openCart(Application app) throws java.io.IOException {
+        AfterSalesFixture.syncPnrs(signInAsSupervisor());
+        InquiriesActivity cart = Robolectric.buildActivity(InquiriesActivity.class, InquiriesActivity.inquiriesIntent(app)).setup().get();
+        ListView list = cart.findViewById(android.R.id.list);
+        TripsFixture.waitFor("the requests", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return cart;
     }
 }
