@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -168,7 +169,11 @@ final class StubBooking {
                     return confirmExchange(req, p.get(1));
                 }
                 if (n == 2 && "GET".equals(m)) {
-                    return Res.json(exchangeBody(exchange(req, p.get(1))));
+                    JsonObject ex = exchange(req, p.get(1));
+                    if ("pending".equals(str(ex, "status"))) {
+                        applyExchange(ex);
+                    }
+                    return Res.json(exchangeBody(ex));
                 }
                 break;
             default:
@@ -980,8 +985,9 @@ final class StubBooking {
                     st.touch(order);
                 }
             }
+            // A paid exchange is reissued after the payment: it stays pending until it is next read.
             for (String exId : strings(payment, "exchange_ids")) {
-                applyExchange(exchanges.get(exId));
+                exchanges.get(exId).addProperty("status", "pending");
             }
             String cardId = str(payment, "payment_card_id");
             if (cardId != null && st.paymentCards.containsKey(cardId)) {
@@ -1259,7 +1265,9 @@ final class StubBooking {
         for (String key : new String[]{"new_folder_ids", "old_part", "search_id"}) {
             out.remove(key);
         }
-        JsonObject body = new JsonObject();
+        // Once done, the exchanged booking comes with it, as after a booking.
+        JsonObject body = "success".equals(str(ex, "status"))
+                ? graph(Collections.singletonList(st.pnrs.get(strings(ex, "pnr_ids").get(0)))) : new JsonObject();
         body.add("exchange", out);
         return body;
     }

@@ -28,6 +28,11 @@ final class AfterSalesFixture {
     }
 
     static Account2 signIn() {
+        return signIn("user" + System.nanoTime() + "@example.org");
+    }
+
+    /** A user at the given address (the stand-in's organization is its corp.example domain; its first user approves). */
+    static Account2 signIn(String email) {
         // On a device WorkManager's own start-up provider initialises it (aapt v1 merges no library manifest); it stays
         // initialised for the rest of this JVM's tests.
         try {
@@ -36,7 +41,7 @@ final class AfterSalesFixture {
             androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
                     new androidx.work.Configuration.Builder().build());
         }
-        return SignedInUser.signIn();
+        return SignedInUser.signIn(email);
     }
 
     /** The current account survives the test in a static of the accounts code: the next test must start signed out. */
@@ -46,8 +51,13 @@ final class AfterSalesFixture {
 
     /** Books one journey of the given travel class ten days ahead (pays it when asked) and syncs; returns the PNR id. */
     static String bookTrip(Account2 account, String travelClass, boolean pay) {
+        // The account holder travels (the user's own passenger), as the search form asks by default.
+        String egoId = TripsFixture.call(account, "GET", "user", null).getAsJsonArray("passengers").get(0).getAsJsonObject()
+                .get("id").getAsString();
+        TripsFixture.call(account, "PUT", "passengers/" + egoId, "{\"passenger\":{\"birthdate\":\"1990-05-04\"}}");
         JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
-                + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\"}}");
+                + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
+                + "\"passengers\":[{\"id\":\"" + egoId + "\",\"age\":30}]}}");
         String searchId = search.getAsJsonObject("search").get("id").getAsString();
         String folderId = null;
         for (JsonElement e : search.getAsJsonArray("folders")) {
@@ -74,6 +84,8 @@ final class AfterSalesFixture {
     /** The user's PNRs downloaded into the provider by the app's sync adapter, as after signing in. */
     static void syncPnrs(Account2 account) {
         Bundle extras = new Bundle();
+        extras.putInt("com.raldatra.android.extra.SYNC_SPEC", SyncSpec.defaultSpec().toBits());
+        runSync(account, extras);
         extras.putInt("com.raldatra.android.extra.SYNC_SPEC", SyncSpec.pnrsFullAppSpec().toBits());
         runSync(account, extras);
     }

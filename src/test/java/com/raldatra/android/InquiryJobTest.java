@@ -1,0 +1,170 @@
+package com.raldatra.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.app.BaseApplication;
+import com.raldatra.android.feature.login.LoginType;
+import com.raldatra.android.http.ApiClient;
+import com.raldatra.android.http.model.request.EmailLoginRequest;
+import com.raldatra.android.http.model.response.AccountResponse;
+import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.testing.SignedInUser;
+import com.raldatra.android.util.tracking.TrackingContext;
+import com.raldatra.android.util.tracking.TrackingPath;
+import com.raldatra.android.widget.FloatingHintEditText;
+import com.raldatra.android.widget.ListView;
+import com.raldatra.android.widget.FloatingHintSpinner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Business approval: an employee of the stand-in's organization asks its supervisor to approve a trip. */
+@RunWith(RobolectricTestRunner.class)
+public class InquiryJobTest {
+
+    /** The organization's first member, who approves the others' trips (one per JVM: the server outlives a test). */
+    private static String supervisorEmail;
+    private static String supervisorId;
+
+    @After
+    public void signOut() {
+        AfterSalesFixture.signOut();
+    }
+
+    static String supervisor() {
+        if (supervisorId == null) {
+            supervisorEmail = "boss" + System.nanoTime() + "@corp.example";
+            supervisorId = TripsFixture.call(null, "POST", "account/signup", "{\"email\":\"" + supervisorEmail + "\",\"password\":\""
+                    + SignedInUser.PASSWORD + "\",\"first_name\":\"Bea\",\"last_name\":\"Martin\"}")
+                    .getAsJsonObject("user").get("id").getAsString();
+        }
+        return supervisorId;
+    }
+
+    /** The supervisor signs in on the app (as LoginCallback makes a signed-in account current). */
+    static Account2 signInAsSupervisor() throws java.io.IOException {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        AccountResponse body = ApiClient.getInstance(app, null).signIn(EmailLoginRequest.builder().setEmail(supervisorEmail)
+                .setPassword(SignedInUser.PASSWORD).build()).execute().body();
+        Account2 account = Account2.create(app, body.user, body.meta.token, LoginType.EMAIL);
+        app.onAccountRemoved(account);
+        return account;
+    }
+
+    @Test
+    public void anEmployeeAsksApprovalForABookedTrip() {
+        Application app = RuntimeEnvironment.getApplication();
+        String supervisor = supervisor();
+        Account2 employee = AfterSalesFixture.signIn("ana" + System.nanoTime() + "@corp.example");
+        String pnrId = AfterSalesFixture.bookTrip(employee, "economy", false);
+
+        PnrDetailsActivity details = Robolectric.buildActivity(PnrDetailsActivity.class, PnrDetailsActivity.pnrDetailsIntent(
+                app, new TrackingContext(TrackingPath.of("tickets")), pnrId, false)).setup().get();
+        details.findViewById(R.id.btn_request_approval).performClick();
+        Intent create = Shadows.shadowOf(details).getNextStartedActivity();
+        InquiryCreateActivity form = Robolectric.buildActivity(InquiryCreateActivity.class, create).setup().get();
+        FloatingHintSpinner supervisors = form.findViewById(R.id.field_supervisor);
+        TripsFixture.waitFor("the supervisor", () -> supervisors.getSelectedItem() != null);
+        ((FloatingHintEditText) form.findViewById(R.id.field_reason)).setText("Client meeting in Lyon");
+        View submit = form.findViewById(R.id.create_inquiry);
+        TripsFixture.waitFor("the submit button", submit::isEnabled);
+        submit.performClick();
+
+        // The request is sent and stored; the app returns home.
+        TripsFixture.waitFor("home", () -> {
+            Intent next = Shadows.shadowOf(form).peekNextStartedActivity();
+            return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        JsonObject pnr = TripsFixture.call(employee, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject();
+        JsonObject inquiry = TripsFixture.call(employee, "GET", "pnrs", null).getAsJsonArray("inquiries").get(0).getAsJsonObject();
+        assertEquals(inquiry.get("id").getAsString(), pnr.get("inquiry_id").getAsString());
+        assertEquals(supervisor, inquiry.get("supervisor_id").getAsString());
+        assertEquals("Client meeting in Lyon", inquiry.get("reason").getAsString());
+        assertEquals("waiting", inquiry.get("status").getAsString());
+    }
+
+    @Test
+    public void theSupervisorOpensTheWaitingRequestInTheCartAndRefusesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String supervisor = supervisor();
+        askApproval(supervisor);
+        // The supervisor's cart lists the request (synced as after signing in).
+        InquiriesActivity cart = openCart(app);
+        ListView list = cart.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        Intent open = Shadows.shadowOf(cart).getNextStartedActivity();
+        assertEquals(InquiryDetailsActivity.class.getName(), open.getComponent().getClassName());
+        // The cart lists the requests waiting for this supervisor, the one expiring first on top.
+        String inquiryId = open.getStringExtra("com.raldatra.android.extra.INQUIRY_ID");
+
+        InquiryDetailsActivity details = Robolectric.buildActivity(InquiryDetailsActivity.class, open).setup().get();
+        TripsFixture.waitFor("the refuse button", () -> details.findViewById(R.id.refuse_inquiry).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.refuse_inquiry).performClick();
+        Intent refuse = Shadows.shadowOf(details).getNextStartedActivity();
+        InquiryRefuseActivity refusal = Robolectric.buildActivity(InquiryRefuseActivity.class, refuse).setup().get();
+        ((FloatingHintEditText) refusal.findViewById(R.id.field_refusal_reason)).setText("Take the earlier train");
+        refusal.findViewById(R.id.refuse_inquiry).performClick();
+        TripsFixture.waitFor("the refusal", refusal::isFinishing);
+
+        // The server's answer is stored: the request is refused with its reason, and leaves the cart.
+        Cursor stored = app.getContentResolver().query(ProviderContract.Inquiries.rawUri(),
+                new String[]{"inquiry_status", "inquiry_refusal_reason"}, "inquiry_id = ?", new String[]{inquiryId}, null);
+        stored.moveToFirst();
+        assertEquals("refused", stored.getString(0));
+        assertEquals("Take the earlier train", stored.getString(1));
+        stored.close();
+    }
+
+    @Test
+    public void theSupervisorPaysTheChosenRequestsAfterTheDuplicateWarning() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String supervisor = supervisor();
+        // Two members ask approval for the same journey of a traveller of the same name: the cart finds a duplicate.
+        askApproval(supervisor);
+        askApproval(supervisor);
+
+        InquiriesActivity cart = openCart(app);
+        View pay = cart.findViewById(R.id.btn_pay);
+        TripsFixture.waitFor("the pay button", () -> pay.getVisibility() == View.VISIBLE && pay.isEnabled());
+        pay.performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        DuplicateWarningDialogFragment warning = (DuplicateWarningDialogFragment) cart.getSupportFragmentManager()
+                .findFragmentByTag("fragment:inquiries").getChildFragmentManager().findFragmentByTag("fragment:duplicatesDialog");
+        ((androidx.appcompat.app.AlertDialog) warning.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Intent payment = Shadows.shadowOf(cart).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+    }
+
+    /** A new member books a trip and asks the supervisor's approval for it (as the trip's screen does). */
+    private static void askApproval(String supervisor) {
+        Account2 employee = AfterSalesFixture.signIn("ana" + System.nanoTime() + "@corp.example");
+        String pnrId = AfterSalesFixture.bookTrip(employee, "economy", false);
+        TripsFixture.call(employee, "POST", "inquiries", "{\"inquiry\":{\"pnr_ids\":[\"" + pnrId
+                + "\"],\"reason\":\"Client meeting\",\"supervisor_id\":\"" + supervisor + "\"}}");
+        AfterSalesFixture.signOut();
+    }
+
+    /** The supervisor signs in (synced as after signing in) and opens the cart. */
+    private static InquiriesActivity openCart(Application app) throws java.io.IOException {
+        AfterSalesFixture.syncPnrs(signInAsSupervisor());
+        InquiriesActivity cart = Robolectric.buildActivity(InquiriesActivity.class, InquiriesActivity.inquiriesIntent(app)).setup().get();
+        ListView list = cart.findViewById(android.R.id.list);
+        TripsFixture.waitFor("the requests", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return cart;
+    }
+}
