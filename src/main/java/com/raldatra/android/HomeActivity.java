@@ -19,8 +19,10 @@ import com.raldatra.android.app.BaseActivity;
 import com.raldatra.android.content.AppPreferences;
 import com.raldatra.android.feature.onboarding.OnboardingActivity;
 import com.raldatra.android.database.CursorColumns;
+import com.raldatra.android.database.CursorQuery;
 import com.raldatra.android.http.model.Station;
 import com.raldatra.android.model.Order;
+import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.text.SimpleTextWatcher;
 import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.tracking.TrackingContext;
@@ -29,6 +31,7 @@ import com.raldatra.android.util.uri.SearchQuery;
 import com.raldatra.android.util.uri.SearchUriParser;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The home screen: the search form (departure and arrival stations picked among the suggestions, a date), and the
@@ -199,9 +202,17 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
                 .setDeparture(departure.id, departure.name, departure.slug, departure.parentSlug)
                 .setLocation(arrival.id, arrival.name, arrival.slug, arrival.parentSlug)
                 .setDepartureDate(date)
-                .setPassengerIds(Collections.emptyList())
+                .setPassengerIds(getAccount().requiresPassengers() ? selectedPassengerIds() : Collections.emptyList())
                 .build();
         startActivity(SearchResultsActivity.createIntent(this, order, TRACKING));
+    }
+
+    /** The signed-in user's passengers ticked in the passengers list, who travel on the search. */
+    private List<String> selectedPassengerIds() {
+        try (Cursor cursor = getContentResolver().query(ProviderContract.Users.passengersUri(getAccount().getUserId()),
+                new String[]{"passenger_id"}, "passenger_is_selected = 1", null, null)) {
+            return CursorQuery.of(cursor).getStrings(0);
+        }
     }
 
     /** Lists the account's trips of the kind (0 upcoming, 1 past); a tap opens the trip's details. */

@@ -14,6 +14,8 @@ import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.android.model.SessionStore;
 import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.model.Order;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.widget.listitem.GroupedFolderView;
 import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.widget.FloatingHintAutoCompleteTextView;
@@ -22,6 +24,7 @@ import com.raldatra.android.widget.FloatingHintEditText;
 import com.raldatra.android.widget.FloatingHintListPopupWindow;
 import com.raldatra.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,11 @@ public class SearchJobTest {
     @Before
     public void startServer() {
         startAsVisitor();
+    }
+
+    @After
+    public void signOut() {
+        SignedInUser.signOut();
     }
 
     /** The stand-in server, named to the app's clients, and a visitor as the current account. */
@@ -82,6 +90,16 @@ public class SearchJobTest {
         // The offers the server computed for the route show as rows of the outward list.
         await(() -> firstOffer(results.getWindow().getDecorView()) != null);
         assertTrue(results.getSupportFragmentManager().findFragmentByTag("fragment:outwardSearchResult").isVisible());
+    }
+
+    @Test
+    public void aSignedInSearchTakesTheSelectedPassengers() {
+        // The sync brings the user's own passenger, selected, as the passengers list shows it ticked.
+        JobSteps.sync(SignedInUser.signIn());
+        SearchResultsActivity results = searchFromHome();
+        await(() -> firstOffer(results.getWindow().getDecorView()) != null);
+        assertEquals(1, results.getIntent().<Order>getParcelableExtra(
+                "com.raldatra.android.extra.SEARCH_PARAMS").passengerIds.size());
     }
 
     static GroupedFolderView firstOffer(View view) {
