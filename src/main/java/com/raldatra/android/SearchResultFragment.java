@@ -251,9 +251,9 @@ public class SearchResultFragment extends BaseFragment2 {
         listFragment.setFlexibility(flexibility != null ? flexibility : FlexibilityLevel.NON_FLEXIBLE);
         listFragment.setRealtimeInfo(dataFragment.getRealTimeStore().getRealTime());
         listFragment.setResults(results.getGroups());
-        // Earlier and later departures can be asked from the rows above and below the results.
-        listFragment.setRefreshing2(true);
-        listFragment.setLoading(true);
+        // A page is in: the rows above and below the results ask earlier and later departures again.
+        listFragment.setRefreshing2(false);
+        listFragment.setLoading(false);
         if (detailFragment != null && shownGroup != null) {
             final GroupedFolder group = results.getGroup(shownGroup.digest);
             if (group != null) {

@@ -102,6 +102,44 @@ public class SearchJobTest {
                 "com.raldatra.android.extra.SEARCH_PARAMS").passengerIds.size());
     }
 
+    @Test
+    public void aReturnLinksChosenOutwardShowsTheReturnJourneys() {
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, resultsLink(true)).setup().get();
+        bookFirstOffer(results);
+        // The outward chosen, the return leg replaces it and lists the journeys back.
+        await(() -> results.getSupportFragmentManager().findFragmentByTag("fragment:inwardSearchResult") != null
+                && firstOffer(results.getWindow().getDecorView()) != null);
+        assertTrue(results.getSupportFragmentManager().findFragmentByTag("fragment:outwardSearchResult") == null);
+    }
+
+    @Test
+    public void theRowsAboveAndBelowTheResultsLoadLaterAndEarlierJourneys() {
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, resultsLink(false)).setup().get();
+        await(() -> firstOffer(results.getWindow().getDecorView()) != null);
+        String first = firstDeparture(results);
+        android.widget.ListView list = results.findViewById(android.R.id.list);
+        // The last row asks the later departures, then the first row the earlier ones again.
+        for (int position : new int[]{list.getAdapter().getCount() - 1, 0}) {
+            String shown = firstDeparture(results);
+            assertTrue(list.getAdapter().isEnabled(position));
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+            await(() -> firstOffer(results.getWindow().getDecorView()) != null && !shown.equals(firstDeparture(results)));
+        }
+        assertEquals(first, firstDeparture(results));
+    }
+
+    /** A results link from Paris to Lyon in three days, and back two days later when asked. */
+    static Intent resultsLink(boolean withReturn) {
+        java.time.LocalDate outward = java.time.LocalDate.now().plusDays(3);
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://fr.railbooking.example/results/"
+                + "paris-gare-de-lyon/lyon-part-dieu/" + outward + (withReturn ? "/" + outward.plusDays(2) : "")));
+    }
+
+    static String firstDeparture(SearchResultsActivity results) {
+        return ((android.widget.TextView) firstOffer(results.getWindow().getDecorView()).findViewById(R.id.departure_time))
+                .getText().toString();
+    }
+
     static GroupedFolderView firstOffer(View view) {
         if (view instanceof GroupedFolderView && view.isShown()) {
             return (GroupedFolderView) view;
