@@ -373,6 +373,12 @@ final class StubBooking {
         return body;
     }
 
+    /** Bordeaux - Marseille is also run by coach: every other departure (they leave two hours apart). */
+    private static boolean byCoach(StubStations.Station a, StubStations.Station b, ZonedDateTime departure) {
+        boolean route = (a.id + b.id).equals("8284790") || (a.id + b.id).equals("4790828");
+        return route && departure.getHour() % 4 >= 2;
+    }
+
     private JsonArray stations(Search s) {
         JsonArray out = new JsonArray();
         out.add(s.from.toJson());
@@ -483,7 +489,7 @@ final class StubBooking {
                 seg.addProperty("train_name", leg[0].carrier.toUpperCase(Locale.ROOT));
                 seg.addProperty("train_number", trainNumber);
                 seg.addProperty("travel_class", travelClass);
-                seg.addProperty("transportation_mean", "train");
+                seg.addProperty("transportation_mean", byCoach(leg[0], leg[1], legStart) ? "coach" : "train");
                 seg.addProperty("condition_id", "condition_" + flexibility);
                 seg.addProperty("reservation", "reserved");
                 seg.addProperty("seat_type", "seat");

@@ -128,6 +128,43 @@ public class SearchJobTest {
         assertEquals(first, firstDeparture(results));
     }
 
+    @Test
+    public void aFlexibleFareFilterShowsTheFlexibleFares() {
+        SearchResultsActivity results = searchFromHome();
+        await(() -> firstOffer(results.getWindow().getDecorView()) != null);
+        String cheapest = firstPrice(results);
+        results.findViewById(R.id.filters_header).performClick();
+        androidx.recyclerview.widget.RecyclerView filters = results.findViewById(R.id.search_result_filters);
+        JobSteps.idle();
+        // The third filter: flexible fares, dearer than the non-flexible ones the results start at.
+        filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        await(() -> !cheapest.equals(firstPrice(results)));
+    }
+
+    @Test
+    public void aRouteRunByTrainAndCoachListsTheCoachesOnTheirOwnTab() {
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(3);
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("https://fr.railbooking.example/results/bordeaux-saint-jean/marseille-saint-charles/" + day)))
+                .setup().get();
+        com.raldatra.android.widget.TabBarView tabs = results.findViewById(R.id.tab_bar_view);
+        await(() -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        androidx.viewpager.widget.ViewPager pager = results.findViewById(R.id.view_pager);
+        await(() -> pager.getCurrentItem() == 1 && firstOffer(pager.getChildAt(1)) != null);
+        // One page lists the trains, the other the coaches, which leave at other times.
+        java.util.Set<CharSequence> firstDepartures = new java.util.HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            firstDepartures.add(((android.widget.TextView) firstOffer(pager.getChildAt(i)).findViewById(R.id.departure_time)).getText());
+        }
+        assertEquals(2, firstDepartures.size());
+    }
+
+    static String firstPrice(SearchResultsActivity results) {
+        return ((android.widget.TextView) firstOffer(results.getWindow().getDecorView()).findViewById(R.id.economy_class_price))
+                .getText().toString();
+    }
+
     /** A results link from Paris to Lyon in three days, and back two days later when asked. */
     static Intent resultsLink(boolean withReturn) {
         java.time.LocalDate outward = java.time.LocalDate.now().plusDays(3);
