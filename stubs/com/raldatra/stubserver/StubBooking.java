@@ -512,6 +512,18 @@ final class StubBooking {
                     c.addProperty("always_display", true);
                     c.addProperty("reservation", "reserved");
                     c.addProperty("condition_id", "condition_" + flexibility);
+                    if ("quiet".equals(comfort)) {
+                        // The quiet coach's seat is chosen on the seat map.
+                        JsonObject seatSelection = new JsonObject();
+                        seatSelection.addProperty("value", "seat_selection");
+                        seatSelection.addProperty("title", "Choose your seat");
+                        seatSelection.addProperty("cents", 0);
+                        seatSelection.addProperty("currency", "EUR");
+                        JsonObject options = new JsonObject();
+                        options.add("extras", new JsonArray());
+                        options.getAsJsonArray("extras").add(seatSelection);
+                        c.add("options", options);
+                    }
                     comfortClasses.put(str(c, "id"), c);
                     comfortList.add(c);
                     comfortIds.add(str(c, "id"));

@@ -156,7 +156,7 @@ final class StubSeatMap {
             JsonArray decks = new JsonArray();
             decks.add(deck);
             JsonObject c = new JsonObject();
-            c.addProperty("carName", "Coach " + car);
+            c.addProperty("carName", String.valueOf(car));
             c.addProperty("carNumber", String.valueOf(car));
             c.add("decks", decks);
             c.addProperty("order", car);

@@ -1,0 +1,83 @@
+package com.raldatra.android
+
+import android.view.View
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import android.view.ViewGroup
+import com.raldatra.android.seatmap.SeatmapActivity
+import com.raldatra.android.widget.SegmentComfortClassesView
+import com.raldatra.android.widget.listitem.ComfortClassCheckableView
+import com.raldatra.android.widget.listitem.OptionsSummaryView
+import com.raldatra.android.widget.listitem.SeatValueView
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+
+/** Options and seat map: a result's segment options, the seat map the server draws, a seat chosen. */
+@RunWith(RobolectricTestRunner::class)
+class SeatMapJobTest {
+
+    @Before
+    fun startServer() = SearchJobTest.startAsVisitor()
+
+    private fun <T : View> find(type: Class<T>, view: View): T? = if (type.isInstance(view) && view.isShown) type.cast(view)
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(type, g.getChildAt(it)) } }
+
+    private inline fun <reified T : View> find(view: View): T? = find(T::class.java, view)
+
+    @Test
+    fun aSeatChosenOnTheSeatMapStandsInTheSegmentOptions() {
+        val results = SearchJobTest.searchFromHome()
+        SearchJobTest.await { SearchJobTest.firstOffer(results.window.decorView) != null }
+        SearchJobTest.firstOffer(results.window.decorView)!!.findViewById<View>(R.id.economy_class_price)!!.performClick()
+        // The detail, once the server gave the folder in full: the quiet coach, whose seat is chosen on the seat map.
+        SearchJobTest.await { find<ComfortClassCheckableView>(results.window.decorView) != null }
+        val comfort = find<SegmentComfortClassesView>(results.window.decorView)!!
+        (0 until comfort.childCount).map { comfort.getChildAt(it) }.filterIsInstance<ComfortClassCheckableView>()[1].performClick()
+        SearchJobTest.await { find<OptionsSummaryView>(results.window.decorView)?.isClickable == true }
+        find<OptionsSummaryView>(results.window.decorView)!!.performClick()
+        SearchJobTest.await { find<SeatValueView>(results.window.decorView) != null }
+        find<SeatValueView>(results.window.decorView)!!.performClick()
+        // The seat map the server drew opens (the results screen itself was started before it).
+        var seatMap: ShadowActivity.IntentForResult? = null
+        SearchJobTest.await {
+            generateSequence { shadowOf(results).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == SeatmapActivity::class.java.name }?.let { seatMap = it }
+            seatMap != null
+        }
+        val seats = Robolectric.buildActivity(SeatmapActivity::class.java, seatMap!!.intent).setup().get()
+        // The quiet coach is the second: the list scrolls to its seats.
+        scrollable(root(seats))!!.config[SemanticsActions.ScrollToIndex].action!!.invoke(3)
+        JobSteps.idle()
+        for (label in listOf("12", "Proceed")) {
+            clickables(root(seats)).first { texts(it) == listOf(label) }.config[SemanticsActions.OnClick].action!!.invoke()
+            JobSteps.idle()
+        }
+        shadowOf(results).receiveResult(seatMap!!.intent, shadowOf(seats).resultCode, shadowOf(seats).resultIntent)
+        // The segment's options show the seat chosen in the quiet coach.
+        SearchJobTest.await { JobSteps.showsText(results, "Coach 2, Seat 12") }
+    }
+
+    private fun root(activity: android.app.Activity): SemanticsNode {
+        fun find(v: View): ViewRootForTest? = (v as? ViewRootForTest)
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
+
+    private fun scrollable(node: SemanticsNode): SemanticsNode? =
+        if (node.config.getOrNull(SemanticsActions.ScrollToIndex) != null) node
+        else node.children.firstNotNullOfOrNull { scrollable(it) }
+
+    private fun clickables(node: SemanticsNode): List<SemanticsNode> =
+        (if (node.config.getOrNull(SemanticsActions.OnClick) != null) listOf(node) else emptyList()) + node.children.flatMap { clickables(it) }
+}
