@@ -291,8 +291,9 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
             editedKind = kind;
             suggestionsFragment.setSuggestionsState(kind == 1
                     ? SuggestionLoader.CandidateSet.ofFirst(null, arrival)
-                    : SuggestionLoader.CandidateSet.ofSecond(departure, null));
+                    : SuggestionLoader.CandidateSet.ofMixed(departure, null));
             suggestionsFragment.setQuery(text);
+            suggestionsFragment.loadSuggestions();
         }
     }
 }

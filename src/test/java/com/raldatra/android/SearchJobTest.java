@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.raldatra.android.app.BaseApplication;
+import com.raldatra.android.feature.from_only.FromOnlyActivity;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.android.model.SessionStore;
 import com.raldatra.android.provider.ProviderContract;
@@ -44,9 +45,37 @@ public class SearchJobTest {
         startAsVisitor();
     }
 
+    /** The screens a test opened, closed after it as the user leaves them (a results screen shares its results until then). */
+    static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
     @After
     public void signOut() {
+        closeScreens();
         SignedInUser.signOut();
+    }
+
+    static void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.get().finish();
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        // Answers still on their way land in the shared results; they are let in, then dropped.
+        for (int i = 0; i < 10; i++) {
+            JobSteps.idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        SearchResultsFragment.clearCaches();
     }
 
     /** The stand-in server, named to the app's clients, and a visitor as the current account. */
@@ -80,8 +109,7 @@ public class SearchJobTest {
         home.findViewById(R.id.home_search).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchResultsActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<SearchResultsActivity> results = Robolectric.buildActivity(SearchResultsActivity.class, started).setup();
-        return results.get();
+        return open(SearchResultsActivity.class, started);
     }
 
     @Test
@@ -104,7 +132,7 @@ public class SearchJobTest {
 
     @Test
     public void aReturnLinksChosenOutwardShowsTheReturnJourneys() {
-        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, resultsLink(true)).setup().get();
+        SearchResultsActivity results = open(SearchResultsActivity.class, resultsLink(true));
         bookFirstOffer(results);
         // The outward chosen, the return leg replaces it and lists the journeys back.
         await(() -> results.getSupportFragmentManager().findFragmentByTag("fragment:inwardSearchResult") != null
@@ -114,7 +142,7 @@ public class SearchJobTest {
 
     @Test
     public void theRowsAboveAndBelowTheResultsLoadLaterAndEarlierJourneys() {
-        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, resultsLink(false)).setup().get();
+        SearchResultsActivity results = open(SearchResultsActivity.class, resultsLink(false));
         await(() -> firstOffer(results.getWindow().getDecorView()) != null);
         String first = firstDeparture(results);
         android.widget.ListView list = results.findViewById(android.R.id.list);
@@ -141,28 +169,61 @@ public class SearchJobTest {
         await(() -> !cheapest.equals(firstPrice(results)));
     }
 
-    @Test
-    public void aRouteRunByTrainAndCoachListsTheCoachesOnTheirOwnTab() {
-        java.time.LocalDate day = java.time.LocalDate.now().plusDays(3);
-        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("https://fr.railbooking.example/results/bordeaux-saint-jean/marseille-saint-charles/" + day)))
-                .setup().get();
-        com.raldatra.android.widget.TabBarView tabs = results.findViewById(R.id.tab_bar_view);
-        await(() -> tabs.getTabCount() == 2);
-        tabs.getTabAt(1).select();
-        androidx.viewpager.widget.ViewPager pager = results.findViewById(R.id.view_pager);
-        await(() -> pager.getCurrentItem() == 1 && firstOffer(pager.getChildAt(1)) != null);
-        // One page lists the trains, the other the coaches, which leave at other times.
-        java.util.Set<CharSequence> firstDepartures = new java.util.HashSet<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            firstDepartures.add(((android.widget.TextView) firstOffer(pager.getChildAt(i)).findViewById(R.id.departure_time)).getText());
-        }
-        assertEquals(2, firstDepartures.size());
-    }
-
     static String firstPrice(SearchResultsActivity results) {
         return ((android.widget.TextView) firstOffer(results.getWindow().getDecorView()).findViewById(R.id.economy_class_price))
                 .getText().toString();
+    }
+
+    @Test
+    public void theLiveDeparturesRowOfTheFormListsTheStationsDepartures() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        EditText departure = home.findViewById(R.id.home_departure);
+        android.widget.ListView suggestions = home.findViewById(R.id.home_suggestions).findViewById(android.R.id.list);
+        departure.requestFocus();
+        departure.setText("Paris Gare");
+        await(() -> rowShowing(suggestions, "Paris Gare de Lyon") >= 0);
+        clickRow(suggestions, "Paris Gare de Lyon");
+        // Typing the arrival offers the departure's live departures first.
+        ((EditText) home.findViewById(R.id.home_arrival)).setText("L");
+        await(() -> rowShowing(suggestions, "Live departures from Paris Gare de Lyon") >= 0);
+        clickRow(suggestions, "Live departures from Paris Gare de Lyon");
+        Intent started = shadowOf(home).getNextStartedActivity();
+        FromOnlyActivity departures = open(FromOnlyActivity.class, started);
+        // The station's departures, as the realtime server gives them.
+        androidx.recyclerview.widget.RecyclerView list = departures.findViewById(R.id.recycler_view);
+        await(() -> list.isShown() && list.getAdapter().getItemCount() > 0);
+        assertTrue(JobSteps.showsText(departures, "Train to"));
+    }
+
+    /** Taps the row of the list that shows the text. */
+    static void clickRow(android.widget.ListView list, String text) {
+        int position = rowShowing(list, text);
+        assertTrue(position >= 0 && list.getAdapter().isEnabled(position));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** The position of the list's row that shows the text, or -1. */
+    static int rowShowing(android.widget.ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (findText(list.getAdapter().getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static boolean findText(View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A results link from Paris to Lyon in three days, and back two days later when asked. */

@@ -248,6 +248,8 @@ public class SuggestionsProvider extends ContentProviderBase {
             values.put("longitude", string(station, "longitude"));
             values.put("suggestion_score", string(station, "score"));
             values.put("country", string(station, "country"));
+            // The station's network, whose live departures the realtime server gives.
+            values.put("realtime_enabled_carriers", string(station, "carrier"));
             for (String language : languages) {
                 String info = string(station, "info_" + language);
                 values.put("info_" + language, info);

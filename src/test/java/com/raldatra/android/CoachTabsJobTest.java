@@ -1,0 +1,45 @@
+package com.raldatra.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Train and coach filters: a route run by both lists them on two tabs (a class of its own: tabs stay in the shared results). */
+@RunWith(RobolectricTestRunner.class)
+public class CoachTabsJobTest {
+
+    @Before
+    public void startServer() {
+        SearchJobTest.startAsVisitor();
+    }
+
+    @After
+    public void closeScreens() {
+        SearchJobTest.closeScreens();
+    }
+
+    @Test
+    public void aRouteRunByTrainAndCoachListsTheCoachesOnTheirOwnTab() {
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(3);
+        SearchResultsActivity results = SearchJobTest.open(SearchResultsActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("https://fr.railbooking.example/results/bordeaux-saint-jean/marseille-saint-charles/" + day)));
+        com.raldatra.android.widget.TabBarView tabs = results.findViewById(R.id.tab_bar_view);
+        SearchJobTest.await(() -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        androidx.viewpager.widget.ViewPager pager = results.findViewById(R.id.view_pager);
+        SearchJobTest.await(() -> pager.getCurrentItem() == 1 && SearchJobTest.firstOffer(pager.getChildAt(1)) != null);
+        // One page lists the trains, the other the coaches, which leave at other times.
+        java.util.Set<CharSequence> firstDepartures = new java.util.HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            firstDepartures.add(((android.widget.TextView) SearchJobTest.firstOffer(pager.getChildAt(i)).findViewById(R.id.departure_time)).getText());
+        }
+        assertEquals(2, firstDepartures.size());
+    }
+
+}
