@@ -2,8 +2,13 @@ package com.raldatra.android;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.SyncResult;
 import android.os.Bundle;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,6 +24,7 @@ import com.raldatra.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -35,7 +41,7 @@ import okhttp3.Response;
  * Trips tests start from a signed-in user holding a trip booked on the stand-in server (the booking job is tested
  * elsewhere), synced into the provider by the app's own sync adapter.
  */
-final class TripsFixture {
+public final class TripsFixture {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private TripsFixture() {
@@ -56,6 +62,19 @@ final class TripsFixture {
         StubServer.start();
         ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
         Robolectric.setupContentProvider(CaptainProvider.class, ProviderContract.baseSegment);
+    }
+
+    /**
+     * WorkManager as the app's startup initializer (manifest) sets it going, once a JVM. The process is named after
+     * the package, as on a device: WorkManager runs work only in the default process.
+     */
+    static void startWorkManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        ShadowApplication.setProcessName(app.getPackageName());
+        if (WorkManagerImpl.getInstance() == null) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
     }
 
     static Account2 signIn() {
@@ -119,7 +138,7 @@ final class TripsFixture {
     }
 
     /** Runs the main looper until the condition holds (loaders and server calls answer on other threads). */
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
