@@ -376,6 +376,12 @@ final class StubBooking {
         return body;
     }
 
+    /** Bordeaux - Marseille is also run by coach: every other departure (they leave two hours apart). */
+    private static boolean byCoach(StubStations.Station a, StubStations.Station b, ZonedDateTime departure) {
+        boolean route = (a.id + b.id).equals("8284790") || (a.id + b.id).equals("4790828");
+        return route && departure.getHour() % 4 >= 2;
+    }
+
     private JsonArray stations(Search s) {
         JsonArray out = new JsonArray();
         out.add(s.from.toJson());
@@ -486,7 +492,7 @@ final class StubBooking {
                 seg.addProperty("train_name", leg[0].carrier.toUpperCase(Locale.ROOT));
                 seg.addProperty("train_number", trainNumber);
                 seg.addProperty("travel_class", travelClass);
-                seg.addProperty("transportation_mean", "train");
+                seg.addProperty("transportation_mean", byCoach(leg[0], leg[1], legStart) ? "coach" : "train");
                 seg.addProperty("condition_id", "condition_" + flexibility);
                 seg.addProperty("reservation", "reserved");
                 seg.addProperty("seat_type", "seat");
@@ -509,6 +515,18 @@ final class StubBooking {
                     c.addProperty("always_display", true);
                     c.addProperty("reservation", "reserved");
                     c.addProperty("condition_id", "condition_" + flexibility);
+                    if ("quiet".equals(comfort)) {
+                        // The quiet coach's seat is chosen on the seat map.
+                        JsonObject seatSelection = new JsonObject();
+                        seatSelection.addProperty("value", "seat_selection");
+                        seatSelection.addProperty("title", "Choose your seat");
+                        seatSelection.addProperty("cents", 0);
+                        seatSelection.addProperty("currency", "EUR");
+                        JsonObject options = new JsonObject();
+                        options.add("extras", new JsonArray());
+                        options.getAsJsonArray("extras").add(seatSelection);
+                        c.add("options", options);
+                    }
                     comfortClasses.put(str(c, "id"), c);
                     comfortList.add(c);
                     comfortIds.add(str(c, "id"));
