@@ -1,5 +1,6 @@
 package com.raldatra.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,8 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-/** A display currency chosen in the selector (settings) shows the search's prices converted. */
+import java.util.List;
+
+/** A display currency chosen in the selector (settings) is tracked and shows the search's prices converted. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencySelectionJobTest {
 
@@ -46,6 +50,12 @@ public class CurrencySelectionJobTest {
         View decor = selector.getWindow().getDecorView();
         SearchJobTest.await(() -> rowLabelled(decor, "GBP") != null);
         ((View) rowLabelled(decor, "GBP").getParent()).performClick();
+        // The switch reaches the analytics tracker (its stand-in logs each hit): one event, the old and new currency as
+        // label, the new one as dimension 31, the visitor's dimension.
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
+        assertEquals(1, hits.size());
+        String hit = hits.get(0).msg;
+        assertTrue(hit, hit.contains("&t=event") && hit.contains("&el=EUR|GBP") && hit.contains("&cd31=GBP") && hit.contains("&cd15=visitor"));
 
         SearchResultsActivity results = SearchJobTest.searchFromHome();
         SearchJobTest.await(() -> SearchJobTest.firstOffer(results.getWindow().getDecorView()) != null);
