@@ -36,16 +36,9 @@ public final class TripQuery {
     }
 
     /**
-     * Columns read for the segments; null reads them all. The columns the model links a ticket by (its id, its
-     * trip, its stations) are read as well.
+     * Columns read for the segments; null reads them all.
      */
     public TripQuery setSegmentProjection(String[] projection) {
-        if (projection != null) {
-            String[] links = {"segment_id", "segment_trip_id", "segment_departure_station_id", "segment_arrival_station_id"};
-            String[] columns = java.util.Arrays.copyOf(projection, projection.length + links.length);
-            System.arraycopy(links, 0, columns, projection.length, links.length);
-            projection = columns;
-        }
         this.segmentProjection = projection;
         return this;
     }
@@ -119,7 +112,7 @@ public final class TripQuery {
 
         // The keys that tie each row to its parent always come along with the columns asked for.
         cursor = resolver.query(Pnrs.segmentsUri(pnrId), withKeys(segmentProjection, "segment_id", "segment_trip_id",
-                "segment_condition_id", "condition_id"), null, null, null);
+                "segment_departure_station_id", "segment_arrival_station_id", "segment_condition_id", "condition_id"), null, null, null);
         try {
             while (cursor != null && cursor.moveToNext()) {
                 TrainSegment segment = TrainSegment.fromCursor(cursor);
