@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class InquiryJobTest {
 
-    /** The organization's first member, who approves the others' trips (one per JVM: the server outlives a test). */
+    /** The organization's first member (signed up with a promo code: the server grants a welcome coupon), who approves the others' trips (one per JVM: the server outlives a test). */
     private static String supervisorEmail;
     private static String supervisorId;
 
@@ -47,7 +47,7 @@ public class InquiryJobTest {
         if (supervisorId == null) {
             supervisorEmail = "boss" + System.nanoTime() + "@corp.example";
             supervisorId = TripsFixture.call(null, "POST", "account/signup", "{\"email\":\"" + supervisorEmail + "\",\"password\":\""
-                    + SignedInUser.PASSWORD + "\",\"first_name\":\"Bea\",\"last_name\":\"Martin\"}")
+                    + SignedInUser.PASSWORD + "\",\"first_name\":\"Bea\",\"last_name\":\"Martin\",\"godparent_token\":\"WELCOME10\"}")
                     .getAsJsonObject("user").get("id").getAsString();
         }
         return supervisorId;
@@ -129,7 +129,7 @@ public class InquiryJobTest {
     }
 
     @Test
-    public void theSupervisorPaysTheChosenRequestsAfterTheDuplicateWarning() throws Exception {
+    public void theSupervisorPaysTheChosenRequestsWithTheWelcomeCouponAfterTheDuplicateWarning() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String supervisor = supervisor();
         // Two members ask approval for the same journey of a traveller of the same name: the cart finds a duplicate.
@@ -137,6 +137,16 @@ public class InquiryJobTest {
         askApproval(supervisor);
 
         InquiriesActivity cart = openCart(app);
+        // Under the requests, the coupons' summary row asks to choose one; opening it lists the welcome coupon, chosen here.
+        ListView list = cart.findViewById(android.R.id.list);
+        int summary = positionOf(list, R.id.arrow);
+        assertEquals("Choose a coupon", textAt(list, summary, R.id.amount));
+        list.performItemClick(list.getAdapter().getView(summary, null, list), summary, 0);
+        int coupon = positionOf(list, R.id.validity);
+        assertEquals("-€10.00", textAt(list, coupon, R.id.amount));
+        list.performItemClick(list.getAdapter().getView(coupon, null, list), coupon, 0);
+        TripsFixture.waitFor("the chosen coupon", () -> "-€10.00".equals(textAt(list, summary, R.id.amount)));
+
         View pay = cart.findViewById(R.id.btn_pay);
         TripsFixture.waitFor("the pay button", () -> pay.getVisibility() == View.VISIBLE && pay.isEnabled());
         pay.performClick();
@@ -148,6 +158,23 @@ public class InquiryJobTest {
 
         Intent payment = Shadows.shadowOf(cart).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        com.raldatra.android.model.Extras paid = payment.getParcelableExtra("com.raldatra.android.extra.CART");
+        assertEquals(1000, paid.getCouponsPrice());
+        assertEquals(1, paid.getCouponNames().size());
+    }
+
+    /** The first row of the list holding a view of this id. */
+    private static int positionOf(ListView list, int viewId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getView(i, null, list).findViewById(viewId) != null) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + viewId);
+    }
+
+    private static String textAt(ListView list, int position, int viewId) {
+        return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(viewId)).getText().toString();
     }
 
     /** A new member books a trip and asks the supervisor's approval for it (as the trip's screen does). */
