@@ -163,6 +163,30 @@ public class InquiryJobTest {
         assertEquals(1, paid.getCouponNames().size());
     }
 
+    @Test
+    public void aRequestUncheckedInTheCartLeavesTheCartsPrice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        askApproval(supervisor());
+        InquiriesActivity cart = openCart(app);
+        ListView list = cart.findViewById(android.R.id.list);
+        android.widget.TextView pay = cart.findViewById(R.id.btn_pay);
+        TripsFixture.waitFor("the pay button", () -> pay.getVisibility() == View.VISIBLE);
+        String before = pay.getText().toString();
+
+        // The request's check box unselects its whole group, which leaves the cart's price.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View request = list.getChildAt(0);
+        int price = cents(((android.widget.TextView) request.findViewById(R.id.price)).getText());
+        request.findViewById(R.id.check_box).performClick();
+        TripsFixture.waitFor("the new price", () -> !before.equals(pay.getText().toString()));
+        assertEquals(cents(before) - price, cents(pay.getText()));
+    }
+
+    private static int cents(CharSequence amount) {
+        return Integer.parseInt(amount.toString().replaceAll("[^0-9]", ""));
+    }
+
     /** The first row of the list holding a view of this id. */
     private static int positionOf(ListView list, int viewId) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
