@@ -72,7 +72,7 @@ public class PaymentJobTest {
         return payment;
     }
 
-    static void typeCard(PaymentActivity payment, String number, String expiry, String cvv) {
+    static void typeCard(BasePaymentActivity payment, String number, String expiry, String cvv) {
         payment.findViewById(R.id.payment_card_input).performClick();
         JobSteps.idle();
         ((FloatingHintEditText) payment.findViewById(R.id.number)).setText(number);
@@ -82,7 +82,7 @@ public class PaymentJobTest {
     }
 
     /** Accepts the conditions and presses "Pay"; false when the form keeps "Pay" disabled. */
-    static boolean acceptAndPay(PaymentActivity payment) {
+    static boolean acceptAndPay(BasePaymentActivity payment) {
         View section = shown(payment, R.id.payment_detail_section);
         section.findViewById(R.id.conditions_check_box).performClick();
         View pay = section.findViewById(R.id.btn_pay);
