@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 import java.util.regex.Matcher;
@@ -135,6 +136,13 @@ public class PaymentJobTest {
         assertTrue(acceptAndPay(payment));
         awaitSuccess(payment);
         assertEquals("paid", orderStatus(account, orderId));
+        // The purchase hit reaches the analytics stand-in: the payment id and the amount paid.
+        int cents = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject().get("cents").getAsInt();
+        String hit = ShadowLog.getLogsForTag("GAv4").stream().map(item -> item.msg).filter(m -> m.contains("&pa=purchase"))
+                .findFirst().orElse("");
+        Matcher paymentId = Pattern.compile("&ti=(payment_\\w+)").matcher(hit);
+        assertTrue(hit, paymentId.find() && hit.contains("&cd54=" + paymentId.group(1) + ",")
+                && hit.contains("&tr=" + cents / 100.0) && hit.contains("&cd11=single,") && hit.contains("&cu=EUR,"));
 
         shown(payment, R.id.credit_card_text).performClick();
         JobSteps.idle();
