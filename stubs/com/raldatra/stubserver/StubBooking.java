@@ -962,10 +962,12 @@ final class StubBooking {
             StubState.checkCvv(str(payment, "card_type") == null ? "cb" : str(payment, "card_type"), str(in, "cvv_code"));
         }
         int amount = payment.get("cents").getAsInt();
-        // A card number ending in 0002 is declined by its issuer.
+        // A card number ending in 0002 is declined by its issuer; a carrier's system refuses the card
+        // types it does not take (db takes no amex), which leaves the payment partial.
         String cardNumber = number != null ? number : str(payment, "card_number");
         boolean declined = cardNumber != null && cardNumber.endsWith("0002");
-        List<String> pnrIds = strings(payment, "pnr_ids");
+        java.util.Set<String> refused = new java.util.HashSet<>();
+        List<String> pnrIds = new ArrayList<>(strings(payment, "pnr_ids"));
         JsonArray transactions = new JsonArray();
         Map<String, Integer> bySystem = new LinkedHashMap<>();
         for (String pnrId : pnrIds) {
@@ -977,15 +979,21 @@ final class StubBooking {
             bySystem.merge(str(st.pnrs.get(strings(ex, "pnr_ids").get(0)), "system"), ex.get("cents").getAsInt(), Integer::sum);
         }
         for (Map.Entry<String, Integer> e : bySystem.entrySet()) {
+            boolean notTaken = "db".equals(e.getKey()) && "amex".equals(str(payment, "card_type"));
+            if (declined || notTaken) {
+                refused.add(e.getKey());
+            }
             JsonObject t = new JsonObject();
             t.addProperty("system", e.getKey());
             t.addProperty("cents", e.getValue());
             t.addProperty("currency", "EUR");
-            t.addProperty("status", declined ? "error" : "success");
-            t.addProperty("message", declined ? "Declined by the card issuer" : "Paid");
+            t.addProperty("status", refused.contains(e.getKey()) ? "error" : "success");
+            t.addProperty("message", declined ? "Declined by the card issuer" : notTaken ? "This card is not accepted by the carrier" : "Paid");
             transactions.add(t);
         }
-        payment.addProperty("status", declined ? "error" : "success");
+        pnrIds.removeIf(pnrId -> refused.contains(str(st.pnrs.get(pnrId), "system")));
+        declined = refused.size() == bySystem.size();
+        payment.addProperty("status", declined ? "error" : refused.isEmpty() ? "success" : "partial");
         if (!declined) {
             for (String pnrId : pnrIds) {
                 issueTickets(st.pnrs.get(pnrId));
@@ -1005,7 +1013,9 @@ final class StubBooking {
             }
             // A paid exchange is reissued after the payment: it stays pending until it is next read.
             for (String exId : strings(payment, "exchange_ids")) {
-                exchanges.get(exId).addProperty("status", "pending");
+                if (!refused.contains(str(st.pnrs.get(strings(exchanges.get(exId), "pnr_ids").get(0)), "system"))) {
+                    exchanges.get(exId).addProperty("status", "pending");
+                }
             }
             String cardId = str(payment, "payment_card_id");
             if (cardId != null && st.paymentCards.containsKey(cardId)) {
@@ -1023,11 +1033,14 @@ final class StubBooking {
         details.add("transactions", transactions);
         details.add("after_sales_charge_ids", new JsonArray());
         details.add("coupon_ids", new JsonArray());
-        // What the payment settled: every transaction, or some of them (partial_count of the
-        // failed ones), the PNRs it paid and the orders they belong to.
-        int failed = declined ? transactions.size() : 0;
+        // What the payment settled: every transaction, or some of them (partial_count: the cents of
+        // the refused ones, which the app shows as refunded), the PNRs it paid and their orders.
+        int refunded = 0;
+        for (JsonElement t : transactions) {
+            refunded += refused.contains(str(t.getAsJsonObject(), "system")) ? t.getAsJsonObject().get("cents").getAsInt() : 0;
+        }
         details.addProperty("succeeded", !declined);
-        details.addProperty("partial_count", failed > 0 && failed < transactions.size() ? failed : 0);
+        details.addProperty("partial_count", declined ? 0 : refunded);
         details.add("pnr_ids", declined ? new JsonArray() : array(pnrIds));
         JsonArray orderIds = new JsonArray();
         if (!declined && str(payment, "order_id") != null) {

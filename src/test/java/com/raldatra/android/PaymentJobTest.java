@@ -273,6 +273,34 @@ public class PaymentJobTest {
     }
 
     @Test
+    public void aCardOneCarrierRefusesPaysPartOfTheOrder() {
+        Account2 account = TripsFixture.signIn();
+        // A return Paris - Berlin: one PNR per carrier's system, and db takes no amex.
+        JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
+                + "\"arrival_station_id\":\"7527\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
+                + "\"return_date\":\"" + LocalDate.now().plusDays(12) + "T10:00\"}}");
+        String searchId = search.getAsJsonObject("search").get("id").getAsString();
+        String outwardId = search.getAsJsonArray("folders").get(0).getAsJsonObject().get("id").getAsString();
+        JsonObject inward = TripsFixture.call(account, "GET", "search/" + searchId + "/" + outwardId, null)
+                .getAsJsonArray("folders").get(0).getAsJsonObject();
+        JsonObject book = TripsFixture.call(account, "POST", "book", "{\"book\":{\"search_id\":\"" + searchId
+                + "\",\"outward_folder_id\":\"" + outwardId + "\",\"inward_folder_id\":\"" + inward.get("id").getAsString() + "\"}}")
+                .getAsJsonObject("book");
+        String orderId = book.get("order_id").getAsString();
+        JobSteps.sync(account);
+        PaymentActivity payment = openPayment(orderId);
+        typeCard(payment, "378282246310005", EXPIRY, "123");
+        // The field takes the amex code's fourth digit once it knows the card (as typed digit by digit).
+        ((FloatingHintEditText) payment.findViewById(R.id.cvv)).setText("1234");
+        assertTrue(acceptAndPay(payment));
+        awaitSuccess(payment);
+        assertTrue(JobSteps.showsText(payment, payment.getString(R.string.ui_payment_result_partialSuccessTitle)));
+        assertTrue(JobSteps.showsText(payment, com.raldatra.android.text.format.CurrencyFormatter.formatCurrencySpanned(
+                payment, inward.get("cents").getAsInt(), "EUR") + " will be refunded"));
+        assertEquals("booked", orderStatus(account, orderId));
+    }
+
+    @Test
     public void cardMistakesShowTheFormsMessageAndKeepPayDisabled() {
         Account2 account = TripsFixture.signIn();
         PaymentActivity payment = openPayment(bookedOrder(account));
