@@ -3,7 +3,6 @@ package com.raldatra.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -102,37 +101,6 @@ public class ExchangeJobTest {
         JsonObject pnr = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject();
         assertEquals(1, pnr.getAsJsonArray("folder_ids").size());
         assertFalse(pnr.getAsJsonArray("folder_ids").toString().contains(oldFolderId));
-    }
-
-    @Test
-    public void anExchangeWithABalanceIsConfirmedThenGoesToItsPayment() {
-        Application app = RuntimeEnvironment.getApplication();
-        Account2 account = AfterSalesFixture.signIn();
-        // A semi-flexible fare: its exchange costs a fee, so a balance is left to pay once confirmed.
-        String pnrId = AfterSalesFixture.bookTrip(account, "economy", true);
-        String revision = revision(account);
-        String exchangeId = exchangeOnServer(account, pnrId, revision);
-
-        ShadowApplication shadowApp = Shadows.shadowOf(app);
-        ServiceController<ExchangeService> service = bindService(app);
-        ExchangeSummaryActivity summary = Robolectric.buildActivity(ExchangeSummaryActivity.class, ExchangeSummaryActivity.createIntent(
-                app, exchangeId, pnrId, TravelDocumentDirection.OUTWARD, revision, null, null)).setup().get();
-        ProgressButton confirm = summary.findViewById(R.id.btn_confirm);
-        TripsFixture.waitFor("the confirm button", () -> {
-            deliverStartedServices(shadowApp, service);
-            return summary.getString(R.string.ui_pnr_exchange_summary_actionConfirm).contentEquals(label(confirm));
-        });
-        confirm.performClick();
-        // The fee of the semi-flexible fare is left to pay (5 EUR at least).
-        TripsFixture.waitFor("the pay button", () -> {
-            deliverStartedServices(shadowApp, service);
-            return confirm.isEnabled() && label(confirm).toString().startsWith("Pay ");
-        });
-        assertTrue(label(confirm).toString(), label(confirm).toString().contains("€"));
-        confirm.performClick();
-        Intent payment = Shadows.shadowOf(summary).getNextStartedActivity();
-        assertEquals(ExchangePaymentActivity.class.getName(), payment.getComponent().getClassName());
-        assertEquals(pnrId, payment.getStringExtra("com.raldatra.android.extra.EXCHANGED_PNR_ID"));
     }
 
     static String revision(Account2 account) {

@@ -59,8 +59,11 @@ public class ExchangePaymentJobTest {
             ExchangeJobTest.deliverStartedServices(shadowApp, service);
             return confirm.isEnabled() && ExchangeJobTest.label(confirm).toString().startsWith("Pay ");
         });
+        // The fee of the semi-flexible fare is left to pay.
+        assertTrue(ExchangeJobTest.label(confirm).toString(), ExchangeJobTest.label(confirm).toString().contains("€"));
         confirm.performClick();
         Intent intent = Shadows.shadowOf(summary).getNextStartedActivity();
+        assertEquals(pnrId, intent.getStringExtra("com.raldatra.android.extra.EXCHANGED_PNR_ID"));
 
         ExchangePaymentActivity payment = Robolectric.buildActivity(ExchangePaymentActivity.class, intent).setup().get();
         TripsFixture.waitFor("the payment form", () -> PaymentJobTest.shown(payment, R.id.payment_card_input) != null);
