@@ -423,6 +423,9 @@ final class StubBooking {
         return (int) (Math.round(f / 10.0) * 10);
     }
 
+    /** Carriers that send the ticket by text message, so need the traveller's phone number. */
+    private static final List<String> TEXTED_TICKETS = java.util.Arrays.asList("trenitalia", "renfe");
+
     private JsonObject makeFolder(Search s, StubStations.Station from, StubStations.Station to, ZonedDateTime departure,
                                   String travelClass, String direction, JsonArray tripList, JsonArray segmentList,
                                   JsonArray comfortList) {
@@ -450,8 +453,10 @@ final class StubBooking {
         f.addProperty("is_only_possible_travel_class", false);
         f.addProperty("is_split_save", false);
         f.addProperty("has_round_trip_fare", false);
-        f.addProperty("is_birthdate_required", false);
-        f.addProperty("is_phone_number_mandatory", false);
+        // What the carriers ask of the travellers: a birth date to cross a border, a phone number where the
+        // ticket goes by text message (trenitalia, renfe).
+        f.addProperty("is_birthdate_required", !from.country.equals(to.country));
+        f.addProperty("is_phone_number_mandatory", legs.stream().anyMatch(leg -> TEXTED_TICKETS.contains(leg[0].carrier)));
         f.addProperty("is_main_passenger_required", true);
         f.addProperty("refreshable", "none");
         f.addProperty("system", StubStations.systemOf(carrier));
@@ -644,6 +649,18 @@ final class StubBooking {
         for (JsonObject f : chosen) {
             if (str(f, "pnr_id") != null) {
                 throw ApiError.code(409, "folder_already_booked", "This offer was already booked");
+            }
+        }
+        // What the offers ask of the user's passengers must be on their records by now.
+        for (JsonElement e : s.travellers) {
+            JsonObject known = st.passengers.get(str(e.getAsJsonObject(), "original_id"));
+            for (JsonObject f : chosen) {
+                if (known != null && f.get("is_phone_number_mandatory").getAsBoolean() && str(known, "phone") == null) {
+                    throw ApiError.validation("phone", "is required by the carrier");
+                }
+                if (known != null && f.get("is_birthdate_required").getAsBoolean() && str(known, "birthdate") == null) {
+                    throw ApiError.validation("birthdate", "is required by the carrier");
+                }
             }
         }
         // Names: the signed-in user's passengers, or those sent with a visitor's booking.

@@ -19,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Book: a visitor's booking steps, then POST book, then the order. Passes alone and with the booking part's tests;
@@ -31,6 +33,12 @@ public class BookingJobTest {
     @Before
     public void startServer() {
         SearchJobTest.startAsVisitor();
+    }
+
+    @org.junit.After
+    public void signOut() {
+        SearchJobTest.closeScreens();
+        com.raldatra.android.testing.SignedInUser.signOut();
     }
 
     @Test
@@ -63,5 +71,41 @@ public class BookingJobTest {
             assertEquals(orderId, pnrs.getString(0));
         }
         assertTrue(results.isFinishing());
+    }
+
+    @Test
+    public void theCarriersRequirementsAreAskedThenBooked() {
+        // Milan to Geneva by trenitalia: a phone number for the texted ticket, a birth date to cross the border.
+        JobSteps.sync(com.raldatra.android.testing.SignedInUser.signIn());
+        SearchResultsActivity results = SearchJobTest.searchFromHome(
+                new SuggestionLoader.Suggestion("8490", "IT", "Milano Centrale", "milano-centrale", null),
+                new SuggestionLoader.Suggestion("6208", "CH", "Genève", "geneve", null));
+        SearchJobTest.bookFirstOffer(results);
+        SearchJobTest.await(() -> results.findViewById(R.id.field_phone) != null && results.findViewById(R.id.field_phone).isShown());
+        View done = results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done);
+        // No phone: the step says what it needs; a malformed one: the server's refusal.
+        done.performClick();
+        assertEquals(results.getString(R.string.ui_search_results_passengerPhone_explanation), ShadowToast.getTextOfLatestToast());
+        ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("call me");
+        done.performClick();
+        SearchJobTest.await(() -> ShadowToast.getTextOfLatestToast().contains("invalid"));
+        ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("+39 06 1234 5678");
+        done.performClick();
+        // Then the birth date, picked on the date dialog.
+        SearchJobTest.await(() -> results.findViewById(R.id.passengers_birth_date_container) != null
+                && ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container)).getChildCount() > 0);
+        ((FloatingHintDateButton) ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container))
+                .getChildAt(0)).getControl().performClick();
+        ShadowLooper.idleMainLooper();
+        ((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+        // The stand-in books only once both are on the passenger; the signed-in booking lands in the trips and the
+        // results close.
+        SearchJobTest.await(results::isFinishing);
+        try (Cursor pnrs = results.getContentResolver().query(ProviderContract.Pnrs.pnrsUri, new String[]{"pnr_order_id"},
+                null, null, null)) {
+            assertTrue(pnrs.moveToFirst());
+        }
     }
 }

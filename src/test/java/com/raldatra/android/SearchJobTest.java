@@ -97,15 +97,20 @@ public class SearchJobTest {
 
     /** The form filled as the suggestions list fills it, then searched. */
     static SearchResultsActivity searchFromHome() {
+        return searchFromHome(new SuggestionLoader.Suggestion("4916", "FR", "Paris Gare de Lyon", "paris-gare-de-lyon", null),
+                new SuggestionLoader.Suggestion("4718", "FR", "Lyon Part-Dieu", "lyon-part-dieu", null));
+    }
+
+    static SearchResultsActivity searchFromHome(SuggestionLoader.Suggestion from, SuggestionLoader.Suggestion to) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         EditText departure = home.findViewById(R.id.home_departure);
         EditText arrival = home.findViewById(R.id.home_arrival);
         departure.requestFocus();
         departure.setText("Paris");
-        home.onSuggestionSelected(new SuggestionLoader.Suggestion("4916", "FR", "Paris Gare de Lyon", "paris-gare-de-lyon", null));
+        home.onSuggestionSelected(from);
         assertTrue(arrival.hasFocus());
         arrival.setText("Lyon");
-        home.onSuggestionSelected(new SuggestionLoader.Suggestion("4718", "FR", "Lyon Part-Dieu", "lyon-part-dieu", null));
+        home.onSuggestionSelected(to);
         home.findViewById(R.id.home_search).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchResultsActivity.class.getName(), started.getComponent().getClassName());
