@@ -457,7 +457,21 @@ final class StubState {
     static final String ORGANIZATION_DOMAIN = "@corp.example";
     static final String ORGANIZATION_ID = "organization_corp";
 
-    private static boolean inOrganization(JsonObject user) {
+    /** The organization's management information: a cost centre for each trip, two capitals and three digits. */
+    static JsonArray managementInformation() {
+        JsonObject field = new JsonObject();
+        field.addProperty("key", "cost_centre");
+        field.addProperty("label", "Cost centre");
+        field.addProperty("kind", "text");
+        field.addProperty("is_mandatory", true);
+        field.addProperty("regex", "[A-Z]{2}\\d{3}");
+        field.addProperty("position", 0);
+        JsonArray fields = new JsonArray();
+        fields.add(field);
+        return fields;
+    }
+
+    static boolean inOrganization(JsonObject user) {
         return String.valueOf(str(user, "email")).endsWith(ORGANIZATION_DOMAIN);
     }
 
@@ -563,7 +577,7 @@ final class StubState {
             organization.addProperty("id", ORGANIZATION_ID);
             organization.addProperty("uuid", ORGANIZATION_ID);
             organization.addProperty("name", "Corp");
-            organization.add("management_information", new JsonArray());
+            organization.add("management_information", managementInformation());
             organization.add("messages", new JsonArray());
             organizations.add(organization);
             for (JsonObject supervisor : supervisorsOf(user)) {

@@ -22,6 +22,7 @@ import com.raldatra.android.database.function.CursorMapper;
 import com.raldatra.android.database.function.CursorPredicate;
 import com.raldatra.android.feature.app_indexing.TrainIndexer;
 import com.raldatra.android.feature.management_information.ManagementInformationFragment;
+import com.raldatra.android.http.ApiClient;
 import com.raldatra.android.http.model.BaseModel;
 import com.raldatra.android.http.model.CarrierDocumentRule;
 import com.raldatra.android.http.model.FormField;
@@ -225,6 +226,16 @@ public abstract class SearchActivity extends BaseActivity {
 
         cursor.close();
         return passengers;
+    }
+
+    /** The organization's management information form, as the sync stored it: the booking's last step asks it. */
+    private void loadManagementInformation(String organizationId) {
+        try (Cursor cursor = getContentResolver().query(ProviderContract.Organizations.forId(organizationId),
+                new String[]{"organization_management_information", "organization_name"}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                dataFragment.setPassengers(ApiClient.JsonParser.fromJson(cursor.getString(0), FormField[].class), cursor.getString(1));
+            }
+        }
     }
 
     /**
@@ -835,6 +846,9 @@ public abstract class SearchActivity extends BaseActivity {
         // Passengers are loaded on every creation, because the list is not saved in the instance
         // state.
         passengers = loadPassengers(searchParams.passengerIds);
+        if (isCardValid(account.getUser())) {
+            loadManagementInformation(account.getUser().organizationId);
+        }
 
         // Restores the total step count, so step numbers stay correct after recreation.
         if (savedInstanceState != null) {

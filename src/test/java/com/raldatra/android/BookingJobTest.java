@@ -108,4 +108,38 @@ public class BookingJobTest {
             assertTrue(pnrs.moveToFirst());
         }
     }
+
+    @Test
+    public void anOrganisationsMemberGivesItsManagementInformationThenBooks() {
+        JobSteps.sync(com.raldatra.android.testing.SignedInUser.signIn("user" + System.nanoTime() + "@corp.example"));
+        SearchResultsActivity results = SearchJobTest.searchFromHome();
+        SearchJobTest.bookFirstOffer(results);
+        // The birth date, asked for the trips to come, is left for later.
+        SearchJobTest.await(() -> results.findViewById(R.id.ask_me_later_bt) != null && results.findViewById(R.id.ask_me_later_bt).isShown());
+        results.findViewById(R.id.ask_me_later_bt).performClick();
+        // The organisation's form: its cost centre, typed in, then done.
+        SearchJobTest.await(() -> results.findViewById(R.id.section_container) != null
+                && results.findViewById(R.id.section_container).isShown());
+        android.widget.EditText costCentre = editText(results.findViewById(R.id.section_container));
+        costCentre.setText("CC123");
+        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+        // The optional birth date is offered once more (the skip holds for one pass of the steps), skipped again.
+        SearchJobTest.await(() -> results.findViewById(R.id.ask_me_later_bt) != null && results.findViewById(R.id.ask_me_later_bt).isShown());
+        results.findViewById(R.id.ask_me_later_bt).performClick();
+        // The stand-in books an organisation's trip only with it.
+        SearchJobTest.await(results::isFinishing);
+    }
+
+    private static android.widget.EditText editText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
