@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 import java.util.regex.Matcher;
@@ -72,7 +73,7 @@ public class PaymentJobTest {
         return payment;
     }
 
-    static void typeCard(PaymentActivity payment, String number, String expiry, String cvv) {
+    static void typeCard(BasePaymentActivity payment, String number, String expiry, String cvv) {
         payment.findViewById(R.id.payment_card_input).performClick();
         JobSteps.idle();
         ((FloatingHintEditText) payment.findViewById(R.id.number)).setText(number);
@@ -82,7 +83,7 @@ public class PaymentJobTest {
     }
 
     /** Accepts the conditions and presses "Pay"; false when the form keeps "Pay" disabled. */
-    static boolean acceptAndPay(PaymentActivity payment) {
+    static boolean acceptAndPay(BasePaymentActivity payment) {
         View section = shown(payment, R.id.payment_detail_section);
         section.findViewById(R.id.conditions_check_box).performClick();
         View pay = section.findViewById(R.id.btn_pay);
@@ -135,6 +136,13 @@ public class PaymentJobTest {
         assertTrue(acceptAndPay(payment));
         awaitSuccess(payment);
         assertEquals("paid", orderStatus(account, orderId));
+        // The purchase hit reaches the analytics stand-in: the payment id and the amount paid.
+        int cents = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject().get("cents").getAsInt();
+        String hit = ShadowLog.getLogsForTag("GAv4").stream().map(item -> item.msg).filter(m -> m.contains("&pa=purchase"))
+                .findFirst().orElse("");
+        Matcher paymentId = Pattern.compile("&ti=(payment_\\w+)").matcher(hit);
+        assertTrue(hit, paymentId.find() && hit.contains("&cd54=" + paymentId.group(1) + ",")
+                && hit.contains("&tr=" + cents / 100.0) && hit.contains("&cd11=single,") && hit.contains("&cu=EUR,"));
 
         shown(payment, R.id.credit_card_text).performClick();
         JobSteps.idle();
@@ -262,6 +270,34 @@ public class PaymentJobTest {
         assertTrue(acceptAndPay(payment));
         awaitSuccess(payment);
         assertEquals("paid", orderStatus(account, orderId));
+    }
+
+    @Test
+    public void aCardOneCarrierRefusesPaysPartOfTheOrder() {
+        Account2 account = TripsFixture.signIn();
+        // A return Paris - Berlin: one PNR per carrier's system, and db takes no amex.
+        JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
+                + "\"arrival_station_id\":\"7527\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
+                + "\"return_date\":\"" + LocalDate.now().plusDays(12) + "T10:00\"}}");
+        String searchId = search.getAsJsonObject("search").get("id").getAsString();
+        String outwardId = search.getAsJsonArray("folders").get(0).getAsJsonObject().get("id").getAsString();
+        JsonObject inward = TripsFixture.call(account, "GET", "search/" + searchId + "/" + outwardId, null)
+                .getAsJsonArray("folders").get(0).getAsJsonObject();
+        JsonObject book = TripsFixture.call(account, "POST", "book", "{\"book\":{\"search_id\":\"" + searchId
+                + "\",\"outward_folder_id\":\"" + outwardId + "\",\"inward_folder_id\":\"" + inward.get("id").getAsString() + "\"}}")
+                .getAsJsonObject("book");
+        String orderId = book.get("order_id").getAsString();
+        JobSteps.sync(account);
+        PaymentActivity payment = openPayment(orderId);
+        typeCard(payment, "378282246310005", EXPIRY, "123");
+        // The field takes the amex code's fourth digit once it knows the card (as typed digit by digit).
+        ((FloatingHintEditText) payment.findViewById(R.id.cvv)).setText("1234");
+        assertTrue(acceptAndPay(payment));
+        awaitSuccess(payment);
+        assertTrue(JobSteps.showsText(payment, payment.getString(R.string.ui_payment_result_partialSuccessTitle)));
+        assertTrue(JobSteps.showsText(payment, com.raldatra.android.text.format.CurrencyFormatter.formatCurrencySpanned(
+                payment, inward.get("cents").getAsInt(), "EUR") + " will be refunded"));
+        assertEquals("booked", orderStatus(account, orderId));
     }
 
     @Test
