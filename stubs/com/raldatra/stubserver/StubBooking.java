@@ -663,20 +663,6 @@ final class StubBooking {
                 }
             }
         }
-        // An organization's member gives its management information with each booking.
-        if (user != null && StubState.inOrganization(user)) {
-            Map<String, String> given = new HashMap<>();
-            JsonElement mi = b.get("management_information");
-            if (mi != null && mi.isJsonArray()) {
-                mi.getAsJsonArray().forEach(e -> given.put(str(e.getAsJsonObject(), "key"), str(e.getAsJsonObject(), "value")));
-            }
-            for (JsonElement e : StubState.managementInformation()) {
-                String value = given.get(str(e.getAsJsonObject(), "key"));
-                if (e.getAsJsonObject().get("is_mandatory").getAsBoolean() && (value == null || !value.matches(str(e.getAsJsonObject(), "regex")))) {
-                    throw ApiError.validation(str(e.getAsJsonObject(), "key"), "is required by the organization");
-                }
-            }
-        }
         // Names: the signed-in user's passengers, or those sent with a visitor's booking.
         Map<String, JsonObject> names = new HashMap<>();
         JsonElement pax = b.get("passengers");

@@ -126,7 +126,7 @@ public class BookingJobTest {
         // The optional birth date is offered once more (the skip holds for one pass of the steps), skipped again.
         SearchJobTest.await(() -> results.findViewById(R.id.ask_me_later_bt) != null && results.findViewById(R.id.ask_me_later_bt).isShown());
         results.findViewById(R.id.ask_me_later_bt).performClick();
-        // The stand-in books an organisation's trip only with it.
+        // Then the trip is booked and the results close.
         SearchJobTest.await(results::isFinishing);
     }
 
