@@ -43,10 +43,7 @@ public class AccountJobTest {
     public void setUp() throws Exception {
         SignInTesting.startLibraries();
         email = "user" + System.nanoTime() + "@example.org";
-        AuthenticationJobTest.registerOnServer(email);
-        AuthenticatorActivity signIn = AuthenticationJobTest.signInForm(email, "secret123");
-        SignInTesting.await(signIn::isFinishing);
-        account = signIn.getAccount();
+        account = SignInTesting.signInThroughForm(email);
     }
 
     @After

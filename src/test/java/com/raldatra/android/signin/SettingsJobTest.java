@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.raldatra.android.AuthenticatorActivity;
 import com.raldatra.android.EvolutionActivity;
 import com.raldatra.android.LegalNoticesActivity;
 import com.raldatra.android.LicensesActivity;
@@ -40,11 +39,7 @@ public class SettingsJobTest {
     @Before
     public void setUp() throws Exception {
         SignInTesting.startLibraries();
-        String email = "user" + System.nanoTime() + "@example.org";
-        AuthenticationJobTest.registerOnServer(email);
-        AuthenticatorActivity signIn = AuthenticationJobTest.signInForm(email, "secret123");
-        SignInTesting.await(signIn::isFinishing);
-        account = signIn.getAccount();
+        account = SignInTesting.signInThroughForm("user" + System.nanoTime() + "@example.org");
     }
 
     @After

@@ -5,7 +5,9 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.raldatra.android.AuthenticatorActivity;
 import com.raldatra.android.TripsFixture;
+import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.stubserver.StubServer;
@@ -36,6 +38,14 @@ final class SignInTesting {
         } catch (IllegalStateException notStarted) {
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         }
+    }
+
+    /** Registers the user on the stand-in server, then signs in through the sign-in form; the account it makes current. */
+    static Account2 signInThroughForm(String email) throws Exception {
+        AuthenticationJobTest.registerOnServer(email);
+        AuthenticatorActivity signIn = AuthenticationJobTest.signInForm(email, "secret123");
+        await(signIn::isFinishing);
+        return signIn.getAccount();
     }
 
     /** No account is current any more (the accounts module outlives a test), and WorkManager is let go. */
