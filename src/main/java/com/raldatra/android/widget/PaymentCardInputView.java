@@ -209,16 +209,15 @@ public class PaymentCardInputView extends LinearLayout {
 
             updateView(editable, paymentCardInput);
 
-            // During a refresh started by a number change, the listener is not notified and the
-            // length is not clamped.
+            // During a refresh started by a number change, the listener is not notified.
             if (!updatingCvv) {
                 if (listener != null) {
                     listener.onPaymentCardChanged(paymentCardInput);
                 }
-
-                // Limit the field to the CVV length of the card type.
-                clampMaxLength(editable, paymentCardInput);
             }
+
+            // Limit the field to the CVV length of the card type, also when a number change set a new type.
+            clampMaxLength(editable, paymentCardInput);
 
             inProgress = false;
         }
