@@ -524,7 +524,7 @@ final class StubState {
     /** A sign-in answer: the account with a new token in meta. */
     private Res signedIn(JsonObject user, boolean created) {
         String token = issueToken(str(user, "id"));
-        JsonObject body = accountBody(user, null);
+        JsonObject body = accountBody(user);
         JsonObject meta = body.getAsJsonObject("meta");
         meta.addProperty("token", token);
         meta.addProperty("user_created", created);
@@ -551,7 +551,7 @@ final class StubState {
             return Res.empty();
         }
         // Something changed: the whole account, as the app's diff needs every record the user lists (passenger_ids…).
-        return Res.json(accountBody(user, null));
+        return Res.json(accountBody(user));
     }
 
     private long parseSince(String since) {
@@ -565,8 +565,7 @@ final class StubState {
         }
     }
 
-    JsonObject accountBody(JsonObject user, String since) {
-        long after = parseSince(since);
+    JsonObject accountBody(JsonObject user) {
         String userId = str(user, "id");
         JsonObject body = new JsonObject();
         body.add("user", withIds(user));
@@ -591,12 +590,12 @@ final class StubState {
         }
         body.add("organizations", organizations);
         body.add("participants", participants);
-        body.add("passengers", owned(passengers.values(), userId, after));
-        body.add("addresses", owned(addresses.values(), userId, after));
-        body.add("identification_documents", owned(documents.values(), userId, after));
-        body.add("cards", owned(cards.values(), userId, after));
-        body.add("coupons", owned(coupons.values(), userId, after));
-        body.add("payment_cards", owned(paymentCards.values(), userId, after));
+        body.add("passengers", owned(passengers.values(), userId));
+        body.add("addresses", owned(addresses.values(), userId));
+        body.add("identification_documents", owned(documents.values(), userId));
+        body.add("cards", owned(cards.values(), userId));
+        body.add("coupons", owned(coupons.values(), userId));
+        body.add("payment_cards", owned(paymentCards.values(), userId));
         body.add("after_sales_charges", new JsonArray());
         JsonArray stations = new JsonArray();
         for (String id : suggestedStationIds(userId)) {
@@ -660,10 +659,10 @@ final class StubState {
         return out;
     }
 
-    private JsonArray owned(Collection<JsonObject> records, String userId, long after) {
+    private JsonArray owned(Collection<JsonObject> records, String userId) {
         JsonArray out = new JsonArray();
         for (JsonObject r : records) {
-            if (userId.equals(str(r, "user_id")) && version(r) > after) {
+            if (userId.equals(str(r, "user_id"))) {
                 out.add(r);
             }
         }
@@ -700,7 +699,7 @@ final class StubState {
         }
         grantWelcomeCoupon(user, godparent);
         touch(user);
-        return Res.json(accountBody(user, null));
+        return Res.json(accountBody(user));
     }
 
     /**
