@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raldatra.android.feature.multi_currency.CurrencySelectorActivity;
@@ -29,18 +28,8 @@ public class CurrencySelectionJobTest {
     }
 
     private static View rowLabelled(View view, String code) {
-        if (view instanceof TextView && view.getId() == R.id.currency_label && ((TextView) view).getText().toString().endsWith(code)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = rowLabelled(((ViewGroup) view).getChildAt(i), code);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return JobSteps.first(view, v -> v instanceof TextView && v.getId() == R.id.currency_label
+                && ((TextView) v).getText().toString().endsWith(code));
     }
 
     @Test

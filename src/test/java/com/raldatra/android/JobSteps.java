@@ -21,8 +21,12 @@ import com.raldatra.android.sync.SyncSpec;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
-/** Steps the passengers' job tests share: a user sync run as the sync service runs it, and waiting on the main looper. */
+/**
+ * Steps the job tests share: a user sync run as the sync service runs it, waiting on the main looper, and looking
+ * through a screen's views.
+ */
 final class JobSteps {
 
     private JobSteps() {
@@ -67,24 +71,40 @@ final class JobSteps {
     }
 
     static boolean showsText(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text);
+        return showsText(activity.getWindow().getDecorView(), text);
     }
 
     static boolean showsText(View view, String text) {
-        return findText(view, text);
+        return first(view, v -> v.isShown() && hasText(v, text)) != null;
     }
 
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+    /** Whether the view or one below it holds the text, shown or not (a list row its adapter built). */
+    static boolean holdsText(View view, String text) {
+        return first(view, v -> hasText(v, text)) != null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        return view instanceof TextView && ((TextView) view).getText().toString().contains(text);
+    }
+
+    /** The first shown view of the type in the tree, or null. */
+    static <T extends View> T firstOf(View view, Class<T> type) {
+        return type.cast(first(view, v -> type.isInstance(v) && v.isShown()));
+    }
+
+    /** The first view of the tree (the view itself, then its children depth first) that passes the test, or null. */
+    static View first(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = first(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

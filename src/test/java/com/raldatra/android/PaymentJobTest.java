@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -103,22 +102,7 @@ public class PaymentJobTest {
     }
 
     static View shown(Activity activity, int id) {
-        return shown(activity.getWindow().getDecorView(), id);
-    }
-
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return JobSteps.first(activity.getWindow().getDecorView(), v -> v.getId() == id && v.isShown());
     }
 
     private static void answerChallenge() {
@@ -201,7 +185,7 @@ public class PaymentJobTest {
 
         // The web view's form posts to the issuer; the cardholder types the code the issuer asks for; the issuer
         // returns to the TermUrl, which ends the challenge.
-        WebView web = (WebView) findWebView(challenge.getWindow().getDecorView());
+        WebView web = (WebView) JobSteps.first(challenge.getWindow().getDecorView(), v -> v instanceof WebView);
         String form = shadowOf(web).getLastLoadDataWithBaseURL().data;
         String acsUrl = attribute(form, "action='([^']*)'");
         String termUrl = attribute(form, "name='TermUrl' value='([^']*)'");
@@ -226,8 +210,8 @@ public class PaymentJobTest {
                 .setHolder("Ana Lopez").setExpirationMonth(12).setExpirationYear(2099).build()).execute();
         String orderId = bookedOrder(account);
         PaymentActivity payment = openPayment(orderId);
-        TripsFixture.waitFor("the saved card", () -> firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class) != null);
-        firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class).performClick();
+        TripsFixture.waitFor("the saved card", () -> JobSteps.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class) != null);
+        JobSteps.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class).performClick();
         JobSteps.idle();
         ((FloatingHintEditText) shown(payment, R.id.cvv)).setText("123");
         assertTrue(acceptAndPay(payment));
@@ -317,36 +301,6 @@ public class PaymentJobTest {
         assertFalse(shown(payment, R.id.btn_pay).isEnabled());
         ((FloatingHintEditText) payment.findViewById(R.id.cvv)).setText("123");
         assertTrue(shown(payment, R.id.btn_pay).isEnabled());
-    }
-
-    static <T extends View> T firstOf(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = firstOf(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findWebView(View view) {
-        if (view instanceof WebView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String attribute(String html, String regex) {

@@ -21,8 +21,8 @@ public class PaymentNetworkErrorTest {
         TripsFixture.call(account, "POST", "payment_cards", "{\"payment_card\":{\"number\":\"4111111111111111\","
                 + "\"holder\":\"Ana Lopez\",\"expiration_month\":12,\"expiration_year\":2099}}");
         PaymentActivity payment = PaymentJobTest.openPayment(PaymentJobTest.bookedOrder(account));
-        TripsFixture.waitFor("the saved card", () -> PaymentJobTest.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class) != null);
-        PaymentJobTest.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class).performClick();
+        TripsFixture.waitFor("the saved card", () -> JobSteps.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class) != null);
+        JobSteps.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class).performClick();
         JobSteps.idle();
         ((FloatingHintEditText) PaymentJobTest.shown(payment, R.id.cvv)).setText("123");
         StubServer.stop();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.raldatra.android.app.BaseApplication;
@@ -210,25 +209,11 @@ public class SearchJobTest {
     /** The position of the list's row that shows the text, or -1. */
     static int rowShowing(android.widget.ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (findText(list.getAdapter().getView(i, null, list), text)) {
+            if (JobSteps.holdsText(list.getAdapter().getView(i, null, list), text)) {
                 return i;
             }
         }
         return -1;
-    }
-
-    static boolean findText(View view, String text) {
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** A results link from Paris to Lyon in three days, and back two days later when asked. */
@@ -244,18 +229,7 @@ public class SearchJobTest {
     }
 
     static GroupedFolderView firstOffer(View view) {
-        if (view instanceof GroupedFolderView && view.isShown()) {
-            return (GroupedFolderView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GroupedFolderView found = firstOffer(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return JobSteps.firstOf(view, GroupedFolderView.class);
     }
 
     /** The first offer of the list, opened and booked from its detail. */

@@ -6,7 +6,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import android.view.ViewGroup
 import com.raldatra.android.seatmap.SeatmapActivity
 import com.raldatra.android.widget.SegmentComfortClassesView
 import com.raldatra.android.widget.listitem.ComfortClassCheckableView
@@ -27,10 +26,7 @@ class SeatMapJobTest {
     @Before
     fun startServer() = SearchJobTest.startAsVisitor()
 
-    private fun <T : View> find(type: Class<T>, view: View): T? = if (type.isInstance(view) && view.isShown) type.cast(view)
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(type, g.getChildAt(it)) } }
-
-    private inline fun <reified T : View> find(view: View): T? = find(T::class.java, view)
+    private inline fun <reified T : View> find(view: View): T? = JobSteps.firstOf(view, T::class.java)
 
     @Test
     fun aSeatChosenOnTheSeatMapStandsInTheSegmentOptions() {
@@ -65,11 +61,8 @@ class SeatMapJobTest {
         SearchJobTest.await { JobSteps.showsText(results, "Coach 2, Seat 12") }
     }
 
-    private fun root(activity: android.app.Activity): SemanticsNode {
-        fun find(v: View): ViewRootForTest? = (v as? ViewRootForTest)
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
-    }
+    private fun root(activity: android.app.Activity): SemanticsNode =
+        (JobSteps.first(activity.window.decorView) { it is ViewRootForTest } as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode
 
     private fun texts(node: SemanticsNode): List<String> =
         (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
