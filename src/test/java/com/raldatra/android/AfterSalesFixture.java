@@ -33,20 +33,8 @@ final class AfterSalesFixture {
 
     /** A user at the given address (the stand-in's organization is its corp.example domain; its first user approves). */
     static Account2 signIn(String email) {
-        // On a device WorkManager's own start-up provider initialises it (aapt v1 merges no library manifest); it stays
-        // initialised for the rest of this JVM's tests.
-        try {
-            androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYet) {
-            androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new androidx.work.Configuration.Builder().build());
-        }
+        TripsFixture.initWorkManager();
         return SignedInUser.signIn(email);
-    }
-
-    /** The current account survives the test in a static of the accounts code: the next test must start signed out. */
-    static void signOut() {
-        SignedInUser.signOut();
     }
 
     /** Books one journey of the given travel class ten days ahead (pays it when asked) and syncs; returns the PNR id. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 
@@ -27,7 +28,7 @@ public class CancellationJobTest {
 
     @After
     public void signOut() {
-        AfterSalesFixture.signOut();
+        SignedInUser.signOut();
     }
 
     @Test

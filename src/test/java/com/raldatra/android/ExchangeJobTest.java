@@ -16,6 +16,7 @@ import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.model.Order;
 import com.raldatra.android.sync.task.ExchangeCompletionTask;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.ProgressButton;
@@ -38,7 +39,7 @@ public class ExchangeJobTest {
 
     @After
     public void signOut() {
-        AfterSalesFixture.signOut();
+        SignedInUser.signOut();
     }
 
     @Test

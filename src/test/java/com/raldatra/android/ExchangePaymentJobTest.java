@@ -10,6 +10,7 @@ import android.database.Cursor;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.widget.ProgressButton;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ public class ExchangePaymentJobTest {
 
     @After
     public void signOut() {
-        AfterSalesFixture.signOut();
+        SignedInUser.signOut();
     }
 
     @Test

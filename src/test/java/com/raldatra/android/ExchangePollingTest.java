@@ -8,6 +8,7 @@ import android.database.Cursor;
 import com.google.gson.JsonObject;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.testing.SignedInUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class ExchangePollingTest {
 
     @After
     public void signOut() {
-        AfterSalesFixture.signOut();
+        SignedInUser.signOut();
     }
 
     @Test

@@ -40,7 +40,7 @@ public class InquiryJobTest {
 
     @After
     public void signOut() {
-        AfterSalesFixture.signOut();
+        SignedInUser.signOut();
     }
 
     static String supervisor() {
@@ -207,7 +207,7 @@ public class InquiryJobTest {
         String pnrId = AfterSalesFixture.bookTrip(employee, "economy", false);
         TripsFixture.call(employee, "POST", "inquiries", "{\"inquiry\":{\"pnr_ids\":[\"" + pnrId
                 + "\"],\"reason\":\"Client meeting\",\"supervisor_id\":\"" + supervisor + "\"}}");
-        AfterSalesFixture.signOut();
+        SignedInUser.signOut();
     }
 
     /** The supervisor signs in (synced as after signing in) and opens the cart. */

@@ -10,9 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.sync.SyncAdapter;
@@ -32,21 +29,9 @@ final class JobSteps {
     private JobSteps() {
     }
 
-    /**
-     * WorkManager as the manifest's InitializationProvider would start it; Robolectric does not
-     * run it here (the sync hands the companion work to WorkManager).
-     */
-    private static void startWorkManager() {
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notStarted) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().build());
-        }
-    }
-
     static void sync(Account2 account) {
-        startWorkManager();
+        // The sync hands the companion work to WorkManager.
+        TripsFixture.initWorkManager();
         // A full user download, as runSync does for a full spec: what the server holds, not only what
         // changed since the last run (changes within the same second would be missed).
         account.setLastUserSyncSince(null);

@@ -72,8 +72,16 @@ public final class TripsFixture {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().processName = app.getPackageName();
         ShadowApplication.setProcessName(app.getPackageName());
+        initWorkManager();
+    }
+
+    /**
+     * WorkManager as its start-up provider initialises it on a device (aapt v1 merges no library manifest, and
+     * Robolectric runs none); it stays initialised for the rest of the JVM's tests unless a test lets it go.
+     */
+    public static void initWorkManager() {
         if (WorkManagerImpl.getInstance() == null) {
-            WorkManager.initialize(app, new Configuration.Builder().build());
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         }
     }
 

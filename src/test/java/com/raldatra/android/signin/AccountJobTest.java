@@ -20,6 +20,7 @@ import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.ApiClient;
 import com.raldatra.android.http.model.request.EmailLoginRequest;
 import com.raldatra.android.http.model.request.NotificationSource;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.widget.FloatingHintEditText;
 
 import org.junit.After;
@@ -48,7 +49,7 @@ public class AccountJobTest {
 
     @After
     public void tearDown() {
-        SignInTesting.signOut();
+        SignedInUser.signOut();
     }
 
     private boolean serverAccepts(String password) throws Exception {

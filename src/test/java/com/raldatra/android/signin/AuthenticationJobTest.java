@@ -14,6 +14,7 @@ import com.raldatra.android.R;
 import com.raldatra.android.http.ApiClient;
 import com.raldatra.android.http.model.request.EmailLoginRequest;
 import com.raldatra.android.http.model.request.SignupRequest;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.widget.FloatingHintAutoCompleteTextView;
 import com.raldatra.android.widget.FloatingHintEditText;
 import com.raldatra.stubserver.StubServer;
@@ -40,7 +41,7 @@ public class AuthenticationJobTest {
 
     @After
     public void tearDown() {
-        SignInTesting.signOut();
+        SignedInUser.signOut();
     }
 
     static int accounts() {

@@ -13,6 +13,7 @@ import com.raldatra.android.HomeActivity;
 import com.raldatra.android.R;
 import com.raldatra.android.UserGodparentActivity;
 import com.raldatra.android.promo.PromoCodeConfirmationActivity;
+import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.widget.FloatingHintEditText;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ public class PromoCodeJobTest {
 
     @After
     public void tearDown() {
-        SignInTesting.signOut();
+        SignedInUser.signOut();
     }
 
     @Test

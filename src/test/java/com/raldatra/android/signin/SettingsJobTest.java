@@ -19,6 +19,7 @@ import com.raldatra.android.SettingsActivity;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.preference.Preference;
 import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.testing.SignedInUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class SettingsJobTest {
 
     @After
     public void tearDown() {
-        SignInTesting.signOut();
+        SignedInUser.signOut();
     }
 
     /** Clicks the row of that title as a tap on the list does. */

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.raldatra.android.R;
 import com.raldatra.android.SettingsActivity;
 import com.raldatra.android.preference.Preference;
+import com.raldatra.android.testing.SignedInUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class SettingsVisitorTest {
     @Test
     public void aVisitorSeesNoAccountRows() {
         // No account current (the accounts module outlives a test).
-        SignInTesting.signOut();
+        SignedInUser.signOut();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 SettingsActivity.settingsIntent(RuntimeEnvironment.getApplication())).setup().get();
         ListAdapter adapter = ((ListView) settings.findViewById(android.R.id.list)).getAdapter();

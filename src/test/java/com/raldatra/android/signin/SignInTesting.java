@@ -1,20 +1,15 @@
 package com.raldatra.android.signin;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.raldatra.android.AuthenticatorActivity;
 import com.raldatra.android.TripsFixture;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
-import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,11 +28,7 @@ final class SignInTesting {
         // The app's clients read the environment once; this makes them reread it (now the stand-in server).
         ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.raldatra.android.FacebookInitProvider");
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notStarted) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
+        TripsFixture.initWorkManager();
     }
 
     /** Registers the user on the stand-in server, then signs in through the sign-in form; the account it makes current. */
@@ -46,14 +37,6 @@ final class SignInTesting {
         AuthenticatorActivity signIn = AuthenticationJobTest.signInForm(email, "secret123");
         await(signIn::isFinishing);
         return signIn.getAccount();
-    }
-
-    /** No account is current any more (the accounts module outlives a test), and WorkManager is let go. */
-    static void signOut() {
-        SignedInUser.signOut();
-        ShadowLooper.idleMainLooper();
-        // WorkManager started here is this application's only: the next test starts its own.
-        WorkManagerImpl.setDelegate(null);
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */

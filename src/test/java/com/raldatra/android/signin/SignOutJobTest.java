@@ -36,7 +36,7 @@ public class SignOutJobTest {
 
     @After
     public void tearDown() {
-        SignInTesting.signOut();
+        SignedInUser.signOut();
     }
 
     /** Keeps the task stack the sign-in screen starts (Robolectric records no start of a TaskStackBuilder). */
