@@ -2,11 +2,11 @@ package com.norladex.three_d_secure
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.os.Looper
 import com.norladex.three_d_secure.internal.ContentType
 import com.norladex.three_d_secure.internal.v1.ui.V1ChallengeActivity
 import com.norladex.three_d_secure.internal.v1.ui.V1ChallengeExecutorActivity
 import android.webkit.WebView
+import com.raldatra.android.TripsFixture
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,14 +67,7 @@ class ThreeDSecureClientTest {
             })
     }
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue("timed out", condition())
-    }
+    private fun awaitUntil(condition: () -> Boolean) = TripsFixture.waitFor("the 3-D Secure session") { condition() }
 
     private fun answerChallenge(button: Int) {
         awaitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }

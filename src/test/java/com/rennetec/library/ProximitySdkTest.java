@@ -3,7 +3,6 @@ package com.rennetec.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +22,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.location.Geofence;
 import com.google.gson.JsonObject;
+import com.raldatra.android.TripsFixture;
 import com.raldatra.android.config.UrlConfig;
 import com.raldatra.stubserver.StubServer;
 
@@ -61,12 +61,8 @@ public class ProximitySdkTest {
                 .setAction("proximity-service-configuration").putExtra("proximity-service-configuration", config)).setup();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void await(BooleanSupplier condition) {
+        TripsFixture.waitFor("the proximity SDK", condition);
     }
 
     private static boolean uploadedKind(String kind, int objectId) {

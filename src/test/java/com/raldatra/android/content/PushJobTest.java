@@ -2,16 +2,15 @@ package com.raldatra.android.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.raldatra.android.TripsFixture;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.config.EnvironmentProvider;
 import com.raldatra.android.provider.ProviderContract;
@@ -99,18 +98,11 @@ public class PushJobTest {
         Registration registration = Robolectric.buildService(Registration.class).create().get();
         registration.onHandleWork(FcmRegistrationService.createRegistrationIntentForLevel(app, account.getUserId(), 3));
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        long end = System.currentTimeMillis() + 10_000;
-        List<String> devices;
-        while ((devices = StubServer.registeredDevices(account.getUserId())).isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(List.of(token), devices);
+        TripsFixture.waitFor("the device's registration", () -> !StubServer.registeredDevices(account.getUserId()).isEmpty());
+        assertEquals(List.of(token), StubServer.registeredDevices(account.getUserId()));
         // The answer reaches the app's callback on the main thread, as on Android.
-        while (AppPreferences.getInstance(app).getString("prefs:gcmRegistrationId", null) == null
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TripsFixture.waitFor("the registration's answer",
+                () -> AppPreferences.getInstance(app).getString("prefs:gcmRegistrationId", null) != null);
         assertEquals(token, AppPreferences.getInstance(app).getString("prefs:gcmRegistrationId", null));
     }
 

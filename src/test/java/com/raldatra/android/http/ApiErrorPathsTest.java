@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.raldatra.android.R;
+import com.raldatra.android.TripsFixture;
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.accounts.ConcreteAccount;
 import com.raldatra.android.app.AccountsModule;
@@ -85,10 +85,7 @@ public class ApiErrorPathsTest {
         StubServer.reportIncident("Works on the line tonight", "https://example.org/works");
         try {
             assertTrue(account.getApiClient().getUser(NotificationSource.APP, null).execute().isSuccessful());
-            for (int i = 0; i < 250 && status.getMessage() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            TripsFixture.waitFor("the incident", () -> status.getMessage() != null);
             assertEquals("Works on the line tonight", status.getMessage());
             assertEquals("https://example.org/works", status.getLink());
         } finally {

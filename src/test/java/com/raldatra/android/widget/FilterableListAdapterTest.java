@@ -1,11 +1,11 @@
 package com.raldatra.android.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.Filter;
+
+import com.raldatra.android.TripsFixture;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,13 +20,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FilterableListAdapterTest {
 
-    private static void filter(Filter filter, String prefix) throws InterruptedException {
+    private static void filter(Filter filter, String prefix) {
         final boolean[] done = {false};
         filter.filter(prefix, count -> done[0] = true);
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TripsFixture.waitFor("the filter", () -> done[0]);
     }
 
     private static List<String> items(FilterableListAdapter<String> adapter) {
