@@ -146,22 +146,20 @@ public class PaymentJobTest {
 
     @Test
     public void aVisaCardPassesTheCardinalChallenge() {
-        Account2 account = TripsFixture.signIn();
-        String orderId = bookedOrder(account);
-        PaymentActivity payment = openPayment(orderId);
-        typeCard(payment, "4970000000093300", EXPIRY, "123");
-        assertTrue(acceptAndPay(payment));
-        answerChallenge();
-        awaitSuccess(payment);
-        assertEquals("paid", orderStatus(account, orderId));
+        paysOnceTheChallengeIsAnswered("4970000000093300");
     }
 
     @Test
     public void aMastercardPassesTheAdyenV2Challenge() {
+        paysOnceTheChallengeIsAnswered("5100000000093300");
+    }
+
+    /** A new card of this number pays a booked order once the issuer's challenge (a dialog) is answered. */
+    private static void paysOnceTheChallengeIsAnswered(String number) {
         Account2 account = TripsFixture.signIn();
         String orderId = bookedOrder(account);
         PaymentActivity payment = openPayment(orderId);
-        typeCard(payment, "5100000000093300", EXPIRY, "123");
+        typeCard(payment, number, EXPIRY, "123");
         assertTrue(acceptAndPay(payment));
         answerChallenge();
         awaitSuccess(payment);
@@ -273,9 +271,7 @@ public class PaymentJobTest {
         String orderId = book.get("order_id").getAsString();
         JobSteps.sync(account);
         PaymentActivity payment = openPayment(orderId);
-        typeCard(payment, "378282246310005", EXPIRY, "123");
-        // The field takes the amex code's fourth digit once it knows the card (as typed digit by digit).
-        ((FloatingHintEditText) payment.findViewById(R.id.cvv)).setText("1234");
+        typeCard(payment, "378282246310005", EXPIRY, "1234");
         assertTrue(acceptAndPay(payment));
         awaitSuccess(payment);
         assertTrue(JobSteps.showsText(payment, payment.getString(R.string.ui_payment_result_partialSuccessTitle)));
