@@ -10,9 +10,7 @@ import android.widget.ListView;
 
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.model.request.CardRequest;
-import com.raldatra.android.http.model.request.PassengerRequest2;
 import com.raldatra.android.testing.SignedInUser;
-import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.FloatingHintButton;
@@ -33,8 +31,7 @@ public class CardRulesTest {
     @Test
     public void aRequiredNumberMustHaveTheTypesLengthAndCheckDigit() throws Exception {
         Account2 account = SignedInUser.signIn();
-        String passengerId = account.getApiService().createPassenger(PassengerRequest2.builder().setFirstName("Zoe")
-                .setLastName("Martin").setBirthdate(DateComponents.ofDate(1990, 5, 4)).build()).execute().body().passenger.id;
+        String passengerId = JobSteps.newPassenger(account);
         JobSteps.sync(account);
         CardAddEditActivity form = Robolectric.buildActivity(CardAddEditActivity.class, CardAddEditActivity.createAddIntent(
                 RuntimeEnvironment.getApplication(), passengerId, new TrackingContext(TrackingPath.of("test")))).setup().get();

@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.http.model.request.PassengerRequest2;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.sync.SyncAdapter;
 import com.raldatra.android.sync.SyncSpec;
+import com.raldatra.android.util.date.DateComponents;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +29,12 @@ import java.util.function.Predicate;
 final class JobSteps {
 
     private JobSteps() {
+    }
+
+    /** A passenger of the user's, Zoe Martin, born 4 May 1990, made on the server through the app's API; her id. */
+    static String newPassenger(Account2 account) throws java.io.IOException {
+        return account.getApiService().createPassenger(PassengerRequest2.builder().setFirstName("Zoe")
+                .setLastName("Martin").setBirthdate(DateComponents.ofDate(1990, 5, 4)).build()).execute().body().passenger.id;
     }
 
     static void sync(Account2 account) {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.raldatra.android.accounts.Account2;
-import com.raldatra.android.http.model.request.PassengerRequest2;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.util.date.DateComponents;
@@ -36,8 +35,7 @@ public class PassengerEditJobTest {
     @Test
     public void searchOpenDetailsAndEditThePassenger() throws Exception {
         Account2 account = SignedInUser.signIn();
-        String id = account.getApiService().createPassenger(PassengerRequest2.builder().setFirstName("Zoe")
-                .setLastName("Martin").setBirthdate(DateComponents.ofDate(1990, 5, 4)).build()).execute().body().passenger.id;
+        String id = JobSteps.newPassenger(account);
         JobSteps.sync(account);
 
         PassengersSearchActivity list = Robolectric.buildActivity(PassengersSearchActivity.class,

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.content.FcmPushService;
-import com.raldatra.android.http.model.request.PassengerRequest2;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.widget.FloatingHintEditText;
@@ -68,8 +67,7 @@ public class PassengersJobTest {
         Account2 account = SignedInUser.signIn();
         JobSteps.sync(account);
         // Another device adds a passenger; the server's push asks for a user sync, which downloads what changed since the last one.
-        String id = account.getApiService().createPassenger(PassengerRequest2.builder().setFirstName("Zoe")
-                .setLastName("Martin").build()).execute().body().passenger.id;
+        String id = JobSteps.newPassenger(account);
         Robolectric.buildService(FcmPushService.class).create().get().handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", com.raldatra.android.config.EnvironmentProvider.getServerEnvironment(RuntimeEnvironment.getApplication()).senderId)
                 .putExtra("google.message_id", "m1").putExtra("type", "sync").putExtra("sync", "{\"type\":\"user\"}"));

@@ -9,10 +9,8 @@ import android.widget.ListView;
 
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.model.request.PassengerCardRequest;
-import com.raldatra.android.http.model.request.PassengerRequest2;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.testing.SignedInUser;
-import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.FloatingHintEditText;
@@ -30,8 +28,7 @@ public class TravelCardEditJobTest {
     @Test
     public void editACardFromThePassengersDetails() throws Exception {
         Account2 account = SignedInUser.signIn();
-        String passengerId = account.getApiService().createPassenger(PassengerRequest2.builder().setFirstName("Zoe")
-                .setLastName("Martin").setBirthdate(DateComponents.ofDate(1990, 5, 4)).build()).execute().body().passenger.id;
+        String passengerId = JobSteps.newPassenger(account);
         String cardId = account.getApiService().createCard(PassengerCardRequest.builder().setPassengerId(passengerId)
                 .setReference("OBB.Vorteilscard").setNumber("1111").build()).execute().body().card.id;
         JobSteps.sync(account);

@@ -10,10 +10,8 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.raldatra.android.accounts.Account2;
-import com.raldatra.android.http.model.request.PassengerRequest2;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.testing.SignedInUser;
-import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.FloatingHintButton;
@@ -34,8 +32,7 @@ public class TravelCardsJobTest {
     @Test
     public void addACardOfThePickedTypeThenDeleteIt() throws Exception {
         Account2 account = SignedInUser.signIn();
-        String passengerId = account.getApiService().createPassenger(PassengerRequest2.builder().setFirstName("Zoe")
-                .setLastName("Martin").setBirthdate(DateComponents.ofDate(1990, 5, 4)).build()).execute().body().passenger.id;
+        String passengerId = JobSteps.newPassenger(account);
         JobSteps.sync(account);
 
         PassengerDetailsActivity details = Robolectric.buildActivity(PassengerDetailsActivity.class,
