@@ -77,7 +77,7 @@ public final class TripsFixture {
 
     /**
      * WorkManager as its start-up provider initialises it on a device (aapt v1 merges no library manifest, and
-     * Robolectric runs none); it stays initialised for the rest of the JVM's tests unless a test lets it go.
+     * Robolectric runs none); it stays initialised for the rest of the JVM's tests.
      */
     public static void initWorkManager() {
         if (WorkManagerImpl.getInstance() == null) {

@@ -1,6 +1,5 @@
 package com.raldatra.android.signin;
 
-
 import com.facebook.internal.FacebookInitProvider;
 import com.raldatra.android.AuthenticatorActivity;
 import com.raldatra.android.TripsFixture;
