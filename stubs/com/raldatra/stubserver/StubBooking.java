@@ -445,7 +445,8 @@ final class StubBooking {
         String id = st.nextId("folder");
         JsonObject f = new JsonObject();
         f.addProperty("id", id);
-        f.addProperty("digest", id);
+        // The offers of one journey (same trains, same times) share its digest: the app shows them in one row.
+        f.addProperty("digest", from.id + "-" + (legs.size() > 1 ? s.via.id + "-" : "") + to.id + "-" + departure.toInstant());
         f.addProperty("direction", direction);
         f.addProperty("travel_class", travelClass);
         f.addProperty("flexibility", flexibility);

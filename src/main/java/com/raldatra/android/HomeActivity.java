@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -35,18 +36,27 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The home screen: the search form (departure and arrival stations picked among the suggestions, a date), and the
- * trips (upcoming, then past; a tap opens the trip). A search URI given as data fills the form.
+ * The home screen: the search form (departure and arrival stations picked among the suggestions, a date, a return date
+ * for a return journey), and the trips (upcoming, then past; a tap opens the trip). A search URI given as data fills the
+ * form.
  */
 public class HomeActivity extends BaseActivity implements SuggestionsFragment.Listener {
 
     private static final TrackingContext TRACKING = new TrackingContext(TrackingPath.of("home"));
+
+    /** The hours the date picker offers. */
+    private static final int[] PICKABLE_HOURS = {6, 8, 10, 12, 14, 16, 18, 20};
+
+    /** The days ahead the date picker goes. */
+    private static final int PICKABLE_DAYS = 180;
 
     private EditText departureField;
 
     private EditText arrivalField;
 
     private Button dateButton;
+
+    private Button returnDateButton;
 
     /** The field the suggestions fill: 1 for the departure, 3 for the arrival. */
     private int editedKind = 1;
@@ -56,6 +66,9 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
     private SuggestionLoader.Suggestion arrival;
 
     private DateComponents date = DateComponents.now();
+
+    /** The return journey's date; null for a one-way search. */
+    private DateComponents returnDate;
 
     private SuggestionsFragment suggestionsFragment;
 
@@ -106,6 +119,7 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
         departureField = findViewById(R.id.home_departure);
         arrivalField = findViewById(R.id.home_arrival);
         dateButton = findViewById(R.id.home_date);
+        returnDateButton = findViewById(R.id.home_return_date);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         suggestionsFragment = (SuggestionsFragment) fragmentManager.findFragmentByTag("fragment:suggestions");
@@ -115,10 +129,18 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
                     .commitNow();
         }
         suggestionsFragment.setListener(this);
+        for (boolean inward : new boolean[]{false, true}) {
+            DateTimePickerFragment picker = (DateTimePickerFragment) fragmentManager.findFragmentByTag(datePickerTag(inward));
+            if (picker != null) {
+                picker.setListener(new DateListener(inward));
+            }
+        }
 
         departureField.addTextChangedListener(new QueryWatcher(1));
         arrivalField.addTextChangedListener(new QueryWatcher(3));
         findViewById(R.id.home_search).setOnClickListener(view -> search());
+        dateButton.setOnClickListener(view -> pickDate(false));
+        returnDateButton.setOnClickListener(view -> pickDate(true));
         showDate();
         showTrips(0, findViewById(R.id.home_trips));
         showTrips(1, findViewById(R.id.home_past_trips));
@@ -175,8 +197,9 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
         arrivalField.setText(query.destination.name);
         if (query.departureDate != null) {
             date = query.departureDate;
-            showDate();
         }
+        returnDate = query.returnDate;
+        showDate();
     }
 
     private static SuggestionLoader.Suggestion suggestionOf(Station station) {
@@ -185,6 +208,39 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
 
     private void showDate() {
         dateButton.setText(date.format2());
+        returnDateButton.setText(returnDate != null ? returnDate.format2() : getString(R.string.ui_home_return));
+    }
+
+    private static String datePickerTag(boolean inward) {
+        return inward ? "fragment:inwardDatePicker" : "fragment:outwardDatePicker";
+    }
+
+    /**
+     * Shows the date and time picker in place of the suggestions: the outward date from now on, or the return date from
+     * the outward date on.
+     */
+    private void pickDate(boolean inward) {
+        closeDatePicker();
+        DateTimePickerFragment picker = DateTimePickerFragment.newInstance(PICKABLE_HOURS, TRACKING);
+        picker.setInwardHint(inward);
+        picker.setListener(new DateListener(inward));
+        getSupportFragmentManager().beginTransaction().hide(suggestionsFragment)
+                .add(R.id.home_suggestions, picker, datePickerTag(inward)).commitNow();
+        DateComponents max = DateComponents.now();
+        max.addDays(PICKABLE_DAYS);
+        picker.setDateRange(inward ? date : DateComponents.now(), max);
+        picker.setSelectedDate(inward && returnDate != null ? returnDate : date);
+    }
+
+    /** Takes the date picker away, if shown, and shows the suggestions again. */
+    private void closeDatePicker() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        for (boolean inward : new boolean[]{false, true}) {
+            Fragment picker = fragmentManager.findFragmentByTag(datePickerTag(inward));
+            if (picker != null) {
+                fragmentManager.beginTransaction().remove(picker).show(suggestionsFragment).commitNow();
+            }
+        }
     }
 
     @Override
@@ -212,6 +268,7 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
                 .setDeparture(departure.id, departure.name, departure.slug, departure.parentSlug)
                 .setLocation(arrival.id, arrival.name, arrival.slug, arrival.parentSlug)
                 .setDepartureDate(date)
+                .setArrivalDate(returnDate)
                 .setPassengerIds(getAccount().requiresPassengers() ? selectedPassengerIds() : Collections.emptyList())
                 .build();
         startActivity(SearchResultsActivity.createIntent(this, order, TRACKING));
@@ -283,6 +340,34 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
         }
     }
 
+    /** The picked date and hour become the outward date, or the return date. */
+    private final class DateListener implements DateTimePickerFragment.OnDateTimeSelectedListener {
+
+        private final boolean inward;
+
+        DateListener(boolean inward) {
+            this.inward = inward;
+        }
+
+        @Override
+        public void onDateSelected(int year, int month, int dayOfMonth, int hourOfDay) {
+            DateComponents picked = new DateComponents(date);
+            picked.setDate(year, month, dayOfMonth);
+            picked.setTime(hourOfDay, 0);
+            if (inward) {
+                returnDate = picked;
+            } else {
+                date = picked;
+            }
+            showDate();
+        }
+
+        @Override
+        public void onDismissed() {
+            closeDatePicker();
+        }
+    }
+
     /** Typing in a field asks the suggestions for the stations that match it. */
     private final class QueryWatcher extends SimpleTextWatcher {
 
@@ -299,6 +384,7 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
                 return;
             }
             editedKind = kind;
+            closeDatePicker();
             suggestionsFragment.setSuggestionsState(kind == 1
                     ? SuggestionLoader.CandidateSet.ofFirst(null, arrival)
                     : SuggestionLoader.CandidateSet.ofMixed(departure, null));

@@ -95,13 +95,23 @@ public class SearchJobTest {
         TripsFixture.waitFor("the screen", condition);
     }
 
+    static final SuggestionLoader.Suggestion PARIS = new SuggestionLoader.Suggestion("4916", "FR", "Paris Gare de Lyon",
+            "paris-gare-de-lyon", null);
+    static final SuggestionLoader.Suggestion LYON = new SuggestionLoader.Suggestion("4718", "FR", "Lyon Part-Dieu",
+            "lyon-part-dieu", null);
+
     /** The form filled as the suggestions list fills it, then searched. */
     static SearchResultsActivity searchFromHome() {
-        return searchFromHome(new SuggestionLoader.Suggestion("4916", "FR", "Paris Gare de Lyon", "paris-gare-de-lyon", null),
-                new SuggestionLoader.Suggestion("4718", "FR", "Lyon Part-Dieu", "lyon-part-dieu", null));
+        return searchFromHome(PARIS, LYON);
     }
 
     static SearchResultsActivity searchFromHome(SuggestionLoader.Suggestion from, SuggestionLoader.Suggestion to) {
+        return searchFromHome(from, to, home -> { });
+    }
+
+    /** The form's stations filled, its dates set as the test sets them, then searched. */
+    static SearchResultsActivity searchFromHome(SuggestionLoader.Suggestion from, SuggestionLoader.Suggestion to,
+                                                java.util.function.Consumer<HomeActivity> dates) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         EditText departure = home.findViewById(R.id.home_departure);
         EditText arrival = home.findViewById(R.id.home_arrival);
@@ -111,6 +121,7 @@ public class SearchJobTest {
         assertTrue(arrival.hasFocus());
         arrival.setText("Lyon");
         home.onSuggestionSelected(to);
+        dates.accept(home);
         home.findViewById(R.id.home_search).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchResultsActivity.class.getName(), started.getComponent().getClassName());
@@ -123,6 +134,9 @@ public class SearchJobTest {
         // The offers the server computed for the route show as rows of the outward list.
         await(() -> firstOffer(results.getWindow().getDecorView()) != null);
         assertTrue(results.getSupportFragmentManager().findFragmentByTag("fragment:outwardSearchResult").isVisible());
+        // A departure's classes share its row: its first class shows a price beside the economy one.
+        android.widget.TextView firstClass = firstOffer(results.getWindow().getDecorView()).findViewById(R.id.first_class_price);
+        assertTrue(firstClass.isShown() && firstClass.getText().toString().contains("€"));
     }
 
     @Test
@@ -136,18 +150,39 @@ public class SearchJobTest {
     }
 
     @Test
-    public void aReturnLinksChosenOutwardShowsTheReturnJourneys() {
-        SearchResultsActivity results = open(SearchResultsActivity.class, resultsLink(true));
+    public void theFormsReturnDateListsTheReturnJourneysThenBooksTheRoundTrip() {
+        // Out in three days, back two days later, each picked on the form's date picker.
+        java.time.LocalDate outward = java.time.LocalDate.now().plusDays(3);
+        SearchResultsActivity results = searchFromHome(PARIS, LYON, home -> {
+            pickDate(home, R.id.home_date, "fragment:outwardDatePicker", outward);
+            pickDate(home, R.id.home_return_date, "fragment:inwardDatePicker", outward.plusDays(2));
+        });
         bookFirstOffer(results);
         // The outward chosen, the return leg replaces it and lists the journeys back.
         await(() -> results.getSupportFragmentManager().findFragmentByTag("fragment:inwardSearchResult") != null
                 && firstOffer(results.getWindow().getDecorView()) != null);
         assertTrue(results.getSupportFragmentManager().findFragmentByTag("fragment:outwardSearchResult") == null);
+        // The return chosen too, the booking details are asked for the round trip.
+        bookFirstOffer(results);
+        await(() -> results.findViewById(R.id.booking_detail_content) != null
+                && results.findViewById(R.id.booking_detail_content).isShown());
+        assertTrue(results.getSupportActionBar().getTitle().toString().contains(
+                String.valueOf(com.raldatra.android.text.style.IconTypefaceSpan.IconCode.LEFT_RIGHT_ARROW.codePoint)));
+    }
+
+    /** Opens the form's date picker from its button and takes the day (at ten) as the calendar's tap sets it. */
+    static void pickDate(HomeActivity home, int button, String picker, java.time.LocalDate day) {
+        home.findViewById(button).performClick();
+        DateComponents date = DateComponents.ofDate(day.getYear(), day.getMonthValue(), day.getDayOfMonth());
+        date.setHour(10);
+        DateTimePickerFragment fragment = (DateTimePickerFragment) home.getSupportFragmentManager().findFragmentByTag(picker);
+        fragment.setSelectedDate(date);
+        fragment.notifySelected();
     }
 
     @Test
     public void theRowsAboveAndBelowTheResultsLoadLaterAndEarlierJourneys() {
-        SearchResultsActivity results = open(SearchResultsActivity.class, resultsLink(false));
+        SearchResultsActivity results = open(SearchResultsActivity.class, resultsLink());
         await(() -> firstOffer(results.getWindow().getDecorView()) != null);
         String first = firstDeparture(results);
         android.widget.ListView list = results.findViewById(android.R.id.list);
@@ -231,11 +266,10 @@ public class SearchJobTest {
         return false;
     }
 
-    /** A results link from Paris to Lyon in three days, and back two days later when asked. */
-    static Intent resultsLink(boolean withReturn) {
-        java.time.LocalDate outward = java.time.LocalDate.now().plusDays(3);
+    /** A results link from Paris to Lyon in three days. */
+    static Intent resultsLink() {
         return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://fr.railbooking.example/results/"
-                + "paris-gare-de-lyon/lyon-part-dieu/" + outward + (withReturn ? "/" + outward.plusDays(2) : "")));
+                + "paris-gare-de-lyon/lyon-part-dieu/" + java.time.LocalDate.now().plusDays(3)));
     }
 
     static String firstDeparture(SearchResultsActivity results) {
