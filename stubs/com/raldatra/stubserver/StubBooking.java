@@ -402,9 +402,22 @@ final class StubBooking {
         return Duration.ofMinutes(Math.round(StubStations.distanceKm(a, b) / 160.0 * 60) + 10);
     }
 
-    /** Fare of one adult in economy, in cents: 9 EUR plus 11 cents a kilometre, rounded to 10 cents. */
+    /**
+     * Fare of one adult in economy, in cents: 9 EUR plus 11 cents a kilometre, and 15 EUR more over 500 km
+     * (the long-distance supplement), rounded to 10 cents.
+     */
     static int baseFare(StubStations.Station a, StubStations.Station b) {
-        return (int) (Math.round((900 + StubStations.distanceKm(a, b) * 11) / 10.0) * 10);
+        double km = StubStations.distanceKm(a, b);
+        return (int) (Math.round((900 + km * 11 + (km > 500 ? 1500 : 0)) / 10.0) * 10);
+    }
+
+    /** Split save: two tickets, split at a stop the train calls at (StubRealtime's calling points), cost less than one. */
+    static boolean splitSaves(StubStations.Station a, StubStations.Station b) {
+        StubRealtime.Service run = new StubRealtime.Service();
+        run.origin = a;
+        run.destination = b;
+        List<StubStations.Station> stops = run.stops();
+        return stops.subList(1, stops.size() - 1).stream().anyMatch(m -> baseFare(a, m) + baseFare(m, b) < baseFare(a, b));
     }
 
     /** A passenger's share: children and seniors pay less, each reduction card takes a quarter off. */
@@ -451,7 +464,7 @@ final class StubBooking {
         f.addProperty("flexibility", flexibility);
         f.addProperty("is_sellable", true);
         f.addProperty("is_only_possible_travel_class", false);
-        f.addProperty("is_split_save", false);
+        f.addProperty("is_split_save", legs.stream().anyMatch(leg -> splitSaves(leg[0], leg[1])));
         f.addProperty("has_round_trip_fare", false);
         // What the carriers ask of the travellers: a birth date to cross a border, a phone number where the
         // ticket goes by text message (trenitalia, renfe).

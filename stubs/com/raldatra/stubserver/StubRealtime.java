@@ -2,8 +2,9 @@
  * Stand-in server (see StubServer): the realtime server (header X-Api-Version 2.0.0):
  * GET departures/{stationId}, POST traininformation {trains: [{carrier, number, stations}]} and
  * GET callingpattern/{serviceIdentifier}/?carrier=&date=. Services run from the station list on a
- * timetable computed from the clock; a service's delay or cancellation follows from its identifier,
- * so every answer about one train agrees with the others.
+ * timetable computed from the clock, trains asked by number are the ones the booking server offered;
+ * a service's delay or cancellation follows from its identifier, so every answer about one train
+ * agrees with the others.
  */
 package com.raldatra.stubserver;
 
@@ -112,7 +113,7 @@ final class StubRealtime {
             return departures(req.seg(1));
         }
         if ("traininformation".equals(first) && "POST".equals(req.method)) {
-            return trainInformation(req);
+            return trainInformation(st, req);
         }
         if ("callingpattern".equals(first) && "GET".equals(req.method) && req.segments.size() == 2) {
             return callingPattern(st, req);
@@ -260,45 +261,58 @@ final class StubRealtime {
     private static Service booked(StubState st, String number, String date) {
         for (JsonObject seg : st.booking.segments.values()) {
             if (number.equals(str(seg, "train_number")) && date != null && str(seg, "departure_date").startsWith(date)) {
-                Service s = new Service();
-                s.carrier = str(seg, "carrier");
-                s.number = number;
-                s.origin = StubStations.find(str(seg, "departure_station_id"));
-                s.destination = StubStations.find(str(seg, "arrival_station_id"));
-                s.departure = ZonedDateTime.parse(str(seg, "departure_date"), ZONED);
-                return s;
+                return ofSegment(seg);
             }
         }
         throw ApiError.code(404, "unknown_service", "Unknown train " + number + " on " + date);
     }
 
+    /** The run of a train segment the booking server offered, from the station it is boarded at. */
+    private static Service ofSegment(JsonObject seg) {
+        Service s = new Service();
+        s.carrier = str(seg, "carrier");
+        s.number = str(seg, "train_number");
+        s.origin = StubStations.find(str(seg, "departure_station_id"));
+        s.destination = StubStations.find(str(seg, "arrival_station_id"));
+        s.departure = ZonedDateTime.parse(str(seg, "departure_date"), ZONED);
+        return s;
+    }
+
+    /** The run in the period of the train of this carrier and number between these stations, as the booking server offered it. */
+    private static Service offered(StubState st, List<String> train, ZonedDateTime start, ZonedDateTime end) {
+        for (JsonObject seg : st.booking.segments.values()) {
+            Service s = ofSegment(seg);
+            if (train.get(0).equalsIgnoreCase(s.carrier) && train.get(1).equals(s.number)
+                    && train.get(2).equals(s.origin.id) && train.get(3).equals(s.destination.id)
+                    && !s.departure.isBefore(start) && s.departure.isBefore(end)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
     /** The disruptions of the trains asked for, matched on carrier, number and stations. */
-    private static Res trainInformation(Req req) {
+    private static Res trainInformation(StubState st, Req req) {
         JsonElement trains = req.json().get("trains");
         if (trains == null || !trains.isJsonArray()) {
             throw ApiError.validation("trains", "is missing");
         }
         ZonedDateTime now = ZonedDateTime.now();
+        // Realtime data covers the day before to the day after, as for the calling patterns.
+        ZonedDateTime start = now.truncatedTo(ChronoUnit.DAYS).minusDays(1);
+        ZonedDateTime end = start.plusDays(3);
         JsonArray services = new JsonArray();
         for (JsonElement e : trains.getAsJsonArray()) {
             JsonObject train = e.getAsJsonObject();
             List<String> stationIds = strings(train, "stations");
-            if (stationIds.size() < 2) {
+            Service s = stationIds.size() < 2 ? null : offered(st, java.util.Arrays.asList(str(train, "carrier"),
+                    str(train, "number"), stationIds.get(0), stationIds.get(stationIds.size() - 1)), start, end);
+            if (s == null) {
                 continue;
             }
-            Service s = new Service();
-            s.carrier = str(train, "carrier");
-            s.number = str(train, "number");
-            s.origin = StubStations.find(stationIds.get(0));
-            s.destination = StubStations.find(stationIds.get(stationIds.size() - 1));
-            if (s.origin == null || s.destination == null || s.carrier == null || s.number == null) {
-                continue;
-            }
-            // The run of today at the hour the number encodes.
-            int hour = Math.floorMod(s.number.hashCode(), 16) + 6;
-            s.departure = now.withZoneSameInstant(StubBooking.zone(s.origin)).truncatedTo(ChronoUnit.DAYS).plusHours(hour);
             JsonObject service = new JsonObject();
-            service.addProperty("serviceUid", s.identifier());
+            // The app matches a service to its search results' train by the train number.
+            service.addProperty("serviceUid", s.number);
             service.addProperty("serviceOperator", s.carrier);
             service.addProperty("serviceStatus", s.cancelled() ? "Cancelled" : s.delay() > 0 ? "Delayed" : "OnTime");
             service.addProperty("serviceMessage", s.cancelled() ? "This train is cancelled"
@@ -309,8 +323,8 @@ final class StubRealtime {
         JsonObject body = new JsonObject();
         body.addProperty("requestId", StubServer.newToken());
         JsonObject period = new JsonObject();
-        period.addProperty("startTime", now.truncatedTo(ChronoUnit.DAYS).format(ZONED));
-        period.addProperty("endTime", now.truncatedTo(ChronoUnit.DAYS).plusDays(1).format(ZONED));
+        period.addProperty("startTime", start.format(ZONED));
+        period.addProperty("endTime", end.format(ZONED));
         body.add("period", period);
         body.add("services", services);
         return Res.json(body);

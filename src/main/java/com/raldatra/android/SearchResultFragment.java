@@ -670,6 +670,8 @@ public class SearchResultFragment extends BaseFragment2 {
         }
         dataFragment.addListener(searchListener);
         getResults().registerObserver(resultsObserver);
+        // The realtime poll of today's trains shows its delays in the rows as it comes in.
+        dataFragment.getRealTimeStore().register(resultsObserver);
         if (detailFragment != null) {
             bindDetail();
         }
@@ -689,6 +691,7 @@ public class SearchResultFragment extends BaseFragment2 {
         if (dataFragment != null) {
             dataFragment.removeListener(searchListener);
             getResults().unregisterObserver(resultsObserver);
+            dataFragment.getRealTimeStore().unregister(resultsObserver);
         }
         super.onStop();
     }

@@ -15,6 +15,7 @@ import com.raldatra.android.feature.from_only.FromOnlyActivity;
 import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.android.model.SessionStore;
 import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.search.SplitSaveBottomSheet;
 import com.raldatra.android.model.Order;
 import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.widget.listitem.GroupedFolderView;
@@ -34,6 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.raldatra.android.text.format.DateFormatter;
+import com.raldatra.android.util.date.ZonedInstant;
+
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.function.BooleanSupplier;
 
 /** Search: the home form's stations and date, searched on the results screen against the stand-in server. */
@@ -198,6 +206,49 @@ public class SearchJobTest {
         androidx.recyclerview.widget.RecyclerView list = departures.findViewById(R.id.recycler_view);
         await(() -> list.isShown() && list.getAdapter().getItemCount() > 0);
         assertTrue(JobSteps.showsText(departures, "Train to"));
+    }
+
+    @Test
+    public void todaysResultsShowATrainsDelayFromTheRealtimeServer() {
+        // The realtime server delays one train run in four and cancels one in seventeen, by the hash of the run.
+        // A line's train number is its base plus twice the hour; its trains leave at the line's minute. Searched
+        // from this hour or the next (its first train 20 to 165 minutes ahead, within the app's three-hour
+        // realtime window), the first line whose first train runs late:
+        String[] ids = {"4916", "4924", "4718", "4790", "5975"};
+        String[] slugs = {"paris-gare-de-lyon", "paris-nord", "lyon-part-dieu", "marseille-saint-charles", "lille-europe"};
+        for (int i = 0; i < 50; i++) {
+            String line = ids[i % 25 / 5] + ids[i % 5];
+            ZonedDateTime departure = ZonedDateTime.now(ZoneId.of("Europe/Paris")).plusMinutes(80 + 60 * (i / 25))
+                    .truncatedTo(ChronoUnit.HOURS).plusMinutes(Math.floorMod(line.hashCode(), 6) * 5);
+            int run = Math.abs(("sncf_" + (6000 + Math.floorMod(line.hashCode(), 900) + departure.getHour() * 2) + "_"
+                    + ids[i % 25 / 5] + "_" + ids[i % 5] + "_" + departure.format(DateTimeFormatter.ofPattern("yyyyMMddHHmm"))).hashCode());
+            if (i % 25 / 5 != i % 5 && run % 4 == 0 && run % 17 != 0) {
+                SearchResultsActivity results = open(SearchResultsActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
+                        "https://fr.railbooking.example/results/" + slugs[i % 25 / 5] + "/" + slugs[i % 5] + "/"
+                                + departure.format(DateTimeFormatter.ofPattern("yyyy-MM-dd-HH:00")))));
+                await(() -> firstOffer(results.getWindow().getDecorView()) != null
+                        && firstOffer(results.getWindow().getDecorView()).findViewById(R.id.departure_real_time).isShown());
+                // The first row, that train, shows its departure as the server expects it: 5 to 25 minutes late.
+                assertEquals(DateFormatter.formatHourMinuteAt(results, ZonedInstant.of(departure.plusMinutes(5 * (run % 5 + 1))
+                        .toInstant().toEpochMilli(), departure.getOffset().getTotalSeconds() * 1000)), ((android.widget.TextView)
+                        firstOffer(results.getWindow().getDecorView()).findViewById(R.id.departure_real_time)).getText().toString());
+                return;
+            }
+        }
+        throw new AssertionError("none of the lines' first trains runs late");
+    }
+
+    @Test
+    public void aSplitSaveRowExplainsTheSplitOnATap() {
+        // Paris - Marseille costs less as two tickets split at Lyon Part-Dieu, where the train calls.
+        SearchResultsActivity results = open(SearchResultsActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
+                "https://fr.railbooking.example/results/paris-gare-de-lyon/marseille-saint-charles/" + java.time.LocalDate.now().plusDays(3))));
+        await(() -> firstOffer(results.getWindow().getDecorView()) != null
+                && firstOffer(results.getWindow().getDecorView()).findViewById(R.id.split_save_view).isShown());
+        firstOffer(results.getWindow().getDecorView()).findViewById(R.id.split_save_view).performClick();
+        JobSteps.idle();
+        assertTrue(results.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SplitSaveBottomSheet
+                && ((SplitSaveBottomSheet) f).getDialog().isShowing()));
     }
 
     /** Taps the row of the list that shows the text. */
