@@ -278,12 +278,13 @@ final class StubRealtime {
         return s;
     }
 
-    /** The run in the period of the train of this carrier and number between these stations, as the booking server offered it. */
-    private static Service offered(StubState st, List<String> train, ZonedDateTime start, ZonedDateTime end) {
+    /** The run in the period of the train asked for {carrier, number, stations}, as the booking server offered it; null when none. */
+    private static Service offered(StubState st, JsonObject train, ZonedDateTime start, ZonedDateTime end) {
+        List<String> stations = strings(train, "stations");
         for (JsonObject seg : st.booking.segments.values()) {
             Service s = ofSegment(seg);
-            if (train.get(0).equalsIgnoreCase(s.carrier) && train.get(1).equals(s.number)
-                    && train.get(2).equals(s.origin.id) && train.get(3).equals(s.destination.id)
+            if (s.carrier.equalsIgnoreCase(str(train, "carrier")) && s.number.equals(str(train, "number")) && stations.size() >= 2
+                    && s.origin.id.equals(stations.get(0)) && s.destination.id.equals(stations.get(stations.size() - 1))
                     && !s.departure.isBefore(start) && s.departure.isBefore(end)) {
                 return s;
             }
@@ -303,10 +304,7 @@ final class StubRealtime {
         ZonedDateTime end = start.plusDays(3);
         JsonArray services = new JsonArray();
         for (JsonElement e : trains.getAsJsonArray()) {
-            JsonObject train = e.getAsJsonObject();
-            List<String> stationIds = strings(train, "stations");
-            Service s = stationIds.size() < 2 ? null : offered(st, java.util.Arrays.asList(str(train, "carrier"),
-                    str(train, "number"), stationIds.get(0), stationIds.get(stationIds.size() - 1)), start, end);
+            Service s = offered(st, e.getAsJsonObject(), start, end);
             if (s == null) {
                 continue;
             }
