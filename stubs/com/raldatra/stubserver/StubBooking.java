@@ -426,6 +426,40 @@ final class StubBooking {
     /** Carriers that send the ticket by text message, so need the traveller's phone number. */
     private static final List<String> TEXTED_TICKETS = java.util.Arrays.asList("trenitalia", "renfe");
 
+    /**
+     * The traveller's document for a rule, if valid on the day: a signed-in user names one of the passenger's stored
+     * documents (passenger_identification), a visitor sends it with the passenger (identification_documents).
+     */
+    private JsonObject document(JsonObject user, JsonObject b, JsonObject traveller, String rule, LocalDate day) {
+        List<JsonObject> given = new ArrayList<>();
+        String passengerId = str(traveller, "original_id");
+        if (user != null && !st.passengers.containsKey(String.valueOf(passengerId))) {
+            // An unnamed traveller of a signed-in booking is the account holder (as for the names).
+            passengerId = st.passengers.values().stream().filter(p -> str(user, "id").equals(str(p, "user_id"))
+                    && p.has("is_ego") && p.get("is_ego").getAsBoolean()).map(p -> str(p, "id")).findFirst().orElse(null);
+        }
+        String field = user != null ? "passenger_identification" : "passengers";
+        for (JsonElement e : b.has(field) && b.get(field).isJsonArray() ? b.getAsJsonArray(field) : new JsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            if (user != null && String.valueOf(passengerId).equals(str(o, "passenger_id"))) {
+                JsonObject doc = st.documents.get(String.valueOf(str(o, "identification_document_id")));
+                if (doc != null && str(user, "id").equals(str(doc, "user_id")) && str(o, "passenger_id").equals(str(doc, "passenger_id"))) {
+                    given.add(doc);
+                }
+            } else if (user == null && (str(traveller, "id").equals(str(o, "id")) || String.valueOf(str(traveller, "original_id")).equals(str(o, "id")))
+                    && o.has("identification_documents")) {
+                for (JsonElement d : o.getAsJsonArray("identification_documents")) {
+                    if (rule.equals(str(d.getAsJsonObject(), "required_for"))) {
+                        given.add(d.getAsJsonObject());
+                    }
+                }
+            }
+        }
+        return given.stream().filter(doc -> ("passport".equals(str(doc, "type")) || "identity_card".equals(str(doc, "type")))
+                && str(doc, "number") != null && str(doc, "expiration_date") != null
+                && !LocalDate.parse(str(doc, "expiration_date").substring(0, 10)).isBefore(day)).findFirst().orElse(null);
+    }
+
     private JsonObject makeFolder(Search s, StubStations.Station from, StubStations.Station to, ZonedDateTime departure,
                                   String travelClass, String direction, JsonArray tripList, JsonArray segmentList,
                                   JsonArray comfortList) {
@@ -464,7 +498,10 @@ final class StubBooking {
         f.addProperty("departure_station_id", from.id);
         f.addProperty("arrival_station_id", to.id);
         f.addProperty("departure_date", departure.format(ZONED));
-        f.add("required_identification_documents", new JsonArray());
+        // Eurostar checks each traveller's passport or identity card at the UK border: a leg to or from its network
+        // takes a document for each traveller at booking.
+        f.add("required_identification_documents", legs.stream().anyMatch(leg -> "eurostar".equals(leg[0].carrier)
+                || "eurostar".equals(leg[1].carrier)) ? array(Collections.singletonList("eurostar")) : new JsonArray());
         f.addProperty("search_id", s.id);
         int total = 0;
         List<String> tripIds = new ArrayList<>();
@@ -663,6 +700,24 @@ final class StubBooking {
                 }
             }
         }
+        // A carrier that checks identities takes, for each traveller, a document valid on the day of travel; the
+        // booked segments name it.
+        Map<String, JsonObject> travelDocuments = new HashMap<>();
+        for (JsonObject f : chosen) {
+            for (String rule : strings(f, "required_identification_documents")) {
+                LocalDate day = LocalDate.parse(str(f, "departure_date").substring(0, 10));
+                for (JsonElement e : s.travellers) {
+                    JsonObject doc = document(user, b, e.getAsJsonObject(), rule, day);
+                    if (doc == null) {
+                        throw ApiError.validation("identification_documents", "a valid passport or identity card is required by " + rule + " for each passenger");
+                    }
+                    JsonObject label = new JsonObject();
+                    label.add("type", doc.get("type"));
+                    label.add("label", doc.get("number"));
+                    travelDocuments.put(str(e.getAsJsonObject(), "id"), label);
+                }
+            }
+        }
         // Names: the signed-in user's passengers, or those sent with a visitor's booking.
         Map<String, JsonObject> names = new HashMap<>();
         JsonElement pax = b.get("passengers");
@@ -769,6 +824,7 @@ final class StubBooking {
                         }
                         seg.addProperty("seat", seat.substring(seat.indexOf('-') + 1));
                         seg.addProperty("car", seat.substring(0, seat.indexOf('-')));
+                        seg.add("identification_document", travelDocuments.get(str(trips.get(tripId), "passenger_id")));
                         seg.addProperty("formatted_seating", "Coach " + seat.substring(0, seat.indexOf('-')) + ", seat " + seat.substring(seat.indexOf('-') + 1));
                         st.touch(seg);
                     }

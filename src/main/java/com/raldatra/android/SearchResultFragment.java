@@ -516,10 +516,23 @@ public class SearchResultFragment extends BaseFragment2 {
             dataFragment.startExchange(exchangeArg(ARG_LOCALE), exchangeArg(ARG_COUNTRY), exchangedPart(),
                     isReturnLeg() ? dataFragment.getOutwardId() : selectedFolderId, isReturnLeg() ? selectedFolderId : null, null);
         } else if (isReturnLeg()) {
-            dataFragment.startBooking(dataFragment.getOutwardId(), selectedFolderId, null);
+            dataFragment.startBooking(dataFragment.getOutwardId(), selectedFolderId, documentSelection());
         } else {
-            dataFragment.startOutwardBooking(selectedFolderId, null);
+            dataFragment.startOutwardBooking(selectedFolderId, documentSelection());
         }
+    }
+
+    /** The documents the identification step collected, grouped by how each carrier rule takes them (per passenger or per PNR). */
+    private java.util.Map<com.raldatra.android.metadata.Scope, List<com.raldatra.android.http.model.request.Identification>> documentSelection() {
+        if (dataFragment.getOptionsMap() == null) {
+            return null;
+        }
+        java.util.Map<com.raldatra.android.metadata.Scope, List<com.raldatra.android.http.model.request.Identification>> selection = new java.util.HashMap<>();
+        for (java.util.Map.Entry<com.raldatra.android.http.model.CarrierDocumentRule, List<com.raldatra.android.http.model.request.Identification>> rule : dataFragment.getOptionsMap().entrySet()) {
+            selection.computeIfAbsent(com.raldatra.android.metadata.IdentificationDocumentMetadata.get(requireContext())
+                    .getSelectionMode(rule.getKey()).getScope(), scope -> new ArrayList<>()).addAll(rule.getValue());
+        }
+        return selection;
     }
 
     /**

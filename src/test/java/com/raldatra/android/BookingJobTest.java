@@ -110,6 +110,51 @@ public class BookingJobTest {
     }
 
     @Test
+    public void aTravellersPassportIsAskedForEurostarThenBooked() {
+        // London to Paris by eurostar: a birth date to cross the border, then each traveller's passport.
+        JobSteps.sync(com.raldatra.android.testing.SignedInUser.signIn());
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<BookingRequirementsService> service = ExchangeJobTest.bindService(
+                app, BookingRequirementsService.class, BookingRequirementsService.createIntent(app));
+        SearchResultsActivity results = SearchJobTest.searchFromHome(
+                new SuggestionLoader.Suggestion("8267", "GB", "London St Pancras", "london-st-pancras", null),
+                new SuggestionLoader.Suggestion("4924", "FR", "Paris Nord", "paris-nord", null));
+        SearchJobTest.bookFirstOffer(results);
+        SearchJobTest.await(() -> results.findViewById(R.id.passengers_birth_date_container) != null
+                && ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container)).getChildCount() > 0);
+        ((FloatingHintDateButton) ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container))
+                .getChildAt(0)).getControl().performClick();
+        ShadowLooper.idleMainLooper();
+        ((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+        // The passport: number, expiry picked on the date dialog, the holder's address.
+        SearchJobTest.await(() -> results.findViewById(R.id.field_identification_document_number) != null
+                && results.findViewById(R.id.field_identification_document_number).isShown());
+        ((FloatingHintEditText) results.findViewById(R.id.field_identification_document_number)).setText("X1234567");
+        ((FloatingHintDateButton) results.findViewById(R.id.field_identification_document_expiration_date)).getControl().performClick();
+        ShadowLooper.idleMainLooper();
+        com.raldatra.android.app.DatePickerDialog expiry = (com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        ((com.raldatra.android.widget.DatePicker) expiry.findViewById(R.id.date_picker)).init(2040, 0, 31, false, null);
+        expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((FloatingHintEditText) results.findViewById(R.id.field_address_street)).setText("1 Pancras Road");
+        ((FloatingHintEditText) results.findViewById(R.id.field_address_postcode)).setText("N1C 4QP");
+        ((FloatingHintEditText) results.findViewById(R.id.field_address_locality)).setText("London");
+        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+        // The document is stored on the server, the booking names it and the booked segment in the trips shows it.
+        SearchJobTest.await(() -> {
+            ExchangeJobTest.deliverStartedServices(shadowOf(app), service);
+            return results.isFinishing();
+        });
+        try (Cursor segments = results.getContentResolver().query(ProviderContract.Segments.segmentsUri,
+                new String[]{"segment_identification_document"}, null, null, null)) {
+            assertTrue(segments.moveToFirst());
+            assertTrue(segments.getString(0).contains("X1234567"));
+        }
+    }
+
+    @Test
     public void anOrganisationsMemberGivesItsManagementInformationThenBooks() {
         JobSteps.sync(com.raldatra.android.testing.SignedInUser.signIn("user" + System.nanoTime() + "@corp.example"));
         SearchResultsActivity results = SearchJobTest.searchFromHome();

@@ -132,9 +132,13 @@ public class ExchangeJobTest {
 
     /** The exchange service as the summary binds it. */
     static ServiceController<ExchangeService> bindService(Application app) {
-        ServiceController<ExchangeService> service = Robolectric.buildService(ExchangeService.class).create();
-        Intent bind = ExchangeService.createServiceIntent(app);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ExchangeService.class),
+        return bindService(app, ExchangeService.class, ExchangeService.createServiceIntent(app));
+    }
+
+    /** A service as a screen binds it with this intent. */
+    static <S extends android.app.Service> ServiceController<S> bindService(Application app, Class<S> type, Intent bind) {
+        ServiceController<S> service = Robolectric.buildService(type).create();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, type),
                 service.get().onBind(bind));
         return service;
     }
@@ -149,11 +153,11 @@ public class ExchangeJobTest {
     }
 
     /** What the system does with the summary's startService calls: hands each intent to the service. */
-    static void deliverStartedServices(ShadowApplication app, ServiceController<ExchangeService> service) {
+    static void deliverStartedServices(ShadowApplication app, ServiceController<? extends android.app.Service> service) {
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
             // Robolectric also lists the summary's bindService intent (no action) among started ones.
-            if (ExchangeService.class.getName().equals(intent.getComponent().getClassName()) && intent.getAction() != null) {
+            if (service.get().getClass().getName().equals(intent.getComponent().getClassName()) && intent.getAction() != null) {
                 service.get().onStartCommand(intent, 0, 1);
             }
         }
