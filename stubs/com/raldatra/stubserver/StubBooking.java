@@ -709,7 +709,8 @@ final class StubBooking {
                 for (JsonElement e : s.travellers) {
                     JsonObject doc = document(user, b, e.getAsJsonObject(), rule, day);
                     if (doc == null) {
-                        throw ApiError.validation("identification_documents", "a valid passport or identity card is required by " + rule + " for each passenger");
+                        // A bad request: the app forgets the documents it sent and asks them again.
+                        throw ApiError.code(400, "invalid_identification_documents", "A valid passport or identity card is required by " + rule + " for each passenger");
                     }
                     JsonObject label = new JsonObject();
                     label.add("type", doc.get("type"));

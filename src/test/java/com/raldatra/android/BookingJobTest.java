@@ -128,25 +128,29 @@ public class BookingJobTest {
         ((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
-        // The passport: number, expiry picked on the date dialog, the holder's address.
+        // The passport: number, the holder's address, an expiry picked on the date dialog.
         SearchJobTest.await(() -> results.findViewById(R.id.field_identification_document_number) != null
                 && results.findViewById(R.id.field_identification_document_number).isShown());
         ((FloatingHintEditText) results.findViewById(R.id.field_identification_document_number)).setText("X1234567");
-        ((FloatingHintDateButton) results.findViewById(R.id.field_identification_document_expiration_date)).getControl().performClick();
-        ShadowLooper.idleMainLooper();
-        com.raldatra.android.app.DatePickerDialog expiry = (com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        ((com.raldatra.android.widget.DatePicker) expiry.findViewById(R.id.date_picker)).init(2040, 0, 31, false, null);
-        expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
         ((FloatingHintEditText) results.findViewById(R.id.field_address_street)).setText("1 Pancras Road");
         ((FloatingHintEditText) results.findViewById(R.id.field_address_postcode)).setText("N1C 4QP");
         ((FloatingHintEditText) results.findViewById(R.id.field_address_locality)).setText("London");
-        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
-        // The document is stored on the server, the booking names it and the booked segment in the trips shows it.
-        SearchJobTest.await(() -> {
-            ExchangeJobTest.deliverStartedServices(shadowOf(app), service);
-            return results.isFinishing();
-        });
+        // An expired passport: the server's refusal, for that traveller; a valid one is stored on the server, the
+        // booking names it, and the booked segment in the trips shows it.
+        for (int year : new int[]{2020, 2040}) {
+            ((FloatingHintDateButton) results.findViewById(R.id.field_identification_document_expiration_date)).getControl().performClick();
+            ShadowLooper.idleMainLooper();
+            com.raldatra.android.app.DatePickerDialog expiry = (com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            ((com.raldatra.android.widget.DatePicker) expiry.findViewById(R.id.date_picker)).init(year, 0, 31, false, null);
+            expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+            SearchJobTest.await(() -> {
+                ExchangeJobTest.deliverStartedServices(shadowOf(app), service);
+                return year == 2020 ? String.valueOf(ShadowToast.getTextOfLatestToast()).equals("Ana Lopez: must be in the future")
+                        : results.isFinishing();
+            });
+        }
         try (Cursor segments = results.getContentResolver().query(ProviderContract.Segments.segmentsUri,
                 new String[]{"segment_identification_document"}, null, null, null)) {
             assertTrue(segments.moveToFirst());
