@@ -483,8 +483,9 @@ public class SearchResultFragment extends BaseFragment2 {
     //============================================================
 
     /**
-     * The user books this leg's folder: a return trip goes on to its return leg; otherwise the
-     * booking requirements are collected first when some are missing, then the folder is booked.
+     * The user books this leg's folder: a return trip goes on to its return leg; otherwise a signed-in
+     * user's booking requirements are collected first when some are missing (a visitor gives them in
+     * the booking details, whose pages hold the phone and documents), then the folder is booked.
      */
     private void chooseFolder(String folderId) {
         final String previous = selectedFolderId;
@@ -497,7 +498,7 @@ public class SearchResultFragment extends BaseFragment2 {
         final Order order = getArguments().getParcelable(ARG_SEARCH_PARAMS);
         if (!isReturnLeg() && order != null && order.arrivalDate != null) {
             callbacks.onCoachSearch(folderId);
-        } else if (callbacks.shouldSearch(folderId, false)) {
+        } else if (!getAccount().isSessionAccount() && callbacks.shouldSearch(folderId, false)) {
             callbacks.onSearchStarted(folderId);
         } else {
             book();
