@@ -15,6 +15,7 @@ import com.raldatra.android.analytics.ga.EventLabel;
 import com.raldatra.android.app.BaseFragment2;
 import com.raldatra.android.feature.flixbus.FlixbusUtils;
 import com.raldatra.android.feature.multi_currency.CurrencyFactory;
+import com.raldatra.android.http.model.CarrierDocumentRule;
 import com.raldatra.android.http.model.Direction;
 import com.raldatra.android.http.model.FlexibilityLevel;
 import com.raldatra.android.http.model.Folder;
@@ -23,6 +24,9 @@ import com.raldatra.android.http.model.Station;
 import com.raldatra.android.http.model.TrainSegment;
 import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.http.model.request.CardsRequest;
+import com.raldatra.android.http.model.request.Identification;
+import com.raldatra.android.metadata.IdentificationDocumentMetadata;
+import com.raldatra.android.metadata.Scope;
 import com.raldatra.android.http.model.request.PassengerCardsRequest;
 import com.raldatra.android.model.GroupedFolder;
 import com.raldatra.android.model.Order;
@@ -32,7 +36,9 @@ import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.DiscardDoneBar;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One leg of the search results, outward or return: the filtered list of journeys, a journey's
@@ -524,14 +530,14 @@ public class SearchResultFragment extends BaseFragment2 {
     }
 
     /** The documents the identification step collected, grouped by how each carrier rule takes them (per passenger or per PNR). */
-    private java.util.Map<com.raldatra.android.metadata.Scope, List<com.raldatra.android.http.model.request.Identification>> documentSelection() {
+    private Map<Scope, List<Identification>> documentSelection() {
         if (dataFragment.getOptionsMap() == null) {
             return null;
         }
-        java.util.Map<com.raldatra.android.metadata.Scope, List<com.raldatra.android.http.model.request.Identification>> selection = new java.util.HashMap<>();
-        for (java.util.Map.Entry<com.raldatra.android.http.model.CarrierDocumentRule, List<com.raldatra.android.http.model.request.Identification>> rule : dataFragment.getOptionsMap().entrySet()) {
-            selection.computeIfAbsent(com.raldatra.android.metadata.IdentificationDocumentMetadata.get(requireContext())
-                    .getSelectionMode(rule.getKey()).getScope(), scope -> new ArrayList<>()).addAll(rule.getValue());
+        final Map<Scope, List<Identification>> selection = new HashMap<>();
+        for (Map.Entry<CarrierDocumentRule, List<Identification>> rule : dataFragment.getOptionsMap().entrySet()) {
+            selection.computeIfAbsent(IdentificationDocumentMetadata.get(requireContext()).getSelectionMode(rule.getKey()).getScope(),
+                    scope -> new ArrayList<>()).addAll(rule.getValue());
         }
         return selection;
     }

@@ -1,6 +1,7 @@
 package com.raldatra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,8 +136,10 @@ public class BookingJobTest {
         ((FloatingHintEditText) results.findViewById(R.id.field_address_street)).setText("1 Pancras Road");
         ((FloatingHintEditText) results.findViewById(R.id.field_address_postcode)).setText("N1C 4QP");
         ((FloatingHintEditText) results.findViewById(R.id.field_address_locality)).setText("London");
-        // An expired passport: the server's refusal, for that traveller; a valid one is stored on the server, the
-        // booking names it, and the booked segment in the trips shows it.
+        // Without its expiry the passport is not complete. An expired one: the server's refusal, for that traveller;
+        // a valid one is stored on the server, the booking names it, and the booked segment in the trips shows it.
+        View done = results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done);
+        assertFalse(done.isEnabled());
         for (int year : new int[]{2020, 2040}) {
             ((FloatingHintDateButton) results.findViewById(R.id.field_identification_document_expiration_date)).getControl().performClick();
             ShadowLooper.idleMainLooper();
@@ -144,7 +147,8 @@ public class BookingJobTest {
             ((com.raldatra.android.widget.DatePicker) expiry.findViewById(R.id.date_picker)).init(year, 0, 31, false, null);
             expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
-            results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+            assertTrue(done.isEnabled());
+            done.performClick();
             SearchJobTest.await(() -> {
                 ExchangeJobTest.deliverStartedServices(shadowOf(app), service);
                 return year == 2020 ? String.valueOf(ShadowToast.getTextOfLatestToast()).equals("Ana Lopez: must be in the future")
