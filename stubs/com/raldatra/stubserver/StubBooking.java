@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.Period;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -31,6 +32,7 @@ import static com.raldatra.stubserver.StubServer.ApiError;
 import static com.raldatra.stubserver.StubServer.Req;
 import static com.raldatra.stubserver.StubServer.Res;
 import static com.raldatra.stubserver.StubServer.array;
+import static com.raldatra.stubserver.StubServer.bool;
 import static com.raldatra.stubserver.StubServer.integer;
 import static com.raldatra.stubserver.StubServer.isoInstant;
 import static com.raldatra.stubserver.StubServer.str;
@@ -246,10 +248,27 @@ final class StubBooking {
                 s.travellers.add(t);
             }
         } else {
-            String id = st.nextId("passenger");
-            s.ages.put(id, 30);
-            s.cardCounts.put(id, 0);
-            s.travellers.add(traveller(req, id, "Adult"));
+            // A signed-in user's search names no one: the passengers the user ticked travel (the app syncs the ticks).
+            JsonObject user = st.user(req);
+            List<JsonObject> ticked = new ArrayList<>();
+            for (JsonObject passenger : st.passengers.values()) {
+                if (user != null && str(user, "id").equals(str(passenger, "user_id")) && Boolean.TRUE.equals(bool(passenger, "is_selected"))) {
+                    ticked.add(passenger);
+                }
+            }
+            for (JsonObject passenger : ticked) {
+                String id = str(passenger, "id");
+                String birthdate = str(passenger, "birthdate");
+                s.ages.put(id, birthdate == null ? 30 : Period.between(LocalDate.parse(birthdate.substring(0, 10)), s.date).getYears());
+                s.cardCounts.put(id, passenger.has("card_ids") ? passenger.getAsJsonArray("card_ids").size() : 0);
+                s.travellers.add(traveller(req, id, "Adult"));
+            }
+            if (ticked.isEmpty()) {
+                String id = st.nextId("passenger");
+                s.ages.put(id, 30);
+                s.cardCounts.put(id, 0);
+                s.travellers.add(traveller(req, id, "Adult"));
+            }
         }
         searches.put(s.id, s);
         return Res.json(results(s, null));

@@ -257,7 +257,10 @@ public class PaymentJobTest {
     @Test
     public void aCardOneCarrierRefusesPaysPartOfTheOrder() {
         Account2 account = TripsFixture.signIn();
-        // A return Paris - Berlin: one PNR per carrier's system, and db takes no amex.
+        // A return Paris - Berlin: one PNR per carrier's system, and db takes no amex. The border asks the traveller's birth date.
+        String egoId = TripsFixture.call(account, "GET", "user", null).getAsJsonArray("passengers").get(0).getAsJsonObject()
+                .get("id").getAsString();
+        TripsFixture.call(account, "PUT", "passengers/" + egoId, "{\"passenger\":{\"birthdate\":\"1990-05-04\"}}");
         JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
                 + "\"arrival_station_id\":\"7527\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
                 + "\"return_date\":\"" + LocalDate.now().plusDays(12) + "T10:00\"}}");
