@@ -663,6 +663,25 @@ final class StubBooking {
                 }
             }
         }
+        // An organization's member gives the management information its organization asks, each value to its rule.
+        if (user != null && StubState.inOrganization(user)) {
+            Map<String, String> given = new HashMap<>();
+            JsonElement mi = b.get("management_information");
+            if (mi != null && mi.isJsonArray()) {
+                mi.getAsJsonArray().forEach(e -> given.put(str(e.getAsJsonObject(), "key"), str(e.getAsJsonObject(), "value")));
+            }
+            for (JsonElement e : StubState.managementInformation()) {
+                String key = str(e.getAsJsonObject(), "key");
+                String value = given.get(key);
+                if (value == null || value.isEmpty()) {
+                    if (e.getAsJsonObject().get("is_mandatory").getAsBoolean()) {
+                        throw ApiError.validation(key, "is required by the organization");
+                    }
+                } else if (!value.matches(str(e.getAsJsonObject(), "regex"))) {
+                    throw ApiError.validation(key, "is invalid");
+                }
+            }
+        }
         // Names: the signed-in user's passengers, or those sent with a visitor's booking.
         Map<String, JsonObject> names = new HashMap<>();
         JsonElement pax = b.get("passengers");

@@ -761,8 +761,10 @@ final class StubState {
         if (p.size() == 2) {
             JsonObject passenger = ownedRecord(passengers, p.get(1), user, "Passenger");
             if ("PUT".equals(req.method)) {
-                applyPassenger(passenger, req.part("passenger"));
-                touch(passenger);
+                // A refused change leaves the stored passenger as it was.
+                JsonObject changed = passenger.deepCopy();
+                applyPassenger(changed, req.part("passenger"));
+                passengers.put(p.get(1), touch(changed));
                 return Res.empty();
             }
             if ("DELETE".equals(req.method)) {

@@ -1070,9 +1070,10 @@ public abstract class SearchActivity extends BaseActivity {
         public void onResult(List<KeyValuePair> pairs) {
             getSupportFragmentManager().popBackStack();
             // Storing the answers makes hasPendingRequirements false, which ends the management
-            // info step.
+            // info step. It is the last step, so an optional birthdate step before it was skipped:
+            // the skip holds for the rest of this pass.
             dataFragment.setPassengerInfos(pairs);
-            refreshFragments(false);
+            refreshFragments(true);
         }
     };
 

@@ -67,8 +67,10 @@ final class AfterSalesFixture {
                 break;
             }
         }
+        // With the cost centre the stand-in's organization asks of its members (others ignore it).
         JsonObject book = TripsFixture.call(account, "POST", "book", "{\"book\":{\"search_id\":\"" + searchId
-                + "\",\"outward_folder_id\":\"" + folderId + "\"}}").getAsJsonObject("book");
+                + "\",\"outward_folder_id\":\"" + folderId + "\",\"management_information\":[{\"key\":\"cost_centre\","
+                + "\"value\":\"CC123\"}]}}").getAsJsonObject("book");
         String orderId = book.get("order_id").getAsString();
         if (pay) {
             String paymentId = TripsFixture.call(account, "POST", "payments", "{\"payment\":{\"order_id\":\"" + orderId

@@ -82,15 +82,8 @@ public class BookingJobTest {
                 new SuggestionLoader.Suggestion("6208", "CH", "Genève", "geneve", null));
         SearchJobTest.bookFirstOffer(results);
         SearchJobTest.await(() -> results.findViewById(R.id.field_phone) != null && results.findViewById(R.id.field_phone).isShown());
-        View done = results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done);
-        // No phone: the step says what it needs; a malformed one: the server's refusal.
-        done.performClick();
-        assertEquals(results.getString(R.string.ui_search_results_passengerPhone_explanation), ShadowToast.getTextOfLatestToast());
-        ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("call me");
-        done.performClick();
-        SearchJobTest.await(() -> ShadowToast.getTextOfLatestToast().contains("invalid"));
         ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("+39 06 1234 5678");
-        done.performClick();
+        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
         // Then the birth date, picked on the date dialog.
         SearchJobTest.await(() -> results.findViewById(R.id.passengers_birth_date_container) != null
                 && ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container)).getChildCount() > 0);
@@ -110,6 +103,49 @@ public class BookingJobTest {
     }
 
     @Test
+    public void eachStepsMistakeShowsItsMessageAndNothingIsBooked() {
+        // An organisation's member, born on a known date, whose name the server asks to confirm.
+        com.raldatra.android.accounts.Account2 account = com.raldatra.android.testing.SignedInUser.signIn("user" + System.nanoTime() + "@corp.example");
+        String ego = TripsFixture.call(account, "GET", "user", null).getAsJsonArray("passengers").get(0).getAsJsonObject().get("id").getAsString();
+        TripsFixture.call(account, "PUT", "passengers/" + ego, "{\"passenger\":{\"needs_verification\":true,\"birthdate\":\"1990-05-04\"}}");
+        JobSteps.sync(account);
+        // The same station twice: the server refuses the search, the results say why.
+        SuggestionLoader.Suggestion milan = new SuggestionLoader.Suggestion("8490", "IT", "Milano Centrale", "milano-centrale", null);
+        SearchJobTest.searchFromHome(milan, milan);
+        SearchJobTest.await(() -> "must differ from the departure station".equals(ShadowToast.getTextOfLatestToast()));
+        // Milan to Geneva by trenitalia: the names to confirm, the texted ticket's phone, the organisation's form.
+        SearchResultsActivity results = SearchJobTest.searchFromHome(milan, new SuggestionLoader.Suggestion("6208", "CH", "Genève", "geneve", null));
+        SearchJobTest.bookFirstOffer(results);
+        View done = results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done);
+        SearchJobTest.await(() -> results.findViewById(R.id.passenger_names_container) != null && results.findViewById(R.id.passenger_names_container).isShown());
+        FloatingHintEditText firstName = results.findViewById(R.id.passenger_names_container).findViewById(R.id.field_first_name);
+        firstName.setText("");
+        done.performClick();
+        SearchJobTest.await(() -> "can't be blank".equals(ShadowToast.getTextOfLatestToast()));
+        firstName.setText("Ana");
+        done.performClick();
+        // No phone: the step says what it needs; a malformed one: the server's refusal.
+        SearchJobTest.await(() -> results.findViewById(R.id.field_phone) != null && results.findViewById(R.id.field_phone).isShown());
+        done.performClick();
+        assertEquals(results.getString(R.string.ui_search_results_passengerPhone_explanation), ShadowToast.getTextOfLatestToast());
+        ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("call me");
+        done.performClick();
+        SearchJobTest.await(() -> ShadowToast.getTextOfLatestToast().contains("invalid"));
+        ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("+39 06 1234 5678");
+        done.performClick();
+        // The cost centre left empty, then not to the organisation's rule: the form says which.
+        SearchJobTest.await(() -> results.findViewById(R.id.section_container) != null && results.findViewById(R.id.section_container).isShown());
+        android.widget.TextView error = results.findViewById(R.id.error_view);
+        done.performClick();
+        assertEquals(results.getString(R.string.ui_managementInfo_error_input_required), error.getText().toString());
+        editText(results.findViewById(R.id.section_container)).setText("C1");
+        done.performClick();
+        assertEquals(results.getString(R.string.ui_managementInfo_error_input_validation), error.getText().toString());
+        // Nothing reached the server as a booking.
+        assertEquals(0, TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").size());
+    }
+
+    @Test
     public void anOrganisationsMemberGivesItsManagementInformationThenBooks() {
         JobSteps.sync(com.raldatra.android.testing.SignedInUser.signIn("user" + System.nanoTime() + "@corp.example"));
         SearchResultsActivity results = SearchJobTest.searchFromHome();
@@ -123,10 +159,7 @@ public class BookingJobTest {
         android.widget.EditText costCentre = editText(results.findViewById(R.id.section_container));
         costCentre.setText("CC123");
         results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
-        // The optional birth date is offered once more (the skip holds for one pass of the steps), skipped again.
-        SearchJobTest.await(() -> results.findViewById(R.id.ask_me_later_bt) != null && results.findViewById(R.id.ask_me_later_bt).isShown());
-        results.findViewById(R.id.ask_me_later_bt).performClick();
-        // Then the trip is booked and the results close.
+        // The skipped birth date is not asked again: the stand-in books the trip with the cost centre, the results close.
         SearchJobTest.await(results::isFinishing);
     }
 
