@@ -402,9 +402,22 @@ final class StubBooking {
         return Duration.ofMinutes(Math.round(StubStations.distanceKm(a, b) / 160.0 * 60) + 10);
     }
 
-    /** Fare of one adult in economy, in cents: 9 EUR plus 11 cents a kilometre, rounded to 10 cents. */
+    /**
+     * Fare of one adult in economy, in cents: 9 EUR plus 11 cents a kilometre, and 15 EUR more over 500 km
+     * (the long-distance supplement), rounded to 10 cents.
+     */
     static int baseFare(StubStations.Station a, StubStations.Station b) {
-        return (int) (Math.round((900 + StubStations.distanceKm(a, b) * 11) / 10.0) * 10);
+        double km = StubStations.distanceKm(a, b);
+        return (int) (Math.round((900 + km * 11 + (km > 500 ? 1500 : 0)) / 10.0) * 10);
+    }
+
+    /** Split save: two tickets, split at a stop the train calls at (StubRealtime's calling points), cost less than one. */
+    static boolean splitSaves(StubStations.Station a, StubStations.Station b) {
+        StubRealtime.Service run = new StubRealtime.Service();
+        run.origin = a;
+        run.destination = b;
+        List<StubStations.Station> stops = run.stops();
+        return stops.subList(1, stops.size() - 1).stream().anyMatch(m -> baseFare(a, m) + baseFare(m, b) < baseFare(a, b));
     }
 
     /** A passenger's share: children and seniors pay less, each reduction card takes a quarter off. */
@@ -425,6 +438,40 @@ final class StubBooking {
 
     /** Carriers that send the ticket by text message, so need the traveller's phone number. */
     private static final List<String> TEXTED_TICKETS = java.util.Arrays.asList("trenitalia", "renfe");
+
+    /**
+     * The traveller's document for a rule, if valid on the day: a signed-in user names one of the passenger's stored
+     * documents (passenger_identification), a visitor sends it with the passenger (identification_documents).
+     */
+    private JsonObject document(JsonObject user, JsonObject b, JsonObject traveller, String rule, LocalDate day) {
+        List<JsonObject> given = new ArrayList<>();
+        String passengerId = str(traveller, "original_id");
+        if (user != null && !st.passengers.containsKey(String.valueOf(passengerId))) {
+            // An unnamed traveller of a signed-in booking is the account holder (as for the names).
+            passengerId = st.passengers.values().stream().filter(p -> str(user, "id").equals(str(p, "user_id"))
+                    && p.has("is_ego") && p.get("is_ego").getAsBoolean()).map(p -> str(p, "id")).findFirst().orElse(null);
+        }
+        String field = user != null ? "passenger_identification" : "passengers";
+        for (JsonElement e : b.has(field) && b.get(field).isJsonArray() ? b.getAsJsonArray(field) : new JsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            if (user != null && String.valueOf(passengerId).equals(str(o, "passenger_id"))) {
+                JsonObject doc = st.documents.get(String.valueOf(str(o, "identification_document_id")));
+                if (doc != null && str(user, "id").equals(str(doc, "user_id")) && str(o, "passenger_id").equals(str(doc, "passenger_id"))) {
+                    given.add(doc);
+                }
+            } else if (user == null && (str(traveller, "id").equals(str(o, "id")) || String.valueOf(str(traveller, "original_id")).equals(str(o, "id")))
+                    && o.has("identification_documents")) {
+                for (JsonElement d : o.getAsJsonArray("identification_documents")) {
+                    if (rule.equals(str(d.getAsJsonObject(), "required_for"))) {
+                        given.add(d.getAsJsonObject());
+                    }
+                }
+            }
+        }
+        return given.stream().filter(doc -> ("passport".equals(str(doc, "type")) || "identity_card".equals(str(doc, "type")))
+                && str(doc, "number") != null && str(doc, "expiration_date") != null
+                && !LocalDate.parse(str(doc, "expiration_date").substring(0, 10)).isBefore(day)).findFirst().orElse(null);
+    }
 
     private JsonObject makeFolder(Search s, StubStations.Station from, StubStations.Station to, ZonedDateTime departure,
                                   String travelClass, String direction, JsonArray tripList, JsonArray segmentList,
@@ -452,7 +499,7 @@ final class StubBooking {
         f.addProperty("flexibility", flexibility);
         f.addProperty("is_sellable", true);
         f.addProperty("is_only_possible_travel_class", false);
-        f.addProperty("is_split_save", false);
+        f.addProperty("is_split_save", legs.stream().anyMatch(leg -> splitSaves(leg[0], leg[1])));
         f.addProperty("has_round_trip_fare", false);
         // What the carriers ask of the travellers: a birth date to cross a border, a phone number where the
         // ticket goes by text message (trenitalia, renfe).
@@ -465,7 +512,10 @@ final class StubBooking {
         f.addProperty("departure_station_id", from.id);
         f.addProperty("arrival_station_id", to.id);
         f.addProperty("departure_date", departure.format(ZONED));
-        f.add("required_identification_documents", new JsonArray());
+        // Eurostar checks each traveller's passport or identity card at the UK border: a leg to or from its network
+        // takes a document for each traveller at booking.
+        f.add("required_identification_documents", legs.stream().anyMatch(leg -> "eurostar".equals(leg[0].carrier)
+                || "eurostar".equals(leg[1].carrier)) ? array(Collections.singletonList("eurostar")) : new JsonArray());
         f.addProperty("search_id", s.id);
         int total = 0;
         List<String> tripIds = new ArrayList<>();
@@ -683,6 +733,25 @@ final class StubBooking {
                 }
             }
         }
+        // A carrier that checks identities takes, for each traveller, a document valid on the day of travel; the
+        // booked segments name it.
+        Map<String, JsonObject> travelDocuments = new HashMap<>();
+        for (JsonObject f : chosen) {
+            for (String rule : strings(f, "required_identification_documents")) {
+                LocalDate day = LocalDate.parse(str(f, "departure_date").substring(0, 10));
+                for (JsonElement e : s.travellers) {
+                    JsonObject doc = document(user, b, e.getAsJsonObject(), rule, day);
+                    if (doc == null) {
+                        // A bad request: the app forgets the documents it sent and asks them again.
+                        throw ApiError.code(400, "invalid_identification_documents", "A valid passport or identity card is required by " + rule + " for each passenger");
+                    }
+                    JsonObject label = new JsonObject();
+                    label.add("type", doc.get("type"));
+                    label.add("label", doc.get("number"));
+                    travelDocuments.put(str(e.getAsJsonObject(), "id"), label);
+                }
+            }
+        }
         // Names: the signed-in user's passengers, or those sent with a visitor's booking.
         Map<String, JsonObject> names = new HashMap<>();
         JsonElement pax = b.get("passengers");
@@ -789,6 +858,7 @@ final class StubBooking {
                         }
                         seg.addProperty("seat", seat.substring(seat.indexOf('-') + 1));
                         seg.addProperty("car", seat.substring(0, seat.indexOf('-')));
+                        seg.add("identification_document", travelDocuments.get(str(trips.get(tripId), "passenger_id")));
                         seg.addProperty("formatted_seating", "Coach " + seat.substring(0, seat.indexOf('-')) + ", seat " + seat.substring(seat.indexOf('-') + 1));
                         st.touch(seg);
                     }

@@ -15,6 +15,7 @@ import com.raldatra.android.analytics.ga.EventLabel;
 import com.raldatra.android.app.BaseFragment2;
 import com.raldatra.android.feature.flixbus.FlixbusUtils;
 import com.raldatra.android.feature.multi_currency.CurrencyFactory;
+import com.raldatra.android.http.model.CarrierDocumentRule;
 import com.raldatra.android.http.model.Direction;
 import com.raldatra.android.http.model.FlexibilityLevel;
 import com.raldatra.android.http.model.Folder;
@@ -23,6 +24,9 @@ import com.raldatra.android.http.model.Station;
 import com.raldatra.android.http.model.TrainSegment;
 import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.http.model.request.CardsRequest;
+import com.raldatra.android.http.model.request.Identification;
+import com.raldatra.android.metadata.IdentificationDocumentMetadata;
+import com.raldatra.android.metadata.Scope;
 import com.raldatra.android.http.model.request.PassengerCardsRequest;
 import com.raldatra.android.model.GroupedFolder;
 import com.raldatra.android.model.Order;
@@ -32,7 +36,9 @@ import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.DiscardDoneBar;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One leg of the search results, outward or return: the filtered list of journeys, a journey's
@@ -483,8 +489,9 @@ public class SearchResultFragment extends BaseFragment2 {
     //============================================================
 
     /**
-     * The user books this leg's folder: a return trip goes on to its return leg; otherwise the
-     * booking requirements are collected first when some are missing, then the folder is booked.
+     * The user books this leg's folder: a return trip goes on to its return leg; otherwise a signed-in
+     * user's booking requirements are collected first when some are missing (a visitor gives them in
+     * the booking details, whose pages hold the phone and documents), then the folder is booked.
      */
     private void chooseFolder(String folderId) {
         final String previous = selectedFolderId;
@@ -497,7 +504,7 @@ public class SearchResultFragment extends BaseFragment2 {
         final Order order = getArguments().getParcelable(ARG_SEARCH_PARAMS);
         if (!isReturnLeg() && order != null && order.arrivalDate != null) {
             callbacks.onCoachSearch(folderId);
-        } else if (callbacks.shouldSearch(folderId, false)) {
+        } else if (!getAccount().isSessionAccount() && callbacks.shouldSearch(folderId, false)) {
             callbacks.onSearchStarted(folderId);
         } else {
             book();
@@ -516,10 +523,23 @@ public class SearchResultFragment extends BaseFragment2 {
             dataFragment.startExchange(exchangeArg(ARG_LOCALE), exchangeArg(ARG_COUNTRY), exchangedPart(),
                     isReturnLeg() ? dataFragment.getOutwardId() : selectedFolderId, isReturnLeg() ? selectedFolderId : null, null);
         } else if (isReturnLeg()) {
-            dataFragment.startBooking(dataFragment.getOutwardId(), selectedFolderId, null);
+            dataFragment.startBooking(dataFragment.getOutwardId(), selectedFolderId, documentSelection());
         } else {
-            dataFragment.startOutwardBooking(selectedFolderId, null);
+            dataFragment.startOutwardBooking(selectedFolderId, documentSelection());
         }
+    }
+
+    /** The documents the identification step collected, grouped by how each carrier rule takes them (per passenger or per PNR). */
+    private Map<Scope, List<Identification>> documentSelection() {
+        if (dataFragment.getOptionsMap() == null) {
+            return null;
+        }
+        final Map<Scope, List<Identification>> selection = new HashMap<>();
+        for (Map.Entry<CarrierDocumentRule, List<Identification>> rule : dataFragment.getOptionsMap().entrySet()) {
+            selection.computeIfAbsent(IdentificationDocumentMetadata.get(requireContext()).getSelectionMode(rule.getKey()).getScope(),
+                    scope -> new ArrayList<>()).addAll(rule.getValue());
+        }
+        return selection;
     }
 
     /**
@@ -670,6 +690,8 @@ public class SearchResultFragment extends BaseFragment2 {
         }
         dataFragment.addListener(searchListener);
         getResults().registerObserver(resultsObserver);
+        // The realtime poll of today's trains shows its delays in the rows as it comes in.
+        dataFragment.getRealTimeStore().register(resultsObserver);
         if (detailFragment != null) {
             bindDetail();
         }
@@ -689,6 +711,7 @@ public class SearchResultFragment extends BaseFragment2 {
         if (dataFragment != null) {
             dataFragment.removeListener(searchListener);
             getResults().unregisterObserver(resultsObserver);
+            dataFragment.getRealTimeStore().unregister(resultsObserver);
         }
         super.onStop();
     }

@@ -1,6 +1,7 @@
 package com.raldatra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,58 @@ public class BookingJobTest {
         assertEquals(results.getString(R.string.ui_managementInfo_error_input_validation), error.getText().toString());
         // Nothing reached the server as a booking.
         assertEquals(0, TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").size());
+    }
+
+    @Test
+    public void aTravellersPassportIsAskedForEurostarThenBooked() {
+        // London to Paris by eurostar: a birth date to cross the border, then each traveller's passport.
+        JobSteps.sync(com.raldatra.android.testing.SignedInUser.signIn());
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<BookingRequirementsService> service = ExchangeJobTest.bindService(
+                app, BookingRequirementsService.class, BookingRequirementsService.createIntent(app));
+        SearchResultsActivity results = SearchJobTest.searchFromHome(
+                new SuggestionLoader.Suggestion("8267", "GB", "London St Pancras", "london-st-pancras", null),
+                new SuggestionLoader.Suggestion("4924", "FR", "Paris Nord", "paris-nord", null));
+        SearchJobTest.bookFirstOffer(results);
+        SearchJobTest.await(() -> results.findViewById(R.id.passengers_birth_date_container) != null
+                && ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container)).getChildCount() > 0);
+        ((FloatingHintDateButton) ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container))
+                .getChildAt(0)).getControl().performClick();
+        ShadowLooper.idleMainLooper();
+        ((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+        // The passport: number, the holder's address, an expiry picked on the date dialog.
+        SearchJobTest.await(() -> results.findViewById(R.id.field_identification_document_number) != null
+                && results.findViewById(R.id.field_identification_document_number).isShown());
+        ((FloatingHintEditText) results.findViewById(R.id.field_identification_document_number)).setText("X1234567");
+        ((FloatingHintEditText) results.findViewById(R.id.field_address_street)).setText("1 Pancras Road");
+        ((FloatingHintEditText) results.findViewById(R.id.field_address_postcode)).setText("N1C 4QP");
+        ((FloatingHintEditText) results.findViewById(R.id.field_address_locality)).setText("London");
+        // Without its expiry the passport is not complete. An expired one: the server's refusal, for that traveller;
+        // a valid one is stored on the server, the booking names it, and the booked segment in the trips shows it.
+        View done = results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done);
+        assertFalse(done.isEnabled());
+        for (int year : new int[]{2020, 2040}) {
+            ((FloatingHintDateButton) results.findViewById(R.id.field_identification_document_expiration_date)).getControl().performClick();
+            ShadowLooper.idleMainLooper();
+            com.raldatra.android.app.DatePickerDialog expiry = (com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            ((com.raldatra.android.widget.DatePicker) expiry.findViewById(R.id.date_picker)).init(year, 0, 31, false, null);
+            expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(done.isEnabled());
+            done.performClick();
+            SearchJobTest.await(() -> {
+                ExchangeJobTest.deliverStartedServices(shadowOf(app), service);
+                return year == 2020 ? String.valueOf(ShadowToast.getTextOfLatestToast()).equals("Ana Lopez: must be in the future")
+                        : results.isFinishing();
+            });
+        }
+        try (Cursor segments = results.getContentResolver().query(ProviderContract.Segments.segmentsUri,
+                new String[]{"segment_identification_document"}, null, null, null)) {
+            assertTrue(segments.moveToFirst());
+            assertTrue(segments.getString(0).contains("X1234567"));
+        }
     }
 
     @Test
