@@ -10,39 +10,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import com.raldatra.android.accounts.Account2;
+import com.raldatra.android.http.model.request.PassengerRequest2;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.sync.SyncAdapter;
 import com.raldatra.android.sync.SyncSpec;
+import com.raldatra.android.util.date.DateComponents;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
-/** Steps the passengers' job tests share: a user sync run as the sync service runs it, and waiting on the main looper. */
+/**
+ * Steps the job tests share: a user sync run as the sync service runs it, waiting on the main looper, and looking
+ * through a screen's views.
+ */
 final class JobSteps {
 
     private JobSteps() {
     }
 
-    /**
-     * WorkManager as the manifest's InitializationProvider would start it; Robolectric does not
-     * run it here (the sync hands the companion work to WorkManager).
-     */
-    private static void startWorkManager() {
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notStarted) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().build());
-        }
+    /** A passenger of the user's, Zoe Martin, born 4 May 1990, made on the server through the app's API; her id. */
+    static String newPassenger(Account2 account) throws java.io.IOException {
+        return account.getApiService().createPassenger(PassengerRequest2.builder().setFirstName("Zoe")
+                .setLastName("Martin").setBirthdate(DateComponents.ofDate(1990, 5, 4)).build()).execute().body().passenger.id;
     }
 
     static void sync(Account2 account) {
-        startWorkManager();
+        // The sync hands the companion work to WorkManager.
+        TripsFixture.initWorkManager();
         // A full user download, as runSync does for a full spec: what the server holds, not only what
         // changed since the last run (changes within the same second would be missed).
         account.setLastUserSyncSince(null);
@@ -67,24 +64,40 @@ final class JobSteps {
     }
 
     static boolean showsText(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text);
+        return showsText(activity.getWindow().getDecorView(), text);
     }
 
     static boolean showsText(View view, String text) {
-        return findText(view, text);
+        return first(view, v -> v.isShown() && hasText(v, text)) != null;
     }
 
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+    /** Whether the view or one below it holds the text, shown or not (a list row its adapter built). */
+    static boolean holdsText(View view, String text) {
+        return first(view, v -> hasText(v, text)) != null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        return view instanceof TextView && ((TextView) view).getText().toString().contains(text);
+    }
+
+    /** The first shown view of the type in the tree, or null. */
+    static <T extends View> T firstOf(View view, Class<T> type) {
+        return type.cast(first(view, v -> type.isInstance(v) && v.isShown()));
+    }
+
+    /** The first view of the tree (the view itself, then its children depth first) that passes the test, or null. */
+    static View first(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = first(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }
