@@ -41,6 +41,16 @@ public class CompanionJobTest {
         }
     }
 
+    /** The scheduled alarm that wakes the companion with the data (other parts of the app set alarms of their own). */
+    private static ShadowAlarmManager.ScheduledAlarm boardingAlarm(AlarmManager alarms, android.net.Uri data) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && data.equals(shadowOf(alarm.operation).getSavedIntent().getData())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void upcomingTripSetsTheBoardingAlarmAndShowsItsNotificationsWhenTheyCome() {
         Application app = RuntimeEnvironment.getApplication();
@@ -52,14 +62,12 @@ public class CompanionJobTest {
         // The trip lands in the provider; the account's companion asks for an update (debounced on the main thread).
         TripsFixture.bookTrip(account, true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        TripsFixture.waitFor("the update and the alarm", () -> finished(app, "update_notification")
-                && shadowOf(alarms).peekNextScheduledAlarm() != null);
-
         // The alarm wakes the companion when boarding starts: 20 minutes and the boarding period before departure.
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        android.net.Uri boundReached = CompanionReceiver.createBoundReachedIntent(app, account.getUserId()).getData();
+        TripsFixture.waitFor("the update and the alarm", () -> finished(app, "update_notification")
+                && boardingAlarm(alarms, boundReached) != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = boardingAlarm(alarms, boundReached);
         long arrival;
-        assertEquals(CompanionReceiver.createBoundReachedIntent(app, account.getUserId()).getData(),
-                shadowOf(alarm.operation).getSavedIntent().getData());
         try (Cursor segment = app.getContentResolver().query(ProviderContract.Users.alarmableSegmentsUri(account.getUserId()),
                 new String[] {"segment_departure_date", "segment_boarding_period", "segment_arrival_date"}, null, null,
                 "segment_departure_date")) {
