@@ -86,14 +86,7 @@ public class BookingJobTest {
         ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("+39 06 1234 5678");
         results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
         // Then the birth date, picked on the date dialog.
-        SearchJobTest.await(() -> results.findViewById(R.id.passengers_birth_date_container) != null
-                && ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container)).getChildCount() > 0);
-        ((FloatingHintDateButton) ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container))
-                .getChildAt(0)).getControl().performClick();
-        ShadowLooper.idleMainLooper();
-        ((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+        giveBirthDate(results);
         // The stand-in books only once both are on the passenger; the signed-in booking lands in the trips and the
         // results close.
         SearchJobTest.await(results::isFinishing);
@@ -157,14 +150,7 @@ public class BookingJobTest {
                 new SuggestionLoader.Suggestion("8267", "GB", "London St Pancras", "london-st-pancras", null),
                 new SuggestionLoader.Suggestion("4924", "FR", "Paris Nord", "paris-nord", null));
         SearchJobTest.bookFirstOffer(results);
-        SearchJobTest.await(() -> results.findViewById(R.id.passengers_birth_date_container) != null
-                && ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container)).getChildCount() > 0);
-        ((FloatingHintDateButton) ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container))
-                .getChildAt(0)).getControl().performClick();
-        ShadowLooper.idleMainLooper();
-        ((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+        giveBirthDate(results);
         // The passport: number, the holder's address, an expiry picked on the date dialog.
         SearchJobTest.await(() -> results.findViewById(R.id.field_identification_document_number) != null
                 && results.findViewById(R.id.field_identification_document_number).isShown());
@@ -218,5 +204,17 @@ public class BookingJobTest {
 
     private static android.widget.EditText editText(View view) {
         return (android.widget.EditText) JobSteps.first(view, v -> v instanceof android.widget.EditText);
+    }
+
+    /** The birth-date step: the first traveller's date picked on the date dialog, then Done. */
+    private static void giveBirthDate(SearchResultsActivity results) {
+        SearchJobTest.await(() -> results.findViewById(R.id.passengers_birth_date_container) != null
+                && ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container)).getChildCount() > 0);
+        ((FloatingHintDateButton) ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container))
+                .getChildAt(0)).getControl().performClick();
+        ShadowLooper.idleMainLooper();
+        ((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
     }
 }
