@@ -39,6 +39,7 @@ public class BookingJobTest {
     @org.junit.After
     public void signOut() {
         SearchJobTest.closeScreens();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         com.raldatra.android.testing.SignedInUser.signOut();
     }
 
@@ -72,6 +73,44 @@ public class BookingJobTest {
             assertEquals(orderId, pnrs.getString(0));
         }
         assertTrue(results.isFinishing());
+    }
+
+    @Test
+    public void aVisitorGivesThePassportOnTheBookingDetailsThenBooks() {
+        // As on a device, a spinner's selection is reported once laid out, not from inside its owner's constructor.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        SearchResultsActivity results = SearchJobTest.searchFromHome(
+                new SuggestionLoader.Suggestion("8267", "GB", "London St Pancras", "london-st-pancras", null),
+                new SuggestionLoader.Suggestion("4924", "FR", "Paris Nord", "paris-nord", null));
+        SearchJobTest.bookFirstOffer(results);
+        SearchJobTest.await(() -> results.findViewById(R.id.booking_detail_content) != null
+                && results.findViewById(R.id.booking_detail_content).isShown());
+        // The traveller's page asks eurostar's passport too: its number, and an expiry picked on the date dialog.
+        View traveller = results.findViewById(R.id.booking_detail_content);
+        ((FloatingHintListPopupWindow) traveller.findViewById(R.id.field_gender)).setPosition(0);
+        ((FloatingHintEditText) traveller.findViewById(R.id.field_first_name)).setText("Ana");
+        ((FloatingHintEditText) traveller.findViewById(R.id.field_last_name)).setText("Lopez");
+        ((FloatingHintDateButton) traveller.findViewById(R.id.field_birth_date)).setDateComponents(DateComponents.ofDate(1990, 5, 1));
+        ((FloatingHintEditText) traveller.findViewById(R.id.field_booking_document_number)).setText("X1234567");
+        ((FloatingHintDateButton) traveller.findViewById(R.id.field_booking_document_expiration_date)).getControl().performClick();
+        ShadowLooper.idleMainLooper();
+        com.raldatra.android.app.DatePickerDialog expiry = (com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        ((com.raldatra.android.widget.DatePicker) expiry.findViewById(R.id.date_picker)).init(2040, 0, 31, false, null);
+        expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        results.findViewById(R.id.stepper_next).performClick();
+        ShadowLooper.idleMainLooper();
+        View booker = results.findViewById(R.id.booker_info_content);
+        ((FloatingHintListPopupWindow) booker.findViewById(R.id.field_passenger)).setPosition(0);
+        ((FloatingHintAutoCompleteTextView) booker.findViewById(R.id.field_email)).setText("ana@example.org");
+        booker.findViewById(R.id.btn_book).performClick();
+        // The stand-in books only with a valid passport; the booked segment names it.
+        SearchJobTest.await(() -> shadowOf(results).peekNextStartedActivity() != null);
+        try (Cursor segments = results.getContentResolver().query(ProviderContract.Segments.segmentsUri,
+                new String[]{"segment_identification_document"}, null, null, null)) {
+            assertTrue(segments.moveToFirst());
+            assertTrue(segments.getString(0).contains("X1234567"));
+        }
     }
 
     @Test
