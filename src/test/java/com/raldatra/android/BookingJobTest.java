@@ -47,21 +47,12 @@ public class BookingJobTest {
     public void aVisitorBooksTheOfferIntoAnOrder() {
         SearchResultsActivity results = SearchJobTest.searchFromHome();
         SearchJobTest.bookFirstOffer(results);
-        SearchJobTest.await(() -> results.findViewById(R.id.booking_detail_content) != null
-                && results.findViewById(R.id.booking_detail_content).isShown());
         // The traveller's page: gender, names, birth date; then the next step.
-        View traveller = results.findViewById(R.id.booking_detail_content);
-        ((FloatingHintListPopupWindow) traveller.findViewById(R.id.field_gender)).setPosition(0);
-        ((FloatingHintEditText) traveller.findViewById(R.id.field_first_name)).setText("Ana");
-        ((FloatingHintEditText) traveller.findViewById(R.id.field_last_name)).setText("Lopez");
-        ((FloatingHintDateButton) traveller.findViewById(R.id.field_birth_date)).setDateComponents(DateComponents.ofDate(1990, 5, 1));
+        fillTraveller(results);
         results.findViewById(R.id.stepper_next).performClick();
         ShadowLooper.idleMainLooper();
         // The booker's page: the traveller books, with an e-mail address.
-        View booker = results.findViewById(R.id.booker_info_content);
-        ((FloatingHintListPopupWindow) booker.findViewById(R.id.field_passenger)).setPosition(0);
-        ((FloatingHintAutoCompleteTextView) booker.findViewById(R.id.field_email)).setText("ana@example.org");
-        booker.findViewById(R.id.btn_book).performClick();
+        book(results);
         SearchJobTest.await(() -> shadowOf(results).peekNextStartedActivity() != null);
         // The booked order opens; its PNR is in the provider, under that order.
         Intent order = shadowOf(results).getNextStartedActivity();
@@ -83,14 +74,8 @@ public class BookingJobTest {
                 new SuggestionLoader.Suggestion("8267", "GB", "London St Pancras", "london-st-pancras", null),
                 new SuggestionLoader.Suggestion("4924", "FR", "Paris Nord", "paris-nord", null));
         SearchJobTest.bookFirstOffer(results);
-        SearchJobTest.await(() -> results.findViewById(R.id.booking_detail_content) != null
-                && results.findViewById(R.id.booking_detail_content).isShown());
         // The traveller's page asks eurostar's passport too: its number, and an expiry picked on the date dialog.
-        View traveller = results.findViewById(R.id.booking_detail_content);
-        ((FloatingHintListPopupWindow) traveller.findViewById(R.id.field_gender)).setPosition(0);
-        ((FloatingHintEditText) traveller.findViewById(R.id.field_first_name)).setText("Ana");
-        ((FloatingHintEditText) traveller.findViewById(R.id.field_last_name)).setText("Lopez");
-        ((FloatingHintDateButton) traveller.findViewById(R.id.field_birth_date)).setDateComponents(DateComponents.ofDate(1990, 5, 1));
+        View traveller = fillTraveller(results);
         ((FloatingHintEditText) traveller.findViewById(R.id.field_booking_document_number)).setText("X1234567");
         ((FloatingHintDateButton) traveller.findViewById(R.id.field_booking_document_expiration_date)).getControl().performClick();
         ShadowLooper.idleMainLooper();
@@ -100,10 +85,7 @@ public class BookingJobTest {
         ShadowLooper.idleMainLooper();
         results.findViewById(R.id.stepper_next).performClick();
         ShadowLooper.idleMainLooper();
-        View booker = results.findViewById(R.id.booker_info_content);
-        ((FloatingHintListPopupWindow) booker.findViewById(R.id.field_passenger)).setPosition(0);
-        ((FloatingHintAutoCompleteTextView) booker.findViewById(R.id.field_email)).setText("ana@example.org");
-        booker.findViewById(R.id.btn_book).performClick();
+        book(results);
         // The stand-in books only with a valid passport; the booked segment names it.
         SearchJobTest.await(() -> shadowOf(results).peekNextStartedActivity() != null);
         try (Cursor segments = results.getContentResolver().query(ProviderContract.Segments.segmentsUri,
@@ -255,5 +237,25 @@ public class BookingJobTest {
         ((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+    }
+
+    /** A visitor's booking details, the traveller's page: gender, names and birth date; the page. */
+    private static View fillTraveller(SearchResultsActivity results) {
+        SearchJobTest.await(() -> results.findViewById(R.id.booking_detail_content) != null
+                && results.findViewById(R.id.booking_detail_content).isShown());
+        View traveller = results.findViewById(R.id.booking_detail_content);
+        ((FloatingHintListPopupWindow) traveller.findViewById(R.id.field_gender)).setPosition(0);
+        ((FloatingHintEditText) traveller.findViewById(R.id.field_first_name)).setText("Ana");
+        ((FloatingHintEditText) traveller.findViewById(R.id.field_last_name)).setText("Lopez");
+        ((FloatingHintDateButton) traveller.findViewById(R.id.field_birth_date)).setDateComponents(DateComponents.ofDate(1990, 5, 1));
+        return traveller;
+    }
+
+    /** A visitor's booking details, the booker's page: the traveller books, with an e-mail address. */
+    private static void book(SearchResultsActivity results) {
+        View booker = results.findViewById(R.id.booker_info_content);
+        ((FloatingHintListPopupWindow) booker.findViewById(R.id.field_passenger)).setPosition(0);
+        ((FloatingHintAutoCompleteTextView) booker.findViewById(R.id.field_email)).setText("ana@example.org");
+        booker.findViewById(R.id.btn_book).performClick();
     }
 }
