@@ -112,6 +112,12 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
         return createIntent(context);
     }
 
+    /** The search, in the app's navigation. */
+    @Override
+    protected int getNavigationItemId() {
+        return 2;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

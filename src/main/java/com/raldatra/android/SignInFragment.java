@@ -166,7 +166,7 @@ public final class SignInFragment extends SocialConnectFragment {
                 final Intent intent = AuthenticatorActivity.createSignUpLaunchIntent(getContext());
                 // Sign-up is started for a result; the request code identifies it when the result
                 // comes back.
-                startActivityForResult(intent, 31204);
+                requireActivity().startActivityForResult(intent, 31204);
             }
         }
     };

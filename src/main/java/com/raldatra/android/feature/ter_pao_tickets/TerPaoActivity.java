@@ -30,6 +30,7 @@ public class TerPaoActivity extends BaseActivity {
         return intent;
     }
 
+    @Override
     protected int getNavigationItemId() {
         return 3;
     }
