@@ -2,6 +2,7 @@ package com.raldatra.android;
 
 import android.os.Build;
 
+import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.app.ContextHelper;
 import com.raldatra.android.feature.app_indexing.IndexingUpdater;
@@ -37,5 +38,12 @@ public class CaptainApplication extends BaseApplication {
             ShortcutsManager.init(this);
         }
         IndexingUpdater.getInstance(this);
+    }
+
+    /** The current account changed (sign-in, sign-up, sign-out): the sync triggers follow it. */
+    @Override
+    public void onAccountChanged(Account2 old, Account2 account) {
+        super.onAccountChanged(old, account);
+        SyncTriggerManager.getInstance().setAccount(account);
     }
 }

@@ -96,6 +96,8 @@ public class ReceiversJobTest {
         assertEquals("newsletter", InstallReferrerStore.getInstance(app).getValue("utm_source"));
 
         Account2 account = SignedInUser.signIn();
+        // The new account's sync is asked for at once, as on a device, before the account can go.
+        ShadowLooper.idleMainLooper();
         AccountChangedReceiver.setEnabled(app, true);
         AccountManager.get(app).removeAccountExplicitly(android(account));
         broadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
