@@ -1552,6 +1552,7 @@ final class StubBooking {
         JsonArray orderArray = new JsonArray();
         JsonArray inquiryArray = new JsonArray();
         JsonArray stationArray = new JsonArray();
+        JsonArray participantArray = new JsonArray();
         Set<String> seen = new LinkedHashSet<>();
         Set<String> conditionIds = new LinkedHashSet<>();
         for (JsonObject pnr : pnrList) {
@@ -1563,6 +1564,17 @@ final class StubBooking {
             String inquiryId = str(pnr, "inquiry_id");
             if (inquiryId != null && seen.add(inquiryId) && st.inquiries.containsKey(inquiryId)) {
                 inquiryArray.add(st.inquiries.get(inquiryId));
+                // Its requester and supervisor, whom the inquiry names.
+                for (String key : new String[]{"requester_id", "supervisor_id"}) {
+                    JsonObject user = st.users.get(str(st.inquiries.get(inquiryId), key));
+                    if (user != null && seen.add("participant " + str(user, "id"))) {
+                        JsonObject participant = new JsonObject();
+                        participant.addProperty("id", str(user, "id"));
+                        participant.addProperty("first_name", str(user, "first_name"));
+                        participant.addProperty("last_name", str(user, "last_name"));
+                        participantArray.add(participant);
+                    }
+                }
             }
             for (String folderId : strings(pnr, "folder_ids")) {
                 JsonObject f = folders.get(folderId);
@@ -1610,7 +1622,7 @@ final class StubBooking {
         JsonArray conds = new JsonArray();
         conditionIds.forEach(c -> conds.add(conditions.get(c)));
         body.add("conditions", conds);
-        body.add("participants", new JsonArray());
+        body.add("participants", participantArray);
         body.add("cuis", new JsonArray());
         return body;
     }

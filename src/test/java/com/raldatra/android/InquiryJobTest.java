@@ -100,7 +100,8 @@ public class InquiryJobTest {
         Application app = RuntimeEnvironment.getApplication();
         String supervisor = supervisor();
         askApproval(supervisor);
-        // The supervisor's cart lists the request (synced as after signing in).
+        askApproval(supervisor);
+        // The supervisor's cart lists the requests (synced as after signing in).
         InquiriesActivity cart = openCart(app);
         ListView list = cart.findViewById(android.R.id.list);
         View row = list.getAdapter().getView(0, null, list);
@@ -126,6 +127,11 @@ public class InquiryJobTest {
         assertEquals("refused", stored.getString(0));
         assertEquals("Take the earlier train", stored.getString(1));
         stored.close();
+
+        // The other request still waits in the cart, to be paid.
+        InquiriesActivity after = Robolectric.buildActivity(InquiriesActivity.class, InquiriesActivity.inquiriesIntent(app)).setup().get();
+        View pay = after.findViewById(R.id.btn_pay);
+        TripsFixture.waitFor("the other request", () -> pay.getVisibility() == View.VISIBLE && pay.isEnabled());
     }
 
     @Test
