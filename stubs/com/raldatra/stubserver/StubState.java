@@ -815,7 +815,6 @@ final class StubState {
             card.addProperty("user_id", str(user, "id"));
             card.addProperty("created_at", isoInstant(Instant.now()));
             card.addProperty("is_selected", true);
-            card.addProperty("client_side", false);
             applyCard(card, in);
             cards.put(str(card, "id"), touch(card));
             passenger.getAsJsonArray("card_ids").add(str(card, "id"));

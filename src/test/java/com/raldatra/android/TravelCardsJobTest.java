@@ -65,6 +65,7 @@ public class TravelCardsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         JobSteps.sync(account);
         assertEquals(null, cardOf(passengerId, "DB.BahnCard50"));
+        assertFalse(TripsFixture.call(account, "GET", "user", null).toString().contains("\"" + cardId + "\""));
     }
 
     private static String cardOf(String passengerId, String reference) {
