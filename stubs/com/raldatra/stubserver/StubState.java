@@ -331,11 +331,12 @@ final class StubState {
             }
             case "PUT password/reset": {
                 JsonObject b = req.json();
-                String userId = resetTokens.remove(String.valueOf(str(b, "reset_password_token")));
+                String userId = resetTokens.get(String.valueOf(str(b, "reset_password_token")));
                 if (userId == null) {
                     throw ApiError.validation("reset_password_token", "is invalid");
                 }
                 checkPasswordRule(str(b, "password"));
+                resetTokens.remove(String.valueOf(str(b, "reset_password_token")));
                 passwords.put(userId, str(b, "password"));
                 return signedIn(users.get(userId), false);
             }

@@ -274,6 +274,7 @@ public final class SignInFragment extends SocialConnectFragment {
         // Watchers are removed before the views are dropped, so a late text change cannot reach
         // null fields.
         emailField.removeTextWatcher(emailChangeWatcher);
+        emailCheckHandler.removeMessages(MESSAGE_CHECK_EMAIL);
         emailField = null;
 
         passwordField.removeTextWatcher(passwordWatcher);

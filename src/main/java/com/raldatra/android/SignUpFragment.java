@@ -244,6 +244,7 @@ public final class SignUpFragment extends SocialConnectFragment {
         lastNameField.removeTextWatcher(fieldWatcher);
         lastNameField = null;
         emailField.removeTextWatcher(fieldWatcher);
+        debounceHandler.removeMessages(1);
         emailField = null;
         passwordField.removeTextWatcher(fieldWatcher);
         passwordField = null;

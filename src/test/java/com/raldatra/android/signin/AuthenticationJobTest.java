@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 
 /** Job 1: sign up, sign in, forgotten password, through AuthenticatorActivity's forms against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +87,10 @@ public class AuthenticationJobTest {
         AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class,
                 AuthenticatorActivity.createSignInLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
         ShadowLooper.idleMainLooper();
+        // "Forgotten password" within a second of typing the address: the sign-in form's address check goes with its view.
+        ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.field_email)).setText("cy@example.com");
         activity.findViewById(R.id.btn_password_lost).performClick();
-        ShadowLooper.idleMainLooper();
-        ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.email)).setText("cy@example.com");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         activity.findViewById(R.id.btn_request_reset_password).performClick();
         await(() -> StubServer.mailedResetToken("cy@example.com") != null);
 
@@ -97,6 +100,10 @@ public class AuthenticationJobTest {
         link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(AuthenticatorActivity.class, link).setup().get();
         ShadowLooper.idleMainLooper();
+        // A password the rule refuses leaves the link good for the next try.
+        ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("short");
+        activity.findViewById(R.id.btn_reset_password).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("is too short"));
         ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("brand-new-pass");
         activity.findViewById(R.id.btn_reset_password).performClick();
         await(() -> accounts() == 1);
