@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 /** Job 2: the settings list of a signed-in user: a toggle saved for sync, legal notices and licences, the hidden version screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,12 @@ public class SettingsJobTest {
         click(settings, R.string.ui_settings_version_title);
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
         click(settings, R.string.ui_settings_version_title);
-        assertEquals(EvolutionActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent evolution = shadowOf(settings).getNextStartedActivity();
+        assertEquals(EvolutionActivity.class.getName(), evolution.getComponent().getClassName());
+        // The app's version name and code.
+        ArrayList<View> version = new ArrayList<>();
+        Robolectric.buildActivity(EvolutionActivity.class, evolution).setup().get().getWindow().getDecorView()
+                .findViewsWithText(version, "Version 87 (8701)", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, version.size());
     }
 }
