@@ -331,11 +331,12 @@ final class StubState {
             }
             case "PUT password/reset": {
                 JsonObject b = req.json();
-                String userId = resetTokens.remove(String.valueOf(str(b, "reset_password_token")));
+                String userId = resetTokens.get(String.valueOf(str(b, "reset_password_token")));
                 if (userId == null) {
                     throw ApiError.validation("reset_password_token", "is invalid");
                 }
                 checkPasswordRule(str(b, "password"));
+                resetTokens.remove(String.valueOf(str(b, "reset_password_token")));
                 passwords.put(userId, str(b, "password"));
                 return signedIn(users.get(userId), false);
             }
@@ -815,7 +816,6 @@ final class StubState {
             card.addProperty("user_id", str(user, "id"));
             card.addProperty("created_at", isoInstant(Instant.now()));
             card.addProperty("is_selected", true);
-            card.addProperty("client_side", false);
             applyCard(card, in);
             cards.put(str(card, "id"), touch(card));
             passenger.getAsJsonArray("card_ids").add(str(card, "id"));
