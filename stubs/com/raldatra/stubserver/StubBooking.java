@@ -352,12 +352,21 @@ final class StubBooking {
         JsonArray segmentList = new JsonArray();
         JsonArray comfortList = new JsonArray();
         List<String> folderIds = new ArrayList<>();
+        List<ZonedDateTime> departures = new ArrayList<>();
         for (int k = page * PAGE; k < page * PAGE + PAGE; k++) {
             ZonedDateTime departure = date.atTime(s.firstHour, 0).atZone(zone(from))
                     .plusMinutes((long) k * HEADWAY + offsetMinutes(from, to));
             if (departure.isBefore(earliest) || !departure.toLocalDate().equals(date)) {
                 continue;
             }
+            departures.add(departure);
+        }
+        // A first page of today with no train left on it gets one leaving as soon as bookings allow, so that a train
+        // of today is on sale until the day's last quarter hour.
+        if (departures.isEmpty() && !inward && page == 0 && earliest.toLocalDate().equals(date)) {
+            departures.add(earliest);
+        }
+        for (ZonedDateTime departure : departures) {
             for (String travelClass : new String[]{"economy", "first"}) {
                 JsonObject f = makeFolder(s, from, to, departure, travelClass, inward ? "inward" : "outward",
                         tripList, segmentList, comfortList);

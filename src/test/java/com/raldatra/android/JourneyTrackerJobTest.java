@@ -12,7 +12,6 @@ import com.raldatra.android.feature.journey_tracker.JourneyTrackerActivity;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +30,7 @@ public class JourneyTrackerJobTest {
     @Test
     public void todaysTripFollowsItsTrain() {
         ZonedDateTime paris = ZonedDateTime.now(ZoneId.of("Europe/Paris"));
-        // The tracker follows today's trains only; the stand-in runs them every two hours until midnight.
-        Assume.assumeTrue("no train left today", paris.getHour() < 21);
+        // The tracker follows today's trains only; the stand-in has one left to book until 23:45.
         TripsFixture.start();
         Account2 account = AfterSalesFixture.signIn();
         String pnrId = TripsFixture.bookTrip(account, true, "4916", "4718",
