@@ -361,10 +361,11 @@ final class StubBooking {
             }
             departures.add(departure);
         }
-        // A first page of today with no train left on it gets one leaving as soon as bookings allow, so that a train
-        // of today is on sale until the day's last quarter hour.
-        if (departures.isEmpty() && !inward && page == 0 && earliest.toLocalDate().equals(date)) {
-            departures.add(earliest);
+        // A first page of today with no train left on it gets one leaving as soon as bookings allow, or in the day's
+        // last minute when that is sooner, so that a train of today is on sale whatever the hour.
+        ZonedDateTime lastMinute = date.atTime(23, 59).atZone(zone(from));
+        if (departures.isEmpty() && !inward && page == 0 && ZonedDateTime.now(zone(from)).toLocalDate().equals(date)) {
+            departures.add(earliest.isBefore(lastMinute) ? earliest : lastMinute);
         }
         for (ZonedDateTime departure : departures) {
             for (String travelClass : new String[]{"economy", "first"}) {

@@ -30,7 +30,7 @@ public class JourneyTrackerJobTest {
     @Test
     public void todaysTripFollowsItsTrain() {
         ZonedDateTime paris = ZonedDateTime.now(ZoneId.of("Europe/Paris"));
-        // The tracker follows today's trains only; the stand-in has one left to book until 23:45.
+        // The tracker follows today's trains only; the stand-in has one left to book whatever the hour.
         TripsFixture.start();
         Account2 account = AfterSalesFixture.signIn();
         String pnrId = TripsFixture.bookTrip(account, true, "4916", "4718",
