@@ -417,10 +417,11 @@ public class FilteredSearchResultsFragment extends BaseFragment2 {
         // two tabs instead of adding more.
         final int count = tabBar.getTabCount();
         if (count == 0) {
-            addTab(R.drawable.ic_train_tab_blk, TAG_TRAIN_RESULTS, R.id.tab_search, true);
+            addTab(R.drawable.ic_train_tab_blk, TAG_TRAIN_RESULTS, R.id.tab_search, false);
             // The adapter is notified between the two addTab calls, so the pager already has a
-            // page when the second tab is appended unselected.
+            // page when the first tab is selected and the second tab is appended unselected.
             pagerAdapter.notifyDataSetChanged();
+            tabBar.getTabAt(0).select();
 
             addTab(R.drawable.ic_coach_tab_blk, TAG_COACH_RESULTS, R.id.tab_search, false);
         }

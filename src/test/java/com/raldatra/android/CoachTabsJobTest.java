@@ -2,8 +2,6 @@ package com.raldatra.android;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +24,9 @@ public class CoachTabsJobTest {
 
     @Test
     public void aRouteRunByTrainAndCoachListsTheCoachesOnTheirOwnTab() {
-        java.time.LocalDate day = java.time.LocalDate.now().plusDays(3);
-        SearchResultsActivity results = SearchJobTest.open(SearchResultsActivity.class, new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("https://fr.railbooking.example/results/bordeaux-saint-jean/marseille-saint-charles/" + day)));
+        SearchResultsActivity results = SearchJobTest.searchFromHome(
+                new SuggestionLoader.Suggestion("828", "FR", "Bordeaux Saint-Jean", "bordeaux-saint-jean", null),
+                new SuggestionLoader.Suggestion("4790", "FR", "Marseille Saint-Charles", "marseille-saint-charles", null));
         com.raldatra.android.widget.TabBarView tabs = results.findViewById(R.id.tab_bar_view);
         SearchJobTest.await(() -> tabs.getTabCount() == 2);
         tabs.getTabAt(1).select();
