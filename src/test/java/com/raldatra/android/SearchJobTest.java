@@ -335,4 +335,17 @@ public class SearchJobTest {
                 && results.findViewById(R.id.booking_detail_content).isShown());
         assertTrue(results.getSupportFragmentManager().findFragmentByTag("fragment:bookingDetails").isVisible());
     }
+
+    @Test
+    public void backOnAResultsDetailShowsTheResultsAgain() {
+        SearchResultsActivity results = searchFromHome();
+        // The window takes focus once shown, as on a device.
+        screens.get(screens.size() - 1).windowFocusChanged(true);
+        await(() -> firstOffer(results.getWindow().getDecorView()) != null);
+        firstOffer(results.getWindow().getDecorView()).findViewById(R.id.economy_class_price).performClick();
+        await(() -> results.findViewById(R.id.book_btn) != null && results.findViewById(R.id.book_btn).isShown());
+        results.onBackPressed();
+        JobSteps.idle();
+        assertTrue(!results.isFinishing() && firstOffer(results.getWindow().getDecorView()) != null);
+    }
 }
