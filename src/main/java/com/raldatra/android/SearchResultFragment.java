@@ -303,6 +303,8 @@ public class SearchResultFragment extends BaseFragment2 {
                 detailFragment.setLoading(false);
             }
             if (callbacks != null) {
+                // The booked order opens, as the visitor's booking details open it.
+                startActivity(OrderActivity.orderIntent(requireContext(), dataFragment.getBookingId(), sourceTracking));
                 callbacks.onTrainSearch(selectedFolderId);
             }
         }

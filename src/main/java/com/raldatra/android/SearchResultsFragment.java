@@ -457,11 +457,9 @@ public class SearchResultsFragment extends BaseFragment2 {
         protected void handleResponse(BookResponse data, Response response) {
             final Account2 account = getApp().getAccount();
 
-            // A confirmation id is stored only for session accounts, and getBookingId() returns it
-            // only once the status is BOOKING_SUCCESSFUL.
-            if(account.isSessionAccount()) {
-                setBookingId(data.book.id);
-            }
+            // The confirmation id (the order's) is stored, and getBookingId() returns it only once
+            // the status is BOOKING_SUCCESSFUL.
+            setBookingId(data.book.id);
 
             trackingEvent = new TrackingContext(
                     getTrackingScreen(),

@@ -53,8 +53,12 @@ public class BookingJobTest {
         ShadowLooper.idleMainLooper();
         // The booker's page: the traveller books, with an e-mail address.
         book(results);
+        opensTheBookedOrder(results);
+    }
+
+    /** The booked order opens; its PNR is in the provider, under that order; the results close. */
+    private static void opensTheBookedOrder(SearchResultsActivity results) {
         SearchJobTest.await(() -> shadowOf(results).peekNextStartedActivity() != null);
-        // The booked order opens; its PNR is in the provider, under that order.
         Intent order = shadowOf(results).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
         String orderId = order.getStringExtra("com.raldatra.android.extra.ORDER_ID");
@@ -108,13 +112,8 @@ public class BookingJobTest {
         results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
         // Then the birth date, picked on the date dialog.
         giveBirthDate(results);
-        // The stand-in books only once both are on the passenger; the signed-in booking lands in the trips and the
-        // results close.
-        SearchJobTest.await(results::isFinishing);
-        try (Cursor pnrs = results.getContentResolver().query(ProviderContract.Pnrs.pnrsUri, new String[]{"pnr_order_id"},
-                null, null, null)) {
-            assertTrue(pnrs.moveToFirst());
-        }
+        // The stand-in books only once both are on the passenger; the signed-in booking opens its order.
+        opensTheBookedOrder(results);
     }
 
     @Test
