@@ -776,6 +776,7 @@ final class StubBooking {
         JsonElement pax = b.get("passengers");
         if (pax != null && pax.isJsonArray()) {
             for (JsonElement e : pax.getAsJsonArray()) {
+                StubState.checkPhone(e.getAsJsonObject());
                 names.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
             }
         }

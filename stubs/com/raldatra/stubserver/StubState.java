@@ -799,6 +799,11 @@ final class StubState {
                 throw ApiError.validation("birthdate", "is invalid");
             }
         }
+        checkPhone(passenger);
+    }
+
+    /** A passenger's phone, when given, is digits with spaces, dots, dashes or brackets, after an optional "+". */
+    static void checkPhone(JsonObject passenger) {
         String phone = str(passenger, "phone");
         if (phone != null && !phone.isEmpty() && !phone.matches("\\+?[0-9 .()-]{6,20}")) {
             throw ApiError.validation("phone", "is invalid");

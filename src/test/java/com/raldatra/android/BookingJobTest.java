@@ -45,15 +45,32 @@ public class BookingJobTest {
 
     @Test
     public void aVisitorBooksTheOfferIntoAnOrder() {
-        SearchResultsActivity results = SearchJobTest.searchFromHome();
+        // Milan to Geneva by trenitalia, which texts the ticket: the visitor's pages ask a phone number.
+        SearchResultsActivity results = SearchJobTest.searchFromHome(
+                new SuggestionLoader.Suggestion("8490", "IT", "Milano Centrale", "milano-centrale", null),
+                new SuggestionLoader.Suggestion("6208", "CH", "Genève", "geneve", null));
         SearchJobTest.bookFirstOffer(results);
         // The traveller's page: gender, names, birth date; then the next step.
         fillTraveller(results);
         results.findViewById(R.id.stepper_next).performClick();
         ShadowLooper.idleMainLooper();
-        // The booker's page: the traveller books, with an e-mail address.
-        book(results);
+        // The phone page, then the booker's page: the traveller books, with an e-mail address. The server refuses a
+        // malformed phone; back on the phone page, a good one books.
+        givePhoneThenBook(results, "06-ab-12");
+        SearchJobTest.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("invalid"));
+        results.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        givePhoneThenBook(results, "+39 06 1234 5678");
         opensTheBookedOrder(results);
+    }
+
+    private static void givePhoneThenBook(SearchResultsActivity results, String phone) {
+        View phonePage = results.findViewById(R.id.booking_phone_content);
+        ((FloatingHintListPopupWindow) phonePage.findViewById(R.id.field_passenger_phone)).setPosition(0);
+        ((FloatingHintEditText) phonePage.findViewById(R.id.field_phone)).setText(phone);
+        results.findViewById(R.id.stepper_next).performClick();
+        ShadowLooper.idleMainLooper();
+        book(results);
     }
 
     /** The booked order opens; its PNR is in the provider, under that order; the results close. */
