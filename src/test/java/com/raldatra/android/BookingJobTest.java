@@ -45,16 +45,37 @@ public class BookingJobTest {
 
     @Test
     public void aVisitorBooksTheOfferIntoAnOrder() {
-        SearchResultsActivity results = SearchJobTest.searchFromHome();
+        // Milan to Geneva by trenitalia, which texts the ticket: the visitor's pages ask a phone number.
+        SearchResultsActivity results = SearchJobTest.searchFromHome(
+                new SuggestionLoader.Suggestion("8490", "IT", "Milano Centrale", "milano-centrale", null),
+                new SuggestionLoader.Suggestion("6208", "CH", "Genève", "geneve", null));
         SearchJobTest.bookFirstOffer(results);
         // The traveller's page: gender, names, birth date; then the next step.
         fillTraveller(results);
         results.findViewById(R.id.stepper_next).performClick();
         ShadowLooper.idleMainLooper();
-        // The booker's page: the traveller books, with an e-mail address.
+        // The phone page, then the booker's page: the traveller books, with an e-mail address. The server refuses a
+        // malformed phone; back on the phone page, a good one books.
+        givePhoneThenBook(results, "06-ab-12");
+        SearchJobTest.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("invalid"));
+        results.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        givePhoneThenBook(results, "+39 06 1234 5678");
+        opensTheBookedOrder(results);
+    }
+
+    private static void givePhoneThenBook(SearchResultsActivity results, String phone) {
+        View phonePage = results.findViewById(R.id.booking_phone_content);
+        ((FloatingHintListPopupWindow) phonePage.findViewById(R.id.field_passenger_phone)).setPosition(0);
+        ((FloatingHintEditText) phonePage.findViewById(R.id.field_phone)).setText(phone);
+        results.findViewById(R.id.stepper_next).performClick();
+        ShadowLooper.idleMainLooper();
         book(results);
+    }
+
+    /** The booked order opens; its PNR is in the provider, under that order; the results close. */
+    private static void opensTheBookedOrder(SearchResultsActivity results) {
         SearchJobTest.await(() -> shadowOf(results).peekNextStartedActivity() != null);
-        // The booked order opens; its PNR is in the provider, under that order.
         Intent order = shadowOf(results).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
         String orderId = order.getStringExtra("com.raldatra.android.extra.ORDER_ID");
@@ -108,13 +129,8 @@ public class BookingJobTest {
         results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
         // Then the birth date, picked on the date dialog.
         giveBirthDate(results);
-        // The stand-in books only once both are on the passenger; the signed-in booking lands in the trips and the
-        // results close.
-        SearchJobTest.await(results::isFinishing);
-        try (Cursor pnrs = results.getContentResolver().query(ProviderContract.Pnrs.pnrsUri, new String[]{"pnr_order_id"},
-                null, null, null)) {
-            assertTrue(pnrs.moveToFirst());
-        }
+        // The stand-in books only once both are on the passenger; the signed-in booking opens its order.
+        opensTheBookedOrder(results);
     }
 
     @Test
