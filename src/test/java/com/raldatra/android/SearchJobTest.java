@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.feature.from_only.FromOnlyActivity;
-import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.android.model.SessionStore;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.search.SplitSaveBottomSheet;
@@ -88,8 +87,6 @@ public class SearchJobTest {
     /** The stand-in server, named to the app's clients, and a visitor as the current account. */
     static void startAsVisitor() {
         StubServer.start();
-        // The app's interceptor read the environment when the application started; the server is named now.
-        ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
         // The accounts module and the visitor's store outlive one test: an account an earlier test signed in
         // would stay current, and its visitor data would stay in the store.
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();

@@ -14,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.raldatra.android.accounts.Account2;
-import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.android.provider.CaptainProvider;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.sync.SyncAdapter;
@@ -60,7 +59,6 @@ public final class TripsFixture {
             throw new IllegalStateException(e);
         }
         StubServer.start();
-        ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
         Robolectric.setupContentProvider(CaptainProvider.class, ProviderContract.baseSegment);
     }
 

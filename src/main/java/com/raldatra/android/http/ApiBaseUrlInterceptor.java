@@ -74,6 +74,8 @@ public final class ApiBaseUrlInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
+        // The environment is looked up per request, so a switch applies to the next call.
+        loadConfig();
         Request request = chain.request();
 
         HttpUrl newUrl = request.url()

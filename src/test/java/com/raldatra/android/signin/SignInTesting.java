@@ -4,11 +4,9 @@ import com.facebook.internal.FacebookInitProvider;
 import com.raldatra.android.AuthenticatorActivity;
 import com.raldatra.android.TripsFixture;
 import com.raldatra.android.accounts.Account2;
-import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,8 +22,6 @@ final class SignInTesting {
      */
     static void startLibraries() {
         StubServer.start();
-        // The app's clients read the environment once; this makes them reread it (now the stand-in server).
-        ApiBaseUrlInterceptor.getInstance(RuntimeEnvironment.getApplication()).loadConfig();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.raldatra.android.FacebookInitProvider");
         TripsFixture.initWorkManager();
     }

@@ -5,7 +5,6 @@ import com.raldatra.android.app.AccountsModule;
 import com.raldatra.android.app.AccountsModule;
 import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.feature.login.LoginType;
-import com.raldatra.android.http.ApiBaseUrlInterceptor;
 import com.raldatra.android.http.ApiClient;
 import com.raldatra.android.http.model.request.SignupRequest;
 import com.raldatra.android.http.model.response.AccountResponse;
@@ -37,8 +36,6 @@ public final class SignedInUser {
     public static Account2 signIn(String email) {
         StubServer.start();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        // The app's clients read the environment once; this makes them reread it (now the stand-in server).
-        ApiBaseUrlInterceptor.getInstance(app).loadConfig();
         SignupRequest request = SignupRequest.builder().setEmail(email)
                 .setPassword(PASSWORD).setFirstName("Ana").setLastName("Lopez").build();
         Response<AccountResponse> response;
