@@ -26,7 +26,9 @@ import com.raldatra.android.http.model.Station;
 import com.raldatra.android.model.Order;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.text.SimpleTextWatcher;
+import com.raldatra.android.text.format.DateFormatter;
 import com.raldatra.android.util.date.DateComponents;
+import com.raldatra.android.util.date.ZonedInstant;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.util.uri.SearchQuery;
@@ -207,8 +209,14 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
     }
 
     private void showDate() {
-        dateButton.setText(date.format2());
-        returnDateButton.setText(returnDate != null ? returnDate.format2() : getString(R.string.ui_home_return));
+        dateButton.setText(formatDate(date));
+        returnDateButton.setText(returnDate != null ? formatDate(returnDate) : getString(R.string.ui_home_return));
+    }
+
+    /** The day and hour as the app's formatters show them, e.g. "Fri, Dec 18, 10:00". */
+    private String formatDate(DateComponents when) {
+        return DateFormatter.formatShortWeekdayDate(this, when) + ", "
+                + DateFormatter.formatHourMinuteAt(this, ZonedInstant.of(when.toMillis(), 0));
     }
 
     private static String datePickerTag(boolean inward) {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.raldatra.android.app.BaseApplication;
 import com.raldatra.android.feature.from_only.FromOnlyActivity;
@@ -17,6 +19,7 @@ import com.raldatra.android.search.SplitSaveBottomSheet;
 import com.raldatra.android.model.Order;
 import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.widget.listitem.GroupedFolderView;
+import com.raldatra.android.widget.CalendarView;
 import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.widget.FloatingHintAutoCompleteTextView;
 import com.raldatra.android.widget.FloatingHintDateButton;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import com.raldatra.android.text.format.DateFormatter;
 import com.raldatra.android.util.date.ZonedInstant;
@@ -154,6 +158,7 @@ public class SearchJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theFormsReturnDateListsTheReturnJourneysThenBooksTheRoundTrip() {
         // Out in three days, back two days later, each picked on the form's date picker.
         java.time.LocalDate outward = java.time.LocalDate.now().plusDays(3);
@@ -161,6 +166,9 @@ public class SearchJobTest {
             pickDate(home, R.id.home_date, "fragment:outwardDatePicker", outward);
             pickDate(home, R.id.home_return_date, "fragment:inwardDatePicker", outward.plusDays(2));
         });
+        Order order = results.getIntent().getParcelableExtra("com.raldatra.android.extra.SEARCH_PARAMS");
+        assertEquals(outward + "T10:00 " + outward.plusDays(2) + "T10:00",
+                order.departureDate.format2().substring(0, 16) + " " + order.arrivalDate.format2().substring(0, 16));
         bookFirstOffer(results);
         // The outward chosen, the return leg replaces it and lists the journeys back.
         await(() -> results.getSupportFragmentManager().findFragmentByTag("fragment:inwardSearchResult") != null
@@ -174,14 +182,37 @@ public class SearchJobTest {
                 String.valueOf(com.raldatra.android.text.style.IconTypefaceSpan.IconCode.LEFT_RIGHT_ARROW.codePoint)));
     }
 
-    /** Opens the form's date picker from its button and takes the day (at ten) as the calendar's tap sets it. */
+    /**
+     * Opens the form's date picker from its button, taps the day on its calendar (scrolled on to the day's month), then
+     * ten o'clock among its hours, on screen below the calendar; the button shows the day and hour.
+     */
     static void pickDate(HomeActivity home, int button, String picker, java.time.LocalDate day) {
         home.findViewById(button).performClick();
-        DateComponents date = DateComponents.ofDate(day.getYear(), day.getMonthValue(), day.getDayOfMonth());
-        date.setHour(10);
-        DateTimePickerFragment fragment = (DateTimePickerFragment) home.getSupportFragmentManager().findFragmentByTag(picker);
-        fragment.setSelectedDate(date);
-        fragment.notifySelected();
+        JobSteps.idle();
+        View shown = home.getSupportFragmentManager().findFragmentByTag(picker).getView();
+        android.widget.ListView months = shown.findViewById(R.id.list_view);
+        DateComponents date = DateComponents.ofDate(day.getYear(), day.getMonthValue(), 1);
+        String first = DateFormatter.formatFullDate(home, date);
+        View month;
+        // A month's days take their places as the calendar draws them.
+        while ((month = JobSteps.first(draw(shown), v -> v instanceof CalendarView.MonthView && first.equals(
+                v.getAccessibilityNodeProvider().createAccessibilityNodeInfo(0).getContentDescription()))) == null) {
+            months.scrollListBy(months.getHeight());
+        }
+        month.getAccessibilityNodeProvider().performAction(day.getDayOfMonth() - 1, AccessibilityNodeInfo.ACTION_CLICK, null);
+        date.setDateTime(day.getYear(), day.getMonthValue(), day.getDayOfMonth(), 10, 0);
+        View hour = JobSteps.first(shown, v -> v instanceof TextView
+                && ((TextView) v).getText().toString().equals(DateFormatter.formatHour(home, date)));
+        assertTrue(hour.getGlobalVisibleRect(new android.graphics.Rect()));
+        ((View) hour.getParent()).performClick();
+        assertEquals(DateFormatter.formatShortWeekdayDate(home, date) + ", 10:00",
+                ((TextView) home.findViewById(button)).getText().toString());
+    }
+
+    static View draw(View view) {
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        return view;
     }
 
     @Test
