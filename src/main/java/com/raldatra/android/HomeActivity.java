@@ -301,7 +301,9 @@ public class HomeActivity extends BaseActivity implements SuggestionsFragment.Li
         LoaderManager.getInstance(this).initLoader(kind, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-                return FoldersCursorLoader.createForAccount(HomeActivity.this, getAccount().getUserId(), id);
+                // A visitor has no user of its own: its trips are all the orders kept on the device.
+                return FoldersCursorLoader.createForAccount(HomeActivity.this,
+                        getAccount().isVisitor() ? null : getAccount().getUserId(), id);
             }
 
             @Override

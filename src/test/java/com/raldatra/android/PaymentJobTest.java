@@ -218,7 +218,7 @@ public class PaymentJobTest {
     }
 
     @Test
-    public void aFreeOrderIsConfirmedWithoutACard() {
+    public void aFreeOrderIsConfirmedWithoutACardAndTheVisitorsTripAppears() {
         TripsFixture.start();
         // A visitor books for a two-year-old, who travels free.
         JsonObject search = TripsFixture.call(null, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
@@ -234,6 +234,11 @@ public class PaymentJobTest {
         assertTrue(acceptAndPay(payment));
         awaitSuccess(payment);
         assertEquals("paid", orderStatus(null, orderId));
+        // The visitor's paid trip is on the home.
+        shown(payment, R.id.btn_ok).performClick();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(payment).getNextStartedActivity()).setup().get();
+        ListView list = home.findViewById(R.id.home_trips);
+        TripsFixture.waitFor("the paid trip in the list", () -> list.getAdapter().getCount() == 1);
     }
 
     @Test
