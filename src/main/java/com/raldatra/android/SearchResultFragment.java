@@ -361,8 +361,11 @@ public class SearchResultFragment extends BaseFragment2 {
 
         @Override
         public void onTravelClassSelected(GroupedFolder journey, PnrTravelClass selectedClass) {
-            travelClass = selectedClass;
-            showDetail(journey, selectedClass);
+            // A tap on the row names no class: the class already chosen, else economy (the detail
+            // takes the other class when that one is full).
+            travelClass = selectedClass != null ? selectedClass
+                    : travelClass != null ? travelClass : PnrTravelClass.ECONOMY_CLASS;
+            showDetail(journey, travelClass);
         }
 
         @Override

@@ -73,8 +73,9 @@ public class ExchangeJobTest {
         // The results of that search: the chosen offer is asked as an exchange, which opens its summary.
         ExchangeSearchResultActivity search = Robolectric.buildActivity(ExchangeSearchResultActivity.class, results).setup().get();
         TripsFixture.waitFor("the offers", () -> SearchJobTest.firstOffer(search.getWindow().getDecorView()) != null);
-        SearchJobTest.firstOffer(search.getWindow().getDecorView()).findViewById(R.id.economy_class_price).performClick();
-        TripsFixture.waitFor("the offer", () -> search.findViewById(R.id.book_btn) != null && search.findViewById(R.id.book_btn).isShown());
+        SearchJobTest.tapRow(SearchJobTest.firstOffer(search.getWindow().getDecorView()));
+        TripsFixture.waitFor("the offer", () -> search.findViewById(R.id.book_btn) != null && search.findViewById(R.id.book_btn).isShown()
+                && search.findViewById(R.id.book_btn).isEnabled());
         search.findViewById(R.id.book_btn).performClick();
         TripsFixture.waitFor("the summary", search::isFinishing);
         Intent summaryIntent = Shadows.shadowOf(search).getNextStartedActivity();

@@ -19,6 +19,7 @@ import com.raldatra.android.search.SplitSaveBottomSheet;
 import com.raldatra.android.model.Order;
 import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.widget.listitem.GroupedFolderView;
+import com.raldatra.android.widget.listitem.SegmentView;
 import com.raldatra.android.widget.CalendarView;
 import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.widget.FloatingHintAutoCompleteTextView;
@@ -347,17 +348,43 @@ public class SearchJobTest {
 
     /** The first offer of the list, opened and booked from its detail. */
     static void bookFirstOffer(SearchResultsActivity results) {
-        await(() -> firstOffer(results.getWindow().getDecorView()) != null);
-        // The offer's economy price, as the user taps it.
-        firstOffer(results.getWindow().getDecorView()).findViewById(R.id.economy_class_price).performClick();
-        await(() -> results.findViewById(R.id.book_btn) != null && results.findViewById(R.id.book_btn).isShown());
+        openFirstOffer(results);
         results.findViewById(R.id.book_btn).performClick();
     }
 
+    /** The first offer of the list, its detail opened from its row, with Book enabled. */
+    static void openFirstOffer(SearchResultsActivity results) {
+        await(() -> firstOffer(results.getWindow().getDecorView()) != null);
+        tapRow(firstOffer(results.getWindow().getDecorView()));
+        // The row names no class: the detail takes one, so its Book button can be tapped.
+        await(() -> results.findViewById(R.id.book_btn) != null && results.findViewById(R.id.book_btn).isShown()
+                && results.findViewById(R.id.book_btn).isEnabled());
+    }
+
+    /** Taps the offer's row, as the user taps it (its prices are no buttons of their own). */
+    static void tapRow(GroupedFolderView offer) {
+        tap(offer.findViewById(R.id.content_wrapper));
+    }
+
+    /** Taps the view as the user can: shown, clickable and laid out with a size. */
+    static void tap(View view) {
+        assertTrue(view.isShown() && view.isClickable() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aVisitorsChosenOfferAsksTheBookingDetails() {
         SearchResultsActivity results = searchFromHome();
-        bookFirstOffer(results);
+        openFirstOffer(results);
+        // The detail shows the journey: the segment's day, times and stations, each laid out with a width.
+        await(() -> JobSteps.firstOf(results.getWindow().getDecorView(), SegmentView.class) != null);
+        SegmentView segment = JobSteps.firstOf(results.getWindow().getDecorView(), SegmentView.class);
+        for (int id : new int[]{R.id.day, R.id.departure_time, R.id.departure_station, R.id.arrival_time, R.id.arrival_station}) {
+            assertTrue(segment.findViewById(id).isShown() && segment.findViewById(id).getWidth() > 0);
+        }
+        assertTrue(JobSteps.showsText(segment, "Paris Gare de Lyon") && JobSteps.showsText(segment, "Lyon Part-Dieu"));
+        results.findViewById(R.id.book_btn).performClick();
         // A visitor gives the traveller's names and birth date, then the booker's e-mail, before the booking.
         await(() -> results.findViewById(R.id.booking_detail_content) != null
                 && results.findViewById(R.id.booking_detail_content).isShown());
@@ -369,9 +396,7 @@ public class SearchJobTest {
         SearchResultsActivity results = searchFromHome();
         // The window takes focus once shown, as on a device.
         screens.get(screens.size() - 1).windowFocusChanged(true);
-        await(() -> firstOffer(results.getWindow().getDecorView()) != null);
-        firstOffer(results.getWindow().getDecorView()).findViewById(R.id.economy_class_price).performClick();
-        await(() -> results.findViewById(R.id.book_btn) != null && results.findViewById(R.id.book_btn).isShown());
+        openFirstOffer(results);
         results.onBackPressed();
         JobSteps.idle();
         assertTrue(!results.isFinishing() && firstOffer(results.getWindow().getDecorView()) != null);

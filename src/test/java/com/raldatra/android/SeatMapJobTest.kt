@@ -31,8 +31,7 @@ class SeatMapJobTest {
     @Test
     fun aSeatChosenOnTheSeatMapStandsInTheSegmentOptions() {
         val results = SearchJobTest.searchFromHome()
-        SearchJobTest.await { SearchJobTest.firstOffer(results.window.decorView) != null }
-        SearchJobTest.firstOffer(results.window.decorView)!!.findViewById<View>(R.id.economy_class_price)!!.performClick()
+        SearchJobTest.openFirstOffer(results)
         // The detail, once the server gave the folder in full: the quiet coach, whose seat is chosen on the seat map.
         SearchJobTest.await { find<ComfortClassCheckableView>(results.window.decorView) != null }
         val comfort = find<SegmentComfortClassesView>(results.window.decorView)!!
