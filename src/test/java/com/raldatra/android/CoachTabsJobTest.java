@@ -29,7 +29,8 @@ public class CoachTabsJobTest {
                 new SuggestionLoader.Suggestion("4790", "FR", "Marseille Saint-Charles", "marseille-saint-charles", null));
         com.raldatra.android.widget.TabBarView tabs = results.findViewById(R.id.tab_bar_view);
         SearchJobTest.await(() -> tabs.getTabCount() == 2);
-        tabs.getTabAt(1).select();
+        // The coaches' tab, tapped.
+        SearchJobTest.tap(tabs.getChildAt(1));
         androidx.viewpager.widget.ViewPager pager = results.findViewById(R.id.view_pager);
         SearchJobTest.await(() -> pager.getCurrentItem() == 1 && SearchJobTest.firstOffer(pager.getChildAt(1)) != null);
         // One page lists the trains, the other the coaches, which leave at other times.
