@@ -958,16 +958,19 @@ final class StubBooking {
             cartExchanges.add(ex);
             amount += ex.get("cents").getAsInt();
         }
-        if (orderId != null) {
-            JsonObject order = st.orders.get(orderId);
-            if (order == null) {
+        List<String> chosen = strings(in, "pnr_ids");
+        if (orderId != null || user != null) {
+            // A cart names its PNRs with no order (it spans several members' orders): the payer's
+            // own, or those waiting for the payer's approval.
+            JsonObject order = orderId == null ? null : st.orders.get(orderId);
+            if (orderId != null && order == null) {
                 throw ApiError.notFound("Order");
             }
-            List<String> chosen = strings(in, "pnr_ids");
-            for (String pnrId : strings(order, "pnr_ids")) {
+            for (String pnrId : order != null ? strings(order, "pnr_ids") : chosen) {
                 JsonObject pnr = st.pnrs.get(pnrId);
                 if (pnr != null && !Boolean.TRUE.equals(pnr.get("is_paid").getAsBoolean())
-                        && (chosen.isEmpty() || chosen.contains(pnrId))) {
+                        && (chosen.isEmpty() || chosen.contains(pnrId)) && (order != null
+                        || str(user, "id").equals(str(pnr, "user_id")) || st.awaitsApprovalOf(str(user, "id"), pnr))) {
                     if (Instant.parse(str(pnr, "ticket_time_limit")).isBefore(Instant.now())) {
                         throw ApiError.code(410, "booking_expired", "The booking has expired, please book again");
                     }
@@ -1133,7 +1136,14 @@ final class StubBooking {
         payment.addProperty("status", declined ? "error" : refused.isEmpty() ? "success" : "partial");
         if (!declined) {
             for (String pnrId : pnrIds) {
-                issueTickets(st.pnrs.get(pnrId));
+                JsonObject pnr = st.pnrs.get(pnrId);
+                // The supervisor who pays a trip waiting for their approval approves it.
+                if (str(payment, "user_id") != null && st.awaitsApprovalOf(str(payment, "user_id"), pnr)) {
+                    JsonObject inquiry = st.inquiries.get(str(pnr, "inquiry_id"));
+                    inquiry.addProperty("status", "accepted");
+                    st.touch(inquiry);
+                }
+                issueTickets(pnr);
             }
             JsonObject order = st.orders.get(str(payment, "order_id"));
             if (order != null) {

@@ -1173,7 +1173,7 @@ final class StubState {
     }
 
     /** Whether the PNR is another user's, under an inquiry waiting for this user's answer. */
-    private boolean awaitsApprovalOf(String userId, JsonObject pnr) {
+    boolean awaitsApprovalOf(String userId, JsonObject pnr) {
         JsonObject inquiry = str(pnr, "inquiry_id") == null ? null : inquiries.get(str(pnr, "inquiry_id"));
         return inquiry != null && "waiting".equals(str(inquiry, "status")) && userId.equals(str(inquiry, "supervisor_id"))
                 && !userId.equals(str(pnr, "user_id"));

@@ -1,6 +1,7 @@
 package com.raldatra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,12 +16,14 @@ import com.raldatra.android.http.ApiClient;
 import com.raldatra.android.http.model.request.EmailLoginRequest;
 import com.raldatra.android.http.model.response.AccountResponse;
 import com.raldatra.android.provider.ProviderContract;
+import com.raldatra.android.signin.NavigationJobTest;
 import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.FloatingHintEditText;
 import com.raldatra.android.widget.ListView;
 import com.raldatra.android.widget.FloatingHintSpinner;
+import com.raldatra.android.widget.listitem.InquiryView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,10 +56,10 @@ public class InquiryJobTest {
         return supervisorId;
     }
 
-    /** The supervisor signs in on the app (as LoginCallback makes a signed-in account current). */
-    static Account2 signInAsSupervisor() throws java.io.IOException {
+    /** The supervisor (or a member) signs in on the app (as LoginCallback makes a signed-in account current). */
+    static Account2 signInAs(String email) throws java.io.IOException {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        AccountResponse body = ApiClient.getInstance(app, null).signIn(EmailLoginRequest.builder().setEmail(supervisorEmail)
+        AccountResponse body = ApiClient.getInstance(app, null).signIn(EmailLoginRequest.builder().setEmail(email)
                 .setPassword(SignedInUser.PASSWORD).build()).execute().body();
         Account2 account = Account2.create(app, body.user, body.meta.token, LoginType.EMAIL);
         app.onAccountRemoved(account);
@@ -96,28 +99,30 @@ public class InquiryJobTest {
     }
 
     @Test
-    public void theSupervisorOpensTheWaitingRequestInTheCartAndRefusesIt() throws Exception {
+    public void theSupervisorRefusesOneRequestInTheCartAndPaysTheOther() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String supervisor = supervisor();
-        askApproval(supervisor);
-        askApproval(supervisor);
-        // The supervisor's cart lists the requests (synced as after signing in).
-        InquiriesActivity cart = openCart(app);
+        refuseEarlierRequests();
+        String first = askApproval(supervisor);
+        String second = askApproval(supervisor);
+        // The supervisor's cart shows both requests (synced as after signing in).
+        InquiriesActivity cart = openCart();
         ListView list = cart.findViewById(android.R.id.list);
-        View row = list.getAdapter().getView(0, null, list);
-        list.performItemClick(row, 0, 0);
+        TripsFixture.waitFor("both requests shown", () -> shownRequests(list).size() == 2);
+        View row = shownRequests(list).get(0);
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
         Intent open = Shadows.shadowOf(cart).getNextStartedActivity();
         assertEquals(InquiryDetailsActivity.class.getName(), open.getComponent().getClassName());
         // The cart lists the requests waiting for this supervisor, the one expiring first on top.
         String inquiryId = open.getStringExtra("com.raldatra.android.extra.INQUIRY_ID");
 
         InquiryDetailsActivity details = Robolectric.buildActivity(InquiryDetailsActivity.class, open).setup().get();
-        TripsFixture.waitFor("the refuse button", () -> details.findViewById(R.id.refuse_inquiry).getVisibility() == View.VISIBLE);
-        details.findViewById(R.id.refuse_inquiry).performClick();
+        TripsFixture.waitFor("the refuse button", () -> PaymentJobTest.shown(details, R.id.refuse_inquiry) != null);
+        PaymentJobTest.shown(details, R.id.refuse_inquiry).performClick();
         Intent refuse = Shadows.shadowOf(details).getNextStartedActivity();
         InquiryRefuseActivity refusal = Robolectric.buildActivity(InquiryRefuseActivity.class, refuse).setup().get();
         ((FloatingHintEditText) refusal.findViewById(R.id.field_refusal_reason)).setText("Take the earlier train");
-        refusal.findViewById(R.id.refuse_inquiry).performClick();
+        PaymentJobTest.shown(refusal, R.id.refuse_inquiry).performClick();
         TripsFixture.waitFor("the refusal", refusal::isFinishing);
 
         // The server's answer is stored: the request is refused with its reason, and leaves the cart.
@@ -128,21 +133,35 @@ public class InquiryJobTest {
         assertEquals("Take the earlier train", stored.getString(1));
         stored.close();
 
-        // The other request still waits in the cart, to be paid.
-        InquiriesActivity after = Robolectric.buildActivity(InquiriesActivity.class, InquiriesActivity.inquiriesIntent(app)).setup().get();
-        View pay = after.findViewById(R.id.btn_pay);
-        TripsFixture.waitFor("the other request", () -> pay.getVisibility() == View.VISIBLE && pay.isEnabled());
+        // The other request still waits in the cart; the supervisor pays it with a new card.
+        TripsFixture.waitFor("the other request alone", () -> shownRequests(list).size() == 1);
+        View pay = cart.findViewById(R.id.btn_pay);
+        TripsFixture.waitFor("the pay button", () -> pay.isShown() && pay.isEnabled() && pay.getHeight() > 0);
+        pay.performClick();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, Shadows.shadowOf(cart).getNextStartedActivity()).setup().get();
+        TripsFixture.waitFor("the payment form", () -> PaymentJobTest.shown(payment, R.id.payment_card_input) != null);
+        PaymentJobTest.typeCard(payment, "4970100000000154", PaymentJobTest.EXPIRY, "123");
+        assertTrue(PaymentJobTest.acceptAndPay(payment));
+        PaymentJobTest.awaitSuccess(payment);
+
+        // On the server the other member's trip is paid and its request approved; the refused one is left unpaid.
+        for (String member : new String[]{first, second}) {
+            JsonObject trips = TripsFixture.call(signInAs(member), "GET", "pnrs", null);
+            JsonObject request = trips.getAsJsonArray("inquiries").get(0).getAsJsonObject();
+            boolean refused = inquiryId.equals(request.get("id").getAsString());
+            assertEquals(refused ? "refused" : "accepted", request.get("status").getAsString());
+            assertEquals(!refused, trips.getAsJsonArray("pnrs").get(0).getAsJsonObject().get("is_paid").getAsBoolean());
+        }
     }
 
     @Test
     public void theSupervisorPaysTheChosenRequestsWithTheWelcomeCouponAfterTheDuplicateWarning() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String supervisor = supervisor();
         // Two members ask approval for the same journey of a traveller of the same name: the cart finds a duplicate.
         askApproval(supervisor);
         askApproval(supervisor);
 
-        InquiriesActivity cart = openCart(app);
+        InquiriesActivity cart = openCart();
         // Under the requests, the coupons' summary row asks to choose one; opening it lists the welcome coupon, chosen here.
         ListView list = cart.findViewById(android.R.id.list);
         int summary = positionOf(list, R.id.arrow);
@@ -171,9 +190,8 @@ public class InquiryJobTest {
 
     @Test
     public void aRequestUncheckedInTheCartLeavesTheCartsPrice() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         askApproval(supervisor());
-        InquiriesActivity cart = openCart(app);
+        InquiriesActivity cart = openCart();
         ListView list = cart.findViewById(android.R.id.list);
         android.widget.TextView pay = cart.findViewById(R.id.btn_pay);
         TripsFixture.waitFor("the pay button", () -> pay.getVisibility() == View.VISIBLE);
@@ -207,19 +225,49 @@ public class InquiryJobTest {
         return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(viewId)).getText().toString();
     }
 
-    /** A new member books a trip and asks the supervisor's approval for it (as the trip's screen does). */
-    private static void askApproval(String supervisor) {
-        Account2 employee = AfterSalesFixture.signIn("ana" + System.nanoTime() + "@corp.example");
+    /** A new member books a trip and asks the supervisor's approval for it (as the trip's screen does); the member's e-mail. */
+    private static String askApproval(String supervisor) {
+        String email = "ana" + System.nanoTime() + "@corp.example";
+        Account2 employee = AfterSalesFixture.signIn(email);
         String pnrId = AfterSalesFixture.bookTrip(employee, "economy", false);
         TripsFixture.call(employee, "POST", "inquiries", "{\"inquiry\":{\"pnr_ids\":[\"" + pnrId
                 + "\"],\"reason\":\"Client meeting\",\"supervisor_id\":\"" + supervisor + "\"}}");
         SignedInUser.signOut();
+        return email;
     }
 
-    /** The supervisor signs in (synced as after signing in) and opens the cart. */
-    private static InquiriesActivity openCart(Application app) throws java.io.IOException {
-        AfterSalesFixture.syncPnrs(signInAsSupervisor());
-        InquiriesActivity cart = Robolectric.buildActivity(InquiriesActivity.class, InquiriesActivity.inquiriesIntent(app)).setup().get();
+    /** The supervisor refuses the requests earlier tests left waiting (the server outlives a test): the cart holds the next ones. */
+    private static void refuseEarlierRequests() throws java.io.IOException {
+        Account2 account = signInAs(supervisorEmail);
+        for (com.google.gson.JsonElement request : TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("inquiries")) {
+            if ("waiting".equals(request.getAsJsonObject().get("status").getAsString())) {
+                TripsFixture.call(account, "POST", "inquiries/" + request.getAsJsonObject().get("id").getAsString() + "/refuse",
+                        "{\"inquiry\":{\"refusal_reason\":\"Earlier\"}}");
+            }
+        }
+        SignedInUser.signOut();
+    }
+
+    /** The requests the cart's list shows, laid out on screen. */
+    private static java.util.List<View> shownRequests(ListView list) {
+        java.util.List<View> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View request = JobSteps.first(row, v -> v instanceof InquiryView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+            if (request != null) {
+                shown.add(row);
+            }
+        }
+        return shown;
+    }
+
+    /** The supervisor signs in (synced as after signing in) and opens the cart from the home's navigation. */
+    private static InquiriesActivity openCart() throws java.io.IOException {
+        AfterSalesFixture.syncPnrs(signInAs(supervisorEmail));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent open = NavigationJobTest.tap(home, R.id.navigation_inquiries);
+        assertEquals(InquiriesActivity.class.getName(), open.getComponent().getClassName());
+        InquiriesActivity cart = Robolectric.buildActivity(InquiriesActivity.class, open).setup().get();
         ListView list = cart.findViewById(android.R.id.list);
         TripsFixture.waitFor("the requests", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return cart;

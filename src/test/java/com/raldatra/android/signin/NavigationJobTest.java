@@ -50,7 +50,7 @@ public class NavigationJobTest {
     }
 
     /** Taps the entry of the screen's menu; the screen it starts. */
-    private static Intent tap(BaseActivity screen, int entry) {
+    public static Intent tap(BaseActivity screen, int entry) {
         assertTrue(menu(screen).findItem(entry).isVisible());
         menu(screen).performIdentifierAction(entry, 0);
         return shadowOf(screen).getNextStartedActivity();
