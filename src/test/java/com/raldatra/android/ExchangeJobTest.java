@@ -3,11 +3,11 @@ package com.raldatra.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 
@@ -87,11 +87,13 @@ public class ExchangeJobTest {
         ProgressButton confirm = summary.findViewById(R.id.btn_confirm);
         TripsFixture.waitFor("the confirm button", () -> {
             deliverStartedServices(shadowApp, service);
-            return summary.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE
-                    && confirm.getVisibility() == View.VISIBLE && confirm.isEnabled();
+            return confirm.isShown() && confirm.isEnabled();
         });
+        // Laid out as drawn: the summary and its Confirm take room on the screen.
+        JobSteps.idle();
+        assertTrue(confirm.isClickable() && confirm.getWidth() > 0 && confirm.getHeight() > 0);
         assertEquals(summary.getString(R.string.ui_pnr_exchange_summary_actionConfirm), label(confirm).toString());
-        assertEquals(View.VISIBLE, summary.findViewById(R.id.exchange_to_outward_folder).getVisibility());
+        assertTrue(summary.findViewById(R.id.exchange_to_outward_folder).isShown());
 
         confirm.performClick();
         TripsFixture.waitFor("the exchange to end", () -> {

@@ -53,7 +53,8 @@ public class ExchangePaymentJobTest {
         ProgressButton confirm = summary.findViewById(R.id.btn_confirm);
         TripsFixture.waitFor("the confirm button", () -> {
             ExchangeJobTest.deliverStartedServices(shadowApp, service);
-            return summary.getString(R.string.ui_pnr_exchange_summary_actionConfirm).contentEquals(ExchangeJobTest.label(confirm));
+            return confirm.isShown()
+                    && summary.getString(R.string.ui_pnr_exchange_summary_actionConfirm).contentEquals(ExchangeJobTest.label(confirm));
         });
         confirm.performClick();
         TripsFixture.waitFor("the pay button", () -> {

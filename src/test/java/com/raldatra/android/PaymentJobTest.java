@@ -184,6 +184,10 @@ public class PaymentJobTest {
         // The web view's form posts to the issuer; the cardholder types the code the issuer asks for; the issuer
         // returns to the TermUrl, which ends the challenge.
         WebView web = (WebView) JobSteps.first(challenge.getWindow().getDecorView(), v -> v instanceof WebView);
+        JobSteps.idle();
+        // Shown and given room by its screen's layout (under Robolectric a WebView keeps a zero frame, as its setFrame
+        // goes to the web engine, which Robolectric leaves out: the size it was measured to is what tells).
+        assertTrue(web.isShown() && web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 0);
         String form = shadowOf(web).getLastLoadDataWithBaseURL().data;
         String acsUrl = attribute(form, "action='([^']*)'");
         String termUrl = attribute(form, "name='TermUrl' value='([^']*)'");
