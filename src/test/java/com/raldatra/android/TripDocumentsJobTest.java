@@ -37,6 +37,12 @@ public class TripDocumentsJobTest {
         PnrDetailsActivity details = Robolectric.buildActivity(PnrDetailsActivity.class, PnrDetailsActivity.pnrDetailsIntent(
                 org.robolectric.RuntimeEnvironment.getApplication(), new TrackingContext(TrackingPath.of("tickets")), pnrId, false)).setup().get();
         TripsFixture.waitFor("the PNR", () -> ((TextView) details.findViewById(R.id.pnr_reference)).length() > 0);
+        // The trip's header names its day, ten days ahead.
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(10);
+        TextView header = ((ViewGroup) details.findViewById(R.id.pnr_folders)).getChildAt(0).findViewById(R.id.day);
+        assertTrue(header.getText().toString(), header.isShown() && header.getText().toString().startsWith("One way on ")
+                && header.getText().toString().contains(day.getMonth().getDisplayName(java.time.format.TextStyle.FULL,
+                java.util.Locale.getDefault()) + " " + day.getDayOfMonth()));
 
         details.findViewById(R.id.btn_travel_documents).performClick();
         Intent documentsIntent = shadowOf(details).getNextStartedActivity();
