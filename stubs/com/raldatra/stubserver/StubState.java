@@ -1267,7 +1267,7 @@ final class StubState {
             label.add("periodOfUse", array(java.util.Collections.singletonList(str(segment, "departure_date").substring(0, 10))));
             label.addProperty("customerName", str(doc, "label"));
             label.addProperty("customerBirthdate", "");
-            label.addProperty("price", pnr == null ? "" : pnr.get("cents").getAsInt() / 100 + " " + str(pnr, "currency"));
+            label.addProperty("price", pnr == null ? "" : pnr.get("cents").getAsInt() / 100 + "." + String.format("%02d", pnr.get("cents").getAsInt() % 100) + " " + str(pnr, "currency"));
             label.addProperty("fareName", "Tarif TER");
             label.addProperty("fare", "Plein tarif");
             label.addProperty("distance", "");

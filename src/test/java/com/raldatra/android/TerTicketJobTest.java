@@ -36,5 +36,10 @@ public class TerTicketJobTest {
         TripsFixture.waitFor("the TER ticket", () -> journey.length() > 0);
         assertEquals("Grenoble - Lyon Part-Dieu", journey.getText().toString());
         assertEquals("Ana Lopez", ((TextView) ticket.findViewById(R.id.ter_pao_customer_name)).getText().toString());
+        // The price paid, to the cent.
+        int cents = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject()
+                .get("cents").getAsInt();
+        assertEquals(String.format(java.util.Locale.ROOT, "%.2f EUR", cents / 100.0),
+                ((TextView) ticket.findViewById(R.id.ter_pao_price)).getText().toString());
     }
 }
