@@ -60,6 +60,7 @@ final class StubBooking {
         LocalDate date;
         int firstHour;
         LocalDate returnDate;
+        int returnHour;
         String currency;
         JsonArray travellers = new JsonArray();
         Map<String, Integer> ages = new HashMap<>();
@@ -230,7 +231,9 @@ final class StubBooking {
             throw ApiError.code(404, "no_results", "No journeys are on sale yet for this date");
         }
         s.firstHour = departure.length() >= 13 ? Integer.parseInt(departure.substring(11, 13)) : 6;
-        s.returnDate = parseDate(str(body, "return_date"), "return_date");
+        String returning = str(body, "return_date");
+        s.returnDate = parseDate(returning, "return_date");
+        s.returnHour = returning != null && returning.length() >= 13 ? Integer.parseInt(returning.substring(11, 13)) : 6;
         if (s.returnDate != null && s.returnDate.isBefore(s.date)) {
             throw ApiError.validation("return_date", "is before the departure date");
         }
@@ -242,13 +245,16 @@ final class StubBooking {
                 JsonObject in = e.getAsJsonObject();
                 String id = str(in, "id") != null ? str(in, "id") : st.nextId("passenger");
                 Integer age = integer(in, "age");
-                s.ages.put(id, age == null ? 30 : age);
+                // A passenger named without an age (a signed-in user's, by its id) is aged from its birth date.
+                String birthdate = age == null && st.passengers.containsKey(id) ? str(st.passengers.get(id), "birthdate") : null;
+                s.ages.put(id, age != null ? age : birthdate == null ? 30
+                        : Period.between(LocalDate.parse(birthdate.substring(0, 10)), s.date).getYears());
                 s.cardCounts.put(id, in.has("cards") && in.get("cards").isJsonArray() ? in.getAsJsonArray("cards").size() : 0);
                 JsonObject t = traveller(req, id, str(in, "label"));
                 s.travellers.add(t);
             }
         } else {
-            // A signed-in user's search names no one: the passengers the user ticked travel (the app syncs the ticks).
+            // A signed-in user's search names no one: the passengers the user ticked travel.
             JsonObject user = st.user(req);
             List<JsonObject> ticked = new ArrayList<>();
             for (JsonObject passenger : st.passengers.values()) {
@@ -354,7 +360,7 @@ final class StubBooking {
         List<String> folderIds = new ArrayList<>();
         List<ZonedDateTime> departures = new ArrayList<>();
         for (int k = page * PAGE; k < page * PAGE + PAGE; k++) {
-            ZonedDateTime departure = date.atTime(s.firstHour, 0).atZone(zone(from))
+            ZonedDateTime departure = date.atTime(inward ? s.returnHour : s.firstHour, 0).atZone(zone(from))
                     .plusMinutes((long) k * HEADWAY + offsetMinutes(from, to));
             if (departure.isBefore(earliest) || !departure.toLocalDate().equals(date)) {
                 continue;

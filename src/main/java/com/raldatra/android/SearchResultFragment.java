@@ -1,5 +1,6 @@
 package com.raldatra.android;
 
+import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,6 +14,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.raldatra.android.analytics.ga.EventLabel;
 import com.raldatra.android.app.BaseFragment2;
+import com.raldatra.android.database.CursorQuery;
+import com.raldatra.android.database.SectionCursor;
+import com.raldatra.android.database.function.CursorPredicate;
 import com.raldatra.android.feature.flixbus.FlixbusUtils;
 import com.raldatra.android.feature.multi_currency.CurrencyFactory;
 import com.raldatra.android.http.model.CarrierDocumentRule;
@@ -31,6 +35,7 @@ import com.raldatra.android.http.model.request.PassengerCardsRequest;
 import com.raldatra.android.model.GroupedFolder;
 import com.raldatra.android.model.Order;
 import com.raldatra.android.model.TripRepository;
+import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.DiscardDoneBar;
@@ -228,6 +233,16 @@ public class SearchResultFragment extends BaseFragment2 {
                             .getBaseCurrency().isoCode);
             if (getAccount().isSessionAccount()) {
                 request.addPassenger(null, null);
+            } else {
+                // The passengers the user ticked, each with its cards, read as SearchActivity reads them for a results link.
+                try (Cursor cursor = requireContext().getContentResolver().query(
+                        ProviderContract.Users.passengersUriFiltered(getAccount().getUserId(), true),
+                        new String[]{"passenger_id", "card_reference"}, "passenger_is_selected = 1", null,
+                        SearchActivity.PASSENGER_SORT_ORDER)) {
+                    final CursorQuery passengers = CursorQuery.of(new SectionCursor(cursor, 0));
+                    request.setPassengers(passengers.getStrings(0), passengers.map(section -> CursorQuery.of(
+                            ((SectionCursor) section).getSectionCursor()).filter(1, CursorPredicate.IS_NOT_NULL).getStrings(1)));
+                }
             }
             dataFragment.searchTrips(request.build());
         }

@@ -148,32 +148,52 @@ public class SearchJobTest {
     }
 
     @Test
-    public void aSignedInSearchTakesTheSelectedPassengers() {
-        // The sync brings the user's own passenger, selected, as the passengers list shows it ticked.
-        JobSteps.sync(SignedInUser.signIn());
+    public void aSignedInSearchTakesTheSelectedPassengers() throws java.io.IOException {
+        // The sync brings the user's own passenger, selected, as the passengers list shows it ticked, and a child of two.
+        com.raldatra.android.accounts.Account2 account = SignedInUser.signIn();
+        String child = JobSteps.newPassenger(account);
+        TripsFixture.call(account, "PUT", "passengers/" + child, "{\"passenger\":{\"birthdate\":\""
+                + java.time.LocalDate.now().minusYears(2) + "\"}}");
+        JobSteps.sync(account);
+        // On the passengers list the user unticks itself and ticks the child (the ticks stay on the phone).
+        PassengersSearchActivity list = open(PassengersSearchActivity.class,
+                PassengersSearchActivity.passengersSearchIntent(RuntimeEnvironment.getApplication()));
+        await(() -> JobSteps.showsText(list, "Zoe"));
+        for (String name : new String[]{"Ana", "Zoe"}) {
+            View box = ((View) JobSteps.first(list.getWindow().getDecorView(), v -> v.getId() == R.id.text
+                    && ((TextView) v).getText().toString().contains(name)).getParent().getParent()).findViewById(R.id.check_box);
+            assertTrue(box.isShown() && box.isClickable() && box.getWidth() > 0 && box.getHeight() > 0);
+            box.performClick();
+            JobSteps.idle();
+        }
         SearchResultsActivity results = searchFromHome();
         await(() -> firstOffer(results.getWindow().getDecorView()) != null);
         assertEquals(1, results.getIntent().<Order>getParcelableExtra(
                 "com.raldatra.android.extra.SEARCH_PARAMS").passengerIds.size());
+        // The search names the child, who travels free under four.
+        assertTrue(firstPrice(results).endsWith(com.raldatra.android.text.format.CurrencyFormatter.formatCurrencySpanned(
+                results, 0, "EUR").toString()));
     }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theFormsReturnDateListsTheReturnJourneysThenBooksTheRoundTrip() {
-        // Out in three days, back two days later, each picked on the form's date picker.
+        // Out in three days at ten, back two days later at six in the evening, each picked on the form's date picker.
         java.time.LocalDate outward = java.time.LocalDate.now().plusDays(3);
         SearchResultsActivity results = searchFromHome(PARIS, LYON, home -> {
-            pickDate(home, R.id.home_date, "fragment:outwardDatePicker", outward);
-            pickDate(home, R.id.home_return_date, "fragment:inwardDatePicker", outward.plusDays(2));
+            pickDate(home, R.id.home_date, "fragment:outwardDatePicker", outward, 10);
+            pickDate(home, R.id.home_return_date, "fragment:inwardDatePicker", outward.plusDays(2), 18);
         });
         Order order = results.getIntent().getParcelableExtra("com.raldatra.android.extra.SEARCH_PARAMS");
-        assertEquals(outward + "T10:00 " + outward.plusDays(2) + "T10:00",
+        assertEquals(outward + "T10:00 " + outward.plusDays(2) + "T18:00",
                 order.departureDate.format2().substring(0, 16) + " " + order.arrivalDate.format2().substring(0, 16));
         bookFirstOffer(results);
         // The outward chosen, the return leg replaces it and lists the journeys back.
         await(() -> results.getSupportFragmentManager().findFragmentByTag("fragment:inwardSearchResult") != null
                 && firstOffer(results.getWindow().getDecorView()) != null);
         assertTrue(results.getSupportFragmentManager().findFragmentByTag("fragment:outwardSearchResult") == null);
+        // The journeys back start at the picked hour.
+        assertTrue(firstDeparture(results).startsWith("18:"));
         // The return chosen too, the booking details are asked for the round trip.
         bookFirstOffer(results);
         await(() -> results.findViewById(R.id.booking_detail_content) != null
@@ -184,9 +204,9 @@ public class SearchJobTest {
 
     /**
      * Opens the form's date picker from its button, taps the day on its calendar (scrolled on to the day's month), then
-     * ten o'clock among its hours, on screen below the calendar; the button shows the day and hour.
+     * the hour among its hours, on screen below the calendar; the button shows the day and hour.
      */
-    static void pickDate(HomeActivity home, int button, String picker, java.time.LocalDate day) {
+    static void pickDate(HomeActivity home, int button, String picker, java.time.LocalDate day, int hourOfDay) {
         home.findViewById(button).performClick();
         JobSteps.idle();
         View shown = home.getSupportFragmentManager().findFragmentByTag(picker).getView();
@@ -200,12 +220,12 @@ public class SearchJobTest {
             months.scrollListBy(months.getHeight());
         }
         month.getAccessibilityNodeProvider().performAction(day.getDayOfMonth() - 1, AccessibilityNodeInfo.ACTION_CLICK, null);
-        date.setDateTime(day.getYear(), day.getMonthValue(), day.getDayOfMonth(), 10, 0);
+        date.setDateTime(day.getYear(), day.getMonthValue(), day.getDayOfMonth(), hourOfDay, 0);
         View hour = JobSteps.first(shown, v -> v instanceof TextView
                 && ((TextView) v).getText().toString().equals(DateFormatter.formatHour(home, date)));
         assertTrue(hour.getGlobalVisibleRect(new android.graphics.Rect()));
         ((View) hour.getParent()).performClick();
-        assertEquals(DateFormatter.formatShortWeekdayDate(home, date) + ", 10:00",
+        assertEquals(DateFormatter.formatShortWeekdayDate(home, date) + ", " + hourOfDay + ":00",
                 ((TextView) home.findViewById(button)).getText().toString());
     }
 

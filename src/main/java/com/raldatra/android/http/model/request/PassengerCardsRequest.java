@@ -43,6 +43,27 @@ public final class PassengerCardsRequest extends SearchRequest {
             return this;
         }
 
+        /**
+         * Names a signed-in user's passengers by id (the server knows their birth dates), each with
+         * the references of its cards, index by index.
+         */
+        public Builder setPassengers(final List<String> ids, final List<List<String>> cardReferences) {
+            data.passengers = new ArrayList<>();
+            for (int i = 0; i < ids.size(); i++) {
+                final PassengerCards passenger = new PassengerCards();
+                passenger.id = ids.get(i);
+                passenger.label = ids.get(i);
+                passenger.cards = new ArrayList<>();
+                for (String reference : cardReferences.get(i)) {
+                    final Card card = new Card();
+                    card.reference = reference;
+                    passenger.cards.add(card);
+                }
+                data.passengers.add(passenger);
+            }
+            return this;
+        }
+
         @Override
         public PassengerCardsRequest build() {
             // currency comes from SearchRequestBuilder and is passed to the parent request beside
