@@ -202,7 +202,7 @@ public class InquiryJobTest {
         list.layout(0, 0, 480, 800);
         View request = list.getChildAt(0);
         int price = cents(((android.widget.TextView) request.findViewById(R.id.price)).getText());
-        request.findViewById(R.id.check_box).performClick();
+        SearchJobTest.tap(request.findViewById(R.id.check_box));
         TripsFixture.waitFor("the new price", () -> !before.equals(pay.getText().toString()));
         assertEquals(cents(before) - price, cents(pay.getText()));
     }

@@ -84,7 +84,7 @@ public class PaymentJobTest {
     /** Accepts the conditions and presses "Pay"; false when the form keeps "Pay" disabled. */
     static boolean acceptAndPay(BasePaymentActivity payment) {
         View section = shown(payment, R.id.payment_detail_section);
-        section.findViewById(R.id.conditions_check_box).performClick();
+        SearchJobTest.tap(section.findViewById(R.id.conditions_check_box));
         View pay = section.findViewById(R.id.btn_pay);
         if (!pay.isEnabled()) {
             return false;

@@ -163,8 +163,7 @@ public class SearchJobTest {
         for (String name : new String[]{"Ana", "Zoe"}) {
             View box = ((View) JobSteps.first(list.getWindow().getDecorView(), v -> v.getId() == R.id.text
                     && ((TextView) v).getText().toString().contains(name)).getParent().getParent()).findViewById(R.id.check_box);
-            assertTrue(box.isShown() && box.isClickable() && box.getWidth() > 0 && box.getHeight() > 0);
-            box.performClick();
+            tap(box);
             JobSteps.idle();
         }
         SearchResultsActivity results = searchFromHome();
