@@ -92,11 +92,10 @@ public class ExchangeJobTest {
         });
         // Laid out as drawn: the summary and its Confirm take room on the screen.
         JobSteps.idle();
-        assertTrue(confirm.isClickable() && confirm.getWidth() > 0 && confirm.getHeight() > 0);
         assertEquals(summary.getString(R.string.ui_pnr_exchange_summary_actionConfirm), label(confirm).toString());
         assertTrue(summary.findViewById(R.id.exchange_to_outward_folder).isShown());
 
-        confirm.performClick();
+        SearchJobTest.tap(confirm);
         TripsFixture.waitFor("the exchange to end", () -> {
             deliverStartedServices(shadowApp, service);
             return summary.getString(R.string.ui_ok).contentEquals(label(confirm));
