@@ -53,6 +53,8 @@ public class TripsJobTest {
     @Test
     public void anAccountSignedUpFromTheOnboardingGetsItsTripsOnItsFirstSync() {
         TripsFixture.start();
+        // The first sync hands the companion work to WorkManager, which the app's start-up provider initialises.
+        TripsFixture.initWorkManager();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.raldatra.android.FacebookInitProvider");
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).edit().putBoolean("prefs:firstLaunchDone", false).apply();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
