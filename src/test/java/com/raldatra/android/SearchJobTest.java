@@ -146,6 +146,8 @@ public class SearchJobTest {
         // A departure's classes share its row: its first class shows a price beside the economy one.
         android.widget.TextView firstClass = firstOffer(results.getWindow().getDecorView()).findViewById(R.id.first_class_price);
         assertTrue(firstClass.isShown() && firstClass.getText().toString().contains("€"));
+        // The day's header stands above the day's first row, which takes the list's whole width.
+        assertEquals(0, firstOffer(results.getWindow().getDecorView()).getLeft());
     }
 
     @Test
