@@ -118,11 +118,13 @@ public class InquiryJobTest {
 
         InquiryDetailsActivity details = Robolectric.buildActivity(InquiryDetailsActivity.class, open).setup().get();
         TripsFixture.waitFor("the refuse button", () -> PaymentJobTest.shown(details, R.id.refuse_inquiry) != null);
-        PaymentJobTest.shown(details, R.id.refuse_inquiry).performClick();
+        SearchJobTest.tap(details.findViewById(R.id.refuse_inquiry));
         Intent refuse = Shadows.shadowOf(details).getNextStartedActivity();
         InquiryRefuseActivity refusal = Robolectric.buildActivity(InquiryRefuseActivity.class, refuse).setup().get();
         ((FloatingHintEditText) refusal.findViewById(R.id.field_refusal_reason)).setText("Take the earlier train");
-        PaymentJobTest.shown(refusal, R.id.refuse_inquiry).performClick();
+        // The refusal's button carries its label, so it is laid out with a height and can be tapped.
+        JobSteps.idle();
+        SearchJobTest.tap(refusal.findViewById(R.id.refuse_inquiry));
         TripsFixture.waitFor("the refusal", refusal::isFinishing);
 
         // The server's answer is stored: the request is refused with its reason, and leaves the cart.
