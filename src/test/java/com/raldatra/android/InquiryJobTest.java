@@ -75,7 +75,7 @@ public class InquiryJobTest {
 
         PnrDetailsActivity details = Robolectric.buildActivity(PnrDetailsActivity.class, PnrDetailsActivity.pnrDetailsIntent(
                 app, new TrackingContext(TrackingPath.of("tickets")), pnrId, false)).setup().get();
-        details.findViewById(R.id.btn_request_approval).performClick();
+        SearchJobTest.tap(details.findViewById(R.id.btn_request_approval));
         Intent create = Shadows.shadowOf(details).getNextStartedActivity();
         InquiryCreateActivity form = Robolectric.buildActivity(InquiryCreateActivity.class, create).setup().get();
         FloatingHintSpinner supervisors = form.findViewById(R.id.field_supervisor);
@@ -83,7 +83,7 @@ public class InquiryJobTest {
         ((FloatingHintEditText) form.findViewById(R.id.field_reason)).setText("Client meeting in Lyon");
         View submit = form.findViewById(R.id.create_inquiry);
         TripsFixture.waitFor("the submit button", submit::isEnabled);
-        submit.performClick();
+        SearchJobTest.tap(submit);
 
         // The request is sent and stored; the app returns home.
         TripsFixture.waitFor("home", () -> {

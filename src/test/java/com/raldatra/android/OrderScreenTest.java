@@ -33,7 +33,7 @@ public class OrderScreenTest {
         assertTrue(importButton.isShown());
         assertTrue(!order.findViewById(R.id.btn_pay).isShown());
 
-        importButton.performClick();
+        SearchJobTest.tap(importButton);
         assertTrue(order.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
     }
@@ -58,7 +58,7 @@ public class OrderScreenTest {
         View importButton = order.findViewById(R.id.btn_import);
         TripsFixture.waitFor("the import button", importButton::isShown);
 
-        importButton.performClick();
+        SearchJobTest.tap(importButton);
         TripsFixture.waitFor("the account's order", () -> TripsFixture.call(account, "GET", "pnrs", null)
                 .getAsJsonArray("pnrs").size() == 1);
         TripsFixture.waitFor("home", order::isFinishing);

@@ -130,7 +130,7 @@ public class PaymentJobTest {
 
         shown(payment, R.id.credit_card_text).performClick();
         JobSteps.idle();
-        shown(payment, R.id.save_payment_card).performClick();
+        SearchJobTest.tap(shown(payment, R.id.save_payment_card));
         TripsFixture.waitFor("the saved card", () -> TripsFixture.call(account, "GET", "user", null)
                 .getAsJsonArray("payment_cards").size() == 1);
         JsonObject card = TripsFixture.call(account, "GET", "user", null).getAsJsonArray("payment_cards").get(0).getAsJsonObject();
