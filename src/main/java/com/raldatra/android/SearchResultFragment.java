@@ -413,6 +413,8 @@ public class SearchResultFragment extends BaseFragment2 {
                     .addToBackStack(TAG_DETAIL)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .commit();
+            // The detail is created (its account and user) before it takes the journey and sorts its travellers.
+            fm.executePendingTransactions();
         }
         bindDetail();
         detailFragment.setModel(journey, flexibility, selectedClass);

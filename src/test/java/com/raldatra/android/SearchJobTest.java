@@ -149,6 +149,7 @@ public class SearchJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aSignedInSearchTakesTheSelectedPassengers() throws java.io.IOException {
         // The sync brings the user's own passenger, selected, as the passengers list shows it ticked, and a child of two.
         com.raldatra.android.accounts.Account2 account = SignedInUser.signIn();
@@ -156,9 +157,11 @@ public class SearchJobTest {
         TripsFixture.call(account, "PUT", "passengers/" + child, "{\"passenger\":{\"birthdate\":\""
                 + java.time.LocalDate.now().minusYears(2) + "\"}}");
         JobSteps.sync(account);
-        // On the passengers list the user unticks itself and ticks the child (the ticks stay on the phone).
-        PassengersSearchActivity list = open(PassengersSearchActivity.class,
-                PassengersSearchActivity.passengersSearchIntent(RuntimeEnvironment.getApplication()));
+        // On the passengers list, from the home's navigation, the user unticks itself and ticks the child (the ticks stay
+        // on the phone).
+        PassengersSearchActivity list = open(PassengersSearchActivity.class, com.raldatra.android.signin.NavigationJobTest.tap(
+                open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)),
+                R.id.navigation_passengers));
         await(() -> JobSteps.showsText(list, "Zoe"));
         for (String name : new String[]{"Ana", "Zoe"}) {
             View box = ((View) JobSteps.first(list.getWindow().getDecorView(), v -> v.getId() == R.id.text
@@ -173,6 +176,17 @@ public class SearchJobTest {
         // The search names the child, who travels free under four.
         assertTrue(firstPrice(results).endsWith(com.raldatra.android.text.format.CurrencyFormatter.formatCurrencySpanned(
                 results, 0, "EUR").toString()));
+        // The results left (their screen's end drops them), the user ticks itself again and travels with the child: the
+        // detail names both beside their fare, and can be booked.
+        results.finish();
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        tap(((View) JobSteps.first(list.getWindow().getDecorView(), v -> v.getId() == R.id.text
+                && ((TextView) v).getText().toString().contains("Ana")).getParent().getParent()).findViewById(R.id.check_box));
+        JobSteps.idle();
+        SearchResultsActivity both = searchFromHome();
+        openFirstOffer(both);
+        View travellers = both.findViewById(R.id.traveller_name);
+        assertTrue(travellers.isShown() && travellers.getWidth() > 0 && JobSteps.showsText(travellers, "Ana and Zoe"));
     }
 
     @Test
@@ -207,7 +221,7 @@ public class SearchJobTest {
      * the hour among its hours, on screen below the calendar; the button shows the day and hour.
      */
     static void pickDate(HomeActivity home, int button, String picker, java.time.LocalDate day, int hourOfDay) {
-        home.findViewById(button).performClick();
+        tap(home.findViewById(button));
         JobSteps.idle();
         View shown = home.getSupportFragmentManager().findFragmentByTag(picker).getView();
         android.widget.ListView months = shown.findViewById(R.id.list_view);
@@ -224,7 +238,7 @@ public class SearchJobTest {
         View hour = JobSteps.first(shown, v -> v instanceof TextView
                 && ((TextView) v).getText().toString().equals(DateFormatter.formatHour(home, date)));
         assertTrue(hour.getGlobalVisibleRect(new android.graphics.Rect()));
-        ((View) hour.getParent()).performClick();
+        tap((View) hour.getParent());
         assertEquals(DateFormatter.formatShortWeekdayDate(home, date) + ", " + hourOfDay + ":00",
                 ((TextView) home.findViewById(button)).getText().toString());
     }
