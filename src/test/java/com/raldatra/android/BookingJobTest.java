@@ -98,7 +98,7 @@ public class BookingJobTest {
         // The traveller's page asks eurostar's passport too: its number, and an expiry picked on the date dialog.
         View traveller = fillTraveller(results);
         ((FloatingHintEditText) traveller.findViewById(R.id.field_booking_document_number)).setText("X1234567");
-        ((FloatingHintDateButton) traveller.findViewById(R.id.field_booking_document_expiration_date)).getControl().performClick();
+        SearchJobTest.tap(((FloatingHintDateButton) traveller.findViewById(R.id.field_booking_document_expiration_date)).getControl());
         ShadowLooper.idleMainLooper();
         com.raldatra.android.app.DatePickerDialog expiry = (com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
         ((com.raldatra.android.widget.DatePicker) expiry.findViewById(R.id.date_picker)).init(2040, 0, 31, false, null);
@@ -247,8 +247,9 @@ public class BookingJobTest {
     private static void giveBirthDate(SearchResultsActivity results) {
         SearchJobTest.await(() -> results.findViewById(R.id.passengers_birth_date_container) != null
                 && ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container)).getChildCount() > 0);
-        ((FloatingHintDateButton) ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container))
-                .getChildAt(0)).getControl().performClick();
+        JobSteps.idle();
+        SearchJobTest.tap(((FloatingHintDateButton) ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container))
+                .getChildAt(0)).getControl());
         ShadowLooper.idleMainLooper();
         ((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
