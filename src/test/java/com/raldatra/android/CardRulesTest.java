@@ -36,7 +36,7 @@ public class CardRulesTest {
         CardAddEditActivity form = Robolectric.buildActivity(CardAddEditActivity.class, CardAddEditActivity.createAddIntent(
                 RuntimeEnvironment.getApplication(), passengerId, new TrackingContext(TrackingPath.of("test")))).setup().get();
         JobSteps.waitUntil(() -> form.findViewById(R.id.container).isShown());
-        ((FloatingHintButton) form.findViewById(R.id.field_type)).getControl().performClick();
+        SearchJobTest.tap(((FloatingHintButton) form.findViewById(R.id.field_type)).getControl());
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1,
                 new Intent().putExtra("com.raldatra.android.extra.CARD_REFERENCE", "SNCF.GrandVoyageur"));
         JobSteps.idle();
@@ -61,10 +61,10 @@ public class CardRulesTest {
                 PaymentCardsActivity.paymentCardsIntent(RuntimeEnvironment.getApplication(), account.getUserId())).setup().get();
         JobSteps.waitUntil(() -> JobSteps.showsText(list, "1111"));
 
-        ((ListView) list.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        SearchJobTest.tap(((ListView) list.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.btn_delete));
         JobSteps.idle();
         assertFalse(JobSteps.showsText(list, "1111"));
-        list.findViewById(R.id.undo_bar_button).performClick();
+        SearchJobTest.tap(list.findViewById(R.id.undo_bar_button));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         JobSteps.sync(account);
         JobSteps.waitUntil(() -> JobSteps.showsText(list, "1111"));

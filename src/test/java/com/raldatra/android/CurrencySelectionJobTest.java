@@ -38,7 +38,7 @@ public class CurrencySelectionJobTest {
                 CurrencySelectorActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         View decor = selector.getWindow().getDecorView();
         SearchJobTest.await(() -> rowLabelled(decor, "GBP") != null);
-        ((View) rowLabelled(decor, "GBP").getParent()).performClick();
+        SearchJobTest.tap((View) rowLabelled(decor, "GBP").getParent());
         // The switch reaches the analytics tracker (its stand-in logs each hit): one event, the old and new currency as
         // label, the new one as dimension 31, the visitor's dimension.
         List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");

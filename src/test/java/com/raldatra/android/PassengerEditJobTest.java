@@ -59,11 +59,11 @@ public class PassengerEditJobTest {
         ((FloatingHintEditText) form.findViewById(R.id.field_first_name)).setText("Lea");
         ((FloatingHintEditText) form.findViewById(R.id.field_last_name)).setText("Durand");
         ((FloatingHintListPopupWindow) form.findViewById(R.id.field_gender)).setPosition(1);
-        ((FloatingHintButton) form.findViewById(R.id.field_birth_date)).getControl().performClick();
+        SearchJobTest.tap(((FloatingHintButton) form.findViewById(R.id.field_birth_date)).getControl());
         JobSteps.idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.date_picker)).init(1985, 2, 3, false, null);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SearchJobTest.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         JobSteps.idle();
         form.onDone(form.getDiscardDoneBar());
         JobSteps.waitUntil(form::isFinishing);

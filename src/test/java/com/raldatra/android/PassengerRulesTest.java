@@ -44,15 +44,15 @@ public class PassengerRulesTest {
         ((FloatingHintEditText) form.findViewById(R.id.field_first_name)).setText("Zoe");
         assertTrue(form.findViewById(R.id.discard_done_bar_done).isEnabled());
 
-        ((FloatingHintButton) form.findViewById(R.id.field_birth_date)).getControl().performClick();
+        SearchJobTest.tap(((FloatingHintButton) form.findViewById(R.id.field_birth_date)).getControl());
         JobSteps.idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         LocalDate future = LocalDate.now().plusYears(1);
         ((DatePicker) picker.findViewById(R.id.date_picker)).init(future.getYear(), future.getMonthValue() - 1,
                 future.getDayOfMonth(), false, null);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SearchJobTest.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         JobSteps.idle();
-        form.findViewById(R.id.discard_done_bar_done).performClick();
+        SearchJobTest.tap(form.findViewById(R.id.discard_done_bar_done));
         JobSteps.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("can't be in the future", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());

@@ -52,7 +52,7 @@ public class PaymentCardsJobTest {
         JobSteps.waitUntil(() -> JobSteps.showsText(list, "Travel"));
 
         // Delete: the card goes from the list at once, from the provider and the server once the undo bar is gone.
-        rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        SearchJobTest.tap(rows.getChildAt(0).findViewById(R.id.btn_delete));
         JobSteps.idle();
         assertFalse(JobSteps.showsText(list, "Travel"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

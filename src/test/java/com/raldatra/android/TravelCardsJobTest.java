@@ -47,7 +47,7 @@ public class TravelCardsJobTest {
 
         CardAddEditActivity form = Robolectric.buildActivity(CardAddEditActivity.class, add).setup().get();
         JobSteps.waitUntil(() -> form.findViewById(R.id.container).isShown());
-        ((FloatingHintButton) form.findViewById(R.id.field_type)).getControl().performClick();
+        SearchJobTest.tap(((FloatingHintButton) form.findViewById(R.id.field_type)).getControl());
         Intent picker = shadowOf(form).getNextStartedActivity();
         assertEquals(CardPickerActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(form).receiveResult(picker, 1, new Intent().putExtra("com.raldatra.android.extra.CARD_REFERENCE", "DB.BahnCard50"));
