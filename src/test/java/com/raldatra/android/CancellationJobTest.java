@@ -38,18 +38,18 @@ public class CancellationJobTest {
 
         PnrDetailsActivity details = Robolectric.buildActivity(PnrDetailsActivity.class, PnrDetailsActivity.pnrDetailsIntent(
                 org.robolectric.RuntimeEnvironment.getApplication(), new TrackingContext(TrackingPath.of("tickets")), pnrId, false)).setup().get();
-        details.findViewById(R.id.btn_cancel).performClick();
+        SearchJobTest.tap(details.findViewById(R.id.btn_cancel));
         Intent started = Shadows.shadowOf(details).getNextStartedActivity();
         assertEquals(CancellationActivity.class.getName(), started.getComponent().getClassName());
 
         ActivityController<CancellationActivity> controller = Robolectric.buildActivity(CancellationActivity.class, started).setup();
         CancellationActivity activity = controller.get();
-        activity.findViewById(R.id.btn_cancellation).performClick();
+        SearchJobTest.tap(activity.findViewById(R.id.btn_cancellation));
         TextView refund = activity.findViewById(R.id.cancellation_refund);
         TripsFixture.waitFor("the refund", () -> refund.getText().length() > 0);
         assertTrue(refund.getText().toString(), refund.getText().toString().contains("€") || refund.getText().toString().contains("EUR"));
 
-        activity.findViewById(R.id.btn_cancellation).performClick();
+        SearchJobTest.tap(activity.findViewById(R.id.btn_cancellation));
         TripsFixture.waitFor("the cancellation", activity::isFinishing);
 
         // The server dropped the cancelled trip; the sync the screen asked for removes it from the trips.
@@ -66,7 +66,7 @@ public class CancellationJobTest {
         String pnrId = AfterSalesFixture.bookTrip(account, "first", true);
         CancellationActivity activity = Robolectric.buildActivity(CancellationActivity.class, CancellationActivity.createIntent(
                 org.robolectric.RuntimeEnvironment.getApplication(), new TrackingContext(TrackingPath.of("tickets")), pnrId)).setup().get();
-        activity.findViewById(R.id.btn_cancellation).performClick();
+        SearchJobTest.tap(activity.findViewById(R.id.btn_cancellation));
         TextView refund = activity.findViewById(R.id.cancellation_refund);
         TripsFixture.waitFor("the refund", () -> refund.getText().length() > 0);
 
@@ -75,7 +75,7 @@ public class CancellationJobTest {
                 + "\",\"part\":\"outward\"}}").getAsJsonObject("cancellation").get("id").getAsString();
         TripsFixture.call(account, "PUT", "cancellations/" + other, "{\"cancellation\":{}}");
 
-        activity.findViewById(R.id.btn_cancellation).performClick();
+        SearchJobTest.tap(activity.findViewById(R.id.btn_cancellation));
         TripsFixture.waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.btn_cancellation).isEnabled());

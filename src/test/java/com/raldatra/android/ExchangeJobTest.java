@@ -53,16 +53,16 @@ public class ExchangeJobTest {
         // The trip's details open the exchange form; the outward part leads to the date search.
         PnrDetailsActivity details = Robolectric.buildActivity(PnrDetailsActivity.class, PnrDetailsActivity.pnrDetailsIntent(
                 app, new TrackingContext(TrackingPath.of("tickets")), pnrId, false)).setup().get();
-        details.findViewById(R.id.btn_exchange).performClick();
+        SearchJobTest.tap(details.findViewById(R.id.btn_exchange));
         ExchangeFormActivity form = Robolectric.buildActivity(ExchangeFormActivity.class,
                 Shadows.shadowOf(details).getNextStartedActivity()).setup().get();
         ViewGroup parts = form.findViewById(R.id.exchange_parts);
         assertEquals(1, parts.getChildCount());
-        parts.getChildAt(0).performClick();
+        SearchJobTest.tap(parts.getChildAt(0));
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         LocalDate newDate = LocalDate.now().plusDays(12);
         ((DatePicker) form.findViewById(R.id.exchange_date)).updateDate(newDate.getYear(), newDate.getMonthValue() - 1, newDate.getDayOfMonth());
-        form.findViewById(R.id.btn_exchange_search).performClick();
+        SearchJobTest.tap(form.findViewById(R.id.btn_exchange_search));
         Intent results = Shadows.shadowOf(form).getNextStartedActivity();
         assertEquals(ExchangeSearchResultActivity.class.getName(), results.getComponent().getClassName());
         assertEquals(pnrId, results.getStringExtra("com.raldatra.android.extra.EXCHANGED_PNR_ID"));
@@ -76,7 +76,7 @@ public class ExchangeJobTest {
         SearchJobTest.tapRow(SearchJobTest.firstOffer(search.getWindow().getDecorView()));
         TripsFixture.waitFor("the offer", () -> search.findViewById(R.id.book_btn) != null && search.findViewById(R.id.book_btn).isShown()
                 && search.findViewById(R.id.book_btn).isEnabled());
-        search.findViewById(R.id.book_btn).performClick();
+        SearchJobTest.tap(search.findViewById(R.id.book_btn));
         TripsFixture.waitFor("the summary", search::isFinishing);
         Intent summaryIntent = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(ExchangeSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());

@@ -56,14 +56,14 @@ public class ExchangePaymentJobTest {
             return confirm.isShown()
                     && summary.getString(R.string.ui_pnr_exchange_summary_actionConfirm).contentEquals(ExchangeJobTest.label(confirm));
         });
-        confirm.performClick();
+        SearchJobTest.tap(confirm);
         TripsFixture.waitFor("the pay button", () -> {
             ExchangeJobTest.deliverStartedServices(shadowApp, service);
             return confirm.isEnabled() && ExchangeJobTest.label(confirm).toString().startsWith("Pay ");
         });
         // The fee of the semi-flexible fare is left to pay.
         assertTrue(ExchangeJobTest.label(confirm).toString(), ExchangeJobTest.label(confirm).toString().contains("€"));
-        confirm.performClick();
+        SearchJobTest.tap(confirm);
         Intent intent = Shadows.shadowOf(summary).getNextStartedActivity();
         assertEquals(pnrId, intent.getStringExtra("com.raldatra.android.extra.EXCHANGED_PNR_ID"));
 

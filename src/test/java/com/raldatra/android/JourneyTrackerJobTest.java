@@ -39,7 +39,7 @@ public class JourneyTrackerJobTest {
                 RuntimeEnvironment.getApplication(), new TrackingContext(TrackingPath.of("tickets")), pnrId, false)).setup().get();
         TripsFixture.waitFor("the PNR", () -> ((TextView) details.findViewById(R.id.pnr_reference)).length() > 0);
 
-        TripsFixture.button(details, R.string.ui_pnr_followTrain).performClick();
+        SearchJobTest.tap(TripsFixture.button(details, R.string.ui_pnr_followTrain));
         JourneyTrackerActivity tracker = Robolectric.buildActivity(JourneyTrackerActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().visible().get();
         // The realtime server gives the train's calling points (the stop at Paris Nord is not part of the booking),

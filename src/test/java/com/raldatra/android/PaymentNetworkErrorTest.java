@@ -22,7 +22,7 @@ public class PaymentNetworkErrorTest {
                 + "\"holder\":\"Ana Lopez\",\"expiration_month\":12,\"expiration_year\":2099}}");
         PaymentActivity payment = PaymentJobTest.openPayment(PaymentJobTest.bookedOrder(account));
         TripsFixture.waitFor("the saved card", () -> JobSteps.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class) != null);
-        JobSteps.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class).performClick();
+        SearchJobTest.tap(JobSteps.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class));
         JobSteps.idle();
         ((FloatingHintEditText) PaymentJobTest.shown(payment, R.id.cvv)).setText("123");
         StubServer.stop();

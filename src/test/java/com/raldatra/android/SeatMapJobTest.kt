@@ -35,11 +35,12 @@ class SeatMapJobTest {
         // The detail, once the server gave the folder in full: the quiet coach, whose seat is chosen on the seat map.
         SearchJobTest.await { find<ComfortClassCheckableView>(results.window.decorView) != null }
         val comfort = find<SegmentComfortClassesView>(results.window.decorView)!!
-        (0 until comfort.childCount).map { comfort.getChildAt(it) }.filterIsInstance<ComfortClassCheckableView>()[1].performClick()
+        SearchJobTest.tap((0 until comfort.childCount).map { comfort.getChildAt(it) }.filterIsInstance<ComfortClassCheckableView>()[1])
         SearchJobTest.await { find<OptionsSummaryView>(results.window.decorView)?.isClickable == true }
-        find<OptionsSummaryView>(results.window.decorView)!!.performClick()
+        JobSteps.idle()
+        SearchJobTest.tap(find<OptionsSummaryView>(results.window.decorView)!!)
         SearchJobTest.await { find<SeatValueView>(results.window.decorView) != null }
-        find<SeatValueView>(results.window.decorView)!!.performClick()
+        SearchJobTest.tap(find<SeatValueView>(results.window.decorView)!!)
         // The seat map the server drew opens (the results screen itself was started before it).
         var seatMap: ShadowActivity.IntentForResult? = null
         SearchJobTest.await {

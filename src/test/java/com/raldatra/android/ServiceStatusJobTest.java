@@ -38,7 +38,7 @@ public class ServiceStatusJobTest {
         JobSteps.waitUntil(() -> JobSteps.showsText(home, "Works on the line tonight"));
         assertEquals(Color.parseColor("#FFFFFF"), status.getCurrentTextColor());
         assertEquals(Color.parseColor("#C62828"), ((ColorDrawable) status.getBackground()).getColor());
-        status.performClick();
+        SearchJobTest.tap(status);
         assertEquals("https://example.org/works", shadowOf(home).getNextStartedActivity().getDataString());
 
         StubServer.clearIncidents();

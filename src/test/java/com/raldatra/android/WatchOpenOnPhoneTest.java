@@ -74,7 +74,7 @@ public class WatchOpenOnPhoneTest {
         MainActivity watch = Robolectric.buildActivity(MainActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setClass(app, MainActivity.class))
                 .setup().get();
-        watch.findViewById(R.id.btn_open_on_phone).performClick();
+        SearchJobTest.tap(watch.findViewById(R.id.btn_open_on_phone));
 
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1002);
         assertEquals(CompanionSenderService.class.getName(), job.getService().getClassName());
