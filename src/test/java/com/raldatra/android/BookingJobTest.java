@@ -52,7 +52,7 @@ public class BookingJobTest {
         SearchJobTest.bookFirstOffer(results);
         // The traveller's page: gender, names, birth date; then the next step.
         fillTraveller(results);
-        results.findViewById(R.id.stepper_next).performClick();
+        SearchJobTest.tap(results.findViewById(R.id.stepper_next));
         ShadowLooper.idleMainLooper();
         // The phone page, then the booker's page: the traveller books, with an e-mail address. The server refuses a
         // malformed phone; back on the phone page, a good one books.
@@ -68,7 +68,7 @@ public class BookingJobTest {
         View phonePage = results.findViewById(R.id.booking_phone_content);
         ((FloatingHintListPopupWindow) phonePage.findViewById(R.id.field_passenger_phone)).setPosition(0);
         ((FloatingHintEditText) phonePage.findViewById(R.id.field_phone)).setText(phone);
-        results.findViewById(R.id.stepper_next).performClick();
+        SearchJobTest.tap(results.findViewById(R.id.stepper_next));
         ShadowLooper.idleMainLooper();
         book(results);
     }
@@ -102,9 +102,9 @@ public class BookingJobTest {
         ShadowLooper.idleMainLooper();
         com.raldatra.android.app.DatePickerDialog expiry = (com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
         ((com.raldatra.android.widget.DatePicker) expiry.findViewById(R.id.date_picker)).init(2040, 0, 31, false, null);
-        expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        SearchJobTest.tap(expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
-        results.findViewById(R.id.stepper_next).performClick();
+        SearchJobTest.tap(results.findViewById(R.id.stepper_next));
         ShadowLooper.idleMainLooper();
         book(results);
         // The stand-in books only with a valid passport; the booked segment names it.
@@ -126,7 +126,7 @@ public class BookingJobTest {
         SearchJobTest.bookFirstOffer(results);
         SearchJobTest.await(() -> results.findViewById(R.id.field_phone) != null && results.findViewById(R.id.field_phone).isShown());
         ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("+39 06 1234 5678");
-        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+        SearchJobTest.tap(results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done));
         // Then the birth date, picked on the date dialog.
         giveBirthDate(results);
         // The stand-in books only once both are on the passenger; the signed-in booking opens its order.
@@ -151,26 +151,26 @@ public class BookingJobTest {
         SearchJobTest.await(() -> results.findViewById(R.id.passenger_names_container) != null && results.findViewById(R.id.passenger_names_container).isShown());
         FloatingHintEditText firstName = results.findViewById(R.id.passenger_names_container).findViewById(R.id.field_first_name);
         firstName.setText("");
-        done.performClick();
+        SearchJobTest.tap(done);
         SearchJobTest.await(() -> "can't be blank".equals(ShadowToast.getTextOfLatestToast()));
         firstName.setText("Ana");
-        done.performClick();
+        SearchJobTest.tap(done);
         // No phone: the step says what it needs; a malformed one: the server's refusal.
         SearchJobTest.await(() -> results.findViewById(R.id.field_phone) != null && results.findViewById(R.id.field_phone).isShown());
-        done.performClick();
+        SearchJobTest.tap(done);
         assertEquals(results.getString(R.string.ui_search_results_passengerPhone_explanation), ShadowToast.getTextOfLatestToast());
         ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("call me");
-        done.performClick();
+        SearchJobTest.tap(done);
         SearchJobTest.await(() -> ShadowToast.getTextOfLatestToast().contains("invalid"));
         ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("+39 06 1234 5678");
-        done.performClick();
+        SearchJobTest.tap(done);
         // The cost centre left empty, then not to the organisation's rule: the form says which.
         SearchJobTest.await(() -> results.findViewById(R.id.section_container) != null && results.findViewById(R.id.section_container).isShown());
         android.widget.TextView error = results.findViewById(R.id.error_view);
-        done.performClick();
+        SearchJobTest.tap(done);
         assertEquals(results.getString(R.string.ui_managementInfo_error_input_required), error.getText().toString());
         editText(results.findViewById(R.id.section_container)).setText("C1");
-        done.performClick();
+        SearchJobTest.tap(done);
         assertEquals(results.getString(R.string.ui_managementInfo_error_input_validation), error.getText().toString());
         // Nothing reached the server as a booking.
         assertEquals(0, TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").size());
@@ -200,14 +200,14 @@ public class BookingJobTest {
         View done = results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done);
         assertFalse(done.isEnabled());
         for (int year : new int[]{2020, 2040}) {
-            ((FloatingHintDateButton) results.findViewById(R.id.field_identification_document_expiration_date)).getControl().performClick();
+            SearchJobTest.tap(((FloatingHintDateButton) results.findViewById(R.id.field_identification_document_expiration_date)).getControl());
             ShadowLooper.idleMainLooper();
             com.raldatra.android.app.DatePickerDialog expiry = (com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
             ((com.raldatra.android.widget.DatePicker) expiry.findViewById(R.id.date_picker)).init(year, 0, 31, false, null);
-            expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            SearchJobTest.tap(expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
             ShadowLooper.idleMainLooper();
             assertTrue(done.isEnabled());
-            done.performClick();
+            SearchJobTest.tap(done);
             SearchJobTest.await(() -> {
                 ExchangeJobTest.deliverStartedServices(shadowOf(app), service);
                 return year == 2020 ? String.valueOf(ShadowToast.getTextOfLatestToast()).equals("Ana Lopez: must be in the future")
@@ -228,13 +228,13 @@ public class BookingJobTest {
         SearchJobTest.bookFirstOffer(results);
         // The birth date, asked for the trips to come, is left for later.
         SearchJobTest.await(() -> results.findViewById(R.id.ask_me_later_bt) != null && results.findViewById(R.id.ask_me_later_bt).isShown());
-        results.findViewById(R.id.ask_me_later_bt).performClick();
+        SearchJobTest.tap(results.findViewById(R.id.ask_me_later_bt));
         // The organisation's form: its cost centre, typed in, then done.
         SearchJobTest.await(() -> results.findViewById(R.id.section_container) != null
                 && results.findViewById(R.id.section_container).isShown());
         android.widget.EditText costCentre = editText(results.findViewById(R.id.section_container));
         costCentre.setText("CC123");
-        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+        SearchJobTest.tap(results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done));
         // The skipped birth date is not asked again: the stand-in books the trip with the cost centre, the results close.
         SearchJobTest.await(results::isFinishing);
     }
@@ -251,9 +251,9 @@ public class BookingJobTest {
         SearchJobTest.tap(((FloatingHintDateButton) ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container))
                 .getChildAt(0)).getControl());
         ShadowLooper.idleMainLooper();
-        ((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        SearchJobTest.tap(((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
-        results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done).performClick();
+        SearchJobTest.tap(results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done));
     }
 
     /** A visitor's booking details, the traveller's page: gender, names and birth date; the page. */
@@ -273,6 +273,6 @@ public class BookingJobTest {
         View booker = results.findViewById(R.id.booker_info_content);
         ((FloatingHintListPopupWindow) booker.findViewById(R.id.field_passenger)).setPosition(0);
         ((FloatingHintAutoCompleteTextView) booker.findViewById(R.id.field_email)).setText("ana@example.org");
-        booker.findViewById(R.id.btn_book).performClick();
+        SearchJobTest.tap(booker.findViewById(R.id.btn_book));
     }
 }
