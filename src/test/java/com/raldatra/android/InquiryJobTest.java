@@ -139,7 +139,7 @@ public class InquiryJobTest {
         TripsFixture.waitFor("the other request alone", () -> shownRequests(list).size() == 1);
         View pay = cart.findViewById(R.id.btn_pay);
         TripsFixture.waitFor("the pay button", () -> pay.isShown() && pay.isEnabled() && pay.getHeight() > 0);
-        pay.performClick();
+        SearchJobTest.tap(pay);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, Shadows.shadowOf(cart).getNextStartedActivity()).setup().get();
         TripsFixture.waitFor("the payment form", () -> PaymentJobTest.shown(payment, R.id.payment_card_input) != null);
         PaymentJobTest.typeCard(payment, "4970100000000154", PaymentJobTest.EXPIRY, "123");
@@ -176,11 +176,11 @@ public class InquiryJobTest {
 
         View pay = cart.findViewById(R.id.btn_pay);
         TripsFixture.waitFor("the pay button", () -> pay.getVisibility() == View.VISIBLE && pay.isEnabled());
-        pay.performClick();
+        SearchJobTest.tap(pay);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         DuplicateWarningDialogFragment warning = (DuplicateWarningDialogFragment) cart.getSupportFragmentManager()
                 .findFragmentByTag("fragment:inquiries").getChildFragmentManager().findFragmentByTag("fragment:duplicatesDialog");
-        ((androidx.appcompat.app.AlertDialog) warning.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        SearchJobTest.tap(((androidx.appcompat.app.AlertDialog) warning.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 
         Intent payment = Shadows.shadowOf(cart).getNextStartedActivity();

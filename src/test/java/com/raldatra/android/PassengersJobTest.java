@@ -35,14 +35,14 @@ public class PassengersJobTest {
                 PassengersSearchActivity.passengersSearchIntent(RuntimeEnvironment.getApplication())).setup().get();
         JobSteps.waitUntil(() -> JobSteps.showsText(list, "Ana"));
 
-        list.findViewById(R.id.action_add_passenger).performClick();
+        SearchJobTest.tap(list.findViewById(R.id.action_add_passenger));
         Intent add = shadowOf(list).getNextStartedActivity();
         assertEquals("com.raldatra.android.action.ADD_PASSENGER", add.getAction());
         PassengerAddEditActivity form = Robolectric.buildActivity(PassengerAddEditActivity.class, add).setup().get();
         JobSteps.idle();
         ((FloatingHintEditText) form.findViewById(R.id.field_first_name)).setText("Zoe");
         ((FloatingHintEditText) form.findViewById(R.id.field_last_name)).setText("Martin");
-        form.onDone(form.getDiscardDoneBar());
+        SearchJobTest.tap(form.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done));
         JobSteps.waitUntil(form::isFinishing);
         assertEquals(1, shadowOf(form).getResultCode());
         String id = shadowOf(form).getResultIntent().getStringExtra("com.raldatra.android.extra.PASSENGER_ID");

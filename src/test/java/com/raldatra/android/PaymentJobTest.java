@@ -64,7 +64,7 @@ public class PaymentJobTest {
                 Uri.parse("https://fr.railbooking.example/order/" + orderId))).setup().get();
         ListView list = order.findViewById(android.R.id.list);
         TripsFixture.waitFor("the order's tickets", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-        order.findViewById(R.id.btn_pay).performClick();
+        SearchJobTest.tap(order.findViewById(R.id.btn_pay));
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
                 shadowOf(order).getNextStartedActivity()).setup().get();
         TripsFixture.waitFor("the payment form", () -> shown(payment, R.id.payment_card_input) != null
@@ -73,8 +73,11 @@ public class PaymentJobTest {
     }
 
     static void typeCard(BasePaymentActivity payment, String number, String expiry, String cvv) {
-        payment.findViewById(R.id.payment_card_input).performClick();
-        JobSteps.idle();
+        // The means' new card row opens the card form; after a refused card's retry the form is shown already.
+        if (shown(payment, R.id.number) == null) {
+            SearchJobTest.tap(payment.findViewById(R.id.payment_card_input));
+            JobSteps.idle();
+        }
         ((FloatingHintEditText) payment.findViewById(R.id.number)).setText(number);
         ((FloatingHintEditText) payment.findViewById(R.id.expiration)).setText(expiry);
         ((FloatingHintEditText) payment.findViewById(R.id.cvv)).setText(cvv);
@@ -89,7 +92,7 @@ public class PaymentJobTest {
         if (!pay.isEnabled()) {
             return false;
         }
-        pay.performClick();
+        SearchJobTest.tap(pay);
         return true;
     }
 
@@ -108,7 +111,7 @@ public class PaymentJobTest {
     private static void answerChallenge() {
         TripsFixture.waitFor("the issuer's challenge", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SearchJobTest.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     @Test
@@ -128,7 +131,7 @@ public class PaymentJobTest {
         assertTrue(hit, paymentId.find() && hit.contains("&cd54=" + paymentId.group(1) + ",")
                 && hit.contains("&tr=" + cents / 100.0) && hit.contains("&cd11=single,") && hit.contains("&cu=EUR,"));
 
-        shown(payment, R.id.credit_card_text).performClick();
+        SearchJobTest.tap(shown(payment, R.id.credit_card_text));
         JobSteps.idle();
         SearchJobTest.tap(shown(payment, R.id.save_payment_card));
         TripsFixture.waitFor("the saved card", () -> TripsFixture.call(account, "GET", "user", null)
@@ -213,7 +216,7 @@ public class PaymentJobTest {
         String orderId = bookedOrder(account);
         PaymentActivity payment = openPayment(orderId);
         TripsFixture.waitFor("the saved card", () -> JobSteps.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class) != null);
-        JobSteps.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class).performClick();
+        SearchJobTest.tap(JobSteps.firstOf(payment.getWindow().getDecorView(), PaymentCardItemView.class));
         JobSteps.idle();
         ((FloatingHintEditText) shown(payment, R.id.cvv)).setText("123");
         assertTrue(acceptAndPay(payment));
@@ -239,7 +242,7 @@ public class PaymentJobTest {
         awaitSuccess(payment);
         assertEquals("paid", orderStatus(null, orderId));
         // The visitor's paid trip is on the home.
-        shown(payment, R.id.btn_ok).performClick();
+        SearchJobTest.tap(shown(payment, R.id.btn_ok));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(payment).getNextStartedActivity()).setup().get();
         ListView list = home.findViewById(R.id.home_trips);
         TripsFixture.waitFor("the paid trip in the list", () -> list.getAdapter().getCount() == 1);
@@ -255,7 +258,7 @@ public class PaymentJobTest {
         TripsFixture.waitFor("the issuer's refusal", () -> JobSteps.showsText(payment, "Declined by the card issuer"));
         assertEquals("booked", orderStatus(account, orderId));
 
-        shown(payment, R.id.empty_action).performClick();
+        SearchJobTest.tap(shown(payment, R.id.empty_action));
         JobSteps.idle();
         typeCard(payment, "4970100000000154", EXPIRY, "123");
         assertTrue(acceptAndPay(payment));

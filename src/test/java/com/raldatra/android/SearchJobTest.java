@@ -131,7 +131,7 @@ public class SearchJobTest {
         arrival.setText("Lyon");
         home.onSuggestionSelected(to);
         dates.accept(home);
-        home.findViewById(R.id.home_search).performClick();
+        tap(home.findViewById(R.id.home_search));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchResultsActivity.class.getName(), started.getComponent().getClassName());
         return open(SearchResultsActivity.class, started);
@@ -272,11 +272,17 @@ public class SearchJobTest {
         SearchResultsActivity results = searchFromHome();
         await(() -> firstOffer(results.getWindow().getDecorView()) != null);
         String cheapest = firstPrice(results);
-        results.findViewById(R.id.filters_header).performClick();
+        tap(results.findViewById(R.id.filters_header));
         androidx.recyclerview.widget.RecyclerView filters = results.findViewById(R.id.search_result_filters);
         JobSteps.idle();
+        // The filters slide open under their header, frame by frame.
+        await(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return draw(results.getWindow().getDecorView()) != null
+                    && filters.getTop() == results.findViewById(R.id.filters_header).getBottom();
+        });
         // The third filter: flexible fares, dearer than the non-flexible ones the results start at.
-        filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        tap(filters.findViewHolderForAdapterPosition(2).itemView);
         await(() -> !cheapest.equals(firstPrice(results)));
     }
 
@@ -343,7 +349,7 @@ public class SearchJobTest {
                 "https://fr.railbooking.example/results/paris-gare-de-lyon/marseille-saint-charles/" + java.time.LocalDate.now().plusDays(3))));
         await(() -> firstOffer(results.getWindow().getDecorView()) != null
                 && firstOffer(results.getWindow().getDecorView()).findViewById(R.id.split_save_view).isShown());
-        firstOffer(results.getWindow().getDecorView()).findViewById(R.id.split_save_view).performClick();
+        tap(firstOffer(results.getWindow().getDecorView()).findViewById(R.id.split_save_view));
         JobSteps.idle();
         assertTrue(results.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SplitSaveBottomSheet
                 && ((SplitSaveBottomSheet) f).getDialog().isShowing()));
@@ -384,7 +390,7 @@ public class SearchJobTest {
     /** The first offer of the list, opened and booked from its detail. */
     static void bookFirstOffer(SearchResultsActivity results) {
         openFirstOffer(results);
-        results.findViewById(R.id.book_btn).performClick();
+        tap(results.findViewById(R.id.book_btn));
     }
 
     /** The first offer of the list, its detail opened from its row, with Book enabled. */
@@ -419,7 +425,7 @@ public class SearchJobTest {
             assertTrue(segment.findViewById(id).isShown() && segment.findViewById(id).getWidth() > 0);
         }
         assertTrue(JobSteps.showsText(segment, "Paris Gare de Lyon") && JobSteps.showsText(segment, "Lyon Part-Dieu"));
-        results.findViewById(R.id.book_btn).performClick();
+        tap(results.findViewById(R.id.book_btn));
         // A visitor gives the traveller's names and birth date, then the booker's e-mail, before the booking.
         await(() -> results.findViewById(R.id.booking_detail_content) != null
                 && results.findViewById(R.id.booking_detail_content).isShown());

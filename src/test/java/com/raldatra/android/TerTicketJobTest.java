@@ -29,7 +29,7 @@ public class TerTicketJobTest {
                 RuntimeEnvironment.getApplication(), new TrackingContext(TrackingPath.of("tickets")), pnrId, false)).setup().get();
         TripsFixture.waitFor("the PNR", () -> ((TextView) details.findViewById(R.id.pnr_reference)).length() > 0);
 
-        TripsFixture.button(details, R.string.display_barcode).performClick();
+        SearchJobTest.tap(TripsFixture.button(details, R.string.display_barcode));
         TerPaoActivity ticket = Robolectric.buildActivity(TerPaoActivity.class, shadowOf(details).getNextStartedActivity())
                 .setup().get();
         TextView journey = ticket.findViewById(R.id.ter_pao_journey);

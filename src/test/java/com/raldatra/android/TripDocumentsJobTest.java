@@ -44,7 +44,7 @@ public class TripDocumentsJobTest {
                 && header.getText().toString().contains(day.getMonth().getDisplayName(java.time.format.TextStyle.FULL,
                 java.util.Locale.getDefault()) + " " + day.getDayOfMonth()));
 
-        details.findViewById(R.id.btn_travel_documents).performClick();
+        SearchJobTest.tap(details.findViewById(R.id.btn_travel_documents));
         Intent documentsIntent = shadowOf(details).getNextStartedActivity();
         AlternateTravelDocumentsActivity documents = Robolectric.buildActivity(AlternateTravelDocumentsActivity.class,
                 documentsIntent).setup().get();
@@ -59,30 +59,30 @@ public class TripDocumentsJobTest {
         viewer.activityInfo.packageName = "org.example.viewer";
         viewer.activityInfo.name = "Viewer";
         shadowOf(documents.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), viewer);
-        pdf.performClick();
+        SearchJobTest.tap(pdf);
         Intent chooser = shadowOf(documents).getNextStartedActivity();
         assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         // The trip's barcode, full screen.
-        TripsFixture.button(details, R.string.display_barcode).performClick();
+        SearchJobTest.tap(TripsFixture.button(details, R.string.display_barcode));
         BarcodeActivity barcode = Robolectric.buildActivity(BarcodeActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().visible().get();
         ImageView fullScreen = barcode.findViewById(R.id.barcode);
         fullScreen.layout(0, 0, 400, 600);
         assertEquals(400, fullScreen.getDrawable().getIntrinsicWidth());
 
-        details.findViewById(R.id.btn_proofs).performClick();
+        SearchJobTest.tap(details.findViewById(R.id.btn_proofs));
         TripsFixture.waitFor("the purchase proof", () -> {
             DialogFragment proofs = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("fragment:proofs");
             return proofs != null && proofs.getView() != null
                     && ((ViewGroup) proofs.getView().findViewById(R.id.container)).getChildCount() == 1;
         });
         DialogFragment proofs = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("fragment:proofs");
-        ((ViewGroup) proofs.getView().findViewById(R.id.container)).getChildAt(0).performClick();
+        SearchJobTest.tap(((ViewGroup) proofs.getView().findViewById(R.id.container)).getChildAt(0));
         assertTrue(((Intent) shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
                 .getDataString().contains("/proofs/"));
 
-        details.findViewById(R.id.btn_conditions).performClick();
+        SearchJobTest.tap(details.findViewById(R.id.btn_conditions));
         TripsFixture.waitFor("the fare conditions", () -> {
             androidx.fragment.app.Fragment fragment = details.getSupportFragmentManager().findFragmentByTag("fragment:conditions");
             View conditions = fragment == null ? null : fragment.getView();
@@ -102,7 +102,7 @@ public class TripDocumentsJobTest {
                         new TrackingContext(TrackingPath.of("tickets")))).setup().get();
         TravelDocumentsView list = documents.findViewById(R.id.alternate_travel_documents_container);
         TripsFixture.waitFor("the handy ticket and the PDF", () -> list.getChildCount() == 2);
-        list.getChildAt(0).performClick();
+        SearchJobTest.tap(list.getChildAt(0));
         TravelDocumentActivity image = Robolectric.buildActivity(TravelDocumentActivity.class,
                 shadowOf(documents).getNextStartedActivity()).setup().get();
         ImageView picture = image.findViewById(R.id.travel_document_image);

@@ -59,11 +59,11 @@ public class TripsJobTest {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).edit().putBoolean("prefs:firstLaunchDone", false).apply();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Activity onboarding = Robolectric.buildActivity(OnboardingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        onboarding.findViewById(R.id.btn_sign_in).performClick();
+        SearchJobTest.tap(onboarding.findViewById(R.id.btn_sign_in));
         AuthenticatorActivity signIn = Robolectric.buildActivity(AuthenticatorActivity.class,
                 shadowOf(onboarding).getNextStartedActivity()).setup().get();
         JobSteps.idle();
-        signIn.findViewById(R.id.btn_sign_up).performClick();
+        SearchJobTest.tap(signIn.findViewById(R.id.btn_sign_up));
         AuthenticatorActivity signUp = Robolectric.buildActivity(AuthenticatorActivity.class,
                 shadowOf(signIn).getNextStartedActivity()).setup().get();
         JobSteps.idle();
@@ -71,7 +71,7 @@ public class TripsJobTest {
         ((FloatingHintEditText) signUp.findViewById(R.id.last_name)).setText("Lopez");
         ((FloatingHintAutoCompleteTextView) signUp.findViewById(R.id.email)).setText("new" + System.nanoTime() + "@example.org");
         ((FloatingHintEditText) signUp.findViewById(R.id.password)).setText("secret123");
-        signUp.findViewById(R.id.btn_sign_up).performClick();
+        SearchJobTest.tap(signUp.findViewById(R.id.btn_sign_up));
         TripsFixture.waitFor("the new account", signUp::isFinishing);
 
         // A trip the account books on the server: the sync the new account asked for brings it to the phone.
@@ -104,7 +104,7 @@ public class TripsJobTest {
         TripsFixture.waitFor("the order's tickets", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         Button pay = order.findViewById(R.id.btn_pay);
         assertTrue(pay.isShown());
-        pay.performClick();
+        SearchJobTest.tap(pay);
         assertEquals(PaymentActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
     }
 }
