@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Train and coach filters: a route run by both lists them on two tabs (a class of its own: tabs stay in the shared results). */
 @RunWith(RobolectricTestRunner.class)
@@ -23,10 +24,14 @@ public class CoachTabsJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aRouteRunByTrainAndCoachListsTheCoachesOnTheirOwnTab() {
+        // Tomorrow from ten, picked on the form, so that trains and coaches are both left whatever the hour of the run.
         SearchResultsActivity results = SearchJobTest.searchFromHome(
                 new SuggestionLoader.Suggestion("828", "FR", "Bordeaux Saint-Jean", "bordeaux-saint-jean", null),
-                new SuggestionLoader.Suggestion("4790", "FR", "Marseille Saint-Charles", "marseille-saint-charles", null));
+                new SuggestionLoader.Suggestion("4790", "FR", "Marseille Saint-Charles", "marseille-saint-charles", null),
+                home -> SearchJobTest.pickDate(home, R.id.home_date, "fragment:outwardDatePicker",
+                        java.time.LocalDate.now().plusDays(1), 10));
         com.raldatra.android.widget.TabBarView tabs = results.findViewById(R.id.tab_bar_view);
         SearchJobTest.await(() -> tabs.getTabCount() == 2);
         // The coaches' tab, tapped.
