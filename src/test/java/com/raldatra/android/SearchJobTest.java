@@ -408,7 +408,7 @@ public class SearchJobTest {
     }
 
     /** Taps the view as the user can: shown, clickable and laid out with a size. */
-    static void tap(View view) {
+    public static void tap(View view) {
         assertTrue(view.isShown() && view.isClickable() && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
     }

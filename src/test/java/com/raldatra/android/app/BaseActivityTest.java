@@ -20,12 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
-    /** Taps the view as the user can: shown, clickable and laid out with a size (as SearchJobTest.tap). */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.isClickable() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
-    }
-
     @Test
     public void backIsIgnoredWhileNavigationIsLocked() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -66,7 +60,7 @@ public class BaseActivityTest {
         UndoBarController.UndoToken token = new UndoBarController.UndoToken("delete", "card-1");
         activity.showUndoBar(R.string.ui_undo, token);
         ShadowLooper.idleMainLooper();
-        tap(activity.findViewById(R.id.undo_bar_button));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.undo_bar_button));
         assertSame(token, undone[0]);
     }
 }

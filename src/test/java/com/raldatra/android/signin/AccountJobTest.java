@@ -71,9 +71,9 @@ public class AccountJobTest {
         DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class,
                 DeleteAccountActivity.createIntent(RuntimeEnvironment.getApplication(), account.getUserId())).setup().get();
         ShadowLooper.idleMainLooper();
-        SignInTesting.tap(delete.findViewById(R.id.delete_account_button));
+        com.raldatra.android.SearchJobTest.tap(delete.findViewById(R.id.delete_account_button));
         ShadowLooper.idleMainLooper();
-        SignInTesting.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        com.raldatra.android.SearchJobTest.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         // The server confirms; the app then offers to sign out.
         SignInTesting.await(() -> {
             Dialog latest = ShadowDialog.getLatestDialog();
@@ -83,7 +83,7 @@ public class AccountJobTest {
         assertFalse(serverAccepts("another-pass"));
 
         // Signing out from the dialog removes the Android account and opens the sign-in screen.
-        SignInTesting.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        com.raldatra.android.SearchJobTest.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(0, AuthenticationJobTest.accounts());
         assertEquals(AuthenticatorActivity.class.getName(),

@@ -46,7 +46,7 @@ public class AnnouncementJobTest {
         // Without a known location the language of the device picks the title.
         await(() -> title.getText().length() > 0);
         assertEquals(activity.getString(R.string.ui_onboarding_title_default), title.getText().toString());
-        SignInTesting.tap(activity.findViewById(R.id.btn_search));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.btn_search));
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // The next launch goes straight home.
@@ -62,7 +62,7 @@ public class AnnouncementJobTest {
         Intent rebranding = shadowOf(launch()).getNextStartedActivity();
         assertEquals(RebrandingActivity.class.getName(), rebranding.getComponent().getClassName());
         RebrandingActivity activity = Robolectric.buildActivity(RebrandingActivity.class, rebranding).setup().get();
-        SignInTesting.tap(activity.findViewById(R.id.rebranding_ok));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.rebranding_ok));
         assertTrue(activity.isFinishing());
 
         assertNull(shadowOf(launch()).getNextStartedActivity());
@@ -79,7 +79,7 @@ public class AnnouncementJobTest {
         Intent whatsNew = shadowOf(launch()).getNextStartedActivity();
         assertEquals(WhatsNewActivity.class.getName(), whatsNew.getComponent().getClassName());
         WhatsNewActivity activity = Robolectric.buildActivity(WhatsNewActivity.class, whatsNew).setup().get();
-        SignInTesting.tap(activity.findViewById(R.id.dont_show_again));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.dont_show_again));
         assertTrue(activity.isFinishing());
 
         preferences.edit().putInt("prefs:previousAppVersion", 8700).apply();

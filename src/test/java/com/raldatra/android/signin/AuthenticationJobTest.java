@@ -63,7 +63,7 @@ public class AuthenticationJobTest {
         ShadowLooper.idleMainLooper();
         ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.field_email)).setText(email);
         ((FloatingHintEditText) activity.findViewById(R.id.field_password)).setText(password);
-        SignInTesting.tap(activity.findViewById(R.id.btn_sign_in));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.btn_sign_in));
         return activity;
     }
 
@@ -89,9 +89,9 @@ public class AuthenticationJobTest {
         ShadowLooper.idleMainLooper();
         // "Forgotten password" within a second of typing the address: the sign-in form's address check goes with its view.
         ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.field_email)).setText("cy@example.com");
-        SignInTesting.tap(activity.findViewById(R.id.btn_password_lost));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.btn_password_lost));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        SignInTesting.tap(activity.findViewById(R.id.btn_request_reset_password));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.btn_request_reset_password));
         await(() -> StubServer.mailedResetToken("cy@example.com") != null);
 
         // The mail's link opens the app on the new-password form.
@@ -102,10 +102,10 @@ public class AuthenticationJobTest {
         ShadowLooper.idleMainLooper();
         // A password the rule refuses leaves the link good for the next try.
         ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("short");
-        SignInTesting.tap(activity.findViewById(R.id.btn_reset_password));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.btn_reset_password));
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("is too short"));
         ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("brand-new-pass");
-        SignInTesting.tap(activity.findViewById(R.id.btn_reset_password));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.btn_reset_password));
         await(() -> accounts() == 1);
         await(activity::isFinishing);
 
@@ -125,7 +125,7 @@ public class AuthenticationJobTest {
         ((FloatingHintEditText) activity.findViewById(R.id.last_name)).setText("Lopez");
         ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.email)).setText(email);
         ((FloatingHintEditText) activity.findViewById(R.id.password)).setText(password);
-        SignInTesting.tap(activity.findViewById(R.id.btn_sign_up));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.btn_sign_up));
         return activity;
     }
 
@@ -149,7 +149,7 @@ public class AuthenticationJobTest {
         AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, link).setup().get();
         ShadowLooper.idleMainLooper();
         ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("brand-new-pass");
-        SignInTesting.tap(activity.findViewById(R.id.btn_reset_password));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.btn_reset_password));
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("is invalid"));
         assertEquals(0, accounts());
@@ -167,7 +167,7 @@ public class AuthenticationJobTest {
         ((FloatingHintEditText) activity.findViewById(R.id.password)).setText("secret123");
         View button = activity.findViewById(R.id.btn_sign_up);
         assertTrue(button.isEnabled());
-        SignInTesting.tap(button);
+        com.raldatra.android.SearchJobTest.tap(button);
 
         await(() -> accounts() == 1);
         await(activity::isFinishing);

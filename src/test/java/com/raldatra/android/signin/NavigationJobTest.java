@@ -83,7 +83,7 @@ public class NavigationJobTest {
         AuthenticatorActivity signIn = open(AuthenticatorActivity.class, tap(home, R.id.navigation_sign_in));
         ShadowLooper.idleMainLooper();
 
-        SignInTesting.tap(signIn.findViewById(R.id.btn_sign_up));
+        com.raldatra.android.SearchJobTest.tap(signIn.findViewById(R.id.btn_sign_up));
         ShadowActivity.IntentForResult signUpIntent = shadowOf(signIn).getNextStartedActivityForResult();
         AuthenticatorActivity signUp = AuthenticationJobTest.signUpForm(signUpIntent.intent, "fay@example.com", "secret123");
         SignInTesting.await(signUp::isFinishing);

@@ -75,7 +75,7 @@ public class PromoCodeJobTest {
         assertEquals("Promo code WELCOME10", ((TextView) dialog.findViewById(R.id.promo_caption)).getText().toString());
         assertEquals("€10.00 off your next trip", ((TextView) dialog.findViewById(R.id.promo_title)).getText().toString());
 
-        SignInTesting.tap(dialog.findViewById(R.id.promo_button));
+        com.raldatra.android.SearchJobTest.tap(dialog.findViewById(R.id.promo_button));
         assertEquals(HomeActivity.class.getName(), shadowOf(confirmation).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,9 +1,5 @@
 package com.raldatra.android.signin;
 
-import static org.junit.Assert.assertTrue;
-
-import android.view.View;
-
 import com.facebook.internal.FacebookInitProvider;
 import com.raldatra.android.AuthenticatorActivity;
 import com.raldatra.android.TripsFixture;
@@ -41,11 +37,5 @@ final class SignInTesting {
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     static void await(BooleanSupplier condition) {
         TripsFixture.waitFor("the sign-in job's screen", condition);
-    }
-
-    /** Taps the view as the user can: shown, clickable and laid out with a size (as SearchJobTest.tap). */
-    static void tap(View view) {
-        assertTrue(view.isShown() && view.isClickable() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
     }
 }

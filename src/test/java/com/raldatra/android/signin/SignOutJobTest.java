@@ -66,7 +66,7 @@ public class SignOutJobTest {
         assertTrue(signIn.getBooleanExtra("com.raldatra.android.extra.FROM_SIGN_OUT", false));
         Authenticator activity = Robolectric.buildActivity(Authenticator.class, signIn).setup().get();
         ShadowLooper.idleMainLooper();
-        SignInTesting.tap(activity.findViewById(R.id.visitor));
+        com.raldatra.android.SearchJobTest.tap(activity.findViewById(R.id.visitor));
         assertEquals(HomeActivity.class.getName(), activity.started[0].getComponent().getClassName());
     }
 }
