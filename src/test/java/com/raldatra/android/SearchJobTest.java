@@ -407,9 +407,9 @@ public class SearchJobTest {
         tap(offer.findViewById(R.id.content_wrapper));
     }
 
-    /** Taps the view as the user can: shown, clickable and laid out with a size. */
+    /** Taps the view as the user can: shown, clickable, enabled and laid out with a size. */
     public static void tap(View view) {
-        assertTrue(view.isShown() && view.isClickable() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view.isShown() && view.isClickable() && view.isEnabled() && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
     }
 
