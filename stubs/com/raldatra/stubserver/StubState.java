@@ -599,7 +599,16 @@ final class StubState {
         body.add("payment_cards", owned(paymentCards.values(), userId));
         body.add("after_sales_charges", new JsonArray());
         JsonArray stations = new JsonArray();
-        for (String id : suggestedStationIds(userId)) {
+        Set<String> stationIds = suggestedStationIds(userId);
+        for (JsonElement card : body.getAsJsonArray("cards")) {
+            for (String key : new String[]{"origin_id", "destination_id", "via_id"}) {
+                StubStations.Station s = StubStations.find(str(card.getAsJsonObject(), key));
+                if (s != null) {
+                    stationIds.add(s.id);
+                }
+            }
+        }
+        for (String id : stationIds) {
             stations.add(StubStations.find(id).toJson());
         }
         body.add("stations", stations);

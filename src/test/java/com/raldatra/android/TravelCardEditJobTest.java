@@ -1,6 +1,7 @@
 package com.raldatra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.model.request.PassengerCardRequest;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.testing.SignedInUser;
+import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.FloatingHintEditText;
@@ -21,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Travel cards (job 2): from a passenger's details, open a card, change its number; the server holds it and a sync keeps it. */
+/** Travel cards (job 2): from a passenger's details, open a route-bound card, change its number; the server holds it and a sync keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelCardEditJobTest {
 
@@ -30,13 +32,15 @@ public class TravelCardEditJobTest {
         Account2 account = SignedInUser.signIn();
         String passengerId = JobSteps.newPassenger(account);
         String cardId = account.getApiService().createCard(PassengerCardRequest.builder().setPassengerId(passengerId)
-                .setReference("OBB.Vorteilscard").setNumber("1111").build()).execute().body().card.id;
+                .setReference("SNCF.AbonnementForfait").setOriginId("828").setDestinationId("4790")
+                .setExpirationDate(DateComponents.ofDate(2099, 1, 1)).setNumber("1111").build()).execute().body().card.id;
         JobSteps.sync(account);
 
         PassengerDetailsActivity details = Robolectric.buildActivity(PassengerDetailsActivity.class,
                 PassengerDetailsActivity.passengerDetailsIntent(RuntimeEnvironment.getApplication(), "FROM_LIST", passengerId,
                         new TrackingContext(TrackingPath.of("test")))).setup().get();
-        String label = ProviderContract.Cards.longDescription(details, "OBB.Vorteilscard");
+        String label = ProviderContract.Cards.longDescription(details, "SNCF.AbonnementForfait");
+        assertEquals("SNCF Forfait season ticket", label);
         JobSteps.waitUntil(() -> JobSteps.showsText(details, label));
         ListView rows = details.findViewById(android.R.id.list);
         int row = 0;
@@ -50,6 +54,7 @@ public class TravelCardEditJobTest {
         CardAddEditActivity form = Robolectric.buildActivity(CardAddEditActivity.class, edit).setup().get();
         FloatingHintEditText number = form.findViewById(R.id.field_number);
         JobSteps.waitUntil(() -> number.isShown() && "1111".equals(number.getText().toString()));
+        assertTrue(JobSteps.showsText(form, "Bordeaux Saint-Jean"));
         number.setText("2222");
         form.onDone(form.getDiscardDoneBar());
         JobSteps.waitUntil(form::isFinishing);
