@@ -378,6 +378,22 @@ final class StubState {
                         pnr.addProperty("user_id", str(user, "id"));
                         pnr.addProperty("booker_id", str(user, "id"));
                         touch(pnr);
+                        // A traveller named as one of the user's passengers (the account holder among them) is that
+                        // passenger: the user's own, as in the user's own bookings.
+                        for (String folderId : strings(pnr, "folder_ids")) {
+                            for (String tripId : strings(booking.folders.get(folderId), "trip_ids")) {
+                                JsonObject traveller = booking.travellers.get(str(booking.trips.get(tripId), "passenger_id"));
+                                for (JsonObject passenger : passengers.values()) {
+                                    if (str(user, "id").equals(str(passenger, "user_id"))
+                                            && str(traveller, "first_name").equalsIgnoreCase(String.valueOf(str(passenger, "first_name")))
+                                            && str(traveller, "last_name").equalsIgnoreCase(String.valueOf(str(passenger, "last_name")))) {
+                                        traveller.addProperty("original_id", str(passenger, "id"));
+                                        traveller.addProperty("is_owned", true);
+                                        touch(traveller);
+                                    }
+                                }
+                            }
+                        }
                     }
                 }
                 return account(user, null);

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The order screen's import branch: a visitor can't import a paid order and is sent home. */
+/** The order screen's import branch: a visitor can't import a paid order and is sent home; a signed-in user's shows on the home. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreenTest {
 
@@ -62,6 +62,11 @@ public class OrderScreenTest {
         TripsFixture.waitFor("the account's order", () -> TripsFixture.call(account, "GET", "pnrs", null)
                 .getAsJsonArray("pnrs").size() == 1);
         TripsFixture.waitFor("home", order::isFinishing);
-        assertEquals(HomeActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(order).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        // The sync the import asked for brings the order to the signed-in home.
+        AfterSalesFixture.runRequestedSync(account);
+        ListView trips = Robolectric.buildActivity(HomeActivity.class, home).setup().get().findViewById(R.id.home_trips);
+        TripsFixture.waitFor("the added order on the home", () -> trips.getAdapter().getCount() == 1);
     }
 }
