@@ -58,5 +58,11 @@ public class JourneyTrackerJobTest {
             stations.add(((TextView) callingPoints.getChildAt(i).findViewById(R.id.leg_calling_point_calling_station)).getText().toString());
         }
         assertEquals(Arrays.asList("Paris Gare de Lyon", "Paris Nord", "Lyon Part-Dieu"), stations);
+        // Folded, the leg's row reads the platform its first calling point reads.
+        String platform = ((TextView) callingPoints.getChildAt(0).findViewById(R.id.leg_calling_point_platform_text)).getText().toString();
+        SearchJobTest.tap(tracker.findViewById(R.id.journey_details_leg_header));
+        TextView folded = tracker.findViewById(R.id.origin_platform_number);
+        TripsFixture.waitFor("the folded row", folded::isShown);
+        assertTrue(platform, platform.matches("Platform \\d+") && platform.equals(folded.getText().toString()));
     }
 }

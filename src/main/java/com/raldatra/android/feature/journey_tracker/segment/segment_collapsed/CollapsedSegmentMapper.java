@@ -111,12 +111,12 @@ public class CollapsedSegmentMapper {
             // Without a full status chain, the platform keeps whatever value the model already
             // had.
             if (departureEvent != null && hasStopEvent(departureEvent)) {
-                collapsedLeg.departurePlatform = formatPlatform(firstLegEvent.arrival.detail.status.platform);
+                collapsedLeg.departurePlatform = formatPlatform(firstLegEvent.arrival.detail.status.label);
             }
 
             StopTime arrivalEvent = destinationStopEvent.departure;
             if (arrivalEvent != null && hasStopEvent(arrivalEvent)) {
-                collapsedLeg.destinationPlatform = formatPlatform(destinationStopEvent.departure.detail.status.platform);
+                collapsedLeg.destinationPlatform = formatPlatform(destinationStopEvent.departure.detail.status.label);
             }
         }
 
