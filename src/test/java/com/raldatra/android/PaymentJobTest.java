@@ -131,6 +131,9 @@ public class PaymentJobTest {
         assertTrue(hit, paymentId.find() && hit.contains("&cd54=" + paymentId.group(1) + ",")
                 && hit.contains("&tr=" + cents / 100.0) && hit.contains("&cd11=single,") && hit.contains("&cu=EUR,"));
 
+        // The card's line is an offer: nothing is saved until the user takes it.
+        assertTrue(JobSteps.showsText(payment, "Save this payment card for next time")
+                && TripsFixture.call(account, "GET", "user", null).getAsJsonArray("payment_cards").size() == 0);
         SearchJobTest.tap(shown(payment, R.id.credit_card_text));
         JobSteps.idle();
         SearchJobTest.tap(shown(payment, R.id.save_payment_card));
