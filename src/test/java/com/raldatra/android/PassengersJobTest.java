@@ -14,6 +14,7 @@ import com.raldatra.android.content.FcmPushService;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.testing.SignedInUser;
 import com.raldatra.android.widget.FloatingHintEditText;
+import com.raldatra.android.widget.FloatingHintListPopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,8 @@ public class PassengersJobTest {
         JobSteps.idle();
         ((FloatingHintEditText) form.findViewById(R.id.field_first_name)).setText("Zoe");
         ((FloatingHintEditText) form.findViewById(R.id.field_last_name)).setText("Martin");
+        // The form asks a gender before its Done is enabled.
+        ((FloatingHintListPopupWindow) form.findViewById(R.id.field_gender)).setPosition(1);
         SearchJobTest.tap(form.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done));
         JobSteps.waitUntil(form::isFinishing);
         assertEquals(1, shadowOf(form).getResultCode());
