@@ -223,13 +223,14 @@ public class BookingJobTest {
 
     @Test
     public void anOrganisationsMemberGivesItsManagementInformationThenBooks() {
-        JobSteps.sync(com.raldatra.android.testing.SignedInUser.signIn("user" + System.nanoTime() + "@corp.example"));
+        com.raldatra.android.accounts.Account2 account = com.raldatra.android.testing.SignedInUser.signIn("user" + System.nanoTime() + "@corp.example");
+        JobSteps.sync(account);
         SearchResultsActivity results = SearchJobTest.searchFromHome();
         SearchJobTest.bookFirstOffer(results);
         // The birth date, asked for the trips to come, is left for later.
         SearchJobTest.await(() -> results.findViewById(R.id.ask_me_later_bt) != null && results.findViewById(R.id.ask_me_later_bt).isShown());
         SearchJobTest.tap(results.findViewById(R.id.ask_me_later_bt));
-        // The organisation's form: its cost centre, typed in, then done.
+        // The organisation's form: its cost centre, typed in, then OK (enabled after the skipped optional date).
         SearchJobTest.await(() -> results.findViewById(R.id.section_container) != null
                 && results.findViewById(R.id.section_container).isShown());
         android.widget.EditText costCentre = editText(results.findViewById(R.id.section_container));
@@ -237,6 +238,7 @@ public class BookingJobTest {
         SearchJobTest.tap(results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done));
         // The skipped birth date is not asked again: the stand-in books the trip with the cost centre, the results close.
         SearchJobTest.await(results::isFinishing);
+        assertEquals(1, TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").size());
     }
 
     private static android.widget.EditText editText(View view) {

@@ -97,6 +97,7 @@ public class ManagementInformationFragment extends BaseFragment2 implements Mana
     // change the shared bar.
     if (discardDoneBar != null && this.isDisplayed()) {
       discardDoneBar.setLoading(loading);
+      discardDoneBar.setDoneEnabled(true);
     }
   }
 
