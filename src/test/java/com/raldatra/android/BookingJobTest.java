@@ -155,10 +155,10 @@ public class BookingJobTest {
         SearchJobTest.await(() -> "can't be blank".equals(ShadowToast.getTextOfLatestToast()));
         firstName.setText("Ana");
         SearchJobTest.tap(done);
-        // No phone: the step says what it needs; a malformed one: the server's refusal.
+        // No phone: the step says what it needs and its OK stays disabled; a malformed one: the server's refusal.
         SearchJobTest.await(() -> results.findViewById(R.id.field_phone) != null && results.findViewById(R.id.field_phone).isShown());
-        SearchJobTest.tap(done);
-        assertEquals(results.getString(R.string.ui_search_results_passengerPhone_explanation), ShadowToast.getTextOfLatestToast());
+        assertTrue(JobSteps.showsText(results, results.getString(R.string.ui_search_results_passengerPhone_explanation)));
+        assertFalse(done.isEnabled());
         ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("call me");
         SearchJobTest.tap(done);
         SearchJobTest.await(() -> ShadowToast.getTextOfLatestToast().contains("invalid"));
