@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.view.View;
 
 import com.raldatra.android.provider.ProviderContract;
-import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.widget.FloatingHintAutoCompleteTextView;
 import com.raldatra.android.widget.FloatingHintDateButton;
 import com.raldatra.android.widget.FloatingHintEditText;
@@ -97,6 +96,9 @@ public class BookingJobTest {
         SearchJobTest.bookFirstOffer(results);
         // The traveller's page asks eurostar's passport too: its number, and an expiry picked on the date dialog.
         View traveller = fillTraveller(results);
+        // A filled field keeps its label, faded in above its words.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(JobSteps.showsText(traveller, "First name") && ((FloatingHintEditText) traveller.findViewById(R.id.field_first_name)).getFloatingHintView().getAlpha() == 1f);
         ((FloatingHintEditText) traveller.findViewById(R.id.field_booking_document_number)).setText("X1234567");
         SearchJobTest.tap(((FloatingHintDateButton) traveller.findViewById(R.id.field_booking_document_expiration_date)).getControl());
         ShadowLooper.idleMainLooper();
@@ -264,7 +266,10 @@ public class BookingJobTest {
         ((FloatingHintListPopupWindow) traveller.findViewById(R.id.field_gender)).setPosition(0);
         ((FloatingHintEditText) traveller.findViewById(R.id.field_first_name)).setText("Ana");
         ((FloatingHintEditText) traveller.findViewById(R.id.field_last_name)).setText("Lopez");
-        ((FloatingHintDateButton) traveller.findViewById(R.id.field_birth_date)).setDateComponents(DateComponents.ofDate(1990, 5, 1));
+        SearchJobTest.tap(((FloatingHintDateButton) traveller.findViewById(R.id.field_birth_date)).getControl());
+        ShadowLooper.idleMainLooper();
+        SearchJobTest.tap(((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        ShadowLooper.idleMainLooper();
         return traveller;
     }
 
@@ -272,7 +277,9 @@ public class BookingJobTest {
     private static void book(SearchResultsActivity results) {
         View booker = results.findViewById(R.id.booker_info_content);
         ((FloatingHintListPopupWindow) booker.findViewById(R.id.field_passenger)).setPosition(0);
-        ((FloatingHintAutoCompleteTextView) booker.findViewById(R.id.field_email)).setText("ana@example.org");
+        FloatingHintAutoCompleteTextView email = booker.findViewById(R.id.field_email);
+        SearchJobTest.tap(email.getControl());
+        email.setText("ana@example.org");
         SearchJobTest.tap(booker.findViewById(R.id.btn_book));
     }
 }
