@@ -617,11 +617,8 @@ final class StubState {
         JsonArray stations = new JsonArray();
         Set<String> stationIds = suggestedStationIds(userId);
         for (JsonElement card : body.getAsJsonArray("cards")) {
-            for (String key : new String[]{"origin_id", "destination_id", "via_id"}) {
-                StubStations.Station s = StubStations.find(str(card.getAsJsonObject(), key));
-                if (s != null) {
-                    stationIds.add(s.id);
-                }
+            for (StubStations.Station s : cardStations(card.getAsJsonObject())) {
+                stationIds.add(s.id);
             }
         }
         for (String id : stationIds) {
@@ -904,14 +901,23 @@ final class StubState {
         body.add("addresses", new JsonArray());
         body.add("identification_documents", new JsonArray());
         JsonArray stations = new JsonArray();
-        for (String key : new String[]{"origin_id", "destination_id", "via_id"}) {
-            StubStations.Station s = StubStations.find(str(card, key));
-            if (s != null) {
-                stations.add(s.toJson());
-            }
+        for (StubStations.Station s : cardStations(card)) {
+            stations.add(s.toJson());
         }
         body.add("stations", stations);
         return body;
+    }
+
+    /** The stations a card names: its origin, destination and via, those it has. */
+    private static List<StubStations.Station> cardStations(JsonObject card) {
+        List<StubStations.Station> out = new ArrayList<>();
+        for (String key : new String[]{"origin_id", "destination_id", "via_id"}) {
+            StubStations.Station s = StubStations.find(str(card, key));
+            if (s != null) {
+                out.add(s);
+            }
+        }
+        return out;
     }
 
     JsonObject storePaymentCard(JsonObject user, String number, String holder, Integer month, Integer year) {

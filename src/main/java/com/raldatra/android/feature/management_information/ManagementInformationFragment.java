@@ -75,7 +75,8 @@ public class ManagementInformationFragment extends BaseFragment2 implements Mana
 
   /**
    * Returns early when there is no view yet; otherwise mirrors the booking-in-progress state on
-   * the activity and, when this fragment is displayed, on the done bar.
+   * the activity and, when this fragment is displayed, on the done bar, whose OK it enables (the
+   * form checks its own fields).
    */
   private void updateLoadingState() {
     if (getView() == null) {
