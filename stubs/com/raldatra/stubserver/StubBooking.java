@@ -800,6 +800,9 @@ final class StubBooking {
         if (user == null && (visitor == null || str(visitor, "email") == null)) {
             throw ApiError.validation("email", "can't be blank");
         }
+        if (user == null) {
+            StubState.checkEmail(StubState.normalizeEmail(str(visitor, "email")));
+        }
         boolean egoUsed = false;
         for (JsonElement e : s.travellers) {
             JsonObject t = e.getAsJsonObject();

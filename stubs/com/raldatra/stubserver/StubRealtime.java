@@ -73,14 +73,14 @@ final class StubRealtime {
             return hash() % 4 == 0 ? 5 * (hash() % 5 + 1) : 0;
         }
 
-        /** The stops: origin, the stations that lie near the way, destination. */
+        /** The stops: origin, the stations that lie near the way and nearer to the origin than the destination, destination. */
         List<StubStations.Station> stops() {
             List<StubStations.Station> out = new ArrayList<>();
             out.add(origin);
             double direct = StubStations.distanceKm(origin, destination);
             List<StubStations.Station> between = new ArrayList<>();
             for (StubStations.Station s : StubStations.ALL) {
-                if (s != origin && s != destination
+                if (s != origin && s != destination && StubStations.distanceKm(origin, s) < direct
                         && StubStations.distanceKm(origin, s) + StubStations.distanceKm(s, destination) < direct * 1.15) {
                     between.add(s);
                 }

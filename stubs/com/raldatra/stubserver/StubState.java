@@ -428,10 +428,14 @@ final class StubState {
         }
     }
 
-    private void checkEmailFree(String email, String exceptUserId) {
+    static void checkEmail(String email) {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             throw ApiError.validation("email", "is invalid");
         }
+    }
+
+    private void checkEmailFree(String email, String exceptUserId) {
+        checkEmail(email);
         JsonObject other = userByEmail(email);
         if (other != null && !str(other, "id").equals(exceptUserId)) {
             throw ApiError.validation("email", "has already been taken");

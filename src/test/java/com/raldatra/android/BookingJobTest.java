@@ -2,6 +2,7 @@ package com.raldatra.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,21 +56,26 @@ public class BookingJobTest {
         ShadowLooper.idleMainLooper();
         // The phone page, then the booker's page: the traveller books, with an e-mail address. The server refuses a
         // malformed phone; back on the phone page, a good one books.
-        givePhoneThenBook(results, "06-ab-12");
+        givePhoneThenBook(results, "06-ab-12", "ana@example.org");
         SearchJobTest.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("invalid"));
         results.onBackPressed();
         ShadowLooper.idleMainLooper();
-        givePhoneThenBook(results, "+39 06 1234 5678");
+        // A malformed e-mail: the server's refusal too, and no booking (the same offer books next).
+        ShadowToast.reset();
+        givePhoneThenBook(results, "+39 06 1234 5678", "tomasz.nowak(at)example.pl");
+        SearchJobTest.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("invalid"));
+        assertNull(shadowOf(results).peekNextStartedActivity());
+        book(results, "ana@example.org");
         opensTheBookedOrder(results);
     }
 
-    private static void givePhoneThenBook(SearchResultsActivity results, String phone) {
+    private static void givePhoneThenBook(SearchResultsActivity results, String phone, String email) {
         View phonePage = results.findViewById(R.id.booking_phone_content);
         ((FloatingHintListPopupWindow) phonePage.findViewById(R.id.field_passenger_phone)).setPosition(0);
         ((FloatingHintEditText) phonePage.findViewById(R.id.field_phone)).setText(phone);
         SearchJobTest.tap(results.findViewById(R.id.stepper_next));
         ShadowLooper.idleMainLooper();
-        book(results);
+        book(results, email);
     }
 
     /** The booked order opens; its PNR is in the provider, under that order; the results close. */
@@ -108,7 +114,7 @@ public class BookingJobTest {
         ShadowLooper.idleMainLooper();
         SearchJobTest.tap(results.findViewById(R.id.stepper_next));
         ShadowLooper.idleMainLooper();
-        book(results);
+        book(results, "ana@example.org");
         // The stand-in books only with a valid passport; the booked segment names it.
         SearchJobTest.await(() -> shadowOf(results).peekNextStartedActivity() != null);
         try (Cursor segments = results.getContentResolver().query(ProviderContract.Segments.segmentsUri,
@@ -276,12 +282,12 @@ public class BookingJobTest {
     }
 
     /** A visitor's booking details, the booker's page: the traveller books, with an e-mail address. */
-    private static void book(SearchResultsActivity results) {
+    private static void book(SearchResultsActivity results, String address) {
         View booker = results.findViewById(R.id.booker_info_content);
         ((FloatingHintListPopupWindow) booker.findViewById(R.id.field_passenger)).setPosition(0);
         FloatingHintAutoCompleteTextView email = booker.findViewById(R.id.field_email);
         SearchJobTest.tap(email.getControl());
-        email.setText("ana@example.org");
+        email.setText(address);
         SearchJobTest.tap(booker.findViewById(R.id.btn_book));
     }
 }
