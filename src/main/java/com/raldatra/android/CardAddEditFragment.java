@@ -433,15 +433,18 @@ public class CardAddEditFragment extends BaseFragment2 {
             if (!metadata.isNumberOptional()) {
                 numberContainer.setVisibility(View.VISIBLE);
                 numberField.setHint(R.string.ui_card_number);
+                numberField.setFloatingHint(R.string.ui_card_number);
             }
             else if (metadata.isNumberRecommended()) {
                 numberContainer.setVisibility(View.VISIBLE);
                 numberField.setHint(R.string.ui_card_numberRecommended);
+                numberField.setFloatingHint(R.string.ui_card_numberRecommended);
             }
             else {
                 // Optional number that is not recommended: hidden in profile mode.
                 numberContainer.setVisibility(isProfileMode ? View.GONE : View.VISIBLE);
                 numberField.setHint(isProfileMode ? null : getString(R.string.ui_card_number));
+                numberField.setFloatingHint(isProfileMode ? null : getString(R.string.ui_card_number));
             }
 
             String prefix = metadata.getNumberPrefix();
@@ -681,6 +684,8 @@ public class CardAddEditFragment extends BaseFragment2 {
             travelCard.expirationDate = cardState.expirationDate;
         }
 
+        // The validity the chooser shows, also when code set it (a route-only kind, a stored card).
+        cardState.validity = validityChooser.getValidity();
         // Validity 1 clears each route the card had by sending "" for it, not null, since a null
         // field is left out of the change.
         if (cardState.validity == 1) {
