@@ -110,14 +110,17 @@ public final class BookingPhoneEditView extends VisitorStoreView {
 
 			final Journey traveler = passengerAdapter.getItem(0);
 			if (traveler != null) {
-				phoneField.setHint(PlaceholderText
+				final CharSequence hint = PlaceholderText
 						.fromResource(getContext(), R.string.ui_bookingDetails_phoneSinglePassenger)
 						.put("passenger", Stations.joinWords(traveler.origin, traveler.title))
-						.build());
+						.build();
+				phoneField.setHint(hint);
+				phoneField.setFloatingHint(hint);
 			}
 		} else {
 			passengerSpinner.setVisibility(VISIBLE);
 			phoneField.setHint(R.string.ui_bookingDetails_phone);
+			phoneField.setFloatingHint(R.string.ui_bookingDetails_phone);
 		}
 	}
 
