@@ -4,16 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.http.model.request.CardRequest;
 import com.raldatra.android.testing.SignedInUser;
-import com.raldatra.android.util.tracking.TrackingContext;
-import com.raldatra.android.util.tracking.TrackingPath;
-import com.raldatra.android.widget.FloatingHintButton;
 import com.raldatra.android.widget.FloatingHintEditText;
 
 import org.junit.Test;
@@ -31,15 +27,7 @@ public class CardRulesTest {
     @Test
     public void aRequiredNumberMustHaveTheTypesLengthAndCheckDigit() throws Exception {
         Account2 account = SignedInUser.signIn();
-        String passengerId = JobSteps.newPassenger(account);
-        JobSteps.sync(account);
-        CardAddEditActivity form = Robolectric.buildActivity(CardAddEditActivity.class, CardAddEditActivity.createAddIntent(
-                RuntimeEnvironment.getApplication(), passengerId, new TrackingContext(TrackingPath.of("test")))).setup().get();
-        JobSteps.waitUntil(() -> form.findViewById(R.id.container).isShown());
-        SearchJobTest.tap(((FloatingHintButton) form.findViewById(R.id.field_type)).getControl());
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1,
-                new Intent().putExtra("com.raldatra.android.extra.CARD_REFERENCE", "SNCF.GrandVoyageur"));
-        JobSteps.idle();
+        CardAddEditActivity form = TravelCardEditJobTest.addCardOfKind(account, "SNCF.GrandVoyageur");
 
         FloatingHintEditText number = form.findViewById(R.id.field_number);
         assertFalse(form.findViewById(R.id.discard_done_bar_done).isEnabled());

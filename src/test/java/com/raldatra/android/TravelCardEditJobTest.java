@@ -85,15 +85,7 @@ public class TravelCardEditJobTest {
     @Test
     public void addARouteOnlyCardWithItsStations() throws Exception {
         Account2 account = SignedInUser.signIn();
-        String passengerId = JobSteps.newPassenger(account);
-        JobSteps.sync(account);
-        CardAddEditActivity form = Robolectric.buildActivity(CardAddEditActivity.class, CardAddEditActivity.createAddIntent(
-                RuntimeEnvironment.getApplication(), passengerId, new TrackingContext(TrackingPath.of("test")))).setup().get();
-        JobSteps.waitUntil(() -> form.findViewById(R.id.container).isShown());
-        SearchJobTest.tap(((FloatingHintButton) form.findViewById(R.id.field_type)).getControl());
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1,
-                new Intent().putExtra("com.raldatra.android.extra.CARD_REFERENCE", "SNCF.AbonnementForfait"));
-        JobSteps.idle();
+        CardAddEditActivity form = addCardOfKind(account, "SNCF.AbonnementForfait");
         // "Between two stations" is the only option, already selected: the user picks the stations and the expiry.
         assertTrue(JobSteps.showsText(form, "Between two stations"));
         pickStation(form, R.id.field_origin, "Lille", "Lille Europe");
@@ -109,6 +101,20 @@ public class TravelCardEditJobTest {
         assertEquals("SNCF.AbonnementForfait", card.get("reference").getAsString());
         assertEquals("5975", card.get("origin_id").getAsString());
         assertEquals("4924", card.get("destination_id").getAsString());
+    }
+
+    /** A new passenger's card form, opened to add a card, its kind picked on the kind's screen. */
+    static CardAddEditActivity addCardOfKind(Account2 account, String reference) throws Exception {
+        String passengerId = JobSteps.newPassenger(account);
+        JobSteps.sync(account);
+        CardAddEditActivity form = Robolectric.buildActivity(CardAddEditActivity.class, CardAddEditActivity.createAddIntent(
+                RuntimeEnvironment.getApplication(), passengerId, new TrackingContext(TrackingPath.of("test")))).setup().get();
+        JobSteps.waitUntil(() -> form.findViewById(R.id.container).isShown());
+        SearchJobTest.tap(((FloatingHintButton) form.findViewById(R.id.field_type)).getControl());
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1,
+                new Intent().putExtra("com.raldatra.android.extra.CARD_REFERENCE", reference));
+        JobSteps.idle();
+        return form;
     }
 
     /** The user's only card, as the server holds it. */
