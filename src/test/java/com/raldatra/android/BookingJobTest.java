@@ -106,12 +106,7 @@ public class BookingJobTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(JobSteps.showsText(traveller, "First name") && ((FloatingHintEditText) traveller.findViewById(R.id.field_first_name)).getFloatingHintView().getAlpha() == 1f);
         ((FloatingHintEditText) traveller.findViewById(R.id.field_booking_document_number)).setText("X1234567");
-        SearchJobTest.tap(((FloatingHintDateButton) traveller.findViewById(R.id.field_booking_document_expiration_date)).getControl());
-        ShadowLooper.idleMainLooper();
-        com.raldatra.android.app.DatePickerDialog expiry = (com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        ((com.raldatra.android.widget.DatePicker) expiry.findViewById(R.id.date_picker)).init(2040, 0, 31, false, null);
-        SearchJobTest.tap(expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        ShadowLooper.idleMainLooper();
+        pickOnDateDialog(traveller.findViewById(R.id.field_booking_document_expiration_date), 2040);
         SearchJobTest.tap(results.findViewById(R.id.stepper_next));
         ShadowLooper.idleMainLooper();
         book(results, "ana@example.org");
@@ -208,12 +203,7 @@ public class BookingJobTest {
         View done = results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done);
         assertFalse(done.isEnabled());
         for (int year : new int[]{2020, 2040}) {
-            SearchJobTest.tap(((FloatingHintDateButton) results.findViewById(R.id.field_identification_document_expiration_date)).getControl());
-            ShadowLooper.idleMainLooper();
-            com.raldatra.android.app.DatePickerDialog expiry = (com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-            ((com.raldatra.android.widget.DatePicker) expiry.findViewById(R.id.date_picker)).init(year, 0, 31, false, null);
-            SearchJobTest.tap(expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-            ShadowLooper.idleMainLooper();
+            pickOnDateDialog(results.findViewById(R.id.field_identification_document_expiration_date), year);
             assertTrue(done.isEnabled());
             SearchJobTest.tap(done);
             SearchJobTest.await(() -> {
@@ -258,11 +248,8 @@ public class BookingJobTest {
         SearchJobTest.await(() -> results.findViewById(R.id.passengers_birth_date_container) != null
                 && ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container)).getChildCount() > 0);
         JobSteps.idle();
-        SearchJobTest.tap(((FloatingHintDateButton) ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container))
-                .getChildAt(0)).getControl());
-        ShadowLooper.idleMainLooper();
-        SearchJobTest.tap(((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        ShadowLooper.idleMainLooper();
+        pickOnDateDialog((FloatingHintDateButton) ((android.view.ViewGroup) results.findViewById(R.id.passengers_birth_date_container))
+                .getChildAt(0), 0);
         SearchJobTest.tap(results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done));
     }
 
@@ -274,11 +261,20 @@ public class BookingJobTest {
         ((FloatingHintListPopupWindow) traveller.findViewById(R.id.field_gender)).setPosition(0);
         ((FloatingHintEditText) traveller.findViewById(R.id.field_first_name)).setText("Ana");
         ((FloatingHintEditText) traveller.findViewById(R.id.field_last_name)).setText("Lopez");
-        SearchJobTest.tap(((FloatingHintDateButton) traveller.findViewById(R.id.field_birth_date)).getControl());
-        ShadowLooper.idleMainLooper();
-        SearchJobTest.tap(((com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        ShadowLooper.idleMainLooper();
+        pickOnDateDialog(traveller.findViewById(R.id.field_birth_date), 0);
         return traveller;
+    }
+
+    /** Taps the date field and confirms its dialog, on 31 January of the year (0: on the date the dialog shows). */
+    static void pickOnDateDialog(FloatingHintDateButton field, int year) {
+        SearchJobTest.tap(field.getControl());
+        ShadowLooper.idleMainLooper();
+        com.raldatra.android.app.DatePickerDialog dialog = (com.raldatra.android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        if (year != 0) {
+            ((com.raldatra.android.widget.DatePicker) dialog.findViewById(R.id.date_picker)).init(year, 0, 31, false, null);
+        }
+        SearchJobTest.tap(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        ShadowLooper.idleMainLooper();
     }
 
     /** A visitor's booking details, the booker's page: the traveller books, with an e-mail address. */

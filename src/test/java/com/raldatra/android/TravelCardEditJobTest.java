@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.AutoCompleteTextView;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.raldatra.android.accounts.Account2;
-import com.raldatra.android.app.DatePickerDialog;
 import com.raldatra.android.http.model.request.PassengerCardRequest;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.testing.SignedInUser;
@@ -20,7 +18,6 @@ import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 import com.raldatra.android.widget.FloatingHintButton;
-import com.raldatra.android.widget.FloatingHintDateButton;
 import com.raldatra.android.widget.FloatingHintEditText;
 import com.raldatra.android.widget.StationSuggestionView;
 
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
@@ -54,12 +50,7 @@ public class TravelCardEditJobTest {
         String label = ProviderContract.Cards.longDescription(details, "SNCF.AbonnementForfait");
         assertEquals("SNCF Forfait season ticket", label);
         JobSteps.waitUntil(() -> JobSteps.showsText(details, label));
-        ListView rows = details.findViewById(android.R.id.list);
-        int row = 0;
-        while (!JobSteps.showsText(rows.getChildAt(row), label)) {
-            row++;
-        }
-        rows.performItemClick(rows.getChildAt(row), row, 0);
+        tapRowShowing(details.findViewById(android.R.id.list), label);
         Intent edit = shadowOf(details).getNextStartedActivity();
         assertEquals("com.raldatra.android.action.EDIT_CARD", edit.getAction());
 
@@ -90,10 +81,7 @@ public class TravelCardEditJobTest {
         assertTrue(JobSteps.showsText(form, "Between two stations"));
         pickStation(form, R.id.field_origin, "Lille", "Lille Europe");
         pickStation(form, R.id.field_destination, "Paris", "Paris Nord");
-        SearchJobTest.tap(((FloatingHintDateButton) form.findViewById(R.id.field_expiration_date)).getControl());
-        JobSteps.idle();
-        SearchJobTest.tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        JobSteps.idle();
+        BookingJobTest.pickOnDateDialog(form.findViewById(R.id.field_expiration_date), 0);
         SearchJobTest.tap(form.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done));
         JobSteps.waitUntil(form::isFinishing);
 
@@ -133,14 +121,18 @@ public class TravelCardEditJobTest {
             control.showDropDown();
             return JobSteps.showsText(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), station);
         });
-        ListView rows = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        tapRowShowing(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), station);
+        JobSteps.idle();
+        assertEquals(station, control.getText().toString());
+    }
+
+    /** Taps the first row of the list that shows the text. */
+    private static void tapRowShowing(ListView rows, String text) {
         int row = 0;
-        while (!JobSteps.showsText(rows.getChildAt(row), station)) {
+        while (!JobSteps.showsText(rows.getChildAt(row), text)) {
             row++;
         }
         rows.performItemClick(rows.getChildAt(row), row, 0);
-        JobSteps.idle();
-        assertEquals(station, control.getText().toString());
     }
 
     private static android.content.ContentValues numberValues(String number) {
