@@ -224,8 +224,8 @@ public final class OrdersService extends BaseIntentService {
      */
     private void refreshPnrOrders(Intent intent) {
         final AccountSession session = getSession();
-        if (session.isConnected()) {
-            Logger.debug(TAG, "doRefreshOrdersWithNeedsRefreshPnrs(" + intent + ") - Call is useless since we are connected");
+        if (!session.isConnected()) {
+            Logger.debug(TAG, "doRefreshOrdersWithNeedsRefreshPnrs(" + intent + ") - Call is useless since we are not connected");
             return;
         }
 
@@ -267,8 +267,8 @@ public final class OrdersService extends BaseIntentService {
      */
     private void syncOrders(Intent intent) {
         final AccountSession session = getSession();
-        if (session.isConnected()) {
-            Logger.debug(TAG, "doSyncOrders(" + intent + ") - Call is useless since we are connected");
+        if (!session.isConnected()) {
+            Logger.debug(TAG, "doSyncOrders(" + intent + ") - Call is useless since we are not connected");
             return;
         }
 
@@ -333,8 +333,8 @@ public final class OrdersService extends BaseIntentService {
             // include. For example, requesting {A, B, C} and getting back {A, C} leaves {B}.
             orphanOrderIds.removeAll(gonePnrIds);
             if (!orphanOrderIds.isEmpty()) {
-                // Column 1 of OrderPnrColumns is pnr_id, so this list holds PNR ids for the
-                // orphaned order ids, not order ids.
+                // Column 0 of OrderPnrColumns is order_id, so this list holds the orphaned order
+                // ids that have stored PNRs.
                 final List<String> orderIdsToSync = queryOrdersByIds(orphanOrderIds);
 
                 if (!orderIdsToSync.isEmpty()) {
@@ -371,7 +371,7 @@ public final class OrdersService extends BaseIntentService {
     private List<String> queryOrdersByIds(Set<String> orderIds) {
         final Cursor cursor = contentResolver.query(ProviderUris.PNRS.uri, OrderPnrColumns.PROJECTION, Selections.in("order_id", orderIds), null, null);
         try {
-            return cursor != null ? CursorReader.of(cursor).getStringColumn(1) : Collections.<String>emptyList();
+            return cursor != null ? CursorReader.of(cursor).getStringColumn(0) : Collections.<String>emptyList();
         } finally {
             Cursors.close(cursor);
         }
