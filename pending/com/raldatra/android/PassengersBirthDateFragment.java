@@ -123,7 +123,7 @@ public class PassengersBirthDateFragment extends BaseFragment {
                 // Save the remaining dates one at a time, each started only after the previous
                 // request has finished.
                 if (!PassengersBirthDateFragment.this.as()) {
-                    if (!mPassengerBirthDates.isEmpty()) {
+                    if (hasPendingBirthDate()) {
                         saveNextBirthDate();
                     } else {
                         setLoading(false);
@@ -143,6 +143,7 @@ public class PassengersBirthDateFragment extends BaseFragment {
             } else {
                 // After a failed request the chain stops here; the entry stays in
                 // mPassengerBirthDates so its date is kept.
+                mError = false;
                 mSaving = null;
                 setLoading(false);
             }
@@ -290,6 +291,7 @@ public class PassengersBirthDateFragment extends BaseFragment {
         // saved instance state
         mPassengerBirthDates = new ArrayList<PassengerBirthDate>();
         if (savedInstanceState != null) {
+            mSelectedPassengerId = savedInstanceState.getString("state:selectedPassengerId");
             final Parcelable[] tmp = savedInstanceState
                     .getParcelableArray("state:passengerBirthDates");
 
@@ -374,6 +376,7 @@ public class PassengersBirthDateFragment extends BaseFragment {
         mPassengerBirthDates.toArray(tmp);
 
         outState.putParcelableArray("state:passengerBirthDates", tmp);
+        outState.putString("state:selectedPassengerId", mSelectedPassengerId);
     }
 
     @Override
@@ -386,8 +389,14 @@ public class PassengersBirthDateFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mSaveCallback.attach(l());
+    }
+
+    @Override
     public void onStop() {
-        // Detached here so the save callback does not reach a stopped fragment; onAttach attaches
+        // Detached here so the save callback does not reach a stopped fragment; onStart attaches
         // it again.
         mSaveCallback.detach();
         super.onStop();
@@ -605,6 +614,15 @@ public class PassengersBirthDateFragment extends BaseFragment {
             // Picking a date can change whether done is enabled.
             updateLoadingState();
         }
+    }
+
+    private boolean hasPendingBirthDate() {
+        for (PassengerBirthDate passengerBirthDate : mPassengerBirthDates) {
+            if (passengerBirthDate.birthDate != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private PassengerBirthDate findPassengerBirthDate(String passengerId) {
