@@ -24,6 +24,7 @@ import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.google.firebase.appindexing.FirebaseAppIndexingException;
 import com.google.firebase.appindexing.Indexable;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -163,7 +164,8 @@ public class AppIndexingService extends BaseIntentService {
                         .put("reservationFor", buildTrainTripIndexable(cursor))
                         .put("reservationNumber", cursor.getString(IndexableColumns.POS_PNR_CODE))
                         .put("totalPrice", new Indexable.Builder("PriceSpecification")
-                                .put("price", cursor.getString(IndexableColumns.POS_PRICE))
+                                .put("price", cursor.isNull(IndexableColumns.POS_PRICE) ? null
+                                        : BigDecimal.valueOf(cursor.getLong(IndexableColumns.POS_PRICE), 2).toPlainString())
                                 .put("priceCurrency", cursor.getString(IndexableColumns.POS_PRICE_CURRENCY))
                                 .build())
                         .build();
