@@ -302,8 +302,12 @@ public class CompanionService extends BaseIntentService {
 
             final Intent onDismissSender = CompanionSenderService.createDismissIntent(this, userId, notifId);
 
-            // A dismissed state is kept, not removed, so the same id stays hidden on later passes.
+            // A dismissed state is kept while the modeler still returns the id, so it stays hidden on
+            // later passes.
             if (notifEntry.getValue().isDismissed()) {
+                if (!newNotifications.containsKey(notifId)) {
+                    allStates.remove(notifId);
+                }
                 // We do not display any previously dismissed notification.
                 newNotifications.remove(notifId);
                 notifications.cancel(notifId, NOTIFICATION_ID_COMPANION);
