@@ -296,8 +296,8 @@ public class ReminderService extends TaggedIntentService {
     }
 
     /**
-     * Request code 0 with update current means every reminder shares one PendingIntent slot, and
-     * each new one overwrites the extras of the last.
+     * The request code is taken from the pnr id, so each pnr has its own PendingIntent slot and
+     * update current refreshes only that pnr's extras.
      */
     private static PendingIntent pnrPendingIntent(Context context, Cursor cursor) {
         int previousPos = cursor.getPosition();
@@ -308,17 +308,17 @@ public class ReminderService extends TaggedIntentService {
                 .a(PnrDetailsActivity.class)
                 .a(PnrDetailsActivity.createIntent(context, Arrays.asList("notification", "phone"),
                         reservationId, pnrId))
-                .a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                .a(pnrId.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
         cursor.moveToPosition(previousPos);
         return result;
     }
 
     /**
-     * This also uses request code 0, so dismiss intents for different pnrs share one slot, and the
-     * last notified pnr wins.
+     * This also takes the request code from the pnr id, so dismiss intents for different pnrs keep
+     * separate slots.
      */
     private static PendingIntent dismissPendingIntent(Context context, String pnrId) {
-        return PendingIntent.getService(context, 0, ReminderActionsService.dismissIntent(context, pnrId),
+        return PendingIntent.getService(context, pnrId.hashCode(), ReminderActionsService.dismissIntent(context, pnrId),
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
