@@ -12,12 +12,12 @@ import com.raldatra.android.feature.companion.CompanionWorker;
 import com.raldatra.android.geofence.GeofenceRequestBuilder;
 import com.raldatra.android.util.Logger;
 import com.raldatra.android.util.PermissionChecker;
-import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -114,6 +114,9 @@ public final class GeoFenceCompanionWorker extends CompanionWorker {
     @Override
     protected ListenableWorker.Result runWork() {
         addGeofences();
+        if (geoFenceApiClient != null && geoFenceApiClient.isConnected()) {
+            geoFenceApiClient.disconnect();
+        }
         return ListenableWorker.Result.success();
     }
 
