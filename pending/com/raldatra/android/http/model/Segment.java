@@ -50,9 +50,8 @@ public final class Segment extends BaseModel {
     public static final Comparator<Segment> BY_DEPARTURE_DATE_COMPARATOR = new Comparator<Segment>() {
         @Override
         public int compare(Segment segment1, Segment segment2) {
-            // The millisecond difference is cast to int, so gaps beyond about 24.8 days overflow
-            // and can flip the sign.
-            return (int) segment1.departureDate.difference((Moment) segment2.departureDate);
+            // Only the sign of the millisecond difference is returned, so large gaps keep their order.
+            return Long.signum(segment1.departureDate.difference((Moment) segment2.departureDate));
         }
     };
 
@@ -67,9 +66,9 @@ public final class Segment extends BaseModel {
             int result = 0;
 
             if (offset != 0) {
-                // Same int cast as BY_DEPARTURE_DATE_COMPARATOR; only the sign matters to callers
+                // Same sign reduction as BY_DEPARTURE_DATE_COMPARATOR; only the sign matters to callers
                 // of a Comparator.
-                result = (int) offset;
+                result = Long.signum(offset);
             } else if (lhs.car != null && rhs.car != null && !lhs.car.equals(rhs.car)) {
                 // Reached only when departures match and cars differ; equal cars fall through to
                 // the seat check.
