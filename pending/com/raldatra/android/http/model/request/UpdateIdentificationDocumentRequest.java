@@ -289,11 +289,11 @@ public final class UpdateIdentificationDocumentRequest extends BaseRequest imple
         public Builder region(final String region) {
             if (region != null) {
                 ensureAddress();
-                // The value passed in is stored in the country field.
-                address.country = region;
+                // The value passed in is stored in the region field.
+                address.region = region;
             } else {
                 if (address != null) {
-                    address.country = null;
+                    address.region = null;
                     releaseAddressIfEmpty();
                 }
             }
