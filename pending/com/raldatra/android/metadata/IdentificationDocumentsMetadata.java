@@ -94,7 +94,7 @@ public final class IdentificationDocumentsMetadata extends CaptainMetadata {
         // iteration.
         Stream<String> filter = Stream.of(new ArrayList<>(mDescriptor.metadata.keySet()));
         if (!includeReadOnly) {
-            filter.filter(mWithoutReadOnly);
+            filter = filter.filter(mWithoutReadOnly);
         }
         return Collections.unmodifiableList(filter.collect(Collectors.<String>toList()));
     }
@@ -144,10 +144,10 @@ public final class IdentificationDocumentsMetadata extends CaptainMetadata {
         if (metadata == null) {
             out = Collections.emptyList();
         } else {
-            final Stream<Country> filter = Stream.of(countries);
+            Stream<Country> filter = Stream.of(countries);
             // Without restricted countries every country is offered.
             if (metadata.restrictedCountries != null) {
-                filter.filter(new Predicate<Country>() {
+                filter = filter.filter(new Predicate<Country>() {
                     @Override
                     public boolean test(Country country) {
                         return metadata.restrictedCountries.contains(country.code);
