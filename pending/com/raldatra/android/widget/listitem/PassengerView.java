@@ -121,6 +121,7 @@ public class PassengerView extends LinearLayout {
         if (conditions == null || conditions.isEmpty()) {
             conditionsView.setVisibility(View.GONE);
         } else {
+            conditionsView.setVisibility(View.VISIBLE);
             boolean firstCondition = true;
             int cuiIndex = 0;
             for (Condition condition : conditions) {
@@ -200,9 +201,9 @@ public class PassengerView extends LinearLayout {
         // Leaves conditionExpanded unchanged, so clearing the flag restores the previous expanded
         // or collapsed height.
         conditionsView.setMaxLines(conditionExpanded || conditionAlwaysExpanded ? Integer.MAX_VALUE : 3);
-        // Drops the click handling even when called with false; a later bind or
-        // setConditionExpanded brings it back.
-        setOnClickListener(null);
+        // Drops the click listener only when called with true; clickability is cleared here and a
+        // later bind or setConditionExpanded brings it back.
+        setOnClickListener(conditionAlwaysExpanded ? null : clickListener);
         setClickable(false);
     }
 
