@@ -19,8 +19,8 @@ internal class ConverterCallback<T1 : Any>(
     }
 
     /**
-     * Only SessionStateException and MissingLinkException become onError; any other exception from
-     * conversion propagates out of this OkHttp callback and onError is not called.
+     * SessionStateException, MissingLinkException and any other exception from conversion
+     * become onError.
      */
     override fun onResponse(call: Call, response: Response) {
         try {
@@ -33,6 +33,8 @@ internal class ConverterCallback<T1 : Any>(
         } catch (exception: SessionStateException) {
             notifyError(exception)
         } catch (exception: MissingLinkException) {
+            notifyError(exception)
+        } catch (exception: Exception) {
             notifyError(exception)
         }
     }
