@@ -8,17 +8,14 @@ import androidx.webkit.WebViewClientCompat
 
 class ChallengeWebViewClient(private val presenter: ChallengePresenter) : WebViewClientCompat() {
 
-    private lateinit var startedPageUrl: String
-
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
-        // reports the URL the load started with, not the finished one
-        presenter.onPageFinished(startedPageUrl)
+        // reports the finished URL, which may differ from the one the load started with
+        presenter.onPageFinished(url)
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        startedPageUrl = url
         presenter.onLoadStarted()
     }
 
