@@ -611,9 +611,10 @@ public class AuthenticatorActivity extends BaseActivity {
                this.loadLastUser();
                this.signUpInSwitchFragment = (SignUpSwitchFragment)fragmentManager.findFragmentByTag("fragment:signUpInSwitch");
                if (this.signUpInSwitchFragment == null) {
-                  // The MODE extra must hold a Mode name; valueOf throws on null or an unknown
-                  // value, and every createIntent path sets it.
-                  this.signUpInSwitchFragment = SignUpSwitchFragment.newInstance(intent.getBooleanExtra("com.raldatra.android.extra.FROM_SIGN_OUT", false), AuthenticatorActivity.Mode.valueOf(intent.getStringExtra("com.raldatra.android.extra.MODE")));
+                  // When present, the MODE extra must hold a Mode name; valueOf throws on an unknown
+                  // value. Every createIntent path sets it, and a launch without it uses DEFAULT.
+                  String modeName = intent.getStringExtra("com.raldatra.android.extra.MODE");
+                  this.signUpInSwitchFragment = SignUpSwitchFragment.newInstance(intent.getBooleanExtra("com.raldatra.android.extra.FROM_SIGN_OUT", false), modeName != null ? AuthenticatorActivity.Mode.valueOf(modeName) : AuthenticatorActivity.Mode.DEFAULT);
                   fragmentManager.beginTransaction().add(R.id.content, this.signUpInSwitchFragment, "fragment:signUpInSwitch").commit();
                }
 
