@@ -32,7 +32,7 @@ public abstract class BasePaymentActivity extends BaseActivity {
     @Override
     public boolean handleBackPressed() {
         final Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment:payment");
-        // The back press is consumed when the payment fragment's picker reports it can submit.
+        // The back press is consumed when the payment fragment's picker steps back within itself.
         // Otherwise the base activity decides.
         return (fragment instanceof PaymentFragment && ((PaymentFragment) fragment).canSubmitPicker()) || super.handleBackPressed();
     }
@@ -121,8 +121,8 @@ public abstract class BasePaymentActivity extends BaseActivity {
             final PaymentFragment fragment = (PaymentFragment) getSupportFragmentManager()
                     .findFragmentByTag("fragment:payment");
 
-            if (fragment != null) {
-                return fragment.handleBackPressed();
+            if (fragment != null && fragment.handleBackPressed()) {
+                return true;
             }
         }
 
