@@ -70,7 +70,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
 
             // Only the booker page shows a loading indicator, so it is cleared only when that page
             // is the current one.
-            int position = viewPager.getCurrentItem();
+            int position = viewPager == null ? -1 : viewPager.getCurrentItem();
             if (pagerAdapter.isBookerInfoPage(position)) {
                 BookerInfoEditView bookerView = (BookerInfoEditView) pagerAdapter.getPageView(position);
                 bookerView.setBookLoading(false);
@@ -443,7 +443,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
 
         // Page views exist only after the pager's first update, so the page-specific part is
         // skipped until then.
-        if (!pagerAdapter.isStarted()) {
+        if (viewPager == null || !pagerAdapter.isStarted()) {
             return;
         }
 
@@ -536,6 +536,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            savePageState(position, pageViews[position]);
             // The page is unhooked from the store before the slot is cleared, so it no longer
             // holds on to the store.
             pageViews[position].setVisitorStore(null);
