@@ -27,8 +27,8 @@ public final class BookingDetailsLoader extends CursorLoader {
         setUri(com.raldatra.android.provider.ProviderContract.Users.waitingInquirySegmentsUri(searchId));
         setProjection(PROJECTION_COLUMNS);
         // The departure date plus its timezone column is used as the sort key, as one expression.
-        setSortOrder("inquiry_expiration_date ASC, inquiry_sort_date ASC, (folder_departure_date + " +
-                "folder_departure_timezone) ASC, pnr_id ASC, folder_id ASC");
+        setSortOrder("inquiry_expiration_date ASC, inquiry_sort_date ASC, inquiry_id ASC, pnr_sort_date ASC, pnr_id ASC, " +
+                "(folder_departure_date + folder_departure_timezone) ASC, folder_id ASC");
     }
 
     @Override
