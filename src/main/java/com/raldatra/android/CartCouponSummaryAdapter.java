@@ -94,6 +94,7 @@ final class CartCouponSummaryAdapter extends NullItemAdapter {
         }
 
         holder.amount.setVisibility(View.VISIBLE);
+        holder.warning.setVisibility(warningShown ? View.VISIBLE : View.GONE);
         holder.amount.setText(amountText);
         TextAppearanceHelper.setTextAppearanceCompat(holder.amount, amountTextStyle);
     }
