@@ -102,7 +102,11 @@ public class DeleteAccountActivity extends BaseActivity {
                 // The error string may contain HTML, so it is converted to plain text before it is
                 // shown.
                 message = JsonConverterFactory.GSON.fromJson(response.errorBody().string(), ErrorCodeResponse.class).error;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                message = null;
+            }
+
+            if (message == null) {
                 message = getResources().getString(R.string.ui_errors_http_generic);
             }
 
