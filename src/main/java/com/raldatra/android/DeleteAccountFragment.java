@@ -95,6 +95,9 @@ public class DeleteAccountFragment extends BaseFragment2 {
         private Integer positiveRes;
         private Integer negativeRes;
 
+        public ConfirmationDialog() {
+        }
+
         /**
          * This form sets only a positive button, so the dialog shows OK alone.
          */
@@ -118,12 +121,34 @@ public class DeleteAccountFragment extends BaseFragment2 {
             this.message = message;
         }
 
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            if (titleRes != null) outState.putInt("titleRes", titleRes);
+            if (messageRes != null) outState.putInt("messageRes", messageRes);
+            if (positiveRes != null) outState.putInt("positiveRes", positiveRes);
+            if (negativeRes != null) outState.putInt("negativeRes", negativeRes);
+            outState.putCharSequence("message", message);
+        }
+
+        private static Integer readInt(Bundle state, String key) {
+            return state.containsKey(key) ? Integer.valueOf(state.getInt(key)) : null;
+        }
+
         public abstract void onPositiveClick();
 
         public abstract void onNegativeClick();
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) {
+                titleRes = readInt(savedInstanceState, "titleRes");
+                messageRes = readInt(savedInstanceState, "messageRes");
+                positiveRes = readInt(savedInstanceState, "positiveRes");
+                negativeRes = readInt(savedInstanceState, "negativeRes");
+                message = savedInstanceState.getCharSequence("message");
+            }
+
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             if (titleRes != null) {
                 builder.setTitle(titleRes);
@@ -163,6 +188,9 @@ public class DeleteAccountFragment extends BaseFragment2 {
 
     public static class SignOutDialog extends ConfirmationDialog {
 
+        public SignOutDialog() {
+        }
+
         public SignOutDialog(int title, int message) {
             super(title, message);
         }
@@ -184,6 +212,9 @@ public class DeleteAccountFragment extends BaseFragment2 {
 
     public static class SupportDialog extends ConfirmationDialog {
 
+        public SupportDialog() {
+        }
+
         public SupportDialog(Integer title, Integer message) {
             super(title, message);
         }
@@ -204,6 +235,9 @@ public class DeleteAccountFragment extends BaseFragment2 {
         }
     }
     public static class DeleteAccountDialog extends ConfirmationDialog {
+
+        public DeleteAccountDialog() {
+        }
 
         public DeleteAccountDialog(int title, int positive) {
             // No message, so only the title and the two buttons are shown.
