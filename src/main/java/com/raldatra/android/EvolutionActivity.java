@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +32,8 @@ public class EvolutionActivity extends BaseActivity {
         TextView version = new TextView(this);
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version.setText(getString(R.string.ui_evolution_version, info.versionName, info.getLongVersionCode()));
+            version.setText(getString(R.string.ui_evolution_version, info.versionName,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode));
         } catch (PackageManager.NameNotFoundException e) {
             version.setText(R.string.ui_settings_version_title);
         }
