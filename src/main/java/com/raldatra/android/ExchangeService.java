@@ -106,7 +106,10 @@ public final class ExchangeService extends TaskIntentService {
         // An empty or null id returns null; any other id without a cached entry gets a fresh state
         // 1 that is not stored in the map.
         if (TextUtils.isEmpty(exchangePnrId)) return null;
-        ExchangeState entry = entries.get(exchangePnrId);
+        ExchangeState entry;
+        synchronized (entries) {
+            entry = entries.get(exchangePnrId);
+        }
         if (entry == null) {
             entry = new ExchangeState.ExchangeStateBuilder()
                     .setStatus(1)
@@ -125,7 +128,9 @@ public final class ExchangeService extends TaskIntentService {
      * map.
      */
     private void storeAndNotify(String pnrId, ExchangeState exchangeState) {
-        entries.put(pnrId, exchangeState);
+        synchronized (entries) {
+            entries.put(pnrId, exchangeState);
+        }
         postUpdate(pnrId, exchangeState);
     }
 
