@@ -345,10 +345,10 @@ public class FilteredSearchResultsFragment extends BaseFragment2 {
     private void refreshTabSelection() {
         ServiceFilter serviceFilter = new ServiceFilter(searchResults);
 
-        if((hasTwoTabs()) && (tabBar.getTabAt(0).isSelected())) {
+        if((tabMode == TabMode.SEARCH_RESULTS_TABS) && (hasTwoTabs()) && (tabBar.getTabAt(0).isSelected())) {
             updateFilterCounts(serviceFilter.getSecondTypeItems());
         }
-        else if ((hasTwoTabs()) && (tabBar.getTabAt(1).isSelected())) {
+        else if ((tabMode == TabMode.SEARCH_RESULTS_TABS) && (hasTwoTabs()) && (tabBar.getTabAt(1).isSelected())) {
             updateFilterCounts(serviceFilter.getFirstTypeItems());
         }
         else {
@@ -730,6 +730,10 @@ public class FilteredSearchResultsFragment extends BaseFragment2 {
     public void setRealtimeInfo(final RealTimeWindow realtimeInfo) {
         this.realtimeInfo = realtimeInfo;
 
+        if (listFragment != null) {
+            listFragment.setRealtimeStatus(this.realtimeInfo);
+        }
+
         // Only update the tab fragments that were created
         if (trainFragment != null) {
             trainFragment.setRealtimeStatus(this.realtimeInfo);
@@ -758,6 +762,9 @@ public class FilteredSearchResultsFragment extends BaseFragment2 {
     }
 
     public void setOffers(List<Message2> offers) {
+        if (listFragment != null) {
+            listFragment.showNotices(offers);
+        }
         if(trainFragment != null) {
             trainFragment.showNotices(offers);
         }
