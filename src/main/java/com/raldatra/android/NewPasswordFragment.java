@@ -76,8 +76,12 @@ public final class NewPasswordFragment extends BaseFragment2 {
                 // The correlation is cleared only after a token is received, so a failed attempt
                 // keeps the same correlation for the retry.
                 authSession.clearCorrelation();
-            } else if (NewPasswordFragment.this.getActivity() != null) {
-                Toast.makeText(NewPasswordFragment.this.getActivity(), R.string.ui_authentication_genericFailure, Toast.LENGTH_SHORT).show();
+            } else {
+                setLoading(false);
+
+                if (NewPasswordFragment.this.getActivity() != null) {
+                    Toast.makeText(NewPasswordFragment.this.getActivity(), R.string.ui_authentication_genericFailure, Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
