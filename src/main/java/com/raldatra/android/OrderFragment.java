@@ -152,13 +152,6 @@ public final class OrderFragment extends BaseFragment2 {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            // The exchange rate refresh runs on every load result, whatever the loader id. It is
-            // skipped when the base currency is EUR, because prices are then shown without
-            // conversion.
-            CurrencyDomain base = currentCurrencyInteractor.getBaseCurrency();
-            if (!currencyValidator.isEur(base)) {
-                fetchExchangeRate();
-            }
             if (loader.getId() == 160715) {
                 cursor = data;
                 if (CursorUtils2.isNotEmpty(cursor)) {
@@ -173,6 +166,13 @@ public final class OrderFragment extends BaseFragment2 {
                     }
                 }
                 refreshData();
+            }
+            // The exchange rate refresh runs on every load result, whatever the loader id. It is
+            // skipped when the base currency is EUR, because prices are then shown without
+            // conversion.
+            CurrencyDomain base = currentCurrencyInteractor.getBaseCurrency();
+            if (!currencyValidator.isEur(base)) {
+                fetchExchangeRate();
             }
         }
     };
@@ -426,8 +426,7 @@ public final class OrderFragment extends BaseFragment2 {
             order = null;
             return;
         }
-        // An Extras payload is only built for a BOOKED order. For other statuses the previous
-        // value is kept rather than cleared.
+        // An Extras payload is only built for a BOOKED order. For other statuses it is cleared.
         if (Order.OrderStatus.fromWireValue(CursorUtils.getString(cursor, "order_status")) == Order.OrderStatus.BOOKED) {
             order = new Extras();
 
@@ -438,6 +437,8 @@ public final class OrderFragment extends BaseFragment2 {
             // The options price is read from column 10 of the distinct query.
             int price = query.getInt(10);
             order.setOptionsPrice(price);
+        } else {
+            order = null;
         }
 
         // These depend on both the cursor and the order built above, so they must run after it.
