@@ -175,10 +175,10 @@ public class PassengerBirthDateFragment extends BaseFragment2 {
         @Override
         protected void onRequestFinished(boolean successful) {
 
-            // A network error leaves the entry in birthDates so the user can retry; the flag is
+            // A failed request leaves the entry in birthDates so the user can retry; the flag is
             // reset below so the next request starts clean.
-            if (!failed) {
-                // Unless a network error occurred, remove the birth date that was just saved and
+            if (!failed && successful) {
+                // Unless the request failed, remove the birth date that was just saved and
                 // save the next one, if any.
                 int index = -1;
                 // The entry is matched by passengerId rather than by reference, so an entry
@@ -198,7 +198,14 @@ public class PassengerBirthDateFragment extends BaseFragment2 {
                 // chain stops when none is left, or when the list is empty and submit() shows its
                 // toast.
                 if (!isInProgress()) {
-                    if (!birthDates.isEmpty()) {
+                    boolean hasNext = false;
+                    for (final PassengerBirthDate pbd : birthDates) {
+                        if (pbd.birthDate != null) {
+                            hasNext = true;
+                            break;
+                        }
+                    }
+                    if (hasNext) {
                         submit();
                         return;
                     }
