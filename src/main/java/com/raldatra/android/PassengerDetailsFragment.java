@@ -144,6 +144,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
                     updateTitle();
                     updateWarning();
                     refreshList();
+                    getCaptainActivity().supportInvalidateOptionsMenu();
                     break;
 
                 case 1:
@@ -895,9 +896,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
         private final CursorPredicate agentCardPredicate = new CursorPredicate() {
             @Override
             public boolean test(Cursor cursor, int columnIndex) {
-                String reference = cursor.getString(columnIndex);
-                Metadata.CardMetadata cardMetadata = metadata.getCardMetadata(reference);
-                return cardMetadata != null && cardMetadata.isSelectable();
+                return "SNCF.CarteAgentDeVoyages".equals(cursor.getString(columnIndex));
             }
         };
 
@@ -952,7 +951,7 @@ public final class PassengerDetailsFragment extends BaseFragment2 {
             String reference = cursor.getString(1);
             Metadata.CardMetadata cardMetadata = metadata.getCardMetadata(reference);
 
-            // When any card is selectable according to the metadata, all checkboxes are hidden.
+            // When the passenger has an agent card, all checkboxes are hidden.
             // The text then gets a top margin in place of the checkbox.
             if (hasAgentCard) {
                 viewHolder.checkBox.setVisibility(View.GONE);
