@@ -135,7 +135,7 @@ public class PassengerLoader extends ContentObserverLoader<EntityIndex> {
      * identification_document_id.
      */
     static interface IdentificationDocumentColumns {
-        public static final String[] DOCUMENT_PROJECTION = {"identification_document_id", "address_id", "identification_document_address_id", "identification_document_country", "identification_document_nationality", "identification_document_expiration_date", "identification_document_number", "identification_document_type", "identification_document_card_id", "identification_document_user_id", "identification_document_passenger_id", "address_country", "address_locality", "address_postcode", "address_region", "address_street"};
+        public static final String[] DOCUMENT_PROJECTION = {"identification_document_id", "address_id", "identification_document_address_id", "identification_document_country", "identification_document_issuing_country", "identification_document_nationality", "identification_document_expiration_date", "identification_document_number", "identification_document_type", "identification_document_card_id", "identification_document_user_id", "identification_document_passenger_id", "address_country", "address_locality", "address_postcode", "address_region", "address_street"};
     }
 
     static interface PassengerColumns {
