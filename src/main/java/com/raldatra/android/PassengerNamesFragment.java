@@ -38,7 +38,6 @@ import com.raldatra.android.widget.DiscardDoneBar;
 import com.raldatra.android.widget.TextViewHelper;
 import com.raldatra.android.widget.listitem.PassengerNameView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -177,14 +176,11 @@ public final class PassengerNamesFragment extends BaseFragment2 {
 
     private Passenger currentPassenger;
     private final ApiCallback<ResponseBody> updateCallback = new ApiCallback<ResponseBody>() {
-        // This flag is set only when a network error is reported and is never cleared afterwards.
-        // From then on every finished request keeps its pending entry, which leaves it available
-        // for a retry.
-        private boolean networkFailed;
-
+        // A finished request that did not succeed keeps its pending entry, which leaves it
+        // available for a retry.
         @Override
         protected void onRequestFinished(boolean success) {
-            if (!networkFailed) {
+            if (success) {
                 // On success the entry is removed before the next one is chosen; otherwise
                 // updateNextPassenger would send the same passenger again.
                 pendingPassengers.remove(currentPassenger.id);
@@ -212,12 +208,6 @@ public final class PassengerNamesFragment extends BaseFragment2 {
                 currentPassenger = null;
                 setLoading(false);
             }
-        }
-
-        @Override
-        protected boolean shouldShowNetworkError(IOException e) {
-            networkFailed = true;
-            return super.shouldShowNetworkError(e);
         }
 
         @Override
