@@ -80,11 +80,6 @@ public class PassengerPhoneFragment extends BaseFragment2 {
         @Override
         protected void onRequestFinished(boolean success) {
 
-            // The listener is told again here only when no other request is running, so it can be
-            // notified twice: once from handleResponse and once here.
-            if (success && !isInProgress() && listener != null) {
-                listener.onPhoneSaved();
-            }
             // Loading is cleared on both success and failure, so the spinner and phone field are
             // enabled again either way.
             setLoading(false);
