@@ -64,9 +64,8 @@ public final class PassengerPickerFragment extends BaseFragment2 {
         public void onLoaderReset(Loader<Cursor> loader) {
             super.onLoaderReset(loader);
 
-            // Only loader 30 releases the adapter cursor here, while results are delivered for
-            // loader 31; a reset of loader 31 leaves the old cursor in the adapter.
-            if (loader.getId() == 30) {
+            // Loader 31 delivers the results, so its reset releases the adapter cursor here.
+            if (loader.getId() == 31) {
                 passengerAdapter.swapCursor(null);
             }
         }
@@ -128,10 +127,10 @@ public final class PassengerPickerFragment extends BaseFragment2 {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The adapter cursor is read as it stands, without moving to the clicked position;
+            // The adapter cursor is moved to the clicked position before it is read;
             // column 0 is the id and column 1 the display name, as in PassengerQuery.projection.
             Cursor cursor = passengerAdapter.getCursor();
-            if (cursor != null) {
+            if (cursor != null && cursor.moveToPosition(position)) {
                 selectPassenger(cursor.getString(0), cursor.getString(1));
             }
 
@@ -220,9 +219,9 @@ public final class PassengerPickerFragment extends BaseFragment2 {
         String id = null;
         String name = null;
         if (CursorUtils2.moveToFirst(selectedCursor)) {
-            // The values are read from the original cursor, not from selectedCursor.
-            id = cursor.getString(0);
-            name = cursor.getString(1);
+            // The values are read from selectedCursor, which is positioned on its first row.
+            id = selectedCursor.getString(0);
+            name = selectedCursor.getString(1);
         }
 
         selectPassenger(id, name);
