@@ -475,7 +475,8 @@ public final class PassengersFragment extends BaseFragment2 {
             @Override
             public void accept(Cursor cursor) {
                 final SectionCursor sectionCursor = (SectionCursor) cursor;
-                final CursorQuery cardQuery = CursorQuery.from(sectionCursor.getSectionCursor());
+                final Cursor cardCursor = sectionCursor.getSectionCursor();
+                final CursorQuery cardQuery = CursorQuery.from(cardCursor);
 
                 cards.addAll(cardQuery.map(new CursorMapper<TravelCard>() {
                     @Override
@@ -483,6 +484,7 @@ public final class PassengersFragment extends BaseFragment2 {
                         return TravelCard.fromCursor(cursor);
                     }
                 }));
+                cardCursor.close();
             }
         });
 
@@ -700,7 +702,7 @@ public final class PassengersFragment extends BaseFragment2 {
                                 new UndoBarController.UndoToken(UNDO_TOKEN_DELETE_PASSENGER, passengerId));
 
                         // reload passengers
-                        getLoaderManager().restartLoader(LOADER_ID_PASSENGERS, null, loaderCallbacks);
+                        reloadPassengers();
                     }
                 }
                 break;
