@@ -104,8 +104,11 @@ public final class PaymentCardsFragment extends BaseFragment2 {
             int position = listView.getPositionForView(v);
             if (position != -1) {
                 String paymentCardId = adapter.getItem(position).id;
-                // Only one pending delete is tracked, so a second delete before dismissal replaces
-                // the first id and the undo token of the first card no longer matches.
+                // Only one pending delete is tracked, so an earlier pending card is deleted now,
+                // before a second delete replaces its id.
+                if (pendingDeleteId != null) {
+                    deletePaymentCard(pendingDeleteId);
+                }
                 pendingDeleteId = paymentCardId;
                 getCaptainActivity().showUndoBar(R.string.ui_paymentCards_deleted,
                         new UndoBarController.UndoToken(UNDO_TOKEN_DELETE_PAYMENT_CARD, paymentCardId));
