@@ -365,6 +365,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         @Override
         public void onCardInputConfirmed(PaymentCard card) {
             state.selectedItem = card;
+            state.threeDsRequest = null;
             createCardCall = paymentApi.postPaymentWithItems(buildPaymentRequestWithCard(card));
             createCardCall.enqueue(cardPaymentRetryCallback);
             setStage(STAGE_LOADING);
@@ -373,6 +374,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         @Override
         public void onPaymentConfirmed() {
             state.selectedItem = null;
+            state.threeDsRequest = null;
             createCardCall = paymentApi.postPaymentWithItems(buildPaymentRequestWithCard(null));
             createCardCall.enqueue(cardPaymentRetryCallback);
             setStage(STAGE_LOADING);
@@ -384,6 +386,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
             // Stored before the request so that CardPaymentCallback and requestConfirmation can
             // find the CVV for the follow-up call.
             state.threeDsRequest = new PendingCardPayment(paymentCard, cvv);
+            state.selectedItem = null;
             // This call is not kept in a field, so onDestroy cannot cancel it.
             paymentApi.postPayment(buildPaymentCardRequest(paymentCard, cvv)).enqueue(cardPaymentCallback);
             setStage(STAGE_LOADING);
@@ -392,6 +395,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         @Override
         public void onPaymentSkipped() {
             state.selectedItem = null;
+            state.threeDsRequest = null;
             createPaymentCall = paymentApi.postPaymentQuote(buildPaymentRequest());
             createPaymentCall.enqueue(freePaymentCallback);
             setStage(STAGE_LOADING);
