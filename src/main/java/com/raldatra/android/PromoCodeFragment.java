@@ -75,11 +75,13 @@ public class PromoCodeFragment extends BaseFragment {
                     GoogleAnalyticsTracker.getInstance(getContext())
                             .trackEventWithLabel(EventCategory.ACCOUNT, EventAction.PROMO_CODE, label);
                 }
-                // This runs for every finished request, so a FAIL event is tracked here even when
-                // handleResponse also tracked SUCCESS.
+                // This runs for every finished request, so a FAIL event is tracked here only when
+                // the request failed; handleResponse tracks SUCCESS.
                 @Override
-                protected void onRequestFinished(boolean canceled) {
-                    trackPromoResult(EventLabel.FAIL);
+                protected void onRequestFinished(boolean success) {
+                    if (!success) {
+                        trackPromoResult(EventLabel.FAIL);
+                    }
                     setLoading(false);
                 }
 
