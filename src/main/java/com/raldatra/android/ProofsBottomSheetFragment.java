@@ -257,8 +257,13 @@ public class ProofsBottomSheetFragment extends BottomSheetDialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Saves the live sheet state, not the cached field.
-        outState.putInt("state:behavior", getBottomSheetBehavior().getState());
+        // Saves the live sheet state, not the cached field, only when it is a settled visible state.
+        final int state = getBottomSheetBehavior().getState();
+        if (state == BottomSheetBehavior.STATE_EXPANDED
+                || state == BottomSheetBehavior.STATE_COLLAPSED
+                || state == BottomSheetBehavior.STATE_HALF_EXPANDED) {
+            outState.putInt("state:behavior", state);
+        }
     }
 
     @Override
