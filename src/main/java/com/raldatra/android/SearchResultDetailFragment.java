@@ -1227,16 +1227,20 @@ public class SearchResultDetailFragment extends BaseFragment2 {
             listener.onTravelClassChanged(travelClass);
         }
 
-        // Groups for a full class are left at their previous value, not cleared. Each group list
+        // Groups for a class without a trip (a full class has none) are cleared. Each group list
         // is sorted in place by travellerComparator.
         if (!travelSearchModel.economyFull && travelSearchModel.economyTrip != null) {
             economyGroups = searchStore.getStations(travelSearchModel.economyTrip.tripIds);
             Collections.sort(economyGroups, travellerComparator);
+        } else if (travelSearchModel.economyTrip == null) {
+            economyGroups = null;
         }
 
         if (!travelSearchModel.firstFull && travelSearchModel.firstClassTrip != null) {
             firstClassGroups = searchStore.getStations(travelSearchModel.firstClassTrip.tripIds);
             Collections.sort(firstClassGroups, travellerComparator);
+        } else if (travelSearchModel.firstClassTrip == null) {
+            firstClassGroups = null;
         }
 
         // The shared segment list comes from the representative's first trip. An empty trip list
@@ -1324,7 +1328,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
             return;
         }
         pendingResume = false;
-        if (this.travelSearchModel != null && travelSearchModel != null && !ObjectUtils.deepEquals(this.travelSearchModel.digest, travelSearchModel.digest)) {
+        if (scrollView != null && this.travelSearchModel != null && travelSearchModel != null && !ObjectUtils.deepEquals(this.travelSearchModel.digest, travelSearchModel.digest)) {
             scrollView.scrollTo(0, 0);
         }
         // The digest is kept so onViewStateRestored can find the same group again after
@@ -1798,8 +1802,8 @@ public class SearchResultDetailFragment extends BaseFragment2 {
             return;
         }
 
-        economyClassView.setEnabled(!isLoading && !isUpdating && travelSearchModel.economyTrip != null);
-        firstClassView.setEnabled(!isLoading && !isUpdating && travelSearchModel.firstClassTrip != null);
+        economyClassView.setEnabled(!isLoading && !isUpdating && travelSearchModel != null && travelSearchModel.economyTrip != null);
+        firstClassView.setEnabled(!isLoading && !isUpdating && travelSearchModel != null && travelSearchModel.firstClassTrip != null);
     }
 
     /**
