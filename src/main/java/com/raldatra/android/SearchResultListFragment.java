@@ -235,14 +235,13 @@ public class SearchResultListFragment extends BaseFragment2 implements SearchRes
         for (GroupedFolder journey : journeys) {
             int minEconomyPriceCents = journey.getMinPriceCents(PnrTravelClass.ECONOMY_CLASS);
 
-            // A lower economy price is only adopted from a flexible journey, but the tie branch
-            // counts any journey whose price equals the current minimum, flexible or not. While
-            // the minimum is still Integer.MAX_VALUE, a journey with no economy price that reports
-            // MAX_VALUE is also counted as a tie.
+            // A lower economy price is only adopted from a flexible journey, and the tie branch
+            // counts only flexible journeys that have an actual price equal to the current minimum.
             if (minEconomyPriceCents < minEconomyPrice && journey.isFlexible()) {
                 minEconomyPrice = minEconomyPriceCents;
                 economyOptionCount = 1;
-            } else if (minEconomyPriceCents == minEconomyPrice) {
+            } else if (minEconomyPriceCents == minEconomyPrice && journey.isFlexible()
+                    && minEconomyPriceCents != Integer.MAX_VALUE) {
                 economyOptionCount++;
             }
 
@@ -251,7 +250,8 @@ public class SearchResultListFragment extends BaseFragment2 implements SearchRes
             if (minFirstClassPriceCents < minFirstClassPrice && journey.isFlexible()) {
                 minFirstClassPrice = minFirstClassPriceCents;
                 firstClassOptionCount = 1;
-            } else if (minFirstClassPriceCents == minFirstClassPrice) {
+            } else if (minFirstClassPriceCents == minFirstClassPrice && journey.isFlexible()
+                    && minFirstClassPriceCents != Integer.MAX_VALUE) {
                 firstClassOptionCount++;
             }
 
@@ -331,8 +331,8 @@ public class SearchResultListFragment extends BaseFragment2 implements SearchRes
         // applied in onViewCreated.
         if (getView() == null) return;
 
-        // Here "loading" reflects whether more results exist, so the row shows as loading while
-        // there are further pages.
+        // The flag is the caller's loading state (FilteredSearchResultsFragment.setLoading): the
+        // row spins while a page loads and the other row stays disabled until it is in.
         nextResultsItem.setLoading(hasNextResults);
         previousResultsItem.setDisabled(hasNextResults);
     }
