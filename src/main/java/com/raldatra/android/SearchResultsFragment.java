@@ -412,6 +412,9 @@ public class SearchResultsFragment extends BaseFragment2 {
 
             // Track
 
+            if (outwardResults.getMeta() == null) {
+                return;
+            }
             TripRepository repo = outwardResults.getMeta().id != null
                     ? outwardResults
                     : returnResults;
@@ -751,6 +754,7 @@ public class SearchResultsFragment extends BaseFragment2 {
         // no listener of this instance.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(notifier);
         cancelFolderCalls();
+        RxUtils.unsubscribeIfNeeded(realTimeSubscription);
         // The shared session is dropped only when the activity is really finishing, not on
         // re-creation, so a booking status can survive a rotation.
         if (getActivity().isFinishing() && currentSession != null) {
