@@ -1018,9 +1018,11 @@ public class SegmentOptionsFragment extends BaseFragment2 {
             seatChoices = new ArrayList<>();
             // Reads fields in exactly the order writeToParcel writes them, so both methods must
             // change together. Seat choices are not parcelled and come back as an empty list. The
-            // close-to seat is always rebuilt as a non-null choice with price 0 and an empty
-            // currency, even when both strings were written as null.
-            closeToSeat = new SeatChoice(in.readString(), in.readString(), 0L, "",null);
+            // close-to seat is rebuilt with price 0 and an empty currency, or left null when both
+            // strings were written as null.
+            String carNumber = in.readString();
+            String seatNumber = in.readString();
+            closeToSeat = (carNumber == null && seatNumber == null) ? null : new SeatChoice(carNumber, seatNumber, 0L, "",null);
         }
 
         public OptionGroup(Supplement options) {
