@@ -407,6 +407,8 @@ public final class SignUpSwitchFragment extends BaseFragment2 {
 
         @Override
         public void onFailure() {
+            setLoading(false);
+
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 Toast.makeText(activity, R.string.ui_authentication_genericFailure, Toast.LENGTH_SHORT).show();
