@@ -136,8 +136,8 @@ public class UserProfileFragment extends BaseFragment2 {
     private final ApiCallback<MetaAccountResponse> profileCallback = new ApiCallback<MetaAccountResponse>() {
         @Override
         protected void onRequestFinished(boolean successful) {
-            // On success the flag is left set until the activity finishes, which keeps the form
-            // disabled and the screen from being used in between.
+            // On success the flag is left to handleResponse, which finishes the activity or, while
+            // the email request still runs, clears it and leaves the finish to that request.
             if (!successful) {
                 setLoadingFlag(REQUEST_NONE, REQUEST_PROFILE);
             }
@@ -153,7 +153,9 @@ public class UserProfileFragment extends BaseFragment2 {
 
             getContext2().getContentResolver().update(Users.forId(userId), values, null, null);
 
-            if (getActivity() != null) {
+            if ((loadingFlags & REQUEST_EMAIL) != 0) {
+                setLoadingFlag(REQUEST_NONE, REQUEST_PROFILE);
+            } else if (getActivity() != null) {
                 getActivity().finish();
             }
         }
@@ -162,9 +164,8 @@ public class UserProfileFragment extends BaseFragment2 {
     private final ApiCallback<MetaResponse> emailCallback = new AccountCallback<MetaResponse>() {
         @Override
         protected void onRequestFinished(boolean successful) {
-            // Cleared here, and onRequestFinished runs before handleResponse in this callback,
-            // handleResponse then reads a null pendingEmail; keep that order in mind when changing
-            // either method.
+            // Cleared here, after handleResponse has read pendingEmail: ApiCallback runs
+            // onRequestFinished last; keep that order in mind when changing either method.
             pendingEmail = null;
             if (!successful) {
                 setLoadingFlag(REQUEST_NONE, REQUEST_EMAIL);
