@@ -150,9 +150,9 @@ public class WearableListenerService extends DataEventListener {
 
   private PendingIntent createDismissAction(String notificationId) {
     final Intent intent = ReminderActionsService.createDismissIntent(this, notificationId);
-    // Request code 0 and FLAG_UPDATE_CURRENT mean intents that differ only in extras share one
-    // PendingIntent, and the newest extras overwrite the older ones.
-    return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    // The request code is derived from the notification id, so each reminder keeps its own
+    // PendingIntent and FLAG_UPDATE_CURRENT only refreshes the extras for the same id.
+    return PendingIntent.getService(this, notificationId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   private List<NotificationCompat.Action> buildActions(String aztec, String pnrId, String folderId) {
@@ -169,7 +169,7 @@ public class WearableListenerService extends DataEventListener {
 
   private NotificationCompat.Action createBarcodeAction(String aztecData) {
     final Intent intent = BarcodeActivity.createIntent(this, aztecData);
-    final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+    final PendingIntent pendingIntent = PendingIntent.getActivity(this, aztecData.hashCode(), intent,
         PendingIntent.FLAG_UPDATE_CURRENT);
     // The barcode action hints that it launches an activity and the open action that it does not;
     // this flag is the only difference between the two builders.
@@ -179,7 +179,8 @@ public class WearableListenerService extends DataEventListener {
 
   private NotificationCompat.Action createOpenAction(String pnrId, String folderId) {
     final Intent intent = ReminderActionsService.createOpenIntent(this, pnrId, folderId);
-    final PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    final PendingIntent pendingIntent = PendingIntent.getService(this, (pnrId + "|" + folderId).hashCode(), intent,
+        PendingIntent.FLAG_UPDATE_CURRENT);
     return new NotificationCompat.Action.Builder(R.drawable.ic_action_open_reminder, getString(R.string.open_on_phone),
         pendingIntent).extend(new NotificationCompat.Action.WearableExtender().setHintLaunchesActivity(false)).build();
   }
