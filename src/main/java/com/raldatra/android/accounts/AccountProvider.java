@@ -118,9 +118,11 @@ public class AccountProvider implements AccountStore {
         if (account == null) {
             throw new IllegalArgumentException("account " + accountName + " not found");
         }
-        // This requests a token with notifyAuthFailure set and no callback, so the result is
-        // ignored.
-        accountManager.getAuthToken(account.getAccount(), "capitaine", null, true, null, null);
+        // The cached token, if any, is invalidated so later lookups no longer return it.
+        String authToken = accountManager.peekAuthToken(account.getAccount(), "capitaine");
+        if (authToken != null) {
+            invalidateAuthToken(authToken);
+        }
     }
 
     @Override
