@@ -2,6 +2,8 @@ package com.raldatra.android.analytics.ga;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.util.Locale;
+
 /**
  * Analytics event actions. The label is the value that gets sent.
  */
@@ -51,7 +53,7 @@ public enum EventAction {
             return null;
         }
         try {
-            return Enum.valueOf(enumType, searchValue.trim().toUpperCase());
+            return Enum.valueOf(enumType, searchValue.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             FirebaseCrashlytics.getInstance().log("Could not find string in Enum : " + searchValue);
