@@ -136,7 +136,10 @@ public final class AppStateManager {
         // guard the listener list against concurrent registration
         synchronized (instanceLock) {
             // Listeners are null until the first addListener call, so a state change before any
-            // registration throws here.
+            // registration has nobody to notify.
+            if (listeners == null) {
+                return;
+            }
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 final WeakReference<AppStateListener> reference = listeners.get(i);
                 final AppStateListener listener = reference.get();
