@@ -191,8 +191,8 @@ public abstract class BaseBoundIntentService extends BaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         startTask(intent, startId);
-        // With START_STICKY the system may restart the service with a null intent, which startTask
-        // ignores.
+        // With START_STICKY the system may restart the service with a null intent, for which
+        // startTask requests a stop.
         return START_STICKY;
     }
 
@@ -204,7 +204,7 @@ public abstract class BaseBoundIntentService extends BaseService {
     }
 
     private void startTask(Intent intent, int startId) {
-        // A null intent comes from a sticky restart and starts nothing.
+        // A null intent comes from a sticky restart, starts nothing and stops the service.
         if (intent != null) {
             if (!intent.hasExtra(EXTRA_TASK_ID)) {
                 throw new IllegalArgumentException("taskId null or empty");
@@ -218,6 +218,8 @@ public abstract class BaseBoundIntentService extends BaseService {
                 // fails here.
                 throw new UnsupportedOperationException();
             }
+        } else {
+            stopSelf(startId);
         }
     }
 
@@ -252,6 +254,7 @@ public abstract class BaseBoundIntentService extends BaseService {
             } else {
                 LogUtils.logDebug(LOG_TAG, "Task#" + taskId + " cancelling...");
                 task.cancel();
+                mainHandler.postDelayed(new StopSelfRunnable(task.startId), stopDelayMs);
                 cancelled = true;
             }
 
