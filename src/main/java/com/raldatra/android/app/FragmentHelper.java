@@ -389,10 +389,9 @@ final class FragmentHelper implements FragmentCallbacks {
 
         started = true;
         if (pendingUserUpdate) {
-            // Assumes the activity has a current account at start; a null account would throw
-            // here.
+            // The activity may have no current account at start; the update then carries no user.
             Account2 account = getCaptainActivity().getAccount();
-            dispatchUserUpdate(account.hasUser() ? account.getUser() : null);
+            dispatchUserUpdate(account != null && account.hasUser() ? account.getUser() : null);
         }
     }
 
