@@ -146,6 +146,7 @@ public abstract class TaskIntentService extends BaseService {
         public void run() {
             if (isCancelled()) {
                 Logger.logDebug(getTag(), "Task#" + getTaskId() + " cancelled before starting");
+                mainHandler.postDelayed(new StopSelfRunnable(startId), stopDelayMillis);
                 return;
             }
             try {
@@ -166,13 +167,14 @@ public abstract class TaskIntentService extends BaseService {
                     Logger.logDebug(getTag(), "Task#" + getTaskId() + " cancelled before crashing");
                 }
             } finally {
-                // A cancelled task never posts a result, so its stop runnable is never scheduled.
+                // A cancelled task never posts a result, so its stop runnable is scheduled directly.
                 if (!isCancelled()) {
                     mainHandler.post(
                         new PostResultRunnable(this)
                     );
                 } else {
                     Logger.logDebug(getTag(), "Task#" + getTaskId() + " cancelled before posting result");
+                    mainHandler.postDelayed(new StopSelfRunnable(startId), stopDelayMillis);
                 }
             }
         }
