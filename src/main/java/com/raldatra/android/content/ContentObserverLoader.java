@@ -17,6 +17,8 @@ public abstract class ContentObserverLoader<T> extends AsyncTaskLoader<T> {
 
     private T data;
 
+    private boolean observerRegistered;
+
     public ContentObserverLoader(Context context) {
         super(context);
     }
@@ -27,17 +29,6 @@ public abstract class ContentObserverLoader<T> extends AsyncTaskLoader<T> {
         if (data == this.data) {
             this.data = null;
         }
-    }
-
-    @Override
-    protected T onLoadInBackground() {
-        T result = super.onLoadInBackground();
-
-        ContentResolver resolver = getContext().getContentResolver();
-        // Registered after each load, so a load also sets up observing of all descendant URIs.
-        resolver.registerContentObserver(ProviderContract.contentUri, true, contentObserver);
-
-        return result;
     }
 
     @Override
@@ -58,18 +49,24 @@ public abstract class ContentObserverLoader<T> extends AsyncTaskLoader<T> {
     protected void onReset() {
         super.onReset();
 
-        // Stops loading before unregistering, so a load in progress cannot re-register the
-        // observer afterwards.
+        // Stops loading before unregistering the observer.
         onStopLoading();
 
         ContentResolver resolver = getContext().getContentResolver();
         resolver.unregisterContentObserver(contentObserver);
+        observerRegistered = false;
 
         this.data = null;
     }
 
     @Override
     protected void onStartLoading() {
+        if (!observerRegistered) {
+            ContentResolver resolver = getContext().getContentResolver();
+            // Registered once until reset, observing all descendant URIs.
+            resolver.registerContentObserver(ProviderContract.contentUri, true, contentObserver);
+            observerRegistered = true;
+        }
         if (data != null) {
             deliverResult(data);
         }
