@@ -127,11 +127,10 @@ public final class IntentChooser {
                     return 1;
                 }
 
-                // Labels are cast to String, so a label that is another CharSequence type would
-                // throw ClassCastException.
+                // Labels are converted to String, so any CharSequence label type can be compared.
                 return StringUtils.compare(
-                        (String) lhs.activityInfo.loadLabel(pm),
-                        (String) rhs.activityInfo.loadLabel(pm)
+                        lhs.activityInfo.loadLabel(pm).toString(),
+                        rhs.activityInfo.loadLabel(pm).toString()
                 );
             }
         };
