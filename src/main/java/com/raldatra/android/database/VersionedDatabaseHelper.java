@@ -73,10 +73,11 @@ public abstract class VersionedDatabaseHelper extends SQLiteOpenHelper {
         } catch (SQLiteException | IllegalArgumentException e) {
             // then just blow away the database
             Logger.logErrorWithThrowable(TAG, "Unable to upgrade database, recreate it from scratch", e);
+            currentVersion = oldVersion;
         }
 
         Logger.logDebug(TAG, "After upgrade logic, at version " + currentVersion);
-        // Reached when a step threw before the loop finished; the existing data is discarded.
+        // Reached when a step or applying the changes threw; the existing data is discarded.
         if (currentVersion != newVersion) {
             Logger.logDebug(TAG, "Destroying old data during upgrade");
             resetDatabase(db);
