@@ -43,7 +43,9 @@ public class CheapestFinder {
         }
         // The first folder found at the minimum goes last, after the later folders that tie with
         // it.
-        cheapest.add(selected);
+        if (selected != null) {
+            cheapest.add(selected);
+        }
 
         int price = selected == null ? 0 : min;
 
