@@ -60,7 +60,7 @@ public class DurationComparator {
 
     private boolean isFaster(GroupedFolder item, GroupedFolder selected) {
         // Strict comparison, so among equal durations the earlier folder in the list is kept.
-        return hasTrip(item) && hasTrip(selected) && durationOf(tripOf(item)) < durationOf(tripOf(selected));
+        return hasTrip(item) && (!hasTrip(selected) || durationOf(tripOf(item)) < durationOf(tripOf(selected)));
     }
 
     public long getDuration(GroupedFolder folder) {
@@ -90,8 +90,8 @@ public class DurationComparator {
         if (CollectionUtils.isEmpty(data)) {
             return null;
         }
-        // Starts from the first folder even when it has no trip, and a later folder replaces it
-        // only if both have trips.
+        // Starts from the first folder even when it has no trip, and a later folder with a trip
+        // replaces it when it has no trip or is slower.
         GroupedFolder selected = data.get(0);
         for (GroupedFolder item : data) {
             if (isFaster(item, selected)) {
