@@ -14,11 +14,11 @@ object CompanionScheduler {
     }
 
     fun scheduleDeleteNotification(userId: String, notificationId: String) {
-        // REPLACE under one fixed name keeps a single pending delete across all users and
-        // notification ids. A newer call cancels the older pending one.
+        // REPLACE under a name per user and notification id keeps a single pending delete for
+        // each notification. A newer call for the same notification cancels the older pending one.
         WorkManager.getInstance()
                 .beginUniqueWork(
-                        "delete_notification",
+                        "delete_notification_${userId}_$notificationId",
                         ExistingWorkPolicy.REPLACE,
                         workScheduler.createNotificationRequest(userId, notificationId))
                 .enqueue()
