@@ -107,6 +107,16 @@ public class FromOnlyPresenter {
                 .map(itemMapper)
                 .subscribeOn(scheduler.io())
                 .observeOn(scheduler.mainThread())
-                .subscribe(itemsSubscriber);
+                .subscribe(new SingleSubscriber<List<FromOnlyItemModel>>() {
+                    @Override
+                    public void onSuccess(List<FromOnlyItemModel> from_only_items) {
+                        itemsSubscriber.onSuccess(from_only_items);
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        itemsSubscriber.onError(throwable);
+                    }
+                });
     }
 }
