@@ -188,6 +188,12 @@ public class JourneySegmentsBuilder implements JourneySegmentsManager {
         }
 
         // originStopIndex stays -1 if the origin station never appears in the stops.
+        if (originStopIndex == -1) {
+            if (segment.isTrainLeg) {
+                showNoStopsError(segment);
+            }
+            return;
+        }
         applyDeparture(segment, service.stops.get(originStopIndex));
         applyArrival(segment, service.stops.get(destinationStopIndex));
         segment.showHeader = true;
@@ -197,9 +203,9 @@ public class JourneySegmentsBuilder implements JourneySegmentsManager {
                     Collections.singletonMap("destinationStation", service.destinationStationName));
         }
 
-        // A cancellation at any stop up to the destination hides the expanded view and the header
-        // arrow.
-        boolean isCancelledFound = hasCancelledSegmentBefore(service, destinationStopIndex);
+        // A cancellation at any stop from the origin up to the destination hides the expanded view
+        // and the header arrow.
+        boolean isCancelledFound = hasCancelledSegmentBefore(service, originStopIndex, destinationStopIndex);
         if (isCancelledFound) {
             String cancellationNotice = stringResources.formatString(R.string.ui_journeyTracker_segment_cancelledSegment,
                     Collections.singletonMap("train_desc", leg.trainCompleteName));
@@ -229,22 +235,23 @@ public class JourneySegmentsBuilder implements JourneySegmentsManager {
         changeInfoBuilder.updateChangeAt(segments, legIndex);
     }
 
-    private boolean hasCancelledSegmentBefore(TripServiceDomain service, int destinationStopIndex) {
+    private boolean hasCancelledSegmentBefore(TripServiceDomain service, int originStopIndex, int destinationStopIndex) {
         boolean hasCancelledSegment = false;
-        // Stops before the destination are checked for both arrival and departure. The destination
-        // itself is checked only for its arrival, since its onward departure doesn't affect this
-        // leg.
-        for (int i = 0; i < destinationStopIndex; i++) {
+        // StopEvent.arrival holds the stop's departure time and StopEvent.departure its arrival
+        // time (see RealTimeMapper.map). Stops between the origin and the destination are checked
+        // for both. The origin itself is checked only for its departure, and the destination only
+        // for its arrival, since those don't affect this leg.
+        for (int i = originStopIndex; i < destinationStopIndex; i++) {
             final StopEvent stopEvent = service.stops.get(i);
             if ((stopEvent.arrival != null && isCancelled(stopEvent.arrival))
-                    || (stopEvent.departure != null && isCancelled(stopEvent.departure))) {
+                    || (i > originStopIndex && stopEvent.departure != null && isCancelled(stopEvent.departure))) {
                 hasCancelledSegment = true;
                 break;
             }
         }
 
         if (!hasCancelledSegment) {
-            if (service.stops.get(destinationStopIndex).arrival != null && isCancelled(service.stops.get(destinationStopIndex).arrival)) {
+            if (service.stops.get(destinationStopIndex).departure != null && isCancelled(service.stops.get(destinationStopIndex).departure)) {
                 hasCancelledSegment = true;
             }
         }
