@@ -227,6 +227,9 @@ public class JourneyTrackerPresenter2 implements JourneyTrackerPresenter {
     public void setJourney(JourneyTrackerDomain journey) {
         this.journeyTracker = journey;
         view.showSegments();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         // The old presenters are dropped before remapping so the indexes match the new model list.
         segmentPresenters.clear();
         view.setMessage(mapper.getDurationAndChanges(journeyTracker));
