@@ -103,8 +103,8 @@ public class JourneySegmentPresenter implements SegmentPresenter {
     if (expanded) {
       collapseSegment();
     } else {
-      // Unlike expand(), this branch does not check isTrainLeg or expandedLeg.
-      expandSegment();
+      // Like expand(), this branch checks isTrainLeg and expandedLeg.
+      expand();
     }
   }
 
