@@ -65,6 +65,9 @@ public class ExpandedSegmentModelFactory {
 
         ZonedInstant startTime = resolveTime(originStop.arrival);
         ZonedInstant endZonedInstant = resolveTime(destinationStop.departure);
+        if (startTime == null || endZonedInstant == null) {
+            return null;
+        }
 
         // The result is the end time minus the start time; a negative value is possible if the
         // times are out of order.
