@@ -32,7 +32,7 @@ final class OptionsFilter extends Filter {
   @Override
   protected FilterResults performFiltering(CharSequence constraint) {
 
-    // visibleOptions is reused on every run, so results.values aliases it.
+    // visibleOptions is reused on every run, so results.values gets a copy of it.
     visibleOptions.clear();
 
     // Empty or null constraint shows every option.
@@ -52,7 +52,7 @@ final class OptionsFilter extends Filter {
     }
 
     FilterResults results = new FilterResults();
-    results.values = visibleOptions;
+    results.values = new ArrayList<>(visibleOptions);
     results.count = visibleOptions.size();
 
     return results;
