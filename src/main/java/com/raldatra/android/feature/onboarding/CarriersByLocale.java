@@ -14,15 +14,15 @@ public class CarriersByLocale implements Func1<Locale, List<Carrier>> {
 
     @Override
     public List<Carrier> call(Locale locale) {
-        // Matches by reference against the Locale constants. Any locale with a country part, such
+        // Matches with equals against the Locale constants. Any locale with a country part, such
         // as fr_FR, falls through to the default list.
-        if (locale == Locale.FRENCH) {
+        if (Locale.FRENCH.equals(locale)) {
             return Carrier.FR_LIST;
         }
-        if (locale == Locale.ITALIAN) {
+        if (Locale.ITALIAN.equals(locale)) {
             return Carrier.IT_LIST;
         }
-        if (locale == Locale.GERMAN) {
+        if (Locale.GERMAN.equals(locale)) {
             return Carrier.DE_LIST;
         }
         // Spanish has no Locale constant, so it is compared with equals. That also rejects locales
