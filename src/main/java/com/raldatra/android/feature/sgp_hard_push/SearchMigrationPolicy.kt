@@ -7,7 +7,7 @@ class SearchMigrationPolicy(private val captainContext: AccountChangeListener) {
 
 
     /**
-     * With the remote flag off, search is always refused; with it on, it is refused only for a
+     * With the remote flag off, search is always allowed; with it on, it is refused only for a
      * signed-in user with an organization.
      */
     fun isSearchAllowed(): Boolean {
@@ -22,6 +22,6 @@ class SearchMigrationPolicy(private val captainContext: AccountChangeListener) {
             return true
         }
 
-        return false
+        return true
     }
 }
