@@ -30,7 +30,7 @@ internal class SoftPromptDialogFragment : BaseFragment() {
     private val binding: SoftPromptDialogBinding
         get() = _binding!!
 
-    private val animatorSet: AnimatorSet = AnimatorSet()
+    private var animatorSet: AnimatorSet = AnimatorSet()
 
     private fun createIconFadeAnimation(): AnimatorSet {
         val iconFade = ObjectAnimator.ofFloat(binding.softPromptButtons, View.ALPHA, 1f)
@@ -97,6 +97,7 @@ internal class SoftPromptDialogFragment : BaseFragment() {
         val slideSet = createSlideAnimation(originalY)
         val titleSet = createTitleFadeAnimation()
         val iconFadeSet = createIconFadeAnimation()
+        animatorSet = AnimatorSet()
         animatorSet.playSequentially(titleFadeSet, slideSet, titleSet, iconFadeSet)
         animatorSet.start()
     }
@@ -150,6 +151,7 @@ internal class SoftPromptDialogFragment : BaseFragment() {
             dialog.setDismissMessage(null)
         }
         handler.removeCallbacksAndMessages(null)
+        animatorSet.cancel()
         // Drops the binding so views are not held after destruction; binding must not be used
         // afterwards.
         _binding = null
