@@ -98,9 +98,9 @@ public class SkylineHeader implements Header {
 
     private void addCloudImages(Context context) {
         cloudsContainer.getChildAt(0).setTranslationX(52f);
-        // This uses integer division, so the ceil has no effect. The divisor is zero when width
-        // equals the cloud width plus 52, which throws ArithmeticException.
-        int densityCount = (int) Math.ceil(
+        // This uses integer division, so the ceil has no effect. Widths up to the cloud width
+        // plus 52 give a count of 1, so the divisor is never zero.
+        int densityCount = width <= clouds.getWidth() + 52 ? 1 : (int) Math.ceil(
                 width / (width - (clouds.getWidth() + 52))) + 1;
 
         if (densityCount > 1) {
