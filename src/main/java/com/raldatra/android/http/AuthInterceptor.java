@@ -59,8 +59,8 @@ public class AuthInterceptor implements Interceptor {
             final MetaResponse metaResponse =
                     ApiClient.GSON.fromJson(accessTokenResponse.body().charStream(), MetaResponse.class);
             accessTokenResponse.close(); // this also releases the underlying connection
-            // A null meta token or an unsuccessful response both yield null, which the
-            // caller stores as the new token.
+            // A null meta token or an unsuccessful response both yield null, in which case
+            // the caller keeps the current token.
             return metaResponse == null ? null : metaResponse.meta.token;
         } else {
             accessTokenResponse.close();
@@ -101,9 +101,11 @@ public class AuthInterceptor implements Interceptor {
             // Refresh the access token only if it is too old
             if (isTokenExpired(account)) {
                 final String token = requestAccessToken(chain, incomingRequest, account.getAuthToken());
-                // The result is stored even when the refresh failed, replacing the old token with
-                // null.
-                account.setAuthToken(token);
+                // The result is stored only when the refresh succeeded; otherwise the old token is
+                // kept.
+                if (token != null) {
+                    account.setAuthToken(token);
+                }
             }
         }
 
