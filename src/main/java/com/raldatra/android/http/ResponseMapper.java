@@ -128,7 +128,7 @@ public final class ResponseMapper {
                 } catch (RuntimeException ignored) {
                 }
 
-                if (body == null) {
+                if (body == null || !body.hasErrors()) {
                     try {
                         body = parseError(error, ServerErrorResponse.class);
                     } catch (RuntimeException ignored) {
