@@ -16,7 +16,7 @@ public abstract class AccountCallback<T extends MetaResponse> extends ApiCallbac
         Account2 account = getAccount();
 
         // The account keeps its old email when the response email is null or empty.
-        if (account != null) {
+        if (account != null && response != null) {
             String email = response.meta.email;
             if (!TextUtils.isEmpty(email)) {
                 account.setEmail(email);
