@@ -194,7 +194,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
                             // The body doesn't match this error response.
                         }
 
-                        if (errors == null) {
+                        if (errors == null || !errors.hasErrors()) {
                             try {
                                 errors = parseBody(bodyText, ServerErrorResponse.class);
                             } catch (RuntimeException e) {
