@@ -109,8 +109,8 @@ public final class PaymentCard extends BaseModel implements ContentValuesSource 
     }
 
     public boolean isExpired() {
-        // Returns whatever CardFormatter.isExpiryAfterNow reports for this month and year.
-        return CardFormatter.isExpiryAfterNow(expirationMonth, expirationYear);
+        // Returns the opposite of what CardFormatter.isExpiryAfterNow reports for this month and year.
+        return !CardFormatter.isExpiryAfterNow(expirationMonth, expirationYear);
     }
 
     public boolean isBusiness() {
