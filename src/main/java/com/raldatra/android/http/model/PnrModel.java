@@ -126,14 +126,13 @@ public final class PnrModel extends BaseModel implements ContentValuesSource {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(TravelDocumentDirection.toApiValue(part));
             dest.writeParcelable(timeLimit, flags);
-            dest.writeList(passengerIds);
+            dest.writeStringList(passengerIds);
         }
 
         private RefundablePart(Parcel in, ClassLoader loader) {
             part = TravelDocumentDirection.fromApiValue(in.readString());
             timeLimit = in.readParcelable(loader);
-            // Written with writeList and read back as a string list, which relies on every element
-            // being a String.
+            // Written with writeStringList and read back as a string list.
             passengerIds = in.createStringArrayList();
         }
 
