@@ -70,8 +70,8 @@ public final class TravelCard extends BaseModel implements ContentValuesSource {
         t.destinationId = destinationId;
         t.viaId = viaId;
         t.passengerId = passengerId;
-        // Any non-null clientSide, even Boolean.FALSE, becomes true; null becomes false.
-        t.clientSide = clientSide == null ? false : true;
+        // A null clientSide becomes false.
+        t.clientSide = clientSide != null && clientSide;
         return t;
     }
 
@@ -179,9 +179,9 @@ public final class TravelCard extends BaseModel implements ContentValuesSource {
         if (shouldIncludeEmptyData || viaId != null) {
             values.put("card_via_station_id", viaId);
         }
-        // Written only in full mode; as in create, any non-null clientSide is stored as true.
+        // Written only in full mode; as in create, a null clientSide is stored as false.
         if (shouldIncludeEmptyData) {
-            values.put("card_client_side", this.clientSide != null ? true : false);
+            values.put("card_client_side", this.clientSide != null && this.clientSide);
         }
 
         return values;
