@@ -45,9 +45,9 @@ public final class TravelDocument extends BaseModel implements ContentValuesSour
     public static final Predicate<TravelDocument> ON_DEMAND_WITH_UUID = new Predicate<TravelDocument>() {
         @Override
         public boolean test(TravelDocument document) {
-            // onDemand is a Boolean, so a document whose onDemand is null throws here when it is
-            // unboxed.
-            return document.onDemand && !TextUtils.isEmpty(document.uuid);
+            // onDemand is a Boolean, so a document whose onDemand is null is treated as not on
+            // demand.
+            return Boolean.TRUE.equals(document.onDemand) && !TextUtils.isEmpty(document.uuid);
         }
     };
 
