@@ -256,6 +256,17 @@ public final class PassengerDocumentRequest extends BaseRequest implements Parce
             return this;
         }
 
+        public PassengerDocumentBuilder setAddressRegion(String value) {
+            if (value != null) {
+                ensureAddress();
+                address.region = value;
+            } else if (address != null) {
+                address.region = null;
+                clearEmptyAddress();
+            }
+            return this;
+        }
+
         public PassengerDocumentBuilder setType(IdentificationDocumentType value) {
             document.type = value;
             return this;
