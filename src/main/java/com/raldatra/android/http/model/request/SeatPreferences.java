@@ -74,10 +74,9 @@ public class SeatPreferences {
         if (logicExtras != null) {
             extras.putAll(logicExtras);
         }
-        // This entry goes into the caller's map, not the stored copy, so it is not in extras; it
-        // throws NullPointerException if logicExtras is null.
+        // This entry goes into the stored extras.
         if ("at_positions".equals(cSeat)) {
-            logicExtras.put(cSegmentId == null ? "seat_selection" : cSegmentId, new ExtraValue(1));
+            extras.put(cSegmentId == null ? "seat_selection" : cSegmentId, new ExtraValue(1));
         }
         // Without a seat number the seat type is forced to "no_preference", and any copied
         // "seat_selection" extra is dropped.
