@@ -21,12 +21,14 @@ public final class ValidationErrorsResponse extends ResponseErrors {
     protected List<String> parseMessages() {
         List<String> list = new ArrayList<>();
 
-        // Throws a NullPointerException if the "errors" key is missing, since the map is iterated
-        // without a null check.
-        for (Map.Entry<String, List<String>> entry : errors.entrySet()) {
-            List<String> errors = entry.getValue();
-            if (!StringListUtils.isEmpty2(errors)) {
-                list.addAll(errors);
+        // Yields an empty list if the "errors" key is missing, since the map is only iterated
+        // when present.
+        if (errors != null) {
+            for (Map.Entry<String, List<String>> entry : errors.entrySet()) {
+                List<String> errors = entry.getValue();
+                if (!StringListUtils.isEmpty2(errors)) {
+                    list.addAll(errors);
+                }
             }
         }
 
