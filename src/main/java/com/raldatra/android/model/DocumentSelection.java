@@ -182,10 +182,10 @@ public class DocumentSelection {
                         IdentificationDocumentMetadata.SelectionMode selectionMode = metadata.getSelectionMode(document);
                         switch (selectionMode.getScope()) {
                         case PASSENGER:
-                            // Selection counts as done when there are at most as many entries as
-                            // passengers, so an empty list counts too; a document with no entry in
+                            // Selection counts as done when there is exactly one entry per
+                            // passenger; a document with no entry in
                             // the map makes get return null and throws.
-                            if (passengers != null && selections != null && selections.get(document).size() <= passengers.size()) {
+                            if (passengers != null && selections != null && selections.get(document).size() == passengers.size()) {
                                 selected = true;
                             }
                             break;
