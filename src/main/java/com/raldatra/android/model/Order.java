@@ -127,6 +127,7 @@ public class Order implements Parcelable {
         passengers = new ArrayList<CardsRequest>();
         in.readList(passengers, CardsRequest.class.getClassLoader());
         mainPassengerId = in.readString();
+        tag = in.readString();
     }
 
     public static Builder builder() {
@@ -186,6 +187,7 @@ public class Order implements Parcelable {
         ParcelUtils.writeBoolean(dest, isPaid);
         dest.writeList(passengers);
         dest.writeString(mainPassengerId);
+        dest.writeString(tag);
     }
 
     /**
