@@ -237,11 +237,11 @@ public class PaymentCardInput implements Parcelable {
     @Override
     public String toString() {
         return "PaymentCard{" +
-                "cvv='" + cvv + '\'' +
+                "cvv='***'" +
                 ", expirationMonth='" + expirationMonth + '\'' +
                 ", expirationYear='" + expirationYear + '\'' +
                 ", holder='" + holder + '\'' +
-                ", number='" + number + '\'' +
+                ", number='***'" +
                 ", type=" + type +
                 '}';
     }
