@@ -129,8 +129,15 @@ public class TripRepository {
     }
 
     private void indexGroups(List<Folder> items) {
+        if (items == null) {
+            return;
+        }
+
         List<GroupedFolder> changedGroups = new ArrayList<GroupedFolder>();
         for (Folder item : items) {
+            if (item == null) {
+                continue;
+            }
             GroupedFolder group = groups.get(item.digest);
             if (group == null) {
                 group = new GroupedFolder(item.digest);
