@@ -38,16 +38,28 @@ public class ColoredPreference extends Preference {
 
         final TextView title = (TextView) v.findViewById(R.id.title);
         if (title != null) {
-            title.setTextColor(titleColor == null
+            ColorStateList color = titleColor == null
                     ? defaultTitleColor
-                    : titleColor);
+                    : titleColor;
+            if (color == null) {
+                color = (ColorStateList) title.getTag(R.id.title);
+            }
+            if (color != null) {
+                title.setTextColor(color);
+            }
         }
         
         final TextView summary = (TextView) v.findViewById(R.id.summary);
         if (summary != null) {
-            summary.setTextColor(summaryColor == null
+            ColorStateList color = summaryColor == null
                     ? defaultSummaryColor
-                    : summaryColor);
+                    : summaryColor;
+            if (color == null) {
+                color = (ColorStateList) summary.getTag(R.id.summary);
+            }
+            if (color != null) {
+                summary.setTextColor(color);
+            }
         }
     }
 
@@ -62,11 +74,13 @@ public class ColoredPreference extends Preference {
         final TextView title = (TextView) v.findViewById(R.id.title);
         if (title != null) {
             defaultTitleColor = title.getTextColors();
+            title.setTag(R.id.title, defaultTitleColor);
         }
 
         final TextView summary = (TextView) v.findViewById(R.id.summary);
         if (summary != null) {
             defaultSummaryColor = summary.getTextColors();
+            summary.setTag(R.id.summary, defaultSummaryColor);
         }
 
         return v;
