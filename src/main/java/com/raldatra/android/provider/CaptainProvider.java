@@ -481,7 +481,7 @@ public class CaptainProvider extends ContentProviderBase {
         // PNRs whose reservation system is not in reservationSystems. Their inquiries are excluded
         // below.
         String paymentSystemsClause =
-            "SELECT pnr_inquiry_id FROM Pnrs " + "WHERE " + SqlHelper.notInClause("pnr_reservation_system", values);
+            "SELECT pnr_inquiry_id FROM Pnrs " + "WHERE " + SqlHelper.and("pnr_inquiry_id NOTNULL", SqlHelper.notInClause("pnr_reservation_system", values));
 
         String inquiryClause =
             "( SELECT * FROM InquiriesView WHERE "
