@@ -78,9 +78,8 @@ public final class TrainDatabaseHelper extends VersionedDatabaseHelper {
         if (changes.tables) {
             new IndexUpgrade(db).createIndexes();
         }
-        // Views are rebuilt when indexes change, and a table change feeds into this through the
-        // index step.
-        if (changes.indexes) {
+        // Views are rebuilt when tables or indexes change.
+        if (changes.tables || changes.indexes) {
             new ViewsCreator(db).createViews();
         }
     }
