@@ -479,11 +479,11 @@ public final class ViewsCreator {
         // Only passengers linked to a user and not deleted locally are counted, so unlinked or
         // locally deleted namesakes never trigger the initial.
         final String SUBQUERY_IS_FIRST_NAME_NOT_UNIQUE = "(" +
-                "SELECT passenger_first_name" +
+                "SELECT " + firstNameColumn +
                 " FROM Passengers" +
                 " WHERE passenger_user_id IS NOT NULL" +
                 " AND sync_deleted_locally = 0" +
-                " GROUP BY passenger_first_name" +
+                " GROUP BY " + firstNameColumn +
                 " HAVING COUNT(*) > 1" +
                 ")";
 
