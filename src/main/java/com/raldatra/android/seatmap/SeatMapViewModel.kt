@@ -154,9 +154,12 @@ class SeatMapViewModel : ViewModel() {
                 }
                 seat.isSelected = true
 
-                // Passengers are assigned round robin: with two passengers, cursor 0, 1, 2 gives
-                // the first, second, then first again.
-                val assignedPassengerId = state.passengerIds[state.cursor % state.passengerIds.size]
+                // The first passenger without a seat is assigned; if none is found, passengers are
+                // assigned round robin: with two passengers, cursor 0, 1, 2 gives the first,
+                // second, then first again.
+                val assignedPassengerId = state.passengerIds.firstOrNull { id ->
+                    _selectedSeats.none { it.selectedPrice?.passengerIDS?.contains(id) == true }
+                } ?: state.passengerIds[state.cursor % state.passengerIds.size]
                 // first throws if no price on this seat covers the assigned passenger.
                 seat.selectedPrice = seat.prices.first {
                     it.passengerIDS.contains(assignedPassengerId)
