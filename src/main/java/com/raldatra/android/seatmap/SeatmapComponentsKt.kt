@@ -45,7 +45,7 @@ fun Deck(modifier: Modifier = Modifier, deck: CarriageDeck, onSeatClicked: (Sele
     // Shrink the seats when the deck would not fit the screen width
     val seatSize = if (cols * 44 > screenWidth) {
         screenWidth.dp.div(
-            cols * 2.3f
+            cols.toFloat()
         )
     } else {
         44.dp
