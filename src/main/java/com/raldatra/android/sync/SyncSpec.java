@@ -250,9 +250,9 @@ public final class SyncSpec {
             spec = fromBits(bits);
         }
 
-        // Without a force flag, level 3 is lowered to default; this check pairs the pnrs force
+        // Without a force flag, level 3 is lowered to default; this check pairs the user force
         // flag with the user level.
-        if (!isPnrsSyncForced(extras, account) && spec.user == 3) {
+        if (!isUserSyncForced(extras, account) && spec.user == 3) {
             // fix user sync type if force flag is not set
             spec = new SyncSpec(
                     TYPE_DEFAULT, TYPE_DEFAULT, TYPE_DEFAULT, spec.pnrs, TYPE_DEFAULT, spec.pnrsLoadMore,
@@ -260,9 +260,8 @@ public final class SyncSpec {
             );
         }
 
-        // Likewise this check pairs the user force flag with the pnrs level; the sync adapter
-        // relies on this behavior.
-        if (!isUserSyncForced(extras, account) && spec.pnrs == 3) {
+        // Likewise this check pairs the pnrs force flag with the pnrs level.
+        if (!isPnrsSyncForced(extras, account) && spec.pnrs == 3) {
             spec = new SyncSpec(
                     spec.cards, spec.passengers, spec.paymentCards, TYPE_DEFAULT, spec.user,
                     spec.pnrsLoadMore, spec.requestContext
