@@ -191,9 +191,10 @@ public final class SyncTriggerManager {
      */
     private void scheduleSync(long delayMillis) {
         cancelScheduledSync();
-        // currentAccount must be non-null here. No sync is posted while one is running, or for an
+        // No sync is posted without a current account, while one is running, or for an
         // account that is neither logged in nor a visitor.
-        if (!syncInProgress && (currentAccount.isAuthenticated() || currentAccount.isVisitor())) {
+        if (!syncInProgress && currentAccount != null
+                && (currentAccount.isAuthenticated() || currentAccount.isVisitor())) {
             if (delayMillis > 0) {
                 handler.postDelayed(syncRunnable, delayMillis);
             } else {
