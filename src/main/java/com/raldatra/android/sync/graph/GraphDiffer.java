@@ -775,12 +775,12 @@ public class GraphDiffer {
      *                 is referenced, or not found
      */
     private void unlinkReference(GraphItem fromItem, GraphItemReference toItem, DataGraph toGraph) {
-        // The mirror is searched in the other item's foreignKeys only. A missing item in the given
+        // The mirror is searched in the other item's referencedBy only. A missing item in the given
         // graph leaves the reference unchecked and only logs.
         GraphItem otherItem = toGraph.getItem(toItem.type, toItem.id);
         if (otherItem != null) {
             GraphItemReference selfReference = new GraphItemReference(fromItem.type, fromItem.id);
-            for (GraphItemReference other : otherItem.foreignKeys) {
+            for (GraphItemReference other : otherItem.referencedBy) {
                 if (other.equals(selfReference)) {
                     other.markChecked();
                     break;
