@@ -67,6 +67,7 @@ public abstract class CompletionTask<T extends BaseResponse> extends AsyncTask<T
         } catch (GraphDiffException e) {
             Logger.logErrorWithThrowable(TAG, "Error doing the diff", e);
             FirebaseCrashlytics.getInstance().recordException(e);
+            syncResult.stats.numParseExceptions++;
         }
         return syncResult;
     }
