@@ -31,6 +31,8 @@ public class UserSettingsUploader extends UpdatedUploadSync {
         };
     }
 
+    private int uploadedMask;
+
     private UserSettingsUploader(Context context, Account2 account) {
         super(context, account, ProviderContract.Users.rawUri(), UserColumns.PROJECTION, "user_id", "user_id");
     }
@@ -44,6 +46,7 @@ public class UserSettingsUploader extends UpdatedUploadSync {
         UserRequest.UserBuilder requestBuilder = UserRequest.builder();
         // Bits of sync_updated_mask tell which settings were changed locally
         int updatedMask = data.getInt(1);
+        uploadedMask = updatedMask;
 
         // Bit 2 marks a changed ICS preference; only flagged fields go into the request, so
         // unchanged settings are left as the server has them.
@@ -73,10 +76,11 @@ public class UserSettingsUploader extends UpdatedUploadSync {
         // Only the first uuid is used, so one user row is cleared per sync.
         if (!uuids.isEmpty()) {
             ContentValues values = new ContentValues();
-            // Resetting the mask marks every setting as uploaded; a local change made after the
-            // read would be cleared too.
+            // Resetting the mask marks every setting as uploaded; it is only reset while the mask
+            // still matches the value read, so a local change made after the read stays flagged.
             values.put("sync_updated_mask", 0);
-            resolver.update(ProviderContract.Users.usersUri, values, "user_id = ?", new String[] { uuids.get(0) });
+            resolver.update(ProviderContract.Users.usersUri, values, "user_id = ? AND sync_updated_mask = ?",
+                    new String[] { uuids.get(0), String.valueOf(uploadedMask) });
         }
     }
 }
