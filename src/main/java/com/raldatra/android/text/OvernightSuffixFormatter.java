@@ -56,9 +56,9 @@ public class OvernightSuffixFormatter {
         calendar.setTimeZone(timeZone);
         calendar.setTimeInMillis(arrival.millis);
 
-        // The suffix appears only when departure is not before arrival and the arrival hour is
-        // after 3, so an arrival at 02:00 gets none.
-        if (!departure.isBefore(arrival) && calendar.get(Calendar.HOUR_OF_DAY) > 3) {
+        // The suffix appears only when arrival falls on another calendar day than departure and
+        // the arrival hour is after 3, so an arrival at 02:00 gets none.
+        if (!departure.isSameDayAs(arrival) && calendar.get(Calendar.HOUR_OF_DAY) > 3) {
             return new SpannedBuilder()
                 .append(departureTimeText).append("\u00A0")
                 .openSpan(overnightIndicator).append("; ").append(context.getString(R.string.ui_pnr_accessibility_overnightSuffix))
