@@ -90,6 +90,8 @@ public class UrlQuery {
                 data = URLDecoder.decode(data, "UTF-8");
             } catch (UnsupportedEncodingException ignore) {
                 // no op
+            } catch (IllegalArgumentException ignore) {
+                // no op
             }
         }
         return data;
