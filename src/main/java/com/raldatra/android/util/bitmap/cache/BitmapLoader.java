@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.widget.ImageView;
@@ -49,15 +50,23 @@ public class BitmapLoader implements ImageViewLoader {
         return inSampleSize;
     }
 
+    private static Drawable createDrawable(Resources resources, Bitmap bitmap) {
+        byte[] chunk = bitmap.getNinePatchChunk();
+        if (chunk == null) {
+            return new BitmapDrawable(resources, bitmap);
+        }
+        return new NinePatchDrawable(resources, bitmap, chunk, new Rect(), null);
+    }
+
     private Observable<Drawable> createDecodeObservable(final Resources resources, final int resourceId,
                                                           final int width, final int height) {
         return Observable.create(new Observable.OnSubscribe<Drawable>() {
             @Override
             public void call(Subscriber<? super Drawable> subscriber) {
                 Bitmap bitmap = decodeBitmap(resources, resourceId, width, height);
-                // Bitmaps without a nine-patch chunk get a null chunk here, which
-                // NinePatchDrawable draws as a plain bitmap.
-                subscriber.onNext(new NinePatchDrawable(resources, bitmap, bitmap.getNinePatchChunk(), new Rect(), null));
+                // Bitmaps without a nine-patch chunk are wrapped in a plain
+                // BitmapDrawable instead.
+                subscriber.onNext(createDrawable(resources, bitmap));
                 // Cached after emission, so the view is updated before the cache entry exists.
                 memoryCache.put(String.valueOf(resourceId), bitmap);
                 subscriber.onCompleted();
@@ -96,7 +105,7 @@ public class BitmapLoader implements ImageViewLoader {
         final String hash = String.valueOf(resourceId);
         final Bitmap bitmap = memoryCache.get(hash);
         if (bitmap != null) {
-            view.setImageDrawable(new NinePatchDrawable(resources, bitmap, bitmap.getNinePatchChunk(), new Rect(), null));
+            view.setImageDrawable(createDrawable(resources, bitmap));
         } else {
             // Decoding runs on io and the view is set on the main thread; errors are swallowed and
             // the view is left unchanged.
