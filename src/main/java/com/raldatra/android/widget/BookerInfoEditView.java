@@ -218,10 +218,10 @@ public final class BookerInfoEditView extends VisitorStoreView {
             newsletterCheckBox.setChecked(bookingSummary.refundable);
         }
 
-        // Index of the trailing other-booker entry; fields are shown only when saved bookers exist
-        // and that entry is picked.
+        // Index of the trailing other-booker entry; fields are shown only when that entry is
+        // picked.
         int size = passengerAdapter.getCount() - 1;
-        otherFieldsContainer.setVisibility(size > 0 && passengerSpinner.getPosition() == size
+        otherFieldsContainer.setVisibility(size >= 0 && passengerSpinner.getPosition() == size
                 ? View.VISIBLE : View.GONE);
     }
 
