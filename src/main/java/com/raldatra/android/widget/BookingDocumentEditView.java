@@ -54,9 +54,13 @@ public final class BookingDocumentEditView extends SectionLinearLayout {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			notifyChanged();
+			DateComponents enteredExpiration = expirationDateButton.getDateComponents();
+			String enteredNumber = numberField.getTextAsString();
 			// Changing type can change which fields apply, so visibility is recomputed after
-			// notifying the listener.
+			// notifying the listener, keeping what the user has entered.
 			refresh();
+			expirationDateButton.setDateComponents(enteredExpiration);
+			numberField.setText(enteredNumber);
 		}
 
 		@Override
