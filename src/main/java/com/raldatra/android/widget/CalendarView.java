@@ -143,7 +143,9 @@ public class CalendarView extends FrameLayout
                 if (action == AccessibilityNodeInfo.ACTION_CLICK)
                 {
                     DayInfo info = findDayByIndex(virtualViewId);
-                    if (info != null && info.isValid())
+                    if (info != null && info.isValid()
+                            && (minDay == -1 || info.day >= minDay)
+                            && (maxDay == -1 || info.day <= maxDay))
                     {
                         setSelectedDay(info.day);
                         return true;
@@ -174,6 +176,11 @@ public class CalendarView extends FrameLayout
                     node.setBoundsInParent(day.bounds);
                     node.addAction(AccessibilityNodeInfo.ACTION_CLICK);
                     node.setClickable(true);
+                }
+                else
+                {
+                    node.setContentDescription("");
+                    node.setBoundsInParent(new Rect());
                 }
             }
         }
@@ -756,8 +763,9 @@ public class CalendarView extends FrameLayout
             // Attached on every bind, including recycled views.
             monthView.attachAccessibilityHelper();
 
-            // The position is counted in months from minCalendar's month; the day field left in
-            // monthCalendar may make add() roll to the end of a shorter month.
+            // The position is counted in months from minCalendar's month; the day field is set to
+            // 1 first so a day left in monthCalendar cannot roll a shorter month forward.
+            monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
             monthCalendar.set(Calendar.YEAR, minCalendar.get(Calendar.YEAR));
             monthCalendar.set(Calendar.MONTH, minCalendar.get(Calendar.MONTH));
             monthCalendar.add(Calendar.MONTH, position);
@@ -888,7 +896,7 @@ public class CalendarView extends FrameLayout
     private Drawable weekDivider;
     private int weekDividerHeight;
     private Drawable dayOfMonthBackground;
-    private ColorStateList dayOfMonthTextColor;
+    private ColorStateList dayOfMonthTextColor = ColorStateList.valueOf(Color.BLACK);
     private final Paint monthPaint;
     private final Paint weekDayPaint;
     private final Paint dayPaint;
