@@ -18,6 +18,9 @@ public class CardValidityChooserView extends LinearLayout {
 
     private final Rect paddingRect = new Rect();
 
+    // Width of the station fields as measured by the parent, before any inset is taken off.
+    private int stationFieldsFullWidth;
+
     private View stationFields;
 
     private RadioOptionView allItinerariesOption;
@@ -83,6 +86,14 @@ public class CardValidityChooserView extends LinearLayout {
 
         // Example: fields at 16, title at 48 and station padding 12 gives 16 + 48 - 12 = 52.
         int left = stationFields.getLeft() + radioView.getLeft() - getStationPaddingLeft();
+        // The fields are shifted by the title offset, so their width is reduced by the same amount.
+        int width = stationFieldsFullWidth - (radioView.getLeft() - getStationPaddingLeft());
+        if (width != stationFields.getMeasuredWidth()) {
+            stationFields.measure(
+                    MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(stationFields.getMeasuredHeight(), MeasureSpec.EXACTLY)
+            );
+        }
         // Top and bottom are kept; only the horizontal position moves, using the width set in
         // onMeasure.
         stationFields.layout(
@@ -98,6 +109,8 @@ public class CardValidityChooserView extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         final View radioView = allItinerariesOption.findViewById(R.id.radio);
+
+        stationFieldsFullWidth = stationFields.getMeasuredWidth();
 
         // Example: fields 400 wide, radio 32, padding 12 gives 400 - (32 - 12) = 380.
         int width = stationFields.getMeasuredWidth() - (radioView.getMeasuredWidth() - getStationPaddingLeft());
