@@ -53,16 +53,18 @@ public class ConstrainedFrameLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (maxWidth >= 0) {
             // The mode becomes EXACTLY, so content fills the smaller of the parent size and the
-            // cap, even when the parent spec was AT_MOST or UNSPECIFIED. For example, a 600px
+            // cap, or the cap alone when the parent spec is UNSPECIFIED. For example, a 600px
             // parent with a maxWidth of 400 gives exactly 400.
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    Math.min(MeasureSpec.getSize(widthMeasureSpec), maxWidth),
+                    MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? maxWidth
+                            : Math.min(MeasureSpec.getSize(widthMeasureSpec), maxWidth),
                     MeasureSpec.EXACTLY);
         }
 
         if (maxHeight >= 0) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    Math.min(MeasureSpec.getSize(heightMeasureSpec), maxHeight),
+                    MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? maxHeight
+                            : Math.min(MeasureSpec.getSize(heightMeasureSpec), maxHeight),
                     MeasureSpec.EXACTLY);
         }
 
