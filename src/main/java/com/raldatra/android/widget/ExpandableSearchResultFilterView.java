@@ -181,7 +181,7 @@ public final class ExpandableSearchResultFilterView extends ViewGroup {
         indicator.setExpanded(true, false);
         setState(STATE_SHOWN);
 
-        setOffset(1f);
+        applyOffset(1f);
         postDelayed(showHintTask, hintDelay);
     }
 
