@@ -14,7 +14,7 @@ public class LinePageIndicator extends View {
     private int pageCount;
     private int selectedPage = -1;
 
-    private final int selectedColor;
+    private int selectedColor;
     private final int unselectedColor;
 
     private final int spacing;
@@ -54,8 +54,8 @@ public class LinePageIndicator extends View {
     // region Accessors
 
     public void setStripColor(int color) {
-        if (paint.getColor() != color) {
-            paint.setColor(color);
+        if (selectedColor != color) {
+            selectedColor = color;
             invalidate();
         }
     }
