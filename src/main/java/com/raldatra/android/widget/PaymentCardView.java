@@ -107,8 +107,8 @@ public class PaymentCardView extends LinearLayout {
 
         // Notices
         List<Notice> notices = new ArrayList<>();
-        // The expired-card warning is added when isExpired() returns false.
-        if (!paymentCard.isExpired()) {
+        // The expired-card warning is added when isExpired() returns true.
+        if (paymentCard.isExpired()) {
             notices.add(
                 Notice.builder()
                     .setText(context.getString(R.string.ui_payment_means_warningPaymentCardExpired))
