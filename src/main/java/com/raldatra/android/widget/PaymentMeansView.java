@@ -160,8 +160,8 @@ public class PaymentMeansView extends LinearLayout {
 
             PaymentCardItemView itemView = PaymentCardItemView.inflate(context, container);
             itemView.setData(paymentCard);
-            // The enabled state follows isExpired().
-            itemView.setEnabled(paymentCard.isExpired());
+            // The enabled state is the inverse of isExpired().
+            itemView.setEnabled(!paymentCard.isExpired());
             itemView.setOnClickListener(clickListener);
             container.addView(itemView);
         }
