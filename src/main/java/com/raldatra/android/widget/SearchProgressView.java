@@ -364,6 +364,7 @@ public class SearchProgressView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
 
         // Set animations
+        stopAnimations();
         setupAnimations();
 
         startAnimations();
