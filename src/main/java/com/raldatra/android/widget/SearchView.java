@@ -506,9 +506,9 @@ public class SearchView extends LinearLayout {
         final boolean filterSet = lengthFilter != null;
         final boolean shouldFilterBeSet = maxLength >= 0;
 
-        // A filter is created only when switching between limited and unlimited; a new length
-        // while one is already set does not replace it.
-        if (filterSet != shouldFilterBeSet) {
+        // A new filter is created for every non-negative length, replacing any existing one; a
+        // negative length removes the filter.
+        if (filterSet || shouldFilterBeSet) {
             this.lengthFilter = shouldFilterBeSet ? new InputFilter.LengthFilter(maxLength) : null;
             applyInputFilters();
         }
