@@ -183,6 +183,7 @@ public class SectionAdapter extends BaseAdapter implements SectionMapper {
 
         // Any child with disabled items, even a disabled child, makes allEnabled false.
         allEnabled &= adapter.areAllItemsEnabled();
+        anyPinned |= adapter.hasSections();
         childViewTypes[childCount] = typeCount;
         // View types of disabled children still count, so each child keeps a fixed range of type
         // numbers when children are enabled or disabled.
