@@ -90,9 +90,8 @@ public class SectionLinearLayout extends LinearLayout {
                 extraPadding = new Rect();
             }
 
-            // Sides never given stay -1 and are added as -1 in updatePadding, lowering that side
-            // by one pixel.
-            extraPadding.set(left, top, right, bottom);
+            // Sides never given stay -1 and are stored as 0, so they add no extra padding.
+            extraPadding.set(Math.max(0, left), Math.max(0, top), Math.max(0, right), Math.max(0, bottom));
 
             updatePadding();
         } finally {
