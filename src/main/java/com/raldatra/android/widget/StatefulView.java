@@ -215,7 +215,8 @@ public class StatefulView extends FrameLayout {
      * Update the view visibility according to the state and views availability.
      */
     private void updateViewVisibility(boolean emptyView, boolean errorView) {
-        // Stays true unless both custom empty and error views are set.
+        // Cleared when a custom empty view is set or a custom error view covers the error state;
+        // the error branch sets it again when no custom error view covers the error state.
         boolean empty = true;
 
         // First toggle custom empty and error views, if any.
@@ -231,15 +232,12 @@ public class StatefulView extends FrameLayout {
         if (errorView) {
             if (customErrorView != null) {
                 customErrorView.setVisibility(VISIBLE);
+                empty = false;
             } else {
                 empty = true;
             }
-        } else {
-            if (customErrorView != null) {
-                customErrorView.setVisibility(GONE);
-            } else {
-                empty = true;
-            }
+        } else if (customErrorView != null) {
+            customErrorView.setVisibility(GONE);
         }
 
         // The shared empty view serves both the empty and the error state, so its content is
@@ -389,10 +387,9 @@ public class StatefulView extends FrameLayout {
             }
 
             setLoadingText(a.getString(10));
-            // This runs before the stubs below are looked up, but the field still holds 0, so any
-            // state read here differs from it and updateForState runs. A non-data state would then
-            // inflate a stub that is still null.
-            setState(a.getInt(11, STATE_DATA));
+            // The state is only stored here; it is applied once the stubs below are looked up,
+            // since a non-data state inflates them.
+            state = a.getInt(11, STATE_DATA);
         } finally {
             if (a != null) {
                 a.recycle();
@@ -405,6 +402,7 @@ public class StatefulView extends FrameLayout {
 
         emptyViewStub = (ViewStub) findViewById(R.id.empty_view);
         progressLabelStub = (ViewStub) findViewById(R.id.progress_label);
+        updateForState();
     }
 
     /**
