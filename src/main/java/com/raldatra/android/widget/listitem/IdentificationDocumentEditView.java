@@ -98,6 +98,8 @@ public class IdentificationDocumentEditView extends LinearLayout {
             passengerId = source.readString();
             documentId = source.readString();
             countryCode = source.readString();
+            issuingCountryCode = source.readString();
+            nationalityCode = source.readString();
             expirationDate = source.readParcelable(loader);
             documentNumber = source.readString();
             // The type goes through its string value so a null type survives the parcel round trip
@@ -117,6 +119,8 @@ public class IdentificationDocumentEditView extends LinearLayout {
             dest.writeString(passengerId);
             dest.writeString(documentId);
             dest.writeString(countryCode);
+            dest.writeString(issuingCountryCode);
+            dest.writeString(nationalityCode);
             dest.writeParcelable(expirationDate, flags);
             dest.writeString(documentNumber);
             dest.writeString(IdentificationDocumentType.toValue(documentType));
@@ -331,6 +335,7 @@ public class IdentificationDocumentEditView extends LinearLayout {
             if (selectedCountryIndex == position) {
                 return;
             }
+            selectedCountryIndex = position;
 
             final Country country = (Country) countrySpinner.getSelectedItem();
             document.country = country != null ? country.getIso3Code() : null;
@@ -349,6 +354,7 @@ public class IdentificationDocumentEditView extends LinearLayout {
             if (selectedIssuingCountryIndex == position) {
                 return;
             }
+            selectedIssuingCountryIndex = position;
 
             final Country country = (Country) issuingCountrySpinner.getSelectedItem();
             document.issuingCountry = country != null ? country.getIso3Code() : null;
@@ -367,6 +373,7 @@ public class IdentificationDocumentEditView extends LinearLayout {
             if (selectedNationalityIndex == position) {
                 return;
             }
+            selectedNationalityIndex = position;
 
             final Country country = (Country) nationalitySpinner.getSelectedItem();
             document.nationality = country != null ? country.getIso3Code() : null;
@@ -416,6 +423,7 @@ public class IdentificationDocumentEditView extends LinearLayout {
             if (selectedAddressCountryIndex == position) {
                 return;
             }
+            selectedAddressCountryIndex = position;
 
             final Country country = (Country) addressCountrySpinner.getSelectedItem();
             if (country != null) {
@@ -1285,6 +1293,8 @@ public class IdentificationDocumentEditView extends LinearLayout {
             if (document != null) {
                 state.documentId = document.id;
                 state.countryCode = document.country;
+                state.issuingCountryCode = document.issuingCountry;
+                state.nationalityCode = document.nationality;
                 state.expirationDate = document.expirationDate;
                 state.documentNumber = document.number;
                 state.documentType = document.type;
