@@ -100,12 +100,14 @@ public final class OptionsSummaryView extends LinearLayout {
     private void bindSelection(Supplement leg, SegmentOptionsFragment.OptionGroup quote) {
         final Context context = getContext();
 
-        final String selectionDesc = quote.describe(context, leg);
+        final String selectionDesc = quote != null && leg != null ? quote.describe(context, leg) : null;
         String message;
 
         // If a selection description exists, returns it.
         if (!TextUtils.isEmpty(selectionDesc)) {
             message = selectionDesc;
+        } else if (leg == null) {
+            message = null;
         } else if (leg.hasRestrictedOptions()) {
             message = context.getString(R.string.ui_search_results_noSeatingPreference);
         } else if (leg.isLockedByOptions()) {
@@ -231,10 +233,10 @@ public final class OptionsSummaryView extends LinearLayout {
         final Context context = getContext();
 
         final StringBuilder warnings = new StringBuilder();
-        if (ReservationStatus.OVERBOOKED == leg.reservation) {
+        if (leg != null && ReservationStatus.OVERBOOKED == leg.reservation) {
             warningDescView.setTextColor(ContextCompat.getColor(context, R.color.ct_red));
             warnings.append(context.getString(R.string.ui_search_results_seatingOverbooked));
-        } else if (ReservationStatus.BANQUETTE == leg.reservation) {
+        } else if (leg != null && ReservationStatus.BANQUETTE == leg.reservation) {
             warningDescView.setTextColor(ContextCompat.getColor(context, R.color.ct_red));
             warnings.append(context.getString(R.string.ui_search_results_seatingBanquette));
         }
