@@ -95,6 +95,8 @@ public class TravelDocumentView extends LinearLayout {
     private TravelDocument travelDocument;
     private TravelDocumentViewListener listener;
     private BarcodeBitmapEncoder barcodeGenerator;
+    private BarcodeFormat barcodeFormat;
+    private int barcodeSize;
 
     private String titleText;
     private boolean expanded;
@@ -294,6 +296,11 @@ public class TravelDocumentView extends LinearLayout {
 
                             @Override
                             public void onSuccess(TerPaoTicketViewModel viewModel) {
+                                if (travelDocument != document) {
+                                    IoUtils.closeQuietly(reader);
+                                    return;
+                                }
+
                                 final BitmapDrawable barcode = createBarcode(BarcodeFormat.AZTEC, viewModel.barcode, size);
                                 if (barcode != null) {
                                     terPaoBarcode.setImageDrawable(barcode);
@@ -444,9 +451,11 @@ public class TravelDocumentView extends LinearLayout {
             return null;
         }
 
-        // The encoder is built once, with the format and size of the first call, and reused
-        // afterwards; later calls with another format or size still get the first configuration.
-        if (barcodeGenerator == null) {
+        // The encoder is reused while the format and size stay the same, and rebuilt when either
+        // changes.
+        if (barcodeGenerator == null || format != barcodeFormat || size != barcodeSize) {
+            barcodeFormat = format;
+            barcodeSize = size;
             barcodeGenerator = new BarcodeBitmapEncoder.Builder(format)
                     .setBackgroundColor(Color.TRANSPARENT)
                     .setForegroundColor(ContextCompat.getColor(context, R.color.ct_dark_gray))
@@ -476,8 +485,9 @@ public class TravelDocumentView extends LinearLayout {
 
     /**
      * Joins the traveller names, then the journey type label after a non-breaking space and a
-     * dash, then always appends the fixed suffix. For example, names "A" and "B" with type label
-     * "Outward" give the joined names, then " - Outward", then " - " and the suffix.
+     * dash, then for TER tickets appends the fixed suffix. For example, names "A" and "B" with type
+     * label "Outward" on a TER ticket give the joined names, then " - Outward", then " - " and the
+     * suffix.
      */
     private String buildTitle(List<Traveller> travellers) {
         final StringBuilder title = new StringBuilder();
@@ -506,7 +516,9 @@ public class TravelDocumentView extends LinearLayout {
             }
             title.append(typeLabel);
         }
-        title.append("\u00A0- ").append(getResources().getString(R.string.ui_travelDocuments_terPaoBarcodeTitleSuffix));
+        if (travelDocument.type == TravelDocument.TravelDocumentType.APPLICATION_VND_TL_TER_JSON) {
+            title.append("\u00A0- ").append(getResources().getString(R.string.ui_travelDocuments_terPaoBarcodeTitleSuffix));
+        }
         return title.toString();
     }
 
