@@ -150,16 +150,15 @@ public final class TravellersView extends ViewGroup {
      *         limited to three lines on overflow unless the view is expanded.
      */
     public void setAlwaysExpanded(boolean alwaysExpanded) {
-        // Turning always-expanded on or off also detaches the click listener; setExpanded attaches
-        // it again.
+        // Turning always-expanded on detaches the click listener; turning it off attaches it again.
         if (mAlwaysExpanded != alwaysExpanded) {
             mAlwaysExpanded = alwaysExpanded;
 
             // Set the max line count to NONE when mAlwaysExpanded.
             mConditionsView.setMaxLines(mAlwaysExpanded || mExpanded ? Integer.MAX_VALUE : 3);
 
-            // Remove the on click listener
-            setOnClickListener(null);
+            // Remove the on click listener when always expanded, otherwise set it back
+            setOnClickListener(mAlwaysExpanded ? null : mClickListener);
             setClickable(false);
 
             requestLayout();
