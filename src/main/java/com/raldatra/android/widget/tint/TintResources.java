@@ -3,8 +3,6 @@ package com.raldatra.android.widget.tint;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.content.res.ResourcesCompat;
-
 /**
  * Resources that tint every drawable they load through the given {@link DrawableTinter}.
  */
@@ -25,7 +23,7 @@ class TintResources extends Resources {
 
     @Override
     public Drawable getDrawable(int id, Theme theme) {
-        final Drawable d = ResourcesCompat.getDrawable(this, id, theme);
+        final Drawable d = super.getDrawable(id, theme);
         // Every loaded drawable goes through the tinter; ids it does not list come back unchanged.
         if (d != null) {
             manager.applyTintFilter(id, d);
