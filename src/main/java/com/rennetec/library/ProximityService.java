@@ -571,11 +571,11 @@ public class ProximityService extends Service implements GoogleApiClient.Connect
                             if (event != null) {
                                 if (event.isDelayed()) {
                                     DelayedEvent delayed = new DelayedEvent(clock.getTime(), event, null,
-                                            2, wifiVisit);
+                                            1, wifiVisit);
                                     DelayedEventQueue.getInstance(appContext).add(appContext, delayed);
 
                                 } else {
-                                    getEventStore(appContext).storeEvent(2, wifiVisit, event);
+                                    getEventStore(appContext).storeEvent(1, wifiVisit, event);
 
                                 }
                                 event.markTriggered(appContext, clock.getTime());
@@ -853,8 +853,8 @@ public class ProximityService extends Service implements GoogleApiClient.Connect
                     if (DebugFlags.debug) {
                         Logger.info(context, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
                     }
-                    if (intent.hasExtra("otherNetwork")) {
-                        NetworkInfo networkInfo = intent.getParcelableExtra("otherNetwork");
+                    if (intent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
+                        NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                         if (networkInfo != null && networkInfo.isConnected()) {
                             String conType = networkInfo.getTypeName();
                             if (conType != null && conType.equals("WIFI")) {
@@ -2365,10 +2365,13 @@ public class ProximityService extends Service implements GoogleApiClient.Connect
 
     private void connectWifiNetwork(WifiNetwork wn) {
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        if (configuredNetworks == null) {
+            configuredNetworks = new ArrayList<>();
+        }
         boolean found = false;
         for (WifiConfiguration wifiConfiguration : configuredNetworks) {
-            if (wifiConfiguration.SSID.equals(wn.getSsid())) {
-                wifiConfiguration.SSID = wn.getSsid();
+            if (("\"" + wn.getSsid() + "\"").equals(wifiConfiguration.SSID)) {
+                wifiConfiguration.SSID = "\"" + wn.getSsid() + "\"";
                 wifiConfiguration.preSharedKey = "\"" + wn.getPassword() + "\"";
                 wifiManager.updateNetwork(wifiConfiguration);
                 found = true;
