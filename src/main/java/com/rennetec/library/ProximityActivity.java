@@ -363,9 +363,12 @@ public class ProximityActivity extends Activity implements ActionHandler {
 
                     boolean add = true;
                     List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     for (WifiConfiguration i : list) {
-                        if (i.SSID.equals(ssid)) {
-                            i.SSID = ssid;
+                        if (("\"" + ssid + "\"").equals(i.SSID)) {
+                            i.SSID = "\"" + ssid + "\"";
                             i.preSharedKey = "\"" + pass + "\"";
                             wifiManager.updateNetwork(i);
                             add = false;
