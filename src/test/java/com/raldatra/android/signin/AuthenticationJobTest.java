@@ -156,6 +156,14 @@ public class AuthenticationJobTest {
     }
 
     @Test
+    public void aPlainLaunchOffersSignUpAndSignIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticatorActivity.class);
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.sign_up).isShown() && activity.findViewById(R.id.sign_in).isShown());
+    }
+
+    @Test
     public void signUpCreatesTheAndroidAccount() throws Exception {
         Intent intent = AuthenticatorActivity.createSignUpLaunchIntent(RuntimeEnvironment.getApplication());
         AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
