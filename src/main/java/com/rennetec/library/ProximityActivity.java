@@ -259,7 +259,7 @@ public class ProximityActivity extends Activity implements ActionHandler {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void processAction(String state, Object obj, ProximityAction action) {
+    public void processAction(String state, Object target, ProximityAction action) {
         Intent intent;
 
         if (DebugFlags.logEnabled)
@@ -445,21 +445,21 @@ public class ProximityActivity extends Activity implements ActionHandler {
                     String campaign = "unknown";
                     String adId = "unknown";
 
-                    if (obj instanceof Beacon) {
+                    if (target instanceof Beacon) {
                         campaign = "beacon";
-                        Beacon iBeacon = (Beacon) obj;
+                        Beacon iBeacon = (Beacon) target;
                         adId = String.valueOf(iBeacon.getId());
-                    } else if (obj instanceof Fence) {
+                    } else if (target instanceof Fence) {
                         campaign = "geofence";
-                        Fence fence = (Fence) obj;
+                        Fence fence = (Fence) target;
                         adId = String.valueOf(fence.getId());
-                    } else if (obj instanceof ServerTag) {
+                    } else if (target instanceof ServerTag) {
                         campaign = "tag";
-                        ServerTag tag = (ServerTag) obj;
+                        ServerTag tag = (ServerTag) target;
                         adId = String.valueOf(tag.getCode());
-                    } else if (obj instanceof WifiNetwork) {
+                    } else if (target instanceof WifiNetwork) {
                         campaign = "wifi";
-                        WifiNetwork wifi = (WifiNetwork) obj;
+                        WifiNetwork wifi = (WifiNetwork) target;
                         adId = String.valueOf(wifi.getId());
                     }
 
@@ -567,7 +567,7 @@ public class ProximityActivity extends Activity implements ActionHandler {
                 }
                 break;
             case 126:
-                runRemoteAction(action, state, (Serializable)obj);
+                runRemoteAction(action, state, (Serializable)target);
                 return;
             case 127:
                 String className = "";
@@ -582,8 +582,8 @@ public class ProximityActivity extends Activity implements ActionHandler {
                     }
                 }
 
-                if (obj instanceof Beacon) {
-                    Beacon beacon = (Beacon) obj;
+                if (target instanceof Beacon) {
+                    Beacon beacon = (Beacon) target;
                     if (cls != null) {
                         Intent beaconIntent = new Intent(getApplicationContext(), cls);
                         beaconIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -607,8 +607,8 @@ public class ProximityActivity extends Activity implements ActionHandler {
                         beaconIntent.putExtra("action", action);
                         LocalBroadcastManager.getInstance(this).sendBroadcast(beaconIntent);
                     }
-                } else if (obj instanceof ServerTag) {
-                    ServerTag tag = (ServerTag) obj;
+                } else if (target instanceof ServerTag) {
+                    ServerTag tag = (ServerTag) target;
                     if (cls != null) {
                         Intent tagIntent = new Intent(getApplicationContext(), cls);
                         tagIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -632,8 +632,8 @@ public class ProximityActivity extends Activity implements ActionHandler {
                         tagIntent.putExtra("action", action);
                         LocalBroadcastManager.getInstance(this).sendBroadcast(tagIntent);
                     }
-                } else if (obj instanceof Fence) {
-                    Fence f = (Fence) obj;
+                } else if (target instanceof Fence) {
+                    Fence f = (Fence) target;
                     if (cls != null) {
                         Intent fenceIntent = new Intent(getApplicationContext(), cls);
                         fenceIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -657,8 +657,8 @@ public class ProximityActivity extends Activity implements ActionHandler {
                         fenceIntent.putExtra("action", action);
                         LocalBroadcastManager.getInstance(this).sendBroadcast(fenceIntent);
                     }
-                } else if (obj instanceof WifiNetwork) {
-                    WifiNetwork w = (WifiNetwork) obj;
+                } else if (target instanceof WifiNetwork) {
+                    WifiNetwork w = (WifiNetwork) target;
 
                     if (cls != null) {
                         Intent wifiIntent = new Intent(getApplicationContext(), cls);
