@@ -56,7 +56,9 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
             // Opening the order also finishes the hosting activity, so nothing after this should
             // rely on the screen staying open.
             startOrderActivity(searchResultsFragment.getBookingId());
-            stateView.announceForAccessibility(getString(R.string.ui_bookingDetails_accessibility_bookSuccessful));
+            if (getView() != null) {
+                stateView.announceForAccessibility(getString(R.string.ui_bookingDetails_accessibility_bookSuccessful));
+            }
         }
 
         @Override
