@@ -2,11 +2,13 @@ package com.raldatra.android;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -27,48 +29,46 @@ public final class DrawableFactory {
 
     public static Drawable createSolidBackground(Context context) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        // Shape 0 is GradientDrawable.RECTANGLE.
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setColor(ThemeColors.getControlActivatedColor(context));
         return gradientDrawable;
     }
 
     public static Drawable createButtonBackground(Context context) {
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
-        gradientDrawable.setColor(ContextCompat.getColor(context, R.color.ct_dark_gray_10p));
-        gradientDrawable.setCornerRadius(LocaleUtils.dpToPx(context, 8.0f));
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setShape(0);
-        gradientDrawable2.setColor(ThemeColors.getAccentColor(context));
-        gradientDrawable2.setCornerRadius(LocaleUtils.dpToPx(context, 8.0f));
+        GradientDrawable base = new GradientDrawable();
+        base.setShape(GradientDrawable.RECTANGLE);
+        base.setColor(ContextCompat.getColor(context, R.color.ct_dark_gray_10p));
+        base.setCornerRadius(LocaleUtils.dpToPx(context, 8.0f));
+        GradientDrawable accent = new GradientDrawable();
+        accent.setShape(GradientDrawable.RECTANGLE);
+        accent.setColor(ThemeColors.getAccentColor(context));
+        accent.setCornerRadius(LocaleUtils.dpToPx(context, 8.0f));
         // The accent layer is wrapped in a ClipDrawable, so its level controls how much of it
         // covers the grey base.
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradientDrawable, new ClipDrawable(gradientDrawable2, 3, 1)});
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{base, new ClipDrawable(accent, Gravity.LEFT, ClipDrawable.HORIZONTAL)});
         // The layer ids let code that looks up layers by id find the base and the clipped layer.
-        layerDrawable.setId(0, 16908288);
-        layerDrawable.setId(1, 16908301);
+        layerDrawable.setId(0, android.R.id.background);
+        layerDrawable.setId(1, android.R.id.progress);
         return layerDrawable;
     }
 
     public static Drawable createOutlinedBackground(Context context) {
         Resources resources = context.getResources();
         StateListDrawable stateListDrawable = new StateListDrawable();
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
-        gradientDrawable.setColor(ThemeColors.getAccentColor(context));
-        gradientDrawable.setCornerRadius(resources.getDimension(R.dimen.corner_radius_medium));
-        stateListDrawable.addState(ViewStateSets.SELECTED, gradientDrawable);
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setShape(0);
-        // Colour 0 is fully transparent, so only the stroke is drawn when the view is not
-        // selected.
-        gradientDrawable2.setColor(0);
-        gradientDrawable2.setCornerRadius(resources.getDimension(R.dimen.corner_radius_medium));
-        gradientDrawable2.setStroke(resources.getDimensionPixelSize(R.dimen.divider_medium), ContextCompat.getColor(context, R.color.ct_light_gray));
+        GradientDrawable selected = new GradientDrawable();
+        selected.setShape(GradientDrawable.RECTANGLE);
+        selected.setColor(ThemeColors.getAccentColor(context));
+        selected.setCornerRadius(resources.getDimension(R.dimen.corner_radius_medium));
+        stateListDrawable.addState(ViewStateSets.SELECTED, selected);
+        GradientDrawable outline = new GradientDrawable();
+        outline.setShape(GradientDrawable.RECTANGLE);
+        // The fill is transparent, so only the stroke is drawn when the view is not selected.
+        outline.setColor(Color.TRANSPARENT);
+        outline.setCornerRadius(resources.getDimension(R.dimen.corner_radius_medium));
+        outline.setStroke(resources.getDimensionPixelSize(R.dimen.divider_medium), ContextCompat.getColor(context, R.color.ct_light_gray));
         // StateListDrawable matches states in insertion order, so the catch-all must come after
         // SELECTED.
-        stateListDrawable.addState(ViewStateSets.ANY_STATE, gradientDrawable2);
+        stateListDrawable.addState(ViewStateSets.ANY_STATE, outline);
         return stateListDrawable;
     }
 
