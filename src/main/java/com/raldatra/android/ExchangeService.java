@@ -52,7 +52,7 @@ public final class ExchangeService extends TaskIntentService {
     private final IBinder binder = new LocalBinder();
     private ExchangeListener listener;
 
-    private final Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ArrayMap<String, ExchangeState> entries = new ArrayMap<>();
     /**
@@ -135,7 +135,7 @@ public final class ExchangeService extends TaskIntentService {
     }
 
     private void postUpdate(String pnrId, ExchangeState entry) {
-        mainHandler2.post(new DispatchUpdateRunnable(pnrId, entry));
+        mainHandler.post(new DispatchUpdateRunnable(pnrId, entry));
     }
 
     private void applyResponse(Account2 account, ExchangeResponse response) {
