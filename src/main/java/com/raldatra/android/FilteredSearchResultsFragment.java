@@ -704,20 +704,20 @@ public class FilteredSearchResultsFragment extends BaseFragment2 {
 
     /**
      * Indicates if the fragment has previous results.
-     * @param showHeader whether previous results are available.
+     * @param hasPreviousResults whether previous results are available.
      */
-    public void setRefreshing2(boolean showHeader) {
+    public void setHasPreviousResults(boolean hasPreviousResults) {
         if (tabMode == TabMode.SEARCH_RESULTS_NO_TABS) {
             if (listFragment != null) {
-                listFragment.setHasPreviousResults(showHeader);
+                listFragment.setHasPreviousResults(hasPreviousResults);
             }
         } else {
             if (trainFragment != null) {
-                trainFragment.setHasPreviousResults(showHeader);
+                trainFragment.setHasPreviousResults(hasPreviousResults);
             }
 
             if (coachFragment != null) {
-                coachFragment.setHasPreviousResults(showHeader);
+                coachFragment.setHasPreviousResults(hasPreviousResults);
             }
         }
     }

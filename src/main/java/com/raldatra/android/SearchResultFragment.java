@@ -274,7 +274,7 @@ public class SearchResultFragment extends BaseFragment2 {
         listFragment.setRealtimeInfo(dataFragment.getRealTimeStore().getRealTime());
         listFragment.setResults(results.getGroups());
         // A page is in: the rows above and below the results ask earlier and later departures again.
-        listFragment.setRefreshing2(false);
+        listFragment.setHasPreviousResults(false);
         listFragment.setLoading(false);
         if (detailFragment != null && shownGroup != null) {
             final GroupedFolder group = results.getGroup(shownGroup.digest);
