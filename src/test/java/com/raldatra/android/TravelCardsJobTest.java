@@ -58,6 +58,11 @@ public class TravelCardsJobTest {
         String cardId = cardOf(passengerId, "DB.BahnCard50");
         JobSteps.sync(account);
         assertEquals(cardId, cardOf(passengerId, "DB.BahnCard50"));
+        // The card is selectable: its row's checkbox shows, and a tap selects it or not for the searches.
+        String selected = selectedOf(cardId);
+        JobSteps.waitUntil(() -> details.findViewById(R.id.check_box) != null && details.findViewById(R.id.check_box).isShown());
+        SearchJobTest.tap(details.findViewById(R.id.check_box));
+        JobSteps.waitUntil(() -> !selected.equals(selectedOf(cardId)));
 
         // The edit screen gives the delete back; the details screen deletes once the undo bar goes.
         details.getSupportFragmentManager().findFragmentByTag("fragment:passengerDetails")
@@ -66,6 +71,13 @@ public class TravelCardsJobTest {
         JobSteps.sync(account);
         assertEquals(null, cardOf(passengerId, "DB.BahnCard50"));
         assertFalse(TripsFixture.call(account, "GET", "user", null).toString().contains("\"" + cardId + "\""));
+    }
+
+    private static String selectedOf(String cardId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ProviderContract.Cards.forId(cardId), new String[]{"card_is_selected"}, null, null, null)) {
+            return c != null && c.moveToFirst() ? String.valueOf(c.getString(0)) : "";
+        }
     }
 
     private static String cardOf(String passengerId, String reference) {

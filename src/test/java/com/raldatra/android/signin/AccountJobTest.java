@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,11 +69,15 @@ public class AccountJobTest {
         SignInTesting.await(password::isFinishing);
         assertTrue(serverAccepts("another-pass"));
 
-        DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class,
-                DeleteAccountActivity.createIntent(RuntimeEnvironment.getApplication(), account.getUserId())).setup().get();
+        ActivityController<DeleteAccountActivity> deletion = Robolectric.buildActivity(DeleteAccountActivity.class,
+                DeleteAccountActivity.createIntent(RuntimeEnvironment.getApplication(), account.getUserId())).setup();
         ShadowLooper.idleMainLooper();
-        com.raldatra.android.SearchJobTest.tap(delete.findViewById(R.id.delete_account_button));
+        com.raldatra.android.SearchJobTest.tap(deletion.get().findViewById(R.id.delete_account_button));
         ShadowLooper.idleMainLooper();
+        // The confirmation outlives the screen's re-creation, as on turning the device.
+        deletion.recreate();
+        ShadowLooper.idleMainLooper();
+        DeleteAccountActivity delete = deletion.get();
         com.raldatra.android.SearchJobTest.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         // The server confirms; the app then offers to sign out.
         SignInTesting.await(() -> {
