@@ -21,7 +21,7 @@ public final class AlternateTravelDocumentsActivity extends BaseActivity {
 
    @Override
    protected int getNavigationMode() {
-      return 3;
+      return NAVIGATION_UP;
    }
 
    @Override

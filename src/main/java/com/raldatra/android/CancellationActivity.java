@@ -57,7 +57,7 @@ public final class CancellationActivity extends BaseActivity {
 
     @Override
     protected int getNavigationMode() {
-        return 3;
+        return NAVIGATION_UP;
     }
 
     @Override

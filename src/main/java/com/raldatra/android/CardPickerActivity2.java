@@ -234,7 +234,7 @@ public abstract class CardPickerActivity2 extends BaseActivity {
 
     @Override
     protected int getNavigationMode() {
-        return 3;
+        return NAVIGATION_UP;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class EvolutionActivity extends BaseActivity {
 
     @Override
     protected int getNavigationMode() {
-        return 2;
+        return NAVIGATION_CLOSE;
     }
 
     @Override

@@ -8,7 +8,7 @@ public class LicensesActivity extends BaseActivity {
 
     @Override
     protected int getNavigationMode() {
-        return 2;
+        return NAVIGATION_CLOSE;
     }
 
     @Override
