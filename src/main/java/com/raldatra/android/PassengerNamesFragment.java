@@ -185,8 +185,8 @@ public final class PassengerNamesFragment extends BaseFragment2 {
                 // updateNextPassenger would send the same passenger again.
                 pendingPassengers.remove(currentPassenger.id);
                 currentPassenger = null;
-                // The next request starts only when this callback is idle, so updates stay
-                // strictly one at a time.
+                // The next request starts only while the fragment is not destroyed (isInProgress
+                // reports that); each starts from the previous one's end, one at a time.
                 if (!isInProgress()) {
                     if (!pendingPassengers.isEmpty()) {
                         updateNextPassenger();
