@@ -193,7 +193,7 @@ public final class PassengersFragment extends BaseFragment2 {
                 passengerIdToDelete = null;
 
                 // reload passengers
-                getLoaderManager().restartLoader(LOADER_ID_PASSENGERS, null, loaderCallbacks);
+                reloadPassengers();
             }
         }
 
