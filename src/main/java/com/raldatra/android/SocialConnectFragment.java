@@ -100,6 +100,7 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
     private int connectFlags;
     private ApiClient api;
     private PromoCode promoCode;
+    private boolean newAccount;
     protected String webUrl;
     protected View loadingView;
     private RequestCorrelation requestBuilder;
@@ -306,9 +307,7 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
 
         @Override
         public void onSuccess() {
-            // The flags are read when the completion task finishes. newAccount is true only if the
-            // email check flag is still set at that time.
-            boolean newAccount = (getConnectFlags() & FLAG_EMAIL_CHECK) != 0;
+            // newAccount is true when the email check flag was set as the sign-in succeeded.
             onGoogleSignUp(newAccount, promoCode);
         }
 
@@ -727,6 +726,9 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
     }
 
     private void onAuthSuccess(AccountResponse response) {
+        // Read now, on every sign-in path: onRequestFinished clears the flags before the account
+        // completes.
+        newAccount = (getConnectFlags() & FLAG_EMAIL_CHECK) != 0;
         final Context context = getContext();
         promoCode = new PromoCodeMapper(new ContextCurrencyFormatter(context), new ContextDateFormatter(context), new AndroidStringResolver(context)).call(response);
         new AccountCompletionTask(appContext, getAccount(), syncCallback).execute(response);
