@@ -83,6 +83,11 @@ public class WatchReminderTest {
         Application app = RuntimeEnvironment.getApplication();
         WearableListenerService listener = Robolectric.buildService(WearableListenerService.class).create().get();
         listener.onDataEventChanged2(REMINDER, reminder(dataUri("text/vnd.ct.aztec", "TICKET-PNR7-F3")));
+        // A later reminder for another trip leaves this one's actions as they were.
+        DataMap later = reminder(dataUri("text/vnd.ct.aztec", "TICKET-PNR8-F4"));
+        later.putString("arg:pnrId", "PNR8");
+        later.putString("arg:folderId", "F4");
+        listener.onDataEventChanged2(Uri.parse("wear://phone-node/show-reminder/R43"), later);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification("R42", 51966);
