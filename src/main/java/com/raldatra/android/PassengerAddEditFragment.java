@@ -379,48 +379,37 @@ public class PassengerAddEditFragment extends BaseFragment2 {
         // Each field prefers the user's pending value and falls back to the loaded passenger. That
         // way, values entered before a rotation or reload win.
         this.genderPopup.setPosition(this.genderAdapter.getPosition(this.passengerState.gender == null ? passenger.gender : this.passengerState.gender));
-        FloatingHintEditText floatingHintEditText = this.firstNameField;
-        PassengerState passengerState = this.passengerState;
-        String str = passengerState.firstName;
-        if (str == null) {
-            str = passenger.firstName;
+        String firstName = this.passengerState.firstName;
+        if (firstName == null) {
+            firstName = passenger.firstName;
         }
-        floatingHintEditText.setText(str);
-        FloatingHintEditText floatingHintEditText2 = this.lastNameField;
-        PassengerState passengerState2 = this.passengerState;
-        String str2 = passengerState2.lastName;
-        if (str2 == null) {
-            str2 = passenger.lastName;
+        this.firstNameField.setText(firstName);
+        String lastName = this.passengerState.lastName;
+        if (lastName == null) {
+            lastName = passenger.lastName;
         }
-        floatingHintEditText2.setText(str2);
-        FloatingHintDateButton floatingHintDateButton = this.birthDateButton;
-        PassengerState passengerState3 = this.passengerState;
-        DateComponents dateComponents = passengerState3.birthDate;
-        if (dateComponents == null) {
-            dateComponents = passenger.birthDate;
+        this.lastNameField.setText(lastName);
+        DateComponents birthDate = this.passengerState.birthDate;
+        if (birthDate == null) {
+            birthDate = passenger.birthDate;
         }
-        floatingHintDateButton.setDateComponents(dateComponents);
-        FloatingHintEditText floatingHintEditText3 = this.emailField;
-        PassengerState passengerState4 = this.passengerState;
-        String str3 = passengerState4.email;
-        if (str3 == null) {
-            str3 = passenger.email;
+        this.birthDateButton.setDateComponents(birthDate);
+        String email = this.passengerState.email;
+        if (email == null) {
+            email = passenger.email;
         }
-        floatingHintEditText3.setText(str3);
-        FloatingHintEditText floatingHintEditText4 = this.phoneField;
-        PassengerState passengerState5 = this.passengerState;
-        String str4 = passengerState5.phone;
-        if (str4 == null) {
-            str4 = passenger.phone;
+        this.emailField.setText(email);
+        String phone = this.passengerState.phone;
+        if (phone == null) {
+            phone = passenger.phone;
         }
-        floatingHintEditText4.setText(str4);
+        this.phoneField.setText(phone);
     }
 
     private void refreshViews() {
         if (getView() != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE. The form stays hidden until a passenger
-            // exists.
-            this.containerView.setVisibility(this.passenger != null ? 0 : 8);
+            // The form stays hidden until a passenger exists.
+            this.containerView.setVisibility(this.passenger != null ? View.VISIBLE : View.GONE);
             populateFields();
             updateWarningVisibility();
         }
