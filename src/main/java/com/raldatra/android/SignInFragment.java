@@ -355,13 +355,13 @@ public final class SignInFragment extends SocialConnectFragment {
     };
 
     @Override
-    protected void onGoogleSignUp(boolean success, PromoCode promoCode) {
+    protected void onGoogleSignUp(boolean newAccount, PromoCode promoCode) {
         SmartLockHelper manager = getSessionManager();
 
-        // Credentials are saved through Smart Lock only when sign-in succeeded and the client is
-        // enabled and connected. In every case the listener hears onSignedIn, either straight away
+        // Credentials are saved through Smart Lock only for an e-mail and password sign-in (the
+        // e-mail check flag) when the client is enabled and connected. In every case the listener hears onSignedIn, either straight away
         // or after the save attempt.
-        if (success && manager.isSmartLockEnabled() && manager.isClientConnected()) {
+        if (newAccount && manager.isSmartLockEnabled() && manager.isClientConnected()) {
             manager.saveCredential(getEmail(), passwordField.getTextAsString(), loginCallback);
         } else if (listener != null) {
             listener.onSignedIn();

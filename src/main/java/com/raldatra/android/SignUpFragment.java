@@ -65,7 +65,7 @@ public final class SignUpFragment extends SocialConnectFragment {
     private View googleButton;
 
     private SignUpListener listener;
-    private PromoCode promoCode2;
+    private PromoCode pendingPromoCode;
 
     /**
      * Returns false once the view is gone, so updateState never reads fields that onDestroyView
@@ -220,7 +220,7 @@ public final class SignUpFragment extends SocialConnectFragment {
         @Override
         public void onSaveResult(boolean success) {
             if (listener != null) {
-                listener.onSignedUp(promoCode2);
+                listener.onSignedUp(pendingPromoCode);
             }
         }
     };
@@ -338,17 +338,17 @@ public final class SignUpFragment extends SocialConnectFragment {
 
     /**
      * The promo code is stored first, so promoCallback can pass it on once the asynchronous
-     * credential save finishes. The save is attempted only for third-party sign-ups when Smart
-     * Lock is enabled and connected.
+     * credential save finishes. The save is attempted only for e-mail and password sign-ups when
+     * Smart Lock is enabled and connected.
      */
     @Override
-    protected void onGoogleSignUp(boolean thirdParty, PromoCode promoCode) {
-        promoCode2 = promoCode;
+    protected void onGoogleSignUp(boolean newAccount, PromoCode promoCode) {
+        pendingPromoCode = promoCode;
         SmartLockHelper manager = getSessionManager();
-        if (thirdParty && manager.isSmartLockEnabled() && manager.isClientConnected()) {
+        if (newAccount && manager.isSmartLockEnabled() && manager.isClientConnected()) {
             manager.saveCredential(emailField.getTextAsString(), passwordField.getTextAsString(), promoCallback);
         } else if (listener != null) {
-            listener.onSignedUp(promoCode2);
+            listener.onSignedUp(pendingPromoCode);
         }
     }
 
