@@ -174,14 +174,14 @@ public abstract class TicketCursorAdapter extends SectionCursorAdapter {
      */
     private void bindArrivalDelay(Cursor cursor, TicketViewHolder holder) {
         if (hasArrivalDelay(cursor)) {
-            int seconds = columns.getInt(cursor, 20);
-            if (seconds > 0) {
+            int delay = columns.getInt(cursor, 20);
+            if (delay > 0) {
                 ZonedInstant arrival = columns.getZonedInstant(
                     cursor,
                     11,
                     12);
                 // Keeps the original offset so the time is shown in the station's local zone.
-                holder.originDestination.setArrivalRealTime(ZonedInstant.of(arrival.millis + seconds, arrival.offset));
+                holder.originDestination.setArrivalRealTime(ZonedInstant.of(arrival.millis + delay, arrival.offset));
             } else {
                 holder.originDestination.showArrivalOnTime();
             }
@@ -196,9 +196,9 @@ public abstract class TicketCursorAdapter extends SectionCursorAdapter {
      */
     private void bindDepartureDelay(Cursor cursor, TicketViewHolder holder, ZonedInstant departure) {
         if (hasDepartureDelay(cursor)) {
-            int seconds = columns.getInt(cursor, 21);
-            if (seconds > 0) {
-                holder.originDestination.setDepartureDelay(ZonedInstant.of(departure.millis + seconds, departure.offset));
+            int delay = columns.getInt(cursor, 21);
+            if (delay > 0) {
+                holder.originDestination.setDepartureDelay(ZonedInstant.of(departure.millis + delay, departure.offset));
             } else {
                 holder.originDestination.showDepartureOnTime();
             }
