@@ -63,6 +63,8 @@ public abstract class TaskIntentService extends BaseService {
                 throw new UnsupportedOperationException();
             }
             startTask(task);
+        } else {
+            stopSelf(startId);
         }
     }
 
@@ -108,7 +110,7 @@ public abstract class TaskIntentService extends BaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         handleIntent(intent, startId);
-        // A null intent from a sticky restart is ignored by handleIntent.
+        // A null intent from a sticky restart starts nothing, and handleIntent requests a stop.
         return START_STICKY;
     }
 
