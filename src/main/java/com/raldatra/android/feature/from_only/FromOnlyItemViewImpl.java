@@ -17,6 +17,8 @@ import com.raldatra.android.text.PlaceholderText;
 import com.raldatra.android.text.format.DateFormatter;
 import com.raldatra.android.util.date.ZonedInstant;
 
+import java.util.Locale;
+
 /**
  * Binds one departure row's widgets. Setters skip empty input, so a recycled row can keep the
  * previous departure's text.
@@ -88,7 +90,7 @@ public class FromOnlyItemViewImpl implements FromOnlyItemView {
         if (!TextUtils.isEmpty(serviceOperator)) {
             // The operator name is upper-cased to match a Carrier constant. An unknown operator
             // throws IllegalArgumentException.
-            Drawable drawable = ContextCompat.getDrawable(context, Carrier.getOutlinedIconRes(Carrier.valueOf(serviceOperator.toUpperCase())));
+            Drawable drawable = ContextCompat.getDrawable(context, Carrier.getOutlinedIconRes(Carrier.valueOf(serviceOperator.toUpperCase(Locale.ROOT))));
             logoView.setImageDrawable(drawable);
         }
     }
