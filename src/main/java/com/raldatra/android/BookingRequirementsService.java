@@ -130,7 +130,7 @@ public final class BookingRequirementsService extends TaskIntentService {
     }
 
     public boolean hasPendingIdentificationTask() {
-        return cancelMatching(identificationFilter);
+        return anyMatch(identificationFilter);
     }
 
     /**

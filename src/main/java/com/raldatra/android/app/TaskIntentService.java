@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * is posted.
  */
 public abstract class TaskIntentService extends BaseService {
-    private static final String TAG2 = Logger.truncateTag("BaseBoundIntentService");
+    private static final String TAG = Logger.truncateTag("BaseBoundIntentService");
     private final static long DEFAULT_STOP_DELAY_MILLIS = TimeUnit.SECONDS.toMillis(10);
 
     /**
@@ -44,7 +44,7 @@ public abstract class TaskIntentService extends BaseService {
     }
 
     static String getTag() {
-        return TAG2;
+        return TAG;
     }
 
     protected abstract Task createTask(Intent intent, String action, int startId);
@@ -81,7 +81,7 @@ public abstract class TaskIntentService extends BaseService {
             Task task = runningTasks.remove(taskId);
 
             if (task != null) {
-                Logger.logDebug(TAG2, "Task#" + taskId + " cancelling...");
+                Logger.logDebug(TAG, "Task#" + taskId + " cancelling...");
 
                 // Cancellation only sets a flag; a task already in process keeps running until it
                 // checks isCancelled.
@@ -92,7 +92,7 @@ public abstract class TaskIntentService extends BaseService {
         return false;
     }
 
-    public boolean cancelMatching(Predicate<Task> predicate) {
+    public boolean anyMatch(Predicate<Task> predicate) {
         synchronized (runningTasks) {
             // Iterates a copy so the map can change while the predicate runs; stops at the first
             // match.
