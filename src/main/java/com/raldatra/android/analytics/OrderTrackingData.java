@@ -34,7 +34,7 @@ public class OrderTrackingData {
 
     public String promoCode;
 
-    public boolean isRoundTrip;
+    public boolean singleJourney;
 
     public OrderTrackingData(
             TrackingContext tracking,
@@ -43,7 +43,7 @@ public class OrderTrackingData {
             FlexibilityLevel flexibility,
             boolean fastest,
             boolean coaches,
-            boolean isRoundTrip) {
+            boolean singleJourney) {
 
         this.tracking = tracking;
         // Throws if items is null. Unlike the other constructor, there is no null fallback here,
@@ -53,7 +53,7 @@ public class OrderTrackingData {
         this.flexibility = flexibility;
         this.fastest = fastest;
         this.coaches = coaches;
-        this.isRoundTrip = isRoundTrip;
+        this.singleJourney = singleJourney;
     }
 
     public OrderTrackingData(

@@ -77,7 +77,7 @@ class SearchHit(hitBuildersWrapper: HitBuildersWrapper, private val trackingId: 
                 .toString()
 
     val journeyType: String
-        get() = if (trackingData.isRoundTrip) "single" else "return"
+        get() = if (trackingData.singleJourney) "single" else "return"
 
     fun countCoachSegments(): Int {
         // Sums coach segments across all grouped folders. For example, folders with 1 and 2 coach
