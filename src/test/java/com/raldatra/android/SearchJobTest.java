@@ -294,19 +294,31 @@ public class SearchJobTest {
     @Test
     public void theLiveDeparturesRowOfTheFormListsTheStationsDepartures() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Typing the arrival offers the departure's live departures first; they list the station's departures, as the
+        // realtime server gives them.
+        openLiveDepartures(home, "Paris Gare", "Paris Gare de Lyon", "L");
+        // On a phone set to Turkish, a station whose operator has an i in its name (trenitalia) lists them too.
+        java.util.Locale locale = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+            openLiveDepartures(home, "Milano", "Milano Centrale", "R");
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    /** Picks the station from the departure field's suggestions, then its live departures row; they list trains. */
+    private static void openLiveDepartures(HomeActivity home, String typed, String station, String arrivalTyped) {
         EditText departure = home.findViewById(R.id.home_departure);
         android.widget.ListView suggestions = home.findViewById(R.id.home_suggestions).findViewById(android.R.id.list);
         departure.requestFocus();
-        departure.setText("Paris Gare");
-        await(() -> rowShowing(suggestions, "Paris Gare de Lyon") >= 0);
-        clickRow(suggestions, "Paris Gare de Lyon");
-        // Typing the arrival offers the departure's live departures first.
-        ((EditText) home.findViewById(R.id.home_arrival)).setText("L");
-        await(() -> rowShowing(suggestions, "Live departures from Paris Gare de Lyon") >= 0);
-        clickRow(suggestions, "Live departures from Paris Gare de Lyon");
-        Intent started = shadowOf(home).getNextStartedActivity();
-        FromOnlyActivity departures = open(FromOnlyActivity.class, started);
-        // The station's departures, as the realtime server gives them.
+        departure.setText(typed);
+        await(() -> rowShowing(suggestions, station) >= 0);
+        clickRow(suggestions, station);
+        ((EditText) home.findViewById(R.id.home_arrival)).setText(arrivalTyped);
+        await(() -> rowShowing(suggestions, "Live departures from " + station) >= 0);
+        clickRow(suggestions, "Live departures from " + station);
+        FromOnlyActivity departures = open(FromOnlyActivity.class, shadowOf(home).getNextStartedActivity());
         androidx.recyclerview.widget.RecyclerView list = departures.findViewById(R.id.recycler_view);
         await(() -> list.isShown() && list.getAdapter().getItemCount() > 0);
         assertTrue(JobSteps.showsText(departures, "Train to"));
