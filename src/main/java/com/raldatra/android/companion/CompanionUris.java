@@ -12,22 +12,22 @@ public final class CompanionUris {
     public static final Uri BASE_URI = Uri.parse("content://com.raldatra.android.feature.companion");
 
     /**
-     * Builds the bound reach URI of the given companion.
+     * Builds the bound reach URI of the given trip.
      */
-    public static Uri boundReachUri(String companionId) {
-        return companionBuilder(companionId).appendPath("bound_reach")
+    public static Uri boundReachUri(String tripId) {
+        return companionBuilder(tripId).appendPath("bound_reach")
                                             .build();
     }
 
-    public static Uri notificationUri(String companionId, String ticketId) {
-        return companionBuilder(companionId).appendPath("notification")
-                                            .appendPath(ticketId)
+    public static Uri notificationUri(String tripId, String companionId) {
+        return companionBuilder(tripId).appendPath("notification")
+                                            .appendPath(companionId)
                                             .build();
     }
 
     /**
-     * Index 4 is counted within the full URI path; it does not match the segments added by
-     * companionBuilder, which puts the companion id at index 2.
+     * Index 4 is counted within the full URI path: the segment notificationUri appends after
+     * "notification".
      */
     public static String extractCompanionId(Uri uri) {
         return UriUtils.getPathSegment(uri, 4);
@@ -38,12 +38,12 @@ public final class CompanionUris {
     }
 
     /**
-     * Path is /companions/user/{companionId}; the helpers append further segments after it.
+     * Path is /companions/user/{tripId}; the helpers append further segments after it.
      */
-    private static Uri.Builder companionBuilder(String companionId) {
+    private static Uri.Builder companionBuilder(String tripId) {
         return BASE_URI.buildUpon()
                        .appendPath("companions")
                        .appendPath("user")
-                       .appendPath(companionId);
+                       .appendPath(tripId);
     }
 }
