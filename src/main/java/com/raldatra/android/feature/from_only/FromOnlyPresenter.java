@@ -41,12 +41,12 @@ public class FromOnlyPresenter {
      */
     ArrayList<FromOnlyItemModel> items;
 
-    public FromOnlyPresenter(FromOnlyView from_only_view, SchedulerProvider scheduler, FromOnlyApi from_only_api, FromOnlyItemMapper itemMapper, String station_id) {
-        this.view = from_only_view;
+    public FromOnlyPresenter(FromOnlyView view, SchedulerProvider scheduler, FromOnlyApi api, FromOnlyItemMapper itemMapper, String stationId) {
+        this.view = view;
         this.scheduler = scheduler;
         this.itemMapper = itemMapper;
-        this.api = from_only_api;
-        this.stationId = station_id;
+        this.api = api;
+        this.stationId = stationId;
         this.items = new ArrayList<>();
     }
 
@@ -55,10 +55,10 @@ public class FromOnlyPresenter {
      */
     private final SingleSubscriber<List<FromOnlyItemModel>> itemsSubscriber = new SingleSubscriber<List<FromOnlyItemModel>>() {
         @Override
-        public void onSuccess(List<FromOnlyItemModel> from_only_items) {
+        public void onSuccess(List<FromOnlyItemModel> fromOnlyItems) {
             view.showResults();
             items.clear();
-            items.addAll(from_only_items);
+            items.addAll(fromOnlyItems);
             view.showItems(items);
         }
 
@@ -109,8 +109,8 @@ public class FromOnlyPresenter {
                 .observeOn(scheduler.mainThread())
                 .subscribe(new SingleSubscriber<List<FromOnlyItemModel>>() {
                     @Override
-                    public void onSuccess(List<FromOnlyItemModel> from_only_items) {
-                        itemsSubscriber.onSuccess(from_only_items);
+                    public void onSuccess(List<FromOnlyItemModel> fromOnlyItems) {
+                        itemsSubscriber.onSuccess(fromOnlyItems);
                     }
 
                     @Override

@@ -53,14 +53,14 @@ public class FromOnlyItemModel {
         return (realTime != null) && realTime.isInFuture();
     }
 
-    public FromOnlyItemModel(String stationId, String flag, ZonedInstant scheduledTime, ZonedInstant realTime, String platform, String disruption_description, String service_operator, List<FromOnlyDestinationModel> destinations, String serviceId, String serviceName) {
+    public FromOnlyItemModel(String stationId, String flag, ZonedInstant scheduledTime, ZonedInstant realTime, String platform, String disruptionDescription, String serviceOperator, List<FromOnlyDestinationModel> destinations, String serviceId, String serviceName) {
         this.stationId = stationId;
         this.flag = flag;
         this.scheduledTime = scheduledTime;
         this.realTime = realTime;
         this.platform = platform;
-        this.disruptionDescription = disruption_description;
-        this.serviceOperator = service_operator;
+        this.disruptionDescription = disruptionDescription;
+        this.serviceOperator = serviceOperator;
         this.destinations = destinations;
         this.serviceIdentifier = serviceId;
         this.serviceName = serviceName;
