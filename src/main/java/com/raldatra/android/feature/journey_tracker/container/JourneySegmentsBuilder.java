@@ -269,7 +269,7 @@ public class JourneySegmentsBuilder implements JourneySegmentsManager {
     }
 
     private boolean isDelayed(StopEvent stopEvent) {
-        return stopEvent.departure != null && stopEvent.departure.time != null && dateChecker.isToday(stopEvent.departure.time);
+        return stopEvent.arrival != null && stopEvent.arrival.time != null && dateChecker.isToday(stopEvent.arrival.time);
     }
 
     private boolean isCancelled(StopTime time) {
@@ -287,25 +287,25 @@ public class JourneySegmentsBuilder implements JourneySegmentsManager {
     }
 
     private void applyDeparture(JourneySegmentModel segment, StopEvent originStop) {
-        if (originStop.departure != null) {
-            if (originStop.departure.hasStatus()) {
-                segment.departureRealTime = originStop.departure.detail.status.time;
+        if (originStop.arrival != null) {
+            if (originStop.arrival.hasStatus()) {
+                segment.departureRealTime = originStop.arrival.detail.status.time;
             }
 
-            if (originStop.departure.time != null) {
-                segment.departureScheduledTime = originStop.departure.time;
+            if (originStop.arrival.time != null) {
+                segment.departureScheduledTime = originStop.arrival.time;
             }
         }
     }
 
     private void applyArrival(JourneySegmentModel segment, StopEvent destinationStop) {
-        if (destinationStop.arrival != null) {
-            if (destinationStop.arrival.hasStatus()) {
-                segment.arrivalRealTime = destinationStop.arrival.detail.status.time;
+        if (destinationStop.departure != null) {
+            if (destinationStop.departure.hasStatus()) {
+                segment.arrivalRealTime = destinationStop.departure.detail.status.time;
             }
 
-            if (destinationStop.arrival.time != null) {
-                segment.arrivalScheduledTime = destinationStop.arrival.time;
+            if (destinationStop.departure.time != null) {
+                segment.arrivalScheduledTime = destinationStop.departure.time;
             }
         }
     }
