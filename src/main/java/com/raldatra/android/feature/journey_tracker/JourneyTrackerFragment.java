@@ -181,7 +181,7 @@ public class JourneyTrackerFragment extends BaseFragment2 {
         }
 
         if (fromLiveDepartures) {
-            presenter.showError();
+            presenter.enableDestinationFix();
         }
 
         destinationButton = (Button) view.findViewById(R.id.btn_destination);

@@ -10,7 +10,7 @@ public interface JourneyTrackerPresenter {
 
     void showContent();
 
-    void showError();
+    void enableDestinationFix();
 
     void saveState(ValueBundle valueBundle);
 

@@ -185,9 +185,8 @@ public class JourneyTrackerPresenter2 implements JourneyTrackerPresenter {
     }
 
     @Override
-    public void showError() {
-        // Turns on the destination fix and the flag passed to updateSegment for later loads. It
-        // does not show anything.
+    public void enableDestinationFix() {
+        // Turns on the destination fix and the flag passed to updateSegment for later loads.
         destinationFixEnabled = true;
     }
 
