@@ -51,9 +51,9 @@ public final class RealTimeFactory {
 
     private static ZonedInstant resolveTime(ZonedInstant scheduledTime,
                                             @Nullable ZonedInstant delayTime,
-                                            @Nullable Long delayMinutes) {
+                                            @Nullable Long delayMillis) {
         // An explicit delay time overrides shifting the scheduled time.
-        return delayTime == null ? shiftTime(delayMinutes, scheduledTime) : delayTime;
+        return delayTime == null ? shiftTime(delayMillis, scheduledTime) : delayTime;
     }
 
     private static boolean hasDeparture(SegmentRealTime segmentRealTime) {
