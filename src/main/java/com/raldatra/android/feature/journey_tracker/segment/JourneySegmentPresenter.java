@@ -55,12 +55,11 @@ public class JourneySegmentPresenter implements SegmentPresenter {
   }
 
   private void renderHeader() {
-    JourneySegmentModel segmenModel = this.segment;
-    if (!segmenModel.showHeader) {
+    if (!segment.showHeader) {
       view.hideHeader();
     } else {
-      headerPresenter.setDestination(segmenModel.transportDestination);
-      headerPresenter.setArrowVisible(segmenModel.showHeaderArrow);
+      headerPresenter.setDestination(segment.transportDestination);
+      headerPresenter.setArrowVisible(segment.showHeaderArrow);
     }
   }
 
