@@ -21,17 +21,17 @@ public class ExpandedSegmentModelFactory {
     private final SingleCallingPointModelFactory singleCallingPointFactory;
 
     /**
-     * Despite its name this clock is only used to decide whether a stop time is in the past.
+     * Only used to decide whether a stop time is in the past.
      */
-    private final ZonedClock dateFormatter;
+    private final ZonedClock clock;
     private final DateFormatter timeFormatter;
 
 
 
-    public ExpandedSegmentModelFactory(SingleCallingPointModelFactory singleCallingPointFactory, ZonedClock dateFormatter,
+    public ExpandedSegmentModelFactory(SingleCallingPointModelFactory singleCallingPointFactory, ZonedClock clock,
                                        DateFormatter timeFormatter) {
         this.singleCallingPointFactory = singleCallingPointFactory;
-        this.dateFormatter = dateFormatter;
+        this.clock = clock;
         this.timeFormatter = timeFormatter;
     }
 
@@ -112,9 +112,9 @@ public class ExpandedSegmentModelFactory {
         StopTime stopTime = stop.arrival;
         if (stopTime != null) {
             if (stopTime.detail != null && stopTime.detail.status.time != null) {
-                return dateFormatter.isInPast(stopTime.detail.status.time);
+                return clock.isInPast(stopTime.detail.status.time);
             } else if (stopTime.time != null) {
-                return dateFormatter.isInPast(stopTime.time);
+                return clock.isInPast(stopTime.time);
             }
         }
         return false;
