@@ -137,9 +137,8 @@ public class RealTimeResolver {
                                            @Nullable StopTime stopTime) {
         if (stopTime != null) {
 
-            // Estimated stop times are reported as cancelled, with the delay status passed where
-            // the message goes.
-            if (stopTime.isEstimated()) {
+            // A cancelled stop time is reported with its cancellation reason as the message.
+            if (stopTime.isCancelled()) {
                 return new RealTimeInfo(
                         stationCode,
                         null,

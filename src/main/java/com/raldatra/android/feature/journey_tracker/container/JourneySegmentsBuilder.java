@@ -273,8 +273,7 @@ public class JourneySegmentsBuilder implements JourneySegmentsManager {
     }
 
     private boolean isCancelled(StopTime time) {
-        // The real-time detail carries the cancellation in its estimated flag (see RealTimeMapper).
-        return time.isEstimated();
+        return time.isCancelled();
     }
 
     private boolean matchesStation(StopEvent stop, String stationCode) {

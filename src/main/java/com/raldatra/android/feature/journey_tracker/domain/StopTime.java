@@ -20,7 +20,7 @@ public class StopTime {
         return detail != null && detail.status != null;
     }
 
-    public boolean isEstimated() {
-        return detail != null && detail.estimated;
+    public boolean isCancelled() {
+        return detail != null && detail.cancelled;
     }
 }

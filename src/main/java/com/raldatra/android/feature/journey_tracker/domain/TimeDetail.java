@@ -3,15 +3,15 @@ package com.raldatra.android.feature.journey_tracker.domain;
 public class TimeDetail {
     public final TimeStatus status;
     /**
-     * Marks a time that is estimated. StopTime.isEstimated treats a missing detail as not
-     * estimated.
+     * Marks a cancelled stop time. StopTime.isCancelled treats a missing detail as not
+     * cancelled.
      */
-    public final boolean estimated;
+    public final boolean cancelled;
     public final String label;
 
-    public TimeDetail(TimeStatus status, boolean estimated, String label) {
+    public TimeDetail(TimeStatus status, boolean cancelled, String label) {
         this.status = status;
-        this.estimated = estimated;
+        this.cancelled = cancelled;
         this.label = label;
     }
 }
