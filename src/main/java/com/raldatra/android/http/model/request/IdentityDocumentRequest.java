@@ -265,6 +265,17 @@ public final class IdentityDocumentRequest extends BaseRequest implements Parcel
             return this;
         }
 
+        public IdentityDocumentBuilder setAddressRegion(String value) {
+            if (value != null) {
+                ensureAddress();
+                address.region = value;
+            } else if (address != null) {
+                address.region = null;
+                clearEmptyAddress();
+            }
+            return this;
+        }
+
         public IdentityDocumentBuilder setType(IdentificationDocumentType value) {
             document.type = value;
             return this;
