@@ -35,12 +35,12 @@ public class TripRepository {
 
     private final DataSetObservable observable = new DataSetObservable();
 
-    private Map<String, Condition> vehicles;
-    private Map<String, CouponInfo> amenities;
-    private Map<String, Station> fares;
+    private Map<String, Condition> conditions;
+    private Map<String, CouponInfo> cuis;
+    private Map<String, Station> stations;
     private Map<String, TrainSegment> journeys;
-    private Map<String, Traveller> carriers;
-    private Map<String, Trip> stations;
+    private Map<String, Traveller> passengers;
+    private Map<String, Trip> trips;
     private Map<String, Folder> itineraries;
     private Map<String, Supplement> legs;
     private ZonedInstant startDate;
@@ -58,14 +58,14 @@ public class TripRepository {
     private final Map<RouteKey, String> selectedLegs = new ArrayMap<>();
     private Order selection;
 
-    private final Mapper<String, Trip> stationLookup = new Mapper<String, Trip>() {
+    private final Mapper<String, Trip> tripLookup = new Mapper<String, Trip>() {
         @Override
         public Trip apply(String param) {
             return getStation(param);
         }
     };
 
-    private final Mapper<Trip, List<TrainSegment>> stationJourneys = new Mapper<Trip, List<TrainSegment>>() {
+    private final Mapper<Trip, List<TrainSegment>> tripJourneys = new Mapper<Trip, List<TrainSegment>>() {
         @Override
         public List<TrainSegment> apply(Trip param) {
             return getJourneysByIds(param.segmentIds);
@@ -80,7 +80,7 @@ public class TripRepository {
         }
     };
 
-    private final Mapper<Trip, Traveller> carrierLookup = new Mapper<Trip, Traveller>() {
+    private final Mapper<Trip, Traveller> passengerLookup = new Mapper<Trip, Traveller>() {
         @Override
         public Traveller apply(Trip param) {
             return getCarrier(param.passengerId);
@@ -197,11 +197,11 @@ public class TripRepository {
         return meta == null ||
                itineraries == null ||
                legs == null ||
-               vehicles == null ||
+               conditions == null ||
                journeys == null ||
-               fares == null ||
-               carriers == null ||
-               stations == null;
+               stations == null ||
+               passengers == null ||
+               trips == null;
     }
 
     public void registerObserver(DataSetObserver observer) {
@@ -228,12 +228,12 @@ public class TripRepository {
 
         itineraries = toMap(response.folders);
         legs = toMap(response.comfortClasses);
-        vehicles = toMap(response.conditions);
-        amenities = toMap(response.cuis);
+        conditions = toMap(response.conditions);
+        cuis = toMap(response.cuis);
         journeys = toMap(response.segments);
-        fares = toMap(response.stations);
-        carriers = toMap(response.passengers);
-        stations = toMap(response.trips);
+        stations = toMap(response.stations);
+        passengers = toMap(response.passengers);
+        trips = toMap(response.trips);
 
         groups = new ArrayMap<>();
         indexGroups(response.folders);
@@ -263,12 +263,12 @@ public class TripRepository {
         itineraries.put(folder.id, folder);
 
         indexById(legs, data.comfortClasses);
-        indexById(vehicles, data.conditions);
-        indexById(amenities, data.cuis);
+        indexById(conditions, data.conditions);
+        indexById(cuis, data.cuis);
         indexById(journeys, data.segments);
-        indexById(fares, data.stations);
-        indexById(carriers, data.passengers);
-        indexById(stations, data.trips);
+        indexById(stations, data.stations);
+        indexById(passengers, data.passengers);
+        indexById(trips, data.trips);
 
         indexGroups(Collections.singletonList(folder));
 
@@ -283,12 +283,12 @@ public class TripRepository {
         meta = null;
         itineraries = null;
         legs = null;
-        vehicles = null;
-        amenities = null;
+        conditions = null;
+        cuis = null;
         journeys = null;
-        fares = null;
-        carriers = null;
         stations = null;
+        passengers = null;
+        trips = null;
 
         startDate = null;
         startPlace = null;
@@ -321,11 +321,11 @@ public class TripRepository {
     }
 
     public Condition getVehicle(String ref) {
-        return vehicles.get(ref);
+        return conditions.get(ref);
     }
 
     public CouponInfo getAmenity(String ref) {
-        return amenities.get(ref);
+        return cuis.get(ref);
     }
 
     public Folder getItinerary(String ref) {
@@ -344,7 +344,7 @@ public class TripRepository {
         // Journeys are listed trip by trip in folder order; unknown trip or segment ids are
         // dropped.
         return Stream.of(getStations(folder.tripIds))
-                .flatMap(stationJourneys)
+                .flatMap(tripJourneys)
                 .filter(Predicate.<TrainSegment>nonNull())
                 .collect(Collectors.toList());
     }
@@ -458,19 +458,19 @@ public class TripRepository {
     }
 
     public List<Trip> getAllStations() {
-        return new ArrayList<>(stations.values());
+        return new ArrayList<>(trips.values());
     }
 
     public List<Trip> getStations(List<String> refs) {
-        return Stream.of(refs).map(stationLookup).filter(Predicate.<Trip>nonNull()).collect(Collectors.<Trip>toList());
+        return Stream.of(refs).map(tripLookup).filter(Predicate.<Trip>nonNull()).collect(Collectors.<Trip>toList());
     }
 
     public Trip getStation(String ref) {
-        return stations.get(ref);
+        return trips.get(ref);
     }
 
     public Map<String, String> getJourneyNames(Folder itinerary) {
-        return Stream.of(getStations(itinerary.tripIds)).flatMap(stationJourneys).filter(Predicate.<TrainSegment>nonNull())
+        return Stream.of(getStations(itinerary.tripIds)).flatMap(tripJourneys).filter(Predicate.<TrainSegment>nonNull())
                 .collect(Collectors.<String, TrainSegment, String>toMapWithValues(BaseModel.<TrainSegment>idExtractor(), journeyNames));
     }
 
@@ -500,31 +500,31 @@ public class TripRepository {
     }
 
     public Station getFare(String ref) {
-        return fares.get(ref);
+        return stations.get(ref);
     }
 
     public Map<String, Station> getFares() {
-        return fares;
+        return stations;
     }
 
     public List<Station> getAllFares() {
-        return new ArrayList<>(fares.values());
+        return new ArrayList<>(stations.values());
     }
 
     public List<Traveller> getCarriers() {
-        if (carriers == null) {
+        if (passengers == null) {
             return Collections.emptyList();
         }
 
-        return new ArrayList<>(carriers.values());
+        return new ArrayList<>(passengers.values());
     }
 
     public Traveller getCarrier(String ref) {
-        return carriers.get(ref);
+        return passengers.get(ref);
     }
 
     public Mapper<Trip, Traveller> getCarrierMapper() {
-        return carrierLookup;
+        return passengerLookup;
     }
 
     private static final class RouteKey {
