@@ -26,38 +26,38 @@ import java.util.Map;
  */
 public class DocumentSelection {
     private final IdentificationDocumentMetadata metadata;
-    private final List<Folder> outwardTrains;
-    private final List<TrainSegment> documents;
+    private final List<Folder> folders;
+    private final List<TrainSegment> segments;
 
-    private final Predicate<Passenger> hasDocumentName = new Predicate<Passenger>() {
+    private final Predicate<Passenger> hasPhone = new Predicate<Passenger>() {
         @Override
         public boolean test(Passenger passenger) {
             return !TextUtils.isEmpty(passenger.phone);
         }
     };
 
-    private final Predicate<Folder> isOutwardTrip = new Predicate<Folder>() {
+    private final Predicate<Folder> isPhoneMandatory = new Predicate<Folder>() {
         @Override
         public boolean test(Folder folder) {
             return Boolean.TRUE.equals(folder.phoneNumberMandatory);
         }
     };
 
-    private final Predicate<Passenger> hasNoAttachment = new Predicate<Passenger>() {
+    private final Predicate<Passenger> hasNoBirthDate = new Predicate<Passenger>() {
         @Override
         public boolean test(Passenger passenger) {
             return passenger.birthDate == null;
         }
     };
 
-    private final Predicate<Folder> isReturnTrip = new Predicate<Folder>() {
+    private final Predicate<Folder> isBirthDateRequired = new Predicate<Folder>() {
         @Override
         public boolean test(Folder folder) {
             return Boolean.TRUE.equals(folder.birthdateRequired);
         }
     };
 
-    private final Predicate<CarrierDocumentRule> isSelectablePassenger = new Predicate<CarrierDocumentRule>() {
+    private final Predicate<CarrierDocumentRule> isSelectable = new Predicate<CarrierDocumentRule>() {
         @Override
         public boolean test(CarrierDocumentRule document) {
             return metadata.isSelectable(document);
@@ -73,8 +73,8 @@ public class DocumentSelection {
     };
 
     public DocumentSelection(SearchResultsFragment searchResults, IdentificationDocumentMetadata metadata) {
-        this.outwardTrains = buildTrains(searchResults);
-        this.documents = buildDocuments(searchResults);
+        this.folders = buildFolders(searchResults);
+        this.segments = buildSegments(searchResults);
         // Assigned after the two builders run; the predicates read metadata lazily, so they must
         // not run from inside the constructor.
         this.metadata = metadata;
@@ -84,10 +84,10 @@ public class DocumentSelection {
      * Concatenates the requirements of every train without removing duplicates; callers apply
      * distinct afterwards. Null requirement lists are skipped.
      */
-    private List<CarrierDocumentRule> collectPassengers() {
+    private List<CarrierDocumentRule> collectDocumentRules() {
         ArrayList<CarrierDocumentRule> identificationDocumentReferences = new ArrayList<CarrierDocumentRule>();
-        for (Folder train : outwardTrains) {
-            List<CarrierDocumentRule> requirements = train.requiredIdentificationDocuments;
+        for (Folder folder : folders) {
+            List<CarrierDocumentRule> requirements = folder.requiredIdentificationDocuments;
             if (requirements != null) {
                 identificationDocumentReferences.addAll(requirements);
             }
@@ -95,7 +95,7 @@ public class DocumentSelection {
         return identificationDocumentReferences;
     }
 
-    private static List<Folder> buildTrains(SearchResultsFragment searchResults) {
+    private static List<Folder> buildFolders(SearchResultsFragment searchResults) {
         // Holds at most two entries: outward first, then return, each only when it is not null.
         List<Folder> outputs = new ArrayList<Folder>(2);
         Folder outwardJourney = searchResults.getOutwardJourney();
@@ -109,7 +109,7 @@ public class DocumentSelection {
         return Collections.unmodifiableList(outputs);
     }
 
-    private List<TrainSegment> buildDocuments(SearchResultsFragment searchResults) {
+    private List<TrainSegment> buildSegments(SearchResultsFragment searchResults) {
         String outwardId = searchResults.getOutwardId();
         String returnId = searchResults.getReturnId();
 
@@ -127,37 +127,37 @@ public class DocumentSelection {
     }
 
     public List<CarrierDocumentRule> getSelectablePassengers() {
-        return Stream.of(collectPassengers())
+        return Stream.of(collectDocumentRules())
                 .distinct()
-                .filter(isSelectablePassenger)
+                .filter(isSelectable)
                 .collect(Collectors.<CarrierDocumentRule>toList());
     }
 
     public List<CarrierDocumentRule> getPassengerDocuments() {
         // Same list as the selectable passengers, further limited to rules whose selection scope
         // is per passenger.
-        return Stream.of(collectPassengers())
+        return Stream.of(collectDocumentRules())
                 .distinct()
-                .filter(isSelectablePassenger)
+                .filter(isSelectable)
                 .filter(isPassengerDocument)
                 .collect(Collectors.<CarrierDocumentRule>toList());
     }
 
     public boolean hasOutwardTrain() {
-        return Stream.of(outwardTrains)
-                .anyMatch(isOutwardTrip);
+        return Stream.of(folders)
+                .anyMatch(isPhoneMandatory);
     }
 
     public boolean hasMissingDocuments(List<Passenger> passengers) {
         return Stream.of(passengers)
-                .anyMatch(hasNoAttachment);
+                .anyMatch(hasNoBirthDate);
     }
 
     /**
      * @return {@code true} if the segments map to more than one distinct non-null carrier.
      */
     public boolean hasMultipleDocuments() {
-        Stream<Carrier> flatMap = Stream.of(documents)
+        Stream<Carrier> flatMap = Stream.of(segments)
                 .map(TrainSegment.CARRIER)
                 .filter(Predicate.nonNull());
         // Null carriers are dropped first, so a mix of one carrier and unknown carriers counts as
@@ -208,12 +208,12 @@ public class DocumentSelection {
 
     public boolean canSelectAll(List<Passenger> passengers) {
         // True when some train requires a birthdate and at least one passenger has none.
-        return Stream.of(outwardTrains).anyMatch(isReturnTrip) && hasMissingDocuments(passengers);
+        return Stream.of(folders).anyMatch(isBirthDateRequired) && hasMissingDocuments(passengers);
     }
 
     public boolean hasDocumentsWithName(List<Passenger> passengers) {
         return Stream.of(passengers)
-                .noneMatch(hasDocumentName) && hasOutwardTrain();
+                .noneMatch(hasPhone) && hasOutwardTrain();
     }
 
     public boolean hasAnyDocument(List<Passenger> passengers) {
