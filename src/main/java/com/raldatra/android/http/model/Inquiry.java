@@ -146,17 +146,17 @@ public final class Inquiry extends BaseModel implements ContentValuesSource {
       Context context, BackgroundColorSpan spanIfExpired, Instant expirationDate) {
     final String time = DateFormatter.formatHourMinute(context, expirationDate);
 
-    // True when the deadline falls today, despite the name.
-    final boolean isBeforeToday = DateComparisons.isInPast(expirationDate);
+    // True when the deadline falls today.
+    final boolean isToday = DateComparisons.isInPast(expirationDate);
     // True when the deadline falls tomorrow.
-    final boolean isBeforeTomorrow = DateComparisons.isBeforeTomorrow(expirationDate);
+    final boolean isTomorrow = DateComparisons.isBeforeTomorrow(expirationDate);
 
     final CharSequence result;
-    if (isBeforeToday || isBeforeTomorrow) {
+    if (isToday || isTomorrow) {
       final CharSequence dayTime =
           PlaceholderText.fromResource(
                   context,
-                  isBeforeToday
+                  isToday
                       ? R.string.ui_inquiries_toApproveBeforeTodayTime
                       : R.string.ui_inquiries_toApproveBeforeTomorrowTime)
               .put("expirationTime", time)
@@ -168,7 +168,7 @@ public final class Inquiry extends BaseModel implements ContentValuesSource {
               .build();
 
       // Highlight the day and time part when the deadline is today
-      if (isBeforeToday) {
+      if (isToday) {
         final SpannableString spannableResult = new SpannableString(result);
         // The span runs from where the day-and-time text starts to the end of the whole string, so
         // anything after it in the template is highlighted too.
