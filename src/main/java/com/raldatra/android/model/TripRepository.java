@@ -536,12 +536,12 @@ public class TripRepository {
             return new RouteKey(leg.digest, PnrTravelClass.toValue(leg.travelClass));
         }
 
-        final String journeyId;
-        final String dayKey;
+        final String digest;
+        final String travelClass;
 
-        private RouteKey(String from, String to) {
-            this.journeyId = from;
-            this.dayKey = to;
+        private RouteKey(String digest, String travelClass) {
+            this.digest = digest;
+            this.travelClass = travelClass;
         }
 
         @Override
@@ -552,14 +552,14 @@ public class TripRepository {
             RouteKey that = (RouteKey)o;
 
             // Both parts must be non-null, otherwise equals and hashCode throw.
-            return journeyId.equals(that.journeyId)
-                    && dayKey.equals(that.dayKey);
+            return digest.equals(that.digest)
+                    && travelClass.equals(that.travelClass);
         }
 
         @Override
         public int hashCode() {
-            int result = journeyId.hashCode();
-            result = 31 * result + dayKey.hashCode();
+            int result = digest.hashCode();
+            result = 31 * result + travelClass.hashCode();
             return result;
         }
     }
