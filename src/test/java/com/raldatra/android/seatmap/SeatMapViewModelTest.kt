@@ -49,6 +49,9 @@ class SeatMapViewModelTest {
         vm.selectSeat(seats[1])
         assertFalse(seats[1].isSelected)
         assertTrue(seats[2].isSelected)
+        // The seat given up was the second passenger's: the next seat is theirs.
+        vm.selectSeat(seats[0])
+        assertEquals(700L, seats[0].selectedPrice.cents)
     }
 
     @Test
