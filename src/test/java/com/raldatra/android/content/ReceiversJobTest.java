@@ -94,6 +94,10 @@ public class ReceiversJobTest {
         broadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", "utm_source=newsletter&utm_medium=email"));
         assertEquals("newsletter", InstallReferrerStore.getInstance(app).getValue("utm_source"));
+        // A bare percent sign in a campaign name is kept as written.
+        broadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=poster&utm_campaign=20%"));
+        assertEquals("20%", InstallReferrerStore.getInstance(app).getValue("utm_campaign"));
 
         Account2 account = SignedInUser.signIn();
         // The new account's sync is asked for at once, as on a device, before the account can go.
