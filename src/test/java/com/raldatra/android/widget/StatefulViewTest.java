@@ -43,5 +43,11 @@ public class StatefulViewTest {
         stateView.setState(666);
         assertEquals(View.VISIBLE, data.getVisibility());
         assertEquals(View.GONE, ((View) title.getParent()).getVisibility());
+
+        // A screen's own empty view (the payment's success) shows alone.
+        stateView.setCustomEmptyView(R.layout.payment_success_view);
+        stateView.setState(667);
+        assertEquals(View.VISIBLE, stateView.getCustomEmptyView().getVisibility());
+        assertEquals(View.GONE, ((View) title.getParent()).getVisibility());
     }
 }
