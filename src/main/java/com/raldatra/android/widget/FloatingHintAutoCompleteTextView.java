@@ -75,24 +75,24 @@ public class FloatingHintAutoCompleteTextView extends FloatingHintBase<AutoCompl
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             if (textWatchers != null) {
-                for (int i4 = textWatchers.size() - 1; i4 >= 0; i4--) {
-                    textWatchers.get(i4).beforeTextChanged(charSequence, i, i2, i3);
+                for (int i = textWatchers.size() - 1; i >= 0; i--) {
+                    textWatchers.get(i).beforeTextChanged(charSequence, start, count, after);
                 }
             }
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // The floating hint is shown exactly when there is text, so clearing the field hides
             // it again.
             setFloatingHintActive(!TextUtils.isEmpty(charSequence));
 
             updateClearButtonVisibility();
             if (textWatchers != null) {
-                for (int i4 = textWatchers.size() - 1; i4 >= 0; i4--) {
-                    textWatchers.get(i4).onTextChanged(charSequence, i, i2, i3);
+                for (int i = textWatchers.size() - 1; i >= 0; i--) {
+                    textWatchers.get(i).onTextChanged(charSequence, start, before, count);
                 }
             }
         }
