@@ -137,11 +137,8 @@ public final class PageIndicator extends View {
         // Total row width, e.g. 3 markers of 10px with 4px spacing give 3*10 + 2*4 = 38px.
         final int contentWidth = Math.max(0, count * markerWidth + (count - 1) * spacing);
 
-        final int p2 = getPaddingRight();
-        final int p1 = getPaddingLeft();
-        final int p3 = getPaddingTop();
-        final int p4 = getPaddingBottom();
-        contentRect.set(p1, p3, getWidth() - p2, getHeight() - p4);
+        contentRect.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
+                getHeight() - getPaddingBottom());
         // Positions the row of markers inside the padded area; drawBounds receives the result.
         Gravity.apply(gravity, contentWidth, markerHeight, contentRect, drawBounds);
 
