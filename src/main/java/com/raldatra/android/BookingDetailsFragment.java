@@ -107,7 +107,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
             int position = viewPager.getCurrentItem();
 
             com.raldatra.android.widget.VisitorStoreView view = pagerAdapter.getPageView(position);
-            if (view.isEmpty()) {
+            if (view.isComplete()) {
                 view.refresh();
 
                 viewPager.setCurrentItem(position + 1);
@@ -451,7 +451,7 @@ public final class BookingDetailsFragment extends com.raldatra.android.app.BaseF
 
         int position = viewPager.getCurrentItem();
         com.raldatra.android.widget.VisitorStoreView view = pagerAdapter.getPageView(position);
-        stepper.setNextEnabled(!isBooking && view.isEmpty());
+        stepper.setNextEnabled(!isBooking && view.isComplete());
         stepper.setPreviousEnabled(!isBooking);
 
         if (pagerAdapter.isBookerInfoPage(position)) {

@@ -155,10 +155,10 @@ public final class BookerInfoEditView extends VisitorStoreView {
     }
 
     /**
-     * Despite its name, this returns true when the form is complete enough to book.
+     * Returns true when the form is complete enough to book.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isComplete() {
         if (passengerSpinner.getPosition() == -1) {
             // With nothing selected, booking is never allowed.
             return false;
@@ -176,7 +176,7 @@ public final class BookerInfoEditView extends VisitorStoreView {
     protected void notifyDataChanged() {
         super.notifyDataChanged();
         // Enabling the button tracks form completeness on every change.
-        bookButton.setEnabled(isEmpty());
+        bookButton.setEnabled(isComplete());
     }
 
     @Override
@@ -227,7 +227,7 @@ public final class BookerInfoEditView extends VisitorStoreView {
 
     public void setBookLoading(boolean isLoading) {
         // Stays disabled while loading even if the form is complete.
-        bookButton.setEnabled(!isLoading && isEmpty());
+        bookButton.setEnabled(!isLoading && isComplete());
         bookButton.setIsLoading(isLoading);
         bookButton.setText(isLoading ? R.string.ui_bookingDetails_booking : R.string.ui_bookingDetails_book);
     }

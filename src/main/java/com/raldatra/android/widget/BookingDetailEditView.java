@@ -158,11 +158,10 @@ public final class BookingDetailEditView extends VisitorStoreView {
 	}
 
 	/**
-	 * Returns true only when every field is filled and every document child is valid, so despite
-	 * the name it answers whether the form is complete.
+	 * Returns true only when every field is filled and every document child is valid.
 	 */
 	@Override
-	public boolean isEmpty() {
+	public boolean isComplete() {
 		if (genderSpinner.getPosition() != -1 && firstNameField.hasText() && lastNameField.hasText() &&
 			birthDateButton.getDateComponents() != null) {
 			for (int i = 0; i < documentContainer.getChildCount(); i++) {

@@ -60,7 +60,7 @@ public final class BookingPhoneEditView extends VisitorStoreView {
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isComplete() {
 		return passengerSpinner.getPosition() != -1 && phoneField.hasText();
 	}
 

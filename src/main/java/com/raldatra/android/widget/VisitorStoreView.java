@@ -77,7 +77,7 @@ public abstract class VisitorStoreView extends LinearLayout {
 
     protected abstract void onDataChanged();
 
-    public abstract boolean isEmpty();
+    public abstract boolean isComplete();
 
     public abstract void refresh();
 
