@@ -220,8 +220,8 @@ public final class BookerInfoEditView extends VisitorStoreView {
 
         // Index of the trailing other-booker entry; fields are shown only when that entry is
         // picked.
-        int size = passengerAdapter.getCount() - 1;
-        otherFieldsContainer.setVisibility(size >= 0 && passengerSpinner.getPosition() == size
+        int otherBookerIndex = passengerAdapter.getCount() - 1;
+        otherFieldsContainer.setVisibility(otherBookerIndex >= 0 && passengerSpinner.getPosition() == otherBookerIndex
                 ? View.VISIBLE : View.GONE);
     }
 

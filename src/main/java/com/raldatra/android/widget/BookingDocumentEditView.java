@@ -181,8 +181,8 @@ public final class BookingDocumentEditView extends SectionLinearLayout {
 		}
 
 		if (shouldShowCountry()) {
-			List<Country> rules = metadataRule.getRule(getCurrentSelectedType()).getCountries(getContext());
-			countryAdapter.setItems(rules);
+			List<Country> countries = metadataRule.getRule(getCurrentSelectedType()).getCountries(getContext());
+			countryAdapter.setItems(countries);
 			countrySpinner.setVisibility(View.VISIBLE);
 		} else {
 			countrySpinner.setVisibility(View.GONE);
@@ -292,10 +292,10 @@ public final class BookingDocumentEditView extends SectionLinearLayout {
 
 		@Override
 		public void bindItemView(View view, Context context, int position) {
-			Country document = getItem(position);
+			Country country = getItem(position);
 			TextView textView = (TextView) view;
 
-			textView.setText(document.getDisplayName(context));
+			textView.setText(country.getDisplayName(context));
 		}
 	}
 
