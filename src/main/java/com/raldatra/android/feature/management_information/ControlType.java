@@ -2,6 +2,8 @@ package com.raldatra.android.feature.management_information;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.util.Locale;
+
 /**
  * Control kinds; value is the string form used in field descriptions.
  */
@@ -27,7 +29,7 @@ public enum ControlType {
     }
 
     try {
-      return Enum.valueOf(e, value.trim().toUpperCase());
+      return Enum.valueOf(e, value.trim().toUpperCase(Locale.ROOT));
     } catch (IllegalArgumentException exception) {
       FirebaseCrashlytics.getInstance().recordException(exception);
       FirebaseCrashlytics.getInstance().log("Could not find string in Enum : " + value);
