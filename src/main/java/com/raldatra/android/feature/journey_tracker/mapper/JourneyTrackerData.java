@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -84,7 +85,7 @@ public class JourneyTrackerData {
     }
     // carrierName must match a Carrier constant after upper-casing, so "sncf" becomes SNCF. A null
     // name throws NullPointerException and an unknown one throws IllegalArgumentException.
-    leg.carrier = Carrier.valueOf(carrierName.toUpperCase());
+    leg.carrier = Carrier.valueOf(carrierName.toUpperCase(Locale.ROOT));
     leg.transportationMean = TransportType.TRAIN;
 
     legs.add(leg);
