@@ -142,8 +142,8 @@ public final class DateTimePickerFragment extends BaseFragment2 {
     }
 
     /**
-     * A null dateComponents clears the selection. A candidate on a day before the current
-     * selection is ignored, and anything outside the range is clamped to min or max.
+     * A null dateComponents clears the selection. A candidate on the same day and hour as the
+     * current selection is ignored, and anything outside the range is clamped to min or max.
      */
     private void applySelectedDate(DateComponents dateComponents, boolean shouldNotifyListener) {
         if (selectedDate == null && dateComponents == null) {
@@ -155,7 +155,7 @@ public final class DateTimePickerFragment extends BaseFragment2 {
         } else {
             if (selectedDate == null) {
                 selectedDate = DateComponents.now();
-            } else if (selectedDate.isAfterDay(dateComponents)) {
+            } else if (selectedDate.isSameHour(dateComponents)) {
                 return;
             }
 
@@ -207,10 +207,10 @@ public final class DateTimePickerFragment extends BaseFragment2 {
             boolean enabled = true;
             // On min's day only hours at or after min's hour stay enabled; on max's day only hours
             // strictly before max's hour stay enabled.
-            if (selectedDate != null && minDate.isBeforeDay(selectedDate)) {
+            if (selectedDate != null && minDate.isSameDay(selectedDate)) {
                 enabled = pickableHours[i] >= minDate.getHour();
             }
-            if (selectedDate != null && maxDate.isBeforeDay(selectedDate)) {
+            if (selectedDate != null && maxDate.isSameDay(selectedDate)) {
                 enabled = enabled && maxDate.getHour() > pickableHours[i];
             }
 
@@ -356,13 +356,13 @@ public final class DateTimePickerFragment extends BaseFragment2 {
             max.setDateFrom(min);
         }
 
-        // A bound is replaced only when the current value is not on a later day than the given
-        // one, so a min already on a later day is kept as it is.
-        if (!minDate.isAfterDay(min)) {
+        // A bound is replaced only when the current value is not on the same day and hour as the
+        // given one.
+        if (!minDate.isSameHour(min)) {
             minDate.setDateFrom(min);
         }
 
-        if (!maxDate.isAfterDay(max)) {
+        if (!maxDate.isSameHour(max)) {
             maxDate.setDateFrom(max);
         }
 

@@ -199,11 +199,11 @@ public final class DateComponents implements Comparable<DateComponents>, Parcela
         return compareTo(date) < 0;
     }
 
-    public boolean isAfterDay(DateComponents that) {
+    public boolean isSameHour(DateComponents that) {
         return CalendarUtils.isSameHour(calendar, that.calendar);
     }
 
-    public boolean isBeforeDay(DateComponents that) {
+    public boolean isSameDay(DateComponents that) {
         return CalendarUtils.isSameDay(calendar, that.calendar);
     }
 
