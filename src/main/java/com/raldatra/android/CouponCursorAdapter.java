@@ -64,7 +64,7 @@ final class CouponCursorAdapter extends SectionCursorAdapter {
         final Instant expiresAt = CursorUtils.getInstant(cursor, 3);
 
         // Coupons expiring today get a dedicated message instead of a formatted date.
-        if (DateComparisons.isInPast(expiresAt)) {
+        if (DateComparisons.isToday(expiresAt)) {
             holder.validity.setText(R.string.ui_coupon_availableUntilToday);
         } else {
             holder.validity.setText(PlaceholderText.fromResource(context, R.string.ui_coupon_availableUntilX)

@@ -421,7 +421,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
         final String expirationTime = DateFormatter.formatHourMinute(activity, expirationDate);
         // Today and tomorrow use relative wording with only the time. Any other day shows the full
         // date and time.
-        if (DateComparisons.isInPast(expirationDate)) {
+        if (DateComparisons.isToday(expirationDate)) {
             // Non-breaking spaces keep the date and time together on one line when the sentence
             // wraps.
             final CharSequence expirationDateTime = StringUtils.nonBreaking(PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilTodayDateTime)
@@ -442,7 +442,7 @@ public final class InquiryCreateFragment extends BaseFragment2 {
                     expirationDateTimeIndex + expirationDateTime.length(),
                     0);
             return spannable;
-        } else if (DateComparisons.isBeforeTomorrow(expirationDate)) {
+        } else if (DateComparisons.isTomorrow(expirationDate)) {
             final CharSequence expirationDateTime = StringUtils.nonBreaking(PlaceholderText.fromResource(activity, R.string.ui_inquiries_create_availableUntilTomorrowDateTime)
                     .put("expirationTime", expirationTime)
                     .format());

@@ -197,13 +197,13 @@ public class InquiryDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Picks one of three wordings: expiring today, expiring before tomorrow, or a later weekday
-     * and day, each with the hour and minute.
+     * Picks one of three wordings: expiring today, expiring tomorrow, or any other weekday and
+     * day, each with the hour and minute.
      */
     private static CharSequence buildExpirationText(Context context, Instant expiration) {
         final String expirationTime = DateFormatter.formatHourMinute(context, expiration);
 
-        if (DateComparisons.isInPast(expiration)) {
+        if (DateComparisons.isToday(expiration)) {
             final CharSequence expirationDateTime = StringUtils.wrap(PlaceholderText.fromResource(context, R.string.ui_inquiries_details_availableUntilTodayDateTime).put("expirationTime", expirationTime).format());
             final CharSequence expirationText = PlaceholderText.fromResource(context, R.string.ui_inquiries_details_availableUntilToday).put("expirationDateTime", expirationDateTime).build();
             // The wrapped date-time is found again inside the built text so that only that part
@@ -216,7 +216,7 @@ public class InquiryDetailsFragment extends BaseFragment {
             return spannable;
         }
 
-        if (DateComparisons.isBeforeTomorrow(expiration)) {
+        if (DateComparisons.isTomorrow(expiration)) {
             final String expirationDateTime = StringUtils.wrap(PlaceholderText.fromResource(context, R.string.ui_inquiries_details_availableUntilTomorrowDateTime).put("expirationTime", expirationTime).format());
             return PlaceholderText.fromResource(context, R.string.ui_inquiries_details_availableUntilTomorrow).put("expirationDateTime", expirationDateTime).build();
         }

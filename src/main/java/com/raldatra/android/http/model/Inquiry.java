@@ -147,9 +147,9 @@ public final class Inquiry extends BaseModel implements ContentValuesSource {
     final String time = DateFormatter.formatHourMinute(context, expirationDate);
 
     // True when the deadline falls today.
-    final boolean isToday = DateComparisons.isInPast(expirationDate);
+    final boolean isToday = DateComparisons.isToday(expirationDate);
     // True when the deadline falls tomorrow.
-    final boolean isTomorrow = DateComparisons.isBeforeTomorrow(expirationDate);
+    final boolean isTomorrow = DateComparisons.isTomorrow(expirationDate);
 
     final CharSequence result;
     if (isToday || isTomorrow) {

@@ -272,7 +272,7 @@ public final class PnrModel extends BaseModel implements ContentValuesSource {
         final CharSequence messageDisplayed;
         // This branch highlights the date fragment. It reuses the caller's output builder, so
         // earlier text and spans are wiped and the returned value is that same builder.
-        if (DateComparisons.isInPast(expiration)) {
+        if (DateComparisons.isToday(expiration)) {
             final CharSequence date = escapeIfNeeded(PlaceholderText.fromResource(context, R.string.ui_pnr_availableUntilTodayDateTime)
                     .put("expirationTime", timeString)
                     .format(), escape);
@@ -310,7 +310,7 @@ public final class PnrModel extends BaseModel implements ContentValuesSource {
         final String timeString = DateFormatter.formatHourMinute(context, expiration);
         final String fullSupervisorName = Stations.joinWords(supervisorNameFirst, supervisorNameLast);
 
-        if (DateComparisons.isInPast(expiration)) {
+        if (DateComparisons.isToday(expiration)) {
             final CharSequence date = PlaceholderText.fromResource(context, R.string.ui_pnr_pendingForApprovalUntilTodayDateTime)
                     .put("expirationTime", timeString)
                     .build();

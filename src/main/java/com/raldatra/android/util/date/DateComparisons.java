@@ -44,7 +44,7 @@ public final class DateComparisons
      * Reads both the instant and now in the device default zone and returns true when they fall on
      * the same calendar day.
      */
-    public static boolean isInPast(Instant when)
+    public static boolean isToday(Instant when)
     {
         final Calendar instantCalendar = calendar.get();
         instantCalendar.setTimeZone(TimeZone.getDefault());
@@ -59,7 +59,7 @@ public final class DateComparisons
      * Same check, but on the calendar of the instant's own fixed offset. The shared zone is
      * mutated, so it is only valid until the next call on this thread.
      */
-    public static boolean isInPastInZone(ZonedInstant when) {
+    public static boolean isTodayInZone(ZonedInstant when) {
         final TimeZone zone = offsetZone.get();
         zone.setRawOffset(when.offset);
 
@@ -76,7 +76,7 @@ public final class DateComparisons
     /**
      * True when the instant falls on the calendar day after today, in the default zone.
      */
-    public static boolean isBeforeTomorrow(Instant when)
+    public static boolean isTomorrow(Instant when)
     {
         final Calendar instantCalendar = calendar.get();
         instantCalendar.setTimeZone(TimeZone.getDefault());
@@ -89,9 +89,9 @@ public final class DateComparisons
     }
 
     /**
-     * Same check as isBeforeTomorrow, in the instant's own offset.
+     * Same check as isTomorrow, in the instant's own offset.
      */
-    public static boolean isBeforeTomorrowInZone(ZonedInstant when) {
+    public static boolean isTomorrowInZone(ZonedInstant when) {
         final TimeZone zone = offsetZone.get();
         zone.setRawOffset(when.offset);
 

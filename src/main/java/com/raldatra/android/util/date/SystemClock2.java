@@ -18,7 +18,7 @@ public class SystemClock2 implements ZonedClock
     public boolean isToday(ZonedInstant whenWithZone)
     {
         // Same-day check in the instant's own offset.
-        return DateComparisons.isInPastInZone(whenWithZone);
+        return DateComparisons.isTodayInZone(whenWithZone);
     }
 
     @Override

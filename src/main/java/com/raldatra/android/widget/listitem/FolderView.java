@@ -31,10 +31,10 @@ public class FolderView extends LinearLayout {
     private static CharSequence formatDayLabel(Context context, ZonedInstant date, int prefixRes, int defaultPrefixRes) {
         PlaceholderText dateBuilder;
         String dateString;
-        if (DateComparisons.isInPastInZone(date)) {
+        if (DateComparisons.isTodayInZone(date)) {
             dateBuilder = PlaceholderText.fromResource(context, prefixRes);
             dateString = context.getString(R.string.ui_datetime_today);
-        } else if (DateComparisons.isBeforeTomorrowInZone(date)) {
+        } else if (DateComparisons.isTomorrowInZone(date)) {
             dateBuilder = PlaceholderText.fromResource(context, prefixRes);
             dateString = context.getString(R.string.ui_datetime_tomorrow);
         } else {

@@ -60,14 +60,14 @@ public class SegmentViewTicketDetails extends LinearLayout {
     }
 
     /**
-     * Past instants read "today", anything before tomorrow in the date's zone reads "tomorrow",
-     * later dates get a full date; the past check must come first.
+     * In the date's zone, an instant today reads "today", one tomorrow reads "tomorrow", and any
+     * other date gets a full date.
      */
     private static String formatDayLabel(Context context, ZonedInstant date) {
-        if (DateComparisons.isInPastInZone(date)) {
+        if (DateComparisons.isTodayInZone(date)) {
             return context.getString(R.string.ui_datetime_today);
         }
-        if (DateComparisons.isBeforeTomorrowInZone(date)) {
+        if (DateComparisons.isTomorrowInZone(date)) {
             return context.getString(R.string.ui_datetime_tomorrow);
         }
         return DateFormatter.formatFullDateAt(context, date);
