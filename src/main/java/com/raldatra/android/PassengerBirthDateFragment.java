@@ -197,7 +197,7 @@ public class PassengerBirthDateFragment extends BaseFragment2 {
                 // Saving is sequential: submit() picks the next entry with a birth date, and the
                 // chain stops when none is left, or when the list is empty and submit() shows its
                 // toast.
-                if (!isInProgress()) {
+                if (!isDestroyed()) {
                     boolean hasNext = false;
                     for (final PassengerBirthDate pbd : birthDates) {
                         if (pbd.birthDate != null) {

@@ -185,9 +185,9 @@ public final class PassengerNamesFragment extends BaseFragment2 {
                 // updateNextPassenger would send the same passenger again.
                 pendingPassengers.remove(currentPassenger.id);
                 currentPassenger = null;
-                // The next request starts only while the fragment is not destroyed (isInProgress
-                // reports that); each starts from the previous one's end, one at a time.
-                if (!isInProgress()) {
+                // The next request starts only while the fragment is not destroyed; each starts
+                // from the previous one's end, one at a time.
+                if (!isDestroyed()) {
                     if (!pendingPassengers.isEmpty()) {
                         updateNextPassenger();
                     } else {

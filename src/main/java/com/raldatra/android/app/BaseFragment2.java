@@ -82,7 +82,7 @@ public abstract class BaseFragment2 extends Fragment
         delegate.forceVisibilityRefresh();
     }
 
-    public boolean isInProgress() {
+    public boolean isDestroyed() {
         return delegate.isDestroyed();
     }
 
