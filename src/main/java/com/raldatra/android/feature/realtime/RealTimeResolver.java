@@ -24,7 +24,7 @@ public class RealTimeResolver {
         this.tracker = tracker;
     }
 
-    public RealTimeInfo getDeparture(RealTimeWindow realTimeWindow, TrainSegment segment) {
+    public RealTimeInfo getArrival(RealTimeWindow realTimeWindow, TrainSegment segment) {
         // Segments entirely outside the window, or any segment when the window is EMPTY, get no
         // info at all.
         if (RealTimeWindow.EMPTY.equals(realTimeWindow) || isIgnored(segment, realTimeWindow)) {
@@ -52,12 +52,12 @@ public class RealTimeResolver {
             return new RealTimeInfo(segment.arrivalStationId, null, RealTimeFlag.ON_TIME, null, null);
         }
 
-        // Departure info is resolved against the arrival station code, matching the station used
+        // Arrival info is resolved against the arrival station code, matching the station used
         // above.
-        return resolveDeparture(segment.arrivalStationId, serviceRealTime);
+        return resolveArrival(segment.arrivalStationId, serviceRealTime);
     }
 
-    public RealTimeInfo getArrival(RealTimeWindow realTimeWindow, TrainSegment segment) {
+    public RealTimeInfo getDeparture(RealTimeWindow realTimeWindow, TrainSegment segment) {
         if (RealTimeWindow.EMPTY.equals(realTimeWindow) || isIgnored(segment, realTimeWindow)) {
             return null;
         }
@@ -74,12 +74,12 @@ public class RealTimeResolver {
 
         Pair<String, ZonedInstant> key = new Pair<>(segment.trainNumber, segment.departureDate);
         final ServiceRealTime serviceRealTime = realTimeWindow.journeyRealTimes.get(key);
-        // Arrival info is resolved against the departure station code, mirroring getDeparture.
+        // Departure info is resolved against the departure station code, mirroring getArrival.
         if (serviceRealTime == null) {
             return new RealTimeInfo(segment.departureStationId, null, RealTimeFlag.ON_TIME, null, null);
         }
 
-        return resolveArrival(segment.departureStationId, serviceRealTime);
+        return resolveDeparture(segment.departureStationId, serviceRealTime);
     }
 
     /**
@@ -90,12 +90,13 @@ public class RealTimeResolver {
                 || segment.departureDate.isAfter(realTimeWindow.to);
     }
 
-    private static RealTimeInfo resolveDeparture(String stationCode,
-                                                 ServiceRealTime serviceRealTime) {
+    private static RealTimeInfo resolveArrival(String stationCode,
+                                               ServiceRealTime serviceRealTime) {
         if (serviceRealTime.stopDisruptions != null && serviceRealTime.stopDisruptions.size() > 0) {
             // We only find the matching train stop disruption
             for (StopEvent stopDisruption : serviceRealTime.stopDisruptions) {
                 // First matching stop wins; later entries for the same station are never read.
+                // RealTimeMapper.map stores the stop's arrival in StopEvent.departure.
                 if (stationCode.equals(stopDisruption.stationCode)) {
                     return toRealTime(stationCode, stopDisruption.departure);
                 }
@@ -106,11 +107,12 @@ public class RealTimeResolver {
         return new RealTimeInfo(stationCode, null, RealTimeFlag.ON_TIME, null, null);
     }
 
-    private static RealTimeInfo resolveArrival(String stationCode,
-                                               ServiceRealTime serviceRealTime) {
+    private static RealTimeInfo resolveDeparture(String stationCode,
+                                                 ServiceRealTime serviceRealTime) {
         if (serviceRealTime.stopDisruptions != null && serviceRealTime.stopDisruptions.size() > 0) {
             // We only find the matching train stop disruption
             for (StopEvent stopDisruption : serviceRealTime.stopDisruptions) {
+                // RealTimeMapper.map stores the stop's departure in StopEvent.arrival.
                 if (stationCode.equals(stopDisruption.stationCode)) {
                     return toRealTime(stationCode, stopDisruption.arrival);
                 }

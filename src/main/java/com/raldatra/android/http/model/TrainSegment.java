@@ -277,7 +277,7 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
      */
     public boolean isDepartureDelayedRealtime(RealTimeWindow window) {
         RealTimeInfo info = new RealTimeResolver(new CarrierWhitelist(LeanplumVariables.journeyTrackerCarriersCommaSeparated))
-            .getArrival(window, this);
+            .getDeparture(window, this);
         return info != null ? info.isDelayed() : isDepartureDelayed();
     }
 
@@ -305,7 +305,7 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
 
     public boolean isCancelledRealtime(RealTimeWindow window) {
         RealTimeInfo info = new RealTimeResolver(new CarrierWhitelist(LeanplumVariables.journeyTrackerCarriersCommaSeparated))
-            .getDeparture(window, this);
+            .getArrival(window, this);
         return info != null && info.isCancelled();
     }
 
@@ -322,7 +322,7 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
 
     public boolean hasRealtimeCancellation(RealTimeWindow window) {
         final RealTimeInfo info = new RealTimeResolver(new CarrierWhitelist(LeanplumVariables.journeyTrackerCarriersCommaSeparated))
-            .getArrival(window, this);
+            .getDeparture(window, this);
         return info != null && info.isCancelled();
     }
 
@@ -619,7 +619,7 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
 
     public ZonedInstant getArrivalDateRealtime(RealTimeWindow window) {
         final RealTimeInfo info = new RealTimeResolver(new CarrierWhitelist(LeanplumVariables.journeyTrackerCarriersCommaSeparated))
-            .getDeparture(window, this);
+            .getArrival(window, this);
         return info != null && info.realTime != null ? info.realTime : getArrivalDateWithDelay();
     }
 
@@ -636,7 +636,7 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
 
     public ZonedInstant getDepartureDateRealtime(RealTimeWindow window) {
         RealTimeInfo info = new RealTimeResolver(new CarrierWhitelist(LeanplumVariables.journeyTrackerCarriersCommaSeparated))
-            .getArrival(window, this);
+            .getDeparture(window, this);
         return info != null && info.realTime != null ? info.realTime : getDepartureDateWithDelay();
     }
 
@@ -733,7 +733,7 @@ public final class TrainSegment extends BaseModel implements ContentValuesSource
 
     public boolean isArrivalDelayedRealtime(RealTimeWindow window) {
         final RealTimeInfo info = new RealTimeResolver(new CarrierWhitelist(LeanplumVariables.journeyTrackerCarriersCommaSeparated))
-            .getDeparture(window, this);
+            .getArrival(window, this);
         return info != null ? info.isDelayed() : isArrivalDelayed();
     }
 

@@ -403,10 +403,10 @@ public class GroupedFolderView extends LinearLayout implements View.OnClickListe
         final TrainSegment segment = ListUtils.first(segments);
 
         RealTimeResolver realTimeResolver = new RealTimeResolver(new CarrierWhitelist(LeanplumVariables.journeyTrackerCarriersCommaSeparated));
-        RealTimeInfo departureRealTimeInfo = realTimeResolver.getArrival(period, segment);
+        RealTimeInfo departureRealTimeInfo = realTimeResolver.getDeparture(period, segment);
 
         final TrainSegment lastSegment = ListUtils.last(segments);
-        RealTimeInfo arrivalRealTimeInfo = realTimeResolver.getDeparture(period, lastSegment);
+        RealTimeInfo arrivalRealTimeInfo = realTimeResolver.getArrival(period, lastSegment);
 
         if (groupedFolder.allSegmentsRealtime(period)) {
             cancelledLabel.setVisibility(VISIBLE);

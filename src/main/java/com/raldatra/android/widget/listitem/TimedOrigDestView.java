@@ -363,13 +363,13 @@ public class TimedOrigDestView extends GridLayout {
             // whitelist changes apply on the next update.
             RealTimeResolver realTimeResolver = new RealTimeResolver(new CarrierWhitelist(LeanplumVariables.journeyTrackerCarriersCommaSeparated));
 
-            RealTimeInfo departureRealTime = realTimeResolver.getArrival(realTimeWindow, trainSegment);
+            RealTimeInfo departureRealTime = realTimeResolver.getDeparture(realTimeWindow, trainSegment);
             bindRealTime(this.departureRealTime, departureRealTime, true);
 
             CharSequence departurePlatformText = getPlatformText(departureRealTime);
             setTextOrHide(departurePlatform, departurePlatformText);
 
-            RealTimeInfo arrivalRealTime = realTimeResolver.getDeparture(realTimeWindow, trainSegment);
+            RealTimeInfo arrivalRealTime = realTimeResolver.getArrival(realTimeWindow, trainSegment);
             bindRealTime(this.arrivalRealTime, arrivalRealTime, false);
 
             CharSequence arrivalPlatformText = getPlatformText(arrivalRealTime);

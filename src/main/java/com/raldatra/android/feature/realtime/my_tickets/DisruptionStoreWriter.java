@@ -34,9 +34,9 @@ public class DisruptionStoreWriter implements DisruptionWriter {
                 .map(new rx.functions.Func1<TrainSegment, SegmentRealTime>() {
                     @Override
                     public SegmentRealTime call(TrainSegment ticket) {
-                        RealTimeInfo arrivalRealTime = realtimeProvider.getArrival(realTimeWindow, ticket);
                         RealTimeInfo departureRealTime = realtimeProvider.getDeparture(realTimeWindow, ticket);
-                        return disruptionBuilder.buildDisruption(arrivalRealTime, departureRealTime, ticket);
+                        RealTimeInfo arrivalRealTime = realtimeProvider.getArrival(realTimeWindow, ticket);
+                        return disruptionBuilder.buildDisruption(departureRealTime, arrivalRealTime, ticket);
                     }
                 }).filter(new rx.functions.Func1<SegmentRealTime, Boolean>() {
                     @Override
