@@ -8,10 +8,10 @@ import com.raldatra.android.util.date.ZonedInstant;
 
 public final class RealTimeFactory {
 
-    public static RealTimeInfo departureRealTime(@Nullable TrainSegment segment, ZonedInstant delayTime) {
-        // Departure info reads the arrival-side delay, platform and station, and is only built
+    public static RealTimeInfo arrivalRealTime(@Nullable TrainSegment segment, ZonedInstant delayTime) {
+        // Arrival info reads the arrival-side delay, platform and station, and is only built
         // when an arrival delay exists.
-        if (segment != null && segment.hasDisruption() && hasDeparture(segment.disruption)) {
+        if (segment != null && segment.hasDisruption() && hasArrival(segment.disruption)) {
             RealTimeFlag flag = resolveFlag(segment.disruption.disruptionType, segment.disruption.arrivalDelay);
             ZonedInstant realTime = resolveTime(segment.arrivalDate, delayTime, segment.disruption.arrivalDelay);
             RealTimeInfo info = new RealTimeInfo(segment.arrivalStationId, realTime, flag, null, segment.disruption.arrivalPlatform);
@@ -21,9 +21,9 @@ public final class RealTimeFactory {
         return null;
     }
 
-    public static RealTimeInfo arrivalRealTime(@Nullable TrainSegment segment, ZonedInstant delayTime) {
-        // Arrival info reads the departure-side fields, mirroring departureRealTime.
-        if (segment != null && segment.hasDisruption() && hasArrival(segment.disruption)) {
+    public static RealTimeInfo departureRealTime(@Nullable TrainSegment segment, ZonedInstant delayTime) {
+        // Departure info reads the departure-side fields, mirroring arrivalRealTime.
+        if (segment != null && segment.hasDisruption() && hasDeparture(segment.disruption)) {
             RealTimeFlag flag = resolveFlag(segment.disruption.disruptionType, segment.disruption.departureDelay);
             ZonedInstant realTime = resolveTime(segment.departureDate, delayTime, segment.disruption.departureDelay);
             RealTimeInfo info = new RealTimeInfo(segment.departureStationId, realTime, flag, null, segment.disruption.departurePlatform);
@@ -56,11 +56,11 @@ public final class RealTimeFactory {
         return delayTime == null ? shiftTime(delayMillis, scheduledTime) : delayTime;
     }
 
-    private static boolean hasDeparture(SegmentRealTime segmentRealTime) {
+    private static boolean hasArrival(SegmentRealTime segmentRealTime) {
         return segmentRealTime.arrivalDelay != null;
     }
 
-    private static boolean hasArrival(SegmentRealTime segmentRealTime) {
+    private static boolean hasDeparture(SegmentRealTime segmentRealTime) {
         return segmentRealTime.departureDelay != null;
     }
 

@@ -291,10 +291,10 @@ public class TimedOrigDestView extends GridLayout {
         // previous state is left untouched. Without a segment only delay text is set.
         if (segment != null) {
             if (segment.hasDisruption()) {
-                RealTimeInfo departureRealTime = RealTimeFactory.arrivalRealTime(segment, departureTime);
+                RealTimeInfo departureRealTime = RealTimeFactory.departureRealTime(segment, departureTime);
                 bindRealTime(this.departureRealTime, departureRealTime, true);
 
-                RealTimeInfo arrivalRealTime = RealTimeFactory.departureRealTime(segment, arrivalTime);
+                RealTimeInfo arrivalRealTime = RealTimeFactory.arrivalRealTime(segment, arrivalTime);
                 bindRealTime(this.arrivalRealTime, arrivalRealTime, false);
             }
         } else {
