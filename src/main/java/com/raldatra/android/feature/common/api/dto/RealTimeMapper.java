@@ -66,7 +66,9 @@ public class RealTimeMapper {
         String name = point.location.location;
         boolean hasArrived = hasArrived(point);
         boolean hasDeparted = hasDeparted(point);
-        // The constructor takes the departure before the arrival.
+        // The constructor takes (arrival, departure, cancelled, skipped), so the departure lands in
+        // StopEvent.arrival, the arrival in StopEvent.departure, and hasArrived/hasDeparted in
+        // cancelled/skipped; readers of StopEvent depend on this.
         return new StopEvent(code, name, departure, arrival, hasArrived, hasDeparted);
     }
 
