@@ -613,13 +613,13 @@ public class PassengerAddEditFragment extends BaseFragment2 {
         Bundle arguments = getArguments();
         // Prefilled names apply only on first creation, never over restored input.
         if (savedInstanceState == null && arguments != null) {
-            String string = arguments.getString("arg:passengerFirstName");
-            if (!TextUtils.isEmpty(string)) {
-                this.firstNameField.setText(string);
+            String firstName = arguments.getString("arg:passengerFirstName");
+            if (!TextUtils.isEmpty(firstName)) {
+                this.firstNameField.setText(firstName);
             }
-            String string2 = arguments.getString("arg:passengerLastName");
-            if (!TextUtils.isEmpty(string2)) {
-                this.lastNameField.setText(string2);
+            String lastName = arguments.getString("arg:passengerLastName");
+            if (!TextUtils.isEmpty(lastName)) {
+                this.lastNameField.setText(lastName);
             }
         }
         updateLoadingState();
