@@ -225,8 +225,8 @@ public final class SuggestionsFragment extends BaseFragment2 {
                     // The suggestions section's position counts one header row when the list has a
                     // header view, so it is shifted back by one before indexing the adapter; with
                     // one header, section position 3 reads suggestion 2.
-                    int position2 = listView.getHeaderViewsCount() >= 1 ? item.position - 1 : item.position;
-                    listener.onSuggestionSelected(suggestionsAdapter.getItem(position2));
+                    int suggestionPosition = listView.getHeaderViewsCount() >= 1 ? item.position - 1 : item.position;
+                    listener.onSuggestionSelected(suggestionsAdapter.getItem(suggestionPosition));
                 }
             }
         }
