@@ -175,7 +175,7 @@ public class AuthenticatorActivity extends BaseActivity {
          TaskStackBuilder.create(this).addNextIntentWithParentStack(HomeActivity.createIntent(this)).startActivities();
       } else {
          // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-         this.startActivity(this.signInSuccessIntent.setFlags(67108864));
+         this.startActivity(this.signInSuccessIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
       }
 
       this.finish();

@@ -420,7 +420,7 @@ public class PassengerAddEditFragment extends BaseFragment2 {
      * Otherwise it stays hidden.
      */
     private void updateWarningVisibility() {
-        this.warningContainer.setVisibility(8);
+        this.warningContainer.setVisibility(View.GONE);
         if (this.editMode) {
             return;
         }
@@ -428,7 +428,7 @@ public class PassengerAddEditFragment extends BaseFragment2 {
         if (!account.hasUser() || !account.getUser().hasOrganization()) {
             return;
         }
-        this.warningContainer.setVisibility(0);
+        this.warningContainer.setVisibility(View.VISIBLE);
     }
 
     private boolean isFormValid() {
