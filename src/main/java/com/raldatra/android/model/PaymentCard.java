@@ -304,11 +304,11 @@ public class PaymentCard implements Parcelable {
     @Override
     public String toString() {
         return "PaymentCard{"
-               + "cvv='" + cvv + '\''
+               + "cvv='***'"
                + ", expirationMonth='" + expirationMonth + '\''
                + ", expirationYear='" + expirationYear + '\''
                + ", holder='" + holder + '\''
-               + ", number='" + number + '\''
+               + ", number='***'"
                + ", type=" + type
                + '}';
     }
