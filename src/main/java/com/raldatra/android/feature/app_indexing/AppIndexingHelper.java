@@ -20,6 +20,7 @@ import com.google.firebase.appindexing.FirebaseAppIndexingException;
 import com.google.firebase.appindexing.Indexable;
 import com.google.firebase.appindexing.builders.IndexableBuilder;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,8 +89,9 @@ public class AppIndexingHelper {
      */
     private Indexable buildPriceSpecification(Cursor cursor) {
         // Indexes 17 and 18 are folder_cents and folder_currency in COLUMNS; reordering COLUMNS
-        // shifts them.
-        return new Indexable.Builder("PriceSpecification").put("price", cursor.getString(17)).put
+        // shifts them. The price is indexed in currency units, not cents.
+        return new Indexable.Builder("PriceSpecification").put("price", cursor.isNull(17) ? null
+            : BigDecimal.valueOf(cursor.getLong(17), 2).toPlainString()).put
             ("priceCurrency", cursor.getString(18)).build();
     }
 
