@@ -301,7 +301,7 @@ public class AuthenticatorActivity extends BaseActivity {
       SessionStore.getInstance().clear();
       // Any anonymous PNRs make the Tickets tab selected; a restricted (pro) account skips the
       // order visit and still finishes.
-      if (!StringListUtils.isEmpty2(this.pnrIds)) {
+      if (!StringListUtils.isEmpty(this.pnrIds)) {
          account.getPreferences().edit().putString("prefs:homeSelectedTabTag", "Tickets").commit();
          if (!account.isPro()) {
             this.subscription = OrderVisitorFactory.Companion.create(this).importOrders(this.pnrIds);

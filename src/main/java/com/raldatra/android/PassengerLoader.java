@@ -40,7 +40,7 @@ public class PassengerLoader extends ContentObserverLoader<EntityIndex> {
         String where = null;
         // With an empty or null id list, no filter is applied and every passenger of the user is
         // loaded.
-        if (!StringListUtils.isEmpty2(passengerIds)) {
+        if (!StringListUtils.isEmpty(passengerIds)) {
             where = SqlHelper.inClause("passenger_id", passengerIds);
         }
 

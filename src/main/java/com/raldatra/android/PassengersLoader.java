@@ -61,7 +61,7 @@ public class PassengersLoader extends ContentObserverLoader<List<Passenger>> {
     @Override
     public List<Passenger> loadInBackground() {
     	final String selection;
-        if (StringListUtils.isEmpty2(passengerIds)) {
+        if (StringListUtils.isEmpty(passengerIds)) {
         	selection = null;
         } else {
         	selection = SqlHelper.inClause("passenger_id", passengerIds);

@@ -48,7 +48,7 @@ class PaymentConfirmationCallback extends PaymentFragment.PaymentCallback<Paymen
             if (account.isLoggedIn()) {
                 // A logged-in account gets an extra sync only when the payment created PNRs or
                 // orders.
-                if (!StringListUtils.isEmpty2(result.payment.pnrIds) || !StringListUtils.isEmpty2(result.payment.orderIds)) {
+                if (!StringListUtils.isEmpty(result.payment.pnrIds) || !StringListUtils.isEmpty(result.payment.orderIds)) {
                     SyncRequests.requestSpecA(account.getAndroidAccount());
                 }
             } else if (account.isAnonymous()) {

@@ -638,7 +638,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
     final String getConfirmationMessage(PaymentResponse result) {
         if (getAccount().isAnonymous()) {
             List<Order> orders = result.getOrders();
-            if (StringListUtils.isEmpty2(orders)) {
+            if (StringListUtils.isEmpty(orders)) {
                 return getTrackingLabel();
             } else {
                 return orders.get(0).thirdPartyId;

@@ -751,7 +751,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
         }
         List<Notice> notices2 = Notice.mergeByLevel(notices, "\n");
 
-        if (!StringListUtils.isEmpty2(notices2)) {
+        if (!StringListUtils.isEmpty(notices2)) {
             noticeLayout.setData(notices2);
             noticeSection.setVisibility(View.VISIBLE);
         } else {
@@ -962,7 +962,7 @@ public class SearchResultDetailFragment extends BaseFragment2 {
         stopsContainer.setVisibility(View.GONE);
 
         List<TrainSegment> segments = Stream.of(this.segments).filter(TrainSegment.COACH).collect(Collectors.toList());
-        if (StringListUtils.isEmpty2(segments)) {
+        if (StringListUtils.isEmpty(segments)) {
             return;
         }
 
@@ -1197,11 +1197,11 @@ public class SearchResultDetailFragment extends BaseFragment2 {
      * segments. Only that first group is checked.
      */
     private boolean hasUnaskedEconomySegments() {
-        return PnrTravelClass.FIRST_CLASS.equals(travelClass) && !StringListUtils.isEmpty2(firstClassGroups) && anySegmentMatches(firstClassGroups.get(0), TrainSegment.ECONOMY);
+        return PnrTravelClass.FIRST_CLASS.equals(travelClass) && !StringListUtils.isEmpty(firstClassGroups) && anySegmentMatches(firstClassGroups.get(0), TrainSegment.ECONOMY);
     }
 
     private boolean hasUnaskedFirstClassSegments() {
-        return PnrTravelClass.ECONOMY_CLASS.equals(travelClass) && !StringListUtils.isEmpty2(economyGroups) && anySegmentMatches(economyGroups.get(0), TrainSegment.FIRST_CLASS);
+        return PnrTravelClass.ECONOMY_CLASS.equals(travelClass) && !StringListUtils.isEmpty(economyGroups) && anySegmentMatches(economyGroups.get(0), TrainSegment.FIRST_CLASS);
     }
 
     /**

@@ -367,7 +367,7 @@ public class SearchResultListFragment extends BaseFragment2 implements SearchRes
         // cannot be merged.
         noticeContainer.setVisibility(View.GONE);
 
-        if (StringListUtils.isEmpty2(messages)) {
+        if (StringListUtils.isEmpty(messages)) {
             return;
         }
 

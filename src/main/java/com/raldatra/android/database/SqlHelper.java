@@ -64,7 +64,7 @@ public final class SqlHelper {
      * string literals, e.g. id, [a, b] gives id IN ('a', 'b').
      */
     private static String buildInClause(final String column, final Collection<String> values, final boolean not) {
-        if (StringListUtils.isEmpty2(values)) {
+        if (StringListUtils.isEmpty(values)) {
             return not ? "1" : "0";
         }
 

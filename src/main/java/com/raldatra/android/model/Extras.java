@@ -101,7 +101,7 @@ public final class Extras implements Parcelable {
     }
 
     public boolean hasCoupons() {
-        return !StringListUtils.isEmpty2(couponNames);
+        return !StringListUtils.isEmpty(couponNames);
     }
 
     public boolean hasExchange() {
@@ -109,7 +109,7 @@ public final class Extras implements Parcelable {
     }
 
     public boolean hasExtras() {
-        return !StringListUtils.isEmpty2(extraNames);
+        return !StringListUtils.isEmpty(extraNames);
     }
 
     public boolean hasRefund() {
@@ -118,7 +118,7 @@ public final class Extras implements Parcelable {
     }
 
     public boolean hasOptions() {
-        return !StringListUtils.isEmpty2(optionNames);
+        return !StringListUtils.isEmpty(optionNames);
     }
 
     public boolean isBelowThreshold() {

@@ -18,10 +18,6 @@ public final class StringListUtils {
         return items == null || items.isEmpty();
     }
 
-    public static boolean isEmpty2(Collection<?> items) {
-        return isEmpty(items);
-    }
-
     public static boolean isNullOrEmpty(Collection<?> items) {
         return isEmpty(items);
     }

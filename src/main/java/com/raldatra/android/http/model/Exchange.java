@@ -141,7 +141,7 @@ public final class Exchange extends BaseModel implements ContentValuesSource {
         if (!TextUtils.isEmpty(currentMessage)) {
             contentBuilder.append(currentMessage);
         }
-        if (!StringListUtils.isEmpty2(messages)) {
+        if (!StringListUtils.isEmpty(messages)) {
             for (Message2 exchangeMessage : messages) {
                 contentBuilder.append(exchangeMessage.getHtmlText(context));
             }

@@ -22,10 +22,10 @@ public class SeatOptions {
     public Boolean womenOnly;
 
     /**
-     * True when extras is neither null nor empty, per StringListUtils.isEmpty2.
+     * True when extras is neither null nor empty, per StringListUtils.isEmpty.
      */
     public boolean hasExtras() {
-        return !StringListUtils.isEmpty2(extras);
+        return !StringListUtils.isEmpty(extras);
     }
 
     /**
@@ -49,7 +49,7 @@ public class SeatOptions {
     }
 
     public boolean hasSeats() {
-        return !StringListUtils.isEmpty2(seats);
+        return !StringListUtils.isEmpty(seats);
     }
 
     /**
@@ -60,7 +60,7 @@ public class SeatOptions {
     }
 
     public boolean hasZones() {
-        return !StringListUtils.isEmpty2(zones);
+        return !StringListUtils.isEmpty(zones);
     }
 
     public boolean isWomenOnly() {

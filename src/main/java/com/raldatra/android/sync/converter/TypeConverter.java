@@ -178,7 +178,7 @@ public abstract class TypeConverter<T extends BaseModel & ContentValuesSource> {
 
         if (referenceType == null) {
           Logger.logError(TAG, "getLinksReferences(User data) -> Missing ItemReference type for key " + key);
-        } else if (!StringListUtils.isEmpty2(referenceIds)) {
+        } else if (!StringListUtils.isEmpty(referenceIds)) {
 
           for (String referenceId : referenceIds) {
             if (referenceId != null) {

@@ -134,7 +134,7 @@ public class DataGraph {
         }
 
         // An empty or null list still leaves an empty subgraph registered for the type.
-        if (StringListUtils.isEmpty2(list)) {
+        if (StringListUtils.isEmpty(list)) {
             return;
         }
 

@@ -648,7 +648,7 @@ public class IdentificationDocumentEditView extends LinearLayout {
         this.booking = booking;
         this.passengers = passengers;
         // selectedPassenger stays unchanged when the list is empty.
-        if (!StringListUtils.isEmpty2(passengers)) {
+        if (!StringListUtils.isEmpty(passengers)) {
             this.selectedPassenger = this.passengers.get(0);
         }
         this.passengerAdapter.setItems(passengers);

@@ -350,7 +350,7 @@ public class SegmentView extends LinearLayout {
 
         // Extras with an empty label are skipped; a quantity above 1 is appended, so "Bike" with 2
         // becomes "Bike (2)".
-        if (showExtras && !StringListUtils.isEmpty2(segment.extras)) {
+        if (showExtras && !StringListUtils.isEmpty(segment.extras)) {
             extrasInfoContainer.setVisibility(VISIBLE);
 
             final List<String> extras = new ArrayList<>(segment.extras.size());

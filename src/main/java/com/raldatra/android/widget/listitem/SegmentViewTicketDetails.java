@@ -252,7 +252,7 @@ public class SegmentViewTicketDetails extends LinearLayout {
 
         // Extras with an empty label are skipped; a quantity above 1 is appended, for example
         // "Bike (2)".
-        if (showExtras && !StringListUtils.isEmpty2(segment.extras)) {
+        if (showExtras && !StringListUtils.isEmpty(segment.extras)) {
             extrasInfoContainer.setVisibility(VISIBLE);
 
             final List<String> extras = new ArrayList<>(segment.extras.size());

@@ -92,8 +92,8 @@ public class TimedOrigDestView extends GridLayout {
 
         // Placement is shown only when reservation statuses, car numbers and seat numbers are all
         // non-empty; seat types alone are not enough.
-        final boolean hasPlacementInfo = !StringListUtils.isEmpty2(reservationStatuses)
-                && !StringListUtils.isEmpty2(carNumbers) && !StringListUtils.isEmpty2(seatNumbers);
+        final boolean hasPlacementInfo = !StringListUtils.isEmpty(reservationStatuses)
+                && !StringListUtils.isEmpty(carNumbers) && !StringListUtils.isEmpty(seatNumbers);
 
         // The separator sits between the times and the class or placement, and is hidden when
         // there is nothing to separate or when delayed is true.

@@ -514,7 +514,7 @@ public final class TravellersView extends ViewGroup {
         public Spanned format(List<Condition> conditions, List<CouponInfo> coupons, boolean showAvailability) {
             // Null or empty conditions give null, which setTextOrHide turns into a hidden
             // conditions view.
-            if (StringListUtils.isEmpty2(conditions)) {
+            if (StringListUtils.isEmpty(conditions)) {
                 return null;
             }
 

@@ -137,7 +137,7 @@ public final class BookingRequest2 extends BookingRequest {
 
             // With no segments, identificationDocuments stays null and the key is omitted instead
             // of sent as an empty list.
-            if (!StringListUtils.isEmpty2(journey.segments)) {
+            if (!StringListUtils.isEmpty(journey.segments)) {
                 List<IdentityDocument> documents = new ArrayList<>();
                 for (Segment segment : journey.segments) {
                     documents.add(IdentityDocument.of(segment));

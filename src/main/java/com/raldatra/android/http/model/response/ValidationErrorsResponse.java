@@ -26,7 +26,7 @@ public final class ValidationErrorsResponse extends ResponseErrors {
         if (errors != null) {
             for (Map.Entry<String, List<String>> entry : errors.entrySet()) {
                 List<String> errors = entry.getValue();
-                if (!StringListUtils.isEmpty2(errors)) {
+                if (!StringListUtils.isEmpty(errors)) {
                     list.addAll(errors);
                 }
             }
