@@ -30,43 +30,43 @@ class ThreeDSecureUiCustomizer internal constructor(
     // them restyles the wrong buttons.
     val v2Customisation = V2ChallengeUiCustomisation(
         ToolbarCustomisation(
-            textColor = colors.getColor2(R.color.ct_text_primary),
+            textColor = colors.getColor(R.color.ct_text_primary),
             title = strings.getString(R.string.payment_security)
         ),
         ButtonCustomisation(
             // primary button style
             textSize = dimens.getDimen(R.dimen.three_d_secure_v2_primary_button_text_size),
-            textColor = colors.getColor2(R.color.ct_white),
-            backgroundColor = colors.getColor2(R.color.ct_mint),
+            textColor = colors.getColor(R.color.ct_white),
+            backgroundColor = colors.getColor(R.color.ct_mint),
             cornerRadius = dimens.getDimen(R.dimen.three_d_secure_button_corner_radius)
         ),
         ButtonCustomisation(
             // secondary button style
             textSize = dimens.getDimen(R.dimen.three_d_secure_v2_secondary_button_text_size),
-            textColor = colors.getColor2(R.color.ct_navy),
+            textColor = colors.getColor(R.color.ct_navy),
             cornerRadius = dimens.getDimen(R.dimen.three_d_secure_button_corner_radius)
         ),
         ButtonCustomisation(
             // button style for a button in the toolbar
             textSize = dimens.getDimen(R.dimen.three_d_secure_toolbar_button_text_size),
-            textColor = colors.getColor2(R.color.ct_white),
+            textColor = colors.getColor(R.color.ct_white),
             cornerRadius = dimens.getDimen(R.dimen.three_d_secure_button_corner_radius)
         ),
         TextBoxCustomisation(
-            textColor = colors.getColor2(R.color.ct_text_primary),
-            borderColor = colors.getColor2(R.color.ct_mint),
+            textColor = colors.getColor(R.color.ct_text_primary),
+            borderColor = colors.getColor(R.color.ct_mint),
             borderWidth = dimens.getDimen(R.dimen.three_d_secure_border_width)
         ),
         LabelCustomisation(
-            textColor = colors.getColor2(R.color.ct_text_primary),
-            headingTextColor = colors.getColor2(R.color.ct_text_primary)
+            textColor = colors.getColor(R.color.ct_text_primary),
+            headingTextColor = colors.getColor(R.color.ct_text_primary)
         )
     )
     // Older challenge screens take only a title, plus white and navy colors passed by position.
     val v1Customisation = V1ChallengeUiCustomisation(
         strings.getString(R.string.payment_security),
-        colors.getColor2(R.color.ct_white),
-        colors.getColor2(R.color.ct_navy)
+        colors.getColor(R.color.ct_white),
+        colors.getColor(R.color.ct_navy)
     )
 
     // Both versions are supplied so that either challenge flow is styled.

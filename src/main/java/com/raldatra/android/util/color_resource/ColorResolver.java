@@ -7,5 +7,5 @@ public interface ColorResolver {
     /**
      * Returns the resolved color as an int.
      */
-    int getColor2(int colorResId);
+    int getColor(int colorResId);
 }

@@ -15,7 +15,7 @@ public class ContextColorResolver implements ColorResolver {
      * yields 0, so callers cannot tell a failure from a transparent color.
      */
     @Override
-    public int getColor2(int colorResId) {
+    public int getColor(int colorResId) {
         if (colorResId > 0) {
             try {
                 return context.getResources().getColor(colorResId);

@@ -59,7 +59,7 @@ public class ChangeAtFactoryImpl implements ChangeAtFactory {
         final String formatString = stringResources.formatString(R.string.ui_journeyTracker_segment_changeAt,
                 Collections.singletonMap("stationName", legs.get(i).destination.stationName));
         changeAtModel.changeAtLabel = formatString;
-        changeAtModel.changeAtLabelColor = colorResources.getColor2(R.color.tl_slate);
+        changeAtModel.changeAtLabelColor = colorResources.getColor(R.color.tl_slate);
         // A duration is only set between two train legs; otherwise it stays null and the binder
         // hides it.
         if (isTrainChange(legs, i)) {
@@ -96,12 +96,12 @@ public class ChangeAtFactoryImpl implements ChangeAtFactory {
             final String duration = previousSegmentModel.cancellationNotice != null
                     ? null : dateFormatter.formatTime(transferDurationMillis);
             previousSegmentModel.changeAt.duration = duration;
-            previousSegmentModel.changeAt.changeAtLabelColor = colorResources.getColor2(R.color.tl_slate);
+            previousSegmentModel.changeAt.changeAtLabelColor = colorResources.getColor(R.color.tl_slate);
         } else {
             // the next train leaves before this one arrives
             final String notTransferTime = stringResources.getString(R.string.ui_journeyTracker_segment_notTransferTime);
             previousSegmentModel.changeAt.changeAtLabel = notTransferTime;
-            previousSegmentModel.changeAt.changeAtLabelColor = colorResources.getColor2(R.color.tl_coral);
+            previousSegmentModel.changeAt.changeAtLabelColor = colorResources.getColor(R.color.tl_coral);
             previousSegmentModel.changeAt.duration = null;
         }
     }

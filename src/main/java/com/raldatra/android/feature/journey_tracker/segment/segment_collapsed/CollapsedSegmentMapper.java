@@ -235,12 +235,12 @@ public class CollapsedSegmentMapper {
                                          boolean hasArrived) {
         ZonedInstant realDepartureForFirstLeg = destinationStopEvent.departure.detail.status.time;
         collapsedLeg.arrivalStatus = dateFormatter.formatDate(realDepartureForFirstLeg);
-        collapsedLeg.arrivalStatusColor = hasArrived ? colorResources.getColor2(R.color.tl_storm) : colorResources.getColor2(R.color.tl_coral);
+        collapsedLeg.arrivalStatusColor = hasArrived ? colorResources.getColor(R.color.tl_storm) : colorResources.getColor(R.color.tl_coral);
     }
 
     private void setOnTimeArrival(CollapsedSegmentModel collapsedLeg) {
         collapsedLeg.arrivalStatus = stringResources.getString(R.string.ui_search_results_onTime);
-        collapsedLeg.arrivalStatusColor = colorResources.getColor2(R.color.tl_slate);
+        collapsedLeg.arrivalStatusColor = colorResources.getColor(R.color.tl_slate);
     }
 
     private void setDelayedDepartureStatus(CollapsedSegmentModel collapsedLeg,
@@ -248,12 +248,12 @@ public class CollapsedSegmentMapper {
                                            boolean hasDeparted) {
         ZonedInstant realDepartureForFirstLeg = firstLegEvent.arrival.detail.status.time;
         collapsedLeg.departureStatus = dateFormatter.formatDate(realDepartureForFirstLeg);
-        collapsedLeg.departureStatusColor = hasDeparted ? colorResources.getColor2(R.color.tl_storm) : colorResources.getColor2(R.color.tl_coral);
+        collapsedLeg.departureStatusColor = hasDeparted ? colorResources.getColor(R.color.tl_storm) : colorResources.getColor(R.color.tl_coral);
     }
 
     private void setOnTimeDeparture(CollapsedSegmentModel collapsedLeg) {
         collapsedLeg.departureStatus = stringResources.getString(R.string.ui_search_results_onTime);
-        collapsedLeg.departureStatusColor = colorResources.getColor2(R.color.tl_slate);
+        collapsedLeg.departureStatusColor = colorResources.getColor(R.color.tl_slate);
     }
 
     /**

@@ -115,9 +115,9 @@ public class SingleCallingPointModelFactory {
             // description.
             if (isOnTime(data, isUserTravelEnd)) {
                 model.timeDescription = stringResolver.getString(R.string.ui_search_results_onTime);
-                model.realTimeInfoColor = colorResolver.getColor2(R.color.tl_slate);
+                model.realTimeInfoColor = colorResolver.getColor(R.color.tl_slate);
             } else if (data.skipped || isLast) {
-                model.realTimeInfoColor = colorResolver.getColor2(R.color.tl_slate);
+                model.realTimeInfoColor = colorResolver.getColor(R.color.tl_slate);
             }
         }
     }
@@ -127,9 +127,9 @@ public class SingleCallingPointModelFactory {
 
         // Skipped or last stops are greyed out ahead of the user and normal colors.
         if (isSkipped || isLast) {
-            color = colorResolver.getColor2(R.color.tl_storm);
+            color = colorResolver.getColor(R.color.tl_storm);
         } else {
-            color = colorResolver.getColor2(isUserEvent ? R.color.tl_navy : R.color.tl_moria);
+            color = colorResolver.getColor(isUserEvent ? R.color.tl_navy : R.color.tl_moria);
         }
 
         return color;
@@ -356,7 +356,7 @@ public class SingleCallingPointModelFactory {
             isStatusTimeAfterNow = zonedClock.isInPast(date);
         }
         int color = isStatusTimeAfterNow ? R.color.tl_storm : R.color.tl_coral;
-        model.realTimeInfoColor = colorResolver.getColor2(color);
+        model.realTimeInfoColor = colorResolver.getColor(color);
     }
 
     /**
@@ -376,7 +376,7 @@ public class SingleCallingPointModelFactory {
         }
 
         int color = isStatusTimeAfterNow ? R.color.tl_storm : R.color.tl_coral;
-        model.realTimeInfoColor = colorResolver.getColor2(color);
+        model.realTimeInfoColor = colorResolver.getColor(color);
     }
 
     private boolean hasArrival(StopEvent data) {
