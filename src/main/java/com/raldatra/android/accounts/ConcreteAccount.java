@@ -406,7 +406,7 @@ public class ConcreteAccount extends Account2 {
         FileUtils.deleteRecursively(context.getCacheDir());
 
         // Drop our configuration
-        getPreferences().clear2();
+        getPreferences().clear();
 
         IntentRetrier.sendRetryBroadcast(context, PnrsRefreshReceiver.createIntent(context, accountName));
 

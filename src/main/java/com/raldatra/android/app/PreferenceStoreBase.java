@@ -14,7 +14,7 @@ import java.util.Set;
 public abstract class PreferenceStoreBase implements Preferences {
 
     /**
-     * Created lazily on first access and reset to null by clear2.
+     * Created lazily on first access and reset to null by clear.
      */
     private VersionedPreferencesHelper store;
 
@@ -99,7 +99,7 @@ public abstract class PreferenceStoreBase implements Preferences {
     /**
      * Destroys the store, then drops it so the next access creates a fresh one.
      */
-    public void clear2() {
+    public void clear() {
         getStore().getPreferences().edit().destroy().commit();
         store = null;
     }

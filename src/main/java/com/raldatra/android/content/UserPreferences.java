@@ -71,11 +71,11 @@ public final class UserPreferences extends PreferenceStoreBase {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         // Removes the cached instance under the same lock, so the next getInstance builds a fresh
         // store instead of returning the cleared one.
         synchronized (UserPreferences.class) {
-            super.clear2();
+            super.clear();
             instances.remove(userId);
         }
     }

@@ -55,7 +55,7 @@ public class PreferenceStoresTest {
         assertTrue(first.readBoolean("prefs:companionEnabled"));
 
         first.edit().putBoolean("prefs:companionEnabled", false).apply();
-        first.clear2();
+        first.clear();
 
         UserPreferences second = UserPreferences.getInstance(context, "u1");
         assertNotSame(first, second);
