@@ -202,7 +202,7 @@ public class SearchJobTest {
         });
         Order order = results.getIntent().getParcelableExtra("com.raldatra.android.extra.SEARCH_PARAMS");
         assertEquals(outward + "T10:00 " + outward.plusDays(2) + "T18:00",
-                order.departureDate.format2().substring(0, 16) + " " + order.arrivalDate.format2().substring(0, 16));
+                order.departureDate.format().substring(0, 16) + " " + order.arrivalDate.format().substring(0, 16));
         bookFirstOffer(results);
         // The outward chosen, the return leg replaces it and lists the journeys back.
         await(() -> results.getSupportFragmentManager().findFragmentByTag("fragment:inwardSearchResult") != null

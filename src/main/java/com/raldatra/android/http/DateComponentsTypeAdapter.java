@@ -18,11 +18,11 @@ class DateComponentsTypeAdapter extends TypeAdapter<DateComponents> {
     @Override
     public DateComponents read(@NonNull JsonReader in) throws IOException {
         final String date = in.nextString();
-        return DateComponents.parse2(date);
+        return DateComponents.parse(date);
     }
 
     @Override
     public void write(@NonNull JsonWriter out, @NonNull DateComponents value) throws IOException {
-        out.value(value.format2());
+        out.value(value.format());
     }
 }

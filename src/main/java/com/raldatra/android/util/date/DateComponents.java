@@ -64,7 +64,7 @@ public final class DateComponents implements Comparable<DateComponents>, Parcela
         return date;
     }
 
-    public static DateComponents parse2(String when) {
+    public static DateComponents parse(String when) {
         return fromMillis(parseDate(when).getTime());
     }
 
@@ -235,7 +235,7 @@ public final class DateComponents implements Comparable<DateComponents>, Parcela
         return calendar.getTimeInMillis();
     }
 
-    public String format2() {
+    public String format() {
         return isoFormat.get().format(new Date(toMillis()));
     }
 

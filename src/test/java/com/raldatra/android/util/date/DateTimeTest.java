@@ -35,7 +35,7 @@ public class DateTimeTest {
     @Test
     public void keepsWholeSecondsAndWholeMinutes() {
         assertEquals(1000, Instant.of(1999).millis);
-        DateComponents date = DateComponents.parse2("2017-06-20T08:30:45Z");
-        assertEquals("2017-06-20T08:30:00+00:00", date.format2());
+        DateComponents date = DateComponents.parse("2017-06-20T08:30:45Z");
+        assertEquals("2017-06-20T08:30:00+00:00", date.format());
     }
 }
