@@ -207,7 +207,7 @@ public final class DateComponents implements Comparable<DateComponents>, Parcela
         return CalendarUtils.isSameDay(calendar, that.calendar);
     }
 
-    public boolean isValid() {
+    public boolean isBeforeNow() {
         return CalendarUtils.isBeforeNow(calendar);
     }
 
