@@ -34,7 +34,7 @@ public interface AccountChangeListener {
     /**
      * Returns all accounts.
      */
-    Set<Account2> getAccounts2();
+    Set<Account2> getAccounts();
 
     /**
      * Called when an {@link Account} has been removed.

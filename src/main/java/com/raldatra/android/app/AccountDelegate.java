@@ -89,7 +89,7 @@ final class AccountDelegate implements AccountChangeListener {
     }
 
     @Override
-    public Set<Account2> getAccounts2() {
+    public Set<Account2> getAccounts() {
         return accountManager.getAccounts();
     }
 
@@ -105,7 +105,7 @@ final class AccountDelegate implements AccountChangeListener {
      */
     @Override
     public Account2 findAccount(String userId) {
-        for (Account2 account : getAccounts2()) {
+        for (Account2 account : getAccounts()) {
             if (account.getUserId().equals(userId)) {
                 return account;
             }

@@ -24,7 +24,7 @@ abstract class BaseAccountActivity : JobIntentService(), AccountChangeListener {
 
   override fun getAccount(): Account2? = contextHelper.account
 
-  override fun getAccounts2(): Set<Account2> = contextHelper.accounts2
+  override fun getAccounts(): Set<Account2> = contextHelper.accounts
 
   override fun onAccountRemoved(newCurrentAccount: Account2) =
       contextHelper.onAccountRemoved(newCurrentAccount)

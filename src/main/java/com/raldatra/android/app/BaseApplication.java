@@ -74,8 +74,8 @@ public abstract class BaseApplication extends MultiDexApplication implements Acc
 
     @Override
     @NonNull
-    public Set<Account2> getAccounts2() {
-        return delegate.getAccounts2();
+    public Set<Account2> getAccounts() {
+        return delegate.getAccounts();
     }
 
     @Override

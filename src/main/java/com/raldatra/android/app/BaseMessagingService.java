@@ -54,8 +54,8 @@ public abstract class BaseMessagingService extends FirebaseMessagingService impl
 
     @Override
     @NonNull
-    public Set<Account2> getAccounts2() {
-        return delegate.getAccounts2();
+    public Set<Account2> getAccounts() {
+        return delegate.getAccounts();
     }
 
     @Override

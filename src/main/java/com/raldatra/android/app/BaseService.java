@@ -47,8 +47,8 @@ public abstract class BaseService extends Service
     }
 
     @Override
-    public Set<Account2> getAccounts2() {
-        return delegate.getAccounts2();
+    public Set<Account2> getAccounts() {
+        return delegate.getAccounts();
     }
 
     @Override

@@ -293,7 +293,7 @@ public final class RealTimeSegmentUpdater {
         // notify again.
         if (segmentRealTimeOld == null || segmentRealTimeOld.disruptionType != segmentRealTimeNew.disruptionType) {
             if (segmentRealTimeNew.disruptionType == SegmentRealTime.DisruptionType.CANCELLATION) {
-                for (Account2 account: repository.getAccounts2()) {
+                for (Account2 account: repository.getAccounts()) {
                     if (account.isSignedIn()) {
                         this.notifyCancellation(account.getUserId(), segmentRealTimeNew.digest);
                     }
@@ -303,7 +303,7 @@ public final class RealTimeSegmentUpdater {
     }
 
     private void refreshAccounts() {
-        for (Account2 account: repository.getAccounts2()) {
+        for (Account2 account: repository.getAccounts()) {
             if (account.isSignedIn()) {
                 account.getSyncController().requestSync();
             }

@@ -31,7 +31,7 @@ public class ApplicationUpdatedReceiver extends AppReceiver {
      * rescheduling it with the current extras.
      */
     private void resyncAccounts(AccountChangeListener listener) {
-        for (Account2 account : listener.getAccounts2()) {
+        for (Account2 account : listener.getAccounts()) {
             if (account.isActive()) {
                 AccountInfo accountInfo = account.getInfo();
                 accountInfo.removePeriodicSync(new Bundle());
@@ -73,7 +73,7 @@ public class ApplicationUpdatedReceiver extends AppReceiver {
     }
 
     private void refreshCompanionAccounts(AccountChangeListener listener, Context context) {
-        for (Account2 account : listener.getAccounts2()) {
+        for (Account2 account : listener.getAccounts()) {
             if (account.isActive()) {
                 account.getSyncer().requestUpdate();
             }
@@ -101,7 +101,7 @@ public class ApplicationUpdatedReceiver extends AppReceiver {
      * and the last account in the set decides its state.
      */
     private void refreshReceiverStates(Context context, AccountChangeListener listener) {
-        final Set<Account2> accounts = listener.getAccounts2();
+        final Set<Account2> accounts = listener.getAccounts();
 
         for (Account2 account : accounts) {
             CompanionReceiver.setEnabled(context, account.isActive() && account.getSyncer().isEnabled());

@@ -46,7 +46,7 @@ public class CompanionReceiver extends AppReceiver {
         // A null action would throw in the switch; these broadcasts are expected to carry one.
         switch (intent.getAction()) {
             case Intent.ACTION_LOCALE_CHANGED:
-                for (Account2 account : listener.getAccounts2()) {
+                for (Account2 account : listener.getAccounts()) {
                     if (account.isActive()) {
                         account.getSyncer().requestUpdate();
                     }
@@ -71,7 +71,7 @@ public class CompanionReceiver extends AppReceiver {
 
             // Any other action refreshes every active account's companion data.
             default:
-                for (Account2 account1 : listener.getAccounts2()) {
+                for (Account2 account1 : listener.getAccounts()) {
                     if (account1.isActive()) {
                         account1.getSyncer().requestUpdate();
                     }

@@ -60,7 +60,7 @@ public class FcmPushService extends BaseMessagingService {
         // Sync requests without a type are ignored rather than sent to every account.
         if (syncRequest.type == null) return;
 
-        for (Account2 account : getAccounts2()) {
+        for (Account2 account : getAccounts()) {
             if (account.isActive()) {
                 applySyncPayload(syncRequest, account.getInfo());
             }
@@ -75,7 +75,7 @@ public class FcmPushService extends BaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         // Ask for a registration of maximum level (3) for every account
-        for (Account2 account : getAccounts2()) {
+        for (Account2 account : getAccounts()) {
             FcmRegistrationService.enqueueRegistration(
                 this, FcmRegistrationService.createRegistrationIntentForLevel(this, account.getUserId(), 3)
             );

@@ -186,7 +186,7 @@ public class FcmRegistrationService extends BaseAccountActivity {
                     unregisterDevice(account, forced);
                     // After unregistering, a level 2 registration is requested when the account
                     // list is empty.
-                    if (StringListUtils.isEmpty(getAccounts2())) {
+                    if (StringListUtils.isEmpty(getAccounts())) {
                         requestFcmToken(getAccount(), 2, retryIndex);
                     }
                 } else if (forced) {

@@ -56,7 +56,7 @@ public class LocaleChangedReceiver extends AppReceiver {
 
     @Override
     public void handleReceive(AccountChangeListener listener, Context context, Intent intent) {
-        final Set<Account2> accounts = listener.getAccounts2();
+        final Set<Account2> accounts = listener.getAccounts();
 
         // The JVM default locale is updated first, so the syncs requested below see the new
         // locale.

@@ -93,7 +93,7 @@ public final class TrainDatabaseHelper extends VersionedDatabaseHelper {
         // Query the existing accounts, we might need to resync them
         final Context appContext = getContext().getApplicationContext();
         // This cast assumes the application object is always a CaptainApplication.
-        for (final Account2 account : ((CaptainApplication) appContext).getAccounts2()) {
+        for (final Account2 account : ((CaptainApplication) appContext).getAccounts()) {
             if (account.isAuthenticated()) {
                 // Mark the first sync as failed and request a new sync.
                 account.setFirstSyncState(FirstSyncState.FAILED);

@@ -70,7 +70,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     private Account2 findAccount(Account account) {
         // Matches on account name only; returns null if no Account2 has that name.
-        for (Account2 acc : app.getAccounts2()) {
+        for (Account2 acc : app.getAccounts()) {
             if (acc.getAccountName().equals(account.name)) {
                 return acc;
             }

@@ -62,7 +62,7 @@ public final class SignedInUser {
     public static void signOut() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         app.onAccountRemoved(null);
-        for (Account2 account : new ArrayList<>(app.getAccounts2())) {
+        for (Account2 account : new ArrayList<>(app.getAccounts())) {
             AccountsModule.getInstance(app).removeAccount(account);
         }
     }
