@@ -837,7 +837,7 @@ public final class OrderFragment extends BaseFragment2 {
         protected void handleResponse(OrderResponse response, Response httpResponse) {
             // The response is written through the completion task. Success only resets the view
             // state, and the loader delivers the data.
-            new ContentCompletionTask(getContext2(), getApp().getAccount(), syncCallback).execute(response);
+            new ContentCompletionTask(getApplicationContext(), getApp().getAccount(), syncCallback).execute(response);
         }
     };
 

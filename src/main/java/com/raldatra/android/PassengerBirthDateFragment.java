@@ -169,7 +169,7 @@ public class PassengerBirthDateFragment extends BaseFragment2 {
             // Save the result to the database.
             ContentValues values = pendingBirthDate.toContentValues();
             Uri uri = ProviderContract.Passengers.forId(pendingBirthDate.passengerId);
-            getContext2().getContentResolver().update(uri, values, null, null);
+            getApplicationContext().getContentResolver().update(uri, values, null, null);
         }
 
         @Override

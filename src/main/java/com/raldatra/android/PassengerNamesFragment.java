@@ -219,7 +219,7 @@ public final class PassengerNamesFragment extends BaseFragment2 {
             // The local row is rewritten from the values sent to the server, including
             // needsVerification=false.
             ContentValues values = currentPassenger.buildContentValues(false, false);
-            getContext2().getContentResolver().update(
+            getApplicationContext().getContentResolver().update(
                 ProviderContract.Passengers.forId(currentPassenger.id), values, null, null);
         }
     };

@@ -91,7 +91,7 @@ public class PassengerPhoneFragment extends BaseFragment2 {
             ContentValues values = passenger.buildContentValues(false, false);
             // The local row is written only after the server accepts the change, so the stored
             // phone never gets ahead of the server.
-            getContext2().getContentResolver().update(Passengers.forId(passenger.id), values, null, null);
+            getApplicationContext().getContentResolver().update(Passengers.forId(passenger.id), values, null, null);
 
             if (listener != null) {
                 listener.onPhoneSaved();

@@ -59,7 +59,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
             // The local provider row is updated only after the server has accepted the new label.
             values.put("payment_card_label", label);
 
-            getContext2().getContentResolver().update(ProviderContract.PaymentCards.forId(paymentCardId), values, null, null);
+            getApplicationContext().getContentResolver().update(ProviderContract.PaymentCards.forId(paymentCardId), values, null, null);
 
             if (listener != null) {
                 listener.onSaved(paymentCardId);

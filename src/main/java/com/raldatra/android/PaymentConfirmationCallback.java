@@ -33,7 +33,7 @@ class PaymentConfirmationCallback extends PaymentFragment.PaymentCallback<Paymen
     @Override
     protected void handleResponse(PaymentResponse result) {
         // Every confirmation response is tracked, whether it succeeded or not.
-        GoogleAnalyticsTracker.getInstance(getContext2()).trackPayment(paymentFragment.getConfirmationMessage(result), result);
+        GoogleAnalyticsTracker.getInstance(getApplicationContext()).trackPayment(paymentFragment.getConfirmationMessage(result), result);
 
         if (result.isSuccessful()) {
             // record the payment response
@@ -54,7 +54,7 @@ class PaymentConfirmationCallback extends PaymentFragment.PaymentCallback<Paymen
             } else if (account.isAnonymous()) {
                 // Anonymous session data is cleared so the next booking starts a new session.
                 SessionStore.getInstance().clear();
-                new RequestCorrelation(getContext2()).clearCorrelation();
+                new RequestCorrelation(getApplicationContext()).clearCorrelation();
             }
 
         } else {

@@ -491,7 +491,7 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
         protected void handleResponse(PaymentCardResponse result, Response rawResponse) {
             // The completion task stores the saved card. The save screen is then cancelled, and
             // cancelling it sends the user home through onCancelled.
-            PaymentCardCompletionTask task = new PaymentCardCompletionTask(getContext2(), getApp().getAccount(),
+            PaymentCardCompletionTask task = new PaymentCardCompletionTask(getApplicationContext(), getApp().getAccount(),
                     null);
             task.execute(result);
 

@@ -72,7 +72,7 @@ public final class RefuseInquiryFragment extends BaseFragment2 {
         protected void handleResponse(InquiryResponse response, retrofit2.Response raw) {
             // The response is stored by a background task before the listener is told; both
             // outcomes end refusing.
-            new InquiryCompletionTask(getContext2(), getApp().getAccount(), taskListener)
+            new InquiryCompletionTask(getApplicationContext(), getApp().getAccount(), taskListener)
                     .execute(response);
         }
     };

@@ -440,7 +440,7 @@ public class SearchResultsFragment extends BaseFragment2 {
                     includeUnavailable,
                     success,
                     errorMessage);
-            GoogleAnalyticsTracker.getInstance(getContext2()).trackOrderIntent(data);
+            GoogleAnalyticsTracker.getInstance(getApplicationContext()).trackOrderIntent(data);
         }
 
         @Override
@@ -469,9 +469,9 @@ public class SearchResultsFragment extends BaseFragment2 {
                     resolveStationName(data));
 
             journeys = data.folders;
-            GoogleAnalyticsTracker.getInstance(getContext2()).trackAddToCart(resolveStationName(data), data);
+            GoogleAnalyticsTracker.getInstance(getApplicationContext()).trackAddToCart(resolveStationName(data), data);
             // Book complete tasks
-            bookingTask = new BookCompletionTask(getContext2(), account, bookingTaskListener);
+            bookingTask = new BookCompletionTask(getApplicationContext(), account, bookingTaskListener);
             bookingTask.execute(data);
         }
     };
@@ -532,7 +532,7 @@ public class SearchResultsFragment extends BaseFragment2 {
         protected void handleResponse(ExchangeResponse data, Response response) {
             setTicketId(data.exchange.id);
             exchangeTask = new ExchangeCompletionTask(
-                    getContext2(),
+                    getApplicationContext(),
                     getApp().getAccount(),
                     exchangeTaskListener);
             exchangeTask.execute(data);

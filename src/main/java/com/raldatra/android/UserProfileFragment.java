@@ -151,7 +151,7 @@ public class UserProfileFragment extends BaseFragment2 {
             values.put("user_first_name", meta.user.firstName);
             values.put("user_last_name", meta.user.lastName);
 
-            getContext2().getContentResolver().update(Users.forId(userId), values, null, null);
+            getApplicationContext().getContentResolver().update(Users.forId(userId), values, null, null);
 
             if ((loadingFlags & REQUEST_EMAIL) != 0) {
                 setLoadingFlag(REQUEST_NONE, REQUEST_PROFILE);
@@ -185,10 +185,10 @@ public class UserProfileFragment extends BaseFragment2 {
             values.put("user_email", pendingEmail);
             values.putNull("user_is_email_confirmed");
 
-            getContext2().getContentResolver().update(Users.forId(userId), values, null, null);
+            getApplicationContext().getContentResolver().update(Users.forId(userId), values, null, null);
 
             // Update the user id
-            final CaptainApplication app = (CaptainApplication) getContext2();
+            final CaptainApplication app = (CaptainApplication) getApplicationContext();
             app.updateUserId(pendingEmail);
 
             // The credential is only swapped when a password was typed in this session, since the

@@ -341,7 +341,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
         return app;
     }
 
-    public Context getContext2() {
+    public Context getApplicationContext() {
         return context;
     }
 }

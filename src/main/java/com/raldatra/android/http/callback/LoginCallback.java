@@ -16,7 +16,7 @@ public abstract class LoginCallback<T extends AccountResponse> extends ApiCallba
     @Override
     protected void handleResponse(T response, Response raw) {
         String authToken = response.meta.token;
-        Account2 account = Account2.fromUser(getContext2(), response.user, authToken, loginMode);
+        Account2 account = Account2.fromUser(getApplicationContext(), response.user, authToken, loginMode);
         // Makes it the current account (AccountDelegate -> AccountsModule.setCurrentAccount).
         getApp().onAccountRemoved(account);
     }
