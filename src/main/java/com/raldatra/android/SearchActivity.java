@@ -496,12 +496,12 @@ public abstract class SearchActivity extends BaseActivity {
         final FragmentManager fm = getSupportFragmentManager();
         managementInfoFragment = (ManagementInformationFragment) fm.findFragmentByTag("fragment:managementInfo");
         if (managementInfoFragment == null) {
-            dataFragment.getLanguage2();
+            dataFragment.getLanguage();
             final String organizationId = getAccount().getUser().organizationId;
             managementInfoFragment = ManagementInformationFragment.newInstance(requirementsCount,
                     currentStep,
                     trackingSource,
-                    dataFragment.getLanguage2(),
+                    dataFragment.getLanguage(),
                     organizationId);
             fm.beginTransaction().addToBackStack("fragment:managementInfo")
                     .replace(R.id.content, managementInfoFragment, "fragment:managementInfo")

@@ -575,7 +575,7 @@ public class SearchResultsFragment extends BaseFragment2 {
         return passengerInfos;
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         return language;
     }
 
