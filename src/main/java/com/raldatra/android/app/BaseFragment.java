@@ -68,7 +68,7 @@ public abstract class BaseFragment extends DialogFragment implements FragmentCal
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The framework hint is updated first so the helper sees the new visibility.
-        delegate.setUserVisibleHint2(isVisibleToUser);
+        delegate.setUserVisibleHint(isVisibleToUser);
     }
 
     @Nullable
@@ -139,7 +139,7 @@ public abstract class BaseFragment extends DialogFragment implements FragmentCal
     @Override
     public void onHiddenChanged(boolean isHidden) {
         super.onHiddenChanged(isHidden);
-        delegate.onHidden2(isHidden);
+        delegate.onHiddenChanged(isHidden);
     }
 
     @Override

@@ -146,14 +146,14 @@ public abstract class BaseFragment2 extends Fragment
         super.setUserVisibleHint(isVisibleToUser);
         // super runs first, so getUserVisibleHint() already returns the new value when the helper
         // runs.
-        delegate.setUserVisibleHint2(isVisibleToUser);
+        delegate.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // The hidden state is forwarded after the framework has recorded it.
-        delegate.onHidden2(hidden);
+        delegate.onHiddenChanged(hidden);
     }
 
     @Override

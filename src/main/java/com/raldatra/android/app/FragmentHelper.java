@@ -112,7 +112,7 @@ final class FragmentHelper implements FragmentCallbacks {
     /**
      * @see Fragment#setUserVisibleHint(boolean)
      */
-    public void setUserVisibleHint2(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (debug) {
             Logger.logDebug(TAG, "[" + holder.getFragment() + "] setUserVisibleHint(" + isVisibleToUser + ")");
         }
@@ -334,7 +334,7 @@ final class FragmentHelper implements FragmentCallbacks {
     /**
      * @see Fragment#onHiddenChanged(boolean)
      */
-    public void onHidden2(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (debug) {
             Logger.logDebug(TAG, "[" + holder.getFragment() + "] onHidden(" + hidden + ")");
         }
