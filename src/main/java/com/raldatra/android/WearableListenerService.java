@@ -43,7 +43,7 @@ public class WearableListenerService extends DataEventListener {
   }
 
   @Override
-  protected void onDataEventChanged2(Uri uri, DataMap dataMap) {
+  protected void onDataEventChanged(Uri uri, DataMap dataMap) {
     // Only the "show-reminder" path produces a notification; any other path, or a null one, is
     // ignored.
     final String path = UriPathReader.getPath(uri);
@@ -83,7 +83,7 @@ public class WearableListenerService extends DataEventListener {
                     .addActions(buildActions(aztec, pnrId, folderId)))
             .build();
 
-        // The tag and the id 51966 together identify the notification. onDataEventDeleted2 must
+        // The tag and the id 51966 together identify the notification. onDataEventDeleted must
         // use the same pair, and reusing a tag replaces the earlier notification.
         notifier.postNotification(notificationId, 51966, notification);
         return;
@@ -92,7 +92,7 @@ public class WearableListenerService extends DataEventListener {
   }
 
   @Override
-  protected void onDataEventDeleted2(Uri uri, DataMap dataMap) {
+  protected void onDataEventDeleted(Uri uri, DataMap dataMap) {
     // Dismissal uses the same "show-reminder" URI that was used to show the reminder, so the id
     // read here is the tag passed to notifier.show.
     final String path = UriPathReader.getPath(uri);
@@ -107,7 +107,7 @@ public class WearableListenerService extends DataEventListener {
           return;
         }
 
-        // The id 51966 must match the one used in onDataEventChanged2, or the cancel finds nothing.
+        // The id 51966 must match the one used in onDataEventChanged, or the cancel finds nothing.
         notifier.cancelNotification(notificationId, 51966);
         return;
       }

@@ -82,12 +82,12 @@ public class WatchReminderTest {
     public void reminderShowsWithItsActionsOpensTheBarcodeAndIsDismissed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WearableListenerService listener = Robolectric.buildService(WearableListenerService.class).create().get();
-        listener.onDataEventChanged2(REMINDER, reminder(dataUri("text/vnd.ct.aztec", "TICKET-PNR7-F3")));
+        listener.onDataEventChanged(REMINDER, reminder(dataUri("text/vnd.ct.aztec", "TICKET-PNR7-F3")));
         // A later reminder for another trip leaves this one's actions as they were.
         DataMap later = reminder(dataUri("text/vnd.ct.aztec", "TICKET-PNR8-F4"));
         later.putString("arg:pnrId", "PNR8");
         later.putString("arg:folderId", "F4");
-        listener.onDataEventChanged2(Uri.parse("wear://phone-node/show-reminder/R43"), later);
+        listener.onDataEventChanged(Uri.parse("wear://phone-node/show-reminder/R43"), later);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification("R42", 51966);
@@ -116,7 +116,7 @@ public class WatchReminderTest {
         Intent dismiss = shadowOf(notification.deleteIntent).getSavedIntent();
         assertEquals("com.raldatra.android.action.DISMISS_REMINDER", dismiss.getAction());
         assertEquals("R42", dismiss.getStringExtra("com.raldatra.android.extra.NOTIFICATION_ID"));
-        listener.onDataEventDeleted2(REMINDER, new DataMap());
+        listener.onDataEventDeleted(REMINDER, new DataMap());
         assertNull(shadowOf(manager).getNotification("R42", 51966));
     }
 
@@ -124,7 +124,7 @@ public class WatchReminderTest {
     public void openOnPhoneOpensTheTripOnThePhoneAndTheWatchConfirmsAFailedRequest() {
         Application app = RuntimeEnvironment.getApplication();
         WearableListenerService listener = Robolectric.buildService(WearableListenerService.class).create().get();
-        listener.onDataEventChanged2(REMINDER, reminder(null));
+        listener.onDataEventChanged(REMINDER, reminder(null));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification("R42", 51966);
         Intent open = shadowOf(new NotificationCompat.WearableExtender(notification).getActions().get(0).getActionIntent())
@@ -170,12 +170,12 @@ public class WatchReminderTest {
     public void reminderWithoutBarcodeOrIdOffersLess() {
         Application app = RuntimeEnvironment.getApplication();
         WearableListenerService listener = Robolectric.buildService(WearableListenerService.class).create().get();
-        listener.onDataEventChanged2(Uri.parse("wear://phone-node/show-reminder"), reminder(null));
-        listener.onDataEventChanged2(Uri.parse("wear://phone-node/other/R1"), reminder(null));
+        listener.onDataEventChanged(Uri.parse("wear://phone-node/show-reminder"), reminder(null));
+        listener.onDataEventChanged(Uri.parse("wear://phone-node/other/R1"), reminder(null));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
 
-        listener.onDataEventChanged2(Uri.parse("wear://phone-node/show-reminder/R43"), reminder(null));
+        listener.onDataEventChanged(Uri.parse("wear://phone-node/show-reminder/R43"), reminder(null));
         Notification notification = shadowOf(manager).getNotification("R43", 51966);
         List<NotificationCompat.Action> actions = new NotificationCompat.WearableExtender(notification).getActions();
         assertEquals(1, actions.size());

@@ -39,14 +39,14 @@ public class DataEventListener extends WearableListenerService {
         if (loggingEnabled) {
             logInfo(logTag, "onDataEventChanged(" + uri + ", " + dataMap + ")");
         }
-        onDataEventChanged2(uri, dataMap);
+        onDataEventChanged(uri, dataMap);
     }
 
     private void dispatchDeleted(Uri uri, DataMap dataMap) {
         if (loggingEnabled) {
             logInfo(logTag, "onDataEventDeleted(" + uri + ", " + dataMap + ")");
         }
-        onDataEventDeleted2(uri, dataMap);
+        onDataEventDeleted(uri, dataMap);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DataEventListener extends WearableListenerService {
     /**
      * Called for each changed data item; subclasses override it.
      */
-    protected void onDataEventChanged2(Uri uri, DataMap dataMap) {
+    protected void onDataEventChanged(Uri uri, DataMap dataMap) {
         // Subclasses must override this: the default throws a NullPointerException for any changed
         // item.
         throw null;
@@ -87,7 +87,7 @@ public class DataEventListener extends WearableListenerService {
     /**
      * Called for each deleted data item; subclasses override it.
      */
-    protected void onDataEventDeleted2(Uri uri, DataMap dataMap) {
+    protected void onDataEventDeleted(Uri uri, DataMap dataMap) {
         // Subclasses must override this too, or every deleted item ends in a NullPointerException.
         throw null;
     }
