@@ -49,7 +49,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
             // Success leaves loading on; the listener is expected to close the screen after
             // onSaved.
             if (!successful) {
-                setLoading2(false);
+                setLoading(false);
             }
         }
 
@@ -126,7 +126,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
      * Stores the state even when there is no activity, so onActivityCreated can apply it again
      * later.
      */
-    private void setLoading2(boolean loading) {
+    private void setLoading(boolean loading) {
         this.loading = loading;
 
         final BaseActivity activity = getCaptainActivity();
@@ -187,7 +187,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
         getLoaderManager().initLoader(1, null, loaderCallbacks);
         bindPaymentCard();
         // Applies again any loading state that survived retention, for the new activity.
-        setLoading2(loading);
+        setLoading(loading);
     }
 
     @Override
@@ -267,7 +267,7 @@ public final class PaymentCardEditFragment extends BaseFragment2 {
                 .setLabel(label)
                 .build();
 
-        setLoading2(true);
+        setLoading(true);
 
         getAccount().getApiService().updatePaymentCard(paymentCardId, request).enqueue(requestCallback);
     }
