@@ -105,7 +105,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
         serviceBound = true;
     }
 
-    private void unbindService2() {
+    private void unbindService() {
         if (serviceBound) {
             if (requirementsService != null) {
                 // The listener is cleared before unbinding so a service result cannot reach a
@@ -512,7 +512,7 @@ public class PassengerIdentificationFragment extends BaseFragment2 {
 
     @Override
     public void onDetach() {
-        unbindService2();
+        unbindService();
 
         super.onDetach();
     }
