@@ -433,7 +433,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
             return;
         }
 
-        fromOnlyAdapter.setText2(subtitle);
+        fromOnlyAdapter.setText(subtitle);
         adapter.setChildEnabled(fromOnlyAdapter, true);
     }
 
@@ -668,7 +668,7 @@ public final class SuggestionsFragment extends BaseFragment2 {
             super(context);
         }
 
-        private void setText2(String text) {
+        private void setText(String text) {
             this.text = text;
         }
 
