@@ -379,31 +379,11 @@ public class PassengerAddEditFragment extends BaseFragment2 {
         // Each field prefers the user's pending value and falls back to the loaded passenger. That
         // way, values entered before a rotation or reload win.
         this.genderPopup.setPosition(this.genderAdapter.getPosition(this.passengerState.gender == null ? passenger.gender : this.passengerState.gender));
-        String firstName = this.passengerState.firstName;
-        if (firstName == null) {
-            firstName = passenger.firstName;
-        }
-        this.firstNameField.setText(firstName);
-        String lastName = this.passengerState.lastName;
-        if (lastName == null) {
-            lastName = passenger.lastName;
-        }
-        this.lastNameField.setText(lastName);
-        DateComponents birthDate = this.passengerState.birthDate;
-        if (birthDate == null) {
-            birthDate = passenger.birthDate;
-        }
-        this.birthDateButton.setDateComponents(birthDate);
-        String email = this.passengerState.email;
-        if (email == null) {
-            email = passenger.email;
-        }
-        this.emailField.setText(email);
-        String phone = this.passengerState.phone;
-        if (phone == null) {
-            phone = passenger.phone;
-        }
-        this.phoneField.setText(phone);
+        this.firstNameField.setText(this.passengerState.firstName == null ? passenger.firstName : this.passengerState.firstName);
+        this.lastNameField.setText(this.passengerState.lastName == null ? passenger.lastName : this.passengerState.lastName);
+        this.birthDateButton.setDateComponents(this.passengerState.birthDate == null ? passenger.birthDate : this.passengerState.birthDate);
+        this.emailField.setText(this.passengerState.email == null ? passenger.email : this.passengerState.email);
+        this.phoneField.setText(this.passengerState.phone == null ? passenger.phone : this.passengerState.phone);
     }
 
     private void refreshViews() {
