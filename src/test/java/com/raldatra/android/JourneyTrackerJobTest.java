@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.feature.journey_tracker.JourneyTrackerActivity;
+import com.raldatra.android.feature.journey_tracker.segment.segment_change.SegmentChangeAtModel;
+import com.raldatra.android.feature.journey_tracker.segment.segment_change.SegmentChangeAtViewBinder;
+import com.raldatra.android.feature.journey_tracker.segment.segment_change.SegmentChangeAtViewHolder;
+import com.raldatra.android.feature.journey_tracker.segment.segment_collapsed.CollapsedSegmentModel;
+import com.raldatra.android.feature.journey_tracker.segment.segment_collapsed.CollapsedSegmentModelBinder;
+import com.raldatra.android.feature.journey_tracker.segment.segment_collapsed.CollapsedSegmentViewHolder;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 
@@ -64,5 +71,24 @@ public class JourneyTrackerJobTest {
         TextView folded = tracker.findViewById(R.id.origin_platform_number);
         TripsFixture.waitFor("the folded row", folded::isShown);
         assertTrue(platform, platform.matches("Platform \\d+") && platform.equals(folded.getText().toString()));
+    }
+
+    @Test
+    public void aLegNoLongerCancelledIsNoLongerDimmed() {
+        // A refresh binds the same leg row again: cancelled, then running after all.
+        View leg = View.inflate(RuntimeEnvironment.getApplication(), R.layout.journey_tracker_leg_container_view, null);
+        CollapsedSegmentModel row = new CollapsedSegmentModel();
+        SegmentChangeAtModel change = new SegmentChangeAtModel();
+        CollapsedSegmentModelBinder rowBinder = new CollapsedSegmentModelBinder(
+                new CollapsedSegmentViewHolder(leg.findViewById(R.id.journey_details_leg_details)));
+        SegmentChangeAtViewBinder changeBinder = new SegmentChangeAtViewBinder(
+                new SegmentChangeAtViewHolder(leg.findViewById(R.id.journey_details_leg_change)));
+        for (boolean cancelled : new boolean[] {true, false}) {
+            row.isCancelled = change.isCancelled = cancelled;
+            rowBinder.bind(row);
+            changeBinder.bind(change);
+        }
+        assertEquals(1f, leg.findViewById(R.id.journey_details_leg_details).getAlpha(), 0f);
+        assertEquals(1f, leg.findViewById(R.id.journey_details_leg_change).getAlpha(), 0f);
     }
 }

@@ -6,7 +6,7 @@ package com.raldatra.android.feature.journey_tracker.segment.segment_change;
  */
 public interface SegmentChangeAtView {
 
-    void setDimmed();
+    void setDimmed(boolean dimmed);
 
     void setDurationText(String duration);
 

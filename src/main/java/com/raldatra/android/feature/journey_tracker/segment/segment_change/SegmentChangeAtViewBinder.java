@@ -28,11 +28,9 @@ public class SegmentChangeAtViewBinder implements SegmentChangeAtBinder {
 
         view.setLabelColor(data.changeAtLabelColor);
 
-        // Dimming is only ever applied, never undone here, so a recycled view keeps its dimmed
-        // state.
-        if (data.isCancelled) {
-            view.setDimmed();
-        }
+        // Set on every bind, so a view bound again to a change that is no longer cancelled is
+        // opaque.
+        view.setDimmed(data.isCancelled);
     }
 
 }

@@ -22,9 +22,9 @@ public class SegmentChangeAtViewHolder implements SegmentChangeAtView {
     }
 
     @Override
-    public void setDimmed() {
-        // Dims the whole row, label and duration together, to half opacity.
-        itemView.setAlpha(0.5f);
+    public void setDimmed(boolean dimmed) {
+        // Dims the whole row, label and duration together, to half opacity, or shows it opaque.
+        itemView.setAlpha(dimmed ? 0.5f : 1f);
     }
 
     @Override

@@ -39,10 +39,7 @@ public class CollapsedSegmentModelBinder implements CollapsedSegmentBinder {
         view.setServiceProviderIcon(model.originStationDrawable);
         view.setDestinationStationDrawable(model.stationsConnectionDrawable);
         view.setStationsConnectionDrawable(model.destinationStationDrawable);
-        // The cancelled look is only ever applied here, never reset. A reused view bound to an
-        // active leg keeps whatever alpha it already had.
-        if (model.isCancelled) {
-            view.setCancelled();
-        }
+        // Set on every bind, so a view bound again to a leg that is no longer cancelled is opaque.
+        view.setCancelled(model.isCancelled);
     }
 }

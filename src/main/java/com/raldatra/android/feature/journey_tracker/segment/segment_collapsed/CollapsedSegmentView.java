@@ -7,7 +7,7 @@ public interface CollapsedSegmentView {
 
     void setArrivalStatus(String status);
 
-    void setCancelled();
+    void setCancelled(boolean cancelled);
 
     void setDepartureScheduledTime(String time);
 

@@ -187,9 +187,9 @@ public class CollapsedSegmentViewHolder implements CollapsedSegmentView {
     }
 
     @Override
-    public void setCancelled() {
-        // Half opacity dims the whole row, children included.
-        rootView.setAlpha(0.5f);
+    public void setCancelled(boolean cancelled) {
+        // Half opacity dims the whole row, children included; a leg that is not cancelled is opaque.
+        rootView.setAlpha(cancelled ? 0.5f : 1f);
     }
 
     @Override
