@@ -96,7 +96,7 @@ public final class SegmentsLoader extends androidx.loader.content.CursorLoader {
         // Checks the identification documents of the selected PNRs
         final boolean areSelectedOptionsWithCreditCardIdentificationDocument = Stream.of(
                 CursorQuery.of(cursor)
-                        .filter(23, CursorPredicate.IS_EMPTY)
+                        .filter(23, CursorPredicate.IS_TRUE)
                         .map(resultMapper)
         ).anyMatch(DocumentTypeLabel.IS_CREDIT_CARD);
 
