@@ -77,8 +77,8 @@ public class DataGraph {
                         // removal, so the rest stay queued.
                         referredByList.remove(i);
                     } else {
-                        // The waiting item must already be stored in its subgraph. Callers
-                        // therefore have to add each node to its subgraph after linking it.
+                        // The waiting item must already be stored in its subgraph; each node is
+                        // stored before it is linked.
                         throw new NullPointerException("A relationship is on hold between " + dest + " and " + referredByRef + ", but the ItemReference is not found!");
                     }
                 } else {
@@ -111,11 +111,11 @@ public class DataGraph {
         if (cursor != null && cursor.moveToFirst()) {
             TypeConverter converter = Converters.getConverter(type);
             do {
-                // The node is linked before it is stored, so relations pointing to itself are
-                // queued and then resolved by the pending pass.
+                // The node is stored before it is linked, so a relation pointing to itself finds
+                // its target at once.
                 GraphItem node = converter.itemFromCursor(cursor);
-                linkRelations(node, converter.getLinksFromCursor(cursor));
                 subGraph.put(node.id, node);
+                linkRelations(node, converter.getLinksFromCursor(cursor));
             } while (cursor.moveToNext());
         }
     }
@@ -143,11 +143,11 @@ public class DataGraph {
         for (T model : list) {
             if (model != null) {
                 GraphItem node = converter.itemOf(model);
+                subGraph.put(node.id, node);
                 linkRelations(node, converter.getLinksFromItem(model));
                 for (GraphItemReference reference : (List<GraphItemReference>) converter.getLinks(model)) {
                     node.addReferencedBy(reference);
                 }
-                subGraph.put(node.id, node);
             }
         }
     }
