@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * @param <T> the type of object to hold.
  */
 public abstract class LazyValue<T> {
-    private final AtomicReference<OptionalValue<T>> cache = new AtomicReference<>(OptionalValue.<T>empty());
+    private final AtomicReference<OptionalValue<T>> cache = new AtomicReference<>();
 
     protected abstract T compute();
 
@@ -21,16 +21,16 @@ public abstract class LazyValue<T> {
      * Computes the value lazily and return the cached one.
      */
     public final T get() {
-        // Double-checked: the lock is taken only while the cache is empty, so compute runs once
-        // per fill.
-        if (!cache.get().isPresent()) {
+        // Double-checked: the lock is taken only while the cache is unset, so compute runs once,
+        // even when it returns null.
+        if (cache.get() == null) {
             synchronized (cache) {
-                if (!cache.get().isPresent()) {
+                if (cache.get() == null) {
                     cache.set(OptionalValue.<T>ofNullable(compute()));
                 }
             }
         }
 
-        return cache.get().get();
+        return cache.get().orElse(null);
     }
 }
