@@ -27,7 +27,7 @@ class RsaEncryptionHelper : EncryptionHelper {
             return null
         }
 
-        val cipher = Cipher.getInstance("RSA")
+        val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
         cipher.init(Cipher.ENCRYPT_MODE, key)
         val output = cipher.doFinal(message.toByteArray())
         // Base64.DEFAULT wraps lines, so the result can contain newline characters.
