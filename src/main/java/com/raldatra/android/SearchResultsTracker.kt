@@ -6,6 +6,7 @@ import com.raldatra.android.analytics.ga.EventLabel
 import com.raldatra.android.analytics.ga.GaEvent
 import com.raldatra.android.analytics.ga.GaTracker
 import com.raldatra.android.util.date.DateComponents
+import java.util.concurrent.TimeUnit
 
 class SearchResultsTracker(private val helper: GaTracker,
                            private val departureStationName: String,
@@ -16,10 +17,11 @@ class SearchResultsTracker(private val helper: GaTracker,
                            private val currency: String) {
 
     /**
-     * Subtracts only the day fields: departure day 20 and today's day 17 give 3.
+     * Counts the calendar days (UTC, as DateComponents holds them) from today to the departure:
+     * departure on the 2nd of next month and today the 30th of a 31-day month give 3.
      */
     private val daysUntilDeparture: Int
-        get() = departureDate.day - DateComponents.now().day
+        get() = (TimeUnit.MILLISECONDS.toDays(departureDate.toMillis()) - TimeUnit.MILLISECONDS.toDays(DateComponents.now().toMillis())).toInt()
 
     /**
      * Sends a search-results event carrying locale, currency, stations, passenger count and days

@@ -454,4 +454,22 @@ public class SearchJobTest {
         JobSteps.idle();
         assertTrue(!results.isFinishing() && firstOffer(results.getWindow().getDecorView()) != null);
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aSearchOfNextMonthTellsAnalyticsTheDaysToTheDeparture() {
+        // The first of next month at eight in the evening; later journeys would leave the next day, so the server has
+        // none, and the null-search hit counts the days to the departure (cd44).
+        java.time.LocalDate day = java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusMonths(1).withDayOfMonth(1);
+        SearchResultsActivity results = searchFromHome(PARIS, LYON,
+                home -> pickDate(home, R.id.home_date, "fragment:outwardDatePicker", day, 20));
+        screens.get(screens.size() - 1).windowFocusChanged(true);
+        await(() -> firstOffer(results.getWindow().getDecorView()) != null);
+        android.widget.ListView list = results.findViewById(android.R.id.list);
+        int last = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, list.getItemIdAtPosition(last));
+        await(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("GAv4").stream().anyMatch(hit -> hit.msg.contains("&el=null")));
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("GAv4").stream().anyMatch(hit -> hit.msg.contains("&el=null")
+                && hit.msg.contains("&cd44=" + ChronoUnit.DAYS.between(java.time.LocalDate.now(java.time.ZoneOffset.UTC), day) + ",")));
+    }
 }
