@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.raldatra.android.accounts.Account2;
 import com.raldatra.android.content.FcmPushService;
+import com.raldatra.android.http.model.request.PassengerCardRequest;
+import com.raldatra.android.http.model.request.TravelCardRequest;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.testing.SignedInUser;
+import com.raldatra.android.widget.CardsLayout;
 import com.raldatra.android.widget.FloatingHintEditText;
 import com.raldatra.android.widget.FloatingHintListPopupWindow;
 
@@ -63,6 +68,26 @@ public class PassengersJobTest {
             assertEquals("Zoe", c.getString(0));
             assertEquals("Martin", c.getString(1));
         }
+    }
+
+    @Test
+    public void aCardChangedToAnotherTypeIsDescribedAsTheNewCardInTheList() throws Exception {
+        Account2 account = SignedInUser.signIn();
+        String passengerId = JobSteps.newPassenger(account);
+        String cardId = account.getApiService().createCard(PassengerCardRequest.builder().setPassengerId(passengerId)
+                .setReference("SNCF.CarteJeune").build()).execute().body().card.id;
+        JobSteps.sync(account);
+        PassengersSearchActivity list = Robolectric.buildActivity(PassengersSearchActivity.class,
+                PassengersSearchActivity.passengersSearchIntent(RuntimeEnvironment.getApplication())).setup().get();
+        JobSteps.waitUntil(() -> JobSteps.showsText(list, "Carte Jeune"));
+
+        // The card becomes another type; the row's chip is bound again and is read out as the new card.
+        account.getApiService().updateCard(cardId, TravelCardRequest.builder().setReference("SNCF.CarteSenior").build()).execute();
+        JobSteps.sync(account);
+        JobSteps.waitUntil(() -> JobSteps.showsText(list, "Carte Senior"));
+        View chip = JobSteps.first(list.getWindow().getDecorView(), v -> v.isShown() && v instanceof CardsLayout.CardView
+                && ((TextView) v).getText().toString().equals("Carte Senior"));
+        assertEquals("SNCF Carte Senior card", String.valueOf(chip.getContentDescription()));
     }
 
     @Test

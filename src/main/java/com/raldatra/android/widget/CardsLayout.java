@@ -180,8 +180,8 @@ public class CardsLayout extends FrameLayout {
                 // Never added
                 cardView = (CardView) inflater.inflate(R.layout.cards_layout_item, cardsContainer, false);
                 cardsContainer.addView(cardView);
-                cardView.setContentDescription(ProviderContract.Cards.longDescription(getContext(), name));
             }
+            cardView.setContentDescription(ProviderContract.Cards.longDescription(getContext(), name));
 
             // Dates are null for cards added by name; whether that counts as valid is left to
             // TravelCard.isValid.
