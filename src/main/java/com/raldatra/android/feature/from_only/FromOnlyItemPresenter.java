@@ -36,9 +36,9 @@ public class FromOnlyItemPresenter implements FromOnlyItemActions {
         view.setPlatform(item.platform);
         view.setScheduledTime(item.scheduledTime);
         view.setOperatorLogo(item.serviceOperator);
-        // Without a real-time value, the row has no real-time state at all, even if the item is
-        // cancelled.
-        if (item.realTime != null) {
+        // Without a real-time value, only a cancelled item (which never has one) sets the row's
+        // real-time state.
+        if (item.realTime != null || item.isCancelled()) {
             // Throws IllegalArgumentException if the flag is not the name of a RealTimeFlag
             // constant.
             switch (RealTimeFlag.valueOf(item.flag)) {

@@ -104,7 +104,7 @@ public class FromOnlyItemViewImpl implements FromOnlyItemView {
 
     /**
      * DELAYED shows the real time in red and ON_TIME shows the on-time label. Both hide the cancel
-     * view. CANCELLED only shows the cancel view and leaves the real-time text as it was.
+     * view. CANCELLED shows the cancel view and clears the real-time text.
      */
     @Override
     public void setRealTime(ZonedInstant realDepartureTime, RealTimeFlag realTimeFlag) {
@@ -119,6 +119,7 @@ public class FromOnlyItemViewImpl implements FromOnlyItemView {
                 realTimeView.setTextColor(ContextCompat.getColor(context, R.color.tl_storm));
                 break;
             case CANCELLED:
+                realTimeView.setText(null);
                 cancelView.setVisibility(View.VISIBLE);
                 return;
         }
