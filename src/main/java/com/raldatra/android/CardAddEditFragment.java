@@ -296,6 +296,7 @@ public class CardAddEditFragment extends BaseFragment2 {
         cardState.countryCode = cardReference;
 
         // Reset the fields that depend on the card type.
+        cardState.expirationDate = null;
         expirationDateButton.setDateComponents(null);
         numberField.setText(null);
 

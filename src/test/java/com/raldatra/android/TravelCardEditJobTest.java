@@ -91,6 +91,21 @@ public class TravelCardEditJobTest {
         assertEquals("4924", card.get("destination_id").getAsString());
     }
 
+    @Test
+    public void aKindPickedAfterAnExpiryDropsThatExpiry() throws Exception {
+        Account2 account = SignedInUser.signIn();
+        CardAddEditActivity form = addCardOfKind(account, "SNCF.CarteJeune");
+        BookingJobTest.pickOnDateDialog(form.findViewById(R.id.field_expiration_date), 2040);
+        // The other kind's expiry is optional: the form shows none, and none goes out.
+        pickKind(form, "DB.BahnCard25");
+        SearchJobTest.tap(form.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done));
+        JobSteps.waitUntil(form::isFinishing);
+
+        JsonObject card = serverCard(account);
+        assertEquals("DB.BahnCard25", card.get("reference").getAsString());
+        assertTrue(card.get("expiration_date") == null || card.get("expiration_date").isJsonNull());
+    }
+
     /** A new passenger's card form, opened to add a card, its kind picked on the kind's screen. */
     static CardAddEditActivity addCardOfKind(Account2 account, String reference) throws Exception {
         String passengerId = JobSteps.newPassenger(account);
@@ -98,11 +113,16 @@ public class TravelCardEditJobTest {
         CardAddEditActivity form = Robolectric.buildActivity(CardAddEditActivity.class, CardAddEditActivity.createAddIntent(
                 RuntimeEnvironment.getApplication(), passengerId, new TrackingContext(TrackingPath.of("test")))).setup().get();
         JobSteps.waitUntil(() -> form.findViewById(R.id.container).isShown());
+        pickKind(form, reference);
+        return form;
+    }
+
+    /** Taps the card's kind and picks one on the kind's screen. */
+    private static void pickKind(CardAddEditActivity form, String reference) {
         SearchJobTest.tap(((FloatingHintButton) form.findViewById(R.id.field_type)).getControl());
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1,
                 new Intent().putExtra("com.raldatra.android.extra.CARD_REFERENCE", reference));
         JobSteps.idle();
-        return form;
     }
 
     /** The user's only card, as the server holds it. */
