@@ -728,10 +728,15 @@ public class CardAddEditFragment extends BaseFragment2 {
         }
 
         // Client-side card types are completed locally with a built response; an edit keeps its id
-        // and a new card gets a random one.
+        // and a new card gets a random one. The response stores the whole card, so each field the
+        // change leaves out (null) keeps the card's value, as an update on the server does.
         if (metadataStore.getCardMetadata(travelCard.reference).isClientSide()) {
             CardsResponse cardsResponse = new CardsResponse();
-            cardsResponse.card = TravelCard.create(travelCard.number, travelCard.expirationDate, travelCard.reference, travelCard.originId, travelCard.destinationId, travelCard.viaId, passengerId, metadataStore.getCardMetadata(travelCard.reference).isClientSide());
+            cardsResponse.card = TravelCard.create(travelCard.number != null ? travelCard.number : card.number,
+                    travelCard.expirationDate != null ? travelCard.expirationDate : card.expirationDate, travelCard.reference,
+                    travelCard.originId != null ? travelCard.originId : card.originId,
+                    travelCard.destinationId != null ? travelCard.destinationId : card.destinationId,
+                    travelCard.viaId != null ? travelCard.viaId : card.viaId, passengerId, metadataStore.getCardMetadata(travelCard.reference).isClientSide());
             cardsResponse.card.id = isEditing ? cardId : UUID.randomUUID().toString();
 
             new CardCompletionTask(getContext(), getAccount(), completionListener)
