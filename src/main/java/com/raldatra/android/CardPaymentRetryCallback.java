@@ -21,15 +21,15 @@ class CardPaymentRetryCallback extends PaymentFragment.PaymentCallback<Verificat
     }
 
     private CreditCardPaymentRequest buildRequest(PaymentCard card) {
-        CreditCardPaymentRequest.CreditCardPaymentRequestBuilder requestBuilder = CreditCardPaymentRequest.builder();
-        // With no selected card the confirmation goes out empty, without refund info.
+        CreditCardPaymentRequest.CreditCardPaymentRequestBuilder requestBuilder = CreditCardPaymentRequest.builder()
+                .setOrderId(paymentFragment.cart.getRefundInfo());
+        // With no selected card the confirmation carries the order id alone.
         if (card != null) {
             requestBuilder.setCvvCode(card.cvv)
                     .setExpirationMonth(card.getExpirationMonth())
                     .setExpirationYear(card.getExpirationYear())
                     .setHolder(card.holder)
-                    .setNumber(card.number)
-                    .setOrderId(paymentFragment.cart.getRefundInfo());
+                    .setNumber(card.number);
         }
         return requestBuilder.build();
     }

@@ -540,15 +540,15 @@ public class PaymentFragment extends BaseFragment2 implements ThreeDSecureView {
             confirmationCall = paymentApi.confirmPayment(state.paymentId, request);
             confirmationCall.enqueue(confirmationCallback);
         } else {
-            CreditCardPaymentRequest.CreditCardPaymentRequestBuilder builder = CreditCardPaymentRequest.builder();
+            CreditCardPaymentRequest.CreditCardPaymentRequestBuilder builder = CreditCardPaymentRequest.builder()
+                    .setOrderId(cart.getRefundInfo());
             PaymentCard card = state.selectedItem;
             if (card != null) {
                 builder.setCvvCode(card.cvv)
                         .setExpirationMonth(card.getExpirationMonth())
                         .setExpirationYear(card.getExpirationYear())
                         .setHolder(card.holder)
-                        .setNumber(card.number)
-                        .setOrderId(cart.getRefundInfo());
+                        .setNumber(card.number);
             }
             confirmationCall = paymentApi.confirmPaymentByToken(state.paymentId, builder.build());
             confirmationCall.enqueue(confirmationCallback);
