@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
@@ -165,7 +166,8 @@ public class ProximityActivity extends Activity implements ActionHandler {
             if (downloaded) {
                 Intent i = new Intent();
                 i.setAction(android.content.Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.parse("file:///" + vcardPath), "text/x-vcard");
+                i.setDataAndType(FileProvider.getUriForFile(ProximityActivity.this, getPackageName() + ".provider.files", new File(vcardPath)), "text/x-vcard");
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(i);
             }
             finish();
