@@ -156,9 +156,9 @@ public class GcmRegistrationService extends BaseIntentService {
             return;
         }
 
-        // The server is called when the token changed or level GCM demands it; otherwise nothing
-        // is sent.
-        if (!TextUtils.equals(oldRegistrationId, registrationId) || level == REGISTRATION_LEVEL_GCM) {
+        // The server is called when the token changed or level GCM or SERVER demands it; otherwise
+        // nothing is sent.
+        if (!TextUtils.equals(oldRegistrationId, registrationId) || level >= REGISTRATION_LEVEL_GCM) {
             boolean success = false;
             try {
                 DeviceTokenRequest request = DeviceTokenRequest.builder()
