@@ -701,10 +701,10 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
     public boolean isValidEmail(String email) {
         final Pattern EMAIL_ADRESS_PATTERN = Pattern
                 .compile("\\A[a-z0-9!#$%&'*+/=?^_\u2018{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_\u2018{|}~-]+)*@"
-                        + "(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\z");
+                        + "(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\z", Pattern.CASE_INSENSITIVE);
 
-        // The pattern allows only lowercase letters, so an address with uppercase letters does not
-        // match. A null email throws.
+        // The pattern ignores case, so an address with uppercase letters matches too. A null email
+        // throws.
         return EMAIL_ADRESS_PATTERN.matcher(email).matches();
     }
 

@@ -3,6 +3,7 @@ package com.raldatra.android.signin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.raldatra.android.signin.SignInTesting.await;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
@@ -112,6 +113,17 @@ public class AuthenticationJobTest {
         assertTrue(ApiClient.getInstance(RuntimeEnvironment.getApplication(), null)
                 .signIn(EmailLoginRequest.builder().setEmail("cy@example.com").setPassword("brand-new-pass").build())
                 .execute().isSuccessful());
+    }
+
+    @Test
+    public void aCompanyAddressTypedWithCapitalsOpensItsCompanySignIn() {
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class,
+                AuthenticatorActivity.createSignInLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((FloatingHintAutoCompleteTextView) activity.findViewById(R.id.field_email)).setText("Ana@Sso.Example");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("saml/init"));
     }
 
     static void signUpForm(String email, String password) {
