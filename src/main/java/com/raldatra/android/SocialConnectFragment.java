@@ -245,7 +245,7 @@ public abstract class SocialConnectFragment extends BaseFragment2 {
             webUrl = response.getSamlInitUrl();
             if (response.getOnlySsoSignin()) {
                 openWebUrl(webUrl);
-            } else {
+            } else if (webUrl != null) {
                 showContent();
             }
         }

@@ -1,6 +1,7 @@
 package com.raldatra.android.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.raldatra.android.signin.SignInTesting.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,20 @@ public class AuthenticationJobTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("saml/init"));
+    }
+
+    @Test
+    public void aPersonalAddressOffersNoCompanySignIn() {
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class,
+                AuthenticatorActivity.createSignInLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ShadowLooper.idleMainLooper();
+        View sso = activity.findViewById(R.id.btn_sign_in_sso);
+        assertFalse(sso.isShown());
+        FloatingHintAutoCompleteTextView email = activity.findViewById(R.id.field_email);
+        email.setText("ana@example.com");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        await(email::isEnabled);
+        assertFalse(sso.isShown());
     }
 
     static void signUpForm(String email, String password) {
