@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
@@ -54,7 +55,8 @@ public class TravelCardEditJobTest {
         Intent edit = shadowOf(details).getNextStartedActivity();
         assertEquals("com.raldatra.android.action.EDIT_CARD", edit.getAction());
 
-        CardAddEditActivity form = Robolectric.buildActivity(CardAddEditActivity.class, edit).setup().get();
+        ActivityController<CardAddEditActivity> screen = Robolectric.buildActivity(CardAddEditActivity.class, edit).setup();
+        CardAddEditActivity form = screen.get();
         FloatingHintEditText number = form.findViewById(R.id.field_number);
         JobSteps.waitUntil(() -> number.isShown() && "1111".equals(number.getText().toString()));
         assertTrue(JobSteps.showsText(form, "Bordeaux Saint-Jean"));
@@ -64,6 +66,8 @@ public class TravelCardEditJobTest {
         pickStation(form, R.id.field_destination, "Lille", "Lille Europe");
         form.onDone(form.getDiscardDoneBar());
         JobSteps.waitUntil(form::isFinishing);
+        // The finished form is destroyed, as on a device, so its card list doesn't reload into the next test.
+        screen.pause().stop().destroy();
         assertEquals("2222", numberOf(cardId));
         assertEquals("5975", serverCard(account).get("destination_id").getAsString());
 
