@@ -10,11 +10,13 @@ import android.widget.DatePicker;
 import com.raldatra.android.app.BaseFragment2;
 import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.model.Order;
-import com.raldatra.android.model.TripFolder;
 import com.raldatra.android.provider.ProviderContract;
 import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Second step of an exchange: the new date for the exchanged part. The search keeps the part's
@@ -103,10 +105,22 @@ public final class SearchFragment extends BaseFragment2 {
                 cursor.close();
             }
         }
-        // The exchange is searched for the PNR's passengers (the passenger ids of its travellers).
-        TripFolder trip = TripFolder.load(getContext(), pnrId);
+        // The exchange is searched for the part's passengers (the passenger ids of its travellers).
+        List<String> passengerIds = new ArrayList<String>();
+        cursor = getContext().getContentResolver().query(ProviderContract.Pnrs.tripsUri(pnrId), new String[]{"traveller_passenger_id"},
+                "folder_direction = ? AND traveller_passenger_id NOT NULL", new String[]{folderDirection},
+                "traveller_first_name COLLATE LOCALIZED ASC, traveller_id ASC");
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                passengerIds.add(cursor.getString(0));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
         Order order = builder
-                .setPassengerIds(trip != null ? trip.travellers.names : null)
+                .setPassengerIds(passengerIds)
                 .setDepartureDate(DateComponents.ofDate(datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()))
                 .setOrderState(direction)
                 .build();

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.raldatra.android.accounts.Account2;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -104,6 +106,85 @@ public class ExchangeJobTest {
         JsonObject pnr = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject();
         assertEquals(1, pnr.getAsJsonArray("folder_ids").size());
         assertFalse(pnr.getAsJsonArray("folder_ids").toString().contains(oldFolderId));
+    }
+
+    @Test
+    public void exchangesTheInwardPartLeftAfterTheOutwardPartIsCancelled() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account2 account = AfterSalesFixture.signIn();
+        // A paid return journey in first class (refundable and exchangeable both ways) for the account holder.
+        String egoId = TripsFixture.call(account, "GET", "user", null).getAsJsonArray("passengers").get(0).getAsJsonObject()
+                .get("id").getAsString();
+        JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
+                + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
+                + "\"return_date\":\"" + LocalDate.now().plusDays(12) + "T10:00\",\"passengers\":[{\"id\":\"" + egoId + "\",\"age\":30}]}}");
+        String searchId = search.getAsJsonObject("search").get("id").getAsString();
+        String outwardId = firstClass(search);
+        String inwardId = firstClass(TripsFixture.call(account, "GET", "search/" + searchId + "/" + outwardId, null));
+        String orderId = TripsFixture.call(account, "POST", "book", "{\"book\":{\"search_id\":\"" + searchId
+                + "\",\"outward_folder_id\":\"" + outwardId + "\",\"inward_folder_id\":\"" + inwardId + "\","
+                + "\"management_information\":[{\"key\":\"cost_centre\",\"value\":\"CC123\"}]}}").getAsJsonObject("book")
+                .get("order_id").getAsString();
+        String paymentId = TripsFixture.call(account, "POST", "payments", "{\"payment\":{\"order_id\":\"" + orderId
+                + "\",\"number\":\"4970100000000154\",\"holder\":\"Ana Lopez\",\"cvv_code\":\"123\","
+                + "\"expiration_month\":12,\"expiration_year\":" + (LocalDate.now().getYear() + 2) + "}}")
+                .getAsJsonObject("payment").get("id").getAsString();
+        TripsFixture.call(account, "POST", "payments/" + paymentId + "/confirm", "{\"payment\":{\"order_id\":\"" + orderId + "\"}}");
+        AfterSalesFixture.syncPnrs(account);
+        String pnrId = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject()
+                .get("id").getAsString();
+
+        // The user cancels the outward part only, from the trip's details.
+        PnrDetailsActivity details = Robolectric.buildActivity(PnrDetailsActivity.class, PnrDetailsActivity.pnrDetailsIntent(
+                app, new TrackingContext(TrackingPath.of("tickets")), pnrId, false)).setup().get();
+        SearchJobTest.tap(details.findViewById(R.id.btn_cancel));
+        ActivityController<CancellationActivity> cancellation = Robolectric.buildActivity(CancellationActivity.class,
+                Shadows.shadowOf(details).getNextStartedActivity()).setup();
+        CancellationActivity cancel = cancellation.get();
+        SearchJobTest.tap(withText(cancel.findViewById(R.id.cancellation_parts), TravelDocumentDirection.OUTWARD.getLabel(app)));
+        SearchJobTest.tap(cancel.findViewById(R.id.btn_cancellation));
+        TextView refund = cancel.findViewById(R.id.cancellation_refund);
+        TripsFixture.waitFor("the refund", () -> refund.getText().length() > 0);
+        SearchJobTest.tap(cancel.findViewById(R.id.btn_cancellation));
+        TripsFixture.waitFor("the cancellation", cancel::isFinishing);
+        AfterSalesFixture.runRequestedSync(account);
+        cancellation.pause().stop().destroy();
+
+        // The inward part can still be exchanged: a new date for it opens the exchange search results.
+        details = Robolectric.buildActivity(PnrDetailsActivity.class, PnrDetailsActivity.pnrDetailsIntent(
+                app, new TrackingContext(TrackingPath.of("tickets")), pnrId, false)).setup().get();
+        SearchJobTest.tap(details.findViewById(R.id.btn_exchange));
+        ExchangeFormActivity form = Robolectric.buildActivity(ExchangeFormActivity.class,
+                Shadows.shadowOf(details).getNextStartedActivity()).setup().get();
+        SearchJobTest.tap(withText(form.findViewById(R.id.exchange_parts), TravelDocumentDirection.INWARD.getLabel(app)));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        LocalDate newDate = LocalDate.now().plusDays(13);
+        ((DatePicker) form.findViewById(R.id.exchange_date)).updateDate(newDate.getYear(), newDate.getMonthValue() - 1, newDate.getDayOfMonth());
+        SearchJobTest.tap(form.findViewById(R.id.btn_exchange_search));
+        Intent results = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(ExchangeSearchResultActivity.class.getName(), results.getComponent().getClassName());
+        Order order = results.getParcelableExtra("com.raldatra.android.extra.SEARCH_PARAMS");
+        assertEquals(TravelDocumentDirection.INWARD, order.orderState);
+        assertEquals(java.util.Collections.singletonList(egoId), order.passengerIds);
+    }
+
+    private static String firstClass(JsonObject results) {
+        for (com.google.gson.JsonElement e : results.getAsJsonArray("folders")) {
+            if ("first".equals(e.getAsJsonObject().get("travel_class").getAsString())) {
+                return e.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** The child of a list of choices that shows this text. */
+    private static android.view.View withText(ViewGroup choices, String text) {
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (choices.getChildAt(i) instanceof TextView && text.contentEquals(((TextView) choices.getChildAt(i)).getText())) {
+                return choices.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no choice " + text);
     }
 
     static String revision(Account2 account) {
