@@ -128,6 +128,13 @@ public class BookingJobTest {
                 new SuggestionLoader.Suggestion("6208", "CH", "Genève", "geneve", null));
         SearchJobTest.bookFirstOffer(results);
         SearchJobTest.await(() -> results.findViewById(R.id.field_phone) != null && results.findViewById(R.id.field_phone).isShown());
+        // Cancel leaves the phone step only: the offer's detail shows again, and its Book asks the phone once more.
+        SearchJobTest.tap(results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_discard));
+        ShadowLooper.idleMainLooper();
+        assertFalse(results.isFinishing());
+        assertNull(results.findViewById(R.id.field_phone));
+        SearchJobTest.tap(results.findViewById(R.id.book_btn));
+        SearchJobTest.await(() -> results.findViewById(R.id.field_phone) != null && results.findViewById(R.id.field_phone).isShown());
         ((FloatingHintEditText) results.findViewById(R.id.field_phone)).setText("+39 06 1234 5678");
         SearchJobTest.tap(results.getDiscardDoneBar().findViewById(R.id.discard_done_bar_done));
         // Then the birth date, picked on the date dialog.
