@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 
 import com.raldatra.android.app.BaseFragment2;
+import com.raldatra.android.database.CursorQuery;
 import com.raldatra.android.http.model.TravelDocumentDirection;
 import com.raldatra.android.model.Order;
 import com.raldatra.android.provider.ProviderContract;
@@ -15,7 +16,6 @@ import com.raldatra.android.util.date.DateComponents;
 import com.raldatra.android.util.tracking.TrackingContext;
 import com.raldatra.android.util.tracking.TrackingPath;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -106,13 +106,13 @@ public final class SearchFragment extends BaseFragment2 {
             }
         }
         // The exchange is searched for the part's passengers (the passenger ids of its travellers).
-        List<String> passengerIds = new ArrayList<String>();
+        List<String> passengerIds = null;
         cursor = getContext().getContentResolver().query(ProviderContract.Pnrs.tripsUri(pnrId), new String[]{"traveller_passenger_id"},
                 "folder_direction = ? AND traveller_passenger_id NOT NULL", new String[]{folderDirection},
                 "traveller_first_name COLLATE LOCALIZED ASC, traveller_id ASC");
         try {
-            while (cursor != null && cursor.moveToNext()) {
-                passengerIds.add(cursor.getString(0));
+            if (cursor != null) {
+                passengerIds = CursorQuery.of(cursor).getStringColumn(0);
             }
         } finally {
             if (cursor != null) {

@@ -39,25 +39,26 @@ final class AfterSalesFixture {
 
     /** Books one journey of the given travel class ten days ahead (pays it when asked) and syncs; returns the PNR id. */
     static String bookTrip(Account2 account, String travelClass, boolean pay) {
+        return bookTrip(account, travelClass, pay, false);
+    }
+
+    /** As above, with a return in the same class two days later when asked. */
+    static String bookTrip(Account2 account, String travelClass, boolean pay, boolean withReturn) {
         // The account holder travels (the user's own passenger), as the search form asks by default.
         String egoId = TripsFixture.call(account, "GET", "user", null).getAsJsonArray("passengers").get(0).getAsJsonObject()
                 .get("id").getAsString();
         TripsFixture.call(account, "PUT", "passengers/" + egoId, "{\"passenger\":{\"birthdate\":\"1990-05-04\"}}");
         JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
                 + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
+                + (withReturn ? "\"return_date\":\"" + LocalDate.now().plusDays(12) + "T10:00\"," : "")
                 + "\"passengers\":[{\"id\":\"" + egoId + "\",\"age\":30}]}}");
         String searchId = search.getAsJsonObject("search").get("id").getAsString();
-        String folderId = null;
-        for (JsonElement e : search.getAsJsonArray("folders")) {
-            JsonObject f = e.getAsJsonObject();
-            if (travelClass.equals(f.get("travel_class").getAsString()) && f.get("cents").getAsInt() < 10000) {
-                folderId = f.get("id").getAsString();
-                break;
-            }
-        }
+        String folderId = folderOfClass(search, travelClass);
+        String inward = withReturn ? ",\"inward_folder_id\":\"" + folderOfClass(TripsFixture.call(account, "GET",
+                "search/" + searchId + "/" + folderId, null), travelClass) + "\"" : "";
         // With the cost centre the stand-in's organization asks of its members (others ignore it).
         JsonObject book = TripsFixture.call(account, "POST", "book", "{\"book\":{\"search_id\":\"" + searchId
-                + "\",\"outward_folder_id\":\"" + folderId + "\",\"management_information\":[{\"key\":\"cost_centre\","
+                + "\",\"outward_folder_id\":\"" + folderId + "\"" + inward + ",\"management_information\":[{\"key\":\"cost_centre\","
                 + "\"value\":\"CC123\"}]}}").getAsJsonObject("book");
         String orderId = book.get("order_id").getAsString();
         if (pay) {
@@ -69,6 +70,17 @@ final class AfterSalesFixture {
         }
         syncPnrs(account);
         return book.getAsJsonArray("pnr_ids").get(0).getAsString();
+    }
+
+    /** The first offer of the travel class under 100.00 among the results. */
+    private static String folderOfClass(JsonObject results, String travelClass) {
+        for (JsonElement e : results.getAsJsonArray("folders")) {
+            JsonObject f = e.getAsJsonObject();
+            if (travelClass.equals(f.get("travel_class").getAsString()) && f.get("cents").getAsInt() < 10000) {
+                return f.get("id").getAsString();
+            }
+        }
+        return null;
     }
 
     /** The user's PNRs downloaded into the provider by the app's sync adapter, as after signing in. */

@@ -113,25 +113,8 @@ public class ExchangeJobTest {
         Application app = RuntimeEnvironment.getApplication();
         Account2 account = AfterSalesFixture.signIn();
         // A paid return journey in first class (refundable and exchangeable both ways) for the account holder.
+        String pnrId = AfterSalesFixture.bookTrip(account, "first", true, true);
         String egoId = TripsFixture.call(account, "GET", "user", null).getAsJsonArray("passengers").get(0).getAsJsonObject()
-                .get("id").getAsString();
-        JsonObject search = TripsFixture.call(account, "POST", "search", "{\"search\":{\"departure_station_id\":\"4916\","
-                + "\"arrival_station_id\":\"4718\",\"departure_date\":\"" + LocalDate.now().plusDays(10) + "T10:00\","
-                + "\"return_date\":\"" + LocalDate.now().plusDays(12) + "T10:00\",\"passengers\":[{\"id\":\"" + egoId + "\",\"age\":30}]}}");
-        String searchId = search.getAsJsonObject("search").get("id").getAsString();
-        String outwardId = firstClass(search);
-        String inwardId = firstClass(TripsFixture.call(account, "GET", "search/" + searchId + "/" + outwardId, null));
-        String orderId = TripsFixture.call(account, "POST", "book", "{\"book\":{\"search_id\":\"" + searchId
-                + "\",\"outward_folder_id\":\"" + outwardId + "\",\"inward_folder_id\":\"" + inwardId + "\","
-                + "\"management_information\":[{\"key\":\"cost_centre\",\"value\":\"CC123\"}]}}").getAsJsonObject("book")
-                .get("order_id").getAsString();
-        String paymentId = TripsFixture.call(account, "POST", "payments", "{\"payment\":{\"order_id\":\"" + orderId
-                + "\",\"number\":\"4970100000000154\",\"holder\":\"Ana Lopez\",\"cvv_code\":\"123\","
-                + "\"expiration_month\":12,\"expiration_year\":" + (LocalDate.now().getYear() + 2) + "}}")
-                .getAsJsonObject("payment").get("id").getAsString();
-        TripsFixture.call(account, "POST", "payments/" + paymentId + "/confirm", "{\"payment\":{\"order_id\":\"" + orderId + "\"}}");
-        AfterSalesFixture.syncPnrs(account);
-        String pnrId = TripsFixture.call(account, "GET", "pnrs", null).getAsJsonArray("pnrs").get(0).getAsJsonObject()
                 .get("id").getAsString();
 
         // The user cancels the outward part only, from the trip's details.
@@ -166,15 +149,6 @@ public class ExchangeJobTest {
         Order order = results.getParcelableExtra("com.raldatra.android.extra.SEARCH_PARAMS");
         assertEquals(TravelDocumentDirection.INWARD, order.orderState);
         assertEquals(java.util.Collections.singletonList(egoId), order.passengerIds);
-    }
-
-    private static String firstClass(JsonObject results) {
-        for (com.google.gson.JsonElement e : results.getAsJsonArray("folders")) {
-            if ("first".equals(e.getAsJsonObject().get("travel_class").getAsString())) {
-                return e.getAsJsonObject().get("id").getAsString();
-            }
-        }
-        return null;
     }
 
     /** The child of a list of choices that shows this text. */
